@@ -1,0 +1,203 @@
+/**
+ * Behaviour depends on state, set at construction: 0 draws from tileImage, 1 draws nothing, 2
+ * draws from slotImage, and other values draw a nine-piece frame.
+ */
+public final class Actor extends Widget2
+{
+    public int x2;
+    public int version;
+    public int speedX;
+    public int frame;
+    public int y2;
+    public int speedY;
+    public byte action;
+    
+    /**
+     * State 3 defers to the superclass, and state 2 relinks after stepping when looping. Other
+     * states step with n2 as given.
+     */
+    public final void interpolate(final int n, final int n2) {
+        switch (this.state) {
+            default: {
+                GameState.stepProjectile(n, n2, this);
+                return;
+            }
+            case 3: {
+                super.interpolate(n, n2);
+                return;
+            }
+            case 2: {
+                int n3;
+                // A zero step becomes 1, so stepProjectile never receives 0 in state 2.
+                if (n2 == 0) {
+                    n3 = 1;
+                }
+                else {
+                    n3 = n2;
+                }
+                GameState.stepProjectile(n, n3, this);
+                if (this.looping) {
+                    GameScreen2.linkActor(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Frame pieces: 0, 1, 2 across the top, 3 and 4 down the sides, 5, 6, 7 along the bottom, 8 in
+     * the centre.
+     */
+    public final void render(final Shape shape) {
+        switch (this.state) {
+            default: {
+                final Widget2 host = this.host;
+                final short[] boundsOf = GameScreen2.boundsOf(host.x, host.y, host.width, host.height);
+                final Image2 target = this.target;
+                final Image2 e = target.source;
+                final short borderLeft = GameState.borderLeft(0, target);
+                final short borderLeft2 = GameState.borderLeft(2, target);
+                // nine-slice frame: corners, edges, then the centre
+                GameScreen2.drawPiece(0, shape, (short)0, (short)0, target);
+                // The top edge spans the width minus both corner borders, offset by rowD(1).
+                GameState.drawTiled(e, GameScreen2.rowX(1, target), GameScreen2.rowY(1, target), GameState.rowW(1, target), GameState.rowH(1, target), (short)(borderLeft + GameState.rowD(1, target)), GameScreen2.rowE(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.rowD(1, target)), GameState.rowH(1, target), shape);
+                GameScreen2.drawPiece(2, shape, (short)(boundsOf[2] - borderLeft2), (short)0, target);
+                // Up to version 3 only the top row is drawn. Above 3 the sides and bottom are
+                // added, and above 8 the centre as well.
+                if (this.version > 3) {
+                    final short glyphX = GameScreen2.glyphX(0, target);
+                    final short glyphX2 = GameScreen2.glyphX(2, target);
+                    final short glyphX3 = GameScreen2.glyphX(5, target);
+                    final short borderLeft3 = GameState.borderLeft(5, target);
+                    final short glyphX4 = GameScreen2.glyphX(7, target);
+                    final short borderLeft4 = GameState.borderLeft(7, target);
+                    GameState.drawTiled(e, GameScreen2.rowX(3, target), GameScreen2.rowY(3, target), GameState.rowW(3, target), GameState.rowH(3, target), GameState.rowD(3, target), (short)(glyphX + GameScreen2.rowE(3, target)), GameState.rowW(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
+                    GameState.drawTiled(e, GameScreen2.rowX(4, target), GameScreen2.rowY(4, target), GameState.rowW(4, target), GameState.rowH(4, target), (short)(boundsOf[2] - GameState.borderLeft(4, target) + GameState.rowD(4, target)), (short)(glyphX2 + GameScreen2.rowE(4, target)), GameState.rowW(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
+                    GameScreen2.drawPiece(5, shape, (short)0, (short)(boundsOf[3] - glyphX3), target);
+                    GameState.drawTiled(e, GameScreen2.rowX(6, target), GameScreen2.rowY(6, target), GameState.rowW(6, target), GameState.rowH(6, target), (short)(borderLeft3 + GameState.rowD(6, target)), (short)(boundsOf[3] - GameScreen2.glyphX(6, target) + GameScreen2.rowE(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.rowH(6, target), shape);
+                    GameScreen2.drawPiece(7, shape, (short)(boundsOf[2] - borderLeft4), (short)(boundsOf[3] - glyphX4), target);
+                    if (this.version > 8) {
+                        final short borderLeft5 = GameState.borderLeft(3, target);
+                        final short glyphX5 = GameScreen2.glyphX(1, target);
+                        final short n = (short)(borderLeft5 + GameState.rowD(8, target));
+                        final short n2 = (short)(glyphX5 + GameScreen2.rowE(8, target));
+                        final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.borderLeft(4, target));
+                        final short n4 = (short)(boundsOf[3] - glyphX5 - GameScreen2.glyphX(6, target));
+                        // When flipped, the centre is filled with drawColored from points instead
+                        // of being tiled from the image.
+                        if (this.flipped) {
+                            GameState.drawColored(n, n2, n3, n4, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);
+                            return;
+                        }
+                        GameState.drawTiled(e, GameScreen2.rowX(8, target), GameScreen2.rowY(8, target), GameState.rowW(8, target), GameState.rowH(8, target), n, n2, n3, n4, shape);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                final byte action = this.action;
+                // Action 32, which the first constructor sets, draws nothing.
+                if (action == 32) {
+                    return;
+                }
+                final GameScreen2 gameScreen2 = (GameScreen2)((GameScreen)GameScreen2.context.scene).board;
+                Image2 image2;
+                if (this.flipped) {
+                    image2 = gameScreen2.selectedSlotImage;
+                }
+                else {
+                    image2 = gameScreen2.slotImage;
+                }
+                // The slot image is inset 2 pixels from the actor's origin.
+                final short n5 = (short)(this.x + 2);
+                final short n6 = (short)(this.y + 2);
+                GameScreen2.drawImage(image2, n5, n6, (short)0, (short)0, image2.width, image2.height, shape);
+                // The low 6 bits are a glyph index and bit 0x40 is a flag. For example, 0x45 has
+                // the flag set and index 5. Glyphs are drawn only with the flag clear and index
+                // not 26.
+                if ((action & 0x40) == 0x0 && (byte)(action & 0x3F) != 26) {
+                    GameScreen2.drawGlyph((byte)(action & 0x3F), shape, n5, n6, gameScreen2.slotGlyphs);
+                    GameScreen2.drawGlyph(GameScreen2.glyphFor(action, ((GameScreen)GameScreen2.context.scene).game.board), shape, n5, n6, gameScreen2.slotValueGlyphs);
+                }
+                if (this.looping) {
+                    GameScreen2.drawPiece(0, shape, this.x, this.y, gameScreen2.slotMarker);
+                }
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 0: {
+                final GameScreen2 gameScreen3 = (GameScreen2)((GameScreen)GameScreen2.context.scene).board;
+                final short x = this.x;
+                final short y = this.y;
+                // While the board state is paused, drawCell replaces the image drawing.
+                if (GameScreen2.isPaused(gameScreen3.boardState)) {
+                    GameState.drawCell(shape, this.action, x, y, false);
+                    return;
+                }
+                if (this.action != 32) {
+                    Image2 image3 = gameScreen3.tileImage;
+                    // Bit 0x40 selects flaggedTileImage; the glyph still uses the low 6 bits.
+                    if ((this.action & 0x40) != 0x0) {
+                        image3 = gameScreen3.flaggedTileImage;
+                    }
+                    GameScreen2.drawImage(image3, x, y, (short)0, (short)0, image3.width, image3.height, shape);
+                    GameScreen2.drawGlyph((byte)(this.action & 0x3F), shape, (short)(x + 0), (short)(y + 0), gameScreen3.tileGlyphs);
+                }
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Starts at 6×6 with action 32, and speedY and frame set to -1.
+     */
+    public Actor(final int n) {
+        this.state = (byte)n;
+        GameScreen2.setAction((byte)32, this);
+        GameState.setSize((short)6, (short)6, this);
+        this.speedY = -1;
+        this.frame = -1;
+    }
+    
+    public Actor(final byte b, final int n, final int n2) {
+        this.state = (byte)n2;
+        GameScreen2.setAction(b, this);
+        GameState.setSize((short)15, (short)16, this);
+        GameScreen2.setOffset(GameScreen2.packPair((short)0, (short)3), this);
+        GameScreen2.setValue(n, this);
+        GameScreen2.finishActor(this);
+    }
+    
+    /**
+     * flipped is set, so render fills the frame centre from the copied points.
+     */
+    public Actor(final Widget widget, final Image2 image2, final short[] array, final int n) {
+        this.state = (byte)n;
+        this.flipped = true;
+        this.points = new short[3];
+        GameScreen2.attachActor(widget, this);
+        GameScreen2.setImage(image2, this);
+        GameScreen2.copyPoints(array, this.points);
+    }
+    
+    public Actor(final Widget widget, final Image2 image2, final int n) {
+        this.state = (byte)n;
+        this.points = new short[3];
+        GameScreen2.attachActor(widget, this);
+        GameScreen2.setImage(image2, this);
+    }
+    
+    public Image2 target;
+    public int energy;
+    public short[] points;
+    public boolean flipped;
+    public byte state;
+    public int hitpoints;
+    public int timer;
+    public boolean looping;
+}

@@ -1,0 +1,205 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen canvas that forwards lifecycle and key events to GameScreen2.app and paints the
+ * dirty rectangles of GameScreen2.shape.
+ */
+public final class GameCanvas extends Canvas
+{
+    public boolean initialized;
+    public int flags;
+    public GraphicsLayer renderer;
+    public boolean paused = false;
+    public short x;
+    public short canvasHeight; 
+    public short canvasWidth;
+    public short y;
+    
+    public GameCanvas() {
+        this.setFullScreenMode(true);
+        this.renderer = (GraphicsLayer)GameScreen2.shape;
+    }
+    
+    public final void hideNotify() {
+        GameState.pauseAll(GameScreen2.app); 
+        GameScreen2.app.listeners = true;
+    }
+    
+    public final void showNotify() {
+        GameScreen2.app.onShow();
+        GameState.sendEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.app); 
+    }
+    
+    public final void sizeChanged(final int n, final int n2) {}
+    
+    /**
+     * The key code is split into high and low 16 bits. For example, -5 gives -1 and -5. Event type
+     * 1 is a press and 2 a release.
+     */
+    public final void keyPressed(final int n) {
+        GameState.sendEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.app); 
+    }
+    
+    public final void keyReleased(final int n) {
+        GameState.sendEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.app); 
+    }
+    
+    /**
+     * Work is done only while paused is set, under GameScreen2.lock. The bounds are cached on the
+     * first such paint only.
+     */
+    public final void paint(final Graphics graphics) {
+        if (this.paused) {
+            synchronized (GameScreen2.lock) {
+                if (!this.initialized) {
+                    final short[] bounds = GameScreen2.shape.bounds;
+                    this.x = bounds[0];
+                    this.y = bounds[1];
+                    this.canvasHeight = bounds[2];
+                    this.canvasWidth = bounds[3];
+                    this.initialized = true;
+                }
+                GameState.setRect(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
+                this.renderer.graphics = graphics;
+                final Shape shape = GameScreen2.shape;
+                // When the shape is disabled, the dirty list is replaced by one rectangle at 0,0
+                // sized by colors[0] and colors[1].
+                if (!shape.enabled) {
+                    shape.count = 0;
+                    GameState.insertRect((short)0, (short)0, (short)shape.colors[0], (short)shape.colors[1], shape);
+                }
+                final int[] deltas = shape.deltas;
+                // merge dirty rectangles whose union wastes little area
+                for (int i = 0; i < shape.count - 1; ++i) {
+                    short x = shape.pointX[i];
+                    short y = shape.pointY[i];
+                    short n = shape.deltas2[i];
+                    short n2 = shape.dy[i];
+                    for (int j = i + 1; j < shape.count; ++j) {
+                        final short n3 = shape.pointX[j];
+                        final short n4 = shape.pointY[j];
+                        final short n5 = shape.deltas2[j];
+                        final short n6 = shape.dy[j];
+                        short n7;
+                        if (x < n3) {
+                            n7 = x;
+                        }
+                        else {
+                            n7 = n3;
+                        }
+                        short n8;
+                        if (y < n4) {
+                            n8 = y;
+                        }
+                        else {
+                            n8 = n4;
+                        }
+                        final short n9 = (short)(x + n);
+                        short n10;
+                        if (n9 > (n10 = (short)(n3 + n5))) {
+                            n10 = n9;
+                        }
+                        final short n11 = (short)(n10 - n7);
+                        final short n12 = (short)(y + n2);
+                        short n13;
+                        if (n12 > (n13 = (short)(n4 + n6))) {
+                            n13 = n12;
+                        }
+                        final short n14 = (short)(n13 - n8);
+                        final int n15 = n11 * n14;
+                        if (n15 - (shape.deltas[i] + shape.deltas[j]) <= shape.thickness) {
+                            shape.pointX[i] = n7;
+                            shape.pointY[i] = n8;
+                            shape.deltas2[i] = n11;
+                            shape.dy[i] = n14;
+                            deltas[i] = n15;
+                            for (int k = j + 1; k < shape.count; ++k) {
+                                shape.pointX[k - 1] = shape.pointX[k];
+                                shape.pointY[k - 1] = shape.pointY[k];
+                                shape.deltas2[k - 1] = shape.deltas2[k];
+                                shape.dy[k - 1] = shape.dy[k];
+                                deltas[k - 1] = deltas[k];
+                            }
+                            // The merged box is larger, so the cached values of i are refreshed
+                            // before it is compared with the remaining rectangles.
+                            x = shape.pointX[i];
+                            y = shape.pointY[i];
+                            n = shape.deltas2[i];
+                            n2 = shape.dy[i];
+                            --shape.count;
+                            // The entry shifted into slot j has not been compared yet.
+                            --j;
+                        }
+                    }
+                }
+                // Each rectangle is intersected with the clip saved in x2, y2, dx and dy2. Empty
+                // intersections skip the scene render, but drawRegion runs for every rectangle.
+                shape.index = 0;
+                final short x2 = shape.x;
+                final short y2 = shape.y;
+                final short dx = shape.dx;
+                final short dy2 = shape.dy2;
+                while (true) {
+                    boolean b;
+                    if (shape.index >= shape.count) {
+                        b = false;
+                    }
+                    else {
+                        final int index = shape.index;
+                        final short n19 = shape.pointX[index];
+                        final short n20 = shape.pointY[index];
+                        final int n21 = n19 + shape.deltas2[index];
+                        final int n22 = shape.x + shape.dx;
+                        final int n23 = n20 + shape.dy[index];
+                        final int n24 = shape.y + shape.dy2;
+                        if (n19 > shape.x) {
+                            shape.x = n19;
+                        }
+                        if (n20 > shape.y) {
+                            shape.y = n20;
+                        }
+                        int n25;
+                        if (n21 < n22) {
+                            n25 = n21;
+                        }
+                        else {
+                            n25 = n22;
+                        }
+                        int n26;
+                        if (n23 < n24) {
+                            n26 = n23;
+                        }
+                        else {
+                            n26 = n24;
+                        }
+                        shape.dx = (short)(n25 - shape.x);
+                        shape.dy2 = (short)(n26 - shape.y);
+                        ++shape.index;
+                        b = true;
+                    }
+                    if (!b) {
+                        // After the last rectangle the list is reset: count 0, index -1.
+                        shape.index = -1;
+                        shape.count = 0;
+                        break;
+                    }
+                    if (shape.dx > 0 && shape.dy2 > 0) {
+                        GameScreen2.context.scene.render(shape);
+                        GameScreen2.drawRegion(x2, y2, dx, dy2, shape);
+                        continue;
+                    }
+                    GameScreen2.drawRegion(x2, y2, dx, dy2, shape);
+                }
+            }
+            // This part runs outside the lock. A pending request clips the whole scene widget and
+            // is then cleared, so it is acted on once.
+            GameScreen2.debugFlag = false;
+            if (GameScreen2.app.paintRequested) {
+                GameScreen2.debugFlag = true;
+                GameState.clipRegion((Widget2)GameScreen2.context.scene);
+                GameScreen2.app.paintRequested = false;
+            }
+        }
+    }
+}
