@@ -119,8 +119,8 @@ public final class Actor extends Widget2
                 // the flag set and index 5. Glyphs are drawn only with the flag clear and index
                 // not 26.
                 if ((action & 0x40) == 0x0 && (byte)(action & 0x3F) != 26) {
-                    GameScreen2.drawGlyph((byte)(action & 0x3F), shape, n5, n6, gameScreen2.slotGlyphs);
-                    GameScreen2.drawGlyph(GameScreen2.glyphFor(action, ((GameScreen)GameScreen2.context.scene).game.board), shape, n5, n6, gameScreen2.slotValueGlyphs);
+                    GameScreen2.drawPiece((byte)(action & 0x3F), shape, n5, n6, gameScreen2.slotGlyphs);
+                    GameScreen2.drawPiece(GameScreen2.letterValue(action, ((GameScreen)GameScreen2.context.scene).dispatcher.opponent), shape, n5, n6, gameScreen2.slotValueGlyphs);
                 }
                 if (this.looping) {
                     GameScreen2.drawPiece(0, shape, this.x, this.y, gameScreen2.slotMarker);
@@ -146,7 +146,7 @@ public final class Actor extends Widget2
                         image3 = gameScreen3.flaggedTileImage;
                     }
                     GameScreen2.drawImage(image3, x, y, (short)0, (short)0, image3.width, image3.height, shape);
-                    GameScreen2.drawGlyph((byte)(this.action & 0x3F), shape, (short)(x + 0), (short)(y + 0), gameScreen3.tileGlyphs);
+                    GameScreen2.drawPiece((byte)(this.action & 0x3F), shape, (short)(x + 0), (short)(y + 0), gameScreen3.tileGlyphs);
                 }
                 return;
             }
@@ -168,7 +168,7 @@ public final class Actor extends Widget2
         this.state = (byte)n2;
         GameScreen2.setAction(b, this);
         GameState.setSize((short)15, (short)16, this);
-        GameScreen2.setOffset(GameScreen2.packPair((short)0, (short)3), this);
+        GameScreen2.setOffset(GameScreen2.makePair((short)0, (short)3), this);
         GameScreen2.setValue(n, this);
         GameScreen2.finishActor(this);
     }

@@ -4,7 +4,7 @@ public final class AppContext
 {
     public Entity gameScreen; 
     public ScrabbleApp quitApp; 
-    public Input audio; 
+    public Entity audio; 
     public Initializer input; 
     public GameScreen scene;
     public Entity menuScreen;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that forwards lifecycle and key events to GameScreen2.app and paints the
- * dirty rectangles of GameScreen2.shape.
+ * Full-screen canvas that forwards lifecycle and key events to the MIDlet (GameScreen2.context.quitApp)
+ * and paints the dirty rectangles of GameScreen2.shape.
  */
 public final class GameCanvas extends Canvas
 {
@@ -22,13 +22,13 @@ public final class GameCanvas extends Canvas
     }
     
     public final void hideNotify() {
-        GameState.pauseAll(GameScreen2.app); 
-        GameScreen2.app.listeners = true;
+        GameState.tickTimer(GameScreen2.context.quitApp); 
+        GameScreen2.context.quitApp.listeners = true;
     }
     
     public final void showNotify() {
-        GameScreen2.app.onShow();
-        GameState.sendEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.app); 
+        GameScreen2.context.quitApp.onShow();
+        GameState.convertInput((short)7, (short)0, (short)0, (short)0, GameScreen2.context.quitApp); 
     }
     
     public final void sizeChanged(final int n, final int n2) {}
@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas
      * 1 is a press and 2 a release.
      */
     public final void keyPressed(final int n) {
-        GameState.sendEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.app); 
+        GameState.convertInput((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
     }
     
     public final void keyReleased(final int n) {
-        GameState.sendEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.app); 
+        GameState.convertInput((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
     }
     
     /**
@@ -60,14 +60,14 @@ public final class GameCanvas extends Canvas
                     this.canvasWidth = bounds[3];
                     this.initialized = true;
                 }
-                GameState.setRect(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
+                GameScreen2.drawRegion(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
                 this.renderer.graphics = graphics;
                 final Shape shape = GameScreen2.shape;
                 // When the shape is disabled, the dirty list is replaced by one rectangle at 0,0
                 // sized by colors[0] and colors[1].
                 if (!shape.enabled) {
                     shape.count = 0;
-                    GameState.insertRect((short)0, (short)0, (short)shape.colors[0], (short)shape.colors[1], shape);
+                    GameState.addDirtyRect((short)0, (short)0, (short)shape.colors[0], (short)shape.colors[1], shape);
                 }
                 final int[] deltas = shape.deltas;
                 // merge dirty rectangles whose union wastes little area
@@ -195,10 +195,10 @@ public final class GameCanvas extends Canvas
             // This part runs outside the lock. A pending request clips the whole scene widget and
             // is then cleared, so it is acted on once.
             GameScreen2.debugFlag = false;
-            if (GameScreen2.app.paintRequested) {
+            if (GameScreen2.context.quitApp.paintRequested) {
                 GameScreen2.debugFlag = true;
                 GameState.clipRegion((Widget2)GameScreen2.context.scene);
-                GameScreen2.app.paintRequested = false;
+                GameScreen2.context.quitApp.paintRequested = false;
             }
         }
     }

@@ -58,7 +58,7 @@ public final class GameScreen extends Widget
         {
             // Get the current item record
             TextSource purchaseSource = this.purchase;
-            Item item = GameScreen2.findItem(purchaseSource.engine.name);
+            Item item = GameScreen2.findItem(purchaseSource.engine.owner);
 
             // Map the key parameter to a level
             int level;
@@ -97,7 +97,7 @@ public final class GameScreen extends Widget
         {
             if (event == -109)
             {
-                GameScreen scene = GameScreen2.app.scene;
+                GameScreen scene = GameScreen2.context.scene;
                 if (!scene.menuOpened)
                 {
                     GameScreen2 sceneBoard = scene.board;
@@ -121,9 +121,9 @@ public final class GameScreen extends Widget
             return;
         }
         TextSource purchaseSource = this.purchase;
-        Item item = GameScreen2.findItem(purchaseSource.engine.name);
+        Item item = GameScreen2.findItem(purchaseSource.engine.owner);
 
-        Shape shape = item.owner.painter.shape;
+        Shape shape = item.owner.painter.layer;
         short[] rgb = item.owner.textColor.rgb;
 
         // 1. Set clip to the shape area
@@ -138,11 +138,11 @@ public final class GameScreen extends Widget
         ((GraphicsLayer)shape).graphics.setColor(origColor);
 
         // 4. Render the root widget
-        Painter painter = item.owner.painter;
+        LayerRef painter = item.owner.painter;
         Widget root = item.owner.root;
         if (root != null)
         {
-            root.render(painter.shape);
+            root.render(painter.layer);
         }
 
         // 5. Render visible slots
@@ -201,21 +201,21 @@ public final class GameScreen extends Widget
             }
             this.timer = new Entity(this, 1);
             int systemTime = (int)System.currentTimeMillis();
-            GameScreen2.app.frameCount = systemTime;
+            GameScreen2.context.frameCount = systemTime;
             Frame layoutFrame = GameState.loadFrame(17, false, this);
-            TextBox firstBox = (TextBox)GameScreen2.getObject(6, layoutFrame);
-            TextBox secondBox = (TextBox)GameScreen2.getObject(6, layoutFrame);
+            ResourcePair firstBox = (ResourcePair)GameScreen2.getObject(6, layoutFrame);
+            ResourcePair secondBox = (ResourcePair)GameScreen2.getObject(6, layoutFrame);
             this.cursor = (Widget)GameScreen2.getObject(25, layoutFrame);
             this.view.owner = this;
             Style paintStyle = this.view;
-            Painter painter = new Painter(GameScreen2.canvas);
+            LayerRef painter = new LayerRef(GameScreen2.shape);
             if (paintStyle.painter != null)
             {
                 paintStyle.painter = null;
             }
             paintStyle.painter = painter;
-            paintStyle.height = paintStyle.painter.shape.layout[3];
-            paintStyle.width = paintStyle.painter.shape.layout[2];
+            paintStyle.height = paintStyle.painter.layer.layout[3];
+            paintStyle.width = paintStyle.painter.layer.layout[2];
             this.view.lines.content = firstBox;
             this.view.scope.content = secondBox;
             new Color(255, 255, 255);
@@ -230,8 +230,8 @@ public final class GameScreen extends Widget
             linkSource.style = linkStyle;
             linkStyle.images = linkSource.record;
             linkSource.style.label = linkSource.registry;
-            linkSource.context.name = linkStyle;
-            linkSource.handler.owner = linkStyle;
+            linkSource.context.owner = linkStyle;
+            linkSource.handler.action = linkStyle;
             this.purchaseEnabled = true;
             TextSource check = this.purchase;
             Bytes enableSetting = GameScreen2.getProperty(GameScreen2.toBytes("PurchaseAct_Enable"));
@@ -241,8 +241,8 @@ public final class GameScreen extends Widget
                 if (!GameScreen2.bytesEqual(GameScreen2.toBytes("1"), enableValue))
                 {
                     GameState.setState(1, check.handler);
-                    GameState.setFocus(this, GameScreen2.app.scene);
-                    GameState.attachTo(this, GameScreen2.app.scene.screen);
+                    GameState.setFocus(this, GameScreen2.context.scene);
+                    GameState.attachTo(this, GameScreen2.context.scene.screen);
                     return;
                 }
             }
@@ -372,7 +372,7 @@ public final class GameScreen extends Widget
                 {
                     GameScreen2.append(GameScreen2.toBytes("true").data, url);
                 }
-                Connection request = session.resources;
+                BufferedStreamThread request = session.resources;
                 request.closing = false;
                 request.readCount = 0;
                 GameState.copy(url, request.output);
@@ -386,8 +386,8 @@ public final class GameScreen extends Widget
             }
             GameState.setState(0, check.handler);
             check.ready = false;
-            GameState.setFocus(this, GameScreen2.app.scene);
-            GameState.attachTo(this, GameScreen2.app.scene.screen);
+            GameState.setFocus(this, GameScreen2.context.scene);
+            GameState.attachTo(this, GameScreen2.context.scene.screen);
         }
         else
         {
@@ -404,7 +404,7 @@ public final class GameScreen extends Widget
         }
         else if (this.purchaseEnabled && this.purchase.handler.enabled)
         {
-            GameState.setFocus(this, GameScreen2.app.scene);
+            GameState.setFocus(this, GameScreen2.context.scene);
             TextSource source = this.purchase;
             if (!GameScreen2.isFinished(source) && !source.ready)
             {
@@ -675,7 +675,7 @@ public final class GameScreen extends Widget
             if (GameScreen2.isFinished(this.purchase))
             {
                 GameState.detach((Widget2)this);
-                Item item = GameScreen2.findItem(this.purchase.engine.name);
+                Item item = GameScreen2.findItem(this.purchase.engine.owner);
                 if (item != null)
                 {
                     item.visible = false;

@@ -1,3 +1,16 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
 // One part of the GameState class: the constructors, state loading, the move search
 // and the tile and board bookkeeping.
 public final class GameState extends Handler {
@@ -45,6 +58,8 @@ public final class GameState extends Handler {
     public int phase;
     public boolean active;
     public boolean reversed;
+    public boolean locked;
+    public boolean showHint;
 
     /**
      * Kind 4 builds the 15 x 15 board with bounds at the centre (7, 7). Kind 5 gets only the rack
@@ -78,7 +93,7 @@ public final class GameState extends Handler {
             bounds = GameScreen2.makePair((short) 7, (short) 7);
             for (int n = 0; n < 7; n++) {
                 tiles[n] = new Actor(0);
-                assignSprite(tiles[n], GameScreen2.app.scene.screen);
+                addToQueue(tiles[n], GameScreen2.app.scene.screen);
             }
             for (int row = 0; row < 15; row++) {
                 for (int col = 0; col < 15; col++) {
@@ -257,12 +272,12 @@ public final class GameState extends Handler {
                 if (1 == boardState.phase) {
                     GameState.transpose(boardState);
                 }
-                resetWith(false, boardState);
+                resetPlacement(false, boardState);
                 // The move is committed only once both passes are done and activeIndex has reached
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
                 if (done != 0 && activeIndex >= 4000 || activeIndex >= 90000) {
-                    boolean restricted = ((GameScreen) GameScreen2.app.scene).options[1];
+                    boolean restricted = ((GameScreen) GameScreen2.app.scene).flags2[1];
                     int length = wordLength(buffer);
                     // The best word is played only when options[1] is off and a word was found.
                     // One of these must also hold: score + scoreDelta is at least 4, scoreDelta is
@@ -291,7 +306,7 @@ public final class GameState extends Handler {
                         if (GameState.applyFlags(parent) && (!restricted || randomRange((short) 0, (short) 1) == 0)) {
                             GameScreen2.playCue(8, this);
                             int[] runs = new int[7];
-                            tallyRuns(runs, this);
+                            countDuplicates(runs, this);
                             for (int slot = 0; slot < 7; slot++) {
                                 byte symbol = tiles[slot].action;
                                 // For each rack symbol, run counts down, and one tile is marked
@@ -299,7 +314,7 @@ public final class GameState extends Handler {
                                 // mark picks the highest unflipped slot with the same symbol. Any
                                 // two symbols carrying 0x40 count as the same.
                                 for (int run = runs[slot]; run > 0; run--) {
-                                    int cost = GameState.lookupCost(slot, run, this);
+                                    int cost = GameState.costAt(slot, run, this);
                                     if (run <= 2 && cost >= 0) {
                                         break;
                                     }
@@ -333,7 +348,7 @@ public final class GameState extends Handler {
                             GameScreen2.playCue(26, this);
                         }
                     }
-                    attachSprite(this, GameScreen2.app.scene.screen);
+                    removeHandler(this, GameScreen2.app.scene.screen);
                 }
                 return;
             }
@@ -347,10 +362,10 @@ public final class GameState extends Handler {
     public static int validatePlacement(GameState player, GameState state) {
         GameState game = state.parent;
         int result = 0;
-        int direction = GameState.findWordDirection(state);
+        int direction = GameState.placementDirection(state);
         if (direction != -1) {
             int last = GameState.countAhead(state) - 1;
-            int axis = GameState.findWordDirection(state);
+            int axis = GameState.placementDirection(state);
             for (int pass = last; pass >= 0; pass--) {
                 for (int n = 1; n <= pass; n++) {
                     // This is a bubble sort of the placed tiles, by row (speedY) on axis 0 or by
@@ -422,14 +437,14 @@ public final class GameState extends Handler {
             result = 4;
         }
         if (result == 0) {
-            GameState.evaluate(state);
+            GameState.scorePlay(state);
             game.phase = 0;
             if (player == null) {
                 player = game.children[game.activeIndex];
             }
             int players = game.offset;
             // options[0] skips the word check entirely.
-            if (!((GameScreen) GameScreen2.app.scene).options[0]) {
+            if (!((GameScreen) GameScreen2.app.scene).flags2[0]) {
                 for (int n = 0; n < 8 && state.codes[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
@@ -632,7 +647,7 @@ public final class GameState extends Handler {
             if (state.tiles[n].action == 32) {
                 for (int next = n + 1; next < 7; next++) {
                     if (state.tiles[next].action != 32) {
-                        GameState.swapSlots(n, next, state);
+                        GameState.swapTiles(n, next, state);
                         break;
                     }
                 }
@@ -660,7 +675,7 @@ public final class GameState extends Handler {
     private static short packCell(byte symbol, int row, int col, GameState state) {
         // The score from scoreAt sits from bit 7 up and the symbol in the low 7 bits. Score 2 with
         // symbol 65 packs to 256 + 65 = 321.
-        return (short) ((short) ((short) GameState.scoreAt(row, col, state) << 7) + symbol);
+        return (short) ((short) ((short) GameState.bonusAt(row, col, state) << 7) + symbol);
     }
 
     private static void reclaimTiles(GameState state) {
@@ -678,7 +693,7 @@ public final class GameState extends Handler {
             if ((symbol & 0x40) != 0) {
                 symbol = withFlag((byte) 26, true);
             }
-            setSymbol(slot, symbol, state);
+            setRackLetter(slot, symbol, state);
             GameScreen2.resetActor(tile);
             n++;
             slot++;
@@ -696,7 +711,7 @@ public final class GameState extends Handler {
     /**
      * This counts entries of bytes up to the first 32, so filled entries must come first.
      */
-    public static int filledCount(GameState state) {
+    public static int nextFreeSlot(GameState state) {
         int n;
         for (n = 0; n < 7 && 32 != state.bytes[n]; n++) {}
         return n;
@@ -736,7 +751,7 @@ public final class GameState extends Handler {
         // one before that (or the edge) pass isBlockedAt.
         if (start > 0 && GameState.isBlockedAt(start - 1, line, boardState) && (start == 1 || GameState.isBlockedAt(start - 2, line, boardState))) {
             int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
-            int child = GameState.nextOffset(node, childCount, dictionary);
+            int child = GameState.firstChild(node, childCount, dictionary);
             // Children are read from dictionary.data: a 5-bit count at node + 1, then entries of 5
             // + count3 bits each, each starting with a 5-bit letter.
             for (int c = 0; c < childCount && -1 != child; child += 5 + dictionary.count3, c++) {
@@ -758,9 +773,9 @@ public final class GameState extends Handler {
                         // the rack and word unchanged. word[length + 1] = 32 keeps the word
                         // terminated.
                         GameScreen2.placeTile(slot, player);
-                        int nextNode = GameScreen2.offsetFor(GameState.frameCount(child, dictionary), dictionary);
+                        int nextNode = GameScreen2.offsetFor(GameState.childPointer(child, dictionary), dictionary);
                         GameState.search(word, nextNode, end, line, length + 1, depth + 1, blank || usedBlank, dictionary, player);
-                        setSymbol(slot, placed, player);
+                        setRackLetter(slot, placed, player);
                         word[length] = 32;
                     }
                 }
@@ -772,15 +787,15 @@ public final class GameState extends Handler {
         for (int n = 0; n < 8; n++) {
             state.cells[n] = 0;
             state.codes[n][0] = 32;
-            copyPair(GameScreen2.makePair((short) -1, (short) -1), state.grid[0]);
-            copyPair(GameScreen2.makePair((short) -1, (short) -1), state.crossCells[0]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.grid[0]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.crossCells[0]);
         }
     }
 
     private static boolean canPlace(int row, int col, int rowStep, int colStep, GameState state) {
         int nextRow = row + rowStep;
         int nextCol = col + colStep;
-        return isValidCell(nextRow, nextCol) && GameState.symbolAt(nextRow, nextCol, state) == 32 && GameState.isBlockedAt(nextRow, nextCol, state);
+        return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, state) == 32 && GameState.isBlockedAt(nextRow, nextCol, state);
     }
 
     private static void initBoard(GameState state) {
@@ -805,7 +820,7 @@ public final class GameState extends Handler {
 
     public static void loadTables(GameState state) {
         GameState boardState = state.root;
-        Frame boardFrame = loadAnimation(3, false, (GameScreen) GameScreen2.app.scene);
+        Frame boardFrame = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
         for (int table = 0; table < 4; table++) {
             byte[] entries = (byte[]) GameScreen2.loadRaw(5 + table, boardFrame);
             int size;
@@ -826,7 +841,7 @@ public final class GameState extends Handler {
             }
         }
         GameState opponent = state.opponent;
-        Frame rackFrame = loadAnimation(3, false, (GameScreen) GameScreen2.app.scene);
+        Frame rackFrame = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
         byte[] letters = (byte[]) GameScreen2.loadRaw(1, rackFrame);
         for (int n = 0; n < 14; n++) {
             opponent.bytes[n] = letters[n];
@@ -842,5 +857,7992 @@ public final class GameState extends Handler {
             }
             opponent.buffer[n] = (byte) (packed & 0xf);
         }
+    }
+
+    public static Actor getActiveSlot(GameState state) {
+      return state.tiles[firstEmptyIndex(state)];
+    }
+
+    // Tests the letter's bit in the candidate mask of a cell for the current direction.
+    private static boolean hasBit(byte bits, int row, int col, GameState state) {
+      // Only the low six bits pick the letter, so the blank flag 0x40 does not change which bit is
+      // tested.
+      return ((1 << (byte) (bits & 0x3F)) & state.horizontal[state.phase][row][col]) >= 1;
+    }
+
+    /**
+     * Slot 0 is never tested. This returns the slot before the first empty one among slots 1 to 6,
+     * or 6 when all are filled. With slots 0 to 2 occupied and slot 3 empty it returns 2, the last
+     * occupied slot of a packed rack.
+     */
+    private static int firstEmptyIndex(GameState state) {
+      int startIndex = 0;
+      while (startIndex < 6 && state.tiles[(startIndex + 1)].action != 32) {
+        startIndex++;
+      }
+      return startIndex;
+    }
+
+    private static int sumCounts(GameState state) {
+      int count = 0;
+      for (int i = 0; i < 8; i++) {
+        count += state.cells[i];
+      }
+      return count;
+    }
+
+    public static void applyToSlot(int index, boolean value, GameState state) {
+        GameScreen2.setActorFlag(value, state.tiles[index]);
+    }
+
+    // Collects the letters standing before the given cell in its row.
+    private static void fillLetters(int row, int col, byte[] bytes, GameState state) {
+      for (int i = 0; i < 16; i++) {
+        bytes[i] = 32;
+      }
+      int length = 0;
+      // Walk left to the start of the run of letters, counting them. The given cell itself is
+      // neither counted nor copied.
+      for (; inBounds(row, col - 1) && byteForRange(row, col - 1, state) != 32; col--) {
+        length++;
+      }
+      int i = 0;
+      // Copy the run from its leftmost cell: letters at columns 3 and 4 with col 5 fill bytes[0]
+      // and bytes[1].
+      for (; i < length && inBounds(row, col); col++, i++) {
+        bytes[i] = byteForRange(row, col, state);
+      }
+      bytes[i + 1] = 32;
+    }
+
+    public static byte byteForRange(int paramInt1, int paramInt2, GameState paramGameState) {
+      // Board cells keep the letter code in the low seven bits. Higher bits are masked off, so an
+      // empty cell still reads as 32.
+      return (byte)(paramGameState.board[paramInt1][paramInt2] & 0x7F);
+    }
+
+    // Tries every letter between the prefix and the suffix and records which ones form words.
+    private static void updateCross(byte[] bytes1, byte[] bytes2, int j, int i, GameState state) {
+      final byte[] bytes = new byte[16];
+      final byte[] bytes3 = new byte[16];
+      for (int k = 0; k < 16; k++) {
+        bytes[k] = 32;
+      }
+      for (int k = 0; k < 16; k++) {
+        bytes3[k] = 32;
+      }
+      // Only letters 0 to 25 are tried; blank index 26 is never tested here.
+      for (int k = 0; k < 26; k++) {
+        byte b4 = (byte)k;
+        final byte[] bytes5 = new byte[16];
+        bytes5[0] = 32;
+        for (int m = 15; m > 0; m--) {
+          bytes5[m] = bytes5[(m - 1)];
+        }
+        // bytes5 holds the letter at index 0, a space at index 1 and zeros after.
+        bytes5[0] = b4;
+        GameScreen2.mixRows(bytes1, bytes5, bytes3);
+        GameScreen2.mixRows(bytes3, bytes2, bytes);
+        setFlag(k, GameScreen2.rankWord(bytes, state.parent.dictionary), j, i, state);
+        // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
+        // whatever canPlace recorded.
+        if (state.parent.offset == 2) {
+          boolean bool = GameScreen2.checkWord(bytes, state.parent.parent2);
+          if (bool) {
+            setFlag(k, bool, j, i, state);
+          }
+        }
+      }
+    }
+
+    public static void updateSlots(GameState state) {
+      GameState state1 = state.parent.root;
+      for (int i0 = 0, num = countAhead(state1); i0 < num; i0++) {
+        clipRegion((Widget2)state1.tiles[i0]);
+      }
+      // The start index is read before and after commitTurn, so only slots between the two values
+      // get clipped.
+      int u0 = GameScreen2.getStartIndex(state);
+      commitTurn(state);
+      for (int j0 = u0, num2 = GameScreen2.getStartIndex(state); j0 < num2; j0++)  {
+          clipRegion((Widget2)state.tiles[j0]);
+      }
+    }
+
+    private static Bytes decodeSlot(int index, GameState state) {
+      byte[] bytes = new byte[16];
+      int j = 0;
+      while (j < 16) {
+        // Letter codes are read up to the first 32 and mapped through parent.bytes by their low
+        // six bits. The result ends with a 0 byte.
+        if (32 != state.codes[index][j]) {
+          byte b = state.parent.bytes[(byte)(state.codes[index][j] & 0x3F)];
+          bytes[j] = b;
+          j++;
+        } else {
+          break;
+        }
+      }
+      bytes[j] = 0;
+      return new Bytes(bytes);
+    }
+
+    private static void loadChunk(StreamReader state, GameState type) {
+      // The write order is the record layout, so moving a line shifts every field after it. Flags
+      // 3 writes its own fields, then root, opponent and each child through this same method.
+      switch (type.flags) {
+        default:
+          GameScreen2.writeInt(type.mode, state);
+          GameScreen2.writeByte((byte)type.count2, state);
+          for (int i = 0; i < 7; i++) {
+            Actor actor1 = type.tiles[i];
+            GameScreen2.writeByte(actor1.action, state);
+            GameScreen2.writeByte((byte)actor1.speedY, state);
+            GameScreen2.writeByte(type.bytes[i], state);
+          }
+          GameScreen2.writeByte((byte)type.limit, state);
+          GameScreen2.writeByte((byte)type.phase, state);
+          break;
+        case 4:
+          compact(type);
+          if (type.phase == 1) {
+            transpose(type);
+          }
+          for (int i = 0; i < 7; i++) {
+            GameScreen2.writeByte(type.tiles[i].action, state);
+            GameScreen2.writeByte((byte)type.tiles[i].speedY, state);
+            GameScreen2.writeByte((byte)type.tiles[i].frame, state);
+          }
+          for (int i = 0; i < 15; i++) {
+            for (int j = 0; j < 15; j++) {
+              GameScreen2.writeByte(byteForRange(i, j, type), state);
+            }
+          }
+          break;
+        case 3:
+          GameScreen2.writeByte((byte)type.mode, state);
+          GameScreen2.writeByte((byte)type.offset, state);
+          GameScreen2.writeByte((byte)(type.reversed ? 1 : 0), state);
+          GameScreen2.writeByte((byte)(type.dirty ? 1 : 0), state);
+          GameScreen2.writeByte((byte)(type.bonus ? 1 : 0), state);
+          GameScreen2.writeByte((byte)type.count, state);
+          GameScreen2.writeByte((byte)type.activeIndex, state);
+          GameScreen2.writeByte((byte)type.count2, state);
+          GameScreen2.writeByte((byte)type.count3, state);
+          loadChunk(state, type.root);
+          loadChunk(state, type.opponent);
+          for (int i = 0; i < (2 == type.delay2 ? 1 : 2); i++) {
+            loadChunk(state, type.children[i]);
+          }
+          break;
+        case 0:
+          // buffer holds 27 counts: letters 0 to 25, and blanks at index 26.
+          for (int i = 0; i < 27; i++) {
+            GameScreen2.writeByte(type.buffer[i], state);
+          }
+          break;
+      }
+    }
+
+    public static void markRange(int i, int j, GameState state) {
+      switch (i) {
+        case 0:
+          for (int k = 0; k < 2; k++) {
+            state.children[k] = null;
+          }
+          state.count = 15;
+          initialize(state);
+          state.dirty2 = (j == 0);
+          return;
+        case 1:
+          state.count = 1;
+          // The child count is 1 when delay2 is 2 and 2 otherwise; the same expression bounds
+          // every loop over children.
+          state.activeIndex = randomRange((short) 0, (short) ((2 == state.delay2 ? 1 : 2) - 1));
+          return;
+        case 2: {
+          GameState h = state.children[j];
+          if (GameScreen2.isTurnOver(h)) {
+            refillRack(h);
+            return;
+          }
+          indexOfChild(GameScreen2.getLeadingIndex(state.opponent), h);
+          return;
+        }
+        case 3:
+          state.bonus = true;
+          state.count = 8;
+          for (int n1 = 0; n1 < (2 == state.delay2 ? 1 : 2); n1++) {
+            GameScreen2.sendCommand(18, state.children[n1]);
+          }
+          return;
+        case 4: {
+          state.phase = -1;
+          state.limit = 0;
+          GameScreen2.sendCommand(18, state.children[state.activeIndex]);
+          state.count2++;
+          int k2 = state.children[state.activeIndex].limit;
+          // count3 counts consecutive turns whose child limit is 2 or 3 or whose root cells sum to
+          // zero. Any other turn resets it to 0.
+          if (k2 != 2 && k2 != 3 && sumCounts(state.root) != 0) {
+            state.count3 = 0;
+            return;
+          }
+          state.count3++;
+          return;
+        }
+        case 5:
+          if (isGameOver(state)) {
+            // -666 is passed because state 11 does not use its second argument.
+            markRange(11, -666, state);
+            return;
+          }
+          state.activeIndex = indexOfChild(state.activeIndex, state);
+          state.count = 8;
+          return;
+        case 6:
+          state.count = 4;
+          resetCells(state.root);
+          GameScreen2.sendCommand(19, state.children[state.activeIndex]);
+          return;
+        case 7: {
+          // count encodes the child: 2 plus its index here, 11 plus its index in state 13.
+          state.count = 2 + (j - 0);
+          GameState child = state.children[j];
+          pairTiles(child);
+          releaseTiles(child);
+          flushMarked(child);
+          return;
+        }
+        case 8:
+          state.count = 5;
+          return;
+        case 9:
+          return;
+        case 10:
+          return;
+        case 11: {
+          state.count = 9;
+          for (int m2 = 0; m2 < (2 == state.delay2 ? 1 : 2); m2++) {
+            int m3 = m2;
+            GameState child = state.children[m2];
+            int m4 = 0;
+            if (state.mode == 0) {
+              // With mode 0 each child loses the sum of its own values. With two children, one
+              // whose start index is 0 also gains the other's sum, so sums 0 and 5 give +5 and -5.
+              m4 = 0 - sumValues(child);
+              if (GameScreen2.getStartIndex(child) == 0) {
+                final int m8 = (2 == state.delay2) ? 1 : 2;
+                if (m8 > 1) {
+                  // The player who went out also gets the others' remaining values.
+                  int k1 = 0;
+                  for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
+                    if (m3 != i1) {
+                      k1 += sumValues(state.children[i1]);
+                    }
+                  }
+                  m4 += k1;
+                }
+              }
+            }
+            // values keeps each child's mode from before this adjustment.
+            state.values[m3] = child.mode;
+            child.mode += m4;
+          }
+          for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
+            GameState child = state.children[i1];
+            if (!GameScreen2.isTurnOver(child)) {
+              // Only children whose turn is not over offer their final mode to storeIfGreater.
+              storeIfGreater(0, state.delay2, child.mode, (GameScreen)GameScreen2.appContext.scene);
+            }
+          }
+          return;
+        }
+        case 12:
+          state.count = 10;
+          return;
+        case 13:
+          state.count = 11 + (j - 0);
+          if (GameScreen2.isFinished(state.children[j])) {
+            int i2 = indexOfChild(j, state);
+            if (state.activeIndex == i2) {
+              markRange(14, -666, state);
+              return;
+            }
+            markRange(13, i2, state);
+          }
+          return;
+        case 14:
+          state.count = 13;
+          // No interpolation starts when delay2 is 2 or the game has ended. Otherwise 9 is passed
+          // when the active child's turn is over, and 0 when it is not.
+          if (state.delay2 != 2 && !GameScreen2.isEndOfGame(state)) {
+            int k2 = 0;
+            int b1 = GameScreen2.findActiveChild(state);
+            if (GameScreen2.isTurnOver(state.children[b1])) {
+              k2 = 9;
+            }
+            interpolate(k2, ((GameScreen)GameScreen2.appContext.scene).phase);
+          }
+          return;
+        case 15:
+          state.count = 14;
+          break;
+        default:
+          break;
+      }
+    }
+
+    // Moves the cursor by the given offset, keeping it on the 15x15 board.
+    public static void moveCursor(int dx, int dy, GameState state) {
+      int col = state.bounds[0] + dx;
+      int row = state.bounds[1] + dy;
+      // bounds2[0] is the column and bounds2[1] the row.
+      if (col > 14) {
+        col = 14;
+      }
+      if (col < 0) {
+        col = 0;
+      }
+      if (row > 14) {
+        row = 14;
+      }
+      if (row < 0) {
+        row = 0;
+      }
+      GameScreen2.setCursor(col, row, state);
+    }
+
+    private static boolean isFull(GameState state) {
+      return countSlots(state.opponent) >= 7;
+    }
+
+    // Returns 0 or 1 for the line the placed tiles lie on, or -1 if they form no line.
+    private static int placementDirection(GameState state) {
+      int direction = -1;
+      // speedY is the row and frame the column; -1 in either means the first tile is not on the
+      // board. Direction 1 means a shared row and 0 a shared column. The check stops at the first
+      // empty slot.
+      int row = state.tiles[0].speedY;
+      int col = state.tiles[0].frame;
+      if (-1 != row && -1 != col) {
+        if (state.tiles[1].action != 32) {
+          if (row == state.tiles[1].speedY) {
+            direction = 1;
+          } else if (col == state.tiles[1].frame) {
+            direction = 0;
+          }
+          // Two tiles that share neither row nor column give -1.
+          if (direction != -1) {
+            for (int k = 2; k < 7 && state.tiles[k].action != 32; k++) {
+              if (direction == 0) {
+                if (col != state.tiles[k].frame) {
+                  return -1;
+                }
+              } else if (direction == 1 && row != state.tiles[k].speedY) {
+                return -1;
+              }
+            }
+          }
+        } else if (row > 0 && !isBlockedAt(row - 1, col, state) || row < 14 && !isBlockedAt(row + 1, col, state)) {
+          direction = 0;
+        } else if (col > 0 && !isBlockedAt(row, col - 1, state) || col < 14 && !isBlockedAt(row, col + 1, state)) {
+          direction = 1;
+        } else {
+          direction = 0;
+        }
+      }
+      return direction;
+    }
+
+    private static void swapTiles(int first, int second, GameState state) {
+      Actor actor = state.tiles[first];
+      state.tiles[first] = state.tiles[second];
+      state.tiles[second] = actor;
+      GameScreen2.refreshTile(first, state.tiles[first]);
+      GameScreen2.refreshTile(second, state.tiles[second]);
+    }
+
+    // Collects the letters standing after the given cell in its row.
+    private static void fillPattern(int row, int col, byte[] bytes, GameState state) {
+      for (int i = 0; i < 16; i++) {
+        bytes[i] = 32;
+      }
+      int i = 0;
+      // Stops at column 14 or at the first empty cell. Letters at columns 6 and 7 with col 5 fill
+      // bytes[0] and bytes[1].
+      while (col + 1 < 15) {
+        byte b = byteForRange(row, col + 1, state);
+        if (b == 32) {
+          break;
+        }
+        bytes[i] = b;
+        col++;
+        i++;
+      }
+      bytes[i + 1] = 32;
+    }
+
+    public static boolean isRackFull(GameState state) {
+      return GameScreen2.getStartIndex(state) == 7;
+    }
+
+    private static void processEvent(int action, int arg, GameState state) {
+      GameState root = state.parent.root;
+      switch (action) {
+        case 0:
+        case 1:
+          applyToSlot(arg, action == 0, state);
+          return;
+        case 2:
+        case 3: {
+          int selected = selectedTile(state);
+          int step = action == 2 ? -1 : 1;
+          if (1 == state.count2 && state.tiles[selected].flipped) {
+            // Adding 7 keeps the index non-negative when stepping left, so slot 0 with step -1
+            // gives 6.
+            int neighbour = (7 + selected + step) % 7;
+            // A held tile is swapped only when wrapping between slots 0 and 6 onto an empty slot.
+            // Every other move goes through shiftTile.
+            if (byteAt(neighbour, state) == 32 && (selected == 0 && neighbour == 6 || selected == 6 && neighbour == 0)) {
+              swapTiles(selected, neighbour, state);
+              return;
+            }
+            GameScreen2.shiftTile(selected, neighbour, state);
+            return;
+          }
+          int current = selectedTile(state);
+          int direction = action == 2 ? -1 : 1;
+          int target = (7 + current + direction) % 7;
+          // Skip empty slots until an occupied one is found.
+          for (int tries = 1; tries <= 7; tries++) {
+            if (state.tiles[target].action != 32) {
+              break;
+            }
+            target = (7 + target + direction) % 7;
+          }
+          // If all seven slots are empty, the loop comes back round and the selection lands on the
+          // direct neighbour of the current slot.
+          GameScreen2.selectSlot(target, state);
+          return;
+        }
+        case 4:
+          GameScreen2.selectSlot(arg, state);
+          return;
+        case 5:
+          swapTiles(selectedTile(state), arg, state);
+          return;
+        case 6:
+          GameScreen2.shiftTile(selectedTile(state), arg, state);
+          return;
+        case 7: {
+          // arg 1 sorts the rack, arg 0 shuffles it.
+          int tileCount = GameScreen2.getStartIndex(state);
+          boolean[] used = new boolean[7];
+          boolean swapped = true;
+          for (int pass = 0; pass < 7 && swapped; pass++) {
+            swapped = false;
+            for (int k = 0; k < 6; k++) {
+              boolean swap = true;
+              int other = k + 1;
+              byte current = byteAt(k, state);
+              byte next = byteAt(other, state);
+              if (1 == arg) {
+                if (current == 32) {
+                  swap = true;
+                } else if (next == 32) {
+                  swap = false;
+                } else {
+                  // Sorting swaps a pair when the left slot is empty, or when the right holds a
+                  // letter and the left holds a blank or a higher letter. Letters end up first,
+                  // ascending by their low six bits, then blanks (bit 0x40), then empty slots.
+                  swap = (next & 0x40) == 0
+                      && ((current & 0x40) != 0 || (byte) (current & 0x3F) > (byte) (next & 0x3F));
+                }
+              } else if (arg == 0 && current != 32) {
+                // Shuffling never sets swap to false, so all seven passes run. A repeat pick moves
+                // to the lowest unused slot below tileCount - 1. Because used is shared across
+                // passes, once those slots are all taken a repeat pick stands.
+                other = randomRange((short) 0, (short) (tileCount - 1));
+                if (used[other]) {
+                  for (int free = 0; free < tileCount - 1; free++) {
+                    if (!used[free]) {
+                      other = free;
+                      used[free] = true;
+                      break;
+                    }
+                  }
+                } else {
+                  used[other] = true;
+                }
+              }
+              if (swap) {
+                swapTiles(k, other, state);
+                swapped = true;
+              }
+            }
+          }
+          return;
+        }
+        case 8:
+          state.count2 = 3;
+          return;
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+          GameScreen2.sendCommand(action, root);
+          return;
+        case 13: {
+          byte symbol = state.tiles[arg].action;
+          short[] cell = GameScreen2.cursorPosition(root.bounds);
+          GameScreen2.placeTile(symbol, cell[0], cell[1], root);
+          // A blank (bit 0x40) leaves the cursor in place; any other tile moves it on.
+          if ((symbol & 0x40) == 0) {
+            advanceCursor(root);
+            return;
+          }
+          break;
+        }
+        case 14: {
+          // The symbol is taken before the tile is detached and cleared. It goes back into rack
+          // slot arg after root is compacted.
+          byte symbol = GameScreen2.currentTile(root).action;
+          Actor actor = GameScreen2.currentTile(root);
+          if (isVisible(actor)) {
+            GameScreen2.detachTile(actor);
+          }
+          GameScreen2.clearTile(actor);
+          compact(root);
+          setRackLetter(arg, symbol, state);
+          return;
+        }
+        case 15:
+        case 16:
+          return;
+        case 17:
+          advanceCursor(root);
+          return;
+        case 18:
+          if (3 == state.limit) {
+            // Return the exchanged letters to the bag; blanks are counted at index 26.
+            int usedCount = nextFreeSlot(state);
+            for (int k = 0; k < usedCount; k++) {
+              GameState bag = state.parent.opponent;
+              byte held = state.bytes[k];
+              byte letter = (byte) (held & 0x3F);
+              if ((held & 0x40) != 0) {
+                letter = 26;
+              }
+              bag.buffer[letter]++;
+              state.bytes[k] = 32;
+            }
+          }
+          state.count2 = 0;
+          return;
+        case 19:
+          state.count2 = 2;
+          break;
+        case 20:
+          state.count2 = 1;
+          return;
+        case 21:
+          state.count2 = 2;
+          return;
+        case 22:
+          if (!GameScreen2.hasPlacedTiles(root)) {
+            state.count2 = 5;
+            return;
+          }
+          break;
+        case 23:
+          if (!GameScreen2.hasPlacedTiles(root)) {
+            state.count2 = 6;
+            return;
+          }
+          break;
+        case 24: {
+          GameState parent = state.parent;
+          GameState rootState = parent.root;
+          // Only results 0 and 6 let the move go ahead. Any other result sets count2 to 7 and
+          // returns, with nothing else changed but phase.
+          state.phase = validatePlacement((GameState) null, rootState);
+          if (state.phase != 0 && 6 != state.phase) {
+            state.count2 = 7;
+            return;
+          }
+          if (GameScreen2.isTurnOver(state)) {
+            GameState placed = state.parent.root;
+            int placedCount = countAhead(placed);
+            for (int k = 0; k < placedCount; k++) {
+              byte symbol = placed.tiles[k].action;
+              int slot = 0;
+              while (slot < 7) {
+                byte held = byteAt(slot, state);
+                // A blank on the board matches any blank in the rack, whatever its low bits hold.
+                // Other tiles must match exactly, and each placed tile removes at most one rack
+                // tile.
+                boolean bothBlank = held != 32 && (held & 0x40) != 0 && (symbol & 0x40) != 0;
+                if (!bothBlank && held != symbol) {
+                  slot++;
+                  continue;
+                }
+                GameScreen2.removeTile(slot, state);
+                break;
+              }
+            }
+          }
+          if (6 == state.phase) {
+            parent.dirty = true;
+          }
+          GameState words = state.parent.root;
+          GameScreen scene = (GameScreen) GameScreen2.appContext.scene;
+          int total = 0;
+          if (!GameScreen2.isTurnOver(state)) {
+            for (int k = 0; k < wordCount(words); k++) {
+              short score = words.cells[k];
+              Bytes word = new Bytes(decodeSlot(k, words));
+              int player = state.parent.delay2;
+              if (score > GameScreen2.readScore(1, player, scene)) {
+                storeIfGreater(1, player, score, scene);
+                decodeBuffer(word, scene.buffers[player]);
+              }
+              total += score;
+            }
+            storeIfGreater(2, state.parent.delay2, total, scene);
+          }
+          int placedCount = countAhead(rootState);
+          for (int k = 0; k < placedCount; k++) {
+            short[][] cells = rootState.board;
+            short row = (short) rootState.tiles[k].speedY;
+            short[] line = cells[row];
+            byte symbol = rootState.tiles[k].action;
+            short col = (short) rootState.tiles[k].frame;
+            line[col] = packCell(symbol, row, col, rootState);
+          }
+          // Each placed tile is extended in one orientation. The board is then flipped once and
+          // only the first tile is extended in the other. The flip for phase 1 afterwards decides
+          // which orientation the board is left in.
+          if (placementDirection(rootState) == 1) {
+            transpose(rootState);
+          }
+          byte[] prefix = new byte[16];
+          byte[] suffix = new byte[16];
+          for (int k = 0; k < 7 && rootState.tiles[k].action != 32; k++) {
+            extendWord(rootState.tiles[k].speedY, rootState.tiles[k].frame, prefix, suffix, rootState);
+          }
+          transpose(rootState);
+          extendWord(rootState.tiles[0].speedY, rootState.tiles[0].frame, prefix, suffix, rootState);
+          if (rootState.phase == 1) {
+            transpose(rootState);
+          }
+          setDirtyFlag(true, rootState);
+          state.limit = 1;
+          // The old mode is kept in parent.values before the cell sum is added. Mode 40 with cells
+          // 12 and 8, the rest zero, becomes 60.
+          parent.values[parent.activeIndex] = state.mode;
+          state.mode = sumCounts(parent.root) + state.mode;
+          parent.limit = -1;
+          state.count2 = 8;
+          return;
+        }
+        case 25: {
+          state.count2 = 4;
+          // limit 3 marks an exchange. Action 18 returns the letters in bytes to the bag only
+          // while limit is 3.
+          state.limit = 3;
+          int tileCount = GameScreen2.getStartIndex(state);
+          for (int k = 0; k < tileCount; k++) {
+            if (state.tiles[k].flipped) {
+              int slot = nextFreeSlot(state);
+              state.bytes[slot] = byteAt(k, state);
+              GameScreen2.removeTile(k, state);
+            }
+          }
+          pairTiles(state);
+          return;
+        }
+        case 26:
+          state.count2 = 9;
+          // Together with 3, limit 2 is one of the values that markRange state 4 counts in count3.
+          state.limit = 2;
+          return;
+        default:
+          break;
+      }
+    }
+
+    // Looks up the cost for a rack tile; blanks use the entry of letter 26.
+    private static int costAt(int slot, int count, GameState state) {
+      byte symbol = state.tiles[slot].action;
+      byte letter = (symbol & 0x40) != 0 ? 26 : symbol;
+      // Each letter has two entries: count 1 takes the first, 2 or more the second. Letter 3 with
+      // count 5 reads index 7. Blanks read 52 or 53, so costs needs 54 entries.
+      int base = letter * 2;
+      int offset = count < 2 ? count : 2;
+      return state.costs[base + offset - 1];
+    }
+
+    public static void handleEvent(int event, int value, GameState state) {
+        // A state of kind 5 only processes the event. Any other kind, on event 19, also resets its
+        // search, connects to the game and moves to state 21.
+        if (state.flags != 5) {
+            processEvent(event, value, state);
+            if (19 == event) {
+                resetSearch(state);
+                connect(state, GameScreen2.app.scene.dispatcher);
+                GameScreen2.changeState(21, state);
+            }
+            return;
+        }
+        processEvent(event, value, state);
+    }
+
+    // counts, for the first tile of each letter, how many tiles in the hand share it (blanks match blanks)
+    private static void countDuplicates(int[] counts, GameState state) {
+        for (int slot = 0; slot < 7; slot++) {
+            if (state.tiles[slot].action != 32) {
+                byte letter = state.tiles[slot].action;
+                int earlier;
+                for (earlier = 0; earlier < slot; earlier++) {
+                    byte other = state.tiles[earlier].action;
+                    // Bit 0x40 marks a blank, and any two blanks count as the same letter.
+                    if (32 != other && (other & 0x40) != 0) {
+                        int blank;
+                        if ((letter & 0x40) != 0) {
+                            blank = 1;
+                        } else {
+                            blank = 0;
+                        }
+                        if (blank != 0) {
+                            break;
+                        }
+                    }
+                    if (other == letter) {
+                        break;
+                    }
+                }
+                // Only the first slot of each letter gets a count, and the count includes that
+                // slot itself. For the hand A, B, A the counts are 2, 1, 0.
+                if (earlier >= slot) {
+                    for (int later = slot; later < 7; later++) {
+                        byte other = state.tiles[later].action;
+                        match: {
+                            if (32 != other && (other & 0x40) != 0) {
+                                int blank;
+                                if ((letter & 0x40) != 0) {
+                                    blank = 1;
+                                } else {
+                                    blank = 0;
+                                }
+                                if (blank != 0) {
+                                    break match;
+                                }
+                            }
+                            if (other != letter) {
+                                continue;
+                            }
+                        }
+                        counts[slot]++;
+                    }
+                }
+            }
+        }
+    }
+
+    public static int selectedTile(GameState state) {
+        // Returns the first selected slot, or -1 when no tile is selected.
+        int index = -1;
+        for (int slot = 0; slot < 7; slot++) {
+            if (state.tiles[slot].flipped) {
+                index = slot;
+                break;
+            }
+        }
+        return index;
+    }
+
+    public static void releaseMarkedTiles(GameState state) {
+        for (int slot = 0; slot < 7; slot++) {
+            if (isMarked(state.tiles[slot])) {
+                GameScreen2.release(state.tiles[slot]);
+            }
+        }
+    }
+
+    // walks the dictionary along a line, following board letters and trying hand tiles,
+    // and keeps the best scoring play
+    private static void recordMove(byte[] word, int node, int position, int line, boolean placed, int placedCount, boolean usedBlank, GameState dictionary, GameState state) {
+        GameState board = state.parent.root;
+        // An occupied cell must be taken as it stands, so the search follows its letter or gives
+        // up. A play is never checked as complete while a board letter follows it, because that
+        // letter would extend the word.
+        if (position != 15 && !isBlockedAt(position, line, board)) {
+            byte letter = byteForRange(position, line, board);
+            int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
+            int child = firstChild(node, childCount, dictionary);
+            int index = 0;
+            // Children sit in a row, each 5 bits of letter and then count bits of pointer, so the
+            // stride is 5 + count.
+            for (; index < childCount && child != -1; child += 5 + dictionary.count3, index++) {
+                int matches;
+                // Only the low six bits are compared, so a board letter carrying the 0x40 blank
+                // bit still matches its plain dictionary letter.
+                if ((byte) ((byte) GameScreen2.readBits(dictionary.data, child, 5) & 0x3f) == (byte) (letter & 0x3f)) {
+                    matches = 1;
+                } else {
+                    matches = 0;
+                }
+                if (matches != 0) {
+                    break;
+                }
+                // Reaching the last child without a match means the letter has no path from this
+                // node, and the search stops.
+                if (index >= childCount - 1) {
+                    child = -1;
+                    break;
+                }
+            }
+            if (-1 != child) {
+                int end = wordLength(word);
+                word[end] = letter;
+                word[end + 1] = 32;
+                recordMove(word, GameScreen2.nodeOffset(childPointer(child, dictionary), dictionary), position + 1, line, placed, placedCount, usedBlank, dictionary, state);
+                // Only this one letter is cut back, and the space written over it ends the word
+                // again for the caller.
+                word[end] = 32;
+            }
+            return;
+        }
+        int end = wordLength(word);
+        if (placed) {
+            int terminal;
+            if (GameScreen2.readBits(dictionary.data, node, 1) < 1) {
+                terminal = 0;
+            } else {
+                terminal = 1;
+            }
+            if (terminal != 0) {
+                // The word ends just before position, so with position 9 and a four-letter word
+                // the play starts at 5.
+                int start = position - end;
+                GameState scoredBoard = state.parent.root;
+                GameScreen2.placeWord(word, end, start, line, 0, false, state);
+                int score = scorePlay(scoredBoard);
+                int[] counts = new int[7];
+                countDuplicates(counts, state);
+                int bonusSum = 0;
+                for (int slot = 0; slot < 7; slot++) {
+                    if (counts[slot] != 0) {
+                        bonusSum += costAt(slot, counts[slot], state);
+                    }
+                }
+                // Only the first tile of each letter has a count, and the summed letter bonuses
+                // are halved with integer division, so a sum of 7 gives 3.
+                int bonus = bonusSum / 2;
+                // Ties keep the earlier play. The cap and the word limit test the score alone,
+                // while the bonus only helps rank plays.
+                if (score + bonus > state.score + state.scoreDelta && score <= state.frame && wordCount(scoredBoard) <= state.index) {
+                    byte[] best = state.buffer;
+                    int i;
+                    // At most 16 letters are copied and then a space, so bestWord needs room for
+                    // 17 bytes.
+                    for (i = 0; i < 16 && 32 != word[i]; i++) {
+                        best[i] = word[i];
+                    }
+                    best[i] = 32;
+                    state.score = score;
+                    state.scoreDelta = bonus;
+                    // mode records the direction. bestPosition uses the same order as
+                    // Engine.position in scorePlay: start first for direction 0, line first
+                    // otherwise.
+                    if (state.parent.root.phase == 0) {
+                        state.offset = 0;
+                        state.bounds[0] = (short) start;
+                        state.bounds[1] = (short) line;
+                    } else {
+                        state.offset = 1;
+                        state.bounds[0] = (short) line;
+                        state.bounds[1] = (short) start;
+                    }
+                }
+            }
+        }
+        if (position < 15) {
+            int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
+            int child = firstChild(node, childCount, dictionary);
+            int index = 0;
+            for (; index < childCount && child != -1; child += 5 + dictionary.count3, index++) {
+                byte letter = (byte) GameScreen2.readBits(dictionary.data, child, 5);
+                byte played = letter;
+                int slot = GameScreen2.findTile(letter, true, state);
+                // A letter is tried only when the cell accepts it and findTile finds a hand slot
+                // for it; -1 means the hand has none.
+                if (hasBit(letter, position, line, board) && -1 != slot && randomRange((short) 1, (short) 100) >= 0) {
+                    int blank;
+                    if ((byteAt(slot, state) & 0x40) != 0) {
+                        blank = 1;
+                    } else {
+                        blank = 0;
+                    }
+                    if (blank != 0) {
+                        played = withFlag(letter, true);
+                    }
+                    // At most one blank per play, because a blank tile is tried only while
+                    // usedBlank is false.
+                    if (blank == 0 || !usedBlank && placedCount >= 0) {
+                        GameScreen2.useTile(slot, state);
+                        word[end] = played;
+                        word[end + 1] = 32;
+                        int next = GameScreen2.nodeOffset(childPointer(child, dictionary), dictionary);
+                        int nextPosition = position + 1;
+                        int nextCount = placedCount + 1;
+                        boolean blankUsed;
+                        // Once a blank is laid, the flag stays true for every deeper step of this
+                        // branch.
+                        if (blank == 0 && !usedBlank) {
+                            blankUsed = false;
+                        } else {
+                            blankUsed = true;
+                        }
+                        recordMove(word, next, nextPosition, line, true, nextCount, blankUsed, dictionary, state);
+                        word[end] = 32;
+                        // After the branch the slot gets the played letter back, so the next
+                        // sibling letter sees a full hand.
+                        setRackLetter(slot, played, state);
+                    }
+                }
+                if (index >= childCount - 1) {
+                    // The last child ends the walk, so the loop never reads past this node's list.
+                    return;
+                }
+            }
+        }
+    }
+
+    // moves the tiles of the hand to the front, empty slots to the back
+    private static void compact(GameState state) {
+        // tileLetterAt and scorePlay stop at the first empty slot, so tiles must come first. Order
+        // is kept: _ A _ B becomes A B _ _.
+        for (int slot = 0; slot < 7; slot++) {
+            int filled;
+            if (state.tiles[slot].action != 32) {
+                filled = 1;
+            } else {
+                filled = 0;
+            }
+            if (filled == 0) {
+                for (int later = slot + 1; later < 7; later++) {
+                    if (state.tiles[later].action != 32) {
+                        Actor tile = state.tiles[slot];
+                        state.tiles[slot] = state.tiles[later];
+                        state.tiles[later] = tile;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void resetSearch(GameState state) {
+        state.buffer[0] = 32;
+        state.score = 0;
+        state.scoreDelta = 0;
+        state.base = 0;
+        state.mode2 = 0;
+        state.count3 = 0;
+        state.delay2 = 0;
+        state.activeIndex = 0;
+        // Each search draws a fresh score cap between this player's low and high bounds.
+        state.frame = randomRange((short) state.counter, (short) state.count);
+        short pick = randomRange((short) 0, (short) 7);
+        // pick comes from random(0, 7), and newGame fills eight limits, indexes 0 to 7.
+        state.index = state.values[pick];
+    }
+
+    public static boolean isFirstPlayerTurn(GameState state) {
+        int turn = state.count2;
+        int playerCount;
+        if (2 == state.delay2) {
+            playerCount = 1;
+        } else {
+            playerCount = 2;
+        }
+        // With one player, turn % 1 is always 0, so every turn counts as the first player's.
+        if (turn % playerCount == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // scores the tiles laid on the board: the main word, then every cross word
+    private static int scorePlay(GameState state) {
+        resetCells(state);
+        state.limit = 0;
+        int vertical;
+        if (placementDirection(state) != 0) {
+            vertical = 1;
+        } else {
+            vertical = 0;
+        }
+        // The flag is kept so the board is transposed back before returning. The two calls must
+        // stay paired, or the board is left turned.
+        int transposed = vertical;
+        if (vertical != 0) {
+            transpose(state);
+        }
+        int start = 15;
+        int column = state.tiles[0].frame;
+        // This scan stops at the first empty slot and relies on a compacted hand. start becomes
+        // the smallest row of any placed tile.
+        for (int slot = 0; slot < 7 && state.tiles[slot].action != 32; slot++) {
+            if (start > state.tiles[slot].speedY) {
+                start = state.tiles[slot].speedY;
+            }
+        }
+        // The start then backs up over board letters touching the first tile, so the main word
+        // begins at its true start.
+        for (; start > 0 && !isBlockedAt(start - 1, column, state); start--) {}
+        int position = start;
+        int line = state.tiles[0].frame;
+        int wordIndex = 1;
+        int wordMultiplier = 1;
+        int tile = 0;
+        int cellMultiplier = 1;
+        int crossTotal = 0;
+        if (state.phase == 0) {
+            short[] target = state.grid[0];
+            copy(GameScreen2.position((short) start, (short) line), target);
+        } else {
+            short[] target = state.grid[0];
+            copy(GameScreen2.position((short) line, (short) start), target);
+        }
+        int letterIndex = 0;
+        for (; position < 15; position++) {
+            int occupied;
+            if (!isBlockedAt(position, line, state)) {
+                occupied = 1;
+            } else {
+                occupied = 0;
+            }
+            int fromBoard = occupied;
+            if (occupied == 0) {
+                // An empty cell needs a new tile, and the main word ends once the hand has none
+                // left.
+                if (tile >= 7) {
+                    break;
+                }
+                int hasTile;
+                if (state.tiles[tile].action != 32) {
+                    hasTile = 1;
+                } else {
+                    hasTile = 0;
+                }
+                if (hasTile == 0) {
+                    break;
+                }
+            }
+            // Letters already on the board count at face value, because premium cells act only
+            // under new tiles.
+            if (fromBoard != 0) {
+                state.codes[0][letterIndex] = byteForRange(position, line, state);
+                state.cells[0] = (short) (state.cells[0] + GameScreen2.letterValue(state.codes[0][letterIndex], state.parent.opponent));
+            } else {
+                int bonus = bonusAt(position, line, state);
+                state.codes[0][letterIndex] = state.tiles[tile].action;
+                int letterMultiplier = 1;
+                cellMultiplier = 1;
+                if (bonus != 0) {
+                    // Bonus kinds 1 and 2 multiply the letter by 2 and 3. Kinds 3 and 4 multiply
+                    // the whole word by 2 and 3.
+                    if (bonus == 1) {
+                        letterMultiplier = 2;
+                    } else if (bonus == 2) {
+                        letterMultiplier = 3;
+                    } else if (bonus == 3) {
+                        cellMultiplier = 2;
+                    } else if (bonus == 4) {
+                        cellMultiplier = 3;
+                    }
+                }
+                state.cells[0] = (short) (state.cells[0] + GameScreen2.letterValue(state.tiles[tile].action, state.parent.opponent) * letterMultiplier);
+                // A cross word exists only when the new tile touches a letter on either side
+                // across the line.
+                if (line + 1 < 15 && !isBlockedAt(position, line + 1, state) || line - 1 >= 0 && !isBlockedAt(position, line - 1, state)) {
+                    int crossRow = position;
+                    int crossWord = wordIndex;
+                    int crossMultiplier = cellMultiplier;
+                    int crossTile = tile;
+                    int scanRow = position;
+                    int crossStart = line;
+                    int steps = 0;
+                    // The backward scan is capped at 15 steps and stops at the board edge.
+                    for (; steps < 15 && crossStart - 1 >= 0 && !isBlockedAt(scanRow, crossStart - 1, state); crossStart--, steps++) {}
+                    int crossPosition = crossStart;
+                    if (state.phase == 0) {
+                        short[] target = state.grid[crossWord];
+                        copy(GameScreen2.position((short) crossRow, (short) crossStart), target);
+                    } else {
+                        short[] target = state.grid[crossWord];
+                        copy(GameScreen2.position((short) crossStart, (short) crossRow), target);
+                    }
+                    int crossLetter;
+                    for (crossLetter = 0; crossLetter < 15 && crossPosition < 15; crossLetter++, crossPosition++) {
+                        int crossOccupied;
+                        if (!isBlockedAt(crossRow, crossPosition, state)) {
+                            crossOccupied = 1;
+                        } else {
+                            crossOccupied = 0;
+                        }
+                        if (crossOccupied == 0) {
+                            // In a cross word the only empty cell allowed is the one that gets the
+                            // new tile. Any other gap ends the word.
+                            if (state.tiles[crossTile].action == 32 || line != crossPosition) {
+                                break;
+                            }
+                            state.codes[crossWord][crossLetter] = state.tiles[crossTile].action;
+                            // The new tile's letter bonus applies to the cross word too, and so
+                            // does its word bonus below. One premium cell therefore counts in both
+                            // words.
+                            state.cells[crossWord] = (short) (state.cells[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].action, state.parent.opponent) * letterMultiplier);
+                        } else {
+                            state.codes[crossWord][crossLetter] = byteForRange(crossRow, crossPosition, state);
+                            state.cells[crossWord] = (short) (state.cells[crossWord] + GameScreen2.letterValue(state.codes[crossWord][crossLetter], state.parent.opponent));
+                        }
+                    }
+                    if (state.phase == 0) {
+                        short[] target = state.crossCells[crossWord];
+                        copy(GameScreen2.position((short) crossRow, (short) (crossPosition - 1)), target);
+                    } else {
+                        short[] target = state.crossCells[crossWord];
+                        copy(GameScreen2.position((short) (crossPosition - 1), (short) crossRow), target);
+                    }
+                    state.cells[crossWord] = (short) (state.cells[crossWord] * crossMultiplier);
+                    state.codes[crossWord][crossLetter] = 32;
+                    // wordIndex still equals crossWord here, so this adds the cross score just
+                    // multiplied.
+                    crossTotal += state.cells[wordIndex];
+                    wordIndex++;
+                }
+                tile++;
+            }
+            // Word multipliers compound: a double and a triple word cell in one play give ×6.
+            wordMultiplier *= cellMultiplier;
+            cellMultiplier = 1;
+            letterIndex++;
+        }
+        if (state.phase == 0) {
+            short[] target = state.crossCells[0];
+            copy(GameScreen2.position((short) (position - 1), (short) line), target);
+        } else {
+            short[] target = state.crossCells[0];
+            copy(GameScreen2.position((short) line, (short) (position - 1)), target);
+        }
+        // The 50 for using all seven tiles is added after the multiplier, so a 12-point word on a
+        // double cell gives 24 + 50 = 74.
+        state.cells[0] = (short) (state.cells[0] * wordMultiplier);
+        // all seven tiles used
+        if (tile == 7) {
+            state.cells[0] += 50;
+        }
+        state.limit = tile;
+        int total = crossTotal + state.cells[0];
+        state.codes[0][letterIndex] = 32;
+        if (transposed != 0) {
+            transpose(state);
+        }
+        return total;
+    }
+
+    private static void setFlag(int bit, boolean value, int row, int column, GameState state) {
+        int mask = 1 << bit;
+        // Only this bit changes, in the plane for the current direction. bit must lie between 0
+        // and 31 for the shift.
+        int cell = ~mask & state.horizontal[state.phase][row][column];
+        if (value) {
+            cell |= mask;
+        }
+        state.horizontal[state.phase][row][column] = cell;
+    }
+
+    private static boolean isGameOver(GameState state) {
+        boolean over = false;
+        if (GameScreen2.isStuck(state)) {
+            over = true;
+        }
+        int single;
+        if (2 == state.delay2) {
+            single = 1;
+        } else {
+            single = 0;
+        }
+        GameState first = state.children[0];
+        if (single != 0 && first.limit == 2) {
+            over = true;
+        }
+        if (state.count3 >= 6) {
+            over = true;
+        }
+        if (anyPlayerFinished(state)) {
+            over = true;
+        }
+        if (((GameScreen) GameScreen2.app.scene).flags2[2]) {
+            over = true;
+        }
+        if (!((GameScreen) GameScreen2.app.scene).visible2) {
+            int turn = state.count2;
+            int playerCount;
+            if (2 == state.delay2) {
+                playerCount = 1;
+            } else {
+                playerCount = 2;
+            }
+            // Outside endless play the game ends when turn equals two rounds: 4 with two players,
+            // 2 with one.
+            if (turn == 2 * playerCount) {
+                over = true;
+            }
+        }
+        return over;
+    }
+
+    public static byte tileLetterAt(int row, int column, GameState state) {
+        byte letter = 32;
+        // Returns a space when no placed tile sits at the cell. The scan stops at the first empty
+        // slot.
+        for (int slot = 0; slot < 7 && state.tiles[slot].action != 32; slot++) {
+            if (state.tiles[slot].speedY == row && state.tiles[slot].frame == column) {
+                letter = state.tiles[slot].action;
+                break;
+            }
+        }
+        return letter;
+    }
+
+    private static int childPointer(int child, GameState dictionary) {
+        // The pointer follows the 5 letter bits and is count bits wide.
+        return GameScreen2.readBits(dictionary.data, child + 5, dictionary.count3);
+    }
+
+    private static void setRackLetter(int slot, byte letter, GameState state) {
+        state.tiles[slot].action = letter;
+    }
+
+    private static boolean hasOpenNeighbor(int row, int column, GameState state) {
+        if (row + 1 < 15 && !isBlockedAt(row + 1, column, state) || row - 1 >= 0 && !isBlockedAt(row - 1, column, state) || column + 1 < 15 && !isBlockedAt(row, column + 1, state)
+                || column - 1 >= 0 && !isBlockedAt(row, column - 1, state)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean anyPlayerFinished(GameState state) {
+        int player = 0;
+        while (true) {
+            int playerCount;
+            if (2 == state.delay2) {
+                playerCount = 1;
+            } else {
+                playerCount = 2;
+            }
+            if (player >= playerCount) {
+                return false;
+            }
+            if (GameScreen2.hasEmptyRack(state.children[player])) {
+                return true;
+            }
+            player++;
+        }
+    }
+
+    private static int firstChild(int node, int childCount, GameState dictionary) {
+        int next = node + 1;
+        int child;
+        if (childCount == 0) {
+            child = -1;
+        } else {
+            // Children follow the 1 terminal bit and the 5-bit count, so the first one starts at
+            // node + 6. The result is -1 when there are none.
+            child = next + 5;
+        }
+        return child;
+    }
+
+    public static int wordCount(GameState state) {
+        int total = 0;
+        // There are at most eight words: the main word plus one cross word for each of seven
+        // tiles. Counting stops at the first empty word.
+        for (int word = 0; word < 8 && state.codes[word][0] != 32; word++) {
+            total++;
+        }
+        return total;
+    }
+
+    public static int bonusAt(int row, int column, GameState state) {
+        // The bonus kind sits from bit 7 up; for example a cell of 389 gives 389 >>> 7 = 3, a
+        // double word cell in scorePlay.
+        return (short) (state.board[row][column] >>> 7);
+    }
+
+    public static boolean isLimited(GameState state) {
+        // True only for capHigh from 1 to 8. newGame sets capHigh to 0 before any computer level
+        // is loaded.
+        if (state.count != 0 && state.count < 9 && 15 != state.count) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void addTile(byte letter, GameState state) {
+        setRackLetter(GameScreen2.freeSlot(state), letter, state);
+    }
+
+    public static boolean isBagEmpty(GameState state) {
+        if (countSlots(state) <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int sumValues(GameState state) {
+        int total = 0;
+        for (int slot = 0; slot < 7; slot++) {
+            if (32 != byteAt(slot, state)) {
+                GameState bag = state.parent.opponent;
+                total += GameScreen2.letterValue(byteAt(slot, state), bag);
+            }
+        }
+        return total;
+    }
+
+    private static void advanceCursor(GameState state) {
+        int length = countAhead(state);
+        int direction = placementDirection(state);
+        short[] position = GameScreen2.orient(state.bounds);
+        short row = position[0];
+        int targetRow = row;
+        short column = position[1];
+        int targetColumn = column;
+        if (direction != -1) {
+            int stepRow = 1;
+            int stepColumn = 0;
+            // The default step is down a row. The step goes across only when direction is 1 and
+            // more than one tile is selected.
+            if (direction == 1 && length > 1) {
+                stepRow = 0;
+                stepColumn = 1;
+            }
+            if (canPlace(row, column, stepRow, stepColumn, state)) {
+                targetRow = row + stepRow;
+                targetColumn = column + stepColumn;
+            } else if (length == 1 && canPlace(row, column, 0, 1, state)) {
+                targetColumn = column + 1;
+            } else if (canPlace(row, column, -stepRow, -stepColumn, state)) {
+                targetRow = row - stepRow;
+                targetColumn = column - stepColumn;
+            } else if (length == 1 && canPlace(row, column, 0, -1, state)) {
+                targetColumn = column - 1;
+            }
+        }
+        GameScreen2.setCursor(targetRow, targetColumn, state);
+    }
+
+    public static int countAhead(GameState state) {
+        int length = 0;
+        if (!GameScreen2.hasNoSelection(state)) {
+            // lastSelectedIndex + 1 gives the length, and it is 0 when nothing is selected.
+            length = firstEmptyIndex(state) + 1;
+        }
+        return length;
+    }
+
+    public static void resetPlacement(boolean value, GameState state) {
+        applyTiles(value, state);
+        resetCells(state);
+        state.limit = 0;
+    }
+
+    public static void refillRack(GameState state) {
+        GameState bag = state.parent.opponent;
+        int free = 7 - GameScreen2.tileCount(state);
+        int left = countSlots(bag);
+        // Draws the smaller of the free slots and the tiles left. With 3 tiles in hand and 2 in
+        // the bag, it draws 2.
+        for (int i = 0; i < free && i < left; i++) {
+            addTile(GameScreen2.drawTile(bag), state);
+        }
+    }
+
+    // looks at the cells just before and just after the run of letters through (row, column)
+    private static void extendWord(int row, int column, byte[] letters, byte[] pattern, GameState state) {
+        int start = column;
+        short[] before = new short[2];
+        before[0] = 32;
+        before[1] = 32;
+        for (; inBounds(row, start - 1) && start > 0 && byteForRange(row, start - 1, state) != 32; start--) {}
+        // When the run starts at column 0 there is no cell before it, so before keeps 32, 32.
+        if (start != 0) {
+            before[0] = (short) row;
+            before[1] = (short) (start - 1);
+        }
+        short[] beforeCell = GameScreen2.orient(before);
+        short beforeRow = beforeCell[0];
+        short beforeColumn = beforeCell[1];
+        if (inBounds(beforeRow, beforeColumn)) {
+            fillPattern(beforeRow, beforeColumn, pattern, state);
+            fillLetters(beforeRow, beforeColumn, letters, state);
+            updateCross(letters, pattern, beforeRow, beforeColumn, state);
+        }
+        short[] after = new short[2];
+        after[0] = 32;
+        after[1] = 32;
+        // This scan moves column itself to the last letter of the run.
+        for (; inBounds(row, column + 1) && byteForRange(row, column + 1, state) != 32; column++) {}
+        // Column 14 is the edge, so there is no cell after the run there.
+        if (column < 14) {
+            after[0] = (short) row;
+            after[1] = (short) (column + 1);
+        }
+        short[] afterCell = GameScreen2.orient(after);
+        short afterRow = afterCell[0];
+        short afterColumn = afterCell[1];
+        if (inBounds(afterRow, afterColumn)) {
+            fillPattern(afterRow, afterColumn, pattern, state);
+            fillLetters(afterRow, afterColumn, letters, state);
+            updateCross(letters, pattern, afterRow, afterColumn, state);
+        }
+    }
+
+    private static void initialize(GameState state) {
+        GameScreen settings = (GameScreen) GameScreen2.app.scene;
+        for (int i = 0; i < 3; i++) {
+            settings.flags2[i] = false;
+        }
+        clearState(state);
+        initBoard(state.root);
+        state.dirty = false;
+        state.ready = false;
+        state.mode2 = 0;
+        state.bonus = false;
+        state.count = 0;
+        state.children[0] = new GameState(state, 5);
+        // The second player exists only when gameType is not 2, the one-player game.
+        if (2 != state.delay2) {
+            GameState[] players = state.children;
+            GameState second;
+            if (1 == state.delay2) {
+                second = new GameState(state, 5);
+            } else {
+                second = new GameState(state, 2);
+            }
+            players[1] = second;
+        }
+        state.count2 = 0;
+        state.count3 = 0;
+        int player = 0;
+        while (true) {
+            int playerCount;
+            if (2 == state.delay2) {
+                playerCount = 1;
+            } else {
+                playerCount = 2;
+            }
+            if (player >= playerCount) {
+                return;
+            }
+            state.values[player] = 0;
+            if (GameScreen2.isComputer(state.children[player])) {
+                // load the computer player's settings for its level
+                GameState computer = state.children[player];
+                GameState owner = computer.parent;
+                Frame archive = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
+                byte[] levels = (byte[]) GameScreen2.load(3, archive);
+                int level = owner.offset;
+                // The level table holds a low and high cap pair at level * 2. The eight word
+                // limits for each level start at byte 6, so level 1 uses bytes 2 and 3 and then 14
+                // to 21.
+                computer.counter = levels[level * 2];
+                computer.count = levels[level * 2 + 1];
+                int offset = 6 + level * 8;
+                for (int i = 0; i < 8; i++) {
+                    computer.values[i] = levels[offset + i];
+                }
+                byte[] profile = (byte[]) GameScreen2.load(2, archive);
+                // Exactly 54 profile bytes are copied, so both arrays need at least that many.
+                for (int i = 0; i < 54; i++) {
+                    computer.costs[i] = profile[i];
+                }
+            }
+            player++;
+        }
+    }
+
+	/**
+	 * Loads the resources for this screen's kind2 into its fields. Kind 7 also recurses into
+	 * other, partner and nextScreen, so those screens must already be set on it.
+	 */
+	public static void applyKind(GameScreen2 gameScreen) {
+		switch (gameScreen.kind2) {
+			case 0:
+				// Glyph resources run from 123 to 141 (19 entries), which is the next index after
+				// the last pair resource in kind 3.
+				Frame frame2_3 = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				for (int idx = 0; idx < 19; idx++) {
+					gameScreen.glyphs[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, frame2_3);
+				}
+				break;
+			case 1:
+			case 4:
+			case 10:
+				GameScreen2.clickATile(gameScreen);
+				break;
+			case 2:
+			case 6:
+			case 8:
+			case 9:
+			case 11:
+				makeWheels(gameScreen);
+				break;
+			case 3:
+				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				// Pairs use two consecutive resources each. For example, i = 28 reads 121 and 122,
+				// so the 29x2 table covers 65 through 122.
+				for (int i = 0; i < 29; i++) {
+					for (int j = 0; j < 2; j++) {
+						gameScreen.pairs[i][j] = (Bytes) GameScreen2.fetchResource(65 + i * 2 + j, framexx);
+					}
+				}
+				gameScreen.header = (Widget)GameScreen2.fetchResource(6, framexx);
+				gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(36, framexx);
+				gameScreen.overlaySprite = (Sprite)GameScreen2.fetchResource(37, framexx);
+				gameScreen.cursorWidget = (Widget)GameScreen2.fetchResource(11, framexx);
+				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(5, framexx);
+				break;
+			case 15:
+				Frame frame2 = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(14, frame2);
+				gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(38, frame2);
+				gameScreen.tileImage = (Image2)GameScreen2.fetchResource(42, frame2);
+				gameScreen.bgSprite = (Sprite)GameScreen2.fetchResource(59, frame2);
+				gameScreen.boardLayer = (Sprite)GameScreen2.fetchResource(60, frame2);
+				gameScreen.header = (Widget)GameScreen2.fetchResource(15, frame2);
+				gameScreen.titleImage = (Image2)GameScreen2.fetchResource(41, frame2);
+				break;
+		case 7:
+			GameScreen2.bindLayout(gameScreen);
+			Entity p41 = gameScreen.gameScreen.timer;
+			// The top animation is loaded once and reused on later calls while it stays non-null.
+			if (null == p41.top) {
+				p41.top = getFrame(6, false, p41.scope);
+				readGroupItems(p41.top, 3, 16, 0, p41);
+			}
+			GameState gameState2 = gameScreen.game;
+			gameScreen.scoreRow = (Widget)GameScreen2.fetchResource(4, gameScreen.layout);
+			gameScreen.pendingTicks = 5;
+			gameScreen.lockTicks = 14;
+			gameScreen.boardWidget = (Widget)GameScreen2.fetchResource(3, gameScreen.layout);
+			gameScreen.subScreen = new GameScreen2(gameScreen.boardWidget, gameScreen.context, gameScreen.layout, 5);
+			Widget widget13 = gameScreen.boardWidget;
+			Image2 backdrop56 = (Image2)GameScreen2.fetchResource(162, gameScreen.layout);
+			gameScreen.tiles[0] = new Actor(widget13, backdrop56, 3);
+			Widget widget14 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
+			Image2 backdrop57 = (Image2)GameScreen2.fetchResource(46, gameScreen.layout);
+			gameScreen.tiles[1] = new Actor(widget14, backdrop57, 3);
+			Widget widget15 = (Widget)GameScreen2.fetchResource(25, gameScreen.layout);
+			Image2 backdrop59 = (Image2)GameScreen2.fetchResource(47, gameScreen.layout);
+			gameScreen.tiles[2] = new Actor(widget15, backdrop59, 3);
+			Widget widget16 = (Widget)GameScreen2.fetchResource(18, gameScreen.layout);
+			Image2 backdrop60 = (Image2)GameScreen2.fetchResource(48, gameScreen.layout);
+			gameScreen.tiles[3] = new Actor(widget16, backdrop60, 3);
+			// Must run before tiles[4] and tiles[8], which read other.cursorWidget and
+			// other.endWidget filled by this call.
+			applyKind(gameScreen.other);
+			Image2 backdrop61 = (Image2)GameScreen2.fetchResource(53, gameScreen.layout);
+			gameScreen.tiles[4] = new Actor(gameScreen.other.cursorWidget, backdrop61, 3);
+			// tiles 5, 6 and 7 come from resources 31, 32 and 33 and share backdrop61 with
+			// tiles[4]. idx3 ends at 8.
+			int idx3 = 5;
+			for (int i = 0; i < 3; i++) {
+				Widget widget17 = (Widget)GameScreen2.fetchResource(31 + i, gameScreen.layout);
+				gameScreen.tiles[idx3] = new Actor(widget17, backdrop61, 3);
+				idx3++;
+			}
+			// The same texcoords and backdrop are shared by tiles[8] and tiles[9].
+			short[] texcoords2 = makeTriple(93, 102, 127);
+			Image2 backdrop63 = (Image2)GameScreen2.fetchResource(52, gameScreen.layout);
+			gameScreen.tiles[idx3] = new Actor(gameScreen.other.endWidget, backdrop63, texcoords2, 3);
+			Widget widget18 = (Widget)GameScreen2.fetchResource(30, gameScreen.layout);
+			Actor[] tiles2 = gameScreen.tiles;
+			int idx4 = idx3;
+			Actor tile3 = new Actor(widget18, backdrop63, texcoords2, 3);
+			// The index advances before the store, so this actor lands in tiles[9], right after
+			// tiles[8].
+			idx3 = idx4 + 1;
+			tiles2[idx3] = tile3;
+			gameScreen.rowSelect = (Widget)GameScreen2.fetchResource(21, gameScreen.layout);
+			// Must run before tiles[10], which uses partner.header and partner.titleImage from
+			// this call.
+			applyKind(gameScreen.partner);
+			Actor[] tiles3 = gameScreen.tiles;
+			Actor tile4 = new Actor(gameScreen.partner.header, gameScreen.partner.titleImage, 3);
+			// tiles[10]
+			idx3++;
+			tiles3[idx3] = tile4;
+			gameScreen.scroller = (Scroller)GameScreen2.fetchResource(61, gameScreen.layout);
+			addToQueue(gameScreen.scroller, GameScreen2.app.scene.screen);
+			Scroller scroller = gameScreen.scroller;
+			scroller.position = 0;
+			scroller.dirty = true;
+			Image2 backdrop64 = (Image2)GameScreen2.fetchResource(45, gameScreen.layout);
+			Widget widget19 = (Widget)GameScreen2.fetchResource(159, gameScreen.layout);
+			Actor[] tiles4 = gameScreen.tiles;
+			int idx2 = idx3;
+			Actor tile5 = new Actor(widget19, backdrop64, 3);
+			// tiles[11]
+			idx3 = idx2 + 1;
+			tiles4[idx3] = tile5;
+			Widget widget20 = (Widget)GameScreen2.fetchResource(160, gameScreen.layout);
+			Actor[] tiles5 = gameScreen.tiles;
+			idx4 = idx3;
+			Actor tile6 = new Actor(widget20, backdrop64, 3);
+			// This fills tiles[12]. idx3 then skips ahead to 13 for the slot loop.
+			idx4++;
+			tiles5[idx4] = tile6;
+			idx3 = idx4 + 1;
+			Image2 backdrop65 = (Image2)GameScreen2.fetchResource(49, gameScreen.layout);
+			for (int i2 = 0; i2 < 2; i2++) {
+				gameScreen.countLayers[i2] = (Sprite)GameScreen2.fetchResource(34 + i2, gameScreen.layout);
+				gameScreen.slotWidgets[i2] = (Widget)GameScreen2.fetchResource(19 + i2, gameScreen.layout);
+				Actor[] tiles = gameScreen.tiles;
+				// Unlike the stores above, this stores at the old index and then increments. The
+				// loop fills tiles[13] and tiles[14] and leaves idx3 at 15.
+				int idxs = idx3;
+				Actor tile = new Actor(gameScreen.slotWidgets[i2], backdrop65, 3);
+				idx3++;
+				tiles[idxs] = tile;
+			}
+			gameScreen.bagWidget = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
+			Widget widget22 = (Widget)GameScreen2.fetchResource(7, gameScreen.layout);
+			Image2 backdrop66 = (Image2)GameScreen2.fetchResource(43, gameScreen.layout);
+			// The last actor goes in tiles[15], so gameScreen.tiles needs at least 16 entries.
+			gameScreen.tiles[idx3] = new Actor(widget22, backdrop66, 3);
+			gameScreen.buttonBar = (Image2)GameScreen2.fetchResource(40, gameScreen.layout);
+			gameScreen.iconImage = (Image2)GameScreen2.fetchResource(39, gameScreen.layout);
+			gameScreen.parent4 = (Widget)GameScreen2.fetchResource(8, gameScreen.layout);
+			gameScreen.sideImage = (Image2)GameScreen2.fetchResource(150, gameScreen.layout);
+			gameScreen.rackImage = (Image2)GameScreen2.fetchResource(149, gameScreen.layout);
+			gameScreen.bagImage = (Image2)GameScreen2.fetchResource(152, gameScreen.layout);
+			gameScreen.trayImage = (Image2)GameScreen2.fetchResource(151, gameScreen.layout);
+			gameScreen.panel = (Image2)GameScreen2.fetchResource(157, gameScreen.layout);
+			gameScreen.frameImage = (Image2)GameScreen2.fetchResource(156, gameScreen.layout);
+			gameScreen.tileImage = (Image2)GameScreen2.fetchResource(54, gameScreen.layout);
+			gameScreen.counterImage = (Image2)GameScreen2.fetchResource(55, gameScreen.layout);
+			gameScreen.titleImage = (Image2)GameScreen2.fetchResource(44, gameScreen.layout);
+			gameScreen.iconSprite = (Sprite)GameScreen2.fetchResource(56, gameScreen.layout);
+			gameScreen.highlightSprite = (Sprite)GameScreen2.fetchResource(57, gameScreen.layout);
+			gameScreen.dragSprite = (Sprite)GameScreen2.fetchResource(58, gameScreen.layout);
+			gameScreen.cursorWidget = (Widget)GameScreen2.fetchResource(22, gameScreen.layout);
+			applyKind(gameScreen.nextScreen);
+			gameScreen.linkWidget = (Widget)GameScreen2.fetchResource(154, gameScreen.layout);
+			gameScreen.endWidget = (Widget)GameScreen2.fetchResource(153, gameScreen.layout);
+			gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(155, gameScreen.layout);
+			gameScreen.listWidget = (Widget)GameScreen2.fetchResource(10, gameScreen.layout);
+			gameScreen.header = (Widget)GameScreen2.fetchResource(23, gameScreen.layout);
+			gameScreen.hintSprite = (Sprite)GameScreen2.fetchResource(28, gameScreen.layout);
+			gameScreen.shadeSprite = (Sprite)GameScreen2.fetchResource(29, gameScreen.layout);
+			gameScreen.pointerSprite = (Sprite)GameScreen2.fetchResource(26, gameScreen.layout);
+			gameScreen.timerSprite = (Sprite)GameScreen2.fetchResource(27, gameScreen.layout);
+			gameScreen.tileCursor = new Actor((byte) 0, 0, 2);
+			GameScreen2.initTile(gameScreen.tileCursor);
+			GameScreen2.attachTile(gameScreen.listWidget, gameScreen.tileCursor);
+			addToQueue(gameScreen.tileCursor, GameScreen2.app.scene.screen);
+			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
+			// Only when count is 0 or 1 and dirty2 is clear: a timer is set up and several widgets
+			// move to x = 128 with their y kept. Resources 16 and 13 are the same indices fetched
+			// above for tiles[1] and bagWidget.
+			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.dirty2) {
+				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
+				Scroller scroller3 = gameScreen.timer;
+				scroller3.position = 0;
+				scroller3.dirty = true;
+				Widget2 widget7 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
+				setCoords((short) 128, widget7.y, widget7);
+				Widget2 widget8 = (Widget)GameScreen2.fetchResource(17, gameScreen.layout);
+				setCoords((short) 128, widget8.y, widget8);
+				Widget2 widget9 = (Widget)GameScreen2.fetchResource(24, gameScreen.layout);
+				setCoords((short) 128, widget9.y, widget9);
+				Widget2 widget10 = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
+				setCoords((short) 128, widget10.y, widget10);
+				Widget2 widget11 = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
+				setCoords((short) 128, widget11.y, widget11);
+				// These two keep their x and get a fixed y instead.
+				setCoords(gameScreen.scoreRow.x, (short) -95, gameScreen.scoreRow);
+				setCoords(gameScreen.badgeWidget.x, (short) 145, gameScreen.badgeWidget);
+				setCoords((short) 128, gameScreen.linkWidget.y, gameScreen.linkWidget);
+				setCoords((short) 128, gameScreen.endWidget.y, gameScreen.endWidget);
+			}
+			break;
+		case 12:
+			makeWheels(gameScreen);
+			gameScreen.modeList = (Widget)GameScreen2.fetchResource(11, gameScreen.layout);
+			gameScreen.offsetList = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
+			break;
+		case 14:
+			GameScreen2.bindLayout(gameScreen);
+			break;
+		default:
+			GameScreen2.bindLayout(gameScreen);
+			// The right animation is loaded lazily and only in phase 3.
+			if (3 == gameScreen.phase) {
+				Entity p = gameScreen.gameScreen.timer;
+				if (null == p.right) {
+					p.right = getFrame(4, true, p.scope);
+					readGroupItems(p.right, 2, 3, 0, p);
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Returns whether the key was consumed. Kinds without a case here fall through to
+	 * handleMenuAction.
+	 */
+	public static boolean handleKeyCode(int key, GameScreen2 gameScreen) {
+		switch (gameScreen.kind2) {
+			case 7:
+				{
+					boolean handled = true;
+					boolean result;
+					// While an action is queued, every key reports as handled and nothing else
+					// runs.
+					if (gameScreen.queuedAction != -1) {
+						// an action is already queued
+						result = true;
+					} else {
+						boolean isLeftArrow = 50 == key;
+						// Keys 50 and 51 are routed by mode2. Key 25 queues an action, and any
+						// other key is reported unhandled.
+						if (!isLeftArrow && 51 != key) {
+							if (25 == key) {
+								// A count of 13 or more queues action 3, and anything lower queues
+								// action 4.
+								if (gameScreen.game.count >= 13) {
+									gameScreen.actionFired = false;
+									gameScreen.queuedAction = 3;
+								} else {
+									gameScreen.actionFired = false;
+									gameScreen.queuedAction = 4;
+								}
+								GameState current = gameScreen.game;
+								// children[activeIndex] must be non-null when key 25 arrives.
+								bindSprite(current.children[current.activeIndex], GameScreen2.app.scene.screen);
+							} else {
+								handled = false;
+							}
+						} else {
+							// For a mode2 outside 0..5, the key still reports as handled with no
+							// effect.
+							switch (gameScreen.game.mode2) {
+								case 0:
+									GameState gs = gameScreen.game;
+									// Key 50 reports unhandled even when count is 14 or 6 and work
+									// was done. Other counts do nothing.
+									handled = false;
+									if (isLeftArrow) {
+										if (14 == gs.count) {
+											clipRegion(gameScreen);
+											GameScreen2.resetPlayer(gameScreen);
+											markRange(0, 0, gs);
+											findIdleChild(gameScreen);
+											applyState((Widget2) gameScreen);
+											gs.active = true;
+										} else if (6 == gs.count) {
+											GameScreen2.setWidgetActive(false, (Widget2) gameScreen.partner.endWidget);
+											if (!isDone(gameScreen.scroller)) {
+												gameScreen.scroller.position = 0;
+												gameScreen.scroller.dirty = true;
+											}
+											markRange(10, -666, gs);
+										}
+									} else {
+										// Re-enters with key 25 to queue an action. This works
+										// because queuedAction is still -1 at this point.
+										handleKeyCode(25, gameScreen);
+										handled = true;
+									}
+									break;
+								case 1:
+									GameState localState5 = gameScreen.game;
+									// Only frame 10 with key 50 queues action 6. Everything else
+									// is delegated to dispatchPhase.
+									if (10 == localState5.frame && isLeftArrow) {
+										gameScreen.actionFired = false;
+										gameScreen.queuedAction = 6;
+									} else {
+										handled = dispatchPhase(isLeftArrow, gameScreen);
+									}
+									break;
+								case 2:
+									GameState localState6 = gameScreen.game;
+									GameState localState3 = localState6.children[localState6.activeIndex];
+									if (isLeftArrow) {
+										if (3 == localState3.count2) {
+											int i = 0;
+											// Checks only the first 7 tiles, so the active child
+											// needs at least 7 tiles.
+											for (int j = 0; j < 7; j++) {
+												if (localState3.tiles[j].flipped) {
+													i++;
+												}
+											}
+											if (i > 0) {
+												applyFrame(25, gameScreen.other);
+											} else {
+												applyFrame(22, gameScreen.other);
+												updateAction(gameScreen);
+											}
+											flushMarked(localState3);
+										} else {
+											// Read before flushMarked runs, and the same value is
+											// then passed to both emit and applyCounter.
+											int flagged = selectedTile(localState3);
+											GameScreen2.playEffect(21, localState3);
+											GameScreen2.refreshSlot(21, gameScreen);
+											flushMarked(localState3);
+											refreshPage(13, gameScreen.gameScreen.timer);
+											handleEvent(13, flagged, localState3);
+											applyCounter(13, flagged, gameScreen);
+											updatePose(gameScreen.nextScreen);
+										}
+									} else {
+										releaseTiles(localState3);
+										GameScreen2.playEffect(21, localState3);
+										GameScreen2.refreshSlot(21, gameScreen);
+									}
+									handled = true;
+									break;
+								case 3:
+									GameState localState1 = gameScreen.game;
+									GameState localState10 = localState1.root;
+									GameState localState7 = localState1.children[localState1.activeIndex];
+									if (isLeftArrow) {
+										processChildren(gameScreen);
+										if (hasPending(localState10)) {
+											int i1 = GameScreen2.scoreOf(localState7);
+											handleEvent(14, i1, localState7);
+											applyCounter(14, i1, gameScreen);
+										} else if (gameScreen.idleTicks < 500) {
+											GameScreen2.playEffect(20, localState7);
+											GameScreen2.refreshSlot(20, gameScreen);
+										}
+										gameScreen.idleTicks = 0;
+										gameScreen.pointerState = 0;
+									} else {
+										processChildren(gameScreen);
+										// Key 51 processes children first and then queues an
+										// action through key 25.
+										handleKeyCode(25, gameScreen);
+									}
+									handled = true;
+									break;
+								case 4:
+									if (isLeftArrow) {
+										GameState localState4 = gameScreen.game;
+										GameState localState11 = localState4.children[localState4.activeIndex];
+										int k = gameScreen.rowSelect.selectedIndex;
+										GameScreen2.dispatchFlag(false, gameScreen);
+										// Row 0 or 1 emits its own index and ends the turn. Row 2
+										// depends on canFinish, and row 3 on delay2 == 2. Other
+										// rows do nothing.
+										switch (k) {
+											case 0:
+											case 1:
+												GameScreen2.playEffect(20, localState11);
+												handleEvent(7, k - 0, localState11);
+												GameScreen2.endTurn(gameScreen);
+												break;
+											case 2:
+												if (canFinish(localState4)) {
+													updateSlots(localState11);
+													updateStatus(gameScreen);
+													GameScreen2.playEffect(20, localState11);
+													GameScreen2.refreshSlot(20, gameScreen);
+													applyFrame(23, gameScreen.other);
+												} else {
+													applyFrame(21, gameScreen.other);
+												}
+												break;
+											case 3:
+												if (localState4.delay2 == 2) {
+													applyFrame(26, gameScreen.other);
+												} else {
+													applyFrame(24, gameScreen.other);
+												}
+												break;
+											default:
+												break;
+										}
+									} else {
+										GameScreen2.dispatchFlag(true, gameScreen);
+									}
+									handled = true;
+									break;
+								case 5:
+									GameState localState9 = gameScreen.game;
+									GameState localState12 = localState9.children[localState9.activeIndex];
+									// Runs for both keys in mode 5, before the key-specific step.
+									processChildren(gameScreen);
+									if (!isLeftArrow) {
+										int m = GameScreen2.scoreOf(localState12);
+										handleEvent(14, m, localState12);
+										applyCounter(14, m, gameScreen);
+									} else {
+										GameScreen2.playEffect(17, localState12);
+										updateViewport(gameScreen);
+										updateStatus(gameScreen);
+									}
+									// Effect 21 plays for both keys once the key-specific step is
+									// done.
+									GameScreen2.playEffect(21, localState12);
+									GameScreen2.refreshSlot(21, gameScreen);
+									handled = true;
+									break;
+								default:
+									break;
+							}
+						}
+						result = handled;
+					}
+					return result;
+				}
+			case 2:
+			case 6:
+			case 8:
+			case 9:
+				return GameScreen2.dispatchAction(key, gameScreen);
+			case 1:
+			case 4:
+			case 10:
+				return handleSpecial(key, gameScreen);
+			case 11:
+				{
+					boolean handled = true;
+					// Keys 36 to 40 map in order to slots 0 to 4. The other keys go to
+					// dispatchAction.
+					switch (key) {
+						case 36:
+							// The slot check is stored on the context whichever branch runs.
+							boolean flag = isEmptySlot(0, gameScreen);
+							gameScreen.gameScreen.initialized = flag;
+							if (flag) {
+								refreshPage(0, gameScreen.gameScreen.timer);
+							} else {
+								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
+							}
+							break;
+						case 37:
+							boolean flag2 = isEmptySlot(1, gameScreen);
+							gameScreen.gameScreen.enabled = flag2;
+							if (flag2) {
+								refreshPage(1, gameScreen.gameScreen.timer);
+							} else {
+								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
+							}
+							break;
+						case 38:
+							boolean flag3 = isEmptySlot(2, gameScreen);
+							gameScreen.gameScreen.active = flag3;
+							if (flag3) {
+								flushIfReady(250, gameScreen.gameScreen.timer);
+							} else {
+								GameScreen2.applySound(GameScreen2.sharedSoundInstance());
+							}
+							break;
+						case 39:
+							gameScreen.gameScreen.started = isEmptySlot(3, gameScreen);
+							break;
+						case 40:
+							gameScreen.gameScreen.hidden = isEmptySlot(4, gameScreen);
+							break;
+						default:
+							handled = GameScreen2.dispatchAction(key, gameScreen);
+					}
+					return handled;
+				}
+			case 12:
+				{
+					boolean handled = true;
+					switch (key) {
+						// Keys 41 and 43 only record the chosen list entries on the context.
+						// Nothing reaches the game until key 44.
+						case 41:
+							int w4 = ((Widget)GameScreen2.fetchResource(1, gameScreen.modeList)).selectedIndex;
+							gameScreen.gameScreen.score = w4;
+							break;
+						case 43:
+							int w5 = ((Widget)GameScreen2.fetchResource(1, gameScreen.offsetList)).selectedIndex;
+							gameScreen.gameScreen.phase = w5;
+							break;
+						case 44:
+							// Copies the recorded mode and offset into the game, marks it active
+							// and unlocked, and then re-enters with key 26. That key matches no
+							// case here, so it goes to dispatchAction.
+							GameState gs2 = gameScreen.gameScreen.dispatcher;
+							gs2.active = true;
+							gs2.mode = gameScreen.gameScreen.score;
+							gs2.offset = gameScreen.gameScreen.phase;
+							gs2.locked = false;
+							markRange(0, 1, gs2);
+							handleKeyCode(26, gameScreen);
+							break;
+						default:
+							handled = GameScreen2.dispatchAction(key, gameScreen);
+					}
+					return handled;
+				}
+			default:
+				return GameScreen2.handleMenuAction(key, gameScreen);
+		}
+	}
+
+    // A leading 0 means an inline object, 1 means null, anything else refers to an
+    // object exported by a dependency or already loaded from this file.
+    public static Object readObject(byte type, boolean readType, boolean shared, Frame file) {
+        short ref = GameScreen2.readShort(file);
+        Object result;
+        if (ref == 0) {
+            byte kind = type;
+            if (readType) {
+                kind = GameScreen2.readByte(file);
+            }
+            // The slot is reserved before the payload is read, so a parent takes a lower index
+            // than any object nested inside it. This keeps reference indexes equal to load order.
+            // The value is stored only after it is fully read, so a reference to an object from
+            // inside its own payload finds null.
+            int slot = file.mark;
+            file.mark = slot + 1;
+            Object[] objects = file.stack;
+            Object value;
+            switch (kind) {
+                case -4:
+                    value = new Short(GameScreen2.readShort(file));
+                    break;
+                case -3:
+                    value = new Byte(GameScreen2.readByte(file));
+                    break;
+                case -2:
+                    value = new Boolean(readBoolean(file));
+                    break;
+                case 5:
+                    value = new Integer(readInt(file));
+                    break;
+                case 33:
+                    // The block length is three bytes per counted entry plus four, so a count of
+                    // 10 reads 34 bytes.
+                    value = GameScreen2.readBlock(GameScreen2.readShort(file) * 3 + 4, file);
+                    break;
+                case 35:
+                    {
+                        Bytes bytes = new Bytes();
+                        value = bytes;
+                        short length = GameScreen2.readShort(file);
+                        bytes.data = null;
+                        bytes.data = (byte[]) GameScreen2.readBlock(length, file);
+                        break;
+                    }
+                case 36:
+                    {
+                        ResourcePair sprite = new ResourcePair();
+                        value = sprite;
+                        sprite.source = (Base) readObject((byte) -89, true, false, file);
+                        sprite.layout = (Image2) readObject((byte) 37, true, false, file);
+                        if (sprite.source instanceof Buffers) {
+                            sprite.layout.frames = ((Buffers) sprite.source).vertices;
+                            short[] frames = sprite.layout.frames;
+                            // Frame data holds 8 shorts per frame, so 24 shorts give 3 frames. The
+                            // last short of each frame, masked to 0..255, is the frame's id. The
+                            // layout shares the frame table's array rather than holding its own.
+                            int frameCount = sprite.layout.frames.length >> 3;
+                            Buffers frameTable = (Buffers) sprite.source;
+                            // Build the id-to-frame lookup table the first time it is needed
+                            if (frameTable.indices[1] == 0) {
+                                int first = frames[7] & 0xff;
+                                // (frameCount - 1) << 3 is the start of the last frame; an empty
+                                // frame array fails here on frames[7].
+                                int last = frames[(frameCount - 1 << 3) + 7] & 0xff;
+                                short[] lookup = frameTable.indices;
+                                for (int id = first; id <= last; id++) {
+                                    lookup[2 + id - first] = -1;
+                                }
+                                for (int n = 0; n < frameCount; n++) {
+                                    lookup[2 + (frames[(n << 3) + 7] & 0xff) - first] = (short) n;
+                                }
+                                lookup[0] = (short) first;
+                                lookup[1] = (short) (last - first + 1);
+                            }
+                        }
+                        break;
+                    }
+                case 37:
+                    {
+                        Image2 layout = new Image2(2);
+                        value = layout;
+                        assembleData(file, layout);
+                        break;
+                    }
+                case 41:
+                    value = GameScreen2.readData(file);
+                    break;
+                case 43:
+                    {
+                        Image2 layout = new Image2(1);
+                        value = layout;
+                        assembleData(file, layout);
+                        break;
+                    }
+                case 51:
+                    {
+                        Buffers frameTable = new Buffers();
+                        value = frameTable;
+                        frameTable.vertices = (short[]) readObject((byte) 52, false, false, file);
+                        frameTable.indices = new short[readInt(file)];
+                        frameTable.bytes = GameScreen2.readBlock(3, file);
+                        break;
+                    }
+                case 52:
+                    // The count is in frames and each frame is 8 shorts.
+                    value = readShortArray(GameScreen2.readShort(file) << 3, file);
+                    break;
+                case 53:
+                    {
+                        Image2 graphic = new Image2(1);
+                        value = graphic;
+                        assembleData(file, graphic);
+                        break;
+                    }
+                case 64:
+                case 65:
+                case 66:
+                case 67:
+                    {
+                        Sprite sprite = new Sprite(kind - 64);
+                        value = sprite;
+                        loadSprite(file, sprite);
+                        break;
+                    }
+                case 68:
+                    {
+                        Widget2 widget = new Widget(1);
+                        value = widget;
+                        GameScreen2.readWidget(file, widget);
+                        break;
+                    }
+                case 69:
+                    {
+                        Widget list = new Widget(0);
+                        value = list;
+                        initSprite(file, list);
+                        break;
+                    }
+                case 71:
+                    {
+                        Image2 graphic = new Image2(0);
+                        value = graphic;
+                        assembleData(file, graphic);
+                        break;
+                    }
+                case 76:
+                    {
+                        Image2 graphic = new Image2(2);
+                        value = graphic;
+                        assembleData(file, graphic);
+                        break;
+                    }
+                case 83:
+                    {
+                        DataHolder sound = new DataHolder();
+                        value = sound;
+                        String mimeType;
+                        // Codes with no known format, and any code outside 0..12, give
+                        // "Undefined".
+                        switch (readInt(file)) {
+                            case 0:
+                                mimeType = "audio/x-wav";
+                                break;
+                            case 1:
+                                mimeType = "audio/midi";
+                                break;
+                            case 2:
+                                mimeType = "Undefined";
+                                break;
+                            case 3:
+                                mimeType = "audio/vnd.qcelp";
+                                break;
+                            case 4:
+                                mimeType = "audio/aac";
+                                break;
+                            case 5:
+                                mimeType = "audio/x-tone-seq";
+                                break;
+                            case 6:
+                                mimeType = "application/x-smaf";
+                                break;
+                            case 7:
+                                mimeType = "text/x-imelody";
+                                break;
+                            case 8:
+                                mimeType = "audio/mpeg";
+                                break;
+                            case 9:
+                                mimeType = "Undefined";
+                                break;
+                            case 10:
+                                mimeType = "audio/amr";
+                                break;
+                            case 11:
+                                mimeType = "Undefined";
+                                break;
+                            case 12:
+                                mimeType = "Undefined";
+                                break;
+                            default:
+                                mimeType = "Undefined";
+                                break;
+                        }
+                        sound.data = new Sound();
+                        sound.data.name = mimeType;
+                        sound.data.data = GameScreen2.readData(file);
+                        break;
+                    }
+                case 85:
+                    {
+                        Interpolator motion = new Interpolator(0);
+                        value = motion;
+                        if (motion.type != 0) {
+                            GameScreen2.readMotionFull(file, motion);
+                        } else {
+                            GameScreen2.readMotion(file, motion);
+                        }
+                        break;
+                    }
+                case 86:
+                    {
+                        Interpolator motion = new Interpolator(1);
+                        value = motion;
+                        if (motion.type != 0) {
+                            GameScreen2.readMotionFull(file, motion);
+                        } else {
+                            GameScreen2.readMotion(file, motion);
+                        }
+                        break;
+                    }
+                case 88:
+                    {
+                        Path path = new Path(1);
+                        value = path;
+                        if (path.type != 0) {
+                            GameScreen2.readPath(file, path);
+                            // Only a path whose type is nonzero carries a points array, read
+                            // inline without a kind byte.
+                            path.points = (short[]) readObject((byte) 89, false, false, file);
+                        } else {
+                            GameScreen2.readPath(file, path);
+                        }
+                        break;
+                    }
+                case 89:
+                    value = readShortArray(GameScreen2.readShort(file), file);
+                    break;
+                case 90:
+                    {
+                        Image2 graphic = new Image2(3);
+                        value = graphic;
+                        assembleData(file, graphic);
+                        break;
+                    }
+                case 91:
+                    {
+                        Image2 layout = new Image2(3);
+                        value = layout;
+                        assembleData(file, layout);
+                        break;
+                    }
+                case 93:
+                    {
+                        Palette palette = new Palette();
+                        value = palette;
+                        palette.count = readInt(file);
+                        int count = palette.count;
+                        byte[] raw = new byte[count * 4];
+                        GameScreen2.readFully(raw, 0, count * 4, file.kind);
+                        int[] colors = new int[count];
+                        int n = 0;
+                        // Each color is stored as four big-endian bytes
+                        for (int pos = 0; pos < count << 2; pos += 4) {
+                            colors[n] = raw[pos] << 24 | (raw[pos + 1] & 0xff) << 16
+                                    | (raw[pos + 2] & 0xff) << 8 | raw[pos + 3] & 0xff;
+                            n++;
+                        }
+                        palette.colors = colors;
+                        break;
+                    }
+                case 96:
+                    {
+                        Widget2 widget = new Widget(2);
+                        value = widget;
+                        GameScreen2.readWidget(file, widget);
+                        break;
+                    }
+                case 97:
+                    {
+                        Widget2 widget = new Widget(3);
+                        value = widget;
+                        GameScreen2.readWidget(file, widget);
+                        break;
+                    }
+                case 98:
+                    {
+                        Widget2 widget = new Widget(0);
+                        value = widget;
+                        GameScreen2.readWidget(file, widget);
+                        break;
+                    }
+                // An unknown kind reads no payload but still uses up a slot, which then holds
+                // null.
+                default:
+                    value = null;
+                    break;
+            }
+            objects[slot] = value;
+            result = value;
+        } else if (ref == 1) {
+            result = null;
+        } else {
+            // References start at 2, so index 0 is the first export of the first dependency.
+            // Dependencies are searched in order, and each one that is present uses up its
+            // exportCount; a null dependency uses up nothing. For example, with exports of 5 and
+            // 3, ref 9 gives index 7, which is export 2 of the second dependency. Ref 12 gives
+            // index 10, which falls through to this file's objects[2].
+            short index = (short) (ref - 2);
+            int dependencyCount = file.count;
+            for (int n = 0; n < dependencyCount; n++) {
+                Frame dependency = file.children[n];
+                if (dependency != null) {
+                    if (index < dependency.line) {
+                        return dependency.slots[index];
+                    }
+                    index -= dependency.line;
+                }
+            }
+            // An index past the objects loaded so far resolves to null rather than throwing.
+            if (index < file.column) {
+                result = file.stack[index];
+            } else {
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    public static void handleAction(int action, int index, GameScreen2 screen) {
+        GameState root = screen.state;
+        GameState player = root.children[root.activeIndex];
+        GameState opponent = root.root;
+        // Actions 2 to 6 only refresh; every other action, including unknown ones, repaints once
+        // at the end.
+        boolean needsRepaint = true;
+        switch (action) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                needsRepaint = false;
+                refresh(screen);
+                break;
+            case 8:
+                setFocus(0, screen);
+                refresh(screen);
+                GameScreen2.setVisible(false, (Widget) screen.dialog);
+                resetCards(true, player);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                layoutHand(screen);
+                refresh(screen);
+                break;
+            case 13:
+                {
+                    Actor card = player.tiles[index];
+                    // The special flag is read before the card is detached and hidden.
+                    boolean special = (card.action & 0x40) != 0;
+                    GameScreen2.detach(card);
+                    GameScreen2.showActor(false, card);
+                    Actor target = lastActor(root.root);
+                    if (isPlayable(target)) {
+                        GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.resources), target);
+                        Widget2 focus = screen.focus;
+                        Widget parent = target.host;
+                        // Move the target right in front of the focused widget in the parent's chain
+                        if (parent.target != parent.firstChild && target != focus) {
+                            GameScreen2.unlink(target, parent);
+                            Widget previous = findPrevious(focus, parent);
+                            target.nextSibling = focus;
+                            if (previous != null) {
+                                previous.nextSibling = target;
+                            } else {
+                                parent.firstChild = target;
+                            }
+                        }
+                        clipRegion((Widget) target);
+                        GameScreen2.stopMotion(target);
+                        Actor played = player.tiles[index];
+                        // The animation starts from the played card's absolute position and runs
+                        // to the target's slot position.
+                        short[] from = GameScreen2.unpackPosition(GameScreen2.packPosition(absoluteX((Widget) played),
+                                GameScreen2.absoluteY((Widget) played)));
+                        short[] to = slotPosition(target.frame, target.speedY, true, screen);
+                        applyPosition(from, target);
+                        GameScreen2.animateTo(to, 0, 0, 300, target);
+                    }
+                    if (special) {
+                        Actor last = lastActor(opponent);
+                        // A special card applies an effect to the opponent's last actor even when
+                        // no target was playable.
+                        applyEffect(createEffect((byte) 0, true), last);
+                        root.mode2 = 5;
+                    }
+                    updateLabels(screen);
+                    layoutHand(screen);
+                    refresh(screen);
+                    break;
+                }
+            case 14:
+                {
+                    Actor card = player.tiles[index];
+                    if ((card.action & 0x40) != 0) {
+                        applyEffect(createEffect((byte) 26, true), card);
+                    }
+                    deselectAll(player);
+                    updateLabels(screen);
+                    break;
+                }
+            case 20:
+                {
+                    resetCards(true, player);
+                    root.mode2 = 2;
+                    int first = -1;
+                    // Slots whose code is 32 are skipped. If all seven slots are skipped, first
+                    // stays -1 and is passed on as is.
+                    for (int n = 0; n < 7; n++) {
+                        if (byteAt(n, player) != 32) {
+                            first = n;
+                            break;
+                        }
+                    }
+                    GameScreen2.selectCard(first, player);
+                    refresh(screen);
+                    updateLabels(screen);
+                    break;
+                }
+            case 21:
+                resetCards(true, player);
+                root.mode2 = 3;
+                refresh(screen);
+                updateLabels(screen);
+                GameScreen2.sortHand(player);
+                break;
+            case 22:
+                // Only player status 5 clears the mode.
+                if (5 == player.count2) {
+                    root.mode2 = 0;
+                }
+                break;
+            case 24:
+                {
+                    GameState current = screen.state;
+                    GameState other = current.root;
+                    Entity feedback = screen.gameScreen.timer;
+                    int duration = 0;
+                    if (GameScreen2.isOpen(screen.deck)) {
+                        setHint(false, screen);
+                        screen.busy = player.count2 == 8;
+                    }
+                    GameScreen2.setVisible(false, (Widget) screen.dialog);
+                    int sound;
+                    if (player.count2 == 7) {
+                        int result = player.phase;
+                        if (!screen.gameScreen.visible2 && result == 5) {
+                            endRound(screen);
+                            screen.state.mode2 = 0;
+                            refresh(screen);
+                            repaint(screen.view);
+                        } else {
+                            showMessage(4 + player.phase, screen.overlay);
+                        }
+                        duration = 250;
+                        sound = 3;
+                    } else {
+                        // The sound grows with the other side's percentage: 50 picks 6, and 9
+                        // picks 1. A win while the other side is at stage 7 overrides this and
+                        // also asks for a vibration.
+                        int ratio = percent(other);
+                        if (GameScreen2.isWin(player) && other.limit == 7) {
+                            duration = 250;
+                            sound = 8;
+                        } else if (ratio >= 75) {
+                            sound = 7;
+                        } else if (ratio >= 40) {
+                            sound = 6;
+                        } else if (ratio >= 20) {
+                            sound = 5;
+                        } else if (ratio >= 10) {
+                            sound = 4;
+                        } else {
+                            sound = 1;
+                        }
+                        current.mode2 = 0;
+                        refresh(screen);
+                    }
+                    // When vibration is on and a duration was set, the vibration replaces the
+                    // sound rather than adding to it.
+                    if (screen.gameScreen.active && duration != 0) {
+                        vibrate(duration, feedback);
+                        break;
+                    }
+                    if (sound != -1) {
+                        playSound(sound, feedback);
+                    }
+                    break;
+                }
+            case 25:
+            case 26:
+                {
+                    // Action 25 always does a full reset; action 26 does a full reset except in
+                    // game type 1.
+                    boolean full = 25 == action || 1 != root.delay2;
+                    resetCards(full, player);
+                    root.mode2 = 0;
+                    refresh(screen);
+                    break;
+                }
+            default:
+                break;
+        }
+        if (needsRepaint) {
+            repaint(screen.view);
+        }
+    }
+
+    public static void onRoundEnd(GameScreen2 screen) {
+        GameState root = screen.state;
+        GameState player = root.children[root.activeIndex];
+        boolean local = GameScreen2.isLocal(player);
+        int selected = 0;
+        // In phases 10 to 12 the chosen player comes from pickedIndex. Otherwise it is the current
+        // player in game type 1 and player 0 in any other game type.
+        if (root.count != 10 && root.count != 11 && root.count != 12) {
+            if (1 == root.delay2) {
+                selected = root.activeIndex;
+            }
+        } else {
+            selected = countChildren(root);
+        }
+        // Game type 2 has one player and every other type has two. The discard loop and the score
+        // loop both use this count.
+        int playerCount = 2 == root.delay2 ? 1 : 2;
+        // In phase 1, every hand except the chosen player's is discarded.
+        if (1 == root.count) {
+            for (int n = 0; n < playerCount; n++) {
+                GameState other = root.children[n];
+                if (selected != n) {
+                    discardHand(other);
+                }
+            }
+            GameScreen2.showPlayer(selected, screen);
+        } else if (4 == root.count) {
+            GameState state = screen.state;
+            if (GameScreen2.isLocal(state.children[state.activeIndex]) && GameScreen2.hasTurn(screen.state.root)) {
+                GameState again = screen.state;
+                if (2 == again.children[again.activeIndex].count2) {
+                    GameState active = root.children[root.activeIndex];
+                    // A deal is prepared only when the active player's own index is not positive.
+                    // The state is copied from the application state either way.
+                    if (active.activeIndex <= 0) {
+                        prepareDeal(active);
+                    }
+                    copyFrom(active, GameScreen2.app.scene.dispatcher);
+                }
+            }
+        }
+        // The panel falls back to 2 unless the selection is kept and the phase is below 13.
+        if (root.dirty && root.count < 13) {
+            if (root.count != 10 && root.count != 11 && root.count != 12) {
+                GameScreen2.selectPanel(root.activeIndex, screen);
+            } else {
+                GameScreen2.selectPanel(selected, screen);
+            }
+        } else {
+            GameScreen2.selectPanel(2, screen);
+        }
+        // This comes after the general panel choice so that phase 6 overrides it with the saved
+        // panel and resets the sub-state and stage.
+        if (6 == root.count) {
+            int panel = root.index;
+            root.phase = -1;
+            root.limit = 0;
+            GameScreen2.selectPanel(panel, screen);
+        }
+        for (int n = 0; n < playerCount; n++) {
+            GameScreen2.setScore(n, root.values[n], screen);
+        }
+        // Focus is skipped only when phase is 8, game type is 1 and status is positive.
+        if (8 != root.count || 1 != root.delay2 || root.count2 <= 0) {
+            GameScreen2.focusPlayer(selected, screen);
+        }
+        GameScreen2.layout(screen);
+        // When the player is not local in phase 4, the opponent's cards are added to the deck,
+        // leaving out code 32.
+        if (!local && 4 == root.count) {
+            GameState other = screen.state.root;
+            for (int n = 0; n < 7; n++) {
+                Actor card = other.tiles[n];
+                if (card.action != 32) {
+                    GameScreen2.addCard(screen.deck, card);
+                }
+            }
+        }
+        // Command 21 is set up for statuses 1 and 2 of the current player and for status 7; every
+        // other case just clears the mode.
+        if (local) {
+            root.mode2 = 0;
+        } else if (1 == root.children[root.activeIndex].count2) {
+            GameScreen2.setAction(21, root.children[root.activeIndex]);
+            GameScreen2.setCommand(21, screen);
+        } else if (2 == root.children[root.activeIndex].count2) {
+            GameScreen2.setCommand(21, screen);
+        } else if (player.count2 == 7) {
+            GameScreen2.setAction(21, player);
+            GameScreen2.setCommand(21, screen);
+        } else {
+            root.mode2 = 0;
+        }
+        // The busy flag is cleared before the refresh and repaint so they see the screen as idle.
+        screen.busy = false;
+        refresh(screen);
+        repaint(screen.view);
+        setHint(GameScreen2.isOpen(screen.deck), screen);
+    }
+
+    public static boolean onMenu(int command, GameScreen2 screen) {
+        GameScreen gameScreen = screen.gameScreen;
+        GameState state = gameScreen.dispatcher;
+        boolean handled = true;
+        // A new command is first remembered and run after the screen transition
+        if (command != 0 && screen.pendingCommand == 0) {
+            bindState(screen.menu, GameScreen2.app.scene.dispatcher);
+            screen.menu.enabled = false;
+            screen.pendingCommand = command;
+            transition(GameScreen2.app.scene, GameScreen2.app.scene);
+            return true;
+        }
+        switch (command) {
+            case 2:
+                transition(GameScreen2.app.scene, GameScreen2.app.scene);
+                screen.running = false;
+                // Exit code 0 ends the screen from command 2, code 1 from command 23, and code 2
+                // from commands 5 to 7.
+                screen.exitCode = 0;
+                break;
+            case 3:
+                showScreen(4, gameScreen);
+                break;
+            case 4:
+                showScreen(5, gameScreen);
+                break;
+            case 5:
+            case 6:
+            case 7:
+                {
+                    for (int n = 0; n < 2; n++) {
+                        state.children[n] = null;
+                    }
+                    state.count = 15;
+                    // Commands 5, 6 and 7 become game types 0, 1 and 2, after both player slots
+                    // are cleared. Game type 0, and any game type in restricted mode, ends the
+                    // screen with exit code 2.
+                    int type = command - 5;
+                    state.delay2 = type;
+                    if (((GameScreen) GameScreen2.app.scene).visible2) {
+                        if (type == 2) {
+                            showScreen(11, gameScreen);
+                        } else if (type == 1) {
+                            showScreen(10, gameScreen);
+                        } else {
+                            screen.running = false;
+                            screen.exitCode = 2;
+                        }
+                    } else {
+                        screen.running = false;
+                        screen.exitCode = 2;
+                    }
+                    handled = true;
+                    break;
+                }
+            case 8:
+                showScreen(23, gameScreen);
+                break;
+            case 9:
+                if (((GameScreen) GameScreen2.app.scene).visible2) {
+                    showScreen(12, gameScreen);
+                    break;
+                }
+                showScreen(25, gameScreen);
+                break;
+            case 10:
+                showScreen(7, gameScreen);
+                break;
+            case 11:
+                showScreen(6, gameScreen);
+                break;
+            case 12:
+                {
+                    if (platformType(new Tokens()) == 1) {
+                        showScreen(9, gameScreen);
+                        break;
+                    }
+                    getCache();
+                    runAction(13, screen);
+                    break;
+                }
+            case 13:
+                {
+                    Tokens tokens = new Tokens();
+                    int platform = platformType(tokens);
+                    boolean opened;
+                    // A link is tried only on platform types 2 and 3. A configured value equal to
+                    // the "NULL" entry counts as no link. On platform type 3 a failed or skipped
+                    // link shows screen 9 instead.
+                    if (platform != 2 && platform != 3) {
+                        opened = false;
+                    } else {
+                        Initializer input = getCache();
+                        Bytes url = GameScreen2.toBytes(GameScreen2.lookup("MoreGames_WAP_URI"));
+                        if (GameScreen2.bytesEqual(GameScreen2.toBytes("NULL"), url)) {
+                            opened = false;
+                        } else {
+                            opened = GameScreen2.openUrl(url, true, input);
+                        }
+                    }
+                    if (!opened && platformType(tokens) == 3) {
+                        showScreen(9, gameScreen);
+                        break;
+                    }
+                    // Only platform 8 closes the screen after the link attempt.
+                    if (screen.platform != 8) {
+                        break;
+                    }
+                    GameScreen2.close(screen);
+                    break;
+                }
+            case 14:
+                showScreen(10, gameScreen);
+                break;
+            case 15:
+                showScreen(11, gameScreen);
+                break;
+            case 16:
+                showScreen(12, gameScreen);
+                break;
+            case 17:
+                showScreen(13, gameScreen);
+                break;
+            case 18:
+                showScreen(14, gameScreen);
+                break;
+            case 19:
+                {
+                    GameScreen2.openUrl(GameScreen2.toBytes(GameScreen2.context.quitApp.exitUrl), false,
+                            getCache());
+                    screen.timer = 0;
+                    // This is the only command that clears the pending command and the timer.
+                    screen.pendingCommand = 0;
+                    screen.busy = false;
+                    break;
+                }
+            case 21:
+                if (((GameScreen) GameScreen2.app.scene).visible2) {
+                    showScreen(14, gameScreen);
+                    break;
+                }
+                showScreen(16, gameScreen);
+                break;
+            case 22:
+                if (((GameScreen) GameScreen2.app.scene).visible2) {
+                    showScreen(13, gameScreen);
+                    break;
+                }
+                showScreen(17, gameScreen);
+                break;
+            case 23:
+                screen.running = false;
+                screen.exitCode = 1;
+                break;
+            case 24:
+                showScreen(30, gameScreen);
+                break;
+            case 25:
+                showScreen(24, gameScreen);
+                break;
+            case 26:
+                if (gameScreen.locked2) {
+                    showScreen(29, gameScreen);
+                    break;
+                }
+                showScreen(30, gameScreen);
+                break;
+            case 27:
+                if (((GameScreen) GameScreen2.app.scene).visible2) {
+                    showScreen(4, gameScreen);
+                    break;
+                }
+                showScreen(18, gameScreen);
+                break;
+            case 28:
+                showScreen(22, gameScreen);
+                break;
+            case 29:
+                {
+                    startGame(gameScreen);
+                    runAction(2, screen);
+                    break;
+                }
+            case 30:
+                showScreen(19, gameScreen);
+                break;
+            case 31:
+                handled = runAction(26, screen);
+                break;
+            case 32:
+                state.count = 0;
+                state.active = true;
+                // The screen shown depends on the game type, so game types 0 to 2 show screens 26
+                // to 28.
+                showScreen(26 + state.delay2, gameScreen);
+                break;
+            default:
+                // Unlisted commands are passed on, and their result decides whether the command
+                // counts as handled.
+                handled = GameScreen2.handleCommand(command, screen);
+                break;
+        }
+        return handled;
+    }
+
+    public static void showMessage(int messageId, GameScreen2 screen) {
+        // The dialog is hidden and the mode set before its content is rebuilt, so the old text is
+        // never shown with the new size.
+        screen.state.mode2 = 1;
+        refresh(screen.owner);
+        GameScreen2.setVisible(false, (Widget) screen.owner.dialog);
+        screen.state.frame = messageId;
+        Bytes title = screen.messages[messageId][0];
+        Bytes body = screen.messages[messageId][1];
+        Bytes text = body;
+        // For these ids the shown text is the body with the placeholder replaced by an optional
+        // phrase followed by an optional number. For every other id the body is shown unchanged.
+        if (messageId == 3 || messageId == 1 || messageId == 13 || messageId == 15 || messageId == 16
+                || messageId == 18 || messageId == 20 || messageId == 30 || messageId == 27 || messageId == 28) {
+            Bytes composed = new Bytes();
+            text = composed;
+            Frame pack = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+            GameState state = screen.state;
+            int phrase = -1;
+            int number = -1;
+            if (1 == messageId) {
+                if (GameScreen2.isLocal(state.children[state.activeIndex])) {
+                    phrase = 0;
+                } else {
+                    phrase = 1;
+                    // Player numbers are shown counting from 1, so player index 0 is shown as 1.
+                    number = state.activeIndex + 1;
+                }
+            } else if (30 == messageId) {
+                phrase = 2;
+                number = state.activeIndex + 1;
+            } else if (18 == messageId) {
+                int other = GameScreen2.otherPlayer(state);
+                if (GameScreen2.isLocal(state.children[other])) {
+                    phrase = 3;
+                } else {
+                    phrase = 4;
+                    number = GameScreen2.otherPlayer(state) + 1;
+                }
+            } else if (3 == messageId) {
+                number = tricks(state.children[state.activeIndex]);
+            } else if (13 == messageId) {
+                number = 6;
+            } else if (15 == messageId) {
+                if (3 == state.mode) {
+                    number = 8;
+                } else {
+                    number = 12;
+                }
+            } else if (16 == messageId) {
+                if (1 == state.mode) {
+                    number = 75;
+                } else {
+                    number = 150;
+                }
+            } else if (20 == messageId) {
+                number = state.children[0].mode;
+            } else if (27 == messageId || 28 == messageId) {
+                int partner = indexOfChild(state.activeIndex, state);
+                number = GameScreen2.score(state.children[partner]);
+            }
+            // The body text marks the insertion point with the number 999
+            Bytes placeholder = new Bytes(999);
+            int at = indexOf(placeholder, body);
+            concat(GameScreen2.substring(0, at, body), composed);
+            if (phrase >= 0) {
+                // The phrases are objects 142 to 146 of pack 29, chosen by the phrase index 0 to
+                // 4.
+                GameScreen2.appendBytes(((Bytes) GameScreen2.getObject(142 + phrase, pack)).data, composed);
+            }
+            // Message 20 always inserts its number, even a negative one. Any other message skips a
+            // negative number, so a body "Player 999 wins" with number 2 and no phrase becomes
+            // "Player 2 wins".
+            if (number >= 0 || 20 == messageId) {
+                GameScreen2.appendBytes(new Bytes(number).data, composed);
+            }
+            GameScreen2.appendBytes(
+                    GameScreen2.substring(at + GameScreen2.length(placeholder.data), -1, body).data, composed);
+        }
+        setText(title, screen.titleLabel);
+        short width = screen.dialog.width;
+        short height;
+        // A dialog with no body is its title height plus 16.
+        if (text == null) {
+            height = (short) (16 + screen.titleLabel.height);
+        } else {
+            setText(text, screen.bodyLabel);
+            // The separator sits 8 below the title's height, and the body starts 4 below the
+            // separator, with 8 more below the body. A title of 12 and a body of 30 give a
+            // separator at 20, a body at 24 and a height of 62.
+            short titleBottom = (short) (8 + screen.titleLabel.height);
+            short bodyTop = (short) (titleBottom + 1 + 3);
+            height = (short) (bodyTop + screen.bodyLabel.height + 8);
+            setCoords(screen.bodyLabel.x, bodyTop, screen.bodyLabel);
+            setCoords(screen.separator.x, titleBottom, (Widget) screen.separator);
+        }
+        Widget2 dialog = screen.dialog;
+        // The dialog and its frame are both sized from the same width and height, so they stay the
+        // same size.
+        short[] size = GameScreen2.fitSize(width, height);
+        setSize(size[0], size[1], (Widget) dialog);
+        Widget2 frame = screen.frame;
+        short[] frameSize = GameScreen2.fitSize(width, height);
+        setSize(frameSize[0], frameSize[1], (Widget) frame);
+        Widget box = screen.dialog;
+        // The dialog is centered in a 128 by 145 area using its fitted size, so 100 by 62 is
+        // placed at 14, 41.
+        box.x = (short) (0 + (128 - box.width >> 1));
+        box.y = (short) (0 + (145 - box.height >> 1));
+        GameScreen2.setVisible(true, (Widget) screen.dialog);
+        repaint(screen.owner.view);
+    }
+
+    public static void updatePose(GameScreen2 screen) {
+        int lower = 13;
+        int upper = 13;
+
+        GameState active = screen.state.children[screen.state.activeIndex];
+        switch (screen.state.mode2) {
+            case 0:
+                lower = 11;
+                if (14 == screen.state.count) {
+                    upper = 4;
+                    lower = 10;
+                }
+                break;
+            case 1: {
+                upper = 1;
+                lower = 11;
+                int frame = screen.state.frame;
+                if (26 == frame) {
+                    upper = 6;
+                    lower = 9;
+                } else if (24 == frame || 25 == frame) {
+                    upper = 17;
+                    lower = 18;
+                } else if (22 == frame || 21 == frame || (frame >= 4 && frame <= 10)) {
+                    if (10 == frame) {
+                        upper = 17;
+                        lower = 18;
+                    } else {
+                        upper = 13;
+                        lower = 9;
+                    }
+                } else if (1 == frame) {
+                    upper = 7;
+                } else if (23 == frame) {
+                    lower = 9;
+                } else if (12 == frame || 14 == frame || 13 == frame || 15 == frame || 16 == frame || 33 == frame || 34 == frame || 17 == frame) {
+                    upper = 2;
+                } else if (30 == frame) {
+                    upper = 2;
+                } else if (18 == frame || 19 == frame || 20 == frame) {
+                    upper = 3;
+                    lower = 10;
+                }
+                break;
+            }
+            case 2:
+                if (3 == active.count2) {
+                    upper = 8;
+                    lower = 12;
+                } else {
+                    upper = 16;
+                    lower = 9;
+                }
+                break;
+            case 3: {
+                GameState target = screen.state.root;
+                lower = 11;
+                short[] point = GameScreen2.copyPoint(target.bounds);
+                boolean pending = hasPending(target);
+
+                if (!pending && isBlockedAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
+                    upper = 14;
+                } else if (pending) {
+                    upper = 15;
+                } else {
+                    upper = 13;
+                }
+                break;
+            }
+            case 4:
+                upper = 5;
+                lower = 9;
+                break;
+            case 5:
+                upper = 5;
+                lower = 12;
+                break;
+            default:
+                break;
+        }
+
+        if (screen.upperPose != upper) {
+            screen.upperPose = upper;
+            GameScreen2.setPoseFrame(false, screen.poseFrames[upper], screen.mainScreen);
+            GameScreen2.setPoseVisible(false, 13 != upper, screen.mainScreen);
+        }
+        if (screen.lowerPose != lower) {
+            screen.lowerPose = lower;
+            GameScreen2.setPoseFrame(true, screen.poseFrames[lower], screen.mainScreen);
+            GameScreen2.setPoseVisible(true, 13 != lower, screen.mainScreen);
+        }
+
+        GameScreen2 main = screen.mainScreen;
+        int mode = main.state.mode2;
+        GameState mainActive = main.state.children[main.state.activeIndex];
+        boolean showPrimary = mode == 3 || mode == 4 || (mode == 2 && 3 != mainActive.count2);
+        boolean showSecondary = mode == 2 || mode == 3 || mode == 5;
+        GameScreen2.setVisible(showPrimary, main.primaryPanel);
+        GameScreen2.setVisible(!showPrimary, main.primaryHint);
+        GameScreen2.setVisible(showSecondary, main.secondaryPanel);
+        GameScreen2.setVisible(!showSecondary, main.secondaryHint);
+    }
+
+    public static Frame getFrame(int index, boolean queued, GameScreen resources) {
+        Frame frame = resources.players[index];
+        if (frame == null) {
+            switch (index) {
+                case 0:
+                case 1:
+                case 2:
+                case 4:
+                case 5:
+                case 6:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    break;
+                case 3:
+                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    break;
+                case 7:
+                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    break;
+                case 8:
+                    frame = buildCompactWidget(index, 2, 7, 5, resources);
+                    break;
+                case 14:
+                    frame = buildCompactWidget(index, 1, 4, -1, resources);
+                    break;
+                case 15:
+                case 16: {
+                    int id = -1;
+                    if (15 == index) {
+                        id = 15;
+                    } else if (16 == index) {
+                        id = 16;
+                    }
+                    frame = buildCompactWidget(id, 0, -1, -1, resources);
+                    break;
+                }
+                case 17:
+                    frame = buildCompactWidget(index, 1, 8, -1, resources);
+                    break;
+                case 18:
+                case 20:
+                case 22:
+                case 23:
+                case 24:
+                case 26:
+                case 27:
+                case 28:
+                    frame = buildWidget(index, 3, 8, 17, 15, -1, resources);
+                    break;
+                case 19:
+                case 25:
+                    frame = buildWidget(index, 4, 8, 17, 15, 3, resources);
+                    break;
+                case 21:
+                    frame = buildWidget(index, 4, 8, 17, 15, 10, resources);
+                    break;
+                case 29:
+                    frame = createNode(index, 6, 8, 16, 0, 1, 2, 6, resources);
+                    break;
+                default:
+                    break;
+            }
+        }
+        Frame[] frames = resources.players;
+        Frame loaded = frame;
+        boolean busy = frame.tag != 6 && frame.tag != 0;
+        if (!busy && !GameScreen2.isLoaded(loaded)) {
+            if (GameScreen2.lowMemory) {
+                Runtime.getRuntime().gc();
+            }
+            if (queued) {
+                Vector pending = GameScreen2.context.listeners;
+                loaded.tag = 1;
+                pending.addElement(loaded);
+            } else {
+                loaded.tag = 1;
+                loadFrame(loaded);
+            }
+        }
+        loaded.depth = 0;
+        frames[index] = loaded;
+        return resources.players[index];
+    }
+
+    private static void layoutMoveArrow(GameScreen2 screen) {
+        GameState target = screen.state.root;
+        short[][] fromCells = target.crossCells;
+        int phase = screen.state.phase;
+        short[] from = GameScreen2.copyPoint(fromCells[phase]);
+        short[] to = GameScreen2.copyPoint(target.grid[phase]);
+        GameScreen2 board = screen.boardScreen;
+        short fromX = from[0];
+        short fromY = from[1];
+        short toX = to[0];
+        short toY = to[1];
+        Actor arrow = (Actor) GameScreen2.childAt(0, board.arrowWidget);
+        GameScreen2.setActorFrame(board.arrowFrame, arrow);
+        short[] start = GameScreen2.copyPoint(toViewPoint(fromX, fromY, true, board.mainScreen));
+        short[] end = GameScreen2.copyPoint(toViewPoint(toX, toY, true, board.mainScreen));
+        short[] origin = GameScreen2.copyPoint(GameScreen2.screenOrigin(board.mainScreen.infoScreen));
+        short[] shifted = GameScreen2.makePoint((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
+        short width = (short) (shifted[0] - start[0]);
+        short height = (short) (shifted[1] - start[1]);
+        short arrowWidth = width;
+        short arrowHeight = height;
+        short[] position = GameScreen2.makePoint(start[0], start[1]);
+        short[] arrowOffset = GameScreen2.makePoint((short) 0, (short) 0);
+
+        // the arrow is a thin bar along the axis of the move
+        if (fromX == toX) {
+            arrowWidth = 3;
+            arrowOffset[0] = 1;
+        } else {
+            arrowHeight = 3;
+            arrowOffset[1] = 1;
+        }
+
+        Widget path = board.pathWidget;
+        short[] pathSize = GameScreen2.makePoint(width, height);
+        setSize(pathSize[0], pathSize[1], (Widget2) path);
+        Widget arrowWidget = board.arrowWidget;
+        short[] arrowSize = GameScreen2.makePoint(arrowWidth, arrowHeight);
+        setSize(arrowSize[0], arrowSize[1], (Widget2) arrowWidget);
+        applyPosition(position, board.pathWidget);
+        applyPosition(arrowOffset, board.arrowWidget);
+        GameScreen2.setVisible(false, board.infoWidget);
+        GameScreen2.setVisible(false, board.cursorWidget);
+        GameScreen2.setVisible(false, board.highlightWidget);
+        GameScreen2.setVisible(true, (Widget2) board.pathWidget);
+        GameScreen2.setVisible(false, (Widget2) screen.arrowWidget);
+        screen.inputState.enabled = false;
+    }
+
+    private static void layoutModePanels(GameScreen2 screen) {
+        GameState state = screen.state;
+        GameState active = state.children[state.activeIndex];
+        GameState target = state.root;
+        int mode = screen.state.mode2;
+        switch (mode) {
+            case 0:
+            case 1:
+                GameScreen2.refreshTiles(active);
+                break;
+            case 2: {
+                int tileIndex = selectedTile(active);
+                GameScreen2.showTile(active.tiles[tileIndex], screen);
+                alignTo(screen.tileWidget, screen.tileSprite);
+                if (3 == active.count2) {
+                    setMarkerMode(0, screen);
+                } else {
+                    setMarkerMode(1, screen);
+                }
+                break;
+            }
+            case 3:
+                setMarkerMode(0, screen);
+                break;
+            case 4: {
+                Widget option = GameScreen2.itemAt(screen.optionMenu.selectedIndex, screen.optionMenu);
+                short[] corner = GameScreen2.copyPoint(GameScreen2.makePoint(leftOf((Widget2) option), GameScreen2.topOf((Widget2) option)));
+                setCoords((short) (corner[0] - 11), (short) (corner[1] + 3), screen.optionCursor);
+                alignTo(screen.optionMenu, screen.optionCursor);
+                break;
+            }
+            case 5: {
+                short[] labelSize = GameScreen2.copyPoint(measureLabel(screen.infoScreen));
+                short[] cell = GameScreen2.copyPoint(target.bounds);
+                short[] anchor = GameScreen2.copyPoint(toViewPoint(cell[0], cell[1], true, screen));
+                int border = 1;
+                if (GameScreen2.isExpanded(screen.infoScreen)) {
+                    border = 2;
+                }
+                int padding = border + border;
+                setSize((short) (labelSize[0] + 6 + padding), (short) 6, screen.infoPanel);
+                int x = anchor[0] - 3 - border;
+                int y = anchor[1] + (6 + labelSize[1]) / 2 - 6;
+                Sprite label = (Sprite) GameScreen2.childAt(1, screen.infoPanel);
+                setCoords((short) (labelSize[0] + 3 + padding), (short) 0, label);
+                Widget panel = screen.infoPanel;
+                applyPosition(GameScreen2.makePoint((short) x, (short) y), panel);
+                break;
+            }
+            default:
+                break;
+        }
+        GameScreen2.setVisible(mode == 3 || (mode == 2 && 3 != active.count2), screen.modeIcon);
+        GameScreen2.setVisible(mode == 2, screen.tileSprite);
+        GameScreen2.setVisible(mode == 4, screen.optionCursor);
+        GameScreen2.setVisible(mode == 5, (Widget2) screen.infoPanel);
+    }
+
+    public static void initSprites(GameScreen2 screen) {
+        Widget list = (Widget) screen.scrollList;
+        Widget2 first = (Widget) GameScreen2.childAt(0, list);
+        // snap the first row to the 13 pixel row grid
+        short rowTop = (short) ((GameScreen2.topOf(first) - GameScreen2.topOf((Widget2) list)) / 13 * 13);
+        setCoords(first.x, rowTop, first);
+        GameScreen2.resetScroll(0, false, list);
+        advancePlayer(screen);
+        if (screen.screenId == 7 || screen.screenId == 25 || screen.screenId == 29) {
+            initPlayback((Widget) GameScreen2.childAt(0, GameScreen2.itemAt(0, list)));
+        }
+
+        GameScreen2.setVisible(false, (Widget2) screen.pathWidget);
+        Frame frame = getFrame(17, true, screen.resources);
+        Interpolator intro = (Interpolator) GameScreen2.frameItem(18, frame);
+        Interpolator outro = (Interpolator) GameScreen2.frameItem(19, frame);
+
+        bindAnimation(screen.pathWidget, intro.targetId, intro);
+        bindAnimation(screen.pathWidget, outro.targetId, outro);
+        scheduleAnimation(intro, 0, 32767, screen.startTrack);
+        scheduleAnimation(outro, 150, 32767, screen.endTrack);
+
+        screen.enterAnimation = (Interpolator) GameScreen2.frameItem(20, frame);
+        screen.exitAnimation = (Interpolator) GameScreen2.frameItem(21, frame);
+
+        bindAnimation(screen.pathWidget, screen.enterAnimation.targetId, screen.enterAnimation);
+        bindAnimation(screen.pathWidget, screen.exitAnimation.targetId, screen.exitAnimation);
+        scheduleAnimation(screen.enterAnimation, 350, 32767, screen.startTrack);
+        scheduleAnimation(screen.exitAnimation, 0, 32767, screen.endTrack);
+
+        Interpolator highlight = (Interpolator) GameScreen2.frameItem(23, getFrame(17, true, screen.resources));
+        bindAnimation(screen.pathWidget, highlight.targetId, highlight);
+    }
+
+    // Builds the node's data: kind 3 is assembled from the source stream, kind 1 is derived from a base node.
+    private static void assembleData(Frame source, Image2 node) {
+        byte kind = node.kind;
+        if (kind != 3) {
+            if (kind != 1) {
+                node.indices = (short[]) readObject((byte) 52, false, false, source);
+                node.parent = (Image2) readObject((byte) -21, true, false, source);
+                return;
+            }
+            Image2 base = (Image2) readObject((byte) -21, true, false, source);
+            node.header = base.header;
+            node.format = base.format;
+            byte[] extra = (byte[]) readObject((byte) 33, false, false, source);
+            loadImageData(base.data, extra, node);
+            node.data = null;
+            return;
+        }
+        int length = readInt(source);
+        int bodyLength = length;
+        short paletteCount = GameScreen2.readShort(source);
+        short tableLength = GameScreen2.readShort(source);
+        boolean keep = readBoolean(source);
+        int headerSize = 33;
+        int paletteBytes = paletteCount * 3;
+        if (paletteCount > 0) {
+            paletteBytes += 12;
+            headerSize = 33 + paletteBytes;
+        }
+        if (tableLength > 0) {
+            headerSize += tableLength + 12;
+            bodyLength = length - (tableLength + 4);
+        }
+        byte[] result = new byte[headerSize + (4 + bodyLength - 21 + 12 + 4)];
+        int offset = GameScreen2.readBytes(source, 17, result, GameScreen2.writeString("\u8950\u4e47\u0d0a\u1a0a\u0000\r\u4948\u4452", result, 0)) + paletteBytes;
+        if (tableLength > 0) {
+            result[offset++] = 0;
+            result[offset++] = 0;
+            result[offset++] = (byte) (tableLength >>> 8);
+            result[offset++] = (byte) (tableLength & 0xff);
+            offset = GameScreen2.readBytes(source, tableLength + 4, result, GameScreen2.writeString("\u7452\u4e53", result, offset));
+        }
+        GameScreen2.writeString("\u0000\u0000\u4945\u4e44\uae42\u6082", result, GameScreen2.readBytes(source, bodyLength - 21, result, GameScreen2.writeString("\u4944\u4154", result, GameScreen2.readBytes(source, 4, result, offset))));
+        loadImageData(result, (byte[]) readObject((byte) 33, false, false, source), node);
+        if (!keep) {
+            result = null;
+        }
+        node.data = result;
+    }
+
+    public static void scrollSelection(int direction, boolean commit, Widget list) {
+        if (list.layoutMode != 2) {
+            int found = -1;
+            short[] overflow = new short[2];
+            Widget2[] items = list.items;
+            if (direction == 1) {
+                for (int index = 0; index < list.itemCount; index++) {
+                    measureOverflow(overflow, items[index], true, list.viewport);
+                    if (list.vertical && overflow[1] > 0 || !list.vertical && overflow[0] > 0) {
+                        found = index;
+                        break;
+                    }
+                }
+            } else {
+                for (int index = list.itemCount - 1; index >= 0; index--) {
+                    measureOverflow(overflow, items[index], false, list.viewport);
+                    if (list.vertical && overflow[1] < 0 || !list.vertical && overflow[0] < 0) {
+                        found = index;
+                        break;
+                    }
+                }
+            }
+            if (found >= 0) {
+                Widget2 item = items[found];
+                if (item instanceof Sprite && hasFlag(((Sprite) item).style, (byte) 0)) {
+                    setCoords((short) 0, (short) (direction * heightOf((Sprite) items[found])), list.viewport);
+                } else {
+                    scrollIntoView(items[found], direction == 1, list.viewport);
+                }
+                if (list.layoutMode != 2) {
+                    GameScreen2.layoutList(list);
+                } else {
+                    GameScreen2.layoutPages(list);
+                }
+                dispatchEvent(list, -111, 0, list);
+            }
+            return;
+        }
+        int start = list.selectedIndex;
+        int index = start;
+        int count = list.itemCount;
+        boolean wraps = (list.flags & 2) != 0;
+        boolean skipDisabled = (list.flags & 1) != 0;
+        do {
+            index += direction;
+            int unwrapped = index;
+            if (index < 0) {
+                index = count - 1;
+            }
+            if (index >= count) {
+                index = 0;
+            }
+            if (wraps) {
+                if (index == start) {
+                    break;
+                }
+            } else if (index != unwrapped) {
+                index = unwrapped - direction;
+                if (skipDisabled && !((Widget) list.items[index]).selectable) {
+                    index = list.selectedIndex;
+                }
+                break;
+            }
+        } while (skipDisabled && !((Widget) list.items[index]).selectable);
+        if (commit) {
+            if (list.savedIndex != list.selectedIndex) {
+                list.selectedIndex = list.savedIndex;
+            }
+            selectItem(index, true, true, false, list);
+            return;
+        }
+        list.selectedIndex = index;
+    }
+
+    public static void stepMotion(int time, int elapsed, Actor actor) {
+        if (elapsed == 0) {
+            elapsed = 1;
+        }
+        if (isMoving(actor)) {
+            actor.timer -= elapsed;
+            int oldX = actor.x2;
+            int oldY = actor.y2;
+            int dx = (actor.speedX * elapsed + actor.hitpoints / 2 * (elapsed * elapsed)) / 1000;
+            int dy = (actor.energy * elapsed + actor.version / 2 * (elapsed * elapsed)) / 1000;
+            actor.speedX += actor.hitpoints * elapsed;
+            actor.energy += actor.version * elapsed;
+            actor.x2 = dx + actor.x2;
+            actor.y2 += dy;
+            int goalX = targetX(actor) * 1000;
+            int goalY = actor.points[1] * 1000;
+            // stop on an axis once the goal is passed or the time is up
+            if (oldX <= goalX && goalX <= actor.x2 || oldX >= goalX && goalX >= actor.x2 || actor.timer <= 0) {
+                actor.x2 = targetX(actor) * 1000;
+                actor.speedX = 0;
+                actor.hitpoints = 0;
+            }
+            if (oldY <= goalY && goalY <= actor.y2 || oldY >= goalY && goalY >= actor.y2 || actor.timer <= 0) {
+                actor.y2 = actor.points[1] * 1000;
+                actor.energy = 0;
+                actor.version = 0;
+            }
+            setCoords((short) (actor.x2 / 1000), (short) (actor.y2 / 1000), (Widget2) actor);
+        }
+    }
+
+    // Adds a rectangle to at most three dirty regions, merging where the union wastes little area.
+    public static void addDirtyRect(short x, short y, short width, short height, Shape rects) {
+        if (width > 0 && height > 0) {
+            boolean mergedPair = false;
+            short bestX = 0;
+            short bestY = 0;
+            short bestWidth = 0;
+            short bestHeight = 0;
+            int bestArea = 2000000;
+            int bestIndex = 0;
+            int otherIndex = 1;
+            int area = width * height;
+            int[] areas = rects.areas;
+            int count = rects.count;
+            for (int index = 0; index < count; index++) {
+                short rectX = rects.xs[index];
+                short rectY = rects.ys[index];
+                short rectWidth = rects.widths[index];
+                short rectHeight = rects.heights[index];
+                short left = x;
+                if (rectX < x) {
+                    left = rectX;
+                }
+                short top = y;
+                if (rectY < y) {
+                    top = rectY;
+                }
+                short right = (short) (x + width);
+                if ((short) (rectX + rectWidth) > right) {
+                    right = (short) (rectX + rectWidth);
+                }
+                short unionWidth = (short) (right - left);
+                short bottom = (short) (y + height);
+                if ((short) (rectY + rectHeight) > bottom) {
+                    bottom = (short) (rectY + rectHeight);
+                }
+                short unionHeight = (short) (bottom - top);
+                int unionArea = unionWidth * unionHeight;
+                if (unionArea - (rects.areas[index] + area) <= rects.slack) {
+                    rects.xs[index] = left;
+                    rects.ys[index] = top;
+                    rects.widths[index] = unionWidth;
+                    rects.heights[index] = unionHeight;
+                    areas[index] = unionArea;
+                    return;
+                }
+                if (unionArea < bestArea) {
+                    bestArea = unionArea;
+                    bestX = left;
+                    bestY = top;
+                    bestWidth = unionWidth;
+                    bestHeight = unionHeight;
+                    bestIndex = index;
+                }
+            }
+            if (count < 3) {
+                rects.xs[count] = x;
+                rects.ys[count] = y;
+                rects.widths[count] = width;
+                rects.heights[count] = height;
+                areas[count] = width * height;
+                rects.count++;
+                return;
+            }
+            for (int first = 0; first < 2; first++) {
+                for (int second = first + 1; second < 3; second++) {
+                    short firstX = rects.xs[first];
+                    short firstY = rects.ys[first];
+                    short firstWidth = rects.widths[first];
+                    short firstHeight = rects.heights[first];
+                    short secondX = rects.xs[second];
+                    short secondY = rects.ys[second];
+                    short secondWidth = rects.widths[second];
+                    short secondHeight = rects.heights[second];
+                    short left = secondX;
+                    if (firstX < secondX) {
+                        left = firstX;
+                    }
+                    short top = secondY;
+                    if (firstY < secondY) {
+                        top = firstY;
+                    }
+                    short right = (short) (secondX + secondWidth);
+                    if ((short) (firstX + firstWidth) > right) {
+                        right = (short) (firstX + firstWidth);
+                    }
+                    short unionWidth = (short) (right - left);
+                    short bottom = (short) (secondY + secondHeight);
+                    if ((short) (firstY + firstHeight) > bottom) {
+                        bottom = (short) (firstY + firstHeight);
+                    }
+                    short unionHeight = (short) (bottom - top);
+                    int unionArea = unionWidth * unionHeight;
+                    if (unionArea < bestArea) {
+                        mergedPair = true;
+                        bestArea = unionArea;
+                        bestX = left;
+                        bestY = top;
+                        bestWidth = unionWidth;
+                        bestHeight = unionHeight;
+                        bestIndex = first;
+                        otherIndex = second;
+                    }
+                }
+            }
+            rects.xs[bestIndex] = bestX;
+            rects.ys[bestIndex] = bestY;
+            rects.widths[bestIndex] = bestWidth;
+            rects.heights[bestIndex] = bestHeight;
+            areas[bestIndex] = bestArea;
+            if (mergedPair) {
+                rects.xs[otherIndex] = x;
+                rects.ys[otherIndex] = y;
+                rects.widths[otherIndex] = width;
+                rects.heights[otherIndex] = height;
+                areas[otherIndex] = width * height;
+            }
+            return;
+        }
+    }
+
+	private static void showMarker(int frame, GameScreen2 gameScreen) {
+		GameState root = gameScreen.state.root;
+		Sprite marker = gameScreen.marker;
+		Image2 image;
+		if (GameScreen2.isHumanTurn(gameScreen.game)) {
+			image = gameScreen.largeMarkerImage;
+		} else {
+			image = gameScreen.smallMarkerImage;
+		}
+		marker.image = image;
+		setFrame(marker.size, marker);
+		setFrame(frame, gameScreen.marker);
+		short rootX = root.bounds[0];
+		short rootY = root.bounds[1];
+		GameScreen2 game = gameScreen.game;
+		short[] inset = GameScreen2.makePair((short) 2, (short) 2);
+		if (GameScreen2.isHumanTurn(game)) {
+			inset[0] = 2;
+			inset[1] = 2;
+		}
+		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(rootX, rootY, game));
+		short[] shifted = GameScreen2.makePair(GameScreen2.makePair((short) (screenPos[0] - inset[0]), (short) (screenPos[1] - inset[1])));
+		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.game));
+		short hintX = absoluteX((Widget2) gameScreen.hintPanel);
+		// Board position minus the inset, moved into the hint panel's frame. Example: screen x
+		// 100, inset 2, hint x 10, origin 0 gives 108.
+		short x = (short) (shifted[0] + hintX - origin[0]);
+		short hintY = GameScreen2.absoluteY((Widget2) gameScreen.hintPanel);
+		applyPosition(GameScreen2.makePair(GameScreen2.makePair(x, (short) (shifted[1] + hintY - origin[1]))), gameScreen.marker);
+		attach(gameScreen.boardPanel, gameScreen.marker);
+	}
+
+	public static void convertInput(short args1, short args2, short args3, short args4, ScrabbleApp state) {
+		// While active or ended, only event 6 is handled; every other event is dropped before
+		// anything is queued.
+		if ((state.isActive || state.isPaused) && args1 != 6) {
+			return;
+		}
+		switch (args1) {
+			case 5 :
+				state.isActive = true;
+				getSharedPool();
+				state.audioDelay = getSharedPool().delay;
+				if (getSharedPool().enabled) {
+					Entity entity = getSharedPool();
+					GameScreen2.acquireLock();
+					for (int i = 0; i < 1; i++) {
+						stopSlot(entity.channels[i].slot);
+					}
+					GameScreen2.releaseLock();
+				} else {
+					getSharedPool();
+					GameScreen2.setSuspended(true);
+				}
+				GameScreen2.makeTextArray(GameScreen2.sharedSoundInstance());
+				synchronized (state.queue) {
+					// Pausing empties the queue first, so afterwards it holds just this event 5.
+					state.queueSize = 0;
+				}
+				break;
+			case 6 :
+				if (getSharedPool().enabled) {
+					Entity entity = getSharedPool();
+					GameScreen2.acquireLock();
+					for (int i = 0; i < 1; i++) {
+						Slot k = entity.channels[i].slot;
+						GameScreen2.acquireLock();
+						boolean e = k.locked;
+						GameScreen2.releaseLock();
+						if (e) {
+							loadResource(entity.channels[i].slot);
+						}
+					}
+					GameScreen2.releaseLock();
+				}
+				getSharedPool();
+				GameScreen2.setSuspended(false);
+				break;
+			default :
+				break;
+		}
+		boolean accepted = true;
+		synchronized (state.queue) {
+			switch (args1) {
+				case 1 :
+					// Each kind has its own cap: 5 for event 1, 6 for other kinds, 8 for events 5
+					// and 6, so pause and resume still fit after ordinary input has filled the
+					// queue.
+					if (state.queueSize >= 5) {
+						accepted = false;
+					}
+					break;
+				case 5 :
+				case 6 :
+					if (state.queueSize >= 8) {
+						accepted = false;
+					}
+					break;
+				default :
+					if (state.queueSize >= 6) {
+						accepted = false;
+					}
+					break;
+			}
+			// Example: 1, 2, 3, 4 packs to 0x0001000200030004; the last three values are masked to
+			// 16 bits each.
+			if (accepted) {
+				// the four values are packed into one 64-bit queue entry
+				state.queue[state.queueSize++] = (long) args1 << 48 | (long) args2 << 32 & 0xffff00000000L | (long) args3 << 16 & 0xffff0000L
+						| args4 & 0xffffL;
+			}
+		}
+	}
+
+	public static void scrollPanel(Widget panel) {
+		if (panel.itemCount > 0) {
+			Widget2 first = GameScreen2.firstItem(panel);
+			Widget2 last = GameScreen2.lastItem(panel);
+			Widget content = panel.content;
+			boolean overflows;
+			if (panel.vertical) {
+				Widget2 tail = GameScreen2.lastItem(panel);
+				short tailY = GameScreen2.absoluteY(tail);
+				// Overflow compares the span from the first item's top to the last item's bottom,
+				// in absolute coordinates, with the content size.
+				overflows = (short) (tail.height + tailY - GameScreen2.absoluteY(GameScreen2.firstItem(panel))) > content.height;
+			} else {
+				Widget2 tail = GameScreen2.lastItem(panel);
+				short tailX = absoluteX(tail);
+				overflows = (short) (tail.width + tailX - absoluteX(GameScreen2.firstItem(panel))) > content.width;
+			}
+			short originX = content.originX;
+			short originY = content.originY;
+			if (panel.centered && !overflows) {
+				if (panel.vertical) {
+					// Centers the items in the content. Example: height 100, first.y 0, last
+					// ending at 69 gives -(100 + 0 - 69) / 2 = -15.
+					originY = (short) (-(content.height + first.y - (short) (last.y + last.height - 1)) / 2);
+				} else {
+					originX = (short) (-(content.width + first.x - (short) (last.x + last.width - 1)) / 2);
+				}
+			} else if (panel.vertical) {
+				originY = first.y;
+			} else {
+				originX = first.x;
+			}
+			setSize(originX, originY, content);
+		}
+		clampScroll(panel);
+		// Scroll mode 2 uses the fixed layout; every other mode uses the normal one.
+		if (panel.scrollMode != 2) {
+			GameScreen2.layoutPanel(panel);
+			return;
+		}
+		GameScreen2.layoutPanelFixed(panel);
+	}
+
+	public static void sendState(int state, GameScreen screen) {
+		if (screen.ready) {
+			return;
+		}
+		StreamReader stream = new StreamReader(findFrame(state, screen), (byte) 1, 400, 0);
+		GameScreen2.writeTag(10, stream);
+		// A non-zero state saves the dispatcher chunk instead of the screen fields and then marks
+		// the dispatcher inactive.
+		if (state != 0) {
+			loadChunk(stream, screen.dispatcher);
+			screen.dispatcher.active = false;
+		} else {
+			GameScreen2.writeByte((byte) (screen.initialized ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.enabled ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.started ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.active ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.hidden ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) screen.score, stream);
+			GameScreen2.writeByte((byte) (screen.locked2 ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) screen.phase, stream);
+			for (int m = 0; m < 9; m++) {
+				// Each score is written as two big-endian bytes, keeping only its low 16 bits.
+				// Example: 300 becomes 0x01, 0x2C.
+				stream.data[0] = (byte) (screen.scores[m] >> 8 & 0xff);
+				stream.data[1] = (byte) (screen.scores[m] & 0xff);
+				GameScreen2.writeBytes(stream.data, 2, stream);
+			}
+			for (int m = 0; m < 3; m++) {
+				// Each of the three buffers always takes 16 slots; slots past the vertex count get
+				// a zero byte.
+				for (int cols = 0; cols <= 15; cols++) {
+					if (cols < GameScreen2.lengthOf(screen.buffers[m].data)) {
+						GameScreen2.writeByte(screen.buffers[m].data[cols], stream);
+					} else {
+						GameScreen2.writeByte((byte) 0, stream);
+					}
+				}
+			}
+		}
+		saveState(stream);
+	}
+
+	public static void advanceAt(int delay, GameScreen2 gameScreen) {
+		GameState current = gameScreen.state.children[gameScreen.state.activeIndex];
+		boolean needUpdate = false;
+		// Nothing is handled while any of the seven tiles still needs an update.
+		for (int i = 0; i < 7; i++) {
+			if (needsUpdate(current.tiles[i])) {
+				needUpdate = true;
+				break;
+			}
+		}
+		if (needUpdate) {
+			return;
+		}
+		// -1 means no event to push; events 11 and 12 are pushed only for a shown or hidden tile
+		// respectively.
+		int musicDelay = -1;
+		boolean effectDelay = false;
+		switch (delay) {
+			case 17 :
+				if (1 == current.count2) {
+					resetSequence(gameScreen);
+				}
+				break;
+			case 10 :
+				handleEvent(7, 0, current);
+				break;
+			case 16 :
+				handleEvent(7, 1, current);
+				break;
+			case 18 :
+				GameScreen2.markSlot(22, current);
+				GameScreen2.markPlayed(22, gameScreen);
+				break;
+			case 4 :
+				GameScreen2.markSlot(3, current);
+				GameScreen2.markPlayed(3, gameScreen);
+				break;
+			case 3 :
+				GameScreen2.markSlot(2, current);
+				GameScreen2.markPlayed(2, gameScreen);
+				break;
+			case 1 :
+				int i = selectedTile(current);
+				if (!current.tiles[i].looping) {
+					musicDelay = 11;
+				}
+				handleEvent(0, i, current);
+				GameScreen2.applyAction(current.tiles[i], gameScreen);
+				effectDelay = true;
+				break;
+			case 2 :
+				int i2 = selectedTile(current);
+				if (current.tiles[i2].looping) {
+					musicDelay = 12;
+				}
+				handleEvent(1, i2, current);
+				GameScreen2.applyAction(current.tiles[i2], gameScreen);
+				effectDelay = true;
+				break;
+			case 14 :
+				setupBoard(!GameScreen2.isHumanTurn(gameScreen.game), gameScreen);
+				break;
+			default :
+				break;
+		}
+		if (musicDelay != -1) {
+			pushEvent(musicDelay, gameScreen.screen.activeState);
+		}
+		if (effectDelay) {
+			updatePose(gameScreen.next);
+		}
+	}
+
+	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
+		GameScreen2 game = gameScreen.game;
+		game.screen.dispatcher.showHint = showHint;
+		// Board size is 95 by 95, or 189 by 204 on the human turn.
+		short[] defaultDimensions = GameScreen2.makePair((short) 95, (short) 95);
+		if (GameScreen2.isHumanTurn(game)) {
+			defaultDimensions[0] = 189;
+			defaultDimensions[1] = 204;
+		}
+		setSize(defaultDimensions[0], defaultDimensions[1], (Widget2) game);
+		if (showHint) {
+			setCoords((short) 0, (short) 0, gameScreen.boardPanel);
+			setSize((short) 128, (short) 145, gameScreen.boardPanel);
+			setSize((short) 189, (short) 204, gameScreen.hintPanel);
+		} else {
+			setCoords(gameScreen.boardX, gameScreen.boardY, (Widget2) gameScreen.boardPanel);
+			setSize((short) 95, (short) 95, gameScreen.boardPanel);
+			setSize((short) 95, (short) 95, gameScreen.hintPanel);
+		}
+		layoutBoard(gameScreen);
+		GameState root = gameScreen.state.root;
+		short[] p = GameScreen2.makePair(getDefaultHint(gameScreen.game));
+		for (int i = 0; i < 7; i++) {
+			Actor tile = root.tiles[i];
+			setSize(p[0], p[1], tile);
+			if (isVisible(tile)) {
+				GameScreen2.applyTile(tile);
+			}
+		}
+		if (showHint) {
+			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.game));
+			setCoords(hintPosition[0], hintPosition[1], gameScreen.hintPanel);
+		} else {
+			setSize((short) 0, (short) 0, gameScreen.hintPanel);
+		}
+		GameScreen2.updateState(gameScreen);
+	}
+
+	public static void clipRegion(Widget2 widget) {
+		if (!widget.visible) {
+			return;
+		}
+		Shape shape = GameScreen2.clip;
+		short x = widget.x;
+		short y = widget.y;
+		short width = widget.width;
+		short height = widget.height;
+		Widget host;
+		if ((host = widget.host) != null) {
+			Widget2 outermost = widget;
+			short offsetX = 0;
+			short offsetY = 0;
+			// Any hidden ancestor cancels clipping, and the widget counts only when its outermost
+			// ancestor is the current root.
+			while (host != null) {
+				if (!host.visible) {
+					return;
+				}
+				offsetX = (short) (offsetX + host.x - host.originX);
+				offsetY = (short) (offsetY + host.y - host.originY);
+				outermost = host;
+				host = host.host;
+			}
+			if (GameScreen2.rootWidget.scene != outermost) {
+				return;
+			}
+			// intersect the widget's screen rectangle with its host's visible area
+			short left = (short) (x + offsetX);
+			short top = (short) (y + offsetY);
+			short hostLeft = (short) (offsetX + widget.host.originX);
+			short hostTop = (short) (offsetY + widget.host.originY);
+			int hostRight = hostLeft + widget.host.width;
+			int right = left + width;
+			int hostBottom = hostTop + widget.host.height;
+			int bottom = top + height;
+			if (hostLeft > left) {
+				left = hostLeft;
+			}
+			if (hostTop > top) {
+				top = hostTop;
+			}
+			if (hostRight < right) {
+				right = hostRight;
+			}
+			if (hostBottom < bottom) {
+				bottom = hostBottom;
+			}
+			addDirtyRect(left, top, (short) (right - left), (short) (bottom - top), shape);
+			return;
+		}
+		if (widget == GameScreen2.rootWidget.scene) {
+			addDirtyRect(x, y, width, height, shape);
+		}
+	}
+
+	public static void loadFrame(Frame frame) {
+		Frame owner = frame.next;
+		GameScreen2.openFrame(owner);
+		StreamReader reader = owner.kind;
+		if (frame.tag == 1) {
+			GameScreen2.bindSource(owner.locals[frame.state], reader);
+		}
+		frame.kind = reader;
+		// Phase moves 1 to 2 when cached or to 3; phase 3 reads the skip count, item count and
+		// extra count in that order; phase 4 reads the items and ends at 6.
+		if (frame.tag == 1) {
+			int nextPhase;
+			if (isCached(frame)) {
+				nextPhase = 2;
+			} else {
+				nextPhase = 3;
+			}
+			frame.tag = (byte) nextPhase;
+		}
+		int itemCount = 0;
+		if (frame.tag == 3) {
+			int skipCount = GameScreen2.readShort(frame);
+			for (int i = 0; i < skipCount; i++) {
+				GameScreen2.skipEntry(frame);
+			}
+			int size = GameScreen2.readShort(frame);
+			itemCount = size;
+			frame.line = size;
+			frame.slots = new Object[size];
+			frame.column = GameScreen2.readShort(frame);
+			frame.stack = new Object[frame.column];
+			frame.mark = 0;
+			frame.index = 0;
+			frame.tag = 4;
+		}
+		if (frame.tag == 4) {
+			while (frame.index < itemCount) {
+				frame.slots[frame.index] = readObject((byte) 0, true, true, frame);
+				frame.index++;
+			}
+			frame.depth = 0;
+			frame.stack = null;
+			frame.tag = 6;
+		}
+		// The reader is detached on every exit, so a frame never keeps its owner's stream.
+		frame.kind = null;
+		if (GameScreen2.lowMemory) {
+			Runtime.getRuntime().gc();
+		}
+	}
+
+	private static void loadResource(Slot slot) {
+		Sound clip = slot.owner;
+		if (getPlayerState(clip) == 200 && (clip.player != null || realizePlayer(clip))) {
+			Entity entity = getSharedPool();
+			boolean allowFree = true;
+			boolean done = false;
+			while (!done) {
+				GameScreen2.acquireLock();
+				attempt: {
+					try {
+						if (clip.player.getState() != 300) {
+							// pick a free cache entry, or else the oldest one to evict
+							ChannelSet cache = entity.cache;
+							String name = clip.name;
+							// A free slot is taken at once only on the first try; after a
+							// Throwable sets allowFree to false, the retry evicts a cached clip
+							// instead.
+							boolean useFree = allowFree;
+							int bestScore = Integer.MAX_VALUE;
+							int bestIndex = -1;
+							Sound[] clips = cache.players;
+							// Every way out of the search releases this inner lock exactly once,
+							// so the lock taken at the top of the loop is released only by the
+							// call after the attempt block.
+							GameScreen2.acquireLock();
+							int index = 0;
+							while (true) {
+								int chosen;
+								found: {
+									if (index < 1) {
+										if (clips[index] != null) {
+											int stamp = cache.volumes[index];
+											int penalty;
+											// The single cache slot is chosen by lowest stamp plus
+											// penalty; a clip with the same name reference gets no
+											// penalty, so it is evicted ahead of any other clip as
+											// long as stamps stay below 1879048192.
+											if (clips[index].name == name) {
+												penalty = 0;
+											} else {
+												penalty = 1879048192;
+											}
+											int score = stamp + penalty;
+											if (score < bestScore) {
+												bestScore = score;
+												bestIndex = index;
+											}
+											index++;
+											continue;
+										}
+										if (!useFree) {
+											index++;
+											continue;
+										}
+										GameScreen2.releaseLock();
+										chosen = index;
+									} else if (bestIndex != -1) {
+										Sound victim = clips[bestIndex];
+										// A victim still bound to a playing channel is released
+										// from the cache and deallocated; any other victim is
+										// unloaded.
+										for (int i = 0; i < 1; i++) {
+											if (getSharedPool().channels[i].slot.item.data == victim) {
+												GameScreen2.acquireLock();
+												try {
+													releaseFromList(victim, getSharedPool().cache);
+													victim.player.deallocate();
+												} catch (Throwable ignored) {}
+												GameScreen2.releaseLock();
+												GameScreen2.releaseLock();
+												chosen = bestIndex;
+												break found;
+											}
+										}
+										unload(victim);
+										GameScreen2.releaseLock();
+										chosen = bestIndex;
+									} else {
+										GameScreen2.releaseLock();
+										chosen = bestIndex;
+									}
+								}
+								// With no free or evictable slot, the clip is not prefetched and
+								// the loop ends as done.
+								if (chosen == -1) {
+									break;
+								}
+								clip.player.prefetch();
+								ChannelSet target = entity.cache;
+								GameScreen2.acquireLock();
+								target.players[chosen] = clip;
+								// Stamps come from a rising counter, so a lower stamp means an
+								// older entry.
+								target.volumes[chosen] = target.channelCount++;
+								GameScreen2.releaseLock();
+								break attempt;
+							}
+						}
+						done = true;
+					} catch (Throwable failure) {
+						allowFree = false;
+					}
+				}
+				GameScreen2.releaseLock();
+			}
+		}
+		GameScreen2.acquireLock();
+		try {
+			// 300 is the prefetched player state; playback starts only when the slot is not muted
+			// and the pool's delay flag is clear.
+			if (getPlayerState(clip) == 300 && !slot.selected) {
+				getSharedPool();
+				if (!getSharedPool().delay) {
+					prepareSlot(slot);
+					if (slot.locked) {
+						slot.locked = false;
+					}
+					clip.player.start();
+				}
+			}
+		} catch (Throwable ignored) {}
+		GameScreen2.releaseLock();
+	}
+
+	public static void gotoMode(GameScreen2 gameScreen) {
+		GameState state = gameScreen.state;
+		int j = state.mode;
+		// On the human turn the board is first reset to the non-hint layout.
+		if (GameScreen2.isHumanTurn(gameScreen.owner.game)) {
+			setupBoard(false, gameScreen.owner);
+			gameScreen.owner.waiting = false;
+		}
+		int mode = 0;
+		// Checks run in priority order: six or more of count3 wins over a stuck state, then the
+		// limit test, then the mode value; no match leaves mode 0.
+		if (state.count3 >= 6) {
+			mode = 13;
+		} else if (isStuck(gameScreen.state)) {
+			mode = 12;
+		} else if (2 == state.delay2 && 2 == state.children[state.activeIndex].limit) {
+			mode = 14;
+		} else if (3 != j && 4 != j) {
+			if (1 != j && 2 != j) {
+				if (((GameScreen) GameScreen2.rootWidget.scene).flags2[2]) {
+					mode = 12;
+				}
+			} else {
+				mode = 16;
+			}
+		} else {
+			mode = 15;
+		}
+		applyFrame(mode, gameScreen);
+	}
+
+	public static void drawTiled(Image2 image, short tileWidth, short tileHeight, short padX, short padY, short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height, Shape shape) {
+		short translateX = shape.translateX;
+		short translateY = shape.translateY;
+		short left = (short) (x + translateX);
+		short top = (short) (y + translateY);
+		int clipRight = shape.clipX + shape.clipWidth;
+		int right = left + width;
+		int clipBottom = shape.clipY + shape.clipHeight;
+		int bottom = top + height;
+		if (shape.clipX > left) {
+			left = shape.clipX;
+		}
+		if (shape.clipY > top) {
+			top = shape.clipY;
+		}
+		if (clipRight < right) {
+			right = clipRight;
+		}
+		if (clipBottom < bottom) {
+			bottom = clipBottom;
+		}
+		short visibleWidth = (short) (right - left);
+		short visibleHeight = (short) (bottom - top);
+		if (visibleWidth > 0 && visibleHeight > 0) {
+			int startX = left - translateX;
+			int endX = startX + visibleWidth;
+			int rowY = top - translateY;
+			int endY = rowY + visibleHeight;
+			int rowStep;
+			for (; rowY < endY; rowY += rowStep) {
+				// Offset of this row inside its tile; rows start at or after y once clipped, so it
+				// is never negative. tileWidth and tileHeight must be above zero.
+				int rowOffset = (rowY - y) % tileHeight;
+				int rowEnd;
+				if (tileHeight < (rowEnd = endY - rowY + rowOffset)) {
+					rowEnd = tileHeight;
+				}
+				rowStep = rowEnd - rowOffset;
+				int destInsetY;
+				// Each tile is padY rows of padding, then up to srcHeight source rows. Example:
+				// tileHeight 10, padY 2, srcHeight 6, row offset 3 draws source rows 1 to 5 at
+				// rows 3 to 7.
+				if ((destInsetY = padY - rowOffset) < 0) {
+					destInsetY = 0;
+				}
+				int srcInsetY;
+				if ((srcInsetY = rowOffset - padY) < 0) {
+					srcInsetY = 0;
+				}
+				int srcEndY;
+				if (srcHeight < (srcEndY = rowEnd - padY)) {
+					srcEndY = srcHeight;
+				}
+				int drawHeight;
+				if ((drawHeight = srcEndY - srcInsetY) < 0) {
+					drawHeight = 0;
+				}
+				int colStep;
+				for (int colX = startX; colX < endX; colX += colStep) {
+					int colOffset = (colX - x) % tileWidth;
+					int colEnd;
+					if (tileWidth < (colEnd = endX - colX + colOffset)) {
+						colEnd = tileWidth;
+					}
+					colStep = colEnd - colOffset;
+					int destInsetX;
+					if ((destInsetX = padX - colOffset) < 0) {
+						destInsetX = 0;
+					}
+					int srcInsetX;
+					if ((srcInsetX = colOffset - padX) < 0) {
+						srcInsetX = 0;
+					}
+					int srcEndX;
+					if (srcWidth < (srcEndX = colEnd - padX)) {
+						srcEndX = srcWidth;
+					}
+					int drawWidth;
+					if ((drawWidth = srcEndX - srcInsetX) < 0) {
+						drawWidth = 0;
+					}
+					// The tiling flag stays set across all tile draws and is cleared only after
+					// the last row.
+					shape.tiling = true;
+					GameScreen2.drawRegion(image, (short) (colX + destInsetX), (short) (rowY + destInsetY), (short) (srcX + srcInsetX), (short) (srcY + srcInsetY),
+							(short) drawWidth, (short) drawHeight, shape);
+				}
+			}
+			shape.tiling = false;
+		}
+	}
+
+	private static Frame createNode(int op, int children, int f1, int f2, int f3, int f4, int f5, int f6, GameScreen screen) {
+		Frame script = screen.script;
+		Frame node = new Frame();
+		node.next = script;
+		node.state = (short) op;
+		// Children must be at least the number of leading arguments that are not -1; filling stops
+		// at the first -1, and later arguments are ignored.
+		if (children > 0) {
+			node.count = children;
+			node.children = new Frame[node.count];
+		}
+		if (f1 != -1) {
+			Frame child1 = getFrame(f1, false, screen);
+			node.children[0] = child1;
+			if (f2 != -1) {
+				Frame child2 = getFrame(f2, false, screen);
+				node.children[1] = child2;
+				if (f3 != -1) {
+					Frame child3 = getFrame(f3, false, screen);
+					node.children[2] = child3;
+					if (f4 != -1) {
+						Frame child4 = getFrame(f4, false, screen);
+						node.children[3] = child4;
+						if (f5 != -1) {
+							Frame child5 = getFrame(f5, false, screen);
+							node.children[4] = child5;
+							if (f6 != -1) {
+								Frame child6 = getFrame(f6, false, screen);
+								node.children[5] = child6;
+							}
+						}
+					}
+				}
+			}
+		}
+		return node;
+	}
+
+	public static void decodeInstruction(int instruction, GameScreen screen) {
+		if (screen.state != 0) {
+			return;
+		}
+		if (screen.selectedIndex2 != -1 && !screen.running) {
+			resumeFromMenu(0);
+		}
+		// 31 steps back to the previous entry of the layout history
+		if (instruction == 31) {
+			// Going back skips one 19 entry, takes the entry before the current one and steps back
+			// two, so the increment below writes it over its own slot. Example: current index 5
+			// holding B, index 4 holding A, gives instruction A at index 4.
+			if (screen.layout[screen.selectedIndex2 - 1] == 19) {
+				screen.selectedIndex2--;
+			}
+			instruction = screen.layout[screen.selectedIndex2 - 1];
+			screen.selectedIndex2 -= 2;
+		}
+		int musicResId = -1;
+		if (instruction >= 8 && instruction <= 14) {
+			musicResId = 22;
+		} else if (instruction >= 16 && instruction <= 22) {
+			musicResId = 26;
+		} else {
+			switch (instruction) {
+				case 0 :
+					musicResId = 11;
+					break;
+				case 1 :
+					musicResId = 12;
+					break;
+				case 2 :
+					musicResId = 13;
+					break;
+				case 3 :
+					musicResId = 14;
+					break;
+				case 4 :
+					// Instructions 4 and 30 reset the history, so after the increment below they
+					// are stored at index 0.
+					screen.selectedIndex2 = -1;
+					musicResId = 21;
+					break;
+				case 5 :
+					musicResId = 19;
+					break;
+				case 6 :
+					musicResId = 18;
+					break;
+				case 7 :
+					musicResId = 20;
+					break;
+				case 23 :
+					musicResId = 23;
+					break;
+				case 24 :
+					musicResId = 24;
+					break;
+				case 25 :
+					musicResId = 27;
+					break;
+				case 26 :
+					musicResId = 25;
+					break;
+				case 27 :
+					musicResId = 25;
+					break;
+				case 28 :
+					musicResId = 25;
+					break;
+				case 29 :
+					musicResId = 28;
+					break;
+				case 30 :
+					screen.selectedIndex2 = -1;
+					musicResId = 29;
+					break;
+				default :
+					break;
+			}
+		}
+		GameScreen2 next = null;
+		if (instruction >= 0 && instruction <= 3) {
+			next = new GameScreen2(screen, instruction, musicResId, 16);
+		} else if (instruction >= 4 && instruction <= 29) {
+			if (instruction >= 8 && instruction <= 14) {
+				// Instructions 8 to 14 pass instruction minus 9, so 8 passes -1; 16 to 22 pass
+				// instruction minus 16.
+				next = new GameScreen2(screen, instruction, musicResId, instruction - 8 - 1, 10);
+			} else if (instruction >= 16 && instruction <= 22) {
+				next = new GameScreen2(screen, instruction, musicResId, instruction - 16, 2);
+			} else {
+				switch (instruction) {
+					case 4 :
+						next = new GameScreen2(screen, 8);
+						break;
+					case 5 :
+					case 7 :
+					case 24 :
+					case 29 :
+						next = new GameScreen2(screen, instruction, musicResId, 6);
+						break;
+					case 6 :
+						next = new GameScreen2(screen, instruction, musicResId, 1);
+						break;
+					case 23 :
+						// Reads the history top before this instruction is pushed, so it tests
+						// whether the previous screen was 24.
+						next = new GameScreen2(screen, instruction, musicResId, screen.layout[screen.selectedIndex2] == 24, 11);
+						break;
+					case 25 :
+						next = new GameScreen2(screen, instruction, musicResId, 9);
+						break;
+					case 26 :
+					case 27 :
+					case 28 :
+						next = new GameScreen2(screen, instruction, musicResId, 12);
+						break;
+					default :
+						break;
+				}
+			}
+		} else if (instruction == 30) {
+			next = new GameScreen2(screen, instruction, musicResId, 7);
+		}
+		screen.selectedIndex2++;
+		screen.layout[screen.selectedIndex2] = instruction;
+		GameScreen2.attachStream((Widget) screen, (Widget2) next);
+		applyDelayedMove((byte) 2, next, -2);
+	}
+
+    public static void drawCell(Shape gl, byte b, short x, short y, boolean hasBg) {
+        GameScreen screen = GameScreen2.app.scene;
+
+        // A cell byte of 32 draws nothing, not even the background.
+        if (b == 32) return;
+
+        GameScreen2 gs = screen.board;
+
+        // draw the background
+        Image2 imgToDraw = gs.backImage;
+        if (!hasBg) imgToDraw = gs.plainImage;
+        // Bit 0x40 selects the marked background and also suppresses the colour mark.
+        if ((b & 0x40) != 0) {
+            if (!hasBg) imgToDraw = gs.markedPlainImage;
+            else imgToDraw = gs.markedBackImage;
+        }
+        GameScreen2.drawRegion(imgToDraw, x, y, (short) 0, (short) 0, imgToDraw.width, imgToDraw.height, gl);
+
+        // if the tile contains something, draw it
+        if ((byte) (b & 0x3f) == 26) return;
+
+        GameScreen2.drawTile((byte) (b & 0x3f), gl, x, y, gs.tileFont);
+
+        int color = GameScreen2.tileColor(b, screen.dispatcher.owner);
+        if (((b & 0x40) != 0) ? true : false) {
+            return;
+        }
+
+        GameScreen2.drawColor(color, gl, x, y, gs.markFont);
+    }
+
+    public static void loadState(int slot, GameScreen screen) {
+
+        Bytes buff = new Bytes(findFrame(slot, screen));
+        if (!recordStoreExists(buff)) {
+            return;
+        }
+        StreamReader reader = new StreamReader(buff, (byte) 0, 0);
+
+        // Only version 10 is read. Any other version, or a failed checksum, skips straight to
+        // saveState.
+        if (reader.complete && readInt(reader) == 10) {
+
+            if (slot == 0) {
+
+                // Slot 0 layout: two ignored bytes, five flags and values, the phase, nine
+                // big-endian shorts, then 3 x 16 text bytes.
+                GameScreen2.readByte(reader);
+
+                GameScreen2.readByte(reader);
+
+                screen.started = (GameScreen2.readByte(reader) != 0) ? true : false;
+
+                screen.active = (GameScreen2.readByte(reader) != 0) ? true : false;
+
+                screen.ready = (GameScreen2.readByte(reader) != 0) ? true : false;
+
+                screen.score = GameScreen2.readByte(reader);
+
+                screen.locked2 = (GameScreen2.readByte(reader) != 0) ? true : false;
+
+                screen.phase = GameScreen2.readByte(reader);
+
+                for (int i = 0; i < 9; i++) {
+                    screen.scores[i] = (short) (((reader.header[reader.position] & 0xff) << 8) + (reader.header[reader.position + 1] & 0xff));
+                    reader.position += 2;
+                }
+
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j <= 15; j++) {
+                        Bytes buffer = screen.buffers[i];
+                        byte b = GameScreen2.readByte(reader);
+                        int p = j;
+                        int size = GameScreen2.textLength(buffer.data);
+                        // Each byte is inserted at index j, shifting later bytes right. It is
+                        // dropped when j is past the current text length.
+                        if (p <= size) {
+                            GameScreen2.ensureCapacity(size + 1, buffer);
+                            for (int k = size + 1; k > p; k--) {
+                                buffer.data[k] = buffer.data[k - 1];
+                            }
+                            buffer.data[p] = b;
+                        }
+                    }
+                }
+            } else {
+                loadState(reader, screen.dispatcher);
+            }
+        }
+        saveState(reader);
+    }
+
+    public static void tickTimer(int delta, GameScreen2 gs) {
+
+        // The first call only counts. Timer binding waits until the second call.
+        if (gs.idleTicks < 1) {
+            gs.idleTicks++;
+            return;
+        }
+        if (gs.idleTicks == 1) {
+            gs.idleTicks++;
+            bindTween(gs.timer, GameScreen2.app.scene.screen);
+            gs.timer.dirty = false;
+        }
+        // Timers are clamped at 500, snapped, rewound to 0 and marked dirty before firing. This
+        // makes each one fire once per run.
+        if (gs.timer.position >= 500) {
+            gs.timer.position = 500;
+            gs.timer.interpolate(0, 0);
+            gs.timer.position = 0;
+            gs.timer.dirty = true;
+
+            activate(gs.boardCell, GameScreen2.app.scene);
+        }
+        if (gs.scoreTimer.position >= 500) {
+            gs.scoreTimer.position = 500;
+            gs.scoreTimer.interpolate(0, 0);
+            gs.scoreTimer.position = 0;
+            gs.scoreTimer.dirty = true;
+
+            gs.waitingResult = true;
+            activateBoard(gs.pointerState, gs);
+            // A finished score timer ends this tick, so the hint countdown does not advance in
+            // that tick.
+            return;
+        }
+
+        if (gs.phase != 24 || !gs.hintEnabled || gs.hintShown) {
+            return;
+        }
+        // The hint shows once, after 3000 accumulated delta while the phase is 24 and hints are
+        // enabled.
+        gs.tileCount += delta;
+        if (gs.tileCount >= 3000) {
+            gs.hintShown = true;
+            gs.tileCount = 0;
+            updateStatus(1, true, gs.gameScreen.timer);
+        }
+    }
+
+    public static void openRecordStore(Bytes buffer, byte mode, int dataSize, boolean enabled, StreamReader buff) {
+
+        buff.data = new byte[4];
+
+        buff.writeMode = mode;
+        // A length of -1 forces mode 0 to measure the newest record, the one with ID
+        // getNextRecordID() - 1.
+        buff.length = -1;
+        buff.name = new Bytes(buffer);
+
+        // A mode other than 0, 1 or 2 leaves the reader's buffers and complete flag as they were.
+        switch (buff.writeMode) {
+
+            case 0: {
+                int size = 0;
+                if (buff.length < 0) {
+
+                    Bytes bt = buff.name;
+
+                    RecordStore rs = null;
+                    try {
+                        rs = RecordStore.openRecordStore(decodeString(bt, 0, GameScreen2.textLength(bt.data)), true);
+                        size = rs.getRecordSize(rs.getNextRecordID() - 1);
+                    } catch (Exception ex) {
+                    }
+
+                    try {
+                        if (rs != null) {
+                            rs.closeRecordStore();
+                        }
+                    } catch (Exception ex) {
+                    }
+
+                    if (size > 0) {
+                        buff.length = size;
+                    }
+                }
+                buff.bufferSize = buff.length;
+
+                if (buff.bufferSize > 0) {
+                    buff.buffer = new byte[buff.bufferSize];
+                }
+                if (buff.buffer != null) {
+
+                    buff.buffer = storeRecord(buff.name, null, 0, false);
+
+                    if (buff.buffer != null) {
+
+                        buff.bufferSize = buff.buffer.length;
+                        buff.length = buff.bufferSize;
+                        size = buff.bufferSize;
+                        buff.filled = size;
+                        buff.position = defaultSize();
+
+                    } else {
+                        size = -1;
+                    }
+                    if (size != -1) {
+                        boolean flag7 = false;
+
+                        if (buff.length > defaultSize()) {
+
+                            // The int stored at offset 0 must equal the checksum of everything
+                            // after the defaultSize() prefix. A record no longer than the prefix
+                            // never counts as complete.
+                            int one = (int) GameScreen2.checksum(buff.buffer, defaultSize(), buff.filled - defaultSize());
+                            buff.position = 0;
+                            int two = readInt(buff);
+                            buff.position = defaultSize();
+                            if (one == two) {
+                                flag7 = true;
+                            }
+                        }
+                        buff.complete = flag7;
+                        break;
+                    }
+                }
+                buff.complete = false;
+                break;
+            }
+            case 1:
+            case 2: {
+                // Write modes reserve the prefix ahead of dataSize bytes. Data starts right after
+                // the prefix, and complete is set at once.
+                int i = defaultSize();
+                buff.bufferSize = i + dataSize;
+                buff.buffer = new byte[buff.bufferSize];
+                buff.length = i;
+                buff.position = i;
+                buff.filled = i;
+                buff.complete = true;
+                break;
+            }
+        }
+    }
+
+    public static void computeBounds(short[] bounds, Widget2 entity, boolean useEnd, Widget reference) {
+        int dy = 0;
+        int dx = 0;
+        int compensateLeft = 0;
+        int compensateTop = 0;
+        Widget parent = entity.host;
+        // Ancestor offsets are summed up to reference. If reference is not an ancestor, the walk
+        // ends at null and no scroll is reported.
+        while ((parent != null) && (parent != reference)) {
+            compensateLeft += parent.x - parent.scrollX;
+            compensateTop += parent.y - parent.scrollY;
+            parent = parent.host;
+        }
+        if (parent == null) {
+            bounds[0] = 0;
+            bounds[1] = 0;
+            return;
+        }
+        int leftCoord = compensateLeft + entity.x - reference.scrollX;
+        int topCoord = compensateTop + entity.y - reference.scrollY;
+        // These are overflow past the far edge. Example: reference width 100, entity left 120 and
+        // width 30 give 120 + 30 - 100 = 50 to scroll.
+        int rightCoord = leftCoord + entity.width - reference.width;
+        int rightTop = topCoord + entity.height - reference.height;
+
+        boolean flag3 = (entity.width > reference.width) ? true : false;
+        boolean flag4 = (entity.height > reference.height) ? true : false;
+
+        // An entity larger than the view cannot fit, so useEnd picks whether its start or its end
+        // is aligned.
+        if (flag3) {
+            dx = useEnd ? rightCoord : leftCoord;
+        } else {
+            if (leftCoord < 0) {
+                dx = leftCoord;
+            }
+            if (rightCoord > 0) {
+                dx = rightCoord;
+            }
+        }
+        if (flag4) {
+            dy = useEnd ? rightTop : topCoord;
+        } else {
+            if (topCoord < 0) {
+                dy = topCoord;
+            }
+            if (rightTop > 0) {
+                dy = rightTop;
+            }
+        }
+        // Results are narrowed to short, so offsets beyond the short range wrap.
+        bounds[0] = (short) dx;
+        bounds[1] = (short) dy;
+    }
+
+    public static boolean handleCommand(int type, ActionBinding cmd) {
+
+        // Types 5 and 6 map to effects 1 and 2. Type 8 and unknown types do nothing but still
+        // return true.
+        switch (type) {
+            case 0:
+                GameScreen2.applyEffect(GameScreen2.createEffect((short) 0, cmd, cmd.target), cmd.handler);
+                break;
+
+            case 1:
+                setFlagAndClear(false, cmd);
+                cmd.action.screen.visible2 = true;
+                cmd.action.screen.purchaseEnabled = false;
+                break;
+
+            case 2:
+                setFlagAndClear(false, cmd);
+                cmd.action.screen.visible2 = false;
+                cmd.action.screen.purchaseEnabled = false;
+                break;
+
+            case 3:
+                GameScreen2.applyEffect(GameScreen2.createEffect((short) 3, cmd, cmd.target), cmd.handler);
+                break;
+
+            case 4:
+                GameScreen2.applyEffect(GameScreen2.createEffect((short) 4, cmd, cmd.target), cmd.handler);
+                break;
+
+            case 5:
+                GameScreen2.applyEffect(GameScreen2.createEffect((short) 1, cmd, cmd.target), cmd.handler);
+                break;
+
+            case 6:
+                GameScreen2.applyEffect(GameScreen2.createEffect((short) 2, cmd, cmd.target), cmd.handler);
+                break;
+
+            case 7: {
+                setFlagAndClear(false, cmd);
+                openScreen(GameScreen2.resolveScreen(cmd.action.nextScreen), true, defaultTransition());
+
+                GameScreen w = GameScreen2.app.scene;
+
+                // The -115 event reaches the board only before the first menu entry, since
+                // menuOpened is never cleared here.
+                if (!w.menuOpened) {
+                    if (w.board != null) {
+                        dispatchEvent(w.board, -115, -1, w.board);
+                    }
+                    w.menuOpened = true;
+                }
+                enterScreen(GameScreen2.menuScreen);
+                break;
+            }
+
+            case 9: {
+                setFlagAndClear(false, cmd);
+                GameScreen w = GameScreen2.app.scene;
+
+                if (!w.menuOpened) {
+                    if (w.board != null) {
+                        dispatchEvent(w.board, -115, -1, w.board);
+                    }
+                    w.menuOpened = true;
+                }
+                enterScreen(GameScreen2.menuScreen);
+                break;
+            }
+        }
+        return true;
+    }
+
+    public static void updateSync(PurchaseRecord endBu) {
+
+        // If more than 30000 ms have passed since the token's stored time, the session is paused
+        // without touching the thread.
+        if ((System.currentTimeMillis() - readLong(endBu.token, 0)) > 30000L) {
+            setPaused(true, endBu.session.resources);
+            endBu.status = demoStatus(endBu);
+            return;
+        }
+
+        BufferedStreamThread ts;
+        boolean showMessage = false;
+
+        ts = endBu.session.resources;
+        GameScreen2.lock();
+        // Shared state is only read or changed between lock and unlock. A mode 3 pause is deferred
+        // until after unlock.
+        if (ts.state == 1) {
+            if (ts.mode == 2) {
+                ts.state = 2;
+            } else if (ts.mode == 3) {
+                showMessage = true;
+            }
+        } else {
+            ts.state = 1;
+            ts.mode = 1;
+            if (ts.thread == null) {
+                ts.thread = new Thread(ts);
+            }
+            if (!ts.thread.isAlive()) {
+                try {
+                    // If start throws because the thread has already been started, that exception
+                    // is ignored.
+                    ts.thread.start();
+                } catch (IllegalThreadStateException ex) {
+                }
+            }
+
+            ts.readCount = 0;
+            if (ts.connected) {
+                ts.lastByte = -1;
+                if (ts.connected) {
+                    ts.available = 0;
+                } else {
+                    ts.reading = false;
+                }
+            }
+        }
+        GameScreen2.unlock();
+
+        if (showMessage) {
+            setPaused(true, ts);
+        }
+
+        ts = endBu.session.resources;
+        GameScreen2.lock();
+        byte state = ts.state;
+        GameScreen2.unlock();
+
+        if ((state == 2)) {
+            return;
+        }
+        ts = endBu.session.resources;
+        GameScreen2.lock();
+        state = ts.state;
+        GameScreen2.unlock();
+        if ((state == 3)) {
+            endBu.status = demoStatus(endBu);
+            return;
+        }
+
+        ts = endBu.session.resources;
+        GameScreen2.lock();
+        state = ts.state;
+        GameScreen2.unlock();
+        if ((state == 0)) {
+            endBu.status = demoStatus(endBu);
+        }
+    }
+
+    public static int matchUrl(Tokens tokens) {
+
+        Bytes token1 = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_Impl")));
+
+        Bytes token2 = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI")));
+
+        int len1 = GameScreen2.textLength(token1.data);
+        int j = 0, k = len1 - 1;
+
+        while (j < len1) {
+            byte c = token1.data[j];
+            // Leading and trailing spaces, tabs, CR and LF are trimmed. Only ASCII A-Z is then
+            // lowercased before comparing.
+            if (c != 32 && c != 9 && c != 10 && c != 13) {
+                break;
+            }
+            j++;
+        }
+
+        while (k > j) {
+            byte c = token1.data[k];
+            if (c != 32 && c != 9 && c != 10 && c != 13) {
+                break;
+            }
+            k--;
+        }
+
+        if (j > 0 || k < len1 - 1) {
+            int len = k - j + 1;
+            Bytes tmp;
+
+            tmp = GameScreen2.substring(j, len, token1);
+
+            decodeBuffer(tmp, token1);
+        }
+        // to send the string to lowercase
+
+        int len = GameScreen2.textLength(token1.data);
+        for (int i = 0; i < len; i++) {
+            byte tmp = token1.data[i];
+            if (tmp >= 'A' && tmp <= 'Z') {
+                token1.data[i] = (byte) (tmp - 'A' + 'a');
+            }
+        }
+        if (GameScreen2.bytesEqual(tokens.nullKey, token1)) {
+            return 0;
+        }
+
+        if (GameScreen2.bytesEqual(tokens.staticKey, token1)) {
+            return 1;
+        }
+
+        // The wap variants also need the MoreGames_WAP_URI value to match. Otherwise they fall
+        // back to 0 and 1.
+        if (GameScreen2.bytesEqual(tokens.wapKey, token1)) {
+
+            if (isMatchingPair(token2, tokens)) {
+                return 2;
+            } else {
+                return 0;
+            }
+        }
+
+        if (GameScreen2.bytesEqual(tokens.wapStaticKey, token1)) {
+            if (isMatchingPair(token2, tokens)) {
+                return 3;
+            } else {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public static void findIdleChild(GameScreen2 gs) {
+        int index = 0;
+        while (true) {
+            // Only child 0 is checked when delay2 is 2, otherwise children 0 and 1. An index of 2
+            // means none has a hosted first tile.
+            int count = (2 == gs.gameState.delay2) ? 1 : 2;
+            if (index >= count) {
+                index = 2;
+                break;
+            }
+
+            if (gs.gameState.children[index].tiles[0].host != null) {
+                break;
+            }
+
+            index++;
+        }
+        if (2 != index) {
+            GameState entity = gs.gameState.children[index];
+            // The chosen child must have at least 7 tiles. Each is rebound to the clock and
+            // attached to a null panel.
+            for (int k = 0; k < 7; k++) {
+                bindActor(entity.tiles[k], GameScreen2.app.scene.screen);
+                GameScreen2.attach((Widget) null, (Widget2) entity.tiles[k]);
+            }
+        }
+    }
+
+    private static void updateStatus(int status, boolean force, Entity entity) {
+        if (status == -1) {
+            return;
+        }
+
+        boolean flag2 = false;
+
+        // Statuses 0, 2 and 9 are gated by scope.primary, all others by scope.secondary. force
+        // bypasses both gates.
+        if ((status != 2) && (status != 0) && (status != 9)) {
+            boolean flag3 = ((status == 2) || (status == 0) || (status == 9)) ? true : false;
+            if (!flag3) {
+                flag2 = entity.scope.enabled;
+            }
+
+        } else {
+            flag2 = entity.scope.initialized;
+        }
+        if (force || flag2) {
+            entity.index = status;
+
+            GameScreen2.invalidate(GameScreen2.current());
+            // Media is swapped only when the status changes, but the slot is restarted every time.
+            if (status != entity.depth) {
+                attachMedia(entity.slots[status], entity.parent.slot);
+                entity.depth = status;
+            }
+            startSlot(entity.parent.slot);
+        }
+    }
+
+    public static void updateLayout(Widget window, GameScreen2 screen2) {
+        boolean flag = false;
+
+        flag = window.showsIndicators;
+        Widget2 scrollBar = GameScreen2.childAt(0, window);
+
+        if ((scrollBar instanceof Sprite) && hasOption(((Sprite) scrollBar).style, (byte) 0)) {
+            assignAdapter((Sprite) scrollBar, flag, screen2);
+        }
+
+        if (flag) {
+            boolean flag2 = isRunning((Handler) screen2.statusTimer);
+            // A running status timer is rewound to 0 and re-interpolated at the start.
+            if (flag2) {
+                screen2.statusTimer.position = 0;
+                screen2.statusTimer.dirty = true;
+                screen2.statusTimer.dirty = false;
+                screen2.statusTimer.interpolate(0, 0);
+            }
+            Widget2 ei = screen2.upIndicator;
+            short offset = (short) (-GameScreen2.extentOf((Widget2) window));
+            offset -= 0;
+            setCoords(screen2.upIndicator.x, offset, ei);
+
+            ei = screen2.downIndicator;
+            setCoords(screen2.downIndicator.x, GameScreen2.extentOf((Widget2) window), ei);
+
+            ei = GameScreen2.childAt(23, getFrame(17, true, screen2.context));
+
+            Interpolator dpad2 = (Interpolator) ei;
+            setActiveFlag(true, dpad2);
+
+            setActiveFlag(false, dpad2);
+        }
+    }
+
+    public static void packHeader(PurchaseRecord buffer) {
+
+        // Layout: [0] version, [1] code, [2] start time, [10] end time, [19..22] asset id
+        // big-endian, [23] mode, [24] retries. Byte 18 is never written and stays zero.
+        byte[] header = new byte[25];
+        header[0] = buffer.version;
+
+        header[1] = buffer.code;
+
+        GameScreen2.putLong(header, readLong(buffer.startTime, 0), 2);
+
+        GameScreen2.putLong(header, readLong(buffer.endTime, 0), 10);
+
+        int id = buffer.userAssetId;
+        header[19] = (byte) ((id >> 24) & 0xff);
+        header[20] = (byte) ((id >> 16) & 0xff);
+        header[21] = (byte) ((id >> 8) & 0xff);
+        header[22] = (byte) ((id >> 0) & 0xff);
+
+        header[23] = buffer.mode;
+
+        header[24] = buffer.retries;
+
+        storeRecord(buffer.buffer, header, 25, true);
+    }
+
+    private static void attachMedia(DataHolder target, Slot media) {
+
+        GameScreen2.lock();
+        if (media.owner != null) {
+            if (!isMediaLocked(media)) {
+
+                GameScreen2.lock();
+                boolean locked = media.locked;
+                GameScreen2.unlock();
+
+                if (locked && !GameScreen2.app.scene.hasSelection) {
+                    pauseAndSeekZero(media);
+                }
+            } else {
+                pauseAndSeekZero(media);
+            }
+            // Reattaching the item that is already loaded is a no-op. The unlock here balances the
+            // lock taken on entry.
+            if (media.item == target && media.owner.player != null) {
+                GameScreen2.unlock();
+                return;
+            } else if (getPlayerState(media.owner) == 300 || media.owner.player == null) {
+            } else {
+                closePlayer(media.owner);
+            }
+        }
+        media.item = target;
+        if (media.item != null) {
+            Sound song = target.data;
+
+            media.owner = song;
+            if (song.player == null) {
+                realizePlayer(song);
+            }
+            boolean flag = media.hidden;
+
+            GameScreen2.lock();
+            media.hidden = flag;
+
+            if (media.owner != null && media.owner.player != null) {
+                Player player = media.owner.player;
+                // In the media API a loop count of -1 repeats indefinitely, so hidden media loops
+                // and other media plays once.
+                player.setLoopCount(flag ? -1 : 1);
+            }
+            GameScreen2.unlock();
+        } else {
+            media.owner = null;
+        }
+        GameScreen2.unlock();
+    }
+
+    public static void setActive(boolean flag, GameScreen screen) {
+        // Work is done only when the flag actually changes.
+        if (screen.hasSelection != flag) {
+            screen.hasSelection = flag;
+
+            if (flag) {
+
+                handleKey(screen.lastKey, true, screen);
+                short aw[] = screen.tiles;
+
+                int v = GameScreen2.keyOf(screen.width, screen.height);
+                searchIndex(v, aw);
+
+                if (screen.mode != 0) {
+                    return;
+                }
+                GameScreen2.invalidate(GameScreen2.current());
+                return;
+            }
+            if (screen.mode != 0) {
+                return;
+            }
+            GameScreen2 gs = screen.board;
+            if (gs != null) {
+                if (gs.kind2 != 8) {
+                    return;
+                }
+                GameScreen2.refreshBoard(gs);
+            }
+        }
+    }
+
+    public static void updateBounds(Widget widget) {
+        if (widget.upArrow != null) {
+            boolean flag = false;
+
+            if (widget.itemCount > 0) {
+                short[] bounds = new short[2];
+
+                Widget entity = widget.viewport;
+
+                computeBounds(bounds, GameScreen2.firstItem(widget), false, entity);
+
+                boolean flag2 = bounds[0] == 0;
+                flag2 = (flag2) ? true : false;
+                boolean flag3 = bounds[1] == 0;
+                flag3 = (flag3) ? true : false;
+
+                entity = widget.viewport;
+
+                computeBounds(bounds, GameScreen2.lastItem(widget), true, entity);
+
+                boolean flag4 = bounds[0] == 0;
+                flag4 = (flag4) ? true : false;
+                boolean flag5 = bounds[1] == 0;
+                flag5 = (flag5) ? true : false;
+
+                // The arrows show whenever the first or the last item needs any scroll to be fully
+                // visible. With no items they stay hidden.
+                if ((!flag2) || (!flag3) || (!flag4) || (!flag5)) {
+                    flag = true;
+                }
+            }
+
+            GameScreen2.setVisible(flag, (Widget2) widget.upArrow);
+            GameScreen2.setVisible(flag, (Widget2) widget.downArrow);
+        }
+    }
+
+    public static void initSprite(Frame frame, Widget sprite) {
+
+        // Fields are read in stream order, so this sequence must match the writer's.
+        sprite.readFrom(frame);
+
+        sprite.upArrow = (Widget) readObject((byte) 97, true, false, frame);
+        sprite.downArrow = (Widget) readObject((byte) 97, true, false, frame);
+        sprite.viewport = (Widget) readObject((byte) 68, true, false, frame);
+
+        boolean flag = readBoolean(frame);
+
+        sprite.wrap = flag;
+
+        sprite.showsIndicators = readBoolean(frame);
+
+        sprite.itemCount = GameScreen2.readShort(frame);
+
+        sprite.capacity = GameScreen2.readShort(frame);
+        // capacity must be at least itemCount. Slots past itemCount stay null.
+        sprite.items = new Widget2[sprite.capacity];
+
+        for (int i = 0; i < sprite.itemCount; i++) {
+            Widget2 bounder = (Widget2) readObject((byte) -58, true, false, frame);
+            sprite.items[i] = bounder;
+        }
+        positionTile(sprite);
+    }
+
+    public static boolean handleKey(int key, boolean up, GameScreen screen) {
+        boolean intercepted = false;
+
+        if (key == 0) {
+            return false;
+        }
+
+        // Keys 24 and 25 step the volume by 51 on press only. Their release is still reported as
+        // intercepted, so it goes no further.
+        if (key == 24) {
+            if (!up) {
+                Entity entity = GameScreen2.app.gameScreen;
+                GameScreen2.setVolume((short) (entity.flags + 51), entity);
+            }
+            intercepted = true;
+
+        } else if (key == 25) {
+            if (!up) {
+                Entity entity = GameScreen2.app.gameScreen;
+                GameScreen2.setVolume((short) (entity.flags - 51), entity);
+            }
+            intercepted = true;
+
+        } else {
+
+            // keys may be remapped through the rack table
+            int actualKey = key;
+            // rack is indexed by the raw key code, so every key reaching this line must lie within
+            // rack's length. A zero entry keeps the key unmapped.
+            if (screen.rack[key] != 0) {
+                actualKey = screen.rack[key];
+            }
+
+            int lastKey = screen.lastKey;
+            Widget2 consumer = screen.focusedWidget;
+
+            // if this is the key being released
+            if (up) {
+
+                // if that was the key that we held down
+                if (lastKey == key) {
+                    screen.lastKey = 0;
+                    dispatchEvent(consumer, -121, actualKey, consumer);
+
+                } else if (screen.hasSelection) {
+                    // Releasing some other key while the menu is showing forces the release of the
+                    // key still held. With nothing held, lastKey is 0 and the call returns at
+                    // once.
+                    handleKey(lastKey, true, screen);
+                }
+
+                // if the current event is a key down
+            } else {
+
+                // are we waiting for a key release under different key?
+                if (lastKey != 0) {
+
+                    // if so, release that key and press the current one unless showingMenu is set
+                    handleKey(lastKey, true, screen);
+                    if (!screen.hasSelection) {
+                        handleKey(key, false, screen);
+                    }
+
+                    // otherwise start the wait for release of the current key
+                } else {
+
+                    screen.lastKey = key;
+                    screen.turnCount = Integer.MAX_VALUE;
+                    // Event -120 is the press. Event -119 follows only if the -120 handler left
+                    // focus on the same widget.
+                    dispatchEvent(consumer, -120, actualKey, consumer);
+
+                    // only if the focus did not change on the press
+                    if (screen.focusedWidget == consumer) {
+                        dispatchEvent(consumer, -119, actualKey, consumer);
+                    }
+                }
+            }
+            intercepted = true;
+        }
+        return intercepted;
+    }
+
+    public static void checkLock(GameScreen2 gs) {
+        GameState entity = gs.gameState;
+
+        boolean flag2 = entity.bonus;
+
+        if (!flag2) {
+            markRange(3, -666, entity);
+        } else {
+            markRange(8, -666, entity);
+        }
+    }
+
+    // slotKeys[0] holds the count, [5] a fallback value, [6] the cached index, keys start at [7]
+    public static int searchIndex(int value, short[] slotKeys) {
+
+        if (slotKeys[6] != -1) {
+
+            short m = slotKeys[6];
+            // b is the slot after m, wrapping to 0 when m is the last slot. So b == 0 means m has
+            // no upper neighbour, and only its lower bound is checked.
+            short b = m < (slotKeys[0] - 1) ? (short) (m + 1) : 0;
+            short next = b;
+            if (slotKeys[7 + m] <= value && (b == 0 || slotKeys[7 + b] > value)) {
+                return m;
+            }
+            short n = next < (slotKeys[0] - 1) ? (short) (next + 1) : 0;
+            if (slotKeys[7 + next] <= value && (n == 0 || slotKeys[7 + n] > value)) {
+                slotKeys[6] = next;
+                return next;
+            }
+        }
+
+        // The loop keeps key[c] below value and moves b down past keys above it. It ends when b
+        // meets c. Example: keys 10,20,30 and value 25 give a=1, then c=1, then b=1, so the result
+        // is 1.
+        int a = slotKeys[0] >> 1;
+        int b = slotKeys[0] - 1;
+        int c = 0;
+
+        while (b != c) {
+            short t = slotKeys[7 + a];
+
+            if (t < value) {
+                c = a;
+                a += Math.max((b - a) >> 1, 1);
+            } else if (t > value) {
+                b = a - 1;
+                a = b - ((b - c) >> 1);
+            } else {
+                slotKeys[6] = (short) a;
+                return a;
+            }
+        }
+
+        // c == 0 is also the starting value, so slot 0 counts as a match only if its key really is
+        // no greater than value.
+        if (c != 0 || slotKeys[7] <= value) {
+            slotKeys[6] = (short) c;
+            return c;
+        }
+        slotKeys[6] = -1;
+        // The retry passes the fallback as value, so inside it slotKeys[5] == value and it cannot
+        // recurse again.
+        if (slotKeys[5] != 0 && slotKeys[5] != value) {
+            return searchIndex(slotKeys[5], slotKeys);
+        }
+        return -1;
+    }
+
+    // Maps a device key code to the game's own key index
+    public static int mapKeyCode(int keyCode, GameCanvas canvas) {
+        if (keyCode == -9996) {
+            return 1;
+        }
+        if (keyCode == -9997) {
+            return 2;
+        }
+        if (keyCode == -9998) {
+            return 3;
+        }
+        if (keyCode == -9999) {
+            return 4;
+        }
+        if (keyCode == 99999) {
+            return 22;
+        }
+        if (keyCode == 99999) {
+            return 23;
+        }
+        // The '*' (42) and '#' (35) keys map to 17 and 18.
+        if (keyCode == 42) {
+            return 17;
+        }
+        if (keyCode == 35) {
+            return 18;
+        }
+        if (keyCode == -5) {
+            return 20;
+        }
+        if (keyCode == -6) {
+            return 26;
+        }
+        if (keyCode == -7) {
+            return 27;
+        }
+        if (keyCode == 42) {
+            return 17;
+        }
+        if (keyCode == 35) {
+            return 18;
+        }
+        // The digit keys '0' to '9' (48 to 57) map to 7 to 16, which is the key code minus 41.
+        if (keyCode == 48) {
+            return 7;
+        }
+        if (keyCode == 49) {
+            return 8;
+        }
+        if (keyCode == 50) {
+            return 9;
+        }
+        if (keyCode == 51) {
+            return 10;
+        }
+        if (keyCode == 52) {
+            return 11;
+        }
+        if (keyCode == 53) {
+            return 12;
+        }
+        if (keyCode == 54) {
+            return 13;
+        }
+        if (keyCode == 55) {
+            return 14;
+        }
+        if (keyCode == 56) {
+            return 15;
+        }
+        if (keyCode == 57) {
+            return 16;
+        }
+        if (keyCode == -10) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        if (keyCode == 99999) {
+            return 0;
+        }
+        // Code 0 is answered here, so getGameAction is never asked about it.
+        if (keyCode == 0) {
+            return 0;
+        }
+        // Codes not matched above fall back to MIDP game actions: UP 1, LEFT 3, RIGHT 4, DOWN 2,
+        // FIRE 20. Other actions give 0, and so does a code the canvas rejects with an exception.
+        try {
+            switch (((Canvas) canvas).getGameAction(keyCode)) {
+                case 1:
+                    return 1;
+                case 2:
+                    return 3;
+                case 5:
+                    return 4;
+                case 6:
+                    return 2;
+                case 8:
+                    break;
+                default:
+                    return 0;
+            }
+            return 20;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static void showMenu(GameScreen2 engine) {
+        // This must run before the mode is set to 4 below, or the saved value would be 4.
+        engine.previousMode = engine.rootState.mode2;
+        GameState root = engine.rootState;
+        GameScreen2.pauseState(root.children[root.activeIndex]);
+        GameState current = engine.rootState;
+        clearState(current.children[current.activeIndex]);
+        GameScreen2.setSelection(0, false, engine.menu);
+        GameScreen2.setVisible(true, (Widget2) engine.menu);
+        engine.rootState.mode2 = 4;
+        refresh(engine.hud);
+        updateLayout(engine);
+        GameScreen2.setVisible(false, (Widget2) engine.actionButton);
+    }
+
+    public static void leaveScreen(GameScreen2 engine) {
+        switch (engine.screen) {
+            case 2:
+            case 6:
+            case 8:
+            case 9:
+            case 11:
+                closeScreen(engine);
+                return;
+            case 7:
+                {
+                    closeScreen(engine);
+                    GameScreen2.release(16, engine.resources);
+                    GameScreen2.release(0, engine.resources);
+                    GameScreen2.release(1, engine.resources);
+                    ResourceTable table = engine.resources.table;
+                    // Clears table slots 3 to 15 and releases pool 6.
+                    unloadRange(table.source, 3, 16, 6, table);
+                    table.source = null;
+                    return;
+                }
+            case 12:
+                closeScreen(engine);
+                return;
+            default:
+                closeScreen(engine);
+                return;
+        }
+    }
+
+    // Draws the characters of a text glyph by glyph; a negative length means up to the end
+    public static void drawText(Shape surface, Bytes text, short x, short y, int start, int length, ResourcePair font) {
+        Base mapping = font.mapping;
+        Image2 glyphs = font.glyphs;
+        int remaining = length;
+        // This early return is required. The do-while below runs at least once and only ends when
+        // the count reaches exactly zero.
+        if (length == 0) {
+            return;
+        }
+        if (length < 0) {
+            // With a negative length, start must not lie past the end of the text, or the count
+            // would start below zero.
+            remaining = GameScreen2.stringLength(text.data) - start;
+        }
+        int pos = start;
+        int first = 1;
+        do {
+            int current = pos;
+            pos++;
+            byte code = GameScreen2.mapChar(text.data[current], (Buffers) mapping);
+            // Characters that map to code 0, or to glyph 255, draw nothing but still use up one of
+            // the count.
+            if (code != 0) {
+                int glyph = GameScreen2.glyphFor(code, (Buffers) mapping);
+                if (glyph != 255) {
+                    short drawX = x;
+                    short[] metrics = glyphs.frameData;
+                    // Each glyph takes eight shorts of frame data: bearing at 4, advance at 6 and
+                    // the height passed on at 7.
+                    int base = glyph << 3;
+                    short advance = metrics[base + 6];
+                    short bearing = metrics[base + 4];
+                    // Only the first drawn glyph is pulled left by its bearing.
+                    if (first != 0) {
+                        drawX = (short) (x - bearing);
+                    }
+                    GameScreen2.drawFrame(glyph, surface, drawX, y, advance, metrics[base + 7], false, false, glyphs);
+                    // Example: x 10, bearing 2, advance 6 on the first glyph gives drawX 8 and the
+                    // next x 16.
+                    x = (short) (drawX + advance + bearing);
+                    first = 0;
+                }
+            }
+        } while (--remaining != 0);
+    }
+
+    // Stores one row of values into a packed table whose header fills its first seven entries
+    private static void packRow(int row, short key, int[] values, short[] table) {
+        // The key goes in the slot after the seven header entries, so row must stay below
+        // table[0].
+        table[7 + row] = key;
+        for (int i = 0; i < table[1]; i++) {
+            // Each value is shifted right by the negated table[3]. The caller's array is changed
+            // in place.
+            values[i] >>= -table[3];
+        }
+        int dataStart = 7 + table[0];
+        short stride = table[2];
+        // pos is a byte offset: row times stride times values per row. For stride 2 or 4 it is
+        // halved into a short index after the header. Example: stride 4, 3 values, row 2 gives 24
+        // bytes, so dataStart + 12.
+        int pos = row * (stride * table[1]);
+        if (stride > 1) {
+            pos = (pos >> 1) + dataStart;
+        }
+        for (int i = 0; i < table[1]; i++) {
+            int value = values[i];
+            if (stride == 4) {
+                table[pos++] = (short) (value >> 16);
+                table[pos] = (short) value;
+            } else if (stride == 2) {
+                table[pos] = (short) value;
+            } else {
+                int slot = dataStart + (pos >> 1);
+                // For one-byte values, an even byte offset fills the high byte of the short and an
+                // odd offset fills the low byte. The other byte of the short is kept.
+                table[slot] = (short) (table[slot] & 255 << ((pos & 1) << 3) | (value & 0xff) << ((~pos & 1) << 3));
+            }
+            pos++;
+        }
+    }
+
+    // Converts a position into grid cell coordinates, clamped to 0..14
+    public static short[] cellAt(int x, int y, GameScreen2 engine) {
+        short[] origin = GameScreen2.toShorts(GameScreen2.getGridOrigin(engine));
+        int left = origin[0] - 1;
+        int top = y - (origin[1] - 1);
+        short[] cell = GameScreen2.toShorts(GameScreen2.getCellSize(engine));
+        // Example: origin (20,30), cell 16x16, x 60 gives left 19 and column 41/16 = 2. Results
+        // are clamped to 0 to 14.
+        int column = (x - left) / cell[0];
+        int columnLimit = 14;
+        if (column < 14) {
+            columnLimit = column;
+        }
+        int col = columnLimit;
+        int row = top / cell[1];
+        int rowLimit = 14;
+        if (row < 14) {
+            rowLimit = row;
+        }
+        int rowValue = rowLimit;
+        int colResult = col;
+        if (col < 0) {
+            colResult = 0;
+        }
+        short cellColumn = (short) colResult;
+        int rowResult = rowValue;
+        if (rowValue < 0) {
+            rowResult = 0;
+        }
+        return GameScreen2.point(cellColumn, (short) rowResult);
+    }
+
+    // Reads a big-endian 64-bit value
+    public static long readLong(byte[] data, int offset) {
+        // The first four bytes form the high word and the next four the low word. The mask keeps a
+        // low word whose top bit is set from sign-extending over the high word.
+        return (long) (((short) (byte) (data[offset] & 0xff) & 0xff) << 24 | ((short) (byte) (data[offset + 1] & 0xff) & 0xff) << 16
+                | ((short) (byte) (data[offset + 2] & 0xff) & 0xff) << 8 | (short) (byte) (data[offset + 3] & 0xff) & 0xff) << 32
+                | (((short) (byte) (data[offset + 4] & 0xff) & 0xff) << 24 | ((short) (byte) (data[offset + 5] & 0xff) & 0xff) << 16
+                | ((short) (byte) (data[offset + 6] & 0xff) & 0xff) << 8 | (short) (byte) (data[offset + 7] & 0xff) & 0xff)
+                & 0xffffffffL;
+    }
+
+    public static void syncScroll(GameScreen2 engine) {
+        if (GameScreen2.hasScrolled(engine.camera)) {
+            short[] position = GameScreen2.toShorts(GameScreen2.getPosition(engine.camera));
+            short scrollY = engine.view.scrollY;
+            if (position[0] != engine.view.scrollX || position[1] != scrollY) {
+                // The anchor is reset before scrolling, and only when the camera position differs
+                // from the view's scroll.
+                setAnchor((short) 0, (short) 0, engine.view);
+                scrollTo(position[0], position[1], engine.view);
+            }
+        }
+    }
+
+    // Interpolates between two points; step runs from 0 to 16
+    public static short[] lerp(short[] from, short[] to, int step) {
+        // step 16 gives the target and step 8 the midpoint. The shift floors, so negative deltas
+        // round down, for example -3*1>>4 is -1.
+        return vector(from[0] + ((to[0] - from[0]) * step >> 4), from[1] + ((to[1] - from[1]) * step >> 4),
+                from[2] + ((to[2] - from[2]) * step >> 4));
+    }
+
+    public static void bindGroup(Widget2 element, GameScreen2 engine) {
+        if (element instanceof Widget && GameScreen2.hasFlag(((Widget) element).style, (byte) 3)) {
+            Widget group = (Widget) element;
+            // Groups are bound only when touch is enabled or the group is marked always active.
+            if (!((GameScreen) GameScreen2.app.scene).purchaseActive && !group.alwaysActive) {
+                return;
+            }
+            switch (group.role) {
+                case 7:
+                    GameScreen2.linkPair(group, 2, 0, engine);
+                    return;
+                case 8:
+                    GameScreen2.linkPair(group, 3, 1, engine);
+                    return;
+                case 9:
+                    GameScreen2.linkTriple(group, 0, 2, 4, engine);
+                    return;
+                case 10:
+                    GameScreen2.linkTriple(group, 1, 3, 5, engine);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public static void selectItem(int index, boolean moveFocus, boolean active, boolean animate, Widget group) {
+        int previous = group.selected;
+        group.selected = index;
+        if (previous >= 0 && previous != index && previous < group.itemCount) {
+            refreshLayout(false, false, (Widget) group.items[previous]);
+        }
+        // index is not range-checked, so it must name an existing item. The previous item is reset
+        // only when it is valid and different.
+        Widget item = (Widget) group.items[index];
+        applyState(item, false, group.highlight);
+        GameScreen2.setHighlighted(true, active, animate, item);
+        if (group.style != 2) {
+            GameScreen2.relayout(group);
+        } else {
+            GameScreen2.relayoutCompact(group);
+        }
+        if (moveFocus) {
+            focus(item, GameScreen2.app.scene);
+        }
+        group.lastSelected = group.selected;
+    }
+
+    // Fills a rectangle clipped to the viewport
+    public static void fillRect(short x, short y, short w, short h, int red, int green, int blue, GraphicsLayer viewport) {
+        viewport.graphics.setColor(red, green, blue);
+        short left = (short) (x + viewport.offsetX);
+        short top = (short) (y + viewport.origin);
+        short clipLeft = left;
+        short clipTop = top;
+        int clipRight = viewport.x + viewport.dx;
+        int right = left + w;
+        int clipBottom = viewport.y + viewport.dy2;
+        int bottom = top + h;
+        if (viewport.x > left) {
+            clipLeft = viewport.x;
+        }
+        if (viewport.y > top) {
+            clipTop = viewport.y;
+        }
+        if (clipRight < right) {
+            right = clipRight;
+        }
+        if (clipBottom < bottom) {
+            bottom = clipBottom;
+        }
+        Graphics graphics = viewport.graphics;
+        short fillWidth = (short) (right - clipLeft);
+        short fillHeight = (short) (bottom - clipTop);
+        graphics.setClip(clipLeft, clipTop, fillWidth, fillHeight);
+        // The clip is left set to the filled area after return. If the rectangle misses the clip
+        // area, the width or height is zero or negative and nothing is filled.
+        viewport.graphics.fillRect(clipLeft, clipTop, fillWidth, fillHeight);
+    }
+
+    public static short[] toViewPoint(int x, int y, boolean relative, GameScreen2 engine) {
+        short[] screen = GameScreen2.toShorts(GameScreen2.toScreen(x, y, engine.camera));
+        short[] origin = GameScreen2.toShorts(GameScreen2.getPosition(engine.camera));
+        short baseX = 0;
+        short baseY = 0;
+        // Relative points are offset by the view's own position.
+        if (relative) {
+            baseX = absoluteX((Widget2) engine.view);
+            baseY = GameScreen2.getY((Widget2) engine.view);
+        }
+        return GameScreen2.point((short) (baseX + screen[0] - origin[0]), (short) (baseY + screen[1] - origin[1]));
+    }
+
+    // Reads a big-endian 32-bit value, from the buffer or, in mode 1, from the stream
+    public static int readInt(StreamReader stream) {
+        // Outside mode 1, four bytes must be available from position, and position advances by 4.
+        // Mode 1 reads into the start of the buffer and overwrites its first four bytes.
+        if (stream.mode != 1) {
+            byte[] buffer = stream.buffer;
+            int pos = stream.position;
+            int value = (buffer[pos] & 0xff) << 24 | (buffer[pos + 1] & 0xff) << 16 | (buffer[pos + 2] & 0xff) << 8 | buffer[pos + 3] & 0xff;
+            stream.position += 4;
+            return value;
+        }
+        byte[] buffer = stream.buffer;
+        GameScreen2.read(buffer, 0, 4, stream);
+        return (buffer[0] & 0xff) << 24 | (buffer[1] & 0xff) << 16 | (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
+    }
+
+    public static void removeHandler(Handler handler, Scroller list) {
+        // While the list is locked, every occurrence is nulled in place and dirty is left alone.
+        // When unlocked, only the first occurrence is removed and the list is marked dirty.
+        if (list.mode != 0) {
+            Vector items = list.children;
+            for (int i = 0; i < items.size(); i++) {
+                if ((Handler) items.elementAt(i) == handler) {
+                    items.setElementAt(null, i);
+                }
+            }
+            return;
+        }
+        int indexOf = list.children.indexOf(handler);
+        if (indexOf >= 0) {
+            list.children.setElementAt(null, indexOf);
+            list.pendingRemoval = true;
+        }
+    }
+
+    public static void updateEntities(GameScreen2 engine) {
+        int entityTotal = countAhead(engine.rootState.root);
+        for (int i = 0; i < entityTotal; i++) {
+            Actor entity = engine.rootState.root.tiles[i];
+            if (hasMoved(entity)) {
+                GameScreen2.animate(entity);
+            }
+            GameScreen2.project(engine.camera, entity);
+            if (isDrawable(entity)) {
+                GameScreen2.draw(entity);
+            }
+        }
+    }
+
+    public static void transferFocus(GameScreen2 source) {
+        GameScreen session = GameScreen2.app.scene;
+        byte action = session.state;
+        Widget2 other;
+        if (action == 1) {
+            other = session.focusedWidget;
+        } else {
+            other = source.partner;
+        }
+        GameScreen2 partner = (GameScreen2) other;
+        Widget group = null;
+        if (other != null) {
+            if (source.host == null) {
+                // The partner's group is read before action 2 detaches it below. Otherwise the
+                // source would receive null. It is taken only when the source has no group of its
+                // own.
+                group = other.host;
+            }
+            if (action == 1) {
+                dispatchEvent(partner, -116, -1, source);
+                session.focusedWidget = source;
+            } else if (action == 2) {
+                GameScreen2.setGroup((Widget) null, (Widget2) partner);
+            }
+            if (group != null) {
+                GameScreen2.setGroup(group, (Widget2) source);
+            }
+        }
+        // Both the counter and the pending action are reset on every call, even when there is no
+        // other element.
+        session.turnCount = 0;
+        focus(source, GameScreen2.app.scene);
+        session.state = 0;
+    }
+
+    private static void bindWidgets(GameScreen2 engine) {
+        GameScreen2.prepare(engine);
+        engine.pointer = (Widget2) GameScreen2.child(5, engine.layout);
+        engine.toolbar = (Widget) GameScreen2.child(6, engine.layout);
+        engine.handlers = (Scroller) GameScreen2.child(22, getFrame(17, true, engine.resources));
+    }
+
+    // Sets the list size to three entries per row, growing the backing array when needed
+    private static void resize(IntList list, int rows) {
+        int length;
+        if (list.data == null) {
+            length = 0;
+        } else {
+            length = list.data.length;
+        }
+        int required = rows * 3;
+        if (length <= required) {
+            length = required;
+        }
+        int newSize = length;
+        int currentLength;
+        if (list.data == null) {
+            currentLength = 0;
+        } else {
+            currentLength = list.data.length;
+        }
+        // Growth adds at least list.growth entries, and only the first size entries are copied.
+        // Example: length 6, rows 4, growth 16 gives a new array of 22.
+        if (currentLength < length) {
+            if (length - currentLength < list.growth) {
+                length = currentLength + list.growth;
+            }
+            int[] grown = new int[length];
+            for (int i = 0; i < list.size; i++) {
+                grown[i] = list.data[i];
+            }
+            list.data = grown;
+        }
+        list.size = newSize;
+    }
+
+    public static boolean isDrawable(Actor entity) {
+        // State 32 is never drawn. Type 0 entities must also be on screen.
+        if (entity.state != 0) {
+            if (entity.action != 32) {
+                return true;
+            }
+            return false;
+        }
+        if (isOnScreen(entity.frame, entity.speedY) && entity.action != 32) {
+            return true;
+        }
+        return false;
+    }
+
+    // Opens the resource file holding the given chunk and works out that chunk's length
+    public static void openChunk(int index, StreamReader stream) {
+        int blockSize = stream.position;
+        if (blockSize > 0) {
+            // The stream position holds the block size here. Every chunk is one full block except
+            // the last, which gets the remainder. Example: total 2500, block 1024 gives chunks 0
+            // and 1 of 1024 and chunk 2 of 452.
+            int fullBlocks = stream.totalLength / blockSize;
+            int chunkLength;
+            if (index < fullBlocks) {
+                chunkLength = blockSize;
+            } else {
+                chunkLength = stream.totalLength - fullBlocks * blockSize;
+            }
+            stream.chunkLength = chunkLength;
+        }
+        stream.filled = 0;
+        Bytes baseName = stream.name;
+        Bytes fileName = concat(new Bytes(index).data, baseName);
+        String path = readString(fileName, 0, GameScreen2.stringLength(fileName.data));
+        InputStream resourceAsStream = System.out.getClass().getResourceAsStream(path);
+        // A missing resource leaves input null rather than throwing.
+        if (resourceAsStream == null) {
+            stream.input = null;
+            return;
+        }
+        stream.input = resourceAsStream;
+    }
+
+    // Returns the position of needle in text, both zero-terminated, or -1
+    public static int indexOf(Bytes needle, Bytes text) {
+        byte[] haystack = text.data;
+        byte[] pattern = needle.data;
+        int matched = 0;
+        int result;
+        // An empty needle matches at 0. Otherwise the first match is returned.
+        if (pattern[0] == 0) {
+            result = 0;
+        } else {
+            for (int start = 0; haystack[start] != 0; start++) {
+                if (haystack[start] == pattern[0]) {
+                    int pos = start;
+                    do {
+                        if (pattern[matched] == 0) {
+                            return start;
+                        }
+                    } while (haystack[pos++] == pattern[matched++]);
+                    matched = 0;
+                }
+            }
+            result = -1;
+        }
+        return result;
+    }
+
+    // Classifies a character as terminator/space, line break, digit, letter or other
+    private static int charClass(byte c) {
+        int code = c & 0xff;
+        int result;
+        if (c == 0) {
+            result = 14;
+        } else if (c != 32 && c != 9) {
+            if (c != 13 && c != 10 && c != 13) {
+                if (c == 13) {
+                    result = 30;
+                } else if (code <= 47) {
+                    result = 2180;
+                } else if (code <= 57) {
+                    result = 1156;
+                } else if (code <= 64) {
+                    result = 2180;
+                } else if (code <= 90) {
+                    result = 644;
+                } else if (code <= 96) {
+                    result = 2180;
+                } else if (code <= 122) {
+                    result = 644;
+                } else if (code <= 191) {
+                    result = 2180;
+                } else if (code <= 255) {
+                    result = 644;
+                } else {
+                    result = 2180;
+                }
+            } else {
+                result = 30;
+            }
+        } else {
+            result = 14;
+        }
+        return result;
+    }
+
+    public static void unloadRange(Frame source, int from, int to, int poolId, ResourceTable table) {
+        if (source != null) {
+            // The loader is stopped only when the current entry lies inside from to to-1. The
+            // whole call does nothing without a source.
+            if (table.current >= from && table.current < to) {
+                GameScreen2.stop(table.loader);
+                bindSource(null, table.loader.handle);
+                table.activeIndex = -1;
+            }
+            for (; from < to; from++) {
+                table.slots[from] = null;
+            }
+            GameScreen2.release(poolId, table.pool);
+        }
+    }
+
+    public static void setFrame(int frame, Sprite sprite) {
+        Image2 frames = sprite.overlay;
+        if (frames != null) {
+            // Frame data holds eight shorts per frame, and the frame number wraps. Example: 40
+            // shorts means 5 frames, so frame 7 becomes 2.
+            int index = frame % (frames.frameData.length >> 3);
+            sprite.size = index;
+            short newWidth = readSlotY(index, frames);
+            short newHeight = GameScreen2.frameHeight(index, frames);
+            // A fixed dimension keeps the sprite's own value instead of the frame's.
+            if (sprite.active) {
+                newWidth = sprite.width;
+            }
+            if (sprite.visible3) {
+                newHeight = sprite.height;
+            }
+            setSize(newWidth, newHeight, sprite);
+        }
+    }
+
+    public static void setText(Bytes text, Sprite sprite) {
+        sprite.data = text;
+        sprite.size = GameScreen2.stringLength(sprite.data.data);
+        layoutText(sprite);
+        short line;
+        if (0 >= sprite.count && sprite.count > 0) {
+            line = (short) (sprite.count - 1);
+        } else {
+            line = 0;
+        }
+        sprite.width2 = line;
+        clipRegion((Widget2) sprite);
+    }
+
+    // Returns a pseudo-random value from min to max inclusive
+    public static short randomRange(short min, short max) {
+        if (max == min) {
+            return min;
+        }
+        // Linear congruential step. The result uses bits 16 to 30 of the new seed, and the range
+        // is inclusive of both ends.
+        int seed = GameScreen2.app.frameCount * 214013 + 2531011;
+        GameScreen2.app.frameCount = seed;
+        return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
+    }
+
+    public static void applyVolume(Slot sound) {
+        GameScreen2.lock();
+        try {
+            if (sound.owner != null) {
+                VolumeControl control = (VolumeControl) ((Controllable) sound.owner.player).getControl("VolumeControl");
+                if (control != null) {
+                    syncAudio();
+                    // Scaled so that volume 256 and master volume 256 give level 100, since 100 *
+                    // 65536 >> 16 is 100.
+                    control.setLevel(100 * sound.alpha * GameScreen2.app.gameScreen.flags >> 16);
+                }
+            }
+        } catch (Exception e) {}
+        GameScreen2.unlock();
+    }
+
+    public static short demoStatus(PurchaseRecord purchase) {
+        // While trials remain and the state is 1 or 2, a trial is used up and 0 is returned.
+        if (purchase.retries > 0) {
+            if (purchase.mode != 2 && purchase.mode != 1) {
+                if (GameScreen2.isPurchased(purchase)) {
+                    return 2;
+                }
+                return 3;
+            }
+            purchase.retries--;
+            return 0;
+        }
+        // With no trials left, 3 is returned only when the demo text is set to something other
+        // than "1". Otherwise the result is 2.
+        if (GameScreen2.stringLength(GameScreen2.lookupText(GameScreen2.toByteString("PurchaseAct_DemoEnabled")).data) != 0) {
+            Bytes value = GameScreen2.lookupText(GameScreen2.toByteString("PurchaseAct_DemoEnabled"));
+            if (!GameScreen2.equalsText(GameScreen2.toByteString("1"), value)) {
+                return 3;
+            }
+        }
+        return 2;
+    }
+
+    private static Frame buildWidget(int kind, int index, int x, int y, int width, int height, GameScreen session) {
+        return createNode(kind, index, x, y, width, height, -1, -1, session);
+    }
+
+    // Puts the handler into the first free slot and records its position
+    private static void insertHandler(Handler handler, int x, int y, Scroller list) {
+        Vector items = list.children;
+        int slot;
+        // Stops at the first null slot. If no slot is free, slot equals the size and setElementAt
+        // throws, so the list must already have a free entry.
+        for (slot = 0; slot < items.size() && (Handler) items.elementAt(slot) != null; slot++) {}
+        items.setElementAt(handler, slot);
+        // Each slot owns two position entries: x at 2*slot and y at 2*slot+1.
+        list.ranges[slot * 2] = (short) x;
+        list.ranges[slot * 2 + 1] = (short) y;
+    }
+
+    public static void updateActionButton(GameScreen2 engine) {
+        GameState active = engine.rootState.root;
+        int currentMode = engine.rootState.mode2;
+        boolean visible;
+        // The button is hidden in modes 0 and 5 and while the active state is busy.
+        if (!GameScreen2.isBusy(active) && currentMode != 5 && currentMode != 0) {
+            visible = true;
+        } else {
+            visible = false;
+        }
+        GameScreen2.setVisible(visible, (Widget2) engine.actionButton);
+    }
+
+    // Writes the data to a fresh record store, or reads back its last record
+    public static byte[] storeRecord(Bytes name, byte[] data, int length, boolean write) {
+        String storeName = readString(name, 0, GameScreen2.stringLength(name.data));
+        RecordStore store = null;
+        if (write) {
+            // The store is deleted before writing, so after a write it holds exactly one record.
+            try {
+                RecordStore.deleteRecordStore(storeName);
+            } catch (Exception e) {}
+        }
+        try {
+            store = RecordStore.openRecordStore(storeName, write);
+            if (write) {
+                // A length of -1 means the whole array.
+                if (length == -1) {
+                    length = data.length;
+                }
+                store.addRecord(data, 0, length);
+            } else {
+                // A read returns the newest record, the one with the highest id handed out so far.
+                data = store.getRecord(store.getNextRecordID() - 1);
+            }
+        } catch (Exception e) {
+            // A failed write returns null. A failed read returns the array passed in, unchanged.
+            if (write) {
+                data = null;
+            }
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {}
+        return data;
+    }
+
+    private static void loadSprite(Frame source, Sprite sprite) {
+        switch (sprite.mode) {
+            case 0:
+                sprite.readState(source);
+                return;
+            case 1:
+                sprite.readFlags(source);
+                return;
+            case 2:
+                sprite.readCoords(source);
+                return;
+            default:
+                sprite.image = null;
+                sprite.readFlags(source);
+                sprite.overlay = (Image2) readObject((byte) 37, true, false, source);
+                sprite.size = GameScreen2.readShort(source);
+                setFrame(sprite.size, sprite);
+                return;
+        }
+    }
+
+    public static void setChannelState(boolean active, BufferedStreamThread channel) {
+        GameScreen2.lock();
+        // While the channel is in state 1, only the wanted next state is recorded and the channel
+        // is not stopped.
+        if (channel.state == 1) {
+            channel.pending = true;
+            int next;
+            if (active) {
+                next = 3;
+            } else {
+                next = 0;
+            }
+            channel.nextState = (byte) next;
+            GameScreen2.unlock();
+            return;
+        }
+        // stop runs outside the lock. The state is then set in separate locked steps.
+        GameScreen2.unlock();
+        channel.stop();
+        int next;
+        if (active) {
+            next = 3;
+        } else {
+            next = 0;
+        }
+        GameScreen2.lock();
+        channel.nextState = (byte) next;
+        GameScreen2.unlock();
+        byte nextState = channel.nextState;
+        GameScreen2.lock();
+        channel.state = nextState;
+        GameScreen2.unlock();
+    }
+
+    // Stamps the checksum into the header and saves the buffer before releasing it
+    private static void saveState(StreamReader stream) {
+        if (stream.writeMode != 0) {
+            int checksum = (int) GameScreen2.checksum(stream.buffer, headerSize(), stream.filled - headerSize());
+            stream.position = 0;
+            GameScreen2.putInt(checksum, stream);
+            storeRecord(stream.name, stream.buffer, stream.filled, true);
+        }
+        // Dropping the buffer and name leaves the stream unusable until it is set up again.
+        stream.buffer = null;
+        stream.name = null;
+    }
+
+    public static short[] getBounds(Interpolator rect) {
+        int[] coords = rect.coords;
+        // In offset mode, entries 4 to 7 are added to entries 0 to 3.
+        if (rect.offsetMode != 0) {
+            return GameScreen2.rect((short) (coords[0] + coords[4]), (short) (coords[1] + coords[5]), (short) (coords[2] + coords[6]),
+                    (short) (coords[3] + coords[7]));
+        }
+        return GameScreen2.rect((short) coords[0], (short) coords[1], (short) coords[2], (short) coords[3]);
+    }
+
+    public static void toggleView(boolean showFirst, GameScreen2 engine) {
+        Sprite first = (Sprite) GameScreen2.child(1, engine.panel);
+        Widget2 second = (Sprite) GameScreen2.child(2, engine.panel);
+        // The selection resets only when the first view is shown while the second was hidden.
+        // Exactly one of the two is left visible.
+        if (!second.visible && showFirst) {
+            engine.selection = 0;
+        }
+        GameScreen2.setVisible(showFirst, first);
+        boolean showSecond;
+        if (!showFirst) {
+            showSecond = true;
+        } else {
+            showSecond = false;
+        }
+        GameScreen2.setVisible(showSecond, second);
+    }
+
+    public static boolean hasMoved(Actor entity) {
+        boolean moved = false;
+        if (entity.x != targetX(entity) || entity.y != entity.points[1]) {
+            moved = true;
+        }
+        return moved;
+    }
+
+    private static Frame buildCompactWidget(int kind, int index, int x, int y, GameScreen session) {
+        return buildWidget(kind, index, x, y, -1, -1, session);
+    }
+
+    /**
+     * Makes `self` the screen's pending widget and relinks between the old and new chains. The
+     * depth difference is passed on, where a depth counts the widget itself, so a root alone has
+     * depth 1. `screen.focusedWidget` must already be non-null, because the second loop dereferences it.
+     */
+    public static void swapPendingList(Widget2 widget, GameScreen screen) {
+        Widget2 self = widget.getSelf();
+        Widget2 old = screen.focusedWidget;
+        screen.focusedWidget = self;
+        Widget2 w = self;
+        int n1 = 0;
+        do {
+            n1++;
+        } while ((w = w.host) != null);
+        Widget2 v = old;
+        int n2 = 0;
+        do {
+            n2++;
+        } while ((v = v.host) != null);
+        GameScreen2.relinkRange(old, self, n1 - n2);
+    }
+
+    private static void fillPairAndApply(Widget2 widget, boolean swap, Widget parent) {
+        short[] pair = new short[2];
+        computeBounds(pair, widget, swap, parent);
+        shiftBounds(pair[0], pair[1], parent);
+    }
+
+    private static void applyDelayedMove(byte value, GameScreen2 board2, int from) {
+        GameScreen appScreen = GameScreen2.appContext.scene;
+        // -2 pushes `board2` on top of the current board, keeping the old one in `prevBoard` so
+        // `resumeFromMenu` can return to it.
+        if (from == -2) {
+            board2.prevBoard = appScreen.board;
+            appScreen.board = board2;
+        }
+        appScreen.state = value;
+        swapPendingList(appScreen, GameScreen2.appContext.scene);
+        dispatchEvent(appScreen.board, -117, from, board2);
+    }
+
+    /**
+     * Builds a one-character, zero-terminated name for indexes 0 to 3. Any other index leaves the
+     * first byte 0.
+     */
+    private static Bytes findFrame(int index, GameScreen screen) {
+        byte[] input = new byte[2];
+        input[1] = 0;
+        switch (index) {
+            case 0:
+                input[0] = 111; // 'o'
+                break;
+            case 3:
+                input[0] = 116; // 't'
+                break;
+            case 1:
+                input[0] = 97;  // 'a'
+                break;
+            case 2:
+                input[0] = 112; // 'p'
+                break;
+        }
+        Bytes output = new Bytes();
+        Bytes bytesData = new Bytes(input);
+        return cloneFromBuffer(bytesData.data, output);
+    }
+
+    private static int lookupIndex(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
+        return GameScreen2.findIndex(resource.items, flag, isA, onlyA, true, (Buffers) resource.resourceBuffer);
+    }
+
+    public static void setFlagAndClear(boolean enabled, ActionBinding binding) {
+        binding.enabled = ((enabled));
+        if (!binding.enabled) {
+            Container queue = binding.handler;
+            // empty the pool from the top down
+            while (queue.pool.index + 1 > 0) {
+                Pool pool = queue.pool;
+                if (pool.index >= 0) {
+                    pool.items[pool.index] = null;
+                    pool.index--;
+                }
+            }
+        }
+    }
+
+    /**
+     * `shouldResume` is set first so `tickTimer` stops queueing events while shutting down. A
+     * failed `platformRequest` is ignored so `notifyDestroyed` always runs.
+     */
+    public static void quitApp(ScrabbleApp app) {
+        app.shouldResume = ((true));
+        GameScreen mainScreen = GameScreen2.mainScreen;
+        if (mainScreen.state == 0)
+            GameScreen2.flushScreen(mainScreen);
+        GameScreen2.flushEntity(getSharedPool());
+        System.gc();
+        if (app.flagK) {
+            try {
+                ((MIDlet) app).platformRequest(app.exitUrl);
+            } catch (Exception e) {
+            }
+        }
+        ((MIDlet) app).notifyDestroyed();
+    }
+
+    /**
+     * Any failure closes a partly built player and leaves `player` null. The lock is released on
+     * both paths, and true means the player was realized.
+     */
+    private static boolean realizePlayer(Sound sound) {
+        GameScreen2.acquireLock();
+        try {
+            sound.player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.name);
+            sound.player.realize();
+        } catch (Throwable th) {
+            if (sound.player != null)
+                sound.player.close();
+            sound.player = null;
+        }
+        GameScreen2.releaseLock();
+        if (sound.player != null)
+            return true;
+        return false;
+    }
+
+    /**
+     * When a previous board exists, this returns to it with back state 1. Otherwise the current
+     * board is detached and `screen.board` is cleared.
+     */
+    public static void resumeFromMenu(int index) {
+        GameScreen screen = GameScreen2.appContext.scene;
+        GameScreen2 board2 = screen.board;
+        GameScreen2 pBoard2 = board2.prevBoard;
+        if (pBoard2 != null) {
+            applyDelayedMove((byte) 1, pBoard2, index);
+            return;
+        }
+        swapPendingList(screen, GameScreen2.appContext.scene);
+        screen.board = null;
+        GameScreen2.detach((Widget) null, (Widget2) board2);
+    }
+
+    /**
+     * Moves `child` to sit right after `parent` in the list owned by `child.parent`. If `parent`
+     * was the tail, `child` becomes the new tail. Nothing moves when the list has one element or
+     * `child` is `parent`, but the region is still clipped.
+     */
+    private static void unlinkNode(Widget2 parent, Widget2 child) {
+        Widget itr = child.host;
+        if (itr.target != itr.firstChild && child != parent) {
+            GameScreen2.unlink(child, itr);
+            Widget2 savedChild = parent.nextSibling;
+            if (savedChild == null)
+                itr.target = child;
+            child.nextSibling = savedChild;
+            parent.nextSibling = child;
+        }
+        clipRegion(child);
+    }
+
+    private static boolean isEmptySlot(int slot, GameScreen2 board2) {
+        Widget child = (Widget) GameScreen2.nthChild(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
+        if (child.itemCount == 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Builds an image from a template in `in`. The length of `out` minus 4 goes big-endian into
+     * bytes 33 to 36, a 4-character tag goes at 37, and `out` is copied from 41. For example, an
+     * `out` of 104 bytes gives bytes 0, 0, 0, 100. `in` must hold at least 41 plus `out.length`
+     * bytes.
+     */
+    private static void loadImageData(byte[] in, byte[] out, Image2 image2) {
+        int totalLen = out.length - 4;
+        // Bytes 33 and 34 are always zeroed, so the length field can only carry values up to
+        // 65535.
+        in[33] = 0;
+        in[34] = 0;
+        in[35] = (byte) (totalLen >>> 8);
+        in[36] = (byte) (totalLen & 255);
+        GameScreen2.writeTag("\u504c\u5445", in, 37);
+        System.arraycopy(out, 0, in, 41, out.length);
+        Image image = Image.createImage(in, 0, in.length);
+        image2.width = (short) image.getWidth();
+        image2.height = (short) image.getHeight();
+        image2.image = image;
+    }
+
+    /**
+     * -1 marks an unset tick, which is filled once with the truncated current time. Tick events
+     * are queued only when not paused, loading, saving or shutting down.
+     */
+    public static void tickTimer(ScrabbleApp app) {
+        int currentTime = (int) System.currentTimeMillis();
+        if (app.lastImgTick == -1)
+            app.lastImgTick = currentTime;
+        if (!app.isPaused && !app.isLoading && !app.isActive && !app.shouldResume)
+            convertInput((short) 5, (short) 0, (short) 0, (short) 0, app);
+    }
+
+    public static short[] readShortArray(int num, Frame partition) {
+        short[] buffer = new short[num];
+        for (int i = 0; i < num; i++) {
+            short num2 = GameScreen2.readShort(partition);
+            buffer[i] = ((short) num2);
+        }
+        return buffer;
+    }
+
+    public static void addToQueue(Handler h, Scroller scroller) {
+        if (scroller.mode != 0)
+            return;
+        if (!GameScreen2.isQueued(h, scroller))
+            scroller.children.addElement(h);
+    }
+
+    public static void applyScaledSize(short[] pair, Actor actor) {
+        applyPosition(pair, actor);
+        actor.x2 = pair[0] * 1000;
+        actor.y2 = pair[1] * 1000;
+    }
+
+    /**
+     * Reads consecutive item ids from `baseIndex` into slots `startIndex` up to `endIndex` minus
+     * 1. For example, 2 to 5 with base 10 reads ids 10, 11, 12.
+     */
+    public static void readGroupItems(Frame partition, int startIndex, int endIndex, int baseIndex, Entity entity) {
+        int idCount = 0;
+        for (int idx = startIndex; idx < endIndex; idx++) {
+            entity.slots[idx] = (DataHolder) GameScreen2.readItem(baseIndex + idCount, partition);
+            idCount++;
+        }
+    }
+
+    /**
+     * Done when there is a source, or when no items remain.
+     */
+    public static boolean isDone(Scroller scroller) {
+        if (!scroller.dirty && scroller.scale != 0)
+            return false;
+        return true;
+    }
+
+    public static void assignAdapter(Sprite sprite, boolean isScroller, GameScreen2 board2) {
+        ResourcePair resourcePair;
+        if (isScroller)
+            resourcePair = board2.handler;
+        else
+            resourcePair = board2.data;
+        // An unchanged resource does nothing. A null resource is stored without re-breaking lines
+        // or clipping.
+        if (sprite.shape != resourcePair) {
+            sprite.shape = resourcePair;
+            if (resourcePair == null)
+                return;
+            layoutText(sprite);
+            clipRegion((Widget2) sprite);
+        }
+    }
+
+    private static void flushIfReady(int slot, Entity entity) {
+        if (entity.owner.active) {
+            GameScreen2.releaseEntity(entity.current);
+            GameScreen2.bindSound(slot, GameScreen2.sharedSoundInstance());
+        }
+    }
+
+    /**
+     * Each byte maps to the char with the same unsigned value, so 0xE9 becomes char 233.
+     */
+    public static String readString(Bytes b, int startIdx, int len) {
+        char[] buffer = new char[len];
+        for (int i = 0; i < len; i++) {
+            int index = startIdx + i;
+            buffer[i] = ((char) (b.data[index] & 255));
+        }
+        return new String(buffer);
+    }
+
+    /**
+     * Opening with create set to false throws when the store is absent, giving false. A failed
+     * close also reports false.
+     */
+    public static boolean recordStoreExists(Bytes input) {
+        RecordStore recordstore1 = null;
+        boolean good = true;
+        try {
+            String requestName = readString(input, 0, GameScreen2.byteLength(input.data));
+            recordstore1 = RecordStore.openRecordStore(requestName, false);
+        } catch (Exception e) {
+            good = false;
+        }
+        try {
+            if (recordstore1 != null)
+                recordstore1.closeRecordStore();
+        } catch (Exception e) {
+            good = false;
+        }
+        return good;
+    }
+
+    private static void clearPanels(GameScreen2 board2) {
+        if (board2.highlightGroup != null)
+            GameScreen2.detach((Widget) null, (Widget2) board2.highlightGroup);
+        GameScreen2.restoreState(board2.title, board2.mode);
+        board2.highlightGroup = null;
+        board2.layout = null;
+        board2.rackRow = null;
+        board2.boardCell = null;
+    }
+
+    private static int findInRange(Bytes buffers, int startIndex, int endIndex, boolean useItems, ResourcePair resource) {
+        return GameScreen2.searchRange(buffers, startIndex, endIndex, useItems, true, resource);
+    }
+
+    /**
+     * Stops, then rewinds to 0. `vacant` ends false even though `stopPlayback` set it true, and
+     * seek errors are ignored.
+     */
+    public static void pauseAndSeekZero(Slot sound) {
+        Sound owner = sound.owner;
+        if (owner != null && owner.player != null) {
+            GameScreen2.acquireLock();
+            stopPlayback(sound);
+            try {
+                sound.locked = false;
+                owner.player.setMediaTime(0L);
+            } catch (Throwable th) {
+            }
+            GameScreen2.releaseLock();
+            return;
+        }
+    }
+
+    public static int findAll(Bytes input, ResourcePair resource) {
+        return findInRange(input, 0, GameScreen2.byteLength(input.data), true, resource);
+    }
+
+    // writes the digits right-aligned before index 15 and returns the start index
+    public static int formatInt(byte[] buf, int n) {
+        boolean flag = false;
+        if (n < 0) {
+            flag = true;
+            n = -n;
+        }
+        buf[15] = 0;
+        int i = 15;
+        do {
+            i--;
+            buf[i] = (byte) (48 + n % 10);
+            n /= 10;
+        } while (n != 0);
+        if (flag) {
+            i--;
+            buf[i] = 45;
+        }
+        return i;
+    }
+
+    private static boolean isMediaLocked(Slot sound) {
+        Sound owner = sound.owner;
+        if (owner != null && owner.player != null) {
+            GameScreen2.acquireLock();
+            boolean starting = false;
+            // 400 is Player.STARTED
+            if (owner != null && getPlayerState(owner) == 400)
+                starting = true;
+            GameScreen2.releaseLock();
+            return starting;
+        }
+        return false;
+    }
+
+    /**
+     * Read under the lock, this is true only for mode 2 and state 2 with `done` or `mark` set.
+     */
+    public static boolean isDoubleSpecial(BufferedStreamThread bufferedStream) {
+        GameScreen2.acquireLock();
+        boolean channelAvailable = false;
+        if (bufferedStream.mode == 2 && bufferedStream.state == 2 && (bufferedStream.done || bufferedStream.mark))
+            channelAvailable = true;
+        GameScreen2.releaseLock();
+        return channelAvailable;
+    }
+
+    public static void drawOffset(short startX, short startY, short width, short height, Shape shape) {
+        GameScreen2.drawAt((short) (startX + shape.count), (short) (startY + shape.thickness), width, height, shape);
+    }
+
+    /**
+     * Defaults to 6, 6, or 11, 12 on the human turn.
+     */
+    private static short[] makeDefaultPair(GameScreen2 board2) {
+        short[] buffer = GameScreen2.makePair((short) 6, (short) 6);
+        if (GameScreen2.isHumanTurn(board2)) {
+            buffer[0] = 11;
+            buffer[1] = 12;
+        }
+        return buffer;
+    }
+
+    /**
+     * `items` must hold at least 3 entries.
+     */
+    public static void clearCounters(GameScreen obj) {
+        int i = 0;
+        while (i < obj.scores.length) {
+            obj.scores[i] = 0;
+            i++;
+        }
+        i = 0;
+        while (i < 3) {
+            Bytes b = obj.buffers[i];
+            decodeBuffer(new Bytes(), b);
+            i++;
+        }
+    }
+
+    /**
+     * Absolute x is the sum of `x` along the ancestors, minus each ancestor's `scrollX`. For
+     * example, x 10 under a root with x 5 and scrollX 3 gives 12. The result is truncated to
+     * short.
+     */
+    public static short absoluteX(Widget2 widget) {
+        Widget parent = widget.host;
+        if (parent == null)
+            return widget.x;
+        return (short) (widget.x + absoluteX((Widget2) parent) - parent.scrollX);
+    }
+
+    /**
+     * True only when the topmost ancestor is the app screen.
+     */
+    public static boolean isAttachedToHead(Widget2 widget) {
+        Widget2 last;
+        do {
+            last = widget;
+        } while ((widget = widget.host) != null);
+        if (last == GameScreen2.appContext.scene)
+            return true;
+        return false;
+    }
+
+    public static int parseIntBytes(byte[] data) {
+        Bytes bytes = new Bytes(data);
+        return Integer.parseInt(readString(bytes, 0, GameScreen2.byteLength(bytes.data)));
+    }
+
+    // offers the event to the target and then to each of its parents until one handles it
+    public static void dispatchEvent(Widget2 source, int event, int value, Widget2 target) {
+        // At each level `onInteract` is offered before `onCollide`. `target` must be non-null on
+        // entry.
+        do {
+            if (target.onInteract(source, event, value))
+                return;
+            if (target.onCollide(source, event, value))
+                return;
+        } while ((target = target.host) != null);
+    }
+
+    /**
+     * The search stops at `byteLength`, not the array length. It returns -1 when the byte is
+     * absent.
+     */
+    public static int indexOfByte(byte value, int start, Bytes input) {
+        int end = GameScreen2.byteLength(input.data);
+        for (; start < end; start++) {
+            if (input.data[start] == value)
+                return start;
+        }
+        return -1;
+    }
+
+    /**
+     * Only a started player is stopped. `vacant` is set only after `stop` succeeds, and any error
+     * is swallowed.
+     */
+    private static void stopPlayback(Slot sound) {
+        GameScreen2.acquireLock();
+        try {
+            if (!isMediaLocked(sound)) {
+                GameScreen2.releaseLock();
+                return;
+            }
+            sound.owner.player.stop();
+            sound.locked = true;
+        } catch (Throwable th) {
+        }
+        GameScreen2.releaseLock();
+    }
+
+    private static short getSpriteValue(Sprite sprite) {
+        return (short) ((Buffers) sprite.shape.resourceBuffer).bytes[1];
+    }
+
+    public static boolean isQueuedOnScreen(Handler h) {
+        return GameScreen2.isQueued(h, GameScreen2.appContext.scene.screen);
+    }
+
+    public static int getViewValue(Sprite view) {
+        return ((Buffers) view.shape.resourceBuffer).bytes[1];
+    }
+
+    /**
+     * `entry` holds 3 values per slot, so slot 2, value 1 is index 7. Equal scores are not stored.
+     */
+    private static void storeIfGreater(int slotIndex, int value, int newScore, GameScreen obj) {
+        if (newScore > GameScreen2.scoreAt(slotIndex, value, obj))
+            obj.scores[(slotIndex * 3) + value] = newScore;
+    }
+
+    /**
+     * Created lazily with capacity 3 on first use and shared afterwards.
+     */
+    public static Entity getSharedPool() {
+        if (GameScreen2.appContext.gameScreen == null)
+            GameScreen2.appContext.gameScreen = new Entity(3);
+        return GameScreen2.appContext.gameScreen;
+    }
+
+    public static boolean hasNonZero(Frame partition) {
+        if (GameScreen2.byteLength(partition.buffer.data) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Slots use a stride of 3, and this writes the middle element.
+     */
+    private static void setSlotValue(IntList set, int slot, int value) {
+        set.resource[slot * 3 + 1] = value;
+    }
+
+    public static short[] makeTriple(int a, int b, int c) {
+        short[] buffer = new short[3];
+        buffer[0] = ((short) a);
+        buffer[1] = ((short) b);
+        buffer[2] = ((short) c);
+        return buffer;
+    }
+
+    private static void releaseFromList(Sound sound, ChannelSet set) {
+        GameScreen2.acquireLock();
+        // Only the first channel entry is checked.
+        for (int i = 0; i < 1; i++)
+            if (set.players[i] == sound) {
+                set.players[i] = null;
+                break;
+            }
+        GameScreen2.releaseLock();
+    }
+
+    /**
+     * The sound leaves the shared channel list before closing. Close errors are ignored, and
+     * `player` is always null afterwards.
+     */
+    private static void closePlayer(Sound sound) {
+        if (sound.player == null)
+            return;
+        GameScreen2.acquireLock();
+        releaseFromList(sound, getSharedPool().channels);
+        try {
+            sound.player.close();
+        } catch (Exception e) {
+        }
+        sound.player = null;
+        GameScreen2.releaseLock();
+    }
+
+    /**
+     * Direction 0 means forward. Only a real change resets `isDirty`.
+     */
+    public static void setForward(boolean forward, Interpolator inter) {
+        boolean current;
+        if (inter.direction == 0)
+            current = true;
+        else
+            current = false;
+        if (forward != current) {
+            int value;
+            if (forward)
+                value = 0;
+            else
+                value = 1;
+            inter.direction = (byte) value;
+            inter.isDirty = 0;
+        }
+    }
+
+    public static void applyPosition(short[] pair, Widget2 widget) {
+        setCoords(pair[0], pair[1], widget);
+    }
+
+    private static Initializer getCache() {
+        AppContext appContext = GameScreen2.appContext;
+        if (appContext.input == null)
+            appContext.input = new Initializer();
+        return appContext.input;
+    }
+
+    public static void refreshLayout(boolean first, boolean second, Widget widget) {
+        GameScreen2.updateLayout(first, second, true, widget);
+    }
+
+    /**
+     * Only a visible actor has its region clipped.
+     */
+    public static void setActorMode(byte mode, Actor actor) {
+        actor.action = mode;
+        if (isVisible(actor))
+            clipRegion((Widget2) actor);
+    }
+
+    public static int parseFrameInt(Frame partition) {
+        return parseIntBytes(partition.buffer.data);
+    }
+
+    public static void shiftBounds(short dx, short dy, Widget widget) {
+        widget.scrollX += dx;
+        widget.scrollY += dy;
+        clipRegion((Widget2) widget);
+    }
+
+    /**
+     * Nothing moves when the list has one element.
+     */
+    public static void moveToFront(Widget2 child, Widget parent) {
+        if (parent.target != parent.firstChild) {
+            GameScreen2.unlink(child, parent);
+            child.nextSibling = parent.firstChild;
+            parent.firstChild = child;
+        }
+    }
+
+    public static void select(int index) {
+        if (GameScreen2.mainScreen.selectedIndex != index)
+            changeSelection(index, false, GameScreen2.mainScreen);
+    }
+
+    public static void drawImage(Image2 image, short s1, short s2, short s3, short s4, short s5, short s6, short s7, short s8, Shape shape) {
+        drawTiled(image, s3, s4, (short) 0, (short) 0, s1, s2, s3, s4, s5, s6, s7, s8, shape);
+    }
+
+    public static short getInnerExtent(Shape shape) {
+        return (short) (shape.extent - shape.thickness);
+    }
+
+    private static short[][] newPairGrid(int count) {
+        short[][] buffer = new short[count][];
+        for (int i = 0; i < count; i++)
+            buffer[i] = new short[2];
+        return buffer;
+    }
+
+    /**
+     * `length` caches the character count of the copy.
+     */
+    public static void setText(String value, TextBlock buffer) {
+        if (buffer.text != null)
+            buffer.text = null;
+        buffer.text = new String(value);
+        buffer.length = buffer.text.length();
+    }
+
+    public static void setScreenSlot(int slot, int value, GameScreen screen) {
+        screen.selectedIndex = 0;
+        screen.rack[slot] = (short) value;
+    }
+
+    public static boolean hasAncestor(Widget2 widget, Widget2 ancestor) {
+        for (; widget != null; widget = widget.host) {
+            if (widget == ancestor)
+                return true;
+        }
+        return false;
+    }
+
+    public static short[] copy(short[] from, short[] to) {
+        to[0] = from[0];
+        to[1] = from[1];
+        return to;
+    }
+
+    // 0 keeps the start, 1 centres, any other value aligns to the end
+    public static short alignOffset(byte align, short total, short size) {
+        short result = 0;
+        // For example, total 100 and size 30 give 0, 35 or 70. A size larger than total gives a
+        // negative offset.
+        if (align != 0) {
+            result = (short) (total - size);
+            if (align == 1)
+                result >>= 1;
+        }
+        return result;
+    }
+
+    public static void playSound(int id, Entity entity) {
+        playSoundWith(id, false, entity);
+    }
+
+    public static void setTargetValues(short s1, short s2, short s3, short s4, Interpolator inter) {
+        int[] params = inter.params;
+        params[4] = s1;
+        params[5] = s2;
+        params[6] = s3;
+        params[7] = s4;
+    }
+
+    private static int defaultSize() {
+        return 4;
+    }
+
+    /**
+     * `target` is the tail, and an empty list gets `child` as its first child as well.
+     */
+    public static void appendToTail(Widget2 child, Widget parent) {
+        Widget2 oldTarget = parent.target;
+        child.nextSibling = null;
+        if (oldTarget != null)
+            oldTarget.nextSibling = child;
+        else
+            parent.firstChild = child;
+        parent.target = child;
+        clipRegion(child);
+    }
+
+    public static Bytes decodeBuffer(Bytes b, Bytes out) {
+        GameScreen2.copyRange(b.data, 0, GameScreen2.byteLength(b.data), out);
+        return out;
+    }
+
+    private static boolean matchesNeither(Bytes b, Tokens tokens) {
+        if (!GameScreen2.equalsBytes(tokens.nonNullText, b) && !GameScreen2.equalsBytes(tokens.sharedTokens, b))
+            return true;
+        return false;
+    }
+
+    /**
+     * Walks the `tileWeights` table as a parent chain from `ancestor` until it reaches `child` or
+     * -1. Every chain in the table must end at -1, or this never returns.
+     */
+    private static boolean isAncestorCode(byte ancestor, byte child) {
+        byte[] tabIdx = GameScreen2.tileWeights;
+        for (; ancestor != child; ancestor = tabIdx[ancestor]) {
+            if (ancestor == -1)
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns null when `widget` is first or not in the list.
+     */
+    public static Widget2 findPredecessor(Widget2 widget, Widget parent) {
+        Widget2 pred = null;
+        Widget2 child = parent.firstChild;
+        while (true) {
+            if (child == null || widget == child)
+                break;
+            pred = child;
+            child = child.nextSibling;
+        }
+        return pred;
+    }
+
+    public static void setSelectedFlag(boolean selected, Widget2 widget) {
+        int selectedRaw = selected ? 1 : 0;
+        dispatchEvent(widget, -128, selectedRaw, widget);
+    }
+
+    /**
+     * The region is clipped before and after the change, so both the old and the new area are
+     * invalidated.
+     */
+    public static void setCoords(short x, short y, Widget2 widget) {
+        clipRegion(widget);
+        widget.x = x;
+        widget.y = y;
+        widget.onHide();
+        clipRegion(widget);
+    }
+
+    /**
+     * The region is clipped on both sides of the resize, so the old and new extents are both
+     * covered.
+     */
+    public static void setSize(short a, short b, Widget2 widget) {
+        clipRegion(widget);
+        widget.width = a;
+        widget.height = b;
+        widget.onHide();
+        clipRegion(widget);
+    }
+
+    public static String getHintText(short index, Style hints) {
+        EventParams eventParams = hints.entries[index];
+        return eventParams.ref;
+    }
+
+    private static int getPlayerState(Sound sound) {
+        GameScreen2.acquireLock();
+        int state = 0;
+        if (sound.player != null)
+            state = sound.player.getState();
+        GameScreen2.releaseLock();
+        return state;
+    }
+
+    public static void closeStream(StreamReader stream) {
+        try {
+            stream.input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stream.input = null;
+    }
+
+    public static short countChildren(Widget parent) {
+        short number = 0;
+        Widget2 child = parent.firstChild;
+        while (child != null) {
+            number = (short) (number + 1);
+            child = child.nextSibling;
+        }
+        return number;
+    }
+
+    public static Bytes cloneFromBuffer(byte[] buf, Bytes output) {
+        Bytes and = new Bytes(output.data);
+        GameScreen2.copyInto(buf, and);
+        return and;
+    }
+
+    public static short getFirstEntry(Actor actor) {
+        return actor.points[0];
+    }
+
+    private static void initPlayback(Handler handler, int loop, Interpolator inter) {
+        inter.parent = handler;
+        inter.fieldId = loop;
+        inter.isDirty = 0;
+        inter.counter = 0;
+    }
+
+    /**
+     * Each frame record is 8 shorts, and x sits at offset 3.
+     */
+    public static short readSlotX(int idx, Image2 image) {
+        return image.frameData[(idx << 3) + 3];
+    }
+
+    /**
+     * Y sits at offset 6 of the 8-short record.
+     */
+    public static short readSlotY(int idx, Image2 image) {
+        return image.frameData[(idx << 3) + 6];
+    }
+
+    /**
+     * Width sits at offset 2 of the 8-short record.
+     */
+    public static short readSlotWidth(int idx, Image2 image) {
+        return image.frameData[(idx << 3) + 2];
+    }
+
+    /**
+     * Height sits at offset 4 of the 8-short record.
+     */
+    public static short readSlotHeight(int idx, Image2 image) {
+        return image.frameData[(idx << 3) + 4];
+    }
+
+    private static void setBoundsAndRefresh(short a, short b, Widget widget) {
+        widget.scrollX = a;
+        widget.scrollY = b;
+        clipRegion(widget);
+    }
+
+    /**
+     * 64 sets bit 6, and -65 masks out only that bit.
+     */
+    public static byte withFlag(byte b, boolean flag) {
+        if (flag)
+            return (byte) (b | 64);
+        else
+            return (byte) (b & -65);
+    }
+
+    /**
+     * Returns 16 when no space is found in the first 16 bytes.
+     */
+    public static int wordLength(byte[] buffer) {
+        int i = 0;
+        while (i < 16) {
+            if (32 == buffer[i])
+                break;
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * Coordinates must lie on a 15 by 15 grid.
+     */
+    private static boolean inBounds(int a, int b) {
+        boolean isTrue = false;
+        if (a != -1 && b != -1 && a >= 0 && a < 15 && b >= 0 && b < 15)
+            isTrue = true;
+        return isTrue;
+    }
+
+    /**
+     * Text is read as zero-terminated bytes, so data must hold a 0 after the last character.
+     * Single-line boxes get one width entry. Multi-line boxes are wrapped to maxWidth and do
+     * nothing when maxWidth is 0 or font is null. Positions are held in shorts, so text must stay
+     * under 32768 bytes.
+     */
+    public static void layoutText(Sprite textBox) {
+        if (!textBox.active) {
+            textBox.count = 1;
+            Bytes text = textBox.data;
+            int length = textBox.size;
+            if (text != null && textBox.shape != null) {
+                if (!textBox.visible3) {
+                    // drop trailing spaces
+                    for (; length > 0 && text.data[length - 1] == 32; length--) {}
+                    textBox.size = length;
+                }
+                textBox.coords = new short[]{(short) measureText(text, 0, length, true, textBox.shape)};
+            } else if (text == null) {
+                textBox.size = 0;
+                return;
+            }
+            return;
+        }
+        short maxWidth = textBox.width;
+        ResourcePair font = textBox.shape;
+        if (maxWidth != 0 && font != null) {
+            // three ints per line: start, end and width
+            IntList lines = new IntList(192, 192);
+            Bytes text = textBox.data;
+            short lineCount = 1;
+            // breakKind ranks the best break candidate on the current line: 4 none yet, 2 after a
+            // flag-4 byte followed by a flag-2 byte, 1 a space-like byte (flag 8), 0 a forced
+            // break (newline or end of text). A lower kind is never replaced by a higher one.
+            int breakKind = 4;
+            short breakPos = -1;
+            int lineWidth = 0;
+            int breakWidth = 0;
+            // Set when a CR (13) comes right before an LF (10); the CR itself is not a break, and
+            // the LF then counts as a two-byte newline.
+            int crlf = 0;
+            short breakLength = 0;
+            resize(lines, 2);
+            GameScreen2.setLineStart(lines, 0, 0);
+            short pos = 0;
+            byte first = text.data[0];
+            byte next = first;
+            int nextFlags = charFlags(first);
+            // Empty text closes line 0 at once and opens line 1, so the result still has exactly
+            // one line.
+            if (first == 0) {
+                setLineEnd(lines, 0, 0);
+                GameScreen2.setLineStart(lines, 1, 1);
+                lineCount = 2;
+            }
+            while (next != 0) {
+                byte current = next;
+                int currentFlags = nextFlags;
+                byte following = text.data[pos + 1];
+                next = following;
+                nextFlags = charFlags(following);
+                // The fit test uses the charWidth variant called with true. A character that lands
+                // exactly on maxWidth fits only if the byte after it is a space-like break.
+                int fits = 1;
+                boolean atLineStart;
+                if (lineWidth == 0) {
+                    atLineStart = true;
+                } else {
+                    atLineStart = false;
+                }
+                int advanced = lineWidth + charWidth(current, atLineStart, true, font);
+                if (advanced > maxWidth) {
+                    fits = 0;
+                } else if (advanced == maxWidth) {
+                    int breakable;
+                    if ((nextFlags & 8) != 0) {
+                        breakable = 1;
+                    } else {
+                        breakable = 0;
+                    }
+                    fits = breakable;
+                }
+                boolean lineEmpty;
+                if (lineWidth == 0) {
+                    lineEmpty = true;
+                } else {
+                    lineEmpty = false;
+                }
+                // The running width uses the variant called with false, so it can differ from the
+                // fit test.
+                lineWidth += charWidth(current, lineEmpty, false, font);
+                int breakFound = 0;
+                if (current == 13 && following == 10) {
+                    crlf = 1;
+                } else {
+                    if ((currentFlags & 0x10) != 0) {
+                        int crExtra;
+                        if (crlf != 0) {
+                            crExtra = 1;
+                        } else {
+                            crExtra = 0;
+                        }
+                        short newlineLength = (short) (1 + crExtra);
+                        // Spaces that end exactly where the newline starts join the break, so they
+                        // are stripped with it. For example, "ab \r\n" gives breakLength 3 at the
+                        // LF.
+                        if (breakKind == 1 && breakPos == pos - newlineLength) {
+                            breakLength += newlineLength;
+                        } else {
+                            breakLength = newlineLength;
+                        }
+                        breakKind = 0;
+                        breakFound = 1;
+                    } else if (breakKind >= 1 && (currentFlags & 8) != 0) {
+                        // Consecutive spaces extend one candidate. In "ab  c" the space at 3
+                        // follows the one at 2, so breakLength becomes 2 and both are dropped at a
+                        // wrap.
+                        if (breakKind == 1 && breakPos == pos - 1) {
+                            breakLength++;
+                        } else {
+                            breakLength = 1;
+                        }
+                        breakKind = 1;
+                        breakFound = 1;
+                    }
+                    if (fits != 0) {
+                        // A break here removes no characters, so breakLength is 0 and the current
+                        // byte stays on the line.
+                        if (breakKind >= 2 && (currentFlags & 4) != 0 && (nextFlags & 2) != 0) {
+                            breakKind = 2;
+                            breakLength = 0;
+                            breakFound = 1;
+                        }
+                        // The last byte before the terminator forces a final break. It keeps the
+                        // length of a space or newline found on this byte; otherwise nothing is
+                        // stripped.
+                        if (breakKind != 0 && following == 0) {
+                            breakKind = 0;
+                            if (breakFound == 0) {
+                                breakLength = 0;
+                            }
+                            breakFound = 1;
+                        }
+                    } else if (breakKind == 4) {
+                        breakPos = (short) (pos - 1);
+                        int widthBefore = lineWidth;
+                        boolean startsLine;
+                        if (lineWidth == 0) {
+                            startsLine = true;
+                        } else {
+                            startsLine = false;
+                        }
+                        breakWidth = widthBefore - charWidth(current, startsLine, false, font);
+                    }
+                    if (breakFound != 0) {
+                        breakPos = pos;
+                        breakWidth = lineWidth;
+                    }
+                    // pos rewinds to the break so scanning resumes right after it. The loop then
+                    // strips breakLength bytes from the end and from the width. For "ab c" broken
+                    // at the space (position 2, length 1), the line ends at 1 with the space's
+                    // width removed.
+                    if (breakKind == 0 || fits == 0) {
+                        pos = breakPos;
+                        byte last = text.data[breakPos];
+                        while (pos - breakLength < breakPos) {
+                            int widthBefore = breakWidth;
+                            byte removed = last;
+                            boolean startsLine;
+                            if (breakWidth == 0) {
+                                startsLine = true;
+                            } else {
+                                startsLine = false;
+                            }
+                            breakWidth = widthBefore - charWidth(removed, startsLine, false, font);
+                            breakPos--;
+                            // breakPos can reach -1 when everything before the break is stripped.
+                            if (breakPos >= 0) {
+                                last = text.data[breakPos];
+                            }
+                        }
+                        // When the kept line has more than its first character, the last one is
+                        // measured again with the true variant, matching how the fit test measured
+                        // it.
+                        if (breakPos > GameScreen2.getLineStart(lines, lineCount - 1)) {
+                            int widthBefore = breakWidth;
+                            byte removed = last;
+                            boolean startsLine;
+                            if (breakWidth == 0) {
+                                startsLine = true;
+                            } else {
+                                startsLine = false;
+                            }
+                            int trimmedWidth = widthBefore - charWidth(removed, startsLine, false, font);
+                            boolean trimmedEmpty;
+                            if (trimmedWidth == 0) {
+                                trimmedEmpty = true;
+                            } else {
+                                trimmedEmpty = false;
+                            }
+                            breakWidth = trimmedWidth + charWidth(last, trimmedEmpty, true, font);
+                        }
+                        resize(lines, lineCount + 1);
+                        lines.items[(lineCount - 1) * 3 + 2] = breakWidth;
+                        setLineEnd(lines, lineCount - 1, breakPos);
+                        GameScreen2.setLineStart(lines, lineCount, pos + 1);
+                        lineCount++;
+                        // next and nextFlags must be read again because pos moved back; everything
+                        // else restarts as for a fresh line.
+                        nextFlags = charFlags(next = text.data[pos + 1]);
+                        breakPos = -1;
+                        lineWidth = 0;
+                        crlf = 0;
+                        breakKind = 4;
+                        breakLength = 0;
+                    }
+                }
+                pos++;
+            }
+            // A closing record starts at the terminator with end -1.
+            resize(lines, lineCount + 1);
+            GameScreen2.setLineStart(lines, lineCount, pos);
+            setLineEnd(lines, lineCount, -1);
+            int lastLine = lineCount - 1;
+            // Each entry packs the start in the low 16 bits and the end in the high 16. For
+            // example, start 5 and end 12 give 12 << 16 | 5 = 786437. ranges has one entry more
+            // than widths and the stored lineCount.
+            int[] ranges = new int[lastLine + 1];
+            for (int line = 0; line <= lastLine; line++) {
+                ranges[line] = ranges[line] & ~0xffff | (short) GameScreen2.getLineStart(lines, line);
+                int packed = ranges[line] & 0xffff | lines.items[line * 3 + 1] << 16;
+                ranges[line] = packed;
+                ranges[line] = packed;
+            }
+            short[] widths = new short[lastLine];
+            for (int line = 0; line < lastLine; line++) {
+                widths[line] = (short) lines.items[line * 3 + 2];
+            }
+            textBox.buffer = ranges;
+            textBox.coords = widths;
+            textBox.limit = maxWidth;
+            textBox.count = (short) lastLine;
+            // Height is lines times lineHeight, less entry 2 of the glyph metrics. For example, 3
+            // lines of 14 with metric 2 give 40.
+            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.shape.glyphs).bytes[2]), textBox);
+        }
+    }
+
+    /**
+     * The previous game state decides the follow-up. It is read before the owner's state and
+     * subState are cleared, because that game may be this one. Returns false only when a declined
+     * choice falls through to showPrompt(25).
+     */
+    public static boolean onDialogClosed(boolean confirmed, GameScreen2 screen) {
+        GameState game = screen.game;
+        GameState player = game.children[game.activeIndex];
+        boolean result = true;
+        int state = game.frame;
+        GameScreen2 owner = screen.owner;
+        owner.game.frame = 0;
+        owner.game.mode2 = 0;
+        GameScreen2.setVisible(false, (Widget2) owner.dialog);
+        clipRegion(owner.gameScreen.board);
+        refreshLayout(owner.gameScreen);
+        // Any state from 4 to 8 leads to action and dialog 21, confirmed or not.
+        if (state >= 4 && state <= 8) {
+            GameScreen2.setPlayerAction(21, player);
+            GameScreen2.openDialog(21, screen);
+        } else if (state == 21) {
+            GameScreen2.closeDialog(screen);
+        } else if (state != 12 && state != 14 && state != 13 && state != 16 && state != 15 && state != 33 && state != 34) {
+            if (state == 17) {
+                if (confirmed) {
+                    // The current player moves to state 13; the turn passes only if findNextPlayer
+                    // picks a different player.
+                    markRange(13, game.activeIndex, game);
+                    screen.counter = 800;
+                    clipRegion(screen.statusScreen);
+                    int nextPlayer = findNextPlayer(game);
+                    if (game.activeIndex != nextPlayer) {
+                        resetInput(screen);
+                        GameScreen2.selectPlayer(nextPlayer, screen);
+                        GameScreen2.showPlayer(nextPlayer, screen);
+                        activatePlayer(game.children[nextPlayer]);
+                    }
+                } else {
+                    result = showPrompt(25, screen);
+                }
+            } else if (state != 18 && state != 19 && state != 20) {
+                if (state != 2 && state != 3) {
+                    if (22 == state) {
+                        GameScreen2.openDialog(20, screen);
+                    } else if (23 == state) {
+                        if (confirmed) {
+                            GameScreen2.openDialog(20, screen);
+                            GameScreen2.setPlayerAction(8, player);
+                            GameScreen2.openDialog(8, screen);
+                        } else {
+                            GameScreen2.closeDialog(screen);
+                        }
+                    } else if (24 != state && 25 != state && 26 != state) {
+                        if (1 == state) {
+                            if (confirmed) {
+                                // Before the game has started, the turn waits for the user instead
+                                // of beginning.
+                                if (!game.dirty2) {
+                                    screen.waiting = true;
+                                } else {
+                                    beginTurn(screen);
+                                }
+                            } else {
+                                result = showPrompt(25, screen);
+                            }
+                        } else if (state == 9) {
+                            // Confirming leaves state 9 with no further action.
+                            if (!confirmed) {
+                                quitGame(screen);
+                            }
+                        } else if (state == 10) {
+                            if (confirmed) {
+                                GameScreen2.setPlayerAction(24, player);
+                                GameScreen2.openDialog(24, screen);
+                            } else {
+                                GameScreen2.setPlayerAction(21, player);
+                                GameScreen2.openDialog(21, screen);
+                            }
+                        } else if (31 == state) {
+                            if (confirmed) {
+                                GameScreen2.showPlayerMenu(0, screen);
+                            } else {
+                                result = showPrompt(25, screen);
+                            }
+                        } else if (32 == state) {
+                            if (confirmed) {
+                                restartGame(screen);
+                            } else {
+                                result = showPrompt(25, screen);
+                            }
+                        } else if (confirmed) {
+                            game.mode2 = 0;
+                        } else {
+                            result = showPrompt(25, screen);
+                        }
+                    } else if (confirmed) {
+                        if (25 == state) {
+                            GameScreen2.setPlayerAction(25, player);
+                            GameScreen2.openDialog(25, screen);
+                        } else {
+                            resetPlayer(player);
+                            refreshLayout(screen);
+                            GameScreen2.setPlayerAction(26, player);
+                            GameScreen2.openDialog(26, screen);
+                        }
+                    } else if (25 == state) {
+                        GameScreen2.setPlayerAction(20, player);
+                        GameScreen2.openDialog(20, screen);
+                        GameScreen2.setPlayerAction(8, player);
+                        GameScreen2.openDialog(8, screen);
+                    } else {
+                        restorePlayer(player);
+                        GameScreen2.closeDialog(screen);
+                    }
+                } else if (confirmed) {
+                    if (3 == state) {
+                        GameScreen2.showPlayerMenu(game.activeIndex, screen);
+                    } else {
+                        markRange(8, -666, game);
+                    }
+                } else {
+                    result = showPrompt(25, screen);
+                }
+            } else if (confirmed) {
+                markRange(15, -666, game);
+                clipRegion(screen.statusScreen);
+            } else {
+                result = showPrompt(25, screen);
+            }
+        } else if (confirmed) {
+            // Game type 2 has one player and the others two. Activating them all ends in state 12
+            // and returns early; otherwise input is reset and state 14 follows.
+            if (game.mode == 0 && (2 != game.delay2 || !hasPendingMove(game))) {
+                int index = 0;
+                while (true) {
+                    int playerCount;
+                    if (2 == game.delay2) {
+                        playerCount = 1;
+                    } else {
+                        playerCount = 2;
+                    }
+                    if (index >= playerCount) {
+                        markRange(12, -666, game);
+                        return result;
+                    }
+                    setActive(true, game.children[index]);
+                    index++;
+                }
+            }
+            resetInput(screen);
+            markRange(14, -666, game);
+        } else {
+            result = showPrompt(25, screen);
+        }
+        return result;
+    }
+
+    /**
+     * Handles both press and release. It always returns true, and does nothing when the screen is
+     * inactive. Keys 5 and 6 always reach the soft keys at the end, whatever the mode.
+     */
+    public static boolean handleKey(int key, boolean pressed, GameScreen2 screen) {
+        if (!screen.active) {
+            return true;
+        }
+        if (pressed) {
+            byte mode = screen.mode;
+            if (mode != 16) {
+                if (mode != 7) {
+                    if (mode != 14 && screen.menuId == 24) {
+                        if (screen.codeEntry) {
+                            if (key == 18) {
+                                screen.codeEntry = false;
+                                screen.codeDigits = 0;
+                                screen.counter = 0;
+                            } else if (!screen.waiting || screen.codeDigits != 0) {
+                                // The first digit weighs 1000 and the fourth 1, and key minus 7 is
+                                // the digit value. So pressing key 10 four times gives 3333.
+                                int digitWeight = 1;
+                                for (int i = 1; i < 4 - screen.codeDigits; i++) {
+                                    digitWeight *= 10;
+                                }
+                                screen.counter += digitWeight * (key - 7);
+                                screen.codeDigits++;
+                                if (screen.codeDigits == 4) {
+                                    // a complete four-digit code toggles one of the options
+                                    screen.codeEntry = false;
+                                    int option = 3;
+                                    if (screen.counter == 3333) {
+                                        option = 0;
+                                    } else if (screen.counter == 1379) {
+                                        option = 1;
+                                    } else if (screen.counter == 9999) {
+                                        option = 2;
+                                    }
+                                    if (option != 3) {
+                                        GameScreen panel = screen.optionsPanel;
+                                        int optionIndex = option;
+                                        boolean enabled;
+                                        // Each matching code flips its option, so entering it
+                                        // twice restores it.
+                                        if (!screen.optionsPanel.flags2[option]) {
+                                            enabled = true;
+                                        } else {
+                                            enabled = false;
+                                        }
+                                        panel.flags2[optionIndex] = enabled;
+                                        getFrame(1, true, screen.optionsPanel.content);
+                                    }
+                                    screen.codeDigits = 0;
+                                    screen.counter = 0;
+                                }
+                            }
+                        }
+                        // This runs after digit handling, so a key 7 press during entry also
+                        // counts as a digit 0.
+                        if (key == 7) {
+                            if (!screen.codeEntry) {
+                                screen.inputPos = 0;
+                            }
+                            screen.waiting = false;
+                        }
+                    }
+                } else if (screen.activeDialog == -1) {
+                    switch (screen.game.mode2) {
+                        case 2:
+                            // A fresh press cancels any held-key repeat. In subState 3, key 5
+                            // keeps its repeat so a held key 5 is not reset by its own press.
+                            screen.repeatTimer = 0;
+                            screen.heldKey = 0;
+                            moveCursor(key, screen);
+                            break;
+                        case 3:
+                            if (key != 5) {
+                                screen.repeatTimer = 0;
+                                screen.heldKey = 0;
+                            }
+                            GameScreen2.handleBoardKey(key, screen);
+                            break;
+                        case 4:
+                            {
+                                GameState game = screen.game;
+                                GameState player = game.children[game.activeIndex];
+                                switch (key) {
+                                    case 1:
+                                        GameScreen2.scroll(true, screen);
+                                        break;
+                                    case 2:
+                                        GameScreen2.scroll(false, screen);
+                                        break;
+                                    case 10:
+                                        GameScreen2.setPlayerAction(20, player);
+                                        processEvent(7, 0, player);
+                                        GameScreen2.confirmMove(true, screen);
+                                        break;
+                                    case 16:
+                                        GameScreen2.setPlayerAction(20, player);
+                                        processEvent(7, 1, player);
+                                        GameScreen2.confirmMove(true, screen);
+                                        break;
+                                    case 17:
+                                        GameScreen2.confirmMove(true, screen);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                updateButtons(screen);
+                                break;
+                            }
+                        case 5:
+                            screen.repeatTimer = 0;
+                            screen.heldKey = 0;
+                            GameScreen2.handleMenuKey(key, screen);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } else {
+                screen.dismissed = true;
+            }
+        } else {
+            byte mode = screen.mode;
+            if (mode != 7) {
+                // Releasing key 7 outside code entry sets waiting, which a later press of key 7
+                // clears.
+                if (mode != 14 && mode != 16 && screen.menuId == 24 && !screen.codeEntry && key == 7) {
+                    screen.waiting = true;
+                }
+            } else if (screen.activeDialog == -1) {
+                GameState game = screen.game;
+                int subState = game.mode2;
+                // Key 5 is held only while subState 3 has tiles placed on the board.
+                if (key == 5 && subState == 3 && GameScreen2.hasPlacedTiles(game.root)) {
+                    screen.heldKey = key;
+                    screen.repeatTimer = 0;
+                }
+                // Direction keys 1 to 4 start a held repeat in subStates 2, 3 and 5.
+                if (subState == 3 || subState == 2 || subState == 5) {
+                    switch (key) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                            screen.heldKey = key;
+                            screen.repeatTimer = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        switch (key) {
+            case 5:
+                if (screen.leftSoftKey.enabled) {
+                    Widget leftSoftKey = screen.leftSoftKey;
+                    boolean released;
+                    // The soft key receives true on release and false on press.
+                    if (!pressed) {
+                        released = true;
+                    } else {
+                        released = false;
+                    }
+                    GameScreen2.setReleased(released, leftSoftKey);
+                }
+                break;
+            case 6:
+                if (screen.rightSoftKey.enabled) {
+                    Widget rightSoftKey = screen.rightSoftKey;
+                    boolean released;
+                    if (!pressed) {
+                        released = true;
+                    } else {
+                        released = false;
+                    }
+                    GameScreen2.setReleased(released, rightSoftKey);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Binds the three child models to root nodes 0 to 2, settles the board, deals hands on turn 0
+     * and then begins, waits or shows message 1.
+     */
+    public static void startGame(GameScreen2 screen) {
+        GameState game = screen.game;
+        Frame firstNode = getFrame(0, true, (GameScreen) GameScreen2.shared.scene);
+        Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.shared.scene);
+        Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.shared.scene);
+        GameScreen2.bindModel(firstNode, game.dictionary);
+        GameScreen2.bindModel(secondNode, game.parent2);
+        GameScreen2.bindModel(thirdNode, game.owner);
+        GameState board = game.root;
+        byte[] firstBuffer = new byte[16];
+        byte[] secondBuffer = new byte[16];
+        // Two passes over the 15x15 board visit columns outer and rows inner. They settle each
+        // empty cell in row 0 or directly below an occupied cell, and finishPass runs after each
+        // pass. Both 16-byte buffers are shared across all cells.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int x = 0; x < 15; x++) {
+                for (int y = 0; y < 15; y++) {
+                    if (!isOccupied(x, y, board) && (inBounds(x, y - 1) && isOccupied(x, y - 1, board) || y == 0)) {
+                        settleCell(x, y, firstBuffer, secondBuffer, board);
+                    }
+                }
+            }
+            finishPass(board);
+        }
+        if (game.count == 0) {
+            markRange(1, -666, game);
+            int player = 0;
+            while (true) {
+                int playerCount;
+                if (2 == game.delay2) {
+                    playerCount = 1;
+                } else {
+                    playerCount = 2;
+                }
+                if (player >= playerCount) {
+                    break;
+                }
+                GameScreen2.dealHand(player, screen);
+                player++;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            GameScreen2.setVisible(false, (Widget2) screen.playerPanels[i]);
+        }
+        GameScreen2.setVisible(false, (Widget2) screen.hud.hintPanel);
+        int singleFlag;
+        if (2 == game.delay2) {
+            singleFlag = 1;
+        } else {
+            singleFlag = 0;
+        }
+        int singlePlayer = singleFlag;
+        int titleIndex;
+        if (singlePlayer != 0) {
+            titleIndex = 64;
+        } else {
+            titleIndex = 63;
+        }
+        setText((Bytes) GameScreen2.childAt(titleIndex, screen.layout), (Sprite) GameScreen2.childAt(0, GameScreen2.resolve(3, screen.labels)));
+        Widget modeLabel = screen.modeLabel;
+        boolean showLabel;
+        if (singlePlayer == 0) {
+            showLabel = true;
+        } else {
+            showLabel = false;
+        }
+        GameScreen2.setVisible(showLabel, (Widget2) modeLabel);
+        refreshLayout(screen);
+        // A two-player game on turn 1 shows message 1 first. Otherwise the start follows the same
+        // rule as confirming state 1 in onDialogClosed.
+        if (2 != game.delay2 && 1 == game.count) {
+            showMessage(1, screen.owner);
+        } else if (!game.dirty2) {
+            screen.waiting = true;
+        } else {
+            beginTurn(screen);
+        }
+        updateButtons(screen);
+        clipRegion(screen.statusScreen);
+    }
+
+    /**
+     * Builds slide tracks for the top panel and the bar, then attaches tracks 18 to 21 to the
+     * primary and secondary targets.
+     */
+    public static void setupAnimations(GameScreen2 screen) {
+        GameScreen2.setVisible(false, screen.optionsPanel);
+        GameScreen2.attach((Widget) screen, (Widget2) screen.footer);
+        Frame node = getFrame(17, true, screen.optionsPanel);
+        short[] upperFrames = (short[]) GameScreen2.childAt(10, node);
+        short[] lowerFrames = (short[]) GameScreen2.childAt(11, node);
+        Interpolator upperTrack = (Interpolator) GameScreen2.childAt(14, node);
+        Interpolator lowerTrack = (Interpolator) GameScreen2.childAt(15, node);
+        int upperFrameCount = upperTrack.frameCount;
+        bindTrack(screen.topPanel, upperFrameCount, upperTrack);
+        bindTrack(screen.topPanel, lowerTrack.frameCount, lowerTrack);
+        // The panel is first moved down by its own height, so the upper track's final offset of
+        // minus the height returns it to its place.
+        setCoords(screen.topPanel.posX, (short) (screen.topPanel.posY + screen.topPanel.height), screen.topPanel);
+        short panelHeight = screen.topPanel.height;
+        // Integer division truncates. A height of 60 gives offsets 0, -30, -45, -60 up and 0, 30,
+        // 45, 60 down; a height of 61 gives 30 and 45 for the middle steps but 61 for the last.
+        int halfHeight = panelHeight / 2;
+        int[] upStart = new int[2];
+        upStart[0] = 0;
+        upStart[1] = 0;
+        int[] upHalf = new int[2];
+        upHalf[0] = 0;
+        upHalf[1] = -halfHeight;
+        int[] upThreeQuarters = new int[2];
+        upThreeQuarters[0] = 0;
+        int quarterHeight = panelHeight / 4;
+        upThreeQuarters[1] = -halfHeight - quarterHeight;
+        int[] upFull = new int[2];
+        upFull[0] = 0;
+        upFull[1] = -panelHeight;
+        int[] downStart = new int[2];
+        downStart[0] = 0;
+        downStart[1] = 0;
+        int[] downHalf = new int[2];
+        downHalf[0] = 0;
+        downHalf[1] = halfHeight;
+        int[] downThreeQuarters = new int[2];
+        downThreeQuarters[0] = 0;
+        downThreeQuarters[1] = halfHeight + quarterHeight;
+        int[] downFull = new int[2];
+        downFull[0] = 0;
+        downFull[1] = panelHeight;
+        // Keys at 175 and 262 are half and, truncated, three quarters of 350, matching the half
+        // and three-quarter offsets.
+        setKeyframe(0, (short) 0, upStart, upperFrames);
+        setKeyframe(1, (short) 175, upHalf, upperFrames);
+        setKeyframe(2, (short) 262, upThreeQuarters, upperFrames);
+        setKeyframe(3, (short) 350, upFull, upperFrames);
+        setKeyframe(0, (short) 0, downStart, lowerFrames);
+        setKeyframe(1, (short) 175, downHalf, lowerFrames);
+        setKeyframe(2, (short) 262, downThreeQuarters, lowerFrames);
+        setKeyframe(3, (short) 350, downFull, lowerFrames);
+        short[] riseFrames = (short[]) GameScreen2.childAt(12, node);
+        short[] fallFrames = (short[]) GameScreen2.childAt(13, node);
+        Interpolator riseTrack = (Interpolator) GameScreen2.childAt(16, node);
+        Interpolator fallTrack = (Interpolator) GameScreen2.childAt(17, node);
+        Widget2 bar = (Widget) GameScreen2.childAt(4, screen.layout);
+        bindTrack(bar, riseTrack.frameCount, riseTrack);
+        bindTrack(bar, fallTrack.frameCount, fallTrack);
+        // The bar is moved up by its height, so the rise track's final offset of barHeight brings
+        // it back down.
+        setCoords(bar.x, (short) (bar.y - bar.height), bar);
+        short barHeight = bar.height;
+        int[] riseStart = new int[2];
+        riseStart[0] = 0;
+        riseStart[1] = 0;
+        int[] riseHalf = new int[2];
+        riseHalf[0] = 0;
+        int halfBar = barHeight / 2;
+        riseHalf[1] = halfBar;
+        int[] riseFull = new int[2];
+        riseFull[0] = 0;
+        riseFull[1] = barHeight;
+        int[] fallStart = new int[2];
+        fallStart[0] = 0;
+        fallStart[1] = 0;
+        int[] fallHalf = new int[2];
+        fallHalf[0] = 0;
+        fallHalf[1] = -halfBar;
+        int[] fallFull = new int[2];
+        fallFull[0] = 0;
+        fallFull[1] = -barHeight;
+        setKeyframe(0, (short) 0, riseStart, riseFrames);
+        setKeyframe(1, (short) 175, riseHalf, riseFrames);
+        setKeyframe(2, (short) 350, riseFull, riseFrames);
+        setKeyframe(0, (short) 0, fallStart, fallFrames);
+        setKeyframe(1, (short) 175, fallHalf, fallFrames);
+        setKeyframe(2, (short) 350, fallFull, fallFrames);
+        Interpolator leftTrack = (Interpolator) GameScreen2.childAt(18, node);
+        Interpolator rightTrack = (Interpolator) GameScreen2.childAt(19, node);
+        attachTrack(leftTrack, screen.primaryTarget);
+        attachTrack(rightTrack, screen.secondaryTarget);
+        Interpolator secondLeftTrack = (Interpolator) GameScreen2.childAt(20, node);
+        Interpolator secondRightTrack = (Interpolator) GameScreen2.childAt(21, node);
+        attachTrack(secondLeftTrack, screen.primaryTarget);
+        attachTrack(secondRightTrack, screen.secondaryTarget);
+    }
+
+    public static boolean readBoolean(Frame frame) {
+        return GameScreen2.readByte(frame) != 0;
+    }
+
+    public static int readInt(Frame frame) {
+        return GameScreen2.readShort(frame) << 16 | GameScreen2.readShort(frame) & 0xffff;
     }
 }

@@ -1,11 +1,11 @@
 /**
- * The HttpConnectionThread is created with the scene and is not started here.
+ * The BufferedStreamThread is created with the scene and is not started here.
  */
 public final class MenuState extends Scene
 {
-    public HttpConnectionThread resources;
+    public BufferedStreamThread resources;
     
     public MenuState() {
-        this.resources = new HttpConnectionThread();
+        this.resources = new BufferedStreamThread();
     }
 }

@@ -19,6 +19,7 @@ public final class Sprite extends Widget2
     public int[] buffer;
     public Image2 overlay;
     public short limit;
+    public byte style;
 
     /**
      * Modes 2 and 3 handle some keys themselves and pass every other key to the superclass.
@@ -69,10 +70,10 @@ public final class Sprite extends Widget2
     }
     
     /**
-     * clipRegion runs only when both visible2 and active are set, but super.onShow always runs.
+     * clipRegion runs only when both visible and active are set, but super.onShow always runs.
      */
     private void releaseIfActive() {
-        if (this.visible2 && this.active) {
+        if (this.visible && this.active) {
             GameState.clipRegion(this);
         }
         super.onShow();
@@ -198,7 +199,7 @@ public final class Sprite extends Widget2
         this.data = null;
         this.data = (Bytes)GameState.readLayer((byte)35, false, false, frame);
         // size is the first int of the bytes just read, so data must be non-null here.
-        this.size = GameScreen2.readInt(this.data.data);
+        this.size = GameScreen2.length(this.data.data);
         this.shape = (ResourcePair)GameState.readLayer((byte)36, false, false, frame);
         this.kind = GameScreen2.readByte(frame);
         GameScreen2.skipPad(frame);
@@ -239,7 +240,7 @@ public final class Sprite extends Widget2
                 if (this.overlay == null) {
                     return;
                 }
-                GameScreen2.drawOverlay(this.size, shape, this.x, this.y, this.width, this.height, this.active, this.visible3, this.overlay);
+                GameScreen2.drawFrame(this.size, shape, this.x, this.y, this.width, this.height, this.active, this.visible3, this.overlay);
                 return;
             }
             case 2: {

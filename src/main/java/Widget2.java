@@ -1,7 +1,7 @@
 public abstract class Widget2 extends Handler
 {
-    // Parent widget link
-    public Widget2 parent;
+    // Next sibling in the owner's child list
+    public Widget2 nextSibling;
 
     public Widget host;
 
@@ -107,10 +107,10 @@ public abstract class Widget2 extends Handler
     {
         if (!focused)
         {
-            GameScreen scene = GameScreen2.app.scene;
+            GameScreen scene = GameScreen2.context.scene;
             if (scene.focusedWidget == this)
             {
-                GameState.setFocus(scene, GameScreen2.app.scene);
+                GameState.setFocus(scene, GameScreen2.context.scene);
             }
         }
     }

@@ -1,14 +1,12 @@
-package unnamed;
-
 import javax.microedition.lcdui.Image;
 
-public final class Frame {
+public final class Image2 {
 
-    public Frame next;
+    public Image2 source;
 
     public byte type;
-    public byte[] pixels;
-    public short[] points;
+    public byte[] data;
+    public short[] frameData;
 
     public short width;
     public short height;
@@ -16,26 +14,26 @@ public final class Frame {
     public Image image;
 
     /**
-     * Types 0, 2 and any unknown type leave pixels null; 1 and 3 leave pixels untouched.
+     * Types 0, 2 and any unknown type leave data null; 1 and 3 leave data untouched.
      */
-    public Frame(int type) {
+    public Image2(int type) {
         this.type = (byte) type;
         switch (type) {
             case 0: {
-                this.pixels = null;
+                this.data = null;
                 return;
             }
             case 1: {
                 return;
             }
             case 2: {
-                this.pixels = null;
+                this.data = null;
                 return;
             }
             case 3: {
                 return;
             }
         }
-        this.pixels = null;
+        this.data = null;
     }
 }

@@ -1,46 +1,47 @@
-package unnamed;
-
 /**
- * Drives a target from keyframe data and writes current values into scratch, where slots 0 to 7
- * hold the values and base and slots 8 to 11 hold the last pushed values.
+ * Drives a parent from keyframe data and writes current values into values, where slots 0 to 7
+ * hold the values and base and slots 8 to 11 hold the last pushed values. The values are plain
+ * integers in the parent's units. direction 0 plays forward, any other value backward.
  */
-public final class Animator extends Component {
+public final class Interpolator extends Handler {
 
-    public int[] scratch;
-    public byte started;
+    public int[] values;
+    public byte isDirty;
     public short[] keys;
-    public int startTime;
-    public byte looping;
-    public byte mode;
-    public byte kind;
-    public Component target;
+    public int fieldId;
+    public byte counter;
+    public byte state;
+    public byte type;
+    public Handler parent;
+    public byte direction;
+    public int targetId;
 
-    public Animator(int type) {
-        kind = (byte) type;
+    public Interpolator(int type) {
+        this.type = (byte) type;
         switch (type) {
             case 1: {
-                scratch = Game.allocInts(12);
+                values = new int[12];
                 return;
             }
             default: {
-                scratch = Game.allocInts(12);
+                values = new int[12];
                 return;
             }
         }
     }
 
-    public final void onUpdate(int time, int step) {
+    public final void interpolate(int time, int step) {
 
-        if (target == null) return;
+        if (parent == null) return;
 
         short[] data = keys;
-        int[] frameData = scratch;
+        int[] frameData = values;
         int currentTime = time;
         short duration = data[1];
         // keys[5] is the loop length; zero means no wrapping.
         short loopPoint = data[5];
 
-        int[] interpDest = Game.keyframeValues;
+        int[] interpDest = GameScreen2.keyframeValues;
 
         if (loopPoint != 0) {
             // Wrap the time into the loop range
@@ -51,10 +52,21 @@ public final class Animator extends Component {
                 currentTime += loopPoint;
             }
         }
-        int keyIndex = Engine.findKeyframe(currentTime, data);
-        Engine.readKeyframe(keyIndex, interpDest, 0, keys);
+        // Backward playback runs the same keys from the end towards the start.
+        if (direction != 0) {
+            if (loopPoint != 0) {
+                currentTime = (loopPoint - currentTime) % loopPoint;
+            } else {
+                currentTime = keys[6 + keys[0] - 1] - currentTime;
+                if (currentTime < 0) {
+                    currentTime = 0;
+                }
+            }
+        }
+        int keyIndex = GameScreen2.findKeyframe(currentTime, data);
+        GameScreen2.readKeyframe(keyIndex, interpDest, 0, keys);
         if (keys[4] == 1) {
-            Engine.readKeyframe(keyIndex + 1, interpDest, 4, keys);
+            GameScreen2.readKeyframe(keyIndex + 1, interpDest, 4, keys);
             int nextKeyIndex = keyIndex + 1;
             short startTime = keys[6 + keyIndex];
             int endTime;
@@ -81,41 +93,42 @@ public final class Animator extends Component {
                 // Example: 5 ticks into a 10-tick segment gives 32768, which is 0.5.
                 interpFactor = (dividend - startTime << 16) / endTime;
             }
-            // Stored values are scaled by 16 minus keys[3] to reach 16.16.
+            // Stored values are scaled by 16 minus keys[3] to reach 16.16; the blend is then
+            // brought back to whole units.
             int currShift = 16 - keys[3];
             for (int i = 0; i < duration; i++) {
-                frameData[i] = (int)((long)(interpDest[i] << currShift) * (65536 - interpFactor) >> 16) + (int)((long)(interpDest[4 + i] << currShift) * interpFactor >> 16);
+                frameData[i] = (int)((long)(interpDest[i] << currShift) * (65536 - interpFactor) >> 16) + (int)((long)(interpDest[4 + i] << currShift) * interpFactor >> 16) >> 16;
             }
         } else {
             for (int i = 0; i < duration; i++) {
-                frameData[i] = interpDest[i] << (16 - keys[3]);
+                frameData[i] = interpDest[i] >> keys[3];
             }
         }
 
-        if (target == null) return;
+        if (parent == null) return;
 
         // The first update captures base values before any values are applied.
-        if (started == 0) {
-            target.updateAnim(startTime, false, this);
-            started = 1;
+        if (isDirty == 0) {
+            parent.apply(fieldId, false, this);
+            isDirty = 1;
         }
 
         // Only push the values when they changed since the last push
         boolean propagate = true;
         // After the first push, repeated identical values skip target updates.
-        if (looping != 0) {
+        if (counter != 0) {
             propagate = false;
             for (int i = 0; i < 4; i++) {
-                if (scratch[8 + i] != scratch[0 + i]) {
+                if (values[8 + i] != values[0 + i]) {
                     propagate = true;
                     break;
                 }
             }
         }
         if (propagate) {
-            target.updateAnim(startTime, true, this);
-            for (int i = 0; i < 4; i++) scratch[8 + i] = scratch[0 + i];
-            looping = 1;
+            parent.apply(fieldId, true, this);
+            for (int i = 0; i < 4; i++) values[8 + i] = values[0 + i];
+            counter = 1;
         }
     }
 }

@@ -1,56 +1,60 @@
-package unnamed;
-
-public class Widget extends Actor { 
+public class Widget extends Widget2 { 
    public boolean cyclic;      
    public boolean vertical; 
-   public Widget head;
-   public Widget child;
-   public Widget prev;
+   public Widget downArrow;
+   public Widget viewport;
+   public Widget upArrow;
 
-   public boolean wrapKeys;
-   
-   public boolean hidden;
+   public byte flags;
    
    public short originX;
    public short originY;    
    
    public boolean clips;      
    
-   public Actor focusTarget;
-   public int focusIndex;   
+   public Widget2 focusTarget;
+   public int savedIndex;   
    public int selectedIndex;
    
    public int childIndex;   
-   public int childCount;
+   public int itemCount;
    
    public byte selected;
    public byte key;
    public byte style;
    public byte mode;
    
-   public Actor firstChild;
-   public Actor lastChild;  
+   public Widget2 firstChild;
+   public Widget2 target;  
    
-   public Actor[] children;      
-   
-   public final void widget_80_def_readFrom(Node node) 
-   {
-      BoardNode.readNode(node, this);   
+   public Widget2[] items;      
 
-      originX = GameView.readShort(node);
-      originY = GameView.readShort(node);
-      clips = GameView.readBoolean(node);
-      selected = GameView.readByte(node);
+   public int capacity;
+   public boolean wrap;
+   public boolean showsIndicators;
+   public boolean centered;
+   public boolean highlight;
+   public boolean alwaysActive;
+   public int role;
+   
+   public final void readFrom(Frame node) 
+   {
+      GameScreen2.readSpriteHeader(node, this);   
+
+      originX = GameScreen2.readShort(node);
+      originY = GameScreen2.readShort(node);
+      clips = GameState.readBoolean(node);
+      selected = GameScreen2.readByte(node);
             
-      short  s9 = GameView.readShort(node);
+      short  s9 = GameScreen2.readShort(node);
             
       for (int s10 = 0; s10 < s9; s10++)      
-         GameView.addChild(this,  (Actor)BoardNode.readValue((short)-57, true, false, node));
+         GameScreen2.attach(this,  (Widget2)GameState.readObject((byte)-57, true, false, node));
    }
    
-   public final Actor getTarget() 
+   public final Widget2 getSelf() 
    {
-      Actor target;
+      Widget2 target;
       
       switch(mode)
       {
@@ -59,7 +63,7 @@ public class Widget extends Actor {
          target = this;
             
          if (selectedIndex != -1)
-            target = children[selectedIndex].getTarget();  
+            target = items[selectedIndex].getSelf();  
             
          return target;       
          
@@ -71,7 +75,7 @@ public class Widget extends Actor {
          return focusTarget;            
       }
             
-      return super.getTarget();
+      return super.getSelf();
    }
    
    public Widget(int s1) {
@@ -83,9 +87,9 @@ public class Widget extends Actor {
         case 0:
         
             selected = -1;
-            children = (Actor[])null;
-            focusIndex = selectedIndex = -1;           
-            wrapKeys = true;
+            items = (Widget2[])null;
+            savedIndex = selectedIndex = -1;           
+            flags = 1;
 
             vertical = true;
             vertical = false;
@@ -93,7 +97,7 @@ public class Widget extends Actor {
                     
        case 2:
 
-            children = null;
+            items = null;
             selected = -1;
             vertical = true;
 
@@ -109,36 +113,36 @@ public class Widget extends Actor {
    }
 
            
-   public final boolean handleCommand(Actor src, int kind, int ord)
+   public final boolean handleCommand(Widget2 src, int kind, int ord)
    {
         boolean fwd;
 
         
-        if (kind >= -122 && kind <= -120 && (byte) ord == 17)
+        if (kind >= -121 && kind <= -119 && (byte) ord == 17)
         {            
-            fwd = (kind == -122) ? false : true;
+            fwd = (kind == -121) ? false : true;
 
-			GameView.applyFocus(fwd, this);            
+			GameScreen2.activate(fwd, this);            
 
 			return true;
         }        
         
-        return super.onKey(src, kind, ord);
+        return super.onInteract(src, kind, ord);
    }
    
    public final void setVisible(boolean b)
    {       
-       Actor actor;
+       Widget2 actor;
              
-       super.setActive(b);
+       super.setFocused(b);
        
        for (actor = firstChild; actor != null; actor = actor.nextSibling)
-            actor.setActive(b);
+            actor.setFocused(b);
               
-        GameView.notifyVisible(this, -123, b ? 1 :0, this);
+        GameState.dispatchEvent(this, -123, b ? 1 :0, this);
    }
    
-   public final boolean handleKey(Actor src, int kind, int ord)
+   public final boolean handleKey(Widget2 src, int kind, int ord)
    {               
        boolean moved;
        boolean fwd;
@@ -149,24 +153,24 @@ public class Widget extends Actor {
        	                       
        if (kind == -115)
        {
-           BoardNode.clearPieces(this); return true;
+           GameScreen2.resetMenu(this); return true;
        }
                
        if(kind == -128) {
             
-            if(head != null)
+            if(downArrow != null)
             {           
                 fwd = (ord != 0) ? true : false;
             
-                BoardNode.setFlagged(fwd, head);            
-                BoardNode.setFlagged(fwd, prev);               
+                GameScreen2.setVisible(fwd, downArrow);            
+                GameScreen2.setVisible(fwd, upArrow);               
             }
             
             return false;
         }
         
-        if(kind < -122 || kind > -120)
-            return super.onKey(src, kind, ord);
+        if(kind < -121 || kind > -119)
+            return super.onInteract(src, kind, ord);
             
         axis = 0;
         
@@ -186,24 +190,24 @@ public class Widget extends Actor {
         
         if(axis != 0)
         {                 
-          if (childCount <= 0) return true;
+          if (itemCount <= 0) return true;
           
-          if(head != null)
+          if(downArrow != null)
           {
-            wgt = (axis != 1) ? prev : head;        
-            fwd = (kind != -122) ? true : false;
+            wgt = (axis != 1) ? upArrow : downArrow;        
+            fwd = (kind != -121) ? true : false;
           
-            GameView.applyFocus(fwd, wgt);   
+            GameScreen2.activate(fwd, wgt);   
           }
                       
-          if(kind == -120)
+          if(kind == -119)
           {                            
               if (mode != 2) 
               {                
-                  BoardNode.moveSelection(axis, true, this);
+                  GameState.scrollSelection(axis, true, this);
               }
               else {
-                  BoardNode.moveSelection(axis, true, this);
+                  GameState.scrollSelection(axis, true, this);
               }
           }
           
@@ -214,19 +218,19 @@ public class Widget extends Actor {
         
         if(mode != 2)
         {           
-           for(int i = 0; i < childCount; i++)
+           for(int i = 0; i < itemCount; i++)
            {  
-                Widget wgt2 = (Widget)children[i];
+                Widget wgt2 = (Widget)items[i];
                    
-                if(wgt2.cyclic || !wrapKeys)
+                if(wgt2.cyclic || (flags & 1) == 0)
                 {
                     if(key == wgt2.key)                        
                     {
-                        GameView.selectChild(i, true, this);
+                        GameState.selectItem(i, true, true, false, this);
                             
-                        fwd = (kind != -122) ? true : false;
+                        fwd = (kind != -121) ? true : false;
                             
-                        GameView.applyFocus(fwd, wgt2);
+                        GameScreen2.activate(fwd, wgt2);
                             
                         moved = true;
                         break;
@@ -236,10 +240,10 @@ public class Widget extends Actor {
         }
 
         return (moved) ? true : 
-         super.onKey(src, kind, ord);
+         super.onInteract(src, kind, ord);
     }
      
-    public boolean onKey(Actor src, int kind, int flags)      
+    public boolean onInteract(Widget2 src, int kind, int flags)      
     {
         switch(mode)
         {
@@ -247,30 +251,30 @@ public class Widget extends Actor {
             return handleCommand(src, kind, flags);
                                
             case 1: 
-            return super.onKey(src, kind, flags);
+            return super.onInteract(src, kind, flags);
         }
                 
         return handleKey(src, kind, flags);
     }
     
-    public final void setActive(boolean b)
+    public final void setFocused(boolean b)
     {
         setVisible(b);
     }
     
-   public void draw(Viewport vp)
+   public void render(Shape vp)
    {   
         short s = (short) (x - originX);
         short s1 = (short)(y - originY);
         
         vp.offsetX += s;
-        vp.originY += s1;
+        vp.origin += s1;
 
         if (clips) {            
-            short s2 = (short)(vp.left - vp.offsetX);
-            short s3 = (short)(vp.top - vp.originY);
-            short w = vp.width;
-            short h = vp.height;
+            short s2 = (short)(vp.x - vp.offsetX);
+            short s3 = (short)(vp.y - vp.origin);
+            short w = vp.dx;
+            short h = vp.dy2;
             short left = originX;
             short top = originY;
         
@@ -294,18 +298,18 @@ public class Widget extends Actor {
             
             if(s6 > 0 && s7 > 0)
             {
-               BoardNode.setRect(left, top, s6, s7, vp);
+               GameState.setRect(left, top, s6, s7, vp);
             
-               BoardNode.drawTile(vp, this);   
+               GameScreen2.paintChildren(vp, this);   
             
-               BoardNode.setRect(s2, s3, w, h, vp);
+               GameState.setRect(s2, s3, w, h, vp);
             }
         }
         else
-            BoardNode.drawTile(vp, this);
+            GameScreen2.paintChildren(vp, this);
        
         vp.offsetX = (short)((short)-s + vp.offsetX);
 
-        vp.originY += (short)-s1;
+        vp.origin += (short)-s1;
     }
 }

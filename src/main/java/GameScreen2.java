@@ -1,0 +1,1414 @@
+/**
+ * The engine's second class: a screen widget of a given kind, and the home of the global statics and
+ * static helpers (other files call it Screen and Engine).
+ */
+public class GameScreen2 extends Widget
+{
+
+    /*========================================================================================*/
+    /* Engine side: global statics, byte strings, streams, record stores, properties, locks,  */
+    /* drawing, widgets, layout, animation, sound and the screen kinds' construction.         */
+    /*========================================================================================*/
+
+    // The one AppContext: the root scene (scene), the MIDlet (quitApp) and the frame queue
+    public static AppContext context;
+
+    // The render target: the dirty-rectangle list, the clip and the translation of drawing
+    public static Shape shape;
+
+    // Monitor shared by painting and the game loop; acquireLock/releaseLock build a re-entrant
+    // lock on it for the media and connection threads
+    public static Object lock = new Object();
+
+    private static Thread lockOwner;
+    private static int lockDepth;
+
+    // Set while GameCanvas repaints the whole scene
+    public static boolean debugFlag;
+
+    // When set, memory is collected after each frame is loaded
+    public static boolean lowMemory;
+
+    // Parent of each tile code in the code tree; every chain ends at -1 (GameState.isAncestorCode)
+    public static byte[] tileWeights = {-1};
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Byte strings: zero-terminated byte arrays                                              */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Number of bytes before the terminating 0
+    public static int length(byte[] text) {
+        int n = 0;
+        while (text[n] != 0) {
+            n++;
+        }
+        return n;
+    }
+
+    // dst becomes a copy of src[off .. off+len) followed by a 0
+    public static void setBytes(byte[] src, int off, int len, Bytes dst) {
+        byte[] data = new byte[len + 1];
+        System.arraycopy(src, off, data, 0, len);
+        data[len] = 0;
+        dst.data = data;
+    }
+
+    // Each char keeps its low 8 bits
+    public static Bytes toBytes(String text) {
+        int n = text.length();
+        byte[] data = new byte[n + 1];
+        for (int i = 0; i < n; i++) {
+            data[i] = (byte) text.charAt(i);
+        }
+        data[n] = 0;
+        Bytes result = new Bytes();
+        result.data = data;
+        return result;
+    }
+
+    public static boolean bytesEqual(Bytes a, Bytes b) {
+        byte[] x = a.data;
+        byte[] y = b.data;
+        int i = 0;
+        while (x[i] == y[i]) {
+            if (x[i] == 0) {
+                return true;
+            }
+            i++;
+        }
+        return false;
+    }
+
+    // Grows the data so that it holds len bytes and the terminator; the text is kept
+    public static void ensureCapacity(int len, Bytes b) {
+        if (b.data.length < len + 1) {
+            byte[] data = new byte[len + 1];
+            System.arraycopy(b.data, 0, data, 0, b.data.length);
+            b.data = data;
+        }
+    }
+
+    // Appends src (up to its 0) to dst and returns dst
+    public static Bytes append(byte[] src, Bytes dst) {
+        int start = length(dst.data);
+        int n = length(src);
+        ensureCapacity(start + n, dst);
+        // the copied length includes the terminating byte
+        System.arraycopy(src, 0, dst.data, start, n + 1);
+        return dst;
+    }
+
+    // A length of -1 takes the rest of the text
+    public static Bytes substring(int start, int len, Bytes text) {
+        if (len == -1) {
+            len = length(text.data) - start;
+        }
+        return new Bytes(text, start, len);
+    }
+
+    // Big-endian store of the 8 bytes of v at off (the inverse of GameState.readLong)
+    public static void writeLong(byte[] b, long v, int off) {
+        for (int i = 7; i >= 0; i--) {
+            b[off + i] = (byte) v;
+            v >>= 8;
+        }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Application properties                                                                  */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The JAD/manifest value, or "NULL" when the key is not set (callers compare with "NULL")
+    public static String getAppProperty(String key) {
+        String value = context.quitApp.getAppProperty(key);
+        if (value == null) {
+            return "NULL";
+        }
+        return value;
+    }
+
+    public static Bytes getProperty(Bytes key) {
+        return toBytes(getAppProperty(GameState.readString(key, 0, length(key.data))));
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The re-entrant lock: one owner thread and a depth, waiting on the lock object           */
+    /*----------------------------------------------------------------------------------------*/
+
+    public static void acquireLock() {
+        Thread current = Thread.currentThread();
+        synchronized (lock) {
+            while (lockOwner != null && lockOwner != current) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+            lockOwner = current;
+            lockDepth++;
+        }
+    }
+
+    public static void releaseLock() {
+        synchronized (lock) {
+            if (lockOwner == Thread.currentThread()) {
+                lockDepth--;
+                if (lockDepth == 0) {
+                    lockOwner = null;
+                    lock.notifyAll();
+                }
+            }
+        }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Pairs and rectangles (short arrays used as values)                                       */
+    /*----------------------------------------------------------------------------------------*/
+
+    public static short[] makePair(short a, short b) {
+        short[] pair = new short[2];
+        pair[0] = a;
+        pair[1] = b;
+        return pair;
+    }
+
+    // A copy, so that the caller may change it
+    public static short[] makePair(short[] p) {
+        return makePair(p[0], p[1]);
+    }
+
+    public static short[] boundsOf(short x, short y, short w, short h) {
+        short[] rect = new short[4];
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = w;
+        rect[3] = h;
+        return rect;
+    }
+
+    // Copies the three components of a colour or triple
+    public static void copyPoints(short[] src, short[] dst) {
+        dst[0] = src[0];
+        dst[1] = src[1];
+        dst[2] = src[2];
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Drawing on the render target: the blit, frames of a frame set, and text                  */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Sets the clip rectangle of the render target, in screen coordinates
+    public static void drawRegion(short x, short y, short w, short h, Shape shape) {
+        shape.x = x;
+        shape.y = y;
+        shape.dx = w;
+        shape.dy2 = h;
+    }
+
+    // Draws the region (sx, sy, w, h) of the image with its top left at (x, y), moved by the
+    // target's translation and cut to its clip
+    public static void drawImage(Image2 image, short x, short y, short sx, short sy, short w, short h, Shape shape) {
+        int left = x + shape.offsetX;
+        int top = y + shape.origin;
+        int right = left + w;
+        int bottom = top + h;
+        int clipLeft = left;
+        int clipTop = top;
+        // An unclipped target guarantees that the rectangle lies inside the clip.
+        if (!shape.unclipped) {
+            if (shape.x > clipLeft) {
+                clipLeft = shape.x;
+            }
+            if (shape.y > clipTop) {
+                clipTop = shape.y;
+            }
+            if (shape.x + shape.dx < right) {
+                right = shape.x + shape.dx;
+            }
+            if (shape.y + shape.dy2 < bottom) {
+                bottom = shape.y + shape.dy2;
+            }
+        }
+        if (right <= clipLeft || bottom <= clipTop) {
+            return;
+        }
+        Graphics graphics = ((GraphicsLayer) shape).graphics;
+        graphics.setClip(clipLeft, clipTop, right - clipLeft, bottom - clipTop);
+        graphics.drawImage(image.image, left - sx, top - sy, Graphics.TOP | Graphics.LEFT);
+    }
+
+    // Each frame of a frame set is 8 shorts: source x, y, width, height, draw offset x, y, then
+    // the frame's own width and height. The pixels come from the set's source image.
+    public static short rowX(int piece, Image2 sheet) {
+        return sheet.frameData[(piece << 3) + 0];
+    }
+
+    public static short rowY(int piece, Image2 sheet) {
+        return sheet.frameData[(piece << 3) + 1];
+    }
+
+    public static short rowE(int piece, Image2 sheet) {
+        return sheet.frameData[(piece << 3) + 5];
+    }
+
+    public static short glyphX(int piece, Image2 sheet) {
+        return sheet.frameData[(piece << 3) + 7];
+    }
+
+    // Draws frame `piece` of the set with its origin at (x, y)
+    public static void drawPiece(int piece, Shape shape, short x, short y, Image2 sheet) {
+        short[] frames = sheet.frameData;
+        int base = piece << 3;
+        drawImage(sheet.source, (short) (x + frames[base + 4]), (short) (y + frames[base + 5]), frames[base], frames[base + 1], frames[base + 2], frames[base + 3], shape);
+    }
+
+    // Draws frame `piece` in the box (x, y, w, h): once, or repeated at the frame's own size
+    // across the width (repeatX) and down the height (repeatY)
+    public static void drawFrame(int piece, Shape shape, short x, short y, short w, short h, boolean repeatX, boolean repeatY, Image2 sheet) {
+        short[] frames = sheet.frameData;
+        int base = piece << 3;
+        int stepX = frames[base + 6];
+        int stepY = frames[base + 7];
+        int endX = repeatX && stepX > 0 ? x + w : x + 1;
+        int endY = repeatY && stepY > 0 ? y + h : y + 1;
+        for (int row = y; row < endY; row += stepY > 0 ? stepY : 1) {
+            for (int col = x; col < endX; col += stepX > 0 ? stepX : 1) {
+                drawPiece(piece, shape, (short) col, (short) row, sheet);
+            }
+        }
+    }
+
+    // The font code of a character: the character itself when the font's table covers it, or 0
+    // (not drawable). The table's indices hold the first code, the count, then the frame of each.
+    public static byte mapChar(byte ch, Buffers table) {
+        int code = ch & 0xff;
+        short[] lookup = table.indices;
+        if (code < lookup[0] || code >= lookup[0] + lookup[1]) {
+            return 0;
+        }
+        return ch;
+    }
+
+    // The frame of a font code, 255 when the font has none
+    public static int glyphFor(byte code, Buffers table) {
+        short[] lookup = table.indices;
+        return lookup[2 + (code & 0xff) - lookup[0]] & 0xff;
+    }
+
+    // Width that one character adds to a line: the first character of a line adds its advance,
+    // later ones their advance and bearing (as GameState.drawText places them)
+    public static int findIndex(Object items, byte ch, boolean atLineStart, boolean fitTest, boolean mapped, Buffers table) {
+        byte code = mapChar(ch, table);
+        if (code == 0) {
+            return 0;
+        }
+        int glyph = glyphFor(code, table);
+        if (glyph == 255) {
+            return 0;
+        }
+        short[] frames = ((Image2) items).frameData;
+        int base = glyph << 3;
+        if (atLineStart) {
+            return frames[base + 6];
+        }
+        return frames[base + 6] + frames[base + 4];
+    }
+
+    // Pixel width of text[start .. end) in the font
+    public static int searchRange(Bytes text, int start, int end, boolean fitTest, boolean mapped, ResourcePair font) {
+        int width = 0;
+        for (int i = start; i < end; i++) {
+            width += findIndex(font.layout, text.data[i], i == start, fitTest, mapped, (Buffers) font.data);
+        }
+        return width;
+    }
+
+    // One line of text in a box: aligned by `align` (0 left, 1 centre, else right) using the
+    // measured width `lineWidth`, and cut to the box
+    public static void drawShape(Bytes text, short x, short y, short w, short h, ResourcePair font, byte align, int start, int len, short lineWidth, Shape shape) {
+        short clipX = shape.x;
+        short clipY = shape.y;
+        short clipW = shape.dx;
+        short clipH = shape.dy2;
+        int left = x + shape.offsetX;
+        int top = y + shape.origin;
+        int right = left + w;
+        int bottom = top + h;
+        if (clipX > left) {
+            left = clipX;
+        }
+        if (clipY > top) {
+            top = clipY;
+        }
+        if (clipX + clipW < right) {
+            right = clipX + clipW;
+        }
+        if (clipY + clipH < bottom) {
+            bottom = clipY + clipH;
+        }
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        drawRegion((short) left, (short) top, (short) (right - left), (short) (bottom - top), shape);
+        GameState.renderRow(shape, text, (short) (x + GameState.scaleDelta(align, w, lineWidth)), y, start, len, font);
+        drawRegion(clipX, clipY, clipW, clipH, shape);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Streams: a record buffer (mode 0) or the resource files of a pack (mode 1)               */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Reads len bytes into b at off. A pack stream moves on to the pack's next file when the
+    // current one is used up; a record stream takes the bytes from its buffer.
+    public static void readFully(byte[] b, int off, int len, StreamReader stream) {
+        if (stream.mode != 1) {
+            System.arraycopy(stream.buffer, stream.position, b, off, len);
+            stream.position += len;
+            return;
+        }
+        while (len > 0) {
+            if (stream.filled >= stream.chunkLength) {
+                stream.chunkIndex++;
+                closeInput(stream);
+                GameState.openChunk(stream.chunkIndex, stream);
+            }
+            int n = stream.chunkLength - stream.filled;
+            if (n > len) {
+                n = len;
+            }
+            int got = -1;
+            try {
+                got = stream.input.read(b, off, n);
+            } catch (Exception e) {
+            }
+            if (got <= 0) {
+                return;
+            }
+            stream.filled += got;
+            off += got;
+            len -= got;
+        }
+    }
+
+    // Moves a pack stream to the absolute offset `pos`: opens the file holding it and skips to
+    // the offset inside that file
+    public static void seekStream(int pos, StreamReader stream) {
+        int index = 0;
+        if (stream.position > 0) {
+            index = pos / stream.position;
+        }
+        closeInput(stream);
+        stream.chunkIndex = index;
+        GameState.openChunk(index, stream);
+        int skip = pos - index * stream.position;
+        while (skip > 0 && stream.input != null) {
+            long done = 0;
+            try {
+                done = stream.input.skip(skip);
+            } catch (Exception e) {
+            }
+            if (done <= 0) {
+                break;
+            }
+            skip -= (int) done;
+            stream.filled += (int) done;
+        }
+    }
+
+    private static void closeInput(StreamReader stream) {
+        if (stream.input != null) {
+            GameState.closeStream(stream);
+        }
+    }
+
+    public static byte readByte(StreamReader stream) {
+        if (stream.mode != 1) {
+            return stream.buffer[stream.position++];
+        }
+        readFully(stream.buffer, 0, 1, stream);
+        return stream.buffer[0];
+    }
+
+    public static byte readByte(Frame frame) {
+        return readByte(frame.reader);
+    }
+
+    // Big-endian
+    public static short readShort(StreamReader stream) {
+        byte[] buffer = stream.buffer;
+        int pos = 0;
+        if (stream.mode != 1) {
+            pos = stream.position;
+            stream.position += 2;
+        } else {
+            readFully(buffer, 0, 2, stream);
+        }
+        return (short) ((buffer[pos] & 0xff) << 8 | buffer[pos + 1] & 0xff);
+    }
+
+    public static short readShort(Frame frame) {
+        return readShort(frame.reader);
+    }
+
+    // Reads n bytes of the frame's stream into dst at off and returns the offset after them
+    public static int readBytes(Frame frame, int n, byte[] dst, int off) {
+        readFully(dst, off, n, frame.reader);
+        return off + n;
+    }
+
+    // Writes each char of `packed` as two bytes, high first; returns the offset after them
+    public static int writeString(String packed, byte[] dst, int off) {
+        for (int i = 0; i < packed.length(); i++) {
+            char c = packed.charAt(i);
+            dst[off++] = (byte) (c >> 8);
+            dst[off++] = (byte) c;
+        }
+        return off;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Record stores: a save is written into the buffer of a write stream (writeMode 1 or 2)    */
+    /* and stored, with the checksum of its data in front, by GameState.saveState               */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Stores b at the position, growing the buffer when it is full
+    public static void writeByte(byte b, StreamReader stream) {
+        if (stream.position >= stream.buffer.length) {
+            byte[] grown = new byte[stream.buffer.length * 2 + 16];
+            System.arraycopy(stream.buffer, 0, grown, 0, stream.buffer.length);
+            stream.buffer = grown;
+            stream.bufferSize = grown.length;
+        }
+        stream.buffer[stream.position++] = b;
+        if (stream.position > stream.filled) {
+            stream.filled = stream.position;
+        }
+    }
+
+    public static void writeBytes(byte[] src, int n, StreamReader stream) {
+        for (int i = 0; i < n; i++) {
+            writeByte(src[i], stream);
+        }
+    }
+
+    // Big-endian
+    public static void writeInt(int v, StreamReader stream) {
+        writeByte((byte) (v >> 24), stream);
+        writeByte((byte) (v >> 16), stream);
+        writeByte((byte) (v >> 8), stream);
+        writeByte((byte) v, stream);
+    }
+
+    // Checksum of a save's data (stored in its first int and compared on load)
+    public static long checksum(byte[] buf, int off, int len) {
+        long sum = 0;
+        for (int i = 0; i < len; i++) {
+            sum = sum * 31 + (buf[off + i] & 0xff);
+        }
+        return sum;
+    }
+
+    // On exit: saves the screen's settings (record 0) and a game in progress (record 1)
+    public static void flushScreen(GameScreen screen) {
+        GameState.sendState(0, screen);
+        if (screen.dispatcher.active) {
+            GameState.sendState(1, screen);
+        }
+    }
+
+    /*========================================================================================*/
+    /* Game side: word lists, letters and the bag, rack and board tiles, turns, the board      */
+    /* screen's modes, dialogs and keys, and the purchase check's helpers.                     */
+    /*========================================================================================*/
+
+    // The "no argument" value of a player action (the same convention as GameState.markRange)
+    private static final int NO_ARGUMENT = -666;
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Word lists: a trie of nodes packed in an int[] bit array (see the word-list format)     */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Reads count bits from bit offset off, the first bit being the most significant; bit b is
+    // bit 31 - (b & 31) of data[b >> 5]
+    public static int readBits(int[] data, int off, int count) {
+        int value = 0;
+        for (int n = 0; n < count; n++) {
+            int bit = off + n;
+            value = value << 1 | data[bit >> 5] >>> 31 - (bit & 31) & 1;
+        }
+        return value;
+    }
+
+    // Bit offset of the node a pointer names: pointers count from the node area, which follows
+    // the two header ints (pointer width and root pointer) of the list's data
+    public static int offsetFor(int pointer, GameState list) {
+        return 64 + pointer;
+    }
+
+    // Walks the list from its root along the letters of the word (codes 0..25, a played blank
+    // carries 0x40, the word ends at 32). A node is a terminal bit and a 5-bit child count, then
+    // the children, each a 5-bit letter and a pointer of count3 bits.
+    public static boolean isInDictionary(byte[] word, GameState list) {
+        int[] data = list.data;
+        int node = offsetFor(list.count, list);
+        for (int n = 0; n < word.length && word[n] != 32; n++) {
+            int letter = word[n] & 0x3f;
+            int childCount = readBits(data, node + 1, 5);
+            int child = node + 6;
+            int index = 0;
+            while (index < childCount && readBits(data, child, 5) != letter) {
+                child += 5 + list.count3;
+                index++;
+            }
+            if (index == childCount) {
+                return false;
+            }
+            node = offsetFor(readBits(data, child + 5, list.count3), list);
+        }
+        return readBits(data, node, 1) == 1;
+    }
+
+    // Item 0 of the list's pack entry holds the whole list: int 0 is the pointer width, int 1
+    // the root pointer, then the nodes
+    public static void bindModel(Frame entry, GameState list) {
+        int[] data = ((Palette) fetchResource(0, entry)).colors;
+        list.data = data;
+        list.count3 = data[0];
+        list.count = data[1];
+    }
+
+    // Joins two words that end at 32 into out, which then ends at 32
+    public static void mixRows(byte[] first, byte[] second, byte[] out) {
+        int length = 0;
+        for (int n = 0; n < first.length && first[n] != 32; n++) {
+            out[length] = first[n];
+            length++;
+        }
+        for (int n = 0; n < second.length && second[n] != 32; n++) {
+            out[length] = second[n];
+            length++;
+        }
+        out[length] = 32;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Letters and the bag                                                                      */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Point value of a tile. The bag's bytes hold 27 values of 4 bits, stored with the top bit
+    // flipped like all tables of entry 3 (GameState.loadTables): an even index in the high
+    // nibble, an odd one in the low. A played blank (0x40) is worth nothing.
+    public static int letterValue(byte letter, GameState bag) {
+        if ((letter & 0x40) != 0) {
+            return 0;
+        }
+        int index = letter & 0x3f;
+        int packed = bag.bytes[index / 2] + 128;
+        if (index % 2 == 0) {
+            packed >>= 4;
+        }
+        return packed & 0xf;
+    }
+
+    // Takes a random tile out of the bag's 27 counts; a blank comes out as 26 with the blank
+    // flag, the form a blank has in a rack
+    public static byte drawTile(GameState bag) {
+        int pick = GameState.randomRange((short) 0, (short) (GameState.remaining(bag) - 1));
+        int letter = 0;
+        while (letter < 26 && pick >= bag.buffer[letter]) {
+            pick -= bag.buffer[letter];
+            letter++;
+        }
+        bag.buffer[letter]--;
+        if (letter == 26) {
+            return GameState.withFlag((byte) 26, true);
+        }
+        return (byte) letter;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Rack tiles (a player's seven tiles; 32 is an empty slot)                                 */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Tiles in the rack, counted up to the first empty slot
+    public static int tileCount(GameState player) {
+        int count = 0;
+        while (count < 7 && player.tiles[count].action != 32) {
+            count++;
+        }
+        return count;
+    }
+
+    public static boolean hasEmptyRack(GameState player) {
+        return tileCount(player) == 0;
+    }
+
+    // First empty slot, or -1 when the rack is full
+    public static int firstFreeSlot(GameState player) {
+        for (int slot = 0; slot < 7; slot++) {
+            if (player.tiles[slot].action == 32) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    // The slot holding the letter; failing that a blank when allowed, else -1
+    public static int findTileIndex(byte letter, boolean allowBlank, GameState player) {
+        int blank = -1;
+        for (int slot = 0; slot < 7; slot++) {
+            byte held = player.tiles[slot].action;
+            if (held == letter) {
+                return slot;
+            }
+            if (allowBlank && blank == -1 && held != 32 && (held & 0x40) != 0) {
+                blank = slot;
+            }
+        }
+        return blank;
+    }
+
+    // Takes the tile out of the slot while a play is tried (the search gives it back)
+    public static void placeTile(int slot, GameState player) {
+        player.tiles[slot].action = 32;
+    }
+
+    // Empties the slot; the other tiles keep their slots (callers compact afterwards)
+    public static void removeTile(int slot, GameState player) {
+        resetActor(player.tiles[slot]);
+    }
+
+    // An empty tile: no letter, not selected or marked, off the board
+    public static void resetActor(Actor tile) {
+        setAction((byte) 32, tile);
+        tile.selected = false;
+        tile.flipped = false;
+        tile.speedY = -1;
+        tile.frame = -1;
+    }
+
+    // Marks or unmarks the tile (marked tiles are the ones to exchange) and redraws it
+    public static void setActorFlag(boolean marked, Actor tile) {
+        tile.flipped = marked;
+        GameState.clipRegion(tile);
+    }
+
+    // Takes the tile off its widget and hides it
+    public static void hideActor(Actor tile) {
+        detach(tile);
+        showActor(false, tile);
+    }
+
+    // Moves the rack selection to the slot (-1 selects nothing)
+    public static void selectSlot(int slot, GameState player) {
+        for (int n = 0; n < 7; n++) {
+            Actor tile = player.tiles[n];
+            boolean selected = n == slot;
+            if (tile.selected != selected) {
+                tile.selected = selected;
+                GameState.clipRegion(tile);
+            }
+        }
+    }
+
+    // Moves the tile at from to the slot to, the tiles between moving one slot towards from
+    public static void shiftTile(int from, int to, GameState player) {
+        Actor[] tiles = player.tiles;
+        Actor moved = tiles[from];
+        int step;
+        if (from < to) {
+            step = 1;
+        } else {
+            step = -1;
+        }
+        for (int slot = from; slot != to; slot += step) {
+            tiles[slot] = tiles[slot + step];
+            refreshTile(slot, tiles[slot]);
+        }
+        tiles[to] = moved;
+        refreshTile(to, moved);
+    }
+
+    // Puts the tile actor at the rack position of the slot and redraws it there
+    public static void refreshTile(int slot, Actor tile) {
+        GameState.clipRegion(tile);
+        setValue(slot, tile);
+        GameState.clipRegion(tile);
+    }
+
+    // Every tile at its slot; tiles holding a letter are shown
+    public static void refreshTiles(GameState player) {
+        for (int slot = 0; slot < 7; slot++) {
+            Actor tile = player.tiles[slot];
+            if (tile.action != 32 && !tile.visible) {
+                showActor(true, tile);
+            }
+            refreshTile(slot, tile);
+        }
+    }
+
+    // Letters first in ascending order, then blanks, then the empty slots (player action 7)
+    public static void sortHand(GameState player) {
+        GameState.emit(7, 1, player);
+    }
+
+    // Nothing left in the rack to put on the board
+    public static boolean isLocked(GameState player) {
+        for (int slot = 0; slot < 7; slot++) {
+            if (player.tiles[slot].action != 32) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Board tiles (the board state's tiles are the ones laid this turn)                        */
+    /*----------------------------------------------------------------------------------------*/
+
+    public static boolean hasPlacedTiles(GameState board) {
+        return board.tiles[0].action != 32;
+    }
+
+    public static boolean hasNoSelection(GameState board) {
+        return !hasPlacedTiles(board);
+    }
+
+    // The first tile laid this turn, or null
+    public static Actor findPendingTile(GameState board) {
+        if (hasPlacedTiles(board)) {
+            return board.tiles[0];
+        }
+        return null;
+    }
+
+    // The tile laid last, or null when none is laid
+    public static Actor currentTile(GameState board) {
+        int count = tileCount(board);
+        if (count == 0) {
+            return null;
+        }
+        return board.tiles[count - 1];
+    }
+
+    // The board cursor: bounds[0] and bounds[1] index board[][] like a laid tile's speedY and
+    // frame
+    public static void setCursor(int first, int second, GameState board) {
+        board.bounds[0] = (short) first;
+        board.bounds[1] = (short) second;
+    }
+
+    // Lays a tile of the active player at the cell. The tile leaves the player's rack: the
+    // selected slot when it holds the letter, else the first slot holding it.
+    public static void placeTile(byte symbol, short first, short second, GameState board) {
+        GameState game = board.parent;
+        GameState player = game.children[game.activeIndex];
+        int slot = GameState.selectedIndex(player);
+        if (slot == -1 || player.tiles[slot].action != symbol) {
+            slot = 0;
+            while (slot < 7 && player.tiles[slot].action != symbol) {
+                slot++;
+            }
+        }
+        if (slot < 7) {
+            player.tiles[slot].action = 32;
+            player.tiles[slot].selected = false;
+        }
+        Actor tile = board.tiles[tileCount(board)];
+        setAction(symbol, tile);
+        tile.speedY = first;
+        tile.frame = second;
+    }
+
+    // Lays the letters of the word that the board does not hold yet, from (first, second) along
+    // the first index (direction 0) or the second (direction 1). Earlier laid tiles are cleared
+    // first, so each call stands for one whole play. The rack is not touched: the search has
+    // taken the tiles out already, and a computer's play takes them when it is committed
+    // (player action 24).
+    public static void playWord(byte[] word, int length, short first, short second, int direction, boolean manyBlanks, GameState player) {
+        GameState board = player.parent.root;
+        for (int n = 0; n < 7; n++) {
+            if (board.tiles[n].action != 32) {
+                resetActor(board.tiles[n]);
+            }
+        }
+        int laid = 0;
+        for (int n = 0; n < length && laid < 7; n++) {
+            int row = first;
+            int col = second;
+            if (direction == 0) {
+                row += n;
+            } else {
+                col += n;
+            }
+            if ((board.board[row][col] & 0x7f) == 32) {
+                Actor tile = board.tiles[laid];
+                setAction(word[n], tile);
+                tile.speedY = row;
+                tile.frame = col;
+                laid++;
+            }
+        }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Players and turns                                                                        */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Players are kind 5 (human) or kind 2 (computer)
+    public static boolean isComputer(GameState player) {
+        return player.flags == 2;
+    }
+
+    public static boolean isHumanSide(GameState player) {
+        return player.flags == 5;
+    }
+
+    // A player's total score
+    public static int score(GameState player) {
+        return player.mode;
+    }
+
+    // The player whose turn it is
+    public static int findActiveChild(GameState game) {
+        return game.activeIndex;
+    }
+
+    // The player whose turn it is not
+    public static int otherPlayer(GameState game) {
+        return GameState.indexOfChild(game.activeIndex, game);
+    }
+
+    // A player's state machine has gone back to idle (player action 18)
+    public static boolean isFinished(GameState player) {
+        return player.count2 == 0;
+    }
+
+    // No play is left: the bag is empty and every player passed or exchanged on the last turn
+    public static boolean isStuck(GameState game) {
+        if (GameState.remaining(game.opponent) != 0) {
+            return false;
+        }
+        int players;
+        if (2 == game.delay2) {
+            players = 1;
+        } else {
+            players = 2;
+        }
+        for (int n = 0; n < players; n++) {
+            int last = game.children[n].limit;
+            if (last != 2 && last != 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Puts the player through a player action with no argument (8 exchange, 17 cursor on,
+    // 20 rack, 21 board, 24 commit, 25 exchange done, 26 pass, ...)
+    public static void setPlayerAction(int action, GameState player) {
+        GameState.emit(action, NO_ARGUMENT, player);
+    }
+
+    // Commands for a state: the board takes 9 to 12 as cursor moves up, down, left and right;
+    // a player takes any command as a player action
+    public static void sendCommand(int command, GameState state) {
+        if (state.flags != 4) {
+            setPlayerAction(command, state);
+            return;
+        }
+        switch (command) {
+            case 9:
+                GameState.moveCursor(0, -1, state);
+                break;
+            case 10:
+                GameState.moveCursor(0, 1, state);
+                break;
+            case 11:
+                GameState.moveCursor(-1, 0, state);
+                break;
+            case 12:
+                GameState.moveCursor(1, 0, state);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Takes the player's handler off the frame queue while the in-game menu is open; closing
+    // the menu queues it again
+    public static void pauseState(GameState player) {
+        Scroller queue = ((GameScreen) context.scene).screen;
+        int index = queue.children.indexOf(player);
+        if (index >= 0) {
+            queue.children.setElementAt(null, index);
+            queue.pendingRemoval = true;
+        }
+    }
+
+    // Record slot*3+player of the score table (0 game, 1 word, 2 turn)
+    public static int readScore(int slot, int player, GameScreen scene) {
+        return scene.scores[slot * 3 + player];
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The board screen: its modes (root mode2: 0 idle, 1 message, 2 rack, 3 board, 4 menu,    */
+    /* 5 blank letter) and the screen's side of the player actions                             */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The screen's side of a player action with no argument (GameState.handleAction)
+    public static void openDialog(int action, GameScreen2 screen) {
+        GameState.handleAction(action, NO_ARGUMENT, screen);
+    }
+
+    // Back to the mode the in-game menu was opened from, the active player queued again
+    public static void closeDialog(GameScreen2 screen) {
+        GameState game = screen.game;
+        game.mode2 = screen.previousMode;
+        GameState.addToQueue(game.children[game.activeIndex], ((GameScreen) context.scene).screen);
+        GameState.updateActionButton(screen);
+        GameState.updatePose(screen);
+    }
+
+    // Closes the in-game menu; restore goes back to the mode it was opened from, otherwise the
+    // chosen row sets the next mode
+    public static void confirmMove(boolean restore, GameScreen2 screen) {
+        setVisible(false, screen.rowSelect);
+        if (restore) {
+            closeDialog(screen);
+            return;
+        }
+        GameState.updatePose(screen);
+    }
+
+    // Moves the in-game menu's selection one row
+    public static void scroll(boolean up, GameScreen2 screen) {
+        int direction;
+        if (up) {
+            direction = -1;
+        } else {
+            direction = 1;
+        }
+        GameState.scrollSelection(direction, true, screen.rowSelect);
+        GameState.updatePose(screen);
+    }
+
+    // Board mode: the arrows move the cursor (player actions 9 to 12 go to the board); other
+    // keys work as in rack mode
+    public static void handleBoardKey(int key, GameScreen2 screen) {
+        GameState game = screen.game;
+        GameState player = game.children[game.activeIndex];
+        if (key >= 1 && key <= 4) {
+            setPlayerAction(8 + key, player);
+            openDialog(8 + key, screen);
+            return;
+        }
+        if (key != 5) {
+            GameState.advanceAt(key, screen);
+        }
+    }
+
+    // Blank mode: the arrows step the letter the laid blank stands for, A after Z. A blank with
+    // no letter yet (26) steps to A forwards and to Z backwards.
+    public static void handleMenuKey(int key, GameScreen2 screen) {
+        Actor blank = currentTile(screen.game.root);
+        int letter = blank.action & 0x3f;
+        switch (key) {
+            case 1:
+            case 3:
+                if (letter == 26) {
+                    letter = 0;
+                }
+                letter = (letter + 25) % 26;
+                break;
+            case 2:
+            case 4:
+                if (letter == 26) {
+                    letter = 25;
+                }
+                letter = (letter + 1) % 26;
+                break;
+            default:
+                return;
+        }
+        setAction(GameState.withFlag((byte) letter, true), blank);
+        GameState.clipRegion(blank);
+        GameState.updatePose(screen);
+    }
+
+    // The soft key shows pressed or released; the release fires its command
+    public static void setReleased(boolean released, Widget softKey) {
+        softKey.highlight = !released;
+        GameState.clipRegion(softKey);
+        if (released) {
+            GameState.dispatchEvent(softKey, -116, softKey.role, softKey);
+        }
+    }
+
+    // A marked tile is raised off the rack, an unmarked one sits in it
+    public static void applyAction(Actor tile, GameScreen2 screen) {
+        GameState.clipRegion(tile);
+        short lift;
+        if (tile.flipped) {
+            lift = 0;
+        } else {
+            lift = 3;
+        }
+        setOffset(makePair((short) 0, lift), tile);
+        GameState.clipRegion(tile);
+    }
+
+    // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
+    public static boolean isHumanTurn(GameScreen2 view) {
+        return view.resources.dispatcher.showHint;
+    }
+
+    // The overview board draws cells instead of tile images
+    public static boolean isPaused(GameState game) {
+        return !game.showHint;
+    }
+
+    // The letter label of blank mode has the wider border on the zoomed board
+    public static boolean isExpanded(Widget2 label) {
+        return ((GameScreen) context.scene).dispatcher.showHint;
+    }
+
+    // After the board layout changed: the panels and the labels follow it
+    public static void updateState(GameScreen2 screen) {
+        GameState.clipRegion(screen.boardPanel);
+        GameState.updatePose(screen);
+    }
+
+    // The selected rack tile's letter in rack mode
+    public static void showTile(Actor tile, GameScreen2 screen) {
+        GameState.setFrame(tile.action & 0x3f, screen.tileSprite);
+        GameState.clipRegion(screen.tileSprite);
+    }
+
+    // Hands the turn on: the rack of that player is shown, the other racks are hidden
+    public static void showPlayer(int index, GameScreen2 screen) {
+        GameState game = screen.game;
+        int players;
+        if (2 == game.delay2) {
+            players = 1;
+        } else {
+            players = 2;
+        }
+        for (int n = 0; n < players; n++) {
+            GameState player = game.children[n];
+            for (int slot = 0; slot < 7; slot++) {
+                Actor tile = player.tiles[slot];
+                showActor(n == index && tile.action != 32, tile);
+                GameState.clipRegion(tile);
+            }
+        }
+    }
+
+    // The player takes the turn: that rack is shown and the player picks tiles from it
+    public static void showPlayerMenu(int index, GameScreen2 screen) {
+        showPlayer(index, screen);
+        GameState player = screen.game.children[index];
+        setPlayerAction(20, player);
+        openDialog(20, screen);
+    }
+
+    // The frame around player panel index is shown (2 shows none)
+    public static void selectPanel(int index, GameScreen2 screen) {
+        for (int n = 0; n < 2; n++) {
+            setVisible(n == index, screen.tiles[13 + n]);
+        }
+    }
+
+    // The player panel takes the focus
+    public static void focusPlayer(int index, GameScreen2 screen) {
+        GameState.swapPendingList(screen.slotWidgets[index], screen.resources);
+    }
+
+    public static void setScore(int player, int score, GameScreen2 screen) {
+        GameState.setText(new Bytes(score), screen.countLayers[player]);
+    }
+
+    // After a round: the score row and both player panels are drawn again
+    public static void layout(GameScreen2 screen) {
+        GameState.clipRegion(screen.scoreRow);
+        for (int n = 0; n < 2; n++) {
+            GameState.clipRegion(screen.slotWidgets[n]);
+        }
+        GameState.updatePose(screen);
+    }
+
+    // Before a new game: the old players' tiles and the tiles laid on the board leave the screen
+    public static void resetPlayer(GameScreen2 screen) {
+        GameState game = screen.game;
+        for (int n = 0; n < 2; n++) {
+            GameState player = game.children[n];
+            if (player != null) {
+                for (int slot = 0; slot < 7; slot++) {
+                    if (player.tiles[slot].visible) {
+                        hideActor(player.tiles[slot]);
+                    }
+                }
+            }
+        }
+        for (int n = 0; n < 7; n++) {
+            Actor tile = game.root.tiles[n];
+            if (tile.visible) {
+                hideActor(tile);
+            }
+            resetActor(tile);
+        }
+        selectPanel(2, screen);
+    }
+
+    // On turn 0 the player's rack is filled from the bag and shown
+    public static void dealHand(int index, GameScreen2 screen) {
+        GameState player = screen.game.children[index];
+        GameState bag = player.parent.opponent;
+        for (int slot = firstFreeSlot(player); slot != -1 && GameState.remaining(bag) > 0; slot = firstFreeSlot(player)) {
+            setAction(drawTile(bag), player.tiles[slot]);
+        }
+        refreshTiles(player);
+    }
+
+    // Redraws the main menu screen when the application comes back
+    public static void refreshBoard(GameScreen2 screen) {
+        GameState.clipRegion(screen);
+    }
+
+    // Default set-up of a screen: its layout entry, loaded now. The board screen (kind 7) also
+    // takes the tile and cell images, the glyph sets and the soft-key labels that its actors
+    // and GameState.drawCell draw with (entry 29, items 163 to 197).
+    public static void bindLayout(GameScreen2 screen) {
+        Frame layout = GameState.getFrame(screen.layoutId, false, screen.resources);
+        screen.layout = layout;
+        if (screen.kind2 != 7) {
+            return;
+        }
+        screen.slotImage = (Image2) fetchResource(163, layout);
+        screen.selectedSlotImage = (Image2) fetchResource(164, layout);
+        screen.flaggedTileImage = (Image2) fetchResource(165, layout);
+        screen.slotGlyphs = (Image2) fetchResource(166, layout);
+        screen.slotValueGlyphs = (Image2) fetchResource(167, layout);
+        screen.tileGlyphs = (Image2) fetchResource(168, layout);
+        screen.slotMarker = (Image2) fetchResource(169, layout);
+        screen.markFont = (Image2) fetchResource(170, layout);
+        screen.tileFont = (Image2) fetchResource(171, layout);
+        screen.backImage = (Image2) fetchResource(172, layout);
+        screen.plainImage = (Image2) fetchResource(173, layout);
+        screen.markedBackImage = (Image2) fetchResource(174, layout);
+        screen.markedPlainImage = (Image2) fetchResource(175, layout);
+        screen.largeMarkerImage = (Image2) fetchResource(176, layout);
+        screen.smallMarkerImage = (Image2) fetchResource(177, layout);
+        screen.arrowFrame = (Image2) fetchResource(178, layout);
+        // One label per soft-key pose 0 to 18 (GameState.updatePose; 13 shows none)
+        screen.poseFrames = new Image2[19];
+        for (int n = 0; n < 19; n++) {
+            screen.poseFrames[n] = (Image2) fetchResource(179 + n, layout);
+        }
+    }
+
+    // Kinds 1, 4 and 10 (text pages): the layout and the page's list at its start
+    public static void clickATile(GameScreen2 screen) {
+        bindLayout(screen);
+        screen.scrollList = (Widget) fetchResource(2, screen.layout);
+        resetScroll(0, false, (Widget) screen.scrollList);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Commands of the screens (the soft keys send 50 and 51, rows and widgets their own)       */
+    /*----------------------------------------------------------------------------------------*/
+
+    // List screens (kinds 2, 6, 8, 9, 11, 12): the left soft key runs the command of the list's
+    // selected row, the right one goes back; other commands go to the menu
+    public static boolean dispatchAction(int command, GameScreen2 screen) {
+        switch (command) {
+            case 50:
+                {
+                    Widget list = (Widget) screen.scrollList;
+                    Widget row = (Widget) itemAt(list.selectedIndex, list);
+                    return GameState.onMenu(row.role, screen);
+                }
+            case 51:
+                GameState.decodeInstruction(31, screen.resources);
+                return true;
+            default:
+                return GameState.onMenu(command, screen);
+        }
+    }
+
+    // The other kinds: a message (kind 3) is answered with the soft keys, left yes and right
+    // no; on the others the left soft key ends the screen and the right one goes back
+    public static boolean handleMenuAction(int command, GameScreen2 screen) {
+        switch (command) {
+            case 50:
+                if (screen.kind2 == 3) {
+                    return GameState.onDialogClosed(true, screen);
+                }
+                screen.running = false;
+                return true;
+            case 51:
+                if (screen.kind2 == 3) {
+                    return GameState.onDialogClosed(false, screen);
+                }
+                GameState.decodeInstruction(31, screen.resources);
+                return true;
+            default:
+                return GameState.onMenu(command, screen);
+        }
+    }
+
+    // A command the menu does not know: a row carrying a soft key's command (50, 51) acts like
+    // that key on the screen; anything else is left unhandled
+    public static boolean handleCommand(int command, GameScreen2 screen) {
+        if (command == 50 || command == 51) {
+            return GameState.handleKeyCode(command, screen);
+        }
+        return false;
+    }
+
+    // The application closes after the link was opened (exit code 1, as command 23)
+    public static void close(GameScreen2 screen) {
+        screen.running = false;
+        screen.exitCode = 1;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Round end, links and the purchase check                                                  */
+    /*----------------------------------------------------------------------------------------*/
+
+    public static boolean isOpen(Widget deck) {
+        return deck.visible;
+    }
+
+    // The other player's tile joins the list shown at the round's end
+    public static void addCard(Widget deck, Actor card) {
+        attachActor(deck, card);
+        showActor(true, card);
+    }
+
+    // Opens the link in the phone's browser. When the phone can open it only after the
+    // application has ended and exit is set, the application quits. False when the link could
+    // not be opened.
+    public static boolean openUrl(Bytes url, boolean exit, Initializer input) {
+        boolean mustExit;
+        try {
+            mustExit = context.quitApp.platformRequest(GameState.readString(url, 0, length(url.data)));
+        } catch (Exception e) {
+            return false;
+        }
+        if (exit && mustExit) {
+            GameState.quitApp(context.quitApp);
+        }
+        return true;
+    }
+
+    // The purchase check's dialog items by the name of their text source (TextSource registers
+    // its item here when it builds it)
+    public static java.util.Hashtable purchaseItems = new java.util.Hashtable();
+
+    public static Item findItem(String name) {
+        return (Item) purchaseItems.get(name);
+    }
+
+    // The check is over once its handler is switched off: the answer 1 (full version) or 2
+    // (demo) came in (GameState.handleCommand)
+    public static boolean isFinished(TextSource source) {
+        return !source.handler.enabled;
+    }
+
+    // Whether the demo may be offered when the server did not confirm a purchase: the
+    // PurchaseAct_DemoEnabled property is empty or "1" (the same rule as the request's demo=)
+    public static boolean verifyRecord(PurchaseRecord record) {
+        Bytes demo = getProperty(toBytes("PurchaseAct_DemoEnabled"));
+        return length(demo.data) == 0 || bytesEqual(toBytes("1"), demo);
+    }
+
+    /*========================================================================================*/
+    /* Resource pack "s": the index, the items of an entry and the object readers that       */
+    /* GameState.readObject calls. Byte layout: src/main/pack/README (pack format).          */
+    /*========================================================================================*/
+
+    // Opens the pack named by the archive's buffer ("s" gives the JAR entries /s.0, /s.1, ...)
+    // and reads its index, which follows the 8-byte header: a short entry count, then the
+    // absolute offset of each entry as an int
+    public static void initFrame(Frame archive) {
+        archive.reader = new StreamReader(archive.buffer, 1);
+        StreamReader reader = archive.reader;
+        bindSource(8, reader);
+        int count = readShort(archive);
+        int[] entries = new int[count];
+        for (int i = 0; i < count; i++) {
+            entries[i] = GameState.readInt(reader);
+        }
+        archive.entries = entries;
+    }
+
+    // An entry header starts with a list of records to skip; each is the id (a short) of an
+    // entry this one depends on
+    public static void skipEntry(Frame entry) {
+        readShort(entry);
+    }
+
+    // Whether GameState.loadFrame has read every item of the entry
+    public static boolean isLoaded(Frame entry) {
+        return entry.phase == 6;
+    }
+
+    // Item `index` of a resource entry. An entry still queued for the background loader is read
+    // at once.
+    public static Object fetchResource(int index, Frame entry) {
+        acquireLock();
+        if (entry.phase != 6) {
+            loader.pendingFrames.removeElement(entry);
+            GameState.loadFrame(entry);
+        }
+        releaseLock();
+        return entry.items[index];
+    }
+
+    // The fields every widget starts with: position, size and visibility
+    public static void readSpriteHeader(Frame source, Widget2 widget) {
+        widget.x = readShort(source);
+        widget.y = readShort(source);
+        widget.width = readShort(source);
+        widget.height = readShort(source);
+        widget.visible = GameState.readBoolean(source);
+    }
+
+    // A byte block of `count` bytes
+    public static Object readBlock(int count, Frame source) {
+        byte[] block = new byte[count];
+        readBytes(source, count, block, 0);
+        return block;
+    }
+
+    // A byte block preceded by its length as an int
+    public static byte[] readData(Frame source) {
+        return (byte[]) readBlock(GameState.readInt(source.reader), source);
+    }
+
+    // The pad byte between a text sprite's alignment and its line flag
+    public static void skipPad(Frame source) {
+        readByte(source);
+    }
+
+    // An animation: the channel it drives by default, whether its values add to the values the
+    // target has when it starts, then its key table (key count, values per key, 0, 0,
+    // interpolation, loop length, the key times, then the values of each key)
+    public static void readMotion(Frame source, Interpolator motion) {
+        motion.targetId = readByte(source);
+        motion.state = readByte(source);
+        motion.keys = GameState.readShortArray(readShort(source), source);
+    }
+
+    // An animation of type 1 (four values per key, e.g. a rectangle) has the same fields
+    public static void readMotionFull(Frame source, Interpolator motion) {
+        readMotion(source, motion);
+    }
+
+    // A timeline: its speed in 16.16 fixed point (65536 runs at the clock's pace); the
+    // (start, length) pairs of its handlers follow as a short array
+    public static void readPath(Frame source, Scroller timeline) {
+        timeline.scale = GameState.readInt(source.reader);
+    }
+}

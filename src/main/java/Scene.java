@@ -1,0 +1,6 @@
+/**
+ * Base of the purchase session (MenuState).
+ */
+public class Scene
+{
+}

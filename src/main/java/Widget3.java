@@ -1,0 +1,6 @@
+/**
+ * Base of a dialog's content (ActionBinding).
+ */
+public class Widget3
+{
+}
