@@ -135,7 +135,7 @@ public final class Actor extends Widget2
                 final short x = this.x;
                 final short y = this.y;
                 // While the board state is paused, drawCell replaces the image drawing.
-                if (GameScreen2.isPaused(gameScreen3.boardState)) {
+                if (GameScreen2.isPaused(gameScreen3.game)) {
                     GameState.drawCell(shape, this.action, x, y, false);
                     return;
                 }
@@ -180,7 +180,7 @@ public final class Actor extends Widget2
         this.state = (byte)n;
         this.flipped = true;
         this.points = new short[3];
-        GameScreen2.attachActor(widget, this);
+        GameScreen2.attach(widget, this);
         GameScreen2.setImage(image2, this);
         GameScreen2.copyPoints(array, this.points);
     }
@@ -188,7 +188,7 @@ public final class Actor extends Widget2
     public Actor(final Widget widget, final Image2 image2, final int n) {
         this.state = (byte)n;
         this.points = new short[3];
-        GameScreen2.attachActor(widget, this);
+        GameScreen2.attach(widget, this);
         GameScreen2.setImage(image2, this);
     }
     

@@ -5,7 +5,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Runs one HTTP GET of the URL in output on its own thread. The shared fields are read and
- * changed only under GameScreen2.lock(). The caller sets state 1 and mode 1 and starts the
+ * changed only under GameScreen2.acquireLock(). The caller sets state 1 and mode 1 and starts the
  * thread; once the answer has arrived the thread sets mode 2 (code holds the HTTP status), and
  * when connected is set it keeps reading the body into pendingData (pending bytes waiting,
  * readCount bytes in all, done at the end), then sets mode 0 when the caller has taken every
@@ -44,14 +44,14 @@ public final class BufferedStreamThread implements Runnable
         {
             String url = GameState.readString(this.output, 0, GameScreen2.length(this.output.data));
             HttpConnection http = (HttpConnection) Connector.open(url);
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             this.connection = http;
             this.done = false;
             this.mark = false;
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
             int status = http.getResponseCode();
             InputStream stream = http.openInputStream();
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             this.code = status;
             this.input = stream;
             this.mark = true;
@@ -60,7 +60,7 @@ public final class BufferedStreamThread implements Runnable
             {
                 this.mode = 2;
             }
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
             if (close || !this.connected)
             {
                 this.finish();
@@ -70,10 +70,10 @@ public final class BufferedStreamThread implements Runnable
             int count;
             while ((count = stream.read(chunk, 0, chunk.length)) >= 0)
             {
-                GameScreen2.lock();
+                GameScreen2.acquireLock();
                 if (this.mode != 2)
                 {
-                    GameScreen2.unlock();
+                    GameScreen2.releaseLock();
                     this.finish();
                     return;
                 }
@@ -86,22 +86,22 @@ public final class BufferedStreamThread implements Runnable
                 System.arraycopy(chunk, 0, this.pendingData, this.pending, count);
                 this.pending += count;
                 this.readCount += count;
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
             }
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             this.done = true;
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
             // The end is reported only after the reader has taken every byte.
             while (true)
             {
-                GameScreen2.lock();
+                GameScreen2.acquireLock();
                 int left = this.pending;
                 byte current = this.mode;
                 if (left == 0 && current == 2)
                 {
                     this.mode = 0;
                 }
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
                 if (left == 0 || current != 2)
                 {
                     this.finish();
@@ -112,12 +112,12 @@ public final class BufferedStreamThread implements Runnable
         }
         catch (Throwable failure)
         {
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             if ((this.state == 1 || this.state == 2) && (this.mode == 1 || this.mode == 2))
             {
                 this.mode = 3;
             }
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
             try
             {
                 this.finish();
@@ -136,23 +136,23 @@ public final class BufferedStreamThread implements Runnable
     {
         while (true)
         {
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             if (this.state != 1)
             {
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
                 return;
             }
             if (this.closing)
             {
                 this.closing = false;
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
                 this.stop();
-                GameScreen2.lock();
+                GameScreen2.acquireLock();
                 this.state = this.mode;
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
                 return;
             }
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
             Thread.sleep(50);
         }
     }
@@ -162,12 +162,12 @@ public final class BufferedStreamThread implements Runnable
      */
     public final void stop()
     {
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         InputStream stream = this.input;
         HttpConnection http = this.connection;
         this.input = null;
         this.connection = null;
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
         try
         {
             if (stream != null)

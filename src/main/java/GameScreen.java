@@ -127,12 +127,12 @@ public final class GameScreen extends Widget
         short[] rgb = item.owner.textColor.rgb;
 
         // 1. Set clip to the shape area
-        ((GraphicsLayer)shape).graphics.setClip(shape.origin, shape.index, shape.width, shape.height);
+        ((GraphicsLayer)shape).graphics.setClip(shape.x, shape.y, shape.dx, shape.dy2);
 
         // 2. Fill the area with the style's text colour
         int origColor = ((GraphicsLayer)shape).graphics.getColor();
         ((GraphicsLayer)shape).graphics.setColor(rgb[0] << 16 | rgb[1] << 8 | rgb[2]);
-        ((GraphicsLayer)shape).graphics.fillRect(shape.origin, shape.index, shape.width, shape.height);
+        ((GraphicsLayer)shape).graphics.fillRect(shape.x, shape.y, shape.dx, shape.dy2);
 
         // 3. Set color back to original
         ((GraphicsLayer)shape).graphics.setColor(origColor);
@@ -203,9 +203,9 @@ public final class GameScreen extends Widget
             int systemTime = (int)System.currentTimeMillis();
             GameScreen2.context.frameCount = systemTime;
             Frame layoutFrame = GameState.loadFrame(17, false, this);
-            ResourcePair firstBox = (ResourcePair)GameScreen2.getObject(6, layoutFrame);
-            ResourcePair secondBox = (ResourcePair)GameScreen2.getObject(6, layoutFrame);
-            this.cursor = (Widget)GameScreen2.getObject(25, layoutFrame);
+            ResourcePair firstBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
+            ResourcePair secondBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
+            this.cursor = (Widget)GameScreen2.fetchResource(25, layoutFrame);
             this.view.owner = this;
             Style paintStyle = this.view;
             LayerRef painter = new LayerRef(GameScreen2.shape);
@@ -214,10 +214,10 @@ public final class GameScreen extends Widget
                 paintStyle.painter = null;
             }
             paintStyle.painter = painter;
-            paintStyle.height = paintStyle.painter.layer.layout[3];
-            paintStyle.width = paintStyle.painter.layer.layout[2];
-            this.view.lines.content = firstBox;
-            this.view.scope.content = secondBox;
+            paintStyle.height = paintStyle.painter.layer.bounds[3];
+            paintStyle.width = paintStyle.painter.layer.bounds[2];
+            this.view.font = firstBox;
+            this.view.bigFont = secondBox;
             new Color(255, 255, 255);
             Style colorStyle = this.view;
             colorStyle.textColor = null;
@@ -240,13 +240,13 @@ public final class GameScreen extends Widget
                 Bytes enableValue = GameScreen2.getProperty(GameScreen2.toBytes("PurchaseAct_Enable"));
                 if (!GameScreen2.bytesEqual(GameScreen2.toBytes("1"), enableValue))
                 {
-                    GameState.setState(1, check.handler);
+                    GameState.handleCommand(1, check.handler);
                     GameState.setFocus(this, GameScreen2.context.scene);
                     GameState.attachTo(this, GameScreen2.context.scene.screen);
                     return;
                 }
             }
-            GameState.setActive(true, check.handler);
+            GameState.setFlagAndClear(true, check.handler);
             PurchaseRecord record = check.record;
             record.status = 7;
             if (GameState.recordExists(record.buffer))
@@ -384,7 +384,7 @@ public final class GameScreen extends Widget
                 record.status = 0;
                 GameState.processRecord(record);
             }
-            GameState.setState(0, check.handler);
+            GameState.handleCommand(0, check.handler);
             check.ready = false;
             GameState.setFocus(this, GameScreen2.context.scene);
             GameState.attachTo(this, GameScreen2.context.scene.screen);
@@ -645,27 +645,27 @@ public final class GameScreen extends Widget
                 switch (status)
                 {
                     case 0:
-                        GameState.setState(1, source.handler);
+                        GameState.handleCommand(1, source.handler);
                         source.ready = true;
                         break;
                     case 1:
-                        GameState.setState(2, source.handler);
+                        GameState.handleCommand(2, source.handler);
                         source.ready = true;
                         break;
                     case 2:
-                        GameState.setState(5, source.handler);
+                        GameState.handleCommand(5, source.handler);
                         source.ready = true;
                         break;
                     case 3:
-                        GameState.setState(6, source.handler);
+                        GameState.handleCommand(6, source.handler);
                         source.ready = true;
                         break;
                     case 4:
-                        GameState.setState(3, source.handler);
+                        GameState.handleCommand(3, source.handler);
                         source.ready = true;
                         break;
                     case 5:
-                        GameState.setState(4, source.handler);
+                        GameState.handleCommand(4, source.handler);
                         source.ready = true;
                         break;
                     default:

@@ -1,3 +1,7 @@
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The engine's second class: a screen widget of a given kind, and the home of the global statics and
  * static helpers (other files call it Screen and Engine).
@@ -23,13 +27,15 @@ public class GameScreen2 extends Widget
     private static Thread lockOwner;
     private static int lockDepth;
 
-    // Set while GameCanvas repaints the whole scene
+    // Set by GameCanvas.paint while it repaints the whole scene; the MIDlet's loop holds its
+    // event queue while it is set
     public static boolean debugFlag;
 
     // When set, memory is collected after each frame is loaded
     public static boolean lowMemory;
 
-    // Parent of each tile code in the code tree; every chain ends at -1 (GameState.isAncestorCode)
+    // Parent of each code in the code tree that GameState.isAncestorCode walks (every chain ends
+    // at -1); only that method, which nothing calls, reads it: the tree holds just its root
     public static byte[] tileWeights = {-1};
 
     /*----------------------------------------------------------------------------------------*/
@@ -430,7 +436,7 @@ public class GameScreen2 extends Widget
     }
 
     public static byte readByte(Frame frame) {
-        return readByte(frame.reader);
+        return readByte(frame.kind);
     }
 
     // Big-endian
@@ -447,12 +453,12 @@ public class GameScreen2 extends Widget
     }
 
     public static short readShort(Frame frame) {
-        return readShort(frame.reader);
+        return readShort(frame.kind);
     }
 
     // Reads n bytes of the frame's stream into dst at off and returns the offset after them
     public static int readBytes(Frame frame, int n, byte[] dst, int off) {
-        readFully(dst, off, n, frame.reader);
+        readFully(dst, off, n, frame.kind);
         return off + n;
     }
 
@@ -514,6 +520,1021 @@ public class GameScreen2 extends Widget
         if (screen.dispatcher.active) {
             GameState.sendState(1, screen);
         }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Instance fields                                                                          */
+    /*----------------------------------------------------------------------------------------*/
+
+    // What the screen is: its kind (the constructors' last argument), the screen id it was made
+    // for (GameState.decodeInstruction's instruction), its pack entry and the loaded entry
+    public int kind2;
+    public int screenId;
+    public int layoutId;
+    public Frame layout;
+    // The constructors' extra arguments: the page of a text or list screen (kinds 10 and 2) and,
+    // for the options (kind 11), whether they were opened from screen 24
+    public int page;
+    public boolean fromGame;
+
+    // The stage the screen lives on and the game it shows
+    public GameScreen gameScreen;
+    public GameState game;
+
+    // The screen a sub-screen or dialog screen belongs to, and the screen under this one on the
+    // stage's screen stack
+    public GameScreen2 owner;
+    public GameScreen2 prevBoard;
+
+    // Board screen (kind 7): its board view (kind 5), dialog and message screen (kind 3), score
+    // panel (kind 15) and soft-key texts (kind 0)
+    public GameScreen2 subScreen;
+    public GameScreen2 other;
+    public GameScreen2 partner;
+    public GameScreen2 nextScreen;
+    public GameScreen2 hud;
+    public GameScreen2 overlay;
+    public GameScreen2 statusScreen;
+
+    // Widgets of the layouts
+    public Widget boardWidget;
+    public Widget scoreRow;
+    public Widget rowSelect;
+    public Widget bagWidget;
+    public Widget parent4;
+    public Widget cursorWidget;
+    public Widget linkWidget;
+    public Widget endWidget;
+    public Widget listWidget;
+    public Widget header;
+    public Widget badgeWidget;
+    public Widget modeList;
+    public Widget offsetList;
+    public Widget[] slotWidgets;
+    public Widget arrowWidget;
+    public Widget pathWidget;
+    public Widget infoPanel;
+    public Widget optionMenu;
+    public Widget boardPanel;
+    public Widget hintPanel;
+    public Widget menu;
+    public Widget panel;
+    public Widget toolbar;
+    public Widget group;
+    public Widget deck;
+    public Widget labels;
+    public Widget modeLabel;
+    public Widget leftSoftKey;
+    public Widget rightSoftKey;
+    public Widget inputState;
+    public Widget highlightGroup;
+    public Widget2 scrollList;
+    public Widget2 focus;
+    public Widget2 upIndicator;
+    public Widget2 downIndicator;
+    public Widget2 infoWidget;
+    public Widget2 highlightWidget;
+    public Widget2 modeIcon;
+    public Widget2 tileSprite;
+    public Widget2 tileWidget;
+    public Widget2 optionCursor;
+    public Widget2 primaryPanel;
+    public Widget2 primaryHint;
+    public Widget2 secondaryPanel;
+    public Widget2 secondaryHint;
+    public Widget2 actionButton;
+    public Widget2 pointer;
+    public Widget2 slotPanel;
+    public Widget2 rackRow;
+    public Widget2 footer;
+    public Widget2 topPanel;
+    public Widget2 primaryTarget;
+    public Widget2 secondaryTarget;
+    public Widget2[] playerPanels;
+    public Sprite bannerSprite;
+    public Sprite overlaySprite;
+    public Sprite bgSprite;
+    public Sprite boardLayer;
+    public Sprite iconSprite;
+    public Sprite highlightSprite;
+    public Sprite dragSprite;
+    public Sprite hintSprite;
+    public Sprite shadeSprite;
+    public Sprite pointerSprite;
+    public Sprite timerSprite;
+    public Sprite infoScreen;
+    public Sprite marker;
+    public Sprite title;
+    public Sprite[] countLayers;
+    public Actor tileCursor;
+    public Actor[] tiles;
+
+    // Images, frame sets and fonts
+    public Image2 tileImage;
+    public Image2 flaggedTileImage;
+    public Image2 slotImage;
+    public Image2 selectedSlotImage;
+    public Image2 slotGlyphs;
+    public Image2 slotValueGlyphs;
+    public Image2 tileGlyphs;
+    public Image2 slotMarker;
+    public Image2 titleImage;
+    public Image2 buttonBar;
+    public Image2 iconImage;
+    public Image2 sideImage;
+    public Image2 rackImage;
+    public Image2 bagImage;
+    public Image2 trayImage;
+    public Image2 panelImage;
+    public Image2 frameImage;
+    public Image2 counterImage;
+    public Image2 backImage;
+    public Image2 plainImage;
+    public Image2 markedBackImage;
+    public Image2 markedPlainImage;
+    public Image2 largeMarkerImage;
+    public Image2 smallMarkerImage;
+    public Image2 arrowFrame;
+    public Image2 markFont;
+    public Image2 tileFont;
+    public ResourcePair data;
+    public ResourcePair handler;
+
+    // Texts: kind 0's soft-key texts, kind 3's message title/body pairs
+    public Bytes[] glyphs;
+    public Bytes[][] pairs;
+
+    // Timers and animations
+    public Scroller scroller;
+    public Scroller timer;
+    public Scroller statusTimer;
+    public Scroller startTrack;
+    public Scroller endTrack;
+    public Scroller handlers;
+    public Interpolator enterAnimation;
+    public Interpolator exitAnimation;
+    public Handler boardCell;
+
+    // The state of the board screen's view
+    public short boardX;
+    public short boardY;
+    public int queuedAction;
+    public boolean actionFired;
+    public int idleTicks;
+    public int pendingTicks;
+    public int lockTicks;
+    public int pointerState;
+    public int tileCount;
+    public boolean waitingResult;
+    public boolean hintEnabled;
+    public boolean hintShown;
+    public int upperPose;
+    public int lowerPose;
+    public int previousMode;
+    public int selection;
+    public int phase;
+
+    // Menus and dialogs
+    public int pendingCommand;
+    public int exitCode;
+    public boolean running;
+    public boolean busy;
+    public int platform;
+    public byte mode;
+    public boolean active;
+    public int activeDialog;
+    public boolean waiting;
+    public boolean dismissed;
+    public int menuId;
+    public boolean codeEntry;
+    public int codeDigits;
+    public int counter;
+    public int heldKey;
+    public int repeatTimer;
+    public int inputPos;
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Widgets: the child list (Widget.firstChild .. target, linked by Widget2.nextSibling,      */
+    /* each child's host), visibility, bounds and positions                                     */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Moves the widget into the container (appended at the tail); a null container only takes
+    // it out of its current one
+    public static void attach(Widget2 parent, Widget2 child) {
+        Widget old = child.host;
+        if (old != null) {
+            GameState.clipRegion(child);
+            unlink(child, old);
+            child.host = null;
+        }
+        if (parent != null) {
+            child.host = (Widget) parent;
+            GameState.appendToTail(child, (Widget) parent);
+        }
+    }
+
+    // Takes the child out of the container's list (its host is left as it is)
+    public static void unlink(Widget2 child, Widget parent) {
+        Widget2 previous = GameState.findPredecessor(child, parent);
+        if (previous == null) {
+            if (parent.firstChild == child) {
+                parent.firstChild = child.nextSibling;
+            }
+        } else {
+            previous.nextSibling = child.nextSibling;
+        }
+        if (parent.target == child) {
+            parent.target = previous;
+        }
+        child.nextSibling = null;
+    }
+
+    // Moves a widget into a group (a container), or out of its group with a null group
+    public static void setGroup(Widget group, Widget2 element) {
+        attach(group, element);
+        if (element instanceof GameScreen2) {
+            ((GameScreen2) element).group = group;
+        }
+    }
+
+    // Child i of a container's list, or null
+    public static Widget2 childAt(int i, Widget2 parent) {
+        Widget2 child = ((Widget) parent).firstChild;
+        while (child != null && i > 0) {
+            child = child.nextSibling;
+            i--;
+        }
+        return child;
+    }
+
+    // Item i of a list
+    public static Widget itemAt(int i, Widget list) {
+        return (Widget) list.items[i];
+    }
+
+    // First and last item of a list (it must have some)
+    public static Widget2 firstItem(Widget list) {
+        return list.items[0];
+    }
+
+    public static Widget2 lastItem(Widget list) {
+        return list.items[list.itemCount - 1];
+    }
+
+    // Draws the visible children of a container in list order; children wholly outside the
+    // clip are left out
+    public static void paintChildren(Shape shape, Widget parent) {
+        int clipX = shape.x - shape.offsetX;
+        int clipY = shape.y - shape.origin;
+        for (Widget2 child = parent.firstChild; child != null; child = child.nextSibling) {
+            if (child.visible && child.x < clipX + shape.dx && child.x + child.width > clipX && child.y < clipY + shape.dy2 && child.y + child.height > clipY) {
+                child.render(shape);
+            }
+        }
+    }
+
+    // Shows or hides the widget. Its area is marked dirty before and after, and a hidden widget
+    // gives up the focus (Widget2.setFocused; a container passes it on to its children).
+    public static void setVisible(boolean shown, Widget2 widget) {
+        if (widget.visible == shown) {
+            return;
+        }
+        GameState.clipRegion(widget);
+        widget.visible = shown;
+        GameState.clipRegion(widget);
+        widget.setFocused(shown);
+    }
+
+    // Position and size at once; the old and the new area are marked dirty
+    public static void setBounds(short x, short y, short w, short h, Widget2 widget) {
+        GameState.clipRegion(widget);
+        widget.x = x;
+        widget.y = y;
+        widget.width = w;
+        widget.height = h;
+        widget.onHide();
+        GameState.clipRegion(widget);
+    }
+
+    // A pressed widget shows highlighted; when it is let go its command (role) goes up to the
+    // widgets that hold it as event -116
+    public static void activate(boolean pressed, Widget2 widget) {
+        if (widget instanceof Widget) {
+            Widget w = (Widget) widget;
+            w.highlight = pressed;
+            GameState.clipRegion(w);
+            if (!pressed) {
+                GameState.dispatchEvent(w, -116, w.role, w);
+            }
+        }
+    }
+
+    // Event -115 (a menu opens over the screen): the arrows of the list lose their pressed look
+    public static void resetMenu(Widget list) {
+        if (list.upArrow != null) {
+            list.upArrow.highlight = false;
+            GameState.clipRegion(list.upArrow);
+        }
+        if (list.downArrow != null) {
+            list.downArrow.highlight = false;
+            GameState.clipRegion(list.downArrow);
+        }
+    }
+
+    // Screen y: the widget's y plus each container's y less its scroll origin
+    public static short absoluteY(Widget2 widget) {
+        Widget host = widget.host;
+        if (host == null) {
+            return widget.y;
+        }
+        return (short) (widget.y - host.originY + absoluteY(host));
+    }
+
+    public static short[] screenOrigin(Widget2 widget) {
+        return makePair(GameState.absoluteX(widget), absoluteY(widget));
+    }
+
+    // How far a scrolled panel reaches: its height (the up and down indicators are placed this
+    // far above and below it)
+    public static short extentOf(Widget2 widget) {
+        return widget.height;
+    }
+
+    // The widget that shows the whole scene: the stage
+    public static Widget2 current() {
+        return context.scene;
+    }
+
+    // A list row's state: selected rows are highlighted and, when the list is active, told so
+    // with event -128 (their arrows show)
+    public static void updateLayout(boolean selected, boolean active, boolean animate, Widget item) {
+        item.highlight = selected;
+        GameState.setSelectedFlag(selected && active, item);
+        GameState.clipRegion(item);
+    }
+
+    // Selects row `index` of a list (the list scrolls to show it)
+    public static void resetScroll(int index, boolean animate, Widget list) {
+        if (index < list.itemCount) {
+            GameState.selectItem(index, false, true, animate, list);
+        }
+    }
+
+    // After a list scrolled (its viewport's origin moved): its arrows show whether there is
+    // more to see, and it is drawn again
+    public static void layoutList(Widget list) {
+        GameState.updateBounds(list);
+        GameState.clipRegion(list);
+    }
+
+    // After the selection of a list moved: the viewport scrolls by the least amount that shows
+    // the selected row, then as layoutList
+    public static void layoutPages(Widget list) {
+        Widget view = list.viewport;
+        if (view != null && list.selectedIndex >= 0 && list.selectedIndex < list.itemCount) {
+            Widget2 item = list.items[list.selectedIndex];
+            int start = list.vertical ? item.y : item.x;
+            int size = list.vertical ? item.height : item.width;
+            int extent = list.vertical ? view.height : view.width;
+            int scroll = list.vertical ? view.originY : view.originX;
+            if (start < scroll) {
+                scroll = start;
+            } else if (start + size > scroll + extent) {
+                scroll = start + size - extent;
+            }
+            if (list.vertical) {
+                view.originY = (short) scroll;
+            } else {
+                view.originX = (short) scroll;
+            }
+        }
+        layoutList(list);
+    }
+
+    // The focus moves from `old` to `nu`: every widget on the old path up to the common container
+    // is told with onHide, then every widget on the new path with onShow. depthDiff is the new
+    // path's depth less the old one's.
+    public static void relinkRange(Widget2 old, Widget2 nu, int depthDiff) {
+        Widget2 a = old;
+        Widget2 b = nu;
+        // bring both to the same depth, then climb together to the common container
+        while (depthDiff > 0) {
+            b = b.host;
+            depthDiff--;
+        }
+        while (depthDiff < 0) {
+            a = a.host;
+            depthDiff++;
+        }
+        while (a != b) {
+            a = a.host;
+            b = b.host;
+        }
+        for (Widget2 w = old; w != null && w != a; w = w.host) {
+            w.onHide();
+        }
+        for (Widget2 w = nu; w != null && w != a; w = w.host) {
+            w.onShow();
+        }
+    }
+
+    public static boolean hasFlag(byte style, byte bit) {
+        return (style & 1 << bit) != 0;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Actors (tiles, frames, cursors) and their moves                                          */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The tile's code (letter 0..25, 26 blank, 0x40 played blank, 32 none)
+    public static void setAction(byte code, Actor actor) {
+        actor.action = code;
+        GameState.clipRegion(actor);
+    }
+
+    public static void setImage(Image2 image, Actor actor) {
+        actor.target = image;
+        GameState.clipRegion(actor);
+    }
+
+    // Where the actor goes: its target position (a move ends there)
+    public static void setOffset(short[] position, Actor actor) {
+        actor.points = makePair(position);
+    }
+
+    // Puts the actor at slot `slot` of the row it belongs to (slots are its width apart)
+    public static void setValue(int slot, Actor actor) {
+        GameState.setCoords((short) (slot * actor.width), actor.y, actor);
+    }
+
+    // A new tile: on no board cell, not moving
+    public static void finishActor(Actor actor) {
+        actor.speedY = -1;
+        actor.frame = -1;
+        actor.timer = 0;
+        GameState.clipRegion(actor);
+    }
+
+    // The tile cursor of the board screen follows the selected rack tile (Actor.interpolate)
+    public static void initTile(Actor cursor) {
+        cursor.looping = true;
+        GameState.clipRegion(cursor);
+    }
+
+    // Called each frame for a following actor: it sits on the selected tile of the player whose
+    // turn it is and shows that tile's letter; it hides while no tile is selected
+    public static void linkActor(Actor actor, GameScreen2 board) {
+        if (board == null) {
+            return;
+        }
+        GameState game = board.game;
+        GameState player = game.children[game.activeIndex];
+        int slot = GameState.selectedTile(player);
+        if (slot < 0) {
+            setVisible(false, actor);
+            return;
+        }
+        if (actor.action != player.tiles[slot].action) {
+            setAction(player.tiles[slot].action, actor);
+        }
+        setValue(slot, actor);
+        setVisible(true, actor);
+    }
+
+    // Starts a move of the actor to `to`, taking `duration` ms, with the given acceleration; the
+    // stage's frame list steps it (Actor.interpolate, GameState.stepMotion)
+    public static void animateTo(short[] to, int accelX, int accelY, int duration, Actor actor) {
+        actor.points = makePair(to);
+        actor.x2 = actor.x * 1000;
+        actor.y2 = actor.y * 1000;
+        actor.hitpoints = accelX;
+        actor.version = accelY;
+        actor.speedX = (to[0] * 1000 - actor.x2) * 1000 / duration;
+        actor.energy = (to[1] * 1000 - actor.y2) * 1000 / duration;
+        actor.timer = duration;
+        GameState.addToQueue(actor, context.scene.screen);
+    }
+
+    public static void stopMotion(Actor actor) {
+        actor.timer = 0;
+        actor.speedX = 0;
+        actor.energy = 0;
+        actor.hitpoints = 0;
+        actor.version = 0;
+    }
+
+    // A tile on the board after the board changed size: it goes back onto its cell
+    public static void applyTile(Actor tile) {
+        GameScreen2 view = context.scene.board.subScreen;
+        short[] cell = toScreen(tile.speedY, tile.frame, view);
+        GameState.setCoords(cell[0], cell[1], tile);
+    }
+
+    // A moved board entity is sent on to its target cell
+    public static void animate(Actor entity) {
+        animateTo(entity.points, 0, 0, 300, entity);
+    }
+
+    // Places a board entity on the screen through the board view
+    public static void project(GameScreen2 view, Actor entity) {
+        short[] cell = toScreen(entity.speedY, entity.frame, view);
+        GameState.setCoords(cell[0], cell[1], entity);
+    }
+
+    public static void draw(Actor entity) {
+        setVisible(true, entity);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The board view (kind 5): cells of the 15x15 board inside the board widget                */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Top left of cell (first, second) in the view: board[first][second], first down, second
+    // across, cells of the size GameState.makeDefaultPair gives (zoomed or not)
+    public static short[] toScreen(int first, int second, GameScreen2 view) {
+        short[] cell = GameState.makeDefaultPair(view);
+        return makePair((short) (second * cell[0]), (short) (first * cell[1]));
+    }
+
+    // How far the board view is scrolled (the board widget's scroll origin)
+    public static short[] getOffset(GameScreen2 view) {
+        return makePair(view.boardWidget.originX, view.boardWidget.originY);
+    }
+
+    // Screen position of the board grid of a board screen
+    public static short[] getGridOrigin(GameScreen2 screen) {
+        return screenOrigin(screen.subScreen);
+    }
+
+    // True once after the board view scrolled
+    public static boolean hasScrolled(GameScreen2 view) {
+        short[] offset = getOffset(view);
+        if (offset[0] == view.boardX && offset[1] == view.boardY) {
+            return false;
+        }
+        view.boardX = offset[0];
+        view.boardY = offset[1];
+        return true;
+    }
+
+    // Draws the letters laid on the board (the tiles of the current turn are actors of their own)
+    private void drawBoard(Shape shape) {
+        GameState board = game.root;
+        short[] cell = GameState.makeDefaultPair(this);
+        boolean zoomed = isHumanTurn(this);
+        short x0 = x;
+        short y0 = y;
+        for (int first = 0; first < 15; first++) {
+            for (int second = 0; second < 15; second++) {
+                byte code = (byte) (board.board[first][second] & 0x7f);
+                if (code != 32) {
+                    GameState.drawCell(shape, code, (short) (x0 + second * cell[0]), (short) (y0 + first * cell[1]), zoomed);
+                }
+            }
+        }
+    }
+
+    // The touch bindings of a group (GameState.bindGroup): the group's items a and b (and c) are
+    // the screen's up and down indicators (and its action button)
+    public static void linkPair(Widget group, int a, int b, GameScreen2 screen) {
+        screen.group = group;
+        screen.upIndicator = group.items[a];
+        screen.downIndicator = group.items[b];
+    }
+
+    public static void linkTriple(Widget group, int a, int b, int c, GameScreen2 screen) {
+        linkPair(group, a, b, screen);
+        screen.actionButton = group.items[c];
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The stage and its frame list                                                             */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The stage covers the render target and owns the frame list (`screen`) that steps
+    // everything that moves
+    public static void initScreen(GameScreen scene) {
+        scene.x = 0;
+        scene.y = 0;
+        scene.width = shape.bounds[2];
+        scene.height = shape.bounds[3];
+        scene.screen = new Scroller(0);
+    }
+
+    // A new frame list or track: no children, normal speed (1.0 in 16.16)
+    public static void register(Scroller scroller) {
+        scroller.children = new Vector();
+        scroller.scale = 65536;
+    }
+
+    public static void moveAll(int position, int step, Scroller scroller) {
+        Vector children = scroller.children;
+        for (int i = 0; i < children.size(); i++) {
+            Handler handler = (Handler) children.elementAt(i);
+            if (handler != null) {
+                handler.interpolate(position, step);
+            }
+        }
+    }
+
+    public static boolean isQueued(Handler handler, Scroller scroller) {
+        return scroller.children.contains(handler);
+    }
+
+    // Frees pack entry `id` of the stage's cache (it is loaded again when next asked for)
+    public static void release(int id, GameScreen owner) {
+        owner.players[id] = null;
+    }
+
+    // The search key of a screen size (GameState.searchIndex)
+    public static int keyOf(short a, short b) {
+        return a << 16 | b & 0xffff;
+    }
+
+    // The board screen's title shows frame `mode` again
+    public static void restoreState(Sprite title, int mode) {
+        GameState.refreshValue(mode, title);
+    }
+
+    // Soft-key texts of the board screen: the upper one is the left key's, the lower one the
+    // right key's; each key shows its text in its first child
+    public static void setPoseFrame(boolean lower, Bytes text, GameScreen2 main) {
+        Widget key = lower ? main.rightSoftKey : main.leftSoftKey;
+        GameState.setText(text, (Sprite) childAt(0, key));
+    }
+
+    public static void setPoseVisible(boolean lower, boolean shown, GameScreen2 main) {
+        setVisible(shown, lower ? main.rightSoftKey : main.leftSoftKey);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Text lines (GameState.layoutText keeps three ints per line: start, end, width)           */
+    /*----------------------------------------------------------------------------------------*/
+
+    public static void setLineStart(IntList lines, int line, int start) {
+        lines.data[line * 3] = start;
+    }
+
+    public static int getLineStart(IntList lines, int line) {
+        return lines.data[line * 3];
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Sound and vibration                                                                      */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The phone's display, which vibrates for the feedback
+    public static Display sharedSoundInstance() {
+        return Display.getDisplay(context.quitApp);
+    }
+
+    // A feedback pulse of ms milliseconds
+    public static void bindSound(int ms, Display display) {
+        display.vibrate(ms);
+    }
+
+    // Vibration switched off: a running pulse stops
+    public static void applySound(Display display) {
+        display.vibrate(0);
+    }
+
+    // The application is paused: no feedback goes on
+    public static void makeTextArray(Display display) {
+        display.vibrate(0);
+    }
+
+    // Sound switched off on a channel: its player stops
+    public static void clearEntity(Entity channel) {
+        Slot slot = channel.slot;
+        acquireLock();
+        try {
+            if (slot.owner != null && slot.owner.player != null) {
+                slot.owner.player.stop();
+            }
+        } catch (Exception e) {
+        }
+        releaseLock();
+    }
+
+    // The sound being played stops
+    public static void releaseEntity(DataHolder current) {
+        if (current == null) {
+            return;
+        }
+        Sound sound = current.data;
+        acquireLock();
+        try {
+            if (sound.player != null) {
+                sound.player.stop();
+            }
+        } catch (Exception e) {
+        }
+        releaseLock();
+    }
+
+    // On exit: every player of the shared pool is stopped and closed
+    public static void flushEntity(Entity pool) {
+        acquireLock();
+        for (int i = 0; i < pool.channels.length; i++) {
+            Slot slot = pool.channels[i].slot;
+            if (slot.owner != null) {
+                closeSound(slot.owner);
+            }
+            slot.owner = null;
+            slot.item = null;
+        }
+        ChannelSet cache = pool.cache;
+        for (int i = 0; i < cache.players.length; i++) {
+            if (cache.players[i] != null) {
+                closeSound(cache.players[i]);
+                cache.players[i] = null;
+            }
+        }
+        releaseLock();
+    }
+
+    private static void closeSound(Sound sound) {
+        if (sound.player != null) {
+            try {
+                sound.player.close();
+            } catch (Exception e) {
+            }
+            sound.player = null;
+        }
+    }
+
+    // Pause and resume: while suspended the shared pool starts no sound
+    public static void setSuspended(boolean suspended) {
+        GameState.getSharedPool().delay = suspended;
+    }
+
+    // The master volume, 0..255 (the volume keys step it by 51), applied to the channels
+    public static void setVolume(short volume, Entity pool) {
+        if (volume < 0) {
+            volume = 0;
+        }
+        if (volume > 255) {
+            volume = 255;
+        }
+        pool.flags = volume;
+        for (int i = 0; i < pool.channels.length; i++) {
+            GameState.applyVolume(pool.channels[i].slot);
+        }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The screens                                                                              */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Screens made by GameState.decodeInstruction with no extra argument: the intro pages (kind
+    // 16), menus (6), page 6 (1), the demo page (9), the new-game set-up (12) and the board (7).
+    // layoutId is the screen's pack entry.
+    public GameScreen2(GameScreen stage, int screenId, int layoutId, int kind) {
+        super(3);
+        this.gameScreen = stage;
+        this.screenId = screenId;
+        this.layoutId = layoutId;
+        this.kind2 = kind;
+        build();
+    }
+
+    // The main menu (kind 8): screen 4, entry 21
+    public GameScreen2(GameScreen stage, int kind) {
+        this(stage, 4, 21, kind);
+    }
+
+    // Text pages (kind 10, page -1..5) and the list pages (kind 2, page 0..6)
+    public GameScreen2(GameScreen stage, int screenId, int layoutId, int page, int kind) {
+        super(3);
+        this.gameScreen = stage;
+        this.screenId = screenId;
+        this.layoutId = layoutId;
+        this.page = page;
+        this.kind2 = kind;
+        build();
+    }
+
+    // The options (kind 11); fromGame when they were opened from screen 24
+    public GameScreen2(GameScreen stage, int screenId, int layoutId, boolean fromGame, int kind) {
+        super(3);
+        this.gameScreen = stage;
+        this.screenId = screenId;
+        this.layoutId = layoutId;
+        this.fromGame = fromGame;
+        this.kind2 = kind;
+        build();
+    }
+
+    // The board view of the board screen (kind 5): it lies in the board widget, at its size,
+    // and draws the letters laid on the board
+    public GameScreen2(Widget boardWidget, GameScreen stage, Frame layout, int kind) {
+        super(1);
+        this.boardWidget = boardWidget;
+        this.gameScreen = stage;
+        this.layout = layout;
+        this.kind2 = kind;
+        this.game = stage.dispatcher;
+        this.width = boardWidget.width;
+        this.height = boardWidget.height;
+        attach(boardWidget, this);
+    }
+
+    // A sub-screen of the board screen: its soft-key texts (kind 0), its dialog and messages
+    // (kind 3) or its score panel (kind 15). GameState.applyKind of the board fills them.
+    private GameScreen2(GameScreen2 owner, int kind) {
+        super(1);
+        this.owner = owner;
+        this.gameScreen = owner.gameScreen;
+        this.game = owner.game;
+        this.screenId = owner.screenId;
+        this.layoutId = owner.layoutId;
+        this.kind2 = kind;
+        this.upperPose = -1;
+        this.lowerPose = -1;
+        switch (kind) {
+            case 0:
+                glyphs = new Bytes[19];
+                break;
+            case 3:
+                pairs = new Bytes[29][2];
+                break;
+            default:
+                break;
+        }
+    }
+
+    // A screen of the stage (a Widget of mode 3): it covers the render target and plays the game
+    // of the stage. Its kind loads its resources (GameState.applyKind); item 0 of its entry is its
+    // root widget. It is stepped each frame with the stage's frame list.
+    private void build() {
+        game = gameScreen.dispatcher;
+        width = shape.bounds[2];
+        height = shape.bounds[3];
+        running = true;
+        active = true;
+        queuedAction = -1;
+        upperPose = -1;
+        lowerPose = -1;
+        if (kind2 == 7) {
+            tiles = new Actor[16];
+            countLayers = new Sprite[2];
+            slotWidgets = new Widget[2];
+            other = new GameScreen2(this, 3);
+            partner = new GameScreen2(this, 15);
+            nextScreen = new GameScreen2(this, 0);
+        }
+        GameState.applyKind(this);
+        // The focus of the screen (Widget.getSelf, mode 3) is its list when it has one: key
+        // events start there
+        if (scrollList != null) {
+            cyclic = true;
+            focusTarget = scrollList;
+        }
+        if (layout != null) {
+            Object root = fetchResource(0, layout);
+            if (root instanceof Widget2) {
+                attach(this, (Widget2) root);
+            }
+        }
+        GameState.addToQueue(this, gameScreen.screen);
+    }
+
+    // Keys: the board screen (kind 7) takes presses and releases itself (GameState.handleKey:
+    // cursor, rack, soft keys). On the other screens the select key (5) and the back key (6)
+    // are the left and right soft keys (commands 50 and 51) when no widget took them.
+    public boolean onInteract(Widget2 source, int event, int param) {
+        if (kind2 == 7) {
+            if (event == -120 || event == -121) {
+                return GameState.handleKey(param, event == -120, this);
+            }
+        } else if (event == -121) {
+            if (param == 5) {
+                return GameState.handleKeyCode(50, this);
+            }
+            if (param == 6) {
+                return GameState.handleKeyCode(51, this);
+            }
+        }
+        return super.onInteract(source, event, param);
+    }
+
+    // The commands that soft keys, rows and buttons send up (event -116 with their role)
+    public boolean onCollide(Widget2 source, int event, int param) {
+        if (event == -116 && param > 0) {
+            return GameState.handleKeyCode(param, this);
+        }
+        return super.onCollide(source, event, param);
+    }
+
+    // Each frame: the board screen runs its timers (the opening one, item 62, exists only for a
+    // new game); a screen whose menu ended it (running false) quits the application (exit codes 0
+    // and 1) or starts the game board (exit code 2)
+    public void interpolate(int time, int step) {
+        if (kind2 == 7 && timer != null) {
+            GameState.tickTimer(step, this);
+        }
+        if (!running) {
+            running = true;
+            if (exitCode == 2) {
+                GameState.decodeInstruction(30, gameScreen);
+            } else {
+                GameState.quitApp(context.quitApp);
+            }
+        }
+        super.interpolate(time, step);
+    }
+
+    public void render(Shape shape) {
+        super.render(shape);
+        if (kind2 == 5) {
+            drawBoard(shape);
+        }
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The purchase check's dialogs: a Menu (title, message, up to two soft-key buttons) shown  */
+    /* on the stage while the check runs (GameScreen.render, handleSpecialKey)                   */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Commands of the dialogs' left and right buttons (GameState.handleCommand; 8 = no button):
+    // 0 checking, 1 demo offered, 2 no demo, 3 refused with the demo offered, 4 refused
+    private static final byte[] DIALOG_LEFT = {8, 2, 7, 2, 7};
+    private static final byte[] DIALOG_RIGHT = {8, 8, 9, 8, 9};
+
+    // The dialogs' texts, from item 32 + first of pack entry 17 on: entries hold the titles of
+    // dialogs 0..4 and then the words of the buttons for commands 2, 7 and 9; cache holds the
+    // messages of dialogs 0..4
+    public static void prepare(short first, EventParams[] cache, EventParams[] entries) {
+        Frame pack = GameState.getFrame(17, false, context.scene);
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = textParams(pack, 32 + first + i);
+        }
+        for (int i = 0; i < cache.length; i++) {
+            cache[i] = textParams(pack, 32 + first + entries.length + i);
+        }
+    }
+
+    private static EventParams textParams(Frame pack, int item) {
+        EventParams params = new EventParams();
+        Bytes text = (Bytes) fetchResource(item, pack);
+        params.ref = text == null ? "" : GameState.readString(text, 0, length(text.data));
+        return params;
+    }
+
+    // Dialog `kind` for the check's handler
+    public static Item createEffect(short kind, ActionBinding cmd, Context target) {
+        Style style = target.owner;
+        int left = DIALOG_LEFT[kind];
+        int right = DIALOG_RIGHT[kind];
+        return new Menu(style, cmd, style.entries[kind].ref, style.cache[kind].ref, buttonText(left, style), left, buttonText(right, style), right);
+    }
+
+    private static String buttonText(int command, Style style) {
+        switch (command) {
+            case 2:
+                return style.entries[5].ref;
+            case 7:
+                return style.entries[6].ref;
+            case 9:
+                return style.entries[7].ref;
+            default:
+                return "";
+        }
+    }
+
+    // The dialog goes on top of the handler's stack and is shown
+    public static void applyEffect(Item effect, Container handler) {
+        Pool pool = handler.pool;
+        if (pool.index + 1 >= pool.items.length) {
+            Object[] grown = new Object[pool.items.length * 2];
+            System.arraycopy(pool.items, 0, grown, 0, pool.items.length);
+            pool.items = grown;
+        }
+        pool.index++;
+        pool.items[pool.index] = effect;
+        purchaseItems.put(effect.owner, effect);
+        GameState.clipRegion(context.scene);
+    }
+
+    // A dialog's element joins its slots
+    public static void attach(Element element, Item parent) {
+        if (parent.count >= parent.capacity) {
+            Element[] grown = new Element[parent.capacity * 2];
+            System.arraycopy(parent.slots, 0, grown, 0, parent.count);
+            parent.slots = grown;
+            parent.capacity = grown.length;
+        }
+        parent.slots[parent.count++] = element;
+    }
+
+    // A button's text is cut to what fits its width in its font
+    public static void breakLines(TextBlock block) {
+        Bytes text = toBytes(block.text);
+        int n = block.text.length();
+        while (n > 0 && searchRange(text, 0, n, true, true, block.font) > block.width) {
+            n--;
+        }
+        block.length = n;
     }
 
     /*========================================================================================*/
@@ -613,7 +1634,7 @@ public class GameScreen2 extends Widget
     // Takes a random tile out of the bag's 27 counts; a blank comes out as 26 with the blank
     // flag, the form a blank has in a rack
     public static byte drawTile(GameState bag) {
-        int pick = GameState.randomRange((short) 0, (short) (GameState.remaining(bag) - 1));
+        int pick = GameState.randomRange((short) 0, (short) (GameState.countSlots(bag) - 1));
         int letter = 0;
         while (letter < 26 && pick >= bag.buffer[letter]) {
             pick -= bag.buffer[letter];
@@ -678,16 +1699,16 @@ public class GameScreen2 extends Widget
         resetActor(player.tiles[slot]);
     }
 
-    // An empty tile: no letter, not selected or marked, off the board
+    // An empty tile: no letter, not selected (marked), off the board
     public static void resetActor(Actor tile) {
         setAction((byte) 32, tile);
-        tile.selected = false;
         tile.flipped = false;
         tile.speedY = -1;
         tile.frame = -1;
     }
 
-    // Marks or unmarks the tile (marked tiles are the ones to exchange) and redraws it
+    // Marks or unmarks the tile (the selected tile; in exchange mode the tiles to exchange) and
+    // redraws it
     public static void setActorFlag(boolean marked, Actor tile) {
         tile.flipped = marked;
         GameState.clipRegion(tile);
@@ -695,18 +1716,17 @@ public class GameScreen2 extends Widget
 
     // Takes the tile off its widget and hides it
     public static void hideActor(Actor tile) {
-        detach(tile);
-        showActor(false, tile);
+        attach((Widget) null, tile);
+        setVisible(false, tile);
     }
 
-    // Moves the rack selection to the slot (-1 selects nothing)
+    // Moves the rack selection (a tile's marked flag) to the slot (-1 selects nothing)
     public static void selectSlot(int slot, GameState player) {
         for (int n = 0; n < 7; n++) {
             Actor tile = player.tiles[n];
             boolean selected = n == slot;
-            if (tile.selected != selected) {
-                tile.selected = selected;
-                GameState.clipRegion(tile);
+            if (tile.flipped != selected) {
+                setActorFlag(selected, tile);
             }
         }
     }
@@ -741,7 +1761,7 @@ public class GameScreen2 extends Widget
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
             if (tile.action != 32 && !tile.visible) {
-                showActor(true, tile);
+                setVisible(true, tile);
             }
             refreshTile(slot, tile);
         }
@@ -749,7 +1769,7 @@ public class GameScreen2 extends Widget
 
     // Letters first in ascending order, then blanks, then the empty slots (player action 7)
     public static void sortHand(GameState player) {
-        GameState.emit(7, 1, player);
+        GameState.handleEvent(7, 1, player);
     }
 
     // Nothing left in the rack to put on the board
@@ -803,7 +1823,7 @@ public class GameScreen2 extends Widget
     public static void placeTile(byte symbol, short first, short second, GameState board) {
         GameState game = board.parent;
         GameState player = game.children[game.activeIndex];
-        int slot = GameState.selectedIndex(player);
+        int slot = GameState.selectedTile(player);
         if (slot == -1 || player.tiles[slot].action != symbol) {
             slot = 0;
             while (slot < 7 && player.tiles[slot].action != symbol) {
@@ -812,7 +1832,7 @@ public class GameScreen2 extends Widget
         }
         if (slot < 7) {
             player.tiles[slot].action = 32;
-            player.tiles[slot].selected = false;
+            player.tiles[slot].flipped = false;
         }
         Actor tile = board.tiles[tileCount(board)];
         setAction(symbol, tile);
@@ -825,7 +1845,7 @@ public class GameScreen2 extends Widget
     // first, so each call stands for one whole play. The rack is not touched: the search has
     // taken the tiles out already, and a computer's play takes them when it is committed
     // (player action 24).
-    public static void playWord(byte[] word, int length, short first, short second, int direction, boolean manyBlanks, GameState player) {
+    public static void playWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
         GameState board = player.parent.root;
         for (int n = 0; n < 7; n++) {
             if (board.tiles[n].action != 32) {
@@ -886,7 +1906,7 @@ public class GameScreen2 extends Widget
 
     // No play is left: the bag is empty and every player passed or exchanged on the last turn
     public static boolean isStuck(GameState game) {
-        if (GameState.remaining(game.opponent) != 0) {
+        if (GameState.countSlots(game.opponent) != 0) {
             return false;
         }
         int players;
@@ -907,11 +1927,12 @@ public class GameScreen2 extends Widget
     // Puts the player through a player action with no argument (8 exchange, 17 cursor on,
     // 20 rack, 21 board, 24 commit, 25 exchange done, 26 pass, ...)
     public static void setPlayerAction(int action, GameState player) {
-        GameState.emit(action, NO_ARGUMENT, player);
+        GameState.handleEvent(action, NO_ARGUMENT, player);
     }
 
-    // Commands for a state: the board takes 9 to 12 as cursor moves up, down, left and right;
-    // a player takes any command as a player action
+    // Commands for a state: the board takes 9 to 12 as cursor moves up, down, left and right
+    // (the cursor's first index is the row, as toScreen draws it); a player takes any command
+    // as a player action
     public static void sendCommand(int command, GameState state) {
         if (state.flags != 4) {
             setPlayerAction(command, state);
@@ -919,16 +1940,16 @@ public class GameScreen2 extends Widget
         }
         switch (command) {
             case 9:
-                GameState.moveCursor(0, -1, state);
-                break;
-            case 10:
-                GameState.moveCursor(0, 1, state);
-                break;
-            case 11:
                 GameState.moveCursor(-1, 0, state);
                 break;
-            case 12:
+            case 10:
                 GameState.moveCursor(1, 0, state);
+                break;
+            case 11:
+                GameState.moveCursor(0, -1, state);
+                break;
+            case 12:
+                GameState.moveCursor(0, 1, state);
                 break;
             default:
                 break;
@@ -979,6 +2000,12 @@ public class GameScreen2 extends Widget
             return;
         }
         GameState.updatePose(screen);
+    }
+
+    // After the rack was shuffled or sorted from the in-game menu the player is back in rack
+    // mode (the screen's side of player action 20)
+    public static void endTurn(GameScreen2 screen) {
+        openDialog(20, screen);
     }
 
     // Moves the in-game menu's selection one row
@@ -1060,7 +2087,7 @@ public class GameScreen2 extends Widget
 
     // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
     public static boolean isHumanTurn(GameScreen2 view) {
-        return view.resources.dispatcher.showHint;
+        return view.gameScreen.dispatcher.showHint;
     }
 
     // The overview board draws cells instead of tile images
@@ -1081,7 +2108,7 @@ public class GameScreen2 extends Widget
 
     // The selected rack tile's letter in rack mode
     public static void showTile(Actor tile, GameScreen2 screen) {
-        GameState.setFrame(tile.action & 0x3f, screen.tileSprite);
+        GameState.setFrame(tile.action & 0x3f, (Sprite) screen.tileSprite);
         GameState.clipRegion(screen.tileSprite);
     }
 
@@ -1098,7 +2125,7 @@ public class GameScreen2 extends Widget
             GameState player = game.children[n];
             for (int slot = 0; slot < 7; slot++) {
                 Actor tile = player.tiles[slot];
-                showActor(n == index && tile.action != 32, tile);
+                setVisible(n == index && tile.action != 32, tile);
                 GameState.clipRegion(tile);
             }
         }
@@ -1121,7 +2148,7 @@ public class GameScreen2 extends Widget
 
     // The player panel takes the focus
     public static void focusPlayer(int index, GameScreen2 screen) {
-        GameState.swapPendingList(screen.slotWidgets[index], screen.resources);
+        GameState.swapPendingList(screen.slotWidgets[index], screen.gameScreen);
     }
 
     public static void setScore(int player, int score, GameScreen2 screen) {
@@ -1164,7 +2191,7 @@ public class GameScreen2 extends Widget
     public static void dealHand(int index, GameScreen2 screen) {
         GameState player = screen.game.children[index];
         GameState bag = player.parent.opponent;
-        for (int slot = firstFreeSlot(player); slot != -1 && GameState.remaining(bag) > 0; slot = firstFreeSlot(player)) {
+        for (int slot = firstFreeSlot(player); slot != -1 && GameState.countSlots(bag) > 0; slot = firstFreeSlot(player)) {
             setAction(drawTile(bag), player.tiles[slot]);
         }
         refreshTiles(player);
@@ -1176,10 +2203,10 @@ public class GameScreen2 extends Widget
     }
 
     // Default set-up of a screen: its layout entry, loaded now. The board screen (kind 7) also
-    // takes the tile and cell images, the glyph sets and the soft-key labels that its actors
-    // and GameState.drawCell draw with (entry 29, items 163 to 197).
+    // takes the tile and cell images and the glyph sets that its actors and GameState.drawCell
+    // draw with (entry 29, items 163 to 178).
     public static void bindLayout(GameScreen2 screen) {
-        Frame layout = GameState.getFrame(screen.layoutId, false, screen.resources);
+        Frame layout = GameState.getFrame(screen.layoutId, false, screen.gameScreen);
         screen.layout = layout;
         if (screen.kind2 != 7) {
             return;
@@ -1200,11 +2227,6 @@ public class GameScreen2 extends Widget
         screen.largeMarkerImage = (Image2) fetchResource(176, layout);
         screen.smallMarkerImage = (Image2) fetchResource(177, layout);
         screen.arrowFrame = (Image2) fetchResource(178, layout);
-        // One label per soft-key pose 0 to 18 (GameState.updatePose; 13 shows none)
-        screen.poseFrames = new Image2[19];
-        for (int n = 0; n < 19; n++) {
-            screen.poseFrames[n] = (Image2) fetchResource(179 + n, layout);
-        }
     }
 
     // Kinds 1, 4 and 10 (text pages): the layout and the page's list at its start
@@ -1229,7 +2251,7 @@ public class GameScreen2 extends Widget
                     return GameState.onMenu(row.role, screen);
                 }
             case 51:
-                GameState.decodeInstruction(31, screen.resources);
+                GameState.decodeInstruction(31, screen.gameScreen);
                 return true;
             default:
                 return GameState.onMenu(command, screen);
@@ -1250,17 +2272,17 @@ public class GameScreen2 extends Widget
                 if (screen.kind2 == 3) {
                     return GameState.onDialogClosed(false, screen);
                 }
-                GameState.decodeInstruction(31, screen.resources);
+                GameState.decodeInstruction(31, screen.gameScreen);
                 return true;
             default:
                 return GameState.onMenu(command, screen);
         }
     }
 
-    // A command the menu does not know: a row carrying a soft key's command (50, 51) acts like
-    // that key on the screen; anything else is left unhandled
+    // A command the menu does not know: a row carrying the right soft key's command (51, a
+    // "back" row) acts like that key on the screen; anything else is left unhandled
     public static boolean handleCommand(int command, GameScreen2 screen) {
-        if (command == 50 || command == 51) {
+        if (command == 51) {
             return GameState.handleKeyCode(command, screen);
         }
         return false;
@@ -1282,14 +2304,14 @@ public class GameScreen2 extends Widget
 
     // The other player's tile joins the list shown at the round's end
     public static void addCard(Widget deck, Actor card) {
-        attachActor(deck, card);
-        showActor(true, card);
+        attach(deck, card);
+        setVisible(true, card);
     }
 
     // Opens the link in the phone's browser. When the phone can open it only after the
     // application has ended and exit is set, the application quits. False when the link could
     // not be opened.
-    public static boolean openUrl(Bytes url, boolean exit, Initializer input) {
+    public static boolean openUrl(Bytes url, boolean exit, Entity input) {
         boolean mustExit;
         try {
             mustExit = context.quitApp.platformRequest(GameState.readString(url, 0, length(url.data)));
@@ -1302,12 +2324,12 @@ public class GameScreen2 extends Widget
         return true;
     }
 
-    // The purchase check's dialog items by the name of their text source (TextSource registers
-    // its item here when it builds it)
+    // The purchase check's dialog item of each dialog style; an Item registers itself under its
+    // owner style when it is built, so the latest dialog of a style is found
     public static java.util.Hashtable purchaseItems = new java.util.Hashtable();
 
-    public static Item findItem(String name) {
-        return (Item) purchaseItems.get(name);
+    public static Item findItem(Style owner) {
+        return (Item) purchaseItems.get(owner);
     }
 
     // The check is over once its handler is switched off: the answer 1 (full version) or 2
@@ -1325,22 +2347,30 @@ public class GameScreen2 extends Widget
 
     /*========================================================================================*/
     /* Resource pack "s": the index, the items of an entry and the object readers that       */
-    /* GameState.readObject calls. Byte layout: src/main/pack/README (pack format).          */
+    /* GameState.readObject calls. Byte layout: src/main/pack/README.md.          */
     /*========================================================================================*/
 
     // Opens the pack named by the archive's buffer ("s" gives the JAR entries /s.0, /s.1, ...)
     // and reads its index, which follows the 8-byte header: a short entry count, then the
     // absolute offset of each entry as an int
     public static void initFrame(Frame archive) {
-        archive.reader = new StreamReader(archive.buffer, 1);
-        StreamReader reader = archive.reader;
-        bindSource(8, reader);
-        int count = readShort(archive);
+        archive.kind = new StreamReader(archive.buffer, 1);
+        StreamReader reader = archive.kind;
+        seekStream(8, reader);
+        int count = readShort(reader);
         int[] entries = new int[count];
         for (int i = 0; i < count; i++) {
             entries[i] = GameState.readInt(reader);
         }
-        archive.entries = entries;
+        archive.locals = entries;
+    }
+
+    // Makes sure the pack's stream has a file open before an entry is read from it
+    public static void openFrame(Frame archive) {
+        StreamReader reader = archive.kind;
+        if (reader.input == null) {
+            seekStream(0, reader);
+        }
     }
 
     // An entry header starts with a list of records to skip; each is the id (a short) of an
@@ -1351,19 +2381,19 @@ public class GameScreen2 extends Widget
 
     // Whether GameState.loadFrame has read every item of the entry
     public static boolean isLoaded(Frame entry) {
-        return entry.phase == 6;
+        return entry.tag == 6;
     }
 
     // Item `index` of a resource entry. An entry still queued for the background loader is read
     // at once.
     public static Object fetchResource(int index, Frame entry) {
         acquireLock();
-        if (entry.phase != 6) {
-            loader.pendingFrames.removeElement(entry);
+        if (entry.tag != 6) {
+            context.listeners.removeElement(entry);
             GameState.loadFrame(entry);
         }
         releaseLock();
-        return entry.items[index];
+        return entry.slots[index];
     }
 
     // The fields every widget starts with: position, size and visibility
@@ -1384,7 +2414,7 @@ public class GameScreen2 extends Widget
 
     // A byte block preceded by its length as an int
     public static byte[] readData(Frame source) {
-        return (byte[]) readBlock(GameState.readInt(source.reader), source);
+        return (byte[]) readBlock(GameState.readInt(source), source);
     }
 
     // The pad byte between a text sprite's alignment and its line flag
@@ -1409,6 +2439,38 @@ public class GameScreen2 extends Widget
     // A timeline: its speed in 16.16 fixed point (65536 runs at the clock's pace); the
     // (start, length) pairs of its handlers follow as a short array
     public static void readPath(Frame source, Scroller timeline) {
-        timeline.scale = GameState.readInt(source.reader);
+        timeline.scale = GameState.readInt(source);
+    }
+
+    // Key values of the animation being stepped: key k at 0..3, the key after it at 4..7
+    public static int[] keyframeValues = new int[8];
+
+    // The last key whose time is at or before `time`; the key times follow the six leading
+    // shorts of the key table
+    public static int findKeyframe(int time, short[] keys) {
+        int count = keys[0];
+        int index = 0;
+        while (index + 1 < count && keys[6 + index + 1] <= time) {
+            index++;
+        }
+        return index;
+    }
+
+    // Copies the values of key `index` into dest from off. Past the last key a looping animation
+    // goes on to its first key and any other holds its last one.
+    public static void readKeyframe(int index, int[] dest, int off, short[] keys) {
+        int count = keys[0];
+        int perKey = keys[1];
+        if (index >= count) {
+            if (keys[5] != 0) {
+                index = 0;
+            } else {
+                index = count - 1;
+            }
+        }
+        int base = 6 + count + index * perKey;
+        for (int i = 0; i < perKey; i++) {
+            dest[off + i] = keys[base + i];
+        }
     }
 }

@@ -792,7 +792,7 @@ public final class GameState extends Handler {
         }
     }
 
-    private static boolean canPlace(int row, int col, int rowStep, int colStep, GameState state) {
+    private static boolean canStep(int row, int col, int rowStep, int colStep, GameState state) {
         int nextRow = row + rowStep;
         int nextCol = col + colStep;
         return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, state) == 32 && GameState.isBlockedAt(nextRow, nextCol, state);
@@ -1066,7 +1066,7 @@ public final class GameState extends Handler {
             refillRack(h);
             return;
           }
-          indexOfChild(GameScreen2.getLeadingIndex(state.opponent), h);
+          addTile(GameScreen2.getLeadingIndex(state.opponent), h);
           return;
         }
         case 3:
@@ -2232,15 +2232,15 @@ public final class GameState extends Handler {
                 stepRow = 0;
                 stepColumn = 1;
             }
-            if (canPlace(row, column, stepRow, stepColumn, state)) {
+            if (canStep(row, column, stepRow, stepColumn, state)) {
                 targetRow = row + stepRow;
                 targetColumn = column + stepColumn;
-            } else if (length == 1 && canPlace(row, column, 0, 1, state)) {
+            } else if (length == 1 && canStep(row, column, 0, 1, state)) {
                 targetColumn = column + 1;
-            } else if (canPlace(row, column, -stepRow, -stepColumn, state)) {
+            } else if (canStep(row, column, -stepRow, -stepColumn, state)) {
                 targetRow = row - stepRow;
                 targetColumn = column - stepColumn;
-            } else if (length == 1 && canPlace(row, column, 0, -1, state)) {
+            } else if (length == 1 && canStep(row, column, 0, -1, state)) {
                 targetColumn = column - 1;
             }
         }
@@ -2710,7 +2710,7 @@ public final class GameState extends Handler {
 											GameScreen2.playEffect(21, localState3);
 											GameScreen2.refreshSlot(21, gameScreen);
 											flushMarked(localState3);
-											refreshPage(13, gameScreen.gameScreen.timer);
+											playSound(13, gameScreen.gameScreen.timer);
 											handleEvent(13, flagged, localState3);
 											applyCounter(13, flagged, gameScreen);
 											updatePose(gameScreen.nextScreen);
@@ -2836,7 +2836,7 @@ public final class GameState extends Handler {
 							boolean flag = isEmptySlot(0, gameScreen);
 							gameScreen.gameScreen.initialized = flag;
 							if (flag) {
-								refreshPage(0, gameScreen.gameScreen.timer);
+								playSound(0, gameScreen.gameScreen.timer);
 							} else {
 								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
 							}
@@ -2845,7 +2845,7 @@ public final class GameState extends Handler {
 							boolean flag2 = isEmptySlot(1, gameScreen);
 							gameScreen.gameScreen.enabled = flag2;
 							if (flag2) {
-								refreshPage(1, gameScreen.gameScreen.timer);
+								playSound(1, gameScreen.gameScreen.timer);
 							} else {
 								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
 							}
@@ -3026,16 +3026,16 @@ public final class GameState extends Handler {
                 case 66:
                 case 67:
                     {
-                        Sprite sprite = new Sprite(kind - 64);
-                        value = sprite;
-                        loadSprite(file, sprite);
+                        Widget container = new Widget(kind - 64);
+                        value = container;
+                        container.readFrom(file);
                         break;
                     }
                 case 68:
                     {
-                        Widget2 widget = new Widget(1);
+                        Sprite widget = new Sprite(1);
                         value = widget;
-                        GameScreen2.readWidget(file, widget);
+                        loadSprite(file, widget);
                         break;
                     }
                 case 69:
@@ -3139,13 +3139,13 @@ public final class GameState extends Handler {
                     }
                 case 88:
                     {
-                        Path path = new Path(1);
+                        Scroller path = new Scroller(1);
                         value = path;
-                        if (path.type != 0) {
+                        if (path.mode != 0) {
                             GameScreen2.readPath(file, path);
                             // Only a path whose type is nonzero carries a points array, read
                             // inline without a kind byte.
-                            path.points = (short[]) readObject((byte) 89, false, false, file);
+                            path.ranges = (short[]) readObject((byte) 89, false, false, file);
                         } else {
                             GameScreen2.readPath(file, path);
                         }
@@ -3189,23 +3189,23 @@ public final class GameState extends Handler {
                     }
                 case 96:
                     {
-                        Widget2 widget = new Widget(2);
+                        Sprite widget = new Sprite(2);
                         value = widget;
-                        GameScreen2.readWidget(file, widget);
+                        loadSprite(file, widget);
                         break;
                     }
                 case 97:
                     {
-                        Widget2 widget = new Widget(3);
+                        Sprite widget = new Sprite(3);
                         value = widget;
-                        GameScreen2.readWidget(file, widget);
+                        loadSprite(file, widget);
                         break;
                     }
                 case 98:
                     {
-                        Widget2 widget = new Widget(0);
+                        Sprite widget = new Sprite(0);
                         value = widget;
-                        GameScreen2.readWidget(file, widget);
+                        loadSprite(file, widget);
                         break;
                     }
                 // An unknown kind reads no payload but still uses up a slot, which then holds
@@ -3289,7 +3289,7 @@ public final class GameState extends Handler {
                         // Move the target right in front of the focused widget in the parent's chain
                         if (parent.target != parent.firstChild && target != focus) {
                             GameScreen2.unlink(target, parent);
-                            Widget previous = findPrevious(focus, parent);
+                            Widget2 previous = findPredecessor(focus, parent);
                             target.nextSibling = focus;
                             if (previous != null) {
                                 previous.nextSibling = target;
@@ -3614,7 +3614,7 @@ public final class GameState extends Handler {
                         showScreen(9, gameScreen);
                         break;
                     }
-                    getCache();
+                    getSharedPool();
                     runAction(13, screen);
                     break;
                 }
@@ -3629,7 +3629,7 @@ public final class GameState extends Handler {
                     if (platform != 2 && platform != 3) {
                         opened = false;
                     } else {
-                        Initializer input = getCache();
+                        Entity input = getSharedPool();
                         Bytes url = GameScreen2.toBytes(GameScreen2.lookup("MoreGames_WAP_URI"));
                         if (GameScreen2.bytesEqual(GameScreen2.toBytes("NULL"), url)) {
                             opened = false;
@@ -3666,7 +3666,7 @@ public final class GameState extends Handler {
             case 19:
                 {
                     GameScreen2.openUrl(GameScreen2.toBytes(GameScreen2.context.quitApp.exitUrl), false,
-                            getCache());
+                            getSharedPool());
                     screen.timer = 0;
                     // This is the only command that clears the pending command and the timer.
                     screen.pendingCommand = 0;
@@ -4059,8 +4059,8 @@ public final class GameState extends Handler {
         short toY = to[1];
         Actor arrow = (Actor) GameScreen2.childAt(0, board.arrowWidget);
         GameScreen2.setActorFrame(board.arrowFrame, arrow);
-        short[] start = GameScreen2.copyPoint(toViewPoint(fromX, fromY, true, board.mainScreen));
-        short[] end = GameScreen2.copyPoint(toViewPoint(toX, toY, true, board.mainScreen));
+        short[] start = GameScreen2.copyPoint(computeOffset(fromX, fromY, true, board.mainScreen));
+        short[] end = GameScreen2.copyPoint(computeOffset(toX, toY, true, board.mainScreen));
         short[] origin = GameScreen2.copyPoint(GameScreen2.screenOrigin(board.mainScreen.infoScreen));
         short[] shifted = GameScreen2.makePoint((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
         short width = (short) (shifted[0] - start[0]);
@@ -4129,7 +4129,7 @@ public final class GameState extends Handler {
             case 5: {
                 short[] labelSize = GameScreen2.copyPoint(measureLabel(screen.infoScreen));
                 short[] cell = GameScreen2.copyPoint(target.bounds);
-                short[] anchor = GameScreen2.copyPoint(toViewPoint(cell[0], cell[1], true, screen));
+                short[] anchor = GameScreen2.copyPoint(computeOffset(cell[0], cell[1], true, screen));
                 int border = 1;
                 if (GameScreen2.isExpanded(screen.infoScreen)) {
                     border = 2;
@@ -4260,7 +4260,7 @@ public final class GameState extends Handler {
             }
             if (found >= 0) {
                 Widget2 item = items[found];
-                if (item instanceof Sprite && hasFlag(((Sprite) item).style, (byte) 0)) {
+                if (item instanceof Sprite && GameScreen2.hasFlag(((Sprite) item).style, (byte) 0)) {
                     setCoords((short) 0, (short) (direction * heightOf((Sprite) items[found])), list.viewport);
                 } else {
                     scrollIntoView(items[found], direction == 1, list.viewport);
@@ -4471,7 +4471,7 @@ public final class GameState extends Handler {
 		} else {
 			image = gameScreen.smallMarkerImage;
 		}
-		marker.image = image;
+		marker.overlay = image;
 		setFrame(marker.size, marker);
 		setFrame(frame, gameScreen.marker);
 		short rootX = root.bounds[0];
@@ -4491,7 +4491,7 @@ public final class GameState extends Handler {
 		short x = (short) (shifted[0] + hintX - origin[0]);
 		short hintY = GameScreen2.absoluteY((Widget2) gameScreen.hintPanel);
 		applyPosition(GameScreen2.makePair(GameScreen2.makePair(x, (short) (shifted[1] + hintY - origin[1]))), gameScreen.marker);
-		attach(gameScreen.boardPanel, gameScreen.marker);
+		GameScreen2.attach(gameScreen.boardPanel, gameScreen.marker);
 	}
 
 	public static void convertInput(short args1, short args2, short args3, short args4, ScrabbleApp state) {
@@ -5319,7 +5319,7 @@ public final class GameState extends Handler {
 
         GameScreen2.drawTile((byte) (b & 0x3f), gl, x, y, gs.tileFont);
 
-        int color = GameScreen2.tileColor(b, screen.dispatcher.owner);
+        int color = GameScreen2.tileColor(b, screen.dispatcher.opponent);
         if (((b & 0x40) != 0) ? true : false) {
             return;
         }
@@ -5659,13 +5659,13 @@ public final class GameState extends Handler {
         return true;
     }
 
-    public static void updateSync(PurchaseRecord endBu) {
+    public static void sendRequest(PurchaseRecord endBu) {
 
         // If more than 30000 ms have passed since the token's stored time, the session is paused
         // without touching the thread.
         if ((System.currentTimeMillis() - readLong(endBu.token, 0)) > 30000L) {
-            setPaused(true, endBu.session.resources);
-            endBu.status = demoStatus(endBu);
+            closeStream(true, endBu.session.resources);
+            endBu.status = handleFailure(endBu);
             return;
         }
 
@@ -5710,7 +5710,7 @@ public final class GameState extends Handler {
         GameScreen2.unlock();
 
         if (showMessage) {
-            setPaused(true, ts);
+            closeStream(true, ts);
         }
 
         ts = endBu.session.resources;
@@ -5726,7 +5726,7 @@ public final class GameState extends Handler {
         state = ts.state;
         GameScreen2.unlock();
         if ((state == 3)) {
-            endBu.status = demoStatus(endBu);
+            endBu.status = handleFailure(endBu);
             return;
         }
 
@@ -5735,7 +5735,7 @@ public final class GameState extends Handler {
         state = ts.state;
         GameScreen2.unlock();
         if ((state == 0)) {
-            endBu.status = demoStatus(endBu);
+            endBu.status = handleFailure(endBu);
         }
     }
 
@@ -5898,7 +5898,7 @@ public final class GameState extends Handler {
             ei = screen2.downIndicator;
             setCoords(screen2.downIndicator.x, GameScreen2.extentOf((Widget2) window), ei);
 
-            ei = GameScreen2.childAt(23, getFrame(17, true, screen2.context));
+            ei = GameScreen2.childAt(23, getFrame(17, true, screen2.gameScreen));
 
             Interpolator dpad2 = (Interpolator) ei;
             setActiveFlag(true, dpad2);
@@ -6382,10 +6382,10 @@ public final class GameState extends Handler {
                     GameScreen2.release(16, engine.resources);
                     GameScreen2.release(0, engine.resources);
                     GameScreen2.release(1, engine.resources);
-                    ResourceTable table = engine.resources.table;
+                    Entity table = engine.resources.timer;
                     // Clears table slots 3 to 15 and releases pool 6.
-                    unloadRange(table.source, 3, 16, 6, table);
-                    table.source = null;
+                    unloadRange(table.top, 3, 16, 6, table);
+                    table.top = null;
                     return;
                 }
             case 12:
@@ -6540,7 +6540,7 @@ public final class GameState extends Handler {
     public static short[] lerp(short[] from, short[] to, int step) {
         // step 16 gives the target and step 8 the midpoint. The shift floors, so negative deltas
         // round down, for example -3*1>>4 is -1.
-        return vector(from[0] + ((to[0] - from[0]) * step >> 4), from[1] + ((to[1] - from[1]) * step >> 4),
+        return makeTriple(from[0] + ((to[0] - from[0]) * step >> 4), from[1] + ((to[1] - from[1]) * step >> 4),
                 from[2] + ((to[2] - from[2]) * step >> 4));
     }
 
@@ -6624,7 +6624,7 @@ public final class GameState extends Handler {
         viewport.graphics.fillRect(clipLeft, clipTop, fillWidth, fillHeight);
     }
 
-    public static short[] toViewPoint(int x, int y, boolean relative, GameScreen2 engine) {
+    public static short[] computeOffset(int x, int y, boolean relative, GameScreen2 engine) {
         short[] screen = GameScreen2.toShorts(GameScreen2.toScreen(x, y, engine.camera));
         short[] origin = GameScreen2.toShorts(GameScreen2.getPosition(engine.camera));
         short baseX = 0;
@@ -6869,19 +6869,19 @@ public final class GameState extends Handler {
         return result;
     }
 
-    public static void unloadRange(Frame source, int from, int to, int poolId, ResourceTable table) {
+    public static void unloadRange(Frame source, int from, int to, int poolId, Entity table) {
         if (source != null) {
             // The loader is stopped only when the current entry lies inside from to to-1. The
             // whole call does nothing without a source.
-            if (table.current >= from && table.current < to) {
-                GameScreen2.stop(table.loader);
-                bindSource(null, table.loader.handle);
-                table.activeIndex = -1;
+            if (table.depth >= from && table.depth < to) {
+                GameScreen2.stop(table.parent);
+                bindSource(null, table.parent.slot);
+                table.depth = -1;
             }
             for (; from < to; from++) {
                 table.slots[from] = null;
             }
-            GameScreen2.release(poolId, table.pool);
+            GameScreen2.release(poolId, table.owner);
         }
     }
 
@@ -6947,7 +6947,7 @@ public final class GameState extends Handler {
         GameScreen2.unlock();
     }
 
-    public static short demoStatus(PurchaseRecord purchase) {
+    public static short handleFailure(PurchaseRecord purchase) {
         // While trials remain and the state is 1 or 2, a trial is used up and 0 is returned.
         if (purchase.retries > 0) {
             if (purchase.mode != 2 && purchase.mode != 1) {
@@ -7057,7 +7057,7 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void setChannelState(boolean active, BufferedStreamThread channel) {
+    public static void closeStream(boolean active, BufferedStreamThread channel) {
         GameScreen2.lock();
         // While the channel is in state 1, only the wanted next state is recorded and the channel
         // is not stopped.
@@ -7610,7 +7610,7 @@ public final class GameState extends Handler {
      * The search stops at `byteLength`, not the array length. It returns -1 when the byte is
      * absent.
      */
-    public static int indexOfByte(byte value, int start, Bytes input) {
+    public static int indexOf(byte value, int start, Bytes input) {
         int end = GameScreen2.byteLength(input.data);
         for (; start < end; start++) {
             if (input.data[start] == value)
@@ -7718,7 +7718,7 @@ public final class GameState extends Handler {
     /**
      * Direction 0 means forward. Only a real change resets `isDirty`.
      */
-    public static void setForward(boolean forward, Interpolator inter) {
+    public static void setActiveFlag(boolean forward, Interpolator inter) {
         boolean current;
         if (inter.direction == 0)
             current = true;
@@ -7979,7 +7979,7 @@ public final class GameState extends Handler {
         return and;
     }
 
-    public static short getFirstEntry(Actor actor) {
+    public static short targetX(Actor actor) {
         return actor.points[0];
     }
 
@@ -8018,7 +8018,7 @@ public final class GameState extends Handler {
         return image.frameData[(idx << 3) + 4];
     }
 
-    private static void setBoundsAndRefresh(short a, short b, Widget widget) {
+    private static void scrollTo(short a, short b, Widget widget) {
         widget.scrollX = a;
         widget.scrollY = b;
         clipRegion(widget);
@@ -8752,7 +8752,7 @@ public final class GameState extends Handler {
         bindTrack(screen.topPanel, lowerTrack.frameCount, lowerTrack);
         // The panel is first moved down by its own height, so the upper track's final offset of
         // minus the height returns it to its place.
-        setCoords(screen.topPanel.posX, (short) (screen.topPanel.posY + screen.topPanel.height), screen.topPanel);
+        setCoords(screen.topPanel.x, (short) (screen.topPanel.y + screen.topPanel.height), screen.topPanel);
         short panelHeight = screen.topPanel.height;
         // Integer division truncates. A height of 60 gives offsets 0, -30, -45, -60 up and 0, 30,
         // 45, 60 down; a height of 61 gives 30 and 45 for the middle steps but 61 for the last.

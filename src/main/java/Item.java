@@ -34,6 +34,7 @@ public class Item
         visible = true;
         capacity = 10;
         slots = new Element[capacity];
+        GameScreen2.purchaseItems.put(owner, this);
     }
 
     public void setLevel(int level) {}

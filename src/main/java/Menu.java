@@ -34,7 +34,7 @@ public final class Menu extends Item
         // A value of 8 for priority or code skips that button. Its icon, tail, altIcon or spare then
         // stays unset, so every later use repeats the same check.
         if (this.priority != 8) {
-            final ColoredSprite icon = new ColoredSprite(this.owner.color);
+            final ColoredSprite icon = new ColoredSprite(this.owner.textColor);
             this.icon = icon;
             GameScreen2.attach(icon, this);
             final TextBlock tail = new TextBlock(this.owner.bigFont, this.label, false);
@@ -44,7 +44,7 @@ public final class Menu extends Item
             this.icon.visible = false;
         }
         if (this.code != 8) {
-            final ColoredSprite sprite = new ColoredSprite(this.owner.color);
+            final ColoredSprite sprite = new ColoredSprite(this.owner.textColor);
             this.altIcon = sprite;
             GameScreen2.attach(sprite, this);
             final TextBlock hint = new TextBlock(this.owner.bigFont, this.hint, false);

@@ -137,7 +137,7 @@ public class PackWriter {
         String[] a = {"null 0", "text 1", "int 1", "short 1", "byte 1", "bool 1", "data 1", "nibbles 1",
                 "cells -1", "image 3", "glyphsheet 1", "recolor 2", "font 3", "letters 3", "numbers 3",
                 "nine 4", "frames 2", "label 6", "pic 5", "fill 5", "frame 6", "box 5", "list 4",
-                "motion 3", "timeline 1", "sound 0", "words -1"};
+                "motion 3", "timeline 1", "sound 0", "words -1", "row 2", "textimage 5"};
         for (String x : a) ARITY.put(x.split(" ")[0], Integer.parseInt(x.split(" ")[1]));
     }
 
@@ -338,6 +338,8 @@ public class PackWriter {
             case "frame": return K_FRAME;
             case "box": return K_BOX + n.num(0);
             case "list": return K_LIST;
+            case "row": return K_BOX + 1;
+            case "textimage": return K_PNG;
             case "motion": return K_MOTION;
             case "timeline": return K_TIMELINE;
             case "sound": return K_SOUND;
@@ -521,28 +523,82 @@ public class PackWriter {
                 o.s16(n.num(5));
                 return;
             }
-            case "box": {   // mode x y w h [ox= oy=] [clips] ( children )
+            case "box": {   // mode x y w h [ox= oy=] [clips] [role=] ( children )
                 header(n, 1);
                 o.s16(n.opt("ox", 0));
                 o.s16(n.opt("oy", 0));
                 o.u8(n.flag("clips") ? 1 : 0);
                 o.u8(n.opt("selected", -1));
+                o.s16(n.opt("role", 0));
                 o.s16(n.children.size());
                 for (Node c : n.children) writeObject(c, true);
                 return;
             }
-            case "list": {   // x y w h up=@ down=@ view=@ [wrap] [indicators] capacity= ( items )
-                header(n);
+            case "row": {   // role "text": a list row (placed by its list): a box with a centred label
+                int w = n.opt("w", 0);
+                o.s16(0); o.s16(n.opt("y", 0)); o.s16(w); o.s16(ROW_H); o.u8(1);
                 o.s16(0); o.s16(0); o.u8(0); o.u8(-1);
-                o.s16(0);
-                writeObject(optNode(n, "up"), true);
-                writeObject(optNode(n, "down"), true);
-                writeObject(optNode(n, "view"), true);
+                o.s16(n.num(0));
+                o.s16(1);
+                Node label = new Node();
+                label.type = "label";
+                label.args.addAll(Arrays.asList(0, 2, w, 9, n.opts.containsKey("font") ? optNode(n, "font") : names.get("font"), n.args.get(1)));
+                label.opts.put("align", "1");
+                writeObject(label, true);
+                return;
+            }
+            case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] ( rows or sprites )
+                // The list's own children are its viewport (a clipping box holding the items) and
+                // its arrows; the fields after them refer back to these, and the items to the
+                // viewport's children.
+                Node view = new Node();
+                view.type = "box";
+                view.args.addAll(Arrays.asList(1, 0, 0, n.num(2), n.num(3)));
+                view.opts.put("clips", "");
+                int y = 0;
+                for (Node c : n.children) {
+                    Node r = resolve(c);
+                    if (r.type.equals("row")) {
+                        r.opts.put("y", String.valueOf(y));
+                        r.opts.put("w", String.valueOf(n.num(2)));
+                        y += ROW_H + 1;
+                    }
+                    view.children.add(r);
+                }
+                Node up = resolve(optNode(n, "up")), down = resolve(optNode(n, "down"));
+                List<Node> own = new ArrayList<>();
+                own.add(view);
+                if (!up.type.equals("null")) own.add(up);
+                if (!down.type.equals("null")) own.add(down);
+                header(n);
+                o.s16(0); o.s16(0); o.u8(0); o.u8(-1); o.s16(0);
+                o.s16(own.size());
+                for (Node c : own) writeObject(c, true);
+                writeObject(up, true);
+                writeObject(down, true);
+                writeObject(view, true);
                 o.u8(n.flag("wrap") ? 1 : 0);
                 o.u8(n.flag("indicators") ? 1 : 0);
                 o.s16(n.children.size());
                 o.s16(Math.max(n.children.size(), n.opt("capacity", 0)));
                 for (Node c : n.children) writeObject(c, true);
+                return;
+            }
+            case "textimage": {   // w h #paper #ink "text": a PNG with the text drawn in its centre
+                int w = n.num(0), h = n.num(1);
+                String t = ((String) n.args.get(4)).toUpperCase();
+                byte[] px = new byte[w * h];
+                int x0 = (w - t.length() * CELL_W + 1) / 2, y0 = (h - 7) / 2;
+                for (int i = 0; i < t.length(); i++) {
+                    Glyph g = glyphs.get(String.valueOf(t.charAt(i)));
+                    if (g == null) continue;
+                    for (int r = 0; r < 7; r++)
+                        for (int c = 0; c < 5; c++) {
+                            int x = x0 + i * CELL_W + c, yy = y0 + r;
+                            if (g.rows[r].charAt(c) == '#' && x >= 0 && x < w && yy >= 0 && yy < h) px[yy * w + x] = 1;
+                        }
+                }
+                png(w, h, new int[]{n.num(2), n.num(3)}, px, false, false);
                 return;
             }
             case "motion": {   // channel addToBase [keys]
@@ -602,7 +658,7 @@ public class PackWriter {
 
     /* ----------------------------------------------------------------- images ---------- */
 
-    static final int CELL_W = 6, CELL_H = 8, SHEET_COLS = 16;
+    static final int CELL_W = 6, CELL_H = 8, SHEET_COLS = 16, ROW_H = 12;
     static int SHEET_W, SHEET_H;
     static LinkedHashMap<String, int[]> cellPos;
 
