@@ -19,7 +19,7 @@ public final class Actor extends Widget2
     public final void interpolate(final int n, final int n2) {
         switch (this.state) {
             default: {
-                GameState.stepProjectile(n, n2, this);
+                GameState.stepMotion(n, n2, this);
                 return;
             }
             case 3: {
@@ -28,14 +28,14 @@ public final class Actor extends Widget2
             }
             case 2: {
                 int n3;
-                // A zero step becomes 1, so stepProjectile never receives 0 in state 2.
+                // A zero step becomes 1, so stepMotion never receives 0 in state 2.
                 if (n2 == 0) {
                     n3 = 1;
                 }
                 else {
                     n3 = n2;
                 }
-                GameState.stepProjectile(n, n3, this);
+                GameState.stepMotion(n, n3, this);
                 if (this.looping) {
                     GameScreen2.linkActor(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
                     return;
@@ -56,12 +56,12 @@ public final class Actor extends Widget2
                 final short[] boundsOf = GameScreen2.boundsOf(host.x, host.y, host.width, host.height);
                 final Image2 target = this.target;
                 final Image2 e = target.source;
-                final short borderLeft = GameState.borderLeft(0, target);
-                final short borderLeft2 = GameState.borderLeft(2, target);
+                final short borderLeft = GameState.readSlotY(0, target);
+                final short borderLeft2 = GameState.readSlotY(2, target);
                 // nine-slice frame: corners, edges, then the centre
                 GameScreen2.drawPiece(0, shape, (short)0, (short)0, target);
                 // The top edge spans the width minus both corner borders, offset by rowD(1).
-                GameState.drawTiled(e, GameScreen2.rowX(1, target), GameScreen2.rowY(1, target), GameState.rowW(1, target), GameState.rowH(1, target), (short)(borderLeft + GameState.rowD(1, target)), GameScreen2.rowE(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.rowD(1, target)), GameState.rowH(1, target), shape);
+                GameState.drawImage(e, GameScreen2.rowX(1, target), GameScreen2.rowY(1, target), GameState.readSlotWidth(1, target), GameState.readSlotHeight(1, target), (short)(borderLeft + GameState.readSlotX(1, target)), GameScreen2.rowE(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.readSlotX(1, target)), GameState.readSlotHeight(1, target), shape);
                 GameScreen2.drawPiece(2, shape, (short)(boundsOf[2] - borderLeft2), (short)0, target);
                 // Up to version 3 only the top row is drawn. Above 3 the sides and bottom are
                 // added, and above 8 the centre as well.
@@ -69,28 +69,28 @@ public final class Actor extends Widget2
                     final short glyphX = GameScreen2.glyphX(0, target);
                     final short glyphX2 = GameScreen2.glyphX(2, target);
                     final short glyphX3 = GameScreen2.glyphX(5, target);
-                    final short borderLeft3 = GameState.borderLeft(5, target);
+                    final short borderLeft3 = GameState.readSlotY(5, target);
                     final short glyphX4 = GameScreen2.glyphX(7, target);
-                    final short borderLeft4 = GameState.borderLeft(7, target);
-                    GameState.drawTiled(e, GameScreen2.rowX(3, target), GameScreen2.rowY(3, target), GameState.rowW(3, target), GameState.rowH(3, target), GameState.rowD(3, target), (short)(glyphX + GameScreen2.rowE(3, target)), GameState.rowW(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
-                    GameState.drawTiled(e, GameScreen2.rowX(4, target), GameScreen2.rowY(4, target), GameState.rowW(4, target), GameState.rowH(4, target), (short)(boundsOf[2] - GameState.borderLeft(4, target) + GameState.rowD(4, target)), (short)(glyphX2 + GameScreen2.rowE(4, target)), GameState.rowW(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
+                    final short borderLeft4 = GameState.readSlotY(7, target);
+                    GameState.drawImage(e, GameScreen2.rowX(3, target), GameScreen2.rowY(3, target), GameState.readSlotWidth(3, target), GameState.readSlotHeight(3, target), GameState.readSlotX(3, target), (short)(glyphX + GameScreen2.rowE(3, target)), GameState.readSlotWidth(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
+                    GameState.drawImage(e, GameScreen2.rowX(4, target), GameScreen2.rowY(4, target), GameState.readSlotWidth(4, target), GameState.readSlotHeight(4, target), (short)(boundsOf[2] - GameState.readSlotY(4, target) + GameState.readSlotX(4, target)), (short)(glyphX2 + GameScreen2.rowE(4, target)), GameState.readSlotWidth(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
                     GameScreen2.drawPiece(5, shape, (short)0, (short)(boundsOf[3] - glyphX3), target);
-                    GameState.drawTiled(e, GameScreen2.rowX(6, target), GameScreen2.rowY(6, target), GameState.rowW(6, target), GameState.rowH(6, target), (short)(borderLeft3 + GameState.rowD(6, target)), (short)(boundsOf[3] - GameScreen2.glyphX(6, target) + GameScreen2.rowE(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.rowH(6, target), shape);
+                    GameState.drawImage(e, GameScreen2.rowX(6, target), GameScreen2.rowY(6, target), GameState.readSlotWidth(6, target), GameState.readSlotHeight(6, target), (short)(borderLeft3 + GameState.readSlotX(6, target)), (short)(boundsOf[3] - GameScreen2.glyphX(6, target) + GameScreen2.rowE(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.readSlotHeight(6, target), shape);
                     GameScreen2.drawPiece(7, shape, (short)(boundsOf[2] - borderLeft4), (short)(boundsOf[3] - glyphX4), target);
                     if (this.version > 8) {
-                        final short borderLeft5 = GameState.borderLeft(3, target);
+                        final short borderLeft5 = GameState.readSlotY(3, target);
                         final short glyphX5 = GameScreen2.glyphX(1, target);
-                        final short n = (short)(borderLeft5 + GameState.rowD(8, target));
+                        final short n = (short)(borderLeft5 + GameState.readSlotX(8, target));
                         final short n2 = (short)(glyphX5 + GameScreen2.rowE(8, target));
-                        final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.borderLeft(4, target));
+                        final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.readSlotY(4, target));
                         final short n4 = (short)(boundsOf[3] - glyphX5 - GameScreen2.glyphX(6, target));
                         // When flipped, the centre is filled with drawColored from points instead
                         // of being tiled from the image.
                         if (this.flipped) {
-                            GameState.drawColored(n, n2, n3, n4, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);
+                            GameState.fillRect(n, n2, n3, n4, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);
                             return;
                         }
-                        GameState.drawTiled(e, GameScreen2.rowX(8, target), GameScreen2.rowY(8, target), GameState.rowW(8, target), GameState.rowH(8, target), n, n2, n3, n4, shape);
+                        GameState.drawImage(e, GameScreen2.rowX(8, target), GameScreen2.rowY(8, target), GameState.readSlotWidth(8, target), GameState.readSlotHeight(8, target), n, n2, n3, n4, shape);
                         return;
                     }
                     return;

@@ -22,21 +22,21 @@ public final class Bytes
     public Bytes(byte value)
     {
         byte[] digits = new byte[16];
-        int start = GameState.formatByte(digits, value);
+        int start = GameState.formatInt(digits, value);
         GameScreen2.setBytes(digits, start, 16 - start, this);
     }
 
     public Bytes(short value)
     {
         byte[] digits = new byte[16];
-        int start = GameState.formatShort(digits, value);
+        int start = GameState.formatInt(digits, value);
         GameScreen2.setBytes(digits, start, 16 - start, this);
     }
 
     public Bytes(String text)
     {
         Bytes converted = GameScreen2.toBytes(text);
-        GameState.copy(converted, this);
+        GameState.decodeBuffer(converted, this);
     }
 
     public Bytes(byte[] source)

@@ -103,7 +103,7 @@ public final class GameScreen extends Widget
                     GameScreen2 sceneBoard = scene.board;
                     if (sceneBoard != null)
                     {
-                        GameState.sendEvent(sceneBoard, -115, -1, sceneBoard);
+                        GameState.dispatchEvent(sceneBoard, -115, -1, sceneBoard);
                     }
                     scene.menuOpened = true;
                 }
@@ -190,11 +190,11 @@ public final class GameScreen extends Widget
             this.running = true;
             this.dispatcher = new GameState(3);
             GameState.attach(this);
-            GameState.bindKey(9, 1, this);
-            GameState.bindKey(11, 3, this);
-            GameState.bindKey(13, 4, this);
-            GameState.bindKey(15, 2, this);
-            GameState.bindKey(12, 5, this);
+            GameState.setScreenSlot(9, 1, this);
+            GameState.setScreenSlot(11, 3, this);
+            GameState.setScreenSlot(13, 4, this);
+            GameState.setScreenSlot(15, 2, this);
+            GameState.setScreenSlot(12, 5, this);
             for (int n = 0; n < this.flags2.length; n++)
             {
                 this.flags2[n] = false;
@@ -202,7 +202,7 @@ public final class GameScreen extends Widget
             this.timer = new Entity(this, 1);
             int systemTime = (int)System.currentTimeMillis();
             GameScreen2.context.frameCount = systemTime;
-            Frame layoutFrame = GameState.loadFrame(17, false, this);
+            Frame layoutFrame = GameState.getFrame(17, false, this);
             ResourcePair firstBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
             ResourcePair secondBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
             this.cursor = (Widget)GameScreen2.fetchResource(25, layoutFrame);
@@ -241,17 +241,17 @@ public final class GameScreen extends Widget
                 if (!GameScreen2.bytesEqual(GameScreen2.toBytes("1"), enableValue))
                 {
                     GameState.handleCommand(1, check.handler);
-                    GameState.setFocus(this, GameScreen2.context.scene);
-                    GameState.attachTo(this, GameScreen2.context.scene.screen);
+                    GameState.swapPendingList(this, GameScreen2.context.scene);
+                    GameState.addToQueue(this, GameScreen2.context.scene.screen);
                     return;
                 }
             }
             GameState.setFlagAndClear(true, check.handler);
             PurchaseRecord record = check.record;
             record.status = 7;
-            if (GameState.recordExists(record.buffer))
+            if (GameState.recordStoreExists(record.buffer))
             {
-                byte[] saved = GameState.readRecord(record.buffer, null, 0, false);
+                byte[] saved = GameState.storeRecord(record.buffer, null, 0, false);
                 if (saved != null && saved.length == 25)
                 {
                     record.version = saved[0];
@@ -284,7 +284,7 @@ public final class GameScreen extends Widget
                             if (!GameScreen2.bytesEqual(new Bytes("NULL"), setting))
                             {
                                 Bytes value = new Bytes(setting.data);
-                                limit = Long.parseLong(GameState.toJavaString(value, 0, GameScreen2.length(value.data)));
+                                limit = Long.parseLong(GameState.readString(value, 0, GameScreen2.length(value.data)));
                             }
                             else
                             {
@@ -297,7 +297,7 @@ public final class GameScreen extends Widget
                             if (!GameScreen2.bytesEqual(new Bytes("NULL"), setting))
                             {
                                 Bytes value = new Bytes(setting.data);
-                                limit = Long.parseLong(GameState.toJavaString(value, 0, GameScreen2.length(value.data)));
+                                limit = Long.parseLong(GameState.readString(value, 0, GameScreen2.length(value.data)));
                             }
                             else
                             {
@@ -375,19 +375,19 @@ public final class GameScreen extends Widget
                 BufferedStreamThread request = session.resources;
                 request.closing = false;
                 request.readCount = 0;
-                GameState.copy(url, request.output);
+                GameState.decodeBuffer(url, request.output);
                 record.session.resources.connected = true;
                 GameState.sendRequest(record);
             }
             else
             {
                 record.status = 0;
-                GameState.processRecord(record);
+                GameState.packHeader(record);
             }
             GameState.handleCommand(0, check.handler);
             check.ready = false;
-            GameState.setFocus(this, GameScreen2.context.scene);
-            GameState.attachTo(this, GameScreen2.context.scene.screen);
+            GameState.swapPendingList(this, GameScreen2.context.scene);
+            GameState.addToQueue(this, GameScreen2.context.scene.screen);
         }
         else
         {
@@ -404,7 +404,7 @@ public final class GameScreen extends Widget
         }
         else if (this.purchaseEnabled && this.purchase.handler.enabled)
         {
-            GameState.setFocus(this, GameScreen2.context.scene);
+            GameState.swapPendingList(this, GameScreen2.context.scene);
             TextSource source = this.purchase;
             if (!GameScreen2.isFinished(source) && !source.ready)
             {
@@ -412,7 +412,7 @@ public final class GameScreen extends Widget
                 short status;
                 if (record.status != 7)
                 {
-                    GameState.processRecord(record);
+                    GameState.packHeader(record);
                     status = record.status;
                 }
                 else
@@ -473,7 +473,7 @@ public final class GameScreen extends Widget
                                     }
                                     if (!stream.connected)
                                     {
-                                        if (GameState.isIdle(stream))
+                                        if (!GameState.isDoubleSpecial(stream))
                                         {
                                             received = 0;
                                             break read;
@@ -581,7 +581,7 @@ public final class GameScreen extends Widget
                                     if (GameScreen2.length(text.data) > 0 && GameState.indexOf((byte)124, 0, text) != -1)
                                     {
                                         int idStart = GameState.indexOf((byte)124, 0, text) + 1;
-                                        record.userAssetId = GameState.parseInt(GameScreen2.substring(idStart, record.length - idStart, text).data);
+                                        record.userAssetId = GameState.parseIntBytes(GameScreen2.substring(idStart, record.length - idStart, text).data);
                                     }
                                     else if (GameScreen2.length(text.data) > 0)
                                     {
@@ -591,7 +591,7 @@ public final class GameScreen extends Widget
                                     byte[] first = new byte[2];
                                     first[0] = text.data[0];
                                     first[1] = 0;
-                                    int answer = GameState.parseInt(first);
+                                    int answer = GameState.parseIntBytes(first);
                                     if (answer == 1)
                                     {
                                         record.mode = 1;
@@ -674,7 +674,7 @@ public final class GameScreen extends Widget
             }
             if (GameScreen2.isFinished(this.purchase))
             {
-                GameState.detach((Widget2)this);
+                GameState.removeHandler(this, GameScreen2.context.scene.screen);
                 Item item = GameScreen2.findItem(this.purchase.engine.owner);
                 if (item != null)
                 {
@@ -685,7 +685,7 @@ public final class GameScreen extends Widget
         else if (this.finishing)
         {
             this.purchaseEnabled = false;
-            GameState.detach((Widget2)this);
+            GameState.removeHandler(this, GameScreen2.context.scene.screen);
         }
         if (this.finishing && !this.purchaseEnabled)
         {
@@ -704,7 +704,7 @@ public final class GameScreen extends Widget
                     this.cursor = null;
                     this.cursor = null;
                 }
-                GameState.sendCommand(20, this);
+                GameState.decodeInstruction(20, this);
             }
         }
     }

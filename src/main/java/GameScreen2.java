@@ -356,7 +356,7 @@ public class GameScreen2 extends Widget
             return;
         }
         drawRegion((short) left, (short) top, (short) (right - left), (short) (bottom - top), shape);
-        GameState.renderRow(shape, text, (short) (x + GameState.scaleDelta(align, w, lineWidth)), y, start, len, font);
+        GameState.drawText(shape, text, (short) (x + GameState.alignOffset(align, w, lineWidth)), y, start, len, font);
         drawRegion(clipX, clipY, clipW, clipH, shape);
     }
 
@@ -1153,7 +1153,7 @@ public class GameScreen2 extends Widget
 
     // The board screen's title shows frame `mode` again
     public static void restoreState(Sprite title, int mode) {
-        GameState.refreshValue(mode, title);
+        GameState.setFrame(mode, title);
     }
 
     // Soft-key texts of the board screen: the upper one is the left key's, the lower one the
@@ -2406,7 +2406,7 @@ public class GameScreen2 extends Widget
     }
 
     // A byte block of `count` bytes
-    public static Object readBlock(int count, Frame source) {
+    public static byte[] readBlock(int count, Frame source) {
         byte[] block = new byte[count];
         readBytes(source, count, block, 0);
         return block;
@@ -2436,10 +2436,14 @@ public class GameScreen2 extends Widget
         readMotion(source, motion);
     }
 
-    // A timeline: its speed in 16.16 fixed point (65536 runs at the clock's pace); the
-    // (start, length) pairs of its handlers follow as a short array
+    // A timeline (Scroller of mode 1): the number of handler slots it offers. Handlers are put
+    // into free slots (GameState.insertHandler), each with a (start, length) pair in the ranges
+    // that follow as a short array.
     public static void readPath(Frame source, Scroller timeline) {
-        timeline.scale = GameState.readInt(source);
+        int slots = readShort(source);
+        for (int i = 0; i < slots; i++) {
+            timeline.children.addElement(null);
+        }
     }
 
     // Key values of the animation being stepped: key k at 0..3, the key after it at 4..7

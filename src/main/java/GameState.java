@@ -93,7 +93,7 @@ public final class GameState extends Handler {
             bounds = GameScreen2.makePair((short) 7, (short) 7);
             for (int n = 0; n < 7; n++) {
                 tiles[n] = new Actor(0);
-                addToQueue(tiles[n], GameScreen2.app.scene.screen);
+                addToQueue(tiles[n], GameScreen2.context.scene.screen);
             }
             for (int row = 0; row < 15; row++) {
                 for (int col = 0; col < 15; col++) {
@@ -277,7 +277,7 @@ public final class GameState extends Handler {
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
                 if (done != 0 && activeIndex >= 4000 || activeIndex >= 90000) {
-                    boolean restricted = ((GameScreen) GameScreen2.app.scene).flags2[1];
+                    boolean restricted = ((GameScreen) GameScreen2.context.scene).flags2[1];
                     int length = wordLength(buffer);
                     // The best word is played only when options[1] is off and a word was found.
                     // One of these must also hold: score + scoreDelta is at least 4, scoreDelta is
@@ -302,9 +302,9 @@ public final class GameState extends Handler {
                         }
                         GameScreen2.playWord(word, length, first, second, direction, manyBlanks, this);
                     } else {
-                        GameScreen2.playCue(20, this);
+                        GameScreen2.setPlayerAction(20, this);
                         if (GameState.applyFlags(parent) && (!restricted || randomRange((short) 0, (short) 1) == 0)) {
-                            GameScreen2.playCue(8, this);
+                            GameScreen2.setPlayerAction(8, this);
                             int[] runs = new int[7];
                             countDuplicates(runs, this);
                             for (int slot = 0; slot < 7; slot++) {
@@ -343,12 +343,12 @@ public final class GameState extends Handler {
                                     }
                                 }
                             }
-                            GameScreen2.playCue(25, this);
+                            GameScreen2.setPlayerAction(25, this);
                         } else {
-                            GameScreen2.playCue(26, this);
+                            GameScreen2.setPlayerAction(26, this);
                         }
                     }
-                    removeHandler(this, GameScreen2.app.scene.screen);
+                    removeHandler(this, GameScreen2.context.scene.screen);
                 }
                 return;
             }
@@ -444,7 +444,7 @@ public final class GameState extends Handler {
             }
             int players = game.offset;
             // options[0] skips the word check entirely.
-            if (!((GameScreen) GameScreen2.app.scene).flags2[0]) {
+            if (!((GameScreen) GameScreen2.context.scene).flags2[0]) {
                 for (int n = 0; n < 8 && state.codes[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
@@ -523,7 +523,7 @@ public final class GameState extends Handler {
                     if (8 == childState) {
                         GameState.markRange(7, state.activeIndex, state);
                     } else if ((7 == childState || 2 == childState || 3 == childState) && !GameScreen2.isHumanSide(child)) {
-                        GameScreen2.playCue(20, child);
+                        GameScreen2.setPlayerAction(20, child);
                     }
                 } else if (6 == state.count) {
                     state.index = 0;
@@ -633,7 +633,7 @@ public final class GameState extends Handler {
     private static void applyTiles(boolean selected, GameState state) {
         for (int n = 0; n < 7; n++) {
             if (GameState.byteAt(n, state) != 32) {
-                GameScreen2.setSelected(selected, (Sprite) state.tiles[n]);
+                GameScreen2.setActorFlag(selected, state.tiles[n]);
             }
         }
     }
@@ -811,7 +811,7 @@ public final class GameState extends Handler {
             GameScreen2.resetActor(state.tiles[n]);
         }
         GameState.resetCells(state);
-        GameScreen2.setCenter(7, 7, state);
+        GameScreen2.setCursor(7, 7, state);
     }
 
     private static boolean isCenterOpen(GameState state) {
@@ -820,9 +820,9 @@ public final class GameState extends Handler {
 
     public static void loadTables(GameState state) {
         GameState boardState = state.root;
-        Frame boardFrame = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
+        Frame boardFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
         for (int table = 0; table < 4; table++) {
-            byte[] entries = (byte[]) GameScreen2.loadRaw(5 + table, boardFrame);
+            byte[] entries = (byte[]) GameScreen2.fetchResource(5 + table, boardFrame);
             int size;
             if (entries == null) {
                 size = 0;
@@ -841,12 +841,12 @@ public final class GameState extends Handler {
             }
         }
         GameState opponent = state.opponent;
-        Frame rackFrame = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
-        byte[] letters = (byte[]) GameScreen2.loadRaw(1, rackFrame);
+        Frame rackFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+        byte[] letters = (byte[]) GameScreen2.fetchResource(1, rackFrame);
         for (int n = 0; n < 14; n++) {
             opponent.bytes[n] = letters[n];
         }
-        byte[] counts = (byte[]) GameScreen2.loadRaw(0, rackFrame);
+        byte[] counts = (byte[]) GameScreen2.fetchResource(0, rackFrame);
         for (int n = 0; n < 27; n++) {
             // Each byte holds two 4-bit counts, the even index in the high nibble and the odd one
             // in the low. n = 5 takes the low nibble of counts[2]. Adding 128 first lifts the
@@ -943,11 +943,11 @@ public final class GameState extends Handler {
         bytes5[0] = b4;
         GameScreen2.mixRows(bytes1, bytes5, bytes3);
         GameScreen2.mixRows(bytes3, bytes2, bytes);
-        setFlag(k, GameScreen2.rankWord(bytes, state.parent.dictionary), j, i, state);
+        setFlag(k, GameScreen2.isInDictionary(bytes, state.parent.dictionary), j, i, state);
         // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
         // whatever canPlace recorded.
         if (state.parent.offset == 2) {
-          boolean bool = GameScreen2.checkWord(bytes, state.parent.parent2);
+          boolean bool = GameScreen2.isInDictionary(bytes, state.parent.parent2);
           if (bool) {
             setFlag(k, bool, j, i, state);
           }
@@ -962,9 +962,9 @@ public final class GameState extends Handler {
       }
       // The start index is read before and after commitTurn, so only slots between the two values
       // get clipped.
-      int u0 = GameScreen2.getStartIndex(state);
-      commitTurn(state);
-      for (int j0 = u0, num2 = GameScreen2.getStartIndex(state); j0 < num2; j0++)  {
+      int u0 = GameScreen2.tileCount(state);
+      reclaimTiles(state);
+      for (int j0 = u0, num2 = GameScreen2.tileCount(state); j0 < num2; j0++)  {
           clipRegion((Widget2)state.tiles[j0]);
       }
     }
@@ -1062,11 +1062,11 @@ public final class GameState extends Handler {
           return;
         case 2: {
           GameState h = state.children[j];
-          if (GameScreen2.isTurnOver(h)) {
+          if (GameScreen2.isComputer(h)) {
             refillRack(h);
             return;
           }
-          addTile(GameScreen2.getLeadingIndex(state.opponent), h);
+          addTile(GameScreen2.drawTile(state.opponent), h);
           return;
         }
         case 3:
@@ -1110,8 +1110,8 @@ public final class GameState extends Handler {
           state.count = 2 + (j - 0);
           GameState child = state.children[j];
           pairTiles(child);
-          releaseTiles(child);
-          flushMarked(child);
+          releaseMarkedTiles(child);
+          GameScreen2.refreshTiles(child);
           return;
         }
         case 8:
@@ -1131,7 +1131,7 @@ public final class GameState extends Handler {
               // With mode 0 each child loses the sum of its own values. With two children, one
               // whose start index is 0 also gains the other's sum, so sums 0 and 5 give +5 and -5.
               m4 = 0 - sumValues(child);
-              if (GameScreen2.getStartIndex(child) == 0) {
+              if (GameScreen2.tileCount(child) == 0) {
                 final int m8 = (2 == state.delay2) ? 1 : 2;
                 if (m8 > 1) {
                   // The player who went out also gets the others' remaining values.
@@ -1151,9 +1151,9 @@ public final class GameState extends Handler {
           }
           for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
             GameState child = state.children[i1];
-            if (!GameScreen2.isTurnOver(child)) {
+            if (!GameScreen2.isComputer(child)) {
               // Only children whose turn is not over offer their final mode to storeIfGreater.
-              storeIfGreater(0, state.delay2, child.mode, (GameScreen)GameScreen2.appContext.scene);
+              storeIfGreater(0, state.delay2, child.mode, (GameScreen)GameScreen2.context.scene);
             }
           }
           return;
@@ -1176,13 +1176,13 @@ public final class GameState extends Handler {
           state.count = 13;
           // No interpolation starts when delay2 is 2 or the game has ended. Otherwise 9 is passed
           // when the active child's turn is over, and 0 when it is not.
-          if (state.delay2 != 2 && !GameScreen2.isEndOfGame(state)) {
+          if (state.delay2 != 2 && !isGameOver(state)) {
             int k2 = 0;
             int b1 = GameScreen2.findActiveChild(state);
-            if (GameScreen2.isTurnOver(state.children[b1])) {
+            if (GameScreen2.isComputer(state.children[b1])) {
               k2 = 9;
             }
-            interpolate(k2, ((GameScreen)GameScreen2.appContext.scene).phase);
+            state.interpolate(k2, ((GameScreen)GameScreen2.context.scene).phase);
           }
           return;
         case 15:
@@ -1284,7 +1284,7 @@ public final class GameState extends Handler {
     }
 
     public static boolean isRackFull(GameState state) {
-      return GameScreen2.getStartIndex(state) == 7;
+      return GameScreen2.tileCount(state) == 7;
     }
 
     private static void processEvent(int action, int arg, GameState state) {
@@ -1337,7 +1337,7 @@ public final class GameState extends Handler {
           return;
         case 7: {
           // arg 1 sorts the rack, arg 0 shuffles it.
-          int tileCount = GameScreen2.getStartIndex(state);
+          int tileCount = GameScreen2.tileCount(state);
           boolean[] used = new boolean[7];
           boolean swapped = true;
           for (int pass = 0; pass < 7 && swapped; pass++) {
@@ -1395,7 +1395,7 @@ public final class GameState extends Handler {
           return;
         case 13: {
           byte symbol = state.tiles[arg].action;
-          short[] cell = GameScreen2.cursorPosition(root.bounds);
+          short[] cell = GameScreen2.makePair(root.bounds);
           GameScreen2.placeTile(symbol, cell[0], cell[1], root);
           // A blank (bit 0x40) leaves the cursor in place; any other tile moves it on.
           if ((symbol & 0x40) == 0) {
@@ -1410,9 +1410,9 @@ public final class GameState extends Handler {
           byte symbol = GameScreen2.currentTile(root).action;
           Actor actor = GameScreen2.currentTile(root);
           if (isVisible(actor)) {
-            GameScreen2.detachTile(actor);
+            GameScreen2.hideActor(actor);
           }
-          GameScreen2.clearTile(actor);
+          GameScreen2.resetActor(actor);
           compact(root);
           setRackLetter(arg, symbol, state);
           return;
@@ -1471,7 +1471,7 @@ public final class GameState extends Handler {
             state.count2 = 7;
             return;
           }
-          if (GameScreen2.isTurnOver(state)) {
+          if (GameScreen2.isComputer(state)) {
             GameState placed = state.parent.root;
             int placedCount = countAhead(placed);
             for (int k = 0; k < placedCount; k++) {
@@ -1496,9 +1496,9 @@ public final class GameState extends Handler {
             parent.dirty = true;
           }
           GameState words = state.parent.root;
-          GameScreen scene = (GameScreen) GameScreen2.appContext.scene;
+          GameScreen scene = (GameScreen) GameScreen2.context.scene;
           int total = 0;
-          if (!GameScreen2.isTurnOver(state)) {
+          if (!GameScreen2.isComputer(state)) {
             for (int k = 0; k < wordCount(words); k++) {
               short score = words.cells[k];
               Bytes word = new Bytes(decodeSlot(k, words));
@@ -1551,7 +1551,7 @@ public final class GameState extends Handler {
           // limit 3 marks an exchange. Action 18 returns the letters in bytes to the bag only
           // while limit is 3.
           state.limit = 3;
-          int tileCount = GameScreen2.getStartIndex(state);
+          int tileCount = GameScreen2.tileCount(state);
           for (int k = 0; k < tileCount; k++) {
             if (state.tiles[k].flipped) {
               int slot = nextFreeSlot(state);
@@ -1590,8 +1590,8 @@ public final class GameState extends Handler {
             processEvent(event, value, state);
             if (19 == event) {
                 resetSearch(state);
-                connect(state, GameScreen2.app.scene.dispatcher);
-                GameScreen2.changeState(21, state);
+                connect(state, GameScreen2.context.scene.dispatcher);
+                GameScreen2.setPlayerAction(21, state);
             }
             return;
         }
@@ -1665,7 +1665,7 @@ public final class GameState extends Handler {
     public static void releaseMarkedTiles(GameState state) {
         for (int slot = 0; slot < 7; slot++) {
             if (isMarked(state.tiles[slot])) {
-                GameScreen2.release(state.tiles[slot]);
+                GameScreen2.setActorFlag(false, state.tiles[slot]);
             }
         }
     }
@@ -1707,7 +1707,7 @@ public final class GameState extends Handler {
                 int end = wordLength(word);
                 word[end] = letter;
                 word[end + 1] = 32;
-                recordMove(word, GameScreen2.nodeOffset(childPointer(child, dictionary), dictionary), position + 1, line, placed, placedCount, usedBlank, dictionary, state);
+                recordMove(word, GameScreen2.offsetFor(childPointer(child, dictionary), dictionary), position + 1, line, placed, placedCount, usedBlank, dictionary, state);
                 // Only this one letter is cut back, and the space written over it ends the word
                 // again for the caller.
                 word[end] = 32;
@@ -1727,7 +1727,7 @@ public final class GameState extends Handler {
                 // the play starts at 5.
                 int start = position - end;
                 GameState scoredBoard = state.parent.root;
-                GameScreen2.placeWord(word, end, start, line, 0, false, state);
+                GameScreen2.playWord(word, end, start, line, 0, false, state);
                 int score = scorePlay(scoredBoard);
                 int[] counts = new int[7];
                 countDuplicates(counts, state);
@@ -1775,7 +1775,7 @@ public final class GameState extends Handler {
             for (; index < childCount && child != -1; child += 5 + dictionary.count3, index++) {
                 byte letter = (byte) GameScreen2.readBits(dictionary.data, child, 5);
                 byte played = letter;
-                int slot = GameScreen2.findTile(letter, true, state);
+                int slot = GameScreen2.findTileIndex(letter, true, state);
                 // A letter is tried only when the cell accepts it and findTile finds a hand slot
                 // for it; -1 means the hand has none.
                 if (hasBit(letter, position, line, board) && -1 != slot && randomRange((short) 1, (short) 100) >= 0) {
@@ -1791,10 +1791,10 @@ public final class GameState extends Handler {
                     // At most one blank per play, because a blank tile is tried only while
                     // usedBlank is false.
                     if (blank == 0 || !usedBlank && placedCount >= 0) {
-                        GameScreen2.useTile(slot, state);
+                        GameScreen2.placeTile(slot, state);
                         word[end] = played;
                         word[end + 1] = 32;
-                        int next = GameScreen2.nodeOffset(childPointer(child, dictionary), dictionary);
+                        int next = GameScreen2.offsetFor(childPointer(child, dictionary), dictionary);
                         int nextPosition = position + 1;
                         int nextCount = placedCount + 1;
                         boolean blankUsed;
@@ -1912,10 +1912,10 @@ public final class GameState extends Handler {
         int crossTotal = 0;
         if (state.phase == 0) {
             short[] target = state.grid[0];
-            copy(GameScreen2.position((short) start, (short) line), target);
+            copy(GameScreen2.makePair((short) start, (short) line), target);
         } else {
             short[] target = state.grid[0];
-            copy(GameScreen2.position((short) line, (short) start), target);
+            copy(GameScreen2.makePair((short) line, (short) start), target);
         }
         int letterIndex = 0;
         for (; position < 15; position++) {
@@ -1981,10 +1981,10 @@ public final class GameState extends Handler {
                     int crossPosition = crossStart;
                     if (state.phase == 0) {
                         short[] target = state.grid[crossWord];
-                        copy(GameScreen2.position((short) crossRow, (short) crossStart), target);
+                        copy(GameScreen2.makePair((short) crossRow, (short) crossStart), target);
                     } else {
                         short[] target = state.grid[crossWord];
-                        copy(GameScreen2.position((short) crossStart, (short) crossRow), target);
+                        copy(GameScreen2.makePair((short) crossStart, (short) crossRow), target);
                     }
                     int crossLetter;
                     for (crossLetter = 0; crossLetter < 15 && crossPosition < 15; crossLetter++, crossPosition++) {
@@ -2012,10 +2012,10 @@ public final class GameState extends Handler {
                     }
                     if (state.phase == 0) {
                         short[] target = state.crossCells[crossWord];
-                        copy(GameScreen2.position((short) crossRow, (short) (crossPosition - 1)), target);
+                        copy(GameScreen2.makePair((short) crossRow, (short) (crossPosition - 1)), target);
                     } else {
                         short[] target = state.crossCells[crossWord];
-                        copy(GameScreen2.position((short) (crossPosition - 1), (short) crossRow), target);
+                        copy(GameScreen2.makePair((short) (crossPosition - 1), (short) crossRow), target);
                     }
                     state.cells[crossWord] = (short) (state.cells[crossWord] * crossMultiplier);
                     state.codes[crossWord][crossLetter] = 32;
@@ -2033,10 +2033,10 @@ public final class GameState extends Handler {
         }
         if (state.phase == 0) {
             short[] target = state.crossCells[0];
-            copy(GameScreen2.position((short) (position - 1), (short) line), target);
+            copy(GameScreen2.makePair((short) (position - 1), (short) line), target);
         } else {
             short[] target = state.crossCells[0];
-            copy(GameScreen2.position((short) line, (short) (position - 1)), target);
+            copy(GameScreen2.makePair((short) line, (short) (position - 1)), target);
         }
         // The 50 for using all seven tiles is added after the multiplier, so a 12-point word on a
         // double cell gives 24 + 50 = 74.
@@ -2086,10 +2086,10 @@ public final class GameState extends Handler {
         if (anyPlayerFinished(state)) {
             over = true;
         }
-        if (((GameScreen) GameScreen2.app.scene).flags2[2]) {
+        if (((GameScreen) GameScreen2.context.scene).flags2[2]) {
             over = true;
         }
-        if (!((GameScreen) GameScreen2.app.scene).visible2) {
+        if (!((GameScreen) GameScreen2.context.scene).visible2) {
             int turn = state.count2;
             int playerCount;
             if (2 == state.delay2) {
@@ -2194,7 +2194,7 @@ public final class GameState extends Handler {
     }
 
     private static void addTile(byte letter, GameState state) {
-        setRackLetter(GameScreen2.freeSlot(state), letter, state);
+        setRackLetter(GameScreen2.firstFreeSlot(state), letter, state);
     }
 
     public static boolean isBagEmpty(GameState state) {
@@ -2218,7 +2218,7 @@ public final class GameState extends Handler {
     private static void advanceCursor(GameState state) {
         int length = countAhead(state);
         int direction = placementDirection(state);
-        short[] position = GameScreen2.orient(state.bounds);
+        short[] position = GameScreen2.makePair(state.bounds);
         short row = position[0];
         int targetRow = row;
         short column = position[1];
@@ -2285,7 +2285,7 @@ public final class GameState extends Handler {
             before[0] = (short) row;
             before[1] = (short) (start - 1);
         }
-        short[] beforeCell = GameScreen2.orient(before);
+        short[] beforeCell = GameScreen2.makePair(before);
         short beforeRow = beforeCell[0];
         short beforeColumn = beforeCell[1];
         if (inBounds(beforeRow, beforeColumn)) {
@@ -2303,7 +2303,7 @@ public final class GameState extends Handler {
             after[0] = (short) row;
             after[1] = (short) (column + 1);
         }
-        short[] afterCell = GameScreen2.orient(after);
+        short[] afterCell = GameScreen2.makePair(after);
         short afterRow = afterCell[0];
         short afterColumn = afterCell[1];
         if (inBounds(afterRow, afterColumn)) {
@@ -2314,7 +2314,7 @@ public final class GameState extends Handler {
     }
 
     private static void initialize(GameState state) {
-        GameScreen settings = (GameScreen) GameScreen2.app.scene;
+        GameScreen settings = (GameScreen) GameScreen2.context.scene;
         for (int i = 0; i < 3; i++) {
             settings.flags2[i] = false;
         }
@@ -2355,8 +2355,8 @@ public final class GameState extends Handler {
                 // load the computer player's settings for its level
                 GameState computer = state.children[player];
                 GameState owner = computer.parent;
-                Frame archive = getFrame(3, false, (GameScreen) GameScreen2.app.scene);
-                byte[] levels = (byte[]) GameScreen2.load(3, archive);
+                Frame archive = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+                byte[] levels = (byte[]) GameScreen2.fetchResource(3, archive);
                 int level = owner.offset;
                 // The level table holds a low and high cap pair at level * 2. The eight word
                 // limits for each level start at byte 6, so level 1 uses bytes 2 and 3 and then 14
@@ -2367,7 +2367,7 @@ public final class GameState extends Handler {
                 for (int i = 0; i < 8; i++) {
                     computer.values[i] = levels[offset + i];
                 }
-                byte[] profile = (byte[]) GameScreen2.load(2, archive);
+                byte[] profile = (byte[]) GameScreen2.fetchResource(2, archive);
                 // Exactly 54 profile bytes are copied, so both arrays need at least that many.
                 for (int i = 0; i < 54; i++) {
                     computer.costs[i] = profile[i];
@@ -2386,7 +2386,7 @@ public final class GameState extends Handler {
 			case 0:
 				// Glyph resources run from 123 to 141 (19 entries), which is the next index after
 				// the last pair resource in kind 3.
-				Frame frame2_3 = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				Frame frame2_3 = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				for (int idx = 0; idx < 19; idx++) {
 					gameScreen.glyphs[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, frame2_3);
 				}
@@ -2404,7 +2404,7 @@ public final class GameState extends Handler {
 				makeWheels(gameScreen);
 				break;
 			case 3:
-				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				// Pairs use two consecutive resources each. For example, i = 28 reads 121 and 122,
 				// so the 29x2 table covers 65 through 122.
 				for (int i = 0; i < 29; i++) {
@@ -2419,7 +2419,7 @@ public final class GameState extends Handler {
 				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(5, framexx);
 				break;
 			case 15:
-				Frame frame2 = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
+				Frame frame2 = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(14, frame2);
 				gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(38, frame2);
 				gameScreen.tileImage = (Image2)GameScreen2.fetchResource(42, frame2);
@@ -2433,7 +2433,7 @@ public final class GameState extends Handler {
 			Entity p41 = gameScreen.gameScreen.timer;
 			// The top animation is loaded once and reused on later calls while it stays non-null.
 			if (null == p41.top) {
-				p41.top = getFrame(6, false, p41.scope);
+				p41.top = getFrame(6, false, p41.owner);
 				readGroupItems(p41.top, 3, 16, 0, p41);
 			}
 			GameState gameState2 = gameScreen.game;
@@ -2441,7 +2441,7 @@ public final class GameState extends Handler {
 			gameScreen.pendingTicks = 5;
 			gameScreen.lockTicks = 14;
 			gameScreen.boardWidget = (Widget)GameScreen2.fetchResource(3, gameScreen.layout);
-			gameScreen.subScreen = new GameScreen2(gameScreen.boardWidget, gameScreen.context, gameScreen.layout, 5);
+			gameScreen.subScreen = new GameScreen2(gameScreen.boardWidget, gameScreen.gameScreen, gameScreen.layout, 5);
 			Widget widget13 = gameScreen.boardWidget;
 			Image2 backdrop56 = (Image2)GameScreen2.fetchResource(162, gameScreen.layout);
 			gameScreen.tiles[0] = new Actor(widget13, backdrop56, 3);
@@ -2489,7 +2489,7 @@ public final class GameState extends Handler {
 			idx3++;
 			tiles3[idx3] = tile4;
 			gameScreen.scroller = (Scroller)GameScreen2.fetchResource(61, gameScreen.layout);
-			addToQueue(gameScreen.scroller, GameScreen2.app.scene.screen);
+			addToQueue(gameScreen.scroller, GameScreen2.context.scene.screen);
 			Scroller scroller = gameScreen.scroller;
 			scroller.position = 0;
 			scroller.dirty = true;
@@ -2533,7 +2533,7 @@ public final class GameState extends Handler {
 			gameScreen.rackImage = (Image2)GameScreen2.fetchResource(149, gameScreen.layout);
 			gameScreen.bagImage = (Image2)GameScreen2.fetchResource(152, gameScreen.layout);
 			gameScreen.trayImage = (Image2)GameScreen2.fetchResource(151, gameScreen.layout);
-			gameScreen.panel = (Image2)GameScreen2.fetchResource(157, gameScreen.layout);
+			gameScreen.panelImage = (Image2)GameScreen2.fetchResource(157, gameScreen.layout);
 			gameScreen.frameImage = (Image2)GameScreen2.fetchResource(156, gameScreen.layout);
 			gameScreen.tileImage = (Image2)GameScreen2.fetchResource(54, gameScreen.layout);
 			gameScreen.counterImage = (Image2)GameScreen2.fetchResource(55, gameScreen.layout);
@@ -2554,8 +2554,8 @@ public final class GameState extends Handler {
 			gameScreen.timerSprite = (Sprite)GameScreen2.fetchResource(27, gameScreen.layout);
 			gameScreen.tileCursor = new Actor((byte) 0, 0, 2);
 			GameScreen2.initTile(gameScreen.tileCursor);
-			GameScreen2.attachTile(gameScreen.listWidget, gameScreen.tileCursor);
-			addToQueue(gameScreen.tileCursor, GameScreen2.app.scene.screen);
+			GameScreen2.attach(gameScreen.listWidget, gameScreen.tileCursor);
+			addToQueue(gameScreen.tileCursor, GameScreen2.context.scene.screen);
 			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
 			// Only when count is 0 or 1 and dirty2 is clear: a timer is set up and several widgets
 			// move to x = 128 with their y kept. Resources 16 and 13 are the same indices fetched
@@ -2593,10 +2593,10 @@ public final class GameState extends Handler {
 		default:
 			GameScreen2.bindLayout(gameScreen);
 			// The right animation is loaded lazily and only in phase 3.
-			if (3 == gameScreen.phase) {
+			if (3 == gameScreen.screenId) {
 				Entity p = gameScreen.gameScreen.timer;
 				if (null == p.right) {
-					p.right = getFrame(4, true, p.scope);
+					p.right = getFrame(4, true, p.owner);
 					readGroupItems(p.right, 2, 3, 0, p);
 				}
 			}
@@ -2636,7 +2636,7 @@ public final class GameState extends Handler {
 								}
 								GameState current = gameScreen.game;
 								// children[activeIndex] must be non-null when key 25 arrives.
-								bindSprite(current.children[current.activeIndex], GameScreen2.app.scene.screen);
+								addToQueue(current.children[current.activeIndex], GameScreen2.context.scene.screen);
 							} else {
 								handled = false;
 							}
@@ -2655,10 +2655,10 @@ public final class GameState extends Handler {
 											GameScreen2.resetPlayer(gameScreen);
 											markRange(0, 0, gs);
 											findIdleChild(gameScreen);
-											applyState((Widget2) gameScreen);
+											startGame(gameScreen);
 											gs.active = true;
 										} else if (6 == gs.count) {
-											GameScreen2.setWidgetActive(false, (Widget2) gameScreen.partner.endWidget);
+											GameScreen2.setVisible(false, (Widget2) gameScreen.partner.endWidget);
 											if (!isDone(gameScreen.scroller)) {
 												gameScreen.scroller.position = 0;
 												gameScreen.scroller.dirty = true;
@@ -2680,7 +2680,7 @@ public final class GameState extends Handler {
 										gameScreen.actionFired = false;
 										gameScreen.queuedAction = 6;
 									} else {
-										handled = dispatchPhase(isLeftArrow, gameScreen);
+										handled = onDialogClosed(isLeftArrow, gameScreen);
 									}
 									break;
 								case 2:
@@ -2697,28 +2697,28 @@ public final class GameState extends Handler {
 												}
 											}
 											if (i > 0) {
-												applyFrame(25, gameScreen.other);
+												showMessage(25, gameScreen.other);
 											} else {
-												applyFrame(22, gameScreen.other);
-												updateAction(gameScreen);
+												showMessage(22, gameScreen.other);
+												updateActionButton(gameScreen);
 											}
-											flushMarked(localState3);
+											GameScreen2.refreshTiles(localState3);
 										} else {
 											// Read before flushMarked runs, and the same value is
 											// then passed to both emit and applyCounter.
 											int flagged = selectedTile(localState3);
-											GameScreen2.playEffect(21, localState3);
-											GameScreen2.refreshSlot(21, gameScreen);
-											flushMarked(localState3);
+											GameScreen2.setPlayerAction(21, localState3);
+											GameScreen2.openDialog(21, gameScreen);
+											GameScreen2.refreshTiles(localState3);
 											playSound(13, gameScreen.gameScreen.timer);
 											handleEvent(13, flagged, localState3);
-											applyCounter(13, flagged, gameScreen);
+											handleAction(13, flagged, gameScreen);
 											updatePose(gameScreen.nextScreen);
 										}
 									} else {
-										releaseTiles(localState3);
-										GameScreen2.playEffect(21, localState3);
-										GameScreen2.refreshSlot(21, gameScreen);
+										releaseMarkedTiles(localState3);
+										GameScreen2.setPlayerAction(21, localState3);
+										GameScreen2.openDialog(21, gameScreen);
 									}
 									handled = true;
 									break;
@@ -2727,19 +2727,19 @@ public final class GameState extends Handler {
 									GameState localState10 = localState1.root;
 									GameState localState7 = localState1.children[localState1.activeIndex];
 									if (isLeftArrow) {
-										processChildren(gameScreen);
+										updateEntities(gameScreen);
 										if (hasPending(localState10)) {
-											int i1 = GameScreen2.scoreOf(localState7);
+											int i1 = GameScreen2.firstFreeSlot(localState7);
 											handleEvent(14, i1, localState7);
-											applyCounter(14, i1, gameScreen);
+											handleAction(14, i1, gameScreen);
 										} else if (gameScreen.idleTicks < 500) {
-											GameScreen2.playEffect(20, localState7);
-											GameScreen2.refreshSlot(20, gameScreen);
+											GameScreen2.setPlayerAction(20, localState7);
+											GameScreen2.openDialog(20, gameScreen);
 										}
 										gameScreen.idleTicks = 0;
 										gameScreen.pointerState = 0;
 									} else {
-										processChildren(gameScreen);
+										updateEntities(gameScreen);
 										// Key 51 processes children first and then queues an
 										// action through key 25.
 										handleKeyCode(25, gameScreen);
@@ -2751,40 +2751,40 @@ public final class GameState extends Handler {
 										GameState localState4 = gameScreen.game;
 										GameState localState11 = localState4.children[localState4.activeIndex];
 										int k = gameScreen.rowSelect.selectedIndex;
-										GameScreen2.dispatchFlag(false, gameScreen);
+										GameScreen2.confirmMove(false, gameScreen);
 										// Row 0 or 1 emits its own index and ends the turn. Row 2
 										// depends on canFinish, and row 3 on delay2 == 2. Other
 										// rows do nothing.
 										switch (k) {
 											case 0:
 											case 1:
-												GameScreen2.playEffect(20, localState11);
+												GameScreen2.setPlayerAction(20, localState11);
 												handleEvent(7, k - 0, localState11);
 												GameScreen2.endTurn(gameScreen);
 												break;
 											case 2:
-												if (canFinish(localState4)) {
+												if (isFull(localState4)) {
 													updateSlots(localState11);
 													updateStatus(gameScreen);
-													GameScreen2.playEffect(20, localState11);
-													GameScreen2.refreshSlot(20, gameScreen);
-													applyFrame(23, gameScreen.other);
+													GameScreen2.setPlayerAction(20, localState11);
+													GameScreen2.openDialog(20, gameScreen);
+													showMessage(23, gameScreen.other);
 												} else {
-													applyFrame(21, gameScreen.other);
+													showMessage(21, gameScreen.other);
 												}
 												break;
 											case 3:
 												if (localState4.delay2 == 2) {
-													applyFrame(26, gameScreen.other);
+													showMessage(26, gameScreen.other);
 												} else {
-													applyFrame(24, gameScreen.other);
+													showMessage(24, gameScreen.other);
 												}
 												break;
 											default:
 												break;
 										}
 									} else {
-										GameScreen2.dispatchFlag(true, gameScreen);
+										GameScreen2.confirmMove(true, gameScreen);
 									}
 									handled = true;
 									break;
@@ -2792,20 +2792,20 @@ public final class GameState extends Handler {
 									GameState localState9 = gameScreen.game;
 									GameState localState12 = localState9.children[localState9.activeIndex];
 									// Runs for both keys in mode 5, before the key-specific step.
-									processChildren(gameScreen);
+									updateEntities(gameScreen);
 									if (!isLeftArrow) {
-										int m = GameScreen2.scoreOf(localState12);
+										int m = GameScreen2.firstFreeSlot(localState12);
 										handleEvent(14, m, localState12);
-										applyCounter(14, m, gameScreen);
+										handleAction(14, m, gameScreen);
 									} else {
-										GameScreen2.playEffect(17, localState12);
-										updateViewport(gameScreen);
+										GameScreen2.setPlayerAction(17, localState12);
+										layoutHand(gameScreen);
 										updateStatus(gameScreen);
 									}
 									// Effect 21 plays for both keys once the key-specific step is
 									// done.
-									GameScreen2.playEffect(21, localState12);
-									GameScreen2.refreshSlot(21, gameScreen);
+									GameScreen2.setPlayerAction(21, localState12);
+									GameScreen2.openDialog(21, gameScreen);
 									handled = true;
 									break;
 								default:
@@ -2877,11 +2877,11 @@ public final class GameState extends Handler {
 						// Keys 41 and 43 only record the chosen list entries on the context.
 						// Nothing reaches the game until key 44.
 						case 41:
-							int w4 = ((Widget)GameScreen2.fetchResource(1, gameScreen.modeList)).selectedIndex;
+							int w4 = ((Widget)GameScreen2.childAt(1, gameScreen.modeList)).selectedIndex;
 							gameScreen.gameScreen.score = w4;
 							break;
 						case 43:
-							int w5 = ((Widget)GameScreen2.fetchResource(1, gameScreen.offsetList)).selectedIndex;
+							int w5 = ((Widget)GameScreen2.childAt(1, gameScreen.offsetList)).selectedIndex;
 							gameScreen.gameScreen.phase = w5;
 							break;
 						case 44:
@@ -2955,16 +2955,16 @@ public final class GameState extends Handler {
                     {
                         ResourcePair sprite = new ResourcePair();
                         value = sprite;
-                        sprite.source = (Base) readObject((byte) -89, true, false, file);
+                        sprite.data = (Base) readObject((byte) -89, true, false, file);
                         sprite.layout = (Image2) readObject((byte) 37, true, false, file);
-                        if (sprite.source instanceof Buffers) {
-                            sprite.layout.frames = ((Buffers) sprite.source).vertices;
-                            short[] frames = sprite.layout.frames;
+                        if (sprite.data instanceof Buffers) {
+                            sprite.layout.frameData = ((Buffers) sprite.data).vertices;
+                            short[] frames = sprite.layout.frameData;
                             // Frame data holds 8 shorts per frame, so 24 shorts give 3 frames. The
                             // last short of each frame, masked to 0..255, is the frame's id. The
                             // layout shares the frame table's array rather than holding its own.
-                            int frameCount = sprite.layout.frames.length >> 3;
-                            Buffers frameTable = (Buffers) sprite.source;
+                            int frameCount = sprite.layout.frameData.length >> 3;
+                            Buffers frameTable = (Buffers) sprite.data;
                             // Build the id-to-frame lookup table the first time it is needed
                             if (frameTable.indices[1] == 0) {
                                 int first = frames[7] & 0xff;
@@ -3246,7 +3246,7 @@ public final class GameState extends Handler {
     }
 
     public static void handleAction(int action, int index, GameScreen2 screen) {
-        GameState root = screen.state;
+        GameState root = screen.game;
         GameState player = root.children[root.activeIndex];
         GameState opponent = root.root;
         // Actions 2 to 6 only refresh; every other action, including unknown ones, repaints once
@@ -3259,12 +3259,12 @@ public final class GameState extends Handler {
             case 5:
             case 6:
                 needsRepaint = false;
-                refresh(screen);
+                layoutModePanels(screen);
                 break;
             case 8:
-                setFocus(0, screen);
-                refresh(screen);
-                GameScreen2.setVisible(false, (Widget) screen.dialog);
+                GameScreen2.focusPlayer(0, screen);
+                layoutModePanels(screen);
+                GameScreen2.setVisible(false, (Widget) screen.other.header);
                 resetCards(true, player);
                 break;
             case 9:
@@ -3272,18 +3272,18 @@ public final class GameState extends Handler {
             case 11:
             case 12:
                 layoutHand(screen);
-                refresh(screen);
+                layoutModePanels(screen);
                 break;
             case 13:
                 {
                     Actor card = player.tiles[index];
                     // The special flag is read before the card is detached and hidden.
                     boolean special = (card.action & 0x40) != 0;
-                    GameScreen2.detach(card);
-                    GameScreen2.showActor(false, card);
-                    Actor target = lastActor(root.root);
+                    GameScreen2.attach((Widget) null, card);
+                    GameScreen2.setVisible(false, card);
+                    Actor target = GameScreen2.currentTile(root.root);
                     if (isPlayable(target)) {
-                        GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.resources), target);
+                        GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.gameScreen), target);
                         Widget2 focus = screen.focus;
                         Widget parent = target.host;
                         // Move the target right in front of the focused widget in the parent's chain
@@ -3297,34 +3297,34 @@ public final class GameState extends Handler {
                                 parent.firstChild = target;
                             }
                         }
-                        clipRegion((Widget) target);
+                        clipRegion((Widget2) target);
                         GameScreen2.stopMotion(target);
                         Actor played = player.tiles[index];
                         // The animation starts from the played card's absolute position and runs
                         // to the target's slot position.
-                        short[] from = GameScreen2.unpackPosition(GameScreen2.packPosition(absoluteX((Widget) played),
-                                GameScreen2.absoluteY((Widget) played)));
-                        short[] to = slotPosition(target.frame, target.speedY, true, screen);
+                        short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) played),
+                                GameScreen2.absoluteY((Widget2) played)));
+                        short[] to = computeOffset(target.frame, target.speedY, true, screen);
                         applyPosition(from, target);
                         GameScreen2.animateTo(to, 0, 0, 300, target);
                     }
                     if (special) {
-                        Actor last = lastActor(opponent);
+                        Actor last = GameScreen2.currentTile(opponent);
                         // A special card applies an effect to the opponent's last actor even when
                         // no target was playable.
-                        applyEffect(createEffect((byte) 0, true), last);
+                        GameScreen2.setAction(withFlag((byte) 0, true), last);
                         root.mode2 = 5;
                     }
                     updateLabels(screen);
                     layoutHand(screen);
-                    refresh(screen);
+                    layoutModePanels(screen);
                     break;
                 }
             case 14:
                 {
                     Actor card = player.tiles[index];
                     if ((card.action & 0x40) != 0) {
-                        applyEffect(createEffect((byte) 26, true), card);
+                        GameScreen2.setAction(withFlag((byte) 26, true), card);
                     }
                     deselectAll(player);
                     updateLabels(screen);
@@ -3343,15 +3343,15 @@ public final class GameState extends Handler {
                             break;
                         }
                     }
-                    GameScreen2.selectCard(first, player);
-                    refresh(screen);
+                    GameScreen2.selectSlot(first, player);
+                    layoutModePanels(screen);
                     updateLabels(screen);
                     break;
                 }
             case 21:
                 resetCards(true, player);
                 root.mode2 = 3;
-                refresh(screen);
+                layoutModePanels(screen);
                 updateLabels(screen);
                 GameScreen2.sortHand(player);
                 break;
@@ -3363,7 +3363,7 @@ public final class GameState extends Handler {
                 break;
             case 24:
                 {
-                    GameState current = screen.state;
+                    GameState current = screen.game;
                     GameState other = current.root;
                     Entity feedback = screen.gameScreen.timer;
                     int duration = 0;
@@ -3371,15 +3371,15 @@ public final class GameState extends Handler {
                         setHint(false, screen);
                         screen.busy = player.count2 == 8;
                     }
-                    GameScreen2.setVisible(false, (Widget) screen.dialog);
+                    GameScreen2.setVisible(false, (Widget) screen.other.header);
                     int sound;
                     if (player.count2 == 7) {
                         int result = player.phase;
                         if (!screen.gameScreen.visible2 && result == 5) {
-                            endRound(screen);
-                            screen.state.mode2 = 0;
-                            refresh(screen);
-                            repaint(screen.view);
+                            onRoundEnd(screen);
+                            screen.game.mode2 = 0;
+                            layoutModePanels(screen);
+                            clipRegion(screen.boardWidget);
                         } else {
                             showMessage(4 + player.phase, screen.overlay);
                         }
@@ -3389,8 +3389,8 @@ public final class GameState extends Handler {
                         // The sound grows with the other side's percentage: 50 picks 6, and 9
                         // picks 1. A win while the other side is at stage 7 overrides this and
                         // also asks for a vibration.
-                        int ratio = percent(other);
-                        if (GameScreen2.isWin(player) && other.limit == 7) {
+                        int ratio = sumCounts(other);
+                        if (GameScreen2.isHumanSide(player) && other.limit == 7) {
                             duration = 250;
                             sound = 8;
                         } else if (ratio >= 75) {
@@ -3405,12 +3405,12 @@ public final class GameState extends Handler {
                             sound = 1;
                         }
                         current.mode2 = 0;
-                        refresh(screen);
+                        layoutModePanels(screen);
                     }
                     // When vibration is on and a duration was set, the vibration replaces the
                     // sound rather than adding to it.
                     if (screen.gameScreen.active && duration != 0) {
-                        vibrate(duration, feedback);
+                        flushIfReady(duration, feedback);
                         break;
                     }
                     if (sound != -1) {
@@ -3426,21 +3426,21 @@ public final class GameState extends Handler {
                     boolean full = 25 == action || 1 != root.delay2;
                     resetCards(full, player);
                     root.mode2 = 0;
-                    refresh(screen);
+                    layoutModePanels(screen);
                     break;
                 }
             default:
                 break;
         }
         if (needsRepaint) {
-            repaint(screen.view);
+            clipRegion(screen.boardWidget);
         }
     }
 
     public static void onRoundEnd(GameScreen2 screen) {
-        GameState root = screen.state;
+        GameState root = screen.game;
         GameState player = root.children[root.activeIndex];
-        boolean local = GameScreen2.isLocal(player);
+        boolean local = GameScreen2.isHumanSide(player);
         int selected = 0;
         // In phases 10 to 12 the chosen player comes from pickedIndex. Otherwise it is the current
         // player in game type 1 and player 0 in any other game type.
@@ -3464,17 +3464,17 @@ public final class GameState extends Handler {
             }
             GameScreen2.showPlayer(selected, screen);
         } else if (4 == root.count) {
-            GameState state = screen.state;
-            if (GameScreen2.isLocal(state.children[state.activeIndex]) && GameScreen2.hasTurn(screen.state.root)) {
-                GameState again = screen.state;
+            GameState state = screen.game;
+            if (GameScreen2.isHumanSide(state.children[state.activeIndex]) && GameScreen2.hasPlacedTiles(screen.game.root)) {
+                GameState again = screen.game;
                 if (2 == again.children[again.activeIndex].count2) {
                     GameState active = root.children[root.activeIndex];
                     // A deal is prepared only when the active player's own index is not positive.
                     // The state is copied from the application state either way.
                     if (active.activeIndex <= 0) {
-                        prepareDeal(active);
+                        refillRack(active);
                     }
-                    copyFrom(active, GameScreen2.app.scene.dispatcher);
+                    connect(active, GameScreen2.context.scene.dispatcher);
                 }
             }
         }
@@ -3507,7 +3507,7 @@ public final class GameState extends Handler {
         // When the player is not local in phase 4, the opponent's cards are added to the deck,
         // leaving out code 32.
         if (!local && 4 == root.count) {
-            GameState other = screen.state.root;
+            GameState other = screen.game.root;
             for (int n = 0; n < 7; n++) {
                 Actor card = other.tiles[n];
                 if (card.action != 32) {
@@ -3520,20 +3520,20 @@ public final class GameState extends Handler {
         if (local) {
             root.mode2 = 0;
         } else if (1 == root.children[root.activeIndex].count2) {
-            GameScreen2.setAction(21, root.children[root.activeIndex]);
-            GameScreen2.setCommand(21, screen);
+            GameScreen2.setPlayerAction(21, root.children[root.activeIndex]);
+            GameScreen2.openDialog(21, screen);
         } else if (2 == root.children[root.activeIndex].count2) {
-            GameScreen2.setCommand(21, screen);
+            GameScreen2.openDialog(21, screen);
         } else if (player.count2 == 7) {
-            GameScreen2.setAction(21, player);
-            GameScreen2.setCommand(21, screen);
+            GameScreen2.setPlayerAction(21, player);
+            GameScreen2.openDialog(21, screen);
         } else {
             root.mode2 = 0;
         }
         // The busy flag is cleared before the refresh and repaint so they see the screen as idle.
         screen.busy = false;
-        refresh(screen);
-        repaint(screen.view);
+        layoutModePanels(screen);
+        clipRegion(screen.boardWidget);
         setHint(GameScreen2.isOpen(screen.deck), screen);
     }
 
@@ -3543,25 +3543,25 @@ public final class GameState extends Handler {
         boolean handled = true;
         // A new command is first remembered and run after the screen transition
         if (command != 0 && screen.pendingCommand == 0) {
-            bindState(screen.menu, GameScreen2.app.scene.dispatcher);
-            screen.menu.enabled = false;
+            bindState(screen.menu, GameScreen2.context.scene.dispatcher);
+            screen.menu.visible = false;
             screen.pendingCommand = command;
-            transition(GameScreen2.app.scene, GameScreen2.app.scene);
+            swapPendingList(GameScreen2.context.scene, GameScreen2.context.scene);
             return true;
         }
         switch (command) {
             case 2:
-                transition(GameScreen2.app.scene, GameScreen2.app.scene);
+                swapPendingList(GameScreen2.context.scene, GameScreen2.context.scene);
                 screen.running = false;
                 // Exit code 0 ends the screen from command 2, code 1 from command 23, and code 2
                 // from commands 5 to 7.
                 screen.exitCode = 0;
                 break;
             case 3:
-                showScreen(4, gameScreen);
+                decodeInstruction(4, gameScreen);
                 break;
             case 4:
-                showScreen(5, gameScreen);
+                decodeInstruction(5, gameScreen);
                 break;
             case 5:
             case 6:
@@ -3576,11 +3576,11 @@ public final class GameState extends Handler {
                     // screen with exit code 2.
                     int type = command - 5;
                     state.delay2 = type;
-                    if (((GameScreen) GameScreen2.app.scene).visible2) {
+                    if (((GameScreen) GameScreen2.context.scene).visible2) {
                         if (type == 2) {
-                            showScreen(11, gameScreen);
+                            decodeInstruction(11, gameScreen);
                         } else if (type == 1) {
-                            showScreen(10, gameScreen);
+                            decodeInstruction(10, gameScreen);
                         } else {
                             screen.running = false;
                             screen.exitCode = 2;
@@ -3593,35 +3593,35 @@ public final class GameState extends Handler {
                     break;
                 }
             case 8:
-                showScreen(23, gameScreen);
+                decodeInstruction(23, gameScreen);
                 break;
             case 9:
-                if (((GameScreen) GameScreen2.app.scene).visible2) {
-                    showScreen(12, gameScreen);
+                if (((GameScreen) GameScreen2.context.scene).visible2) {
+                    decodeInstruction(12, gameScreen);
                     break;
                 }
-                showScreen(25, gameScreen);
+                decodeInstruction(25, gameScreen);
                 break;
             case 10:
-                showScreen(7, gameScreen);
+                decodeInstruction(7, gameScreen);
                 break;
             case 11:
-                showScreen(6, gameScreen);
+                decodeInstruction(6, gameScreen);
                 break;
             case 12:
                 {
-                    if (platformType(new Tokens()) == 1) {
-                        showScreen(9, gameScreen);
+                    if (matchUrl(new Tokens()) == 1) {
+                        decodeInstruction(9, gameScreen);
                         break;
                     }
                     getSharedPool();
-                    runAction(13, screen);
+                    onMenu(13, screen);
                     break;
                 }
             case 13:
                 {
                     Tokens tokens = new Tokens();
-                    int platform = platformType(tokens);
+                    int platform = matchUrl(tokens);
                     boolean opened;
                     // A link is tried only on platform types 2 and 3. A configured value equal to
                     // the "NULL" entry counts as no link. On platform type 3 a failed or skipped
@@ -3630,15 +3630,15 @@ public final class GameState extends Handler {
                         opened = false;
                     } else {
                         Entity input = getSharedPool();
-                        Bytes url = GameScreen2.toBytes(GameScreen2.lookup("MoreGames_WAP_URI"));
+                        Bytes url = GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI"));
                         if (GameScreen2.bytesEqual(GameScreen2.toBytes("NULL"), url)) {
                             opened = false;
                         } else {
                             opened = GameScreen2.openUrl(url, true, input);
                         }
                     }
-                    if (!opened && platformType(tokens) == 3) {
-                        showScreen(9, gameScreen);
+                    if (!opened && matchUrl(tokens) == 3) {
+                        decodeInstruction(9, gameScreen);
                         break;
                     }
                     // Only platform 8 closes the screen after the link attempt.
@@ -3649,89 +3649,89 @@ public final class GameState extends Handler {
                     break;
                 }
             case 14:
-                showScreen(10, gameScreen);
+                decodeInstruction(10, gameScreen);
                 break;
             case 15:
-                showScreen(11, gameScreen);
+                decodeInstruction(11, gameScreen);
                 break;
             case 16:
-                showScreen(12, gameScreen);
+                decodeInstruction(12, gameScreen);
                 break;
             case 17:
-                showScreen(13, gameScreen);
+                decodeInstruction(13, gameScreen);
                 break;
             case 18:
-                showScreen(14, gameScreen);
+                decodeInstruction(14, gameScreen);
                 break;
             case 19:
                 {
                     GameScreen2.openUrl(GameScreen2.toBytes(GameScreen2.context.quitApp.exitUrl), false,
                             getSharedPool());
-                    screen.timer = 0;
+                    screen.idleTicks = 0;
                     // This is the only command that clears the pending command and the timer.
                     screen.pendingCommand = 0;
                     screen.busy = false;
                     break;
                 }
             case 21:
-                if (((GameScreen) GameScreen2.app.scene).visible2) {
-                    showScreen(14, gameScreen);
+                if (((GameScreen) GameScreen2.context.scene).visible2) {
+                    decodeInstruction(14, gameScreen);
                     break;
                 }
-                showScreen(16, gameScreen);
+                decodeInstruction(16, gameScreen);
                 break;
             case 22:
-                if (((GameScreen) GameScreen2.app.scene).visible2) {
-                    showScreen(13, gameScreen);
+                if (((GameScreen) GameScreen2.context.scene).visible2) {
+                    decodeInstruction(13, gameScreen);
                     break;
                 }
-                showScreen(17, gameScreen);
+                decodeInstruction(17, gameScreen);
                 break;
             case 23:
                 screen.running = false;
                 screen.exitCode = 1;
                 break;
             case 24:
-                showScreen(30, gameScreen);
+                decodeInstruction(30, gameScreen);
                 break;
             case 25:
-                showScreen(24, gameScreen);
+                decodeInstruction(24, gameScreen);
                 break;
             case 26:
                 if (gameScreen.locked2) {
-                    showScreen(29, gameScreen);
+                    decodeInstruction(29, gameScreen);
                     break;
                 }
-                showScreen(30, gameScreen);
+                decodeInstruction(30, gameScreen);
                 break;
             case 27:
-                if (((GameScreen) GameScreen2.app.scene).visible2) {
-                    showScreen(4, gameScreen);
+                if (((GameScreen) GameScreen2.context.scene).visible2) {
+                    decodeInstruction(4, gameScreen);
                     break;
                 }
-                showScreen(18, gameScreen);
+                decodeInstruction(18, gameScreen);
                 break;
             case 28:
-                showScreen(22, gameScreen);
+                decodeInstruction(22, gameScreen);
                 break;
             case 29:
                 {
-                    startGame(gameScreen);
-                    runAction(2, screen);
+                    clearCounters(gameScreen);
+                    onMenu(2, screen);
                     break;
                 }
             case 30:
-                showScreen(19, gameScreen);
+                decodeInstruction(19, gameScreen);
                 break;
             case 31:
-                handled = runAction(26, screen);
+                handled = onMenu(26, screen);
                 break;
             case 32:
                 state.count = 0;
                 state.active = true;
                 // The screen shown depends on the game type, so game types 0 to 2 show screens 26
                 // to 28.
-                showScreen(26 + state.delay2, gameScreen);
+                decodeInstruction(26 + state.delay2, gameScreen);
                 break;
             default:
                 // Unlisted commands are passed on, and their result decides whether the command
@@ -3745,12 +3745,12 @@ public final class GameState extends Handler {
     public static void showMessage(int messageId, GameScreen2 screen) {
         // The dialog is hidden and the mode set before its content is rebuilt, so the old text is
         // never shown with the new size.
-        screen.state.mode2 = 1;
-        refresh(screen.owner);
-        GameScreen2.setVisible(false, (Widget) screen.owner.dialog);
-        screen.state.frame = messageId;
-        Bytes title = screen.messages[messageId][0];
-        Bytes body = screen.messages[messageId][1];
+        screen.game.mode2 = 1;
+        layoutModePanels(screen.owner);
+        GameScreen2.setVisible(false, (Widget) screen.header);
+        screen.game.frame = messageId;
+        Bytes title = screen.pairs[messageId][0];
+        Bytes body = screen.pairs[messageId][1];
         Bytes text = body;
         // For these ids the shown text is the body with the placeholder replaced by an optional
         // phrase followed by an optional number. For every other id the body is shown unchanged.
@@ -3758,12 +3758,12 @@ public final class GameState extends Handler {
                 || messageId == 18 || messageId == 20 || messageId == 30 || messageId == 27 || messageId == 28) {
             Bytes composed = new Bytes();
             text = composed;
-            Frame pack = getFrame(29, true, (GameScreen) GameScreen2.app.scene);
-            GameState state = screen.state;
+            Frame pack = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+            GameState state = screen.game;
             int phrase = -1;
             int number = -1;
             if (1 == messageId) {
-                if (GameScreen2.isLocal(state.children[state.activeIndex])) {
+                if (GameScreen2.isHumanSide(state.children[state.activeIndex])) {
                     phrase = 0;
                 } else {
                     phrase = 1;
@@ -3775,7 +3775,7 @@ public final class GameState extends Handler {
                 number = state.activeIndex + 1;
             } else if (18 == messageId) {
                 int other = GameScreen2.otherPlayer(state);
-                if (GameScreen2.isLocal(state.children[other])) {
+                if (GameScreen2.isHumanSide(state.children[other])) {
                     phrase = 3;
                 } else {
                     phrase = 4;
@@ -3806,64 +3806,64 @@ public final class GameState extends Handler {
             // The body text marks the insertion point with the number 999
             Bytes placeholder = new Bytes(999);
             int at = indexOf(placeholder, body);
-            concat(GameScreen2.substring(0, at, body), composed);
+            GameScreen2.append(GameScreen2.substring(0, at, body).data, composed);
             if (phrase >= 0) {
                 // The phrases are objects 142 to 146 of pack 29, chosen by the phrase index 0 to
                 // 4.
-                GameScreen2.appendBytes(((Bytes) GameScreen2.getObject(142 + phrase, pack)).data, composed);
+                GameScreen2.append(((Bytes) GameScreen2.fetchResource(142 + phrase, pack)).data, composed);
             }
             // Message 20 always inserts its number, even a negative one. Any other message skips a
             // negative number, so a body "Player 999 wins" with number 2 and no phrase becomes
             // "Player 2 wins".
             if (number >= 0 || 20 == messageId) {
-                GameScreen2.appendBytes(new Bytes(number).data, composed);
+                GameScreen2.append(new Bytes(number).data, composed);
             }
-            GameScreen2.appendBytes(
+            GameScreen2.append(
                     GameScreen2.substring(at + GameScreen2.length(placeholder.data), -1, body).data, composed);
         }
-        setText(title, screen.titleLabel);
-        short width = screen.dialog.width;
+        setText(title, screen.bannerSprite);
+        short width = screen.header.width;
         short height;
         // A dialog with no body is its title height plus 16.
         if (text == null) {
-            height = (short) (16 + screen.titleLabel.height);
+            height = (short) (16 + screen.bannerSprite.height);
         } else {
-            setText(text, screen.bodyLabel);
+            setText(text, screen.overlaySprite);
             // The separator sits 8 below the title's height, and the body starts 4 below the
             // separator, with 8 more below the body. A title of 12 and a body of 30 give a
             // separator at 20, a body at 24 and a height of 62.
-            short titleBottom = (short) (8 + screen.titleLabel.height);
+            short titleBottom = (short) (8 + screen.bannerSprite.height);
             short bodyTop = (short) (titleBottom + 1 + 3);
-            height = (short) (bodyTop + screen.bodyLabel.height + 8);
-            setCoords(screen.bodyLabel.x, bodyTop, screen.bodyLabel);
-            setCoords(screen.separator.x, titleBottom, (Widget) screen.separator);
+            height = (short) (bodyTop + screen.overlaySprite.height + 8);
+            setCoords(screen.overlaySprite.x, bodyTop, screen.overlaySprite);
+            setCoords(screen.cursorWidget.x, titleBottom, (Widget) screen.cursorWidget);
         }
-        Widget2 dialog = screen.dialog;
+        Widget2 dialog = screen.header;
         // The dialog and its frame are both sized from the same width and height, so they stay the
         // same size.
-        short[] size = GameScreen2.fitSize(width, height);
+        short[] size = GameScreen2.makePair(width, height);
         setSize(size[0], size[1], (Widget) dialog);
-        Widget2 frame = screen.frame;
-        short[] frameSize = GameScreen2.fitSize(width, height);
+        Widget2 frame = screen.endWidget;
+        short[] frameSize = GameScreen2.makePair(width, height);
         setSize(frameSize[0], frameSize[1], (Widget) frame);
-        Widget box = screen.dialog;
+        Widget box = screen.header;
         // The dialog is centered in a 128 by 145 area using its fitted size, so 100 by 62 is
         // placed at 14, 41.
         box.x = (short) (0 + (128 - box.width >> 1));
         box.y = (short) (0 + (145 - box.height >> 1));
-        GameScreen2.setVisible(true, (Widget) screen.dialog);
-        repaint(screen.owner.view);
+        GameScreen2.setVisible(true, (Widget) screen.header);
+        clipRegion(screen.owner.boardWidget);
     }
 
     public static void updatePose(GameScreen2 screen) {
         int lower = 13;
         int upper = 13;
 
-        GameState active = screen.state.children[screen.state.activeIndex];
-        switch (screen.state.mode2) {
+        GameState active = screen.game.children[screen.game.activeIndex];
+        switch (screen.game.mode2) {
             case 0:
                 lower = 11;
-                if (14 == screen.state.count) {
+                if (14 == screen.game.count) {
                     upper = 4;
                     lower = 10;
                 }
@@ -3871,7 +3871,7 @@ public final class GameState extends Handler {
             case 1: {
                 upper = 1;
                 lower = 11;
-                int frame = screen.state.frame;
+                int frame = screen.game.frame;
                 if (26 == frame) {
                     upper = 6;
                     lower = 9;
@@ -3910,9 +3910,9 @@ public final class GameState extends Handler {
                 }
                 break;
             case 3: {
-                GameState target = screen.state.root;
+                GameState target = screen.game.root;
                 lower = 11;
-                short[] point = GameScreen2.copyPoint(target.bounds);
+                short[] point = GameScreen2.makePair(target.bounds);
                 boolean pending = hasPending(target);
 
                 if (!pending && isBlockedAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
@@ -3938,18 +3938,18 @@ public final class GameState extends Handler {
 
         if (screen.upperPose != upper) {
             screen.upperPose = upper;
-            GameScreen2.setPoseFrame(false, screen.poseFrames[upper], screen.mainScreen);
-            GameScreen2.setPoseVisible(false, 13 != upper, screen.mainScreen);
+            GameScreen2.setPoseFrame(false, screen.glyphs[upper], screen.owner);
+            GameScreen2.setPoseVisible(false, 13 != upper, screen.owner);
         }
         if (screen.lowerPose != lower) {
             screen.lowerPose = lower;
-            GameScreen2.setPoseFrame(true, screen.poseFrames[lower], screen.mainScreen);
-            GameScreen2.setPoseVisible(true, 13 != lower, screen.mainScreen);
+            GameScreen2.setPoseFrame(true, screen.glyphs[lower], screen.owner);
+            GameScreen2.setPoseVisible(true, 13 != lower, screen.owner);
         }
 
-        GameScreen2 main = screen.mainScreen;
-        int mode = main.state.mode2;
-        GameState mainActive = main.state.children[main.state.activeIndex];
+        GameScreen2 main = screen.owner;
+        int mode = main.game.mode2;
+        GameState mainActive = main.game.children[main.game.activeIndex];
         boolean showPrimary = mode == 3 || mode == 4 || (mode == 2 && 3 != mainActive.count2);
         boolean showSecondary = mode == 2 || mode == 3 || mode == 5;
         GameScreen2.setVisible(showPrimary, main.primaryPanel);
@@ -4047,28 +4047,28 @@ public final class GameState extends Handler {
     }
 
     private static void layoutMoveArrow(GameScreen2 screen) {
-        GameState target = screen.state.root;
+        GameState target = screen.game.root;
         short[][] fromCells = target.crossCells;
-        int phase = screen.state.phase;
-        short[] from = GameScreen2.copyPoint(fromCells[phase]);
-        short[] to = GameScreen2.copyPoint(target.grid[phase]);
-        GameScreen2 board = screen.boardScreen;
+        int phase = screen.game.phase;
+        short[] from = GameScreen2.makePair(fromCells[phase]);
+        short[] to = GameScreen2.makePair(target.grid[phase]);
+        GameScreen2 board = screen.subScreen;
         short fromX = from[0];
         short fromY = from[1];
         short toX = to[0];
         short toY = to[1];
         Actor arrow = (Actor) GameScreen2.childAt(0, board.arrowWidget);
-        GameScreen2.setActorFrame(board.arrowFrame, arrow);
-        short[] start = GameScreen2.copyPoint(computeOffset(fromX, fromY, true, board.mainScreen));
-        short[] end = GameScreen2.copyPoint(computeOffset(toX, toY, true, board.mainScreen));
-        short[] origin = GameScreen2.copyPoint(GameScreen2.screenOrigin(board.mainScreen.infoScreen));
-        short[] shifted = GameScreen2.makePoint((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
+        GameScreen2.setImage(board.arrowFrame, arrow);
+        short[] start = GameScreen2.makePair(computeOffset(fromX, fromY, true, board.owner));
+        short[] end = GameScreen2.makePair(computeOffset(toX, toY, true, board.owner));
+        short[] origin = GameScreen2.makePair(GameScreen2.screenOrigin(board.owner.infoScreen));
+        short[] shifted = GameScreen2.makePair((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
         short width = (short) (shifted[0] - start[0]);
         short height = (short) (shifted[1] - start[1]);
         short arrowWidth = width;
         short arrowHeight = height;
-        short[] position = GameScreen2.makePoint(start[0], start[1]);
-        short[] arrowOffset = GameScreen2.makePoint((short) 0, (short) 0);
+        short[] position = GameScreen2.makePair(start[0], start[1]);
+        short[] arrowOffset = GameScreen2.makePair((short) 0, (short) 0);
 
         // the arrow is a thin bar along the axis of the move
         if (fromX == toX) {
@@ -4080,10 +4080,10 @@ public final class GameState extends Handler {
         }
 
         Widget path = board.pathWidget;
-        short[] pathSize = GameScreen2.makePoint(width, height);
+        short[] pathSize = GameScreen2.makePair(width, height);
         setSize(pathSize[0], pathSize[1], (Widget2) path);
         Widget arrowWidget = board.arrowWidget;
-        short[] arrowSize = GameScreen2.makePoint(arrowWidth, arrowHeight);
+        short[] arrowSize = GameScreen2.makePair(arrowWidth, arrowHeight);
         setSize(arrowSize[0], arrowSize[1], (Widget2) arrowWidget);
         applyPosition(position, board.pathWidget);
         applyPosition(arrowOffset, board.arrowWidget);
@@ -4092,14 +4092,14 @@ public final class GameState extends Handler {
         GameScreen2.setVisible(false, board.highlightWidget);
         GameScreen2.setVisible(true, (Widget2) board.pathWidget);
         GameScreen2.setVisible(false, (Widget2) screen.arrowWidget);
-        screen.inputState.enabled = false;
+        screen.inputState.visible = false;
     }
 
     private static void layoutModePanels(GameScreen2 screen) {
-        GameState state = screen.state;
+        GameState state = screen.game;
         GameState active = state.children[state.activeIndex];
         GameState target = state.root;
-        int mode = screen.state.mode2;
+        int mode = screen.game.mode2;
         switch (mode) {
             case 0:
             case 1:
@@ -4108,28 +4108,28 @@ public final class GameState extends Handler {
             case 2: {
                 int tileIndex = selectedTile(active);
                 GameScreen2.showTile(active.tiles[tileIndex], screen);
-                alignTo(screen.tileWidget, screen.tileSprite);
+                unlinkNode(screen.tileWidget, screen.tileSprite);
                 if (3 == active.count2) {
-                    setMarkerMode(0, screen);
+                    showMarker(0, screen);
                 } else {
-                    setMarkerMode(1, screen);
+                    showMarker(1, screen);
                 }
                 break;
             }
             case 3:
-                setMarkerMode(0, screen);
+                showMarker(0, screen);
                 break;
             case 4: {
                 Widget option = GameScreen2.itemAt(screen.optionMenu.selectedIndex, screen.optionMenu);
-                short[] corner = GameScreen2.copyPoint(GameScreen2.makePoint(leftOf((Widget2) option), GameScreen2.topOf((Widget2) option)));
+                short[] corner = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) option), GameScreen2.absoluteY((Widget2) option)));
                 setCoords((short) (corner[0] - 11), (short) (corner[1] + 3), screen.optionCursor);
-                alignTo(screen.optionMenu, screen.optionCursor);
+                unlinkNode(screen.optionMenu, screen.optionCursor);
                 break;
             }
             case 5: {
-                short[] labelSize = GameScreen2.copyPoint(measureLabel(screen.infoScreen));
-                short[] cell = GameScreen2.copyPoint(target.bounds);
-                short[] anchor = GameScreen2.copyPoint(computeOffset(cell[0], cell[1], true, screen));
+                short[] labelSize = GameScreen2.makePair(measureLabel(screen.infoScreen));
+                short[] cell = GameScreen2.makePair(target.bounds);
+                short[] anchor = GameScreen2.makePair(computeOffset(cell[0], cell[1], true, screen));
                 int border = 1;
                 if (GameScreen2.isExpanded(screen.infoScreen)) {
                     border = 2;
@@ -4141,7 +4141,7 @@ public final class GameState extends Handler {
                 Sprite label = (Sprite) GameScreen2.childAt(1, screen.infoPanel);
                 setCoords((short) (labelSize[0] + 3 + padding), (short) 0, label);
                 Widget panel = screen.infoPanel;
-                applyPosition(GameScreen2.makePoint((short) x, (short) y), panel);
+                applyPosition(GameScreen2.makePair((short) x, (short) y), panel);
                 break;
             }
             default:
@@ -4157,7 +4157,7 @@ public final class GameState extends Handler {
         Widget list = (Widget) screen.scrollList;
         Widget2 first = (Widget) GameScreen2.childAt(0, list);
         // snap the first row to the 13 pixel row grid
-        short rowTop = (short) ((GameScreen2.topOf(first) - GameScreen2.topOf((Widget2) list)) / 13 * 13);
+        short rowTop = (short) ((GameScreen2.absoluteY(first) - GameScreen2.absoluteY((Widget2) list)) / 13 * 13);
         setCoords(first.x, rowTop, first);
         GameScreen2.resetScroll(0, false, list);
         advancePlayer(screen);
@@ -4166,39 +4166,39 @@ public final class GameState extends Handler {
         }
 
         GameScreen2.setVisible(false, (Widget2) screen.pathWidget);
-        Frame frame = getFrame(17, true, screen.resources);
-        Interpolator intro = (Interpolator) GameScreen2.frameItem(18, frame);
-        Interpolator outro = (Interpolator) GameScreen2.frameItem(19, frame);
+        Frame frame = getFrame(17, true, screen.gameScreen);
+        Interpolator intro = (Interpolator) GameScreen2.fetchResource(18, frame);
+        Interpolator outro = (Interpolator) GameScreen2.fetchResource(19, frame);
 
-        bindAnimation(screen.pathWidget, intro.targetId, intro);
-        bindAnimation(screen.pathWidget, outro.targetId, outro);
-        scheduleAnimation(intro, 0, 32767, screen.startTrack);
-        scheduleAnimation(outro, 150, 32767, screen.endTrack);
+        initPlayback(screen.pathWidget, intro.targetId, intro);
+        initPlayback(screen.pathWidget, outro.targetId, outro);
+        insertHandler(intro, 0, 32767, screen.startTrack);
+        insertHandler(outro, 150, 32767, screen.endTrack);
 
-        screen.enterAnimation = (Interpolator) GameScreen2.frameItem(20, frame);
-        screen.exitAnimation = (Interpolator) GameScreen2.frameItem(21, frame);
+        screen.enterAnimation = (Interpolator) GameScreen2.fetchResource(20, frame);
+        screen.exitAnimation = (Interpolator) GameScreen2.fetchResource(21, frame);
 
-        bindAnimation(screen.pathWidget, screen.enterAnimation.targetId, screen.enterAnimation);
-        bindAnimation(screen.pathWidget, screen.exitAnimation.targetId, screen.exitAnimation);
-        scheduleAnimation(screen.enterAnimation, 350, 32767, screen.startTrack);
-        scheduleAnimation(screen.exitAnimation, 0, 32767, screen.endTrack);
+        initPlayback(screen.pathWidget, screen.enterAnimation.targetId, screen.enterAnimation);
+        initPlayback(screen.pathWidget, screen.exitAnimation.targetId, screen.exitAnimation);
+        insertHandler(screen.enterAnimation, 350, 32767, screen.startTrack);
+        insertHandler(screen.exitAnimation, 0, 32767, screen.endTrack);
 
-        Interpolator highlight = (Interpolator) GameScreen2.frameItem(23, getFrame(17, true, screen.resources));
-        bindAnimation(screen.pathWidget, highlight.targetId, highlight);
+        Interpolator highlight = (Interpolator) GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
+        initPlayback(screen.pathWidget, highlight.targetId, highlight);
     }
 
     // Builds the node's data: kind 3 is assembled from the source stream, kind 1 is derived from a base node.
     private static void assembleData(Frame source, Image2 node) {
-        byte kind = node.kind;
+        byte kind = node.type;
         if (kind != 3) {
             if (kind != 1) {
-                node.indices = (short[]) readObject((byte) 52, false, false, source);
-                node.parent = (Image2) readObject((byte) -21, true, false, source);
+                node.frameData = (short[]) readObject((byte) 52, false, false, source);
+                node.source = (Image2) readObject((byte) -21, true, false, source);
                 return;
             }
             Image2 base = (Image2) readObject((byte) -21, true, false, source);
-            node.header = base.header;
-            node.format = base.format;
+            node.width = base.width;
+            node.height = base.height;
             byte[] extra = (byte[]) readObject((byte) 33, false, false, source);
             loadImageData(base.data, extra, node);
             node.data = null;
@@ -4237,13 +4237,13 @@ public final class GameState extends Handler {
     }
 
     public static void scrollSelection(int direction, boolean commit, Widget list) {
-        if (list.layoutMode != 2) {
+        if (list.mode != 2) {
             int found = -1;
             short[] overflow = new short[2];
             Widget2[] items = list.items;
             if (direction == 1) {
                 for (int index = 0; index < list.itemCount; index++) {
-                    measureOverflow(overflow, items[index], true, list.viewport);
+                    computeBounds(overflow, items[index], true, list.viewport);
                     if (list.vertical && overflow[1] > 0 || !list.vertical && overflow[0] > 0) {
                         found = index;
                         break;
@@ -4251,7 +4251,7 @@ public final class GameState extends Handler {
                 }
             } else {
                 for (int index = list.itemCount - 1; index >= 0; index--) {
-                    measureOverflow(overflow, items[index], false, list.viewport);
+                    computeBounds(overflow, items[index], false, list.viewport);
                     if (list.vertical && overflow[1] < 0 || !list.vertical && overflow[0] < 0) {
                         found = index;
                         break;
@@ -4261,11 +4261,11 @@ public final class GameState extends Handler {
             if (found >= 0) {
                 Widget2 item = items[found];
                 if (item instanceof Sprite && GameScreen2.hasFlag(((Sprite) item).style, (byte) 0)) {
-                    setCoords((short) 0, (short) (direction * heightOf((Sprite) items[found])), list.viewport);
+                    setCoords((short) 0, (short) (direction * getSpriteValue((Sprite) items[found])), list.viewport);
                 } else {
-                    scrollIntoView(items[found], direction == 1, list.viewport);
+                    fillPairAndApply(items[found], direction == 1, list.viewport);
                 }
-                if (list.layoutMode != 2) {
+                if (list.mode != 2) {
                     GameScreen2.layoutList(list);
                 } else {
                     GameScreen2.layoutPages(list);
@@ -4294,12 +4294,12 @@ public final class GameState extends Handler {
                 }
             } else if (index != unwrapped) {
                 index = unwrapped - direction;
-                if (skipDisabled && !((Widget) list.items[index]).selectable) {
+                if (skipDisabled && !((Widget) list.items[index]).cyclic) {
                     index = list.selectedIndex;
                 }
                 break;
             }
-        } while (skipDisabled && !((Widget) list.items[index]).selectable);
+        } while (skipDisabled && !((Widget) list.items[index]).cyclic);
         if (commit) {
             if (list.savedIndex != list.selectedIndex) {
                 list.selectedIndex = list.savedIndex;
@@ -4353,13 +4353,13 @@ public final class GameState extends Handler {
             int bestIndex = 0;
             int otherIndex = 1;
             int area = width * height;
-            int[] areas = rects.areas;
+            int[] areas = rects.deltas;
             int count = rects.count;
             for (int index = 0; index < count; index++) {
-                short rectX = rects.xs[index];
-                short rectY = rects.ys[index];
-                short rectWidth = rects.widths[index];
-                short rectHeight = rects.heights[index];
+                short rectX = rects.pointX[index];
+                short rectY = rects.pointY[index];
+                short rectWidth = rects.deltas2[index];
+                short rectHeight = rects.dy[index];
                 short left = x;
                 if (rectX < x) {
                     left = rectX;
@@ -4379,11 +4379,11 @@ public final class GameState extends Handler {
                 }
                 short unionHeight = (short) (bottom - top);
                 int unionArea = unionWidth * unionHeight;
-                if (unionArea - (rects.areas[index] + area) <= rects.slack) {
-                    rects.xs[index] = left;
-                    rects.ys[index] = top;
-                    rects.widths[index] = unionWidth;
-                    rects.heights[index] = unionHeight;
+                if (unionArea - (rects.deltas[index] + area) <= rects.thickness) {
+                    rects.pointX[index] = left;
+                    rects.pointY[index] = top;
+                    rects.deltas2[index] = unionWidth;
+                    rects.dy[index] = unionHeight;
                     areas[index] = unionArea;
                     return;
                 }
@@ -4397,24 +4397,24 @@ public final class GameState extends Handler {
                 }
             }
             if (count < 3) {
-                rects.xs[count] = x;
-                rects.ys[count] = y;
-                rects.widths[count] = width;
-                rects.heights[count] = height;
+                rects.pointX[count] = x;
+                rects.pointY[count] = y;
+                rects.deltas2[count] = width;
+                rects.dy[count] = height;
                 areas[count] = width * height;
                 rects.count++;
                 return;
             }
             for (int first = 0; first < 2; first++) {
                 for (int second = first + 1; second < 3; second++) {
-                    short firstX = rects.xs[first];
-                    short firstY = rects.ys[first];
-                    short firstWidth = rects.widths[first];
-                    short firstHeight = rects.heights[first];
-                    short secondX = rects.xs[second];
-                    short secondY = rects.ys[second];
-                    short secondWidth = rects.widths[second];
-                    short secondHeight = rects.heights[second];
+                    short firstX = rects.pointX[first];
+                    short firstY = rects.pointY[first];
+                    short firstWidth = rects.deltas2[first];
+                    short firstHeight = rects.dy[first];
+                    short secondX = rects.pointX[second];
+                    short secondY = rects.pointY[second];
+                    short secondWidth = rects.deltas2[second];
+                    short secondHeight = rects.dy[second];
                     short left = secondX;
                     if (firstX < secondX) {
                         left = firstX;
@@ -4446,16 +4446,16 @@ public final class GameState extends Handler {
                     }
                 }
             }
-            rects.xs[bestIndex] = bestX;
-            rects.ys[bestIndex] = bestY;
-            rects.widths[bestIndex] = bestWidth;
-            rects.heights[bestIndex] = bestHeight;
+            rects.pointX[bestIndex] = bestX;
+            rects.pointY[bestIndex] = bestY;
+            rects.deltas2[bestIndex] = bestWidth;
+            rects.dy[bestIndex] = bestHeight;
             areas[bestIndex] = bestArea;
             if (mergedPair) {
-                rects.xs[otherIndex] = x;
-                rects.ys[otherIndex] = y;
-                rects.widths[otherIndex] = width;
-                rects.heights[otherIndex] = height;
+                rects.pointX[otherIndex] = x;
+                rects.pointY[otherIndex] = y;
+                rects.deltas2[otherIndex] = width;
+                rects.dy[otherIndex] = height;
                 areas[otherIndex] = width * height;
             }
             return;
@@ -4463,10 +4463,10 @@ public final class GameState extends Handler {
     }
 
 	private static void showMarker(int frame, GameScreen2 gameScreen) {
-		GameState root = gameScreen.state.root;
+		GameState root = gameScreen.game.root;
 		Sprite marker = gameScreen.marker;
 		Image2 image;
-		if (GameScreen2.isHumanTurn(gameScreen.game)) {
+		if (GameScreen2.isHumanTurn(gameScreen.subScreen)) {
 			image = gameScreen.largeMarkerImage;
 		} else {
 			image = gameScreen.smallMarkerImage;
@@ -4476,7 +4476,7 @@ public final class GameState extends Handler {
 		setFrame(frame, gameScreen.marker);
 		short rootX = root.bounds[0];
 		short rootY = root.bounds[1];
-		GameScreen2 game = gameScreen.game;
+		GameScreen2 game = gameScreen.subScreen;
 		short[] inset = GameScreen2.makePair((short) 2, (short) 2);
 		if (GameScreen2.isHumanTurn(game)) {
 			inset[0] = 2;
@@ -4484,7 +4484,7 @@ public final class GameState extends Handler {
 		}
 		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(rootX, rootY, game));
 		short[] shifted = GameScreen2.makePair(GameScreen2.makePair((short) (screenPos[0] - inset[0]), (short) (screenPos[1] - inset[1])));
-		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.game));
+		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.subScreen));
 		short hintX = absoluteX((Widget2) gameScreen.hintPanel);
 		// Board position minus the inset, moved into the hint panel's frame. Example: screen x
 		// 100, inset 2, hint x 10, origin 0 gives 108.
@@ -4509,7 +4509,7 @@ public final class GameState extends Handler {
 					Entity entity = getSharedPool();
 					GameScreen2.acquireLock();
 					for (int i = 0; i < 1; i++) {
-						stopSlot(entity.channels[i].slot);
+						stopPlayback(entity.channels[i].slot);
 					}
 					GameScreen2.releaseLock();
 				} else {
@@ -4580,7 +4580,7 @@ public final class GameState extends Handler {
 		if (panel.itemCount > 0) {
 			Widget2 first = GameScreen2.firstItem(panel);
 			Widget2 last = GameScreen2.lastItem(panel);
-			Widget content = panel.content;
+			Widget content = panel.viewport;
 			boolean overflows;
 			if (panel.vertical) {
 				Widget2 tail = GameScreen2.lastItem(panel);
@@ -4612,11 +4612,11 @@ public final class GameState extends Handler {
 		}
 		clampScroll(panel);
 		// Scroll mode 2 uses the fixed layout; every other mode uses the normal one.
-		if (panel.scrollMode != 2) {
-			GameScreen2.layoutPanel(panel);
+		if (panel.mode != 2) {
+			GameScreen2.layoutList(panel);
 			return;
 		}
-		GameScreen2.layoutPanelFixed(panel);
+		GameScreen2.layoutPages(panel);
 	}
 
 	public static void sendState(int state, GameScreen screen) {
@@ -4624,7 +4624,7 @@ public final class GameState extends Handler {
 			return;
 		}
 		StreamReader stream = new StreamReader(findFrame(state, screen), (byte) 1, 400, 0);
-		GameScreen2.writeTag(10, stream);
+		GameScreen2.writeInt(10, stream);
 		// A non-zero state saves the dispatcher chunk instead of the screen fields and then marks
 		// the dispatcher inactive.
 		if (state != 0) {
@@ -4650,7 +4650,7 @@ public final class GameState extends Handler {
 				// Each of the three buffers always takes 16 slots; slots past the vertex count get
 				// a zero byte.
 				for (int cols = 0; cols <= 15; cols++) {
-					if (cols < GameScreen2.lengthOf(screen.buffers[m].data)) {
+					if (cols < GameScreen2.length(screen.buffers[m].data)) {
 						GameScreen2.writeByte(screen.buffers[m].data[cols], stream);
 					} else {
 						GameScreen2.writeByte((byte) 0, stream);
@@ -4662,11 +4662,11 @@ public final class GameState extends Handler {
 	}
 
 	public static void advanceAt(int delay, GameScreen2 gameScreen) {
-		GameState current = gameScreen.state.children[gameScreen.state.activeIndex];
+		GameState current = gameScreen.game.children[gameScreen.game.activeIndex];
 		boolean needUpdate = false;
 		// Nothing is handled while any of the seven tiles still needs an update.
 		for (int i = 0; i < 7; i++) {
-			if (needsUpdate(current.tiles[i])) {
+			if (isMoving(current.tiles[i])) {
 				needUpdate = true;
 				break;
 			}
@@ -4691,16 +4691,16 @@ public final class GameState extends Handler {
 				handleEvent(7, 1, current);
 				break;
 			case 18 :
-				GameScreen2.markSlot(22, current);
-				GameScreen2.markPlayed(22, gameScreen);
+				GameScreen2.setPlayerAction(22, current);
+				GameScreen2.openDialog(22, gameScreen);
 				break;
 			case 4 :
-				GameScreen2.markSlot(3, current);
-				GameScreen2.markPlayed(3, gameScreen);
+				GameScreen2.setPlayerAction(3, current);
+				GameScreen2.openDialog(3, gameScreen);
 				break;
 			case 3 :
-				GameScreen2.markSlot(2, current);
-				GameScreen2.markPlayed(2, gameScreen);
+				GameScreen2.setPlayerAction(2, current);
+				GameScreen2.openDialog(2, gameScreen);
 				break;
 			case 1 :
 				int i = selectedTile(current);
@@ -4721,22 +4721,22 @@ public final class GameState extends Handler {
 				effectDelay = true;
 				break;
 			case 14 :
-				setupBoard(!GameScreen2.isHumanTurn(gameScreen.game), gameScreen);
+				setupBoard(!GameScreen2.isHumanTurn(gameScreen.subScreen), gameScreen);
 				break;
 			default :
 				break;
 		}
 		if (musicDelay != -1) {
-			pushEvent(musicDelay, gameScreen.screen.activeState);
+			playSound(musicDelay, gameScreen.gameScreen.timer);
 		}
 		if (effectDelay) {
-			updatePose(gameScreen.next);
+			updatePose(gameScreen.nextScreen);
 		}
 	}
 
 	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
-		GameScreen2 game = gameScreen.game;
-		game.screen.dispatcher.showHint = showHint;
+		GameScreen2 game = gameScreen.subScreen;
+		game.gameScreen.dispatcher.showHint = showHint;
 		// Board size is 95 by 95, or 189 by 204 on the human turn.
 		short[] defaultDimensions = GameScreen2.makePair((short) 95, (short) 95);
 		if (GameScreen2.isHumanTurn(game)) {
@@ -4753,9 +4753,9 @@ public final class GameState extends Handler {
 			setSize((short) 95, (short) 95, gameScreen.boardPanel);
 			setSize((short) 95, (short) 95, gameScreen.hintPanel);
 		}
-		layoutBoard(gameScreen);
-		GameState root = gameScreen.state.root;
-		short[] p = GameScreen2.makePair(getDefaultHint(gameScreen.game));
+		syncScroll(gameScreen);
+		GameState root = gameScreen.game.root;
+		short[] p = GameScreen2.makePair(makeDefaultPair(gameScreen.subScreen));
 		for (int i = 0; i < 7; i++) {
 			Actor tile = root.tiles[i];
 			setSize(p[0], p[1], tile);
@@ -4764,7 +4764,7 @@ public final class GameState extends Handler {
 			}
 		}
 		if (showHint) {
-			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.game));
+			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.subScreen));
 			setCoords(hintPosition[0], hintPosition[1], gameScreen.hintPanel);
 		} else {
 			setSize((short) 0, (short) 0, gameScreen.hintPanel);
@@ -4776,7 +4776,7 @@ public final class GameState extends Handler {
 		if (!widget.visible) {
 			return;
 		}
-		Shape shape = GameScreen2.clip;
+		Shape shape = GameScreen2.shape;
 		short x = widget.x;
 		short y = widget.y;
 		short width = widget.width;
@@ -4797,7 +4797,7 @@ public final class GameState extends Handler {
 				outermost = host;
 				host = host.host;
 			}
-			if (GameScreen2.rootWidget.scene != outermost) {
+			if (GameScreen2.context.scene != outermost) {
 				return;
 			}
 			// intersect the widget's screen rectangle with its host's visible area
@@ -4824,7 +4824,7 @@ public final class GameState extends Handler {
 			addDirtyRect(left, top, (short) (right - left), (short) (bottom - top), shape);
 			return;
 		}
-		if (widget == GameScreen2.rootWidget.scene) {
+		if (widget == GameScreen2.context.scene) {
 			addDirtyRect(x, y, width, height, shape);
 		}
 	}
@@ -4834,7 +4834,7 @@ public final class GameState extends Handler {
 		GameScreen2.openFrame(owner);
 		StreamReader reader = owner.kind;
 		if (frame.tag == 1) {
-			GameScreen2.bindSource(owner.locals[frame.state], reader);
+			GameScreen2.seekStream(owner.locals[frame.state], reader);
 		}
 		frame.kind = reader;
 		// Phase moves 1 to 2 when cached or to 3; phase 3 reads the skip count, item count and
@@ -4954,7 +4954,7 @@ public final class GameState extends Handler {
 												break found;
 											}
 										}
-										unload(victim);
+										closePlayer(victim);
 										GameScreen2.releaseLock();
 										chosen = bestIndex;
 									} else {
@@ -4993,7 +4993,7 @@ public final class GameState extends Handler {
 			if (getPlayerState(clip) == 300 && !slot.selected) {
 				getSharedPool();
 				if (!getSharedPool().delay) {
-					prepareSlot(slot);
+					applyVolume(slot);
 					if (slot.locked) {
 						slot.locked = false;
 					}
@@ -5005,10 +5005,10 @@ public final class GameState extends Handler {
 	}
 
 	public static void gotoMode(GameScreen2 gameScreen) {
-		GameState state = gameScreen.state;
+		GameState state = gameScreen.game;
 		int j = state.mode;
 		// On the human turn the board is first reset to the non-hint layout.
-		if (GameScreen2.isHumanTurn(gameScreen.owner.game)) {
+		if (GameScreen2.isHumanTurn(gameScreen.owner.subScreen)) {
 			setupBoard(false, gameScreen.owner);
 			gameScreen.owner.waiting = false;
 		}
@@ -5017,13 +5017,13 @@ public final class GameState extends Handler {
 		// limit test, then the mode value; no match leaves mode 0.
 		if (state.count3 >= 6) {
 			mode = 13;
-		} else if (isStuck(gameScreen.state)) {
+		} else if (GameScreen2.isStuck(gameScreen.game)) {
 			mode = 12;
 		} else if (2 == state.delay2 && 2 == state.children[state.activeIndex].limit) {
 			mode = 14;
 		} else if (3 != j && 4 != j) {
 			if (1 != j && 2 != j) {
-				if (((GameScreen) GameScreen2.rootWidget.scene).flags2[2]) {
+				if (((GameScreen) GameScreen2.context.scene).flags2[2]) {
 					mode = 12;
 				}
 			} else {
@@ -5032,23 +5032,23 @@ public final class GameState extends Handler {
 		} else {
 			mode = 15;
 		}
-		applyFrame(mode, gameScreen);
+		showMessage(mode, gameScreen);
 	}
 
 	public static void drawTiled(Image2 image, short tileWidth, short tileHeight, short padX, short padY, short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height, Shape shape) {
-		short translateX = shape.translateX;
-		short translateY = shape.translateY;
+		short translateX = shape.offsetX;
+		short translateY = shape.origin;
 		short left = (short) (x + translateX);
 		short top = (short) (y + translateY);
-		int clipRight = shape.clipX + shape.clipWidth;
+		int clipRight = shape.x + shape.dx;
 		int right = left + width;
-		int clipBottom = shape.clipY + shape.clipHeight;
+		int clipBottom = shape.y + shape.dy2;
 		int bottom = top + height;
-		if (shape.clipX > left) {
-			left = shape.clipX;
+		if (shape.x > left) {
+			left = shape.x;
 		}
-		if (shape.clipY > top) {
-			top = shape.clipY;
+		if (shape.y > top) {
+			top = shape.y;
 		}
 		if (clipRight < right) {
 			right = clipRight;
@@ -5119,7 +5119,7 @@ public final class GameState extends Handler {
 					// The tiling flag stays set across all tile draws and is cleared only after
 					// the last row.
 					shape.tiling = true;
-					GameScreen2.drawRegion(image, (short) (colX + destInsetX), (short) (rowY + destInsetY), (short) (srcX + srcInsetX), (short) (srcY + srcInsetY),
+					GameScreen2.drawImage(image, (short) (colX + destInsetX), (short) (rowY + destInsetY), (short) (srcX + srcInsetX), (short) (srcY + srcInsetY),
 							(short) drawWidth, (short) drawHeight, shape);
 				}
 			}
@@ -5292,12 +5292,12 @@ public final class GameState extends Handler {
 		}
 		screen.selectedIndex2++;
 		screen.layout[screen.selectedIndex2] = instruction;
-		GameScreen2.attachStream((Widget) screen, (Widget2) next);
+		GameScreen2.attach((Widget) screen, (Widget2) next);
 		applyDelayedMove((byte) 2, next, -2);
 	}
 
     public static void drawCell(Shape gl, byte b, short x, short y, boolean hasBg) {
-        GameScreen screen = GameScreen2.app.scene;
+        GameScreen screen = GameScreen2.context.scene;
 
         // A cell byte of 32 draws nothing, not even the background.
         if (b == 32) return;
@@ -5312,19 +5312,19 @@ public final class GameState extends Handler {
             if (!hasBg) imgToDraw = gs.markedPlainImage;
             else imgToDraw = gs.markedBackImage;
         }
-        GameScreen2.drawRegion(imgToDraw, x, y, (short) 0, (short) 0, imgToDraw.width, imgToDraw.height, gl);
+        GameScreen2.drawImage(imgToDraw, x, y, (short) 0, (short) 0, imgToDraw.width, imgToDraw.height, gl);
 
         // if the tile contains something, draw it
         if ((byte) (b & 0x3f) == 26) return;
 
-        GameScreen2.drawTile((byte) (b & 0x3f), gl, x, y, gs.tileFont);
+        GameScreen2.drawPiece((byte) (b & 0x3f), gl, x, y, gs.tileFont);
 
-        int color = GameScreen2.tileColor(b, screen.dispatcher.opponent);
+        int color = GameScreen2.letterValue(b, screen.dispatcher.opponent);
         if (((b & 0x40) != 0) ? true : false) {
             return;
         }
 
-        GameScreen2.drawColor(color, gl, x, y, gs.markFont);
+        GameScreen2.drawPiece(color, gl, x, y, gs.markFont);
     }
 
     public static void loadState(int slot, GameScreen screen) {
@@ -5360,7 +5360,7 @@ public final class GameState extends Handler {
                 screen.phase = GameScreen2.readByte(reader);
 
                 for (int i = 0; i < 9; i++) {
-                    screen.scores[i] = (short) (((reader.header[reader.position] & 0xff) << 8) + (reader.header[reader.position + 1] & 0xff));
+                    screen.scores[i] = (short) (((reader.buffer[reader.position] & 0xff) << 8) + (reader.buffer[reader.position + 1] & 0xff));
                     reader.position += 2;
                 }
 
@@ -5369,7 +5369,7 @@ public final class GameState extends Handler {
                         Bytes buffer = screen.buffers[i];
                         byte b = GameScreen2.readByte(reader);
                         int p = j;
-                        int size = GameScreen2.textLength(buffer.data);
+                        int size = GameScreen2.length(buffer.data);
                         // Each byte is inserted at index j, shifting later bytes right. It is
                         // dropped when j is past the current text length.
                         if (p <= size) {
@@ -5397,7 +5397,7 @@ public final class GameState extends Handler {
         }
         if (gs.idleTicks == 1) {
             gs.idleTicks++;
-            bindTween(gs.timer, GameScreen2.app.scene.screen);
+            addToQueue(gs.timer, GameScreen2.context.scene.screen);
             gs.timer.dirty = false;
         }
         // Timers are clamped at 500, snapped, rewound to 0 and marked dirty before firing. This
@@ -5408,16 +5408,16 @@ public final class GameState extends Handler {
             gs.timer.position = 0;
             gs.timer.dirty = true;
 
-            activate(gs.boardCell, GameScreen2.app.scene);
+            addToQueue(gs.boardCell, GameScreen2.context.scene.screen);
         }
-        if (gs.scoreTimer.position >= 500) {
-            gs.scoreTimer.position = 500;
-            gs.scoreTimer.interpolate(0, 0);
-            gs.scoreTimer.position = 0;
-            gs.scoreTimer.dirty = true;
+        if (gs.scroller.position >= 500) {
+            gs.scroller.position = 500;
+            gs.scroller.interpolate(0, 0);
+            gs.scroller.position = 0;
+            gs.scroller.dirty = true;
 
             gs.waitingResult = true;
-            activateBoard(gs.pointerState, gs);
+            handleKeyCode(gs.pointerState, gs);
             // A finished score timer ends this tick, so the hint countdown does not advance in
             // that tick.
             return;
@@ -5457,7 +5457,7 @@ public final class GameState extends Handler {
 
                     RecordStore rs = null;
                     try {
-                        rs = RecordStore.openRecordStore(decodeString(bt, 0, GameScreen2.textLength(bt.data)), true);
+                        rs = RecordStore.openRecordStore(readString(bt, 0, GameScreen2.length(bt.data)), true);
                         size = rs.getRecordSize(rs.getNextRecordID() - 1);
                     } catch (Exception ex) {
                     }
@@ -5541,8 +5541,8 @@ public final class GameState extends Handler {
         // Ancestor offsets are summed up to reference. If reference is not an ancestor, the walk
         // ends at null and no scroll is reported.
         while ((parent != null) && (parent != reference)) {
-            compensateLeft += parent.x - parent.scrollX;
-            compensateTop += parent.y - parent.scrollY;
+            compensateLeft += parent.x - parent.originX;
+            compensateTop += parent.y - parent.originY;
             parent = parent.host;
         }
         if (parent == null) {
@@ -5550,8 +5550,8 @@ public final class GameState extends Handler {
             bounds[1] = 0;
             return;
         }
-        int leftCoord = compensateLeft + entity.x - reference.scrollX;
-        int topCoord = compensateTop + entity.y - reference.scrollY;
+        int leftCoord = compensateLeft + entity.x - reference.originX;
+        int topCoord = compensateTop + entity.y - reference.originY;
         // These are overflow past the far edge. Example: reference width 100, entity left 120 and
         // width 30 give 120 + 30 - 100 = 50 to scroll.
         int rightCoord = leftCoord + entity.width - reference.width;
@@ -5598,14 +5598,14 @@ public final class GameState extends Handler {
 
             case 1:
                 setFlagAndClear(false, cmd);
-                cmd.action.screen.visible2 = true;
-                cmd.action.screen.purchaseEnabled = false;
+                cmd.action.owner.visible2 = true;
+                cmd.action.owner.purchaseEnabled = false;
                 break;
 
             case 2:
                 setFlagAndClear(false, cmd);
-                cmd.action.screen.visible2 = false;
-                cmd.action.screen.purchaseEnabled = false;
+                cmd.action.owner.visible2 = false;
+                cmd.action.owner.purchaseEnabled = false;
                 break;
 
             case 3:
@@ -5626,9 +5626,9 @@ public final class GameState extends Handler {
 
             case 7: {
                 setFlagAndClear(false, cmd);
-                openScreen(GameScreen2.resolveScreen(cmd.action.nextScreen), true, defaultTransition());
+                decodeInstruction(cmd.action.nextScreen, cmd.action.owner);
 
-                GameScreen w = GameScreen2.app.scene;
+                GameScreen w = GameScreen2.context.scene;
 
                 // The -115 event reaches the board only before the first menu entry, since
                 // menuOpened is never cleared here.
@@ -5638,13 +5638,13 @@ public final class GameState extends Handler {
                     }
                     w.menuOpened = true;
                 }
-                enterScreen(GameScreen2.menuScreen);
+                decodeInstruction(4, cmd.action.owner);
                 break;
             }
 
             case 9: {
                 setFlagAndClear(false, cmd);
-                GameScreen w = GameScreen2.app.scene;
+                GameScreen w = GameScreen2.context.scene;
 
                 if (!w.menuOpened) {
                     if (w.board != null) {
@@ -5652,7 +5652,7 @@ public final class GameState extends Handler {
                     }
                     w.menuOpened = true;
                 }
-                enterScreen(GameScreen2.menuScreen);
+                decodeInstruction(4, cmd.action.owner);
                 break;
             }
         }
@@ -5673,7 +5673,7 @@ public final class GameState extends Handler {
         boolean showMessage = false;
 
         ts = endBu.session.resources;
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         // Shared state is only read or changed between lock and unlock. A mode 3 pause is deferred
         // until after unlock.
         if (ts.state == 1) {
@@ -5701,39 +5701,39 @@ public final class GameState extends Handler {
             if (ts.connected) {
                 ts.lastByte = -1;
                 if (ts.connected) {
-                    ts.available = 0;
+                    ts.pending = 0;
                 } else {
-                    ts.reading = false;
+                    ts.finished = false;
                 }
             }
         }
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
 
         if (showMessage) {
             closeStream(true, ts);
         }
 
         ts = endBu.session.resources;
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         byte state = ts.state;
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
 
         if ((state == 2)) {
             return;
         }
         ts = endBu.session.resources;
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         state = ts.state;
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
         if ((state == 3)) {
             endBu.status = handleFailure(endBu);
             return;
         }
 
         ts = endBu.session.resources;
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         state = ts.state;
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
         if ((state == 0)) {
             endBu.status = handleFailure(endBu);
         }
@@ -5745,7 +5745,7 @@ public final class GameState extends Handler {
 
         Bytes token2 = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI")));
 
-        int len1 = GameScreen2.textLength(token1.data);
+        int len1 = GameScreen2.length(token1.data);
         int j = 0, k = len1 - 1;
 
         while (j < len1) {
@@ -5776,7 +5776,7 @@ public final class GameState extends Handler {
         }
         // to send the string to lowercase
 
-        int len = GameScreen2.textLength(token1.data);
+        int len = GameScreen2.length(token1.data);
         for (int i = 0; i < len; i++) {
             byte tmp = token1.data[i];
             if (tmp >= 'A' && tmp <= 'Z') {
@@ -5795,7 +5795,7 @@ public final class GameState extends Handler {
         // back to 0 and 1.
         if (GameScreen2.bytesEqual(tokens.wapKey, token1)) {
 
-            if (isMatchingPair(token2, tokens)) {
+            if (matchesNeither(token2, tokens)) {
                 return 2;
             } else {
                 return 0;
@@ -5803,7 +5803,7 @@ public final class GameState extends Handler {
         }
 
         if (GameScreen2.bytesEqual(tokens.wapStaticKey, token1)) {
-            if (isMatchingPair(token2, tokens)) {
+            if (matchesNeither(token2, tokens)) {
                 return 3;
             } else {
                 return 1;
@@ -5817,24 +5817,24 @@ public final class GameState extends Handler {
         while (true) {
             // Only child 0 is checked when delay2 is 2, otherwise children 0 and 1. An index of 2
             // means none has a hosted first tile.
-            int count = (2 == gs.gameState.delay2) ? 1 : 2;
+            int count = (2 == gs.game.delay2) ? 1 : 2;
             if (index >= count) {
                 index = 2;
                 break;
             }
 
-            if (gs.gameState.children[index].tiles[0].host != null) {
+            if (gs.game.children[index].tiles[0].host != null) {
                 break;
             }
 
             index++;
         }
         if (2 != index) {
-            GameState entity = gs.gameState.children[index];
+            GameState entity = gs.game.children[index];
             // The chosen child must have at least 7 tiles. Each is rebound to the clock and
             // attached to a null panel.
             for (int k = 0; k < 7; k++) {
-                bindActor(entity.tiles[k], GameScreen2.app.scene.screen);
+                addToQueue(entity.tiles[k], GameScreen2.context.scene.screen);
                 GameScreen2.attach((Widget) null, (Widget2) entity.tiles[k]);
             }
         }
@@ -5852,22 +5852,22 @@ public final class GameState extends Handler {
         if ((status != 2) && (status != 0) && (status != 9)) {
             boolean flag3 = ((status == 2) || (status == 0) || (status == 9)) ? true : false;
             if (!flag3) {
-                flag2 = entity.scope.enabled;
+                flag2 = entity.owner.enabled;
             }
 
         } else {
-            flag2 = entity.scope.initialized;
+            flag2 = entity.owner.initialized;
         }
         if (force || flag2) {
             entity.index = status;
 
-            GameScreen2.invalidate(GameScreen2.current());
+            GameState.clipRegion(GameScreen2.current());
             // Media is swapped only when the status changes, but the slot is restarted every time.
             if (status != entity.depth) {
                 attachMedia(entity.slots[status], entity.parent.slot);
                 entity.depth = status;
             }
-            startSlot(entity.parent.slot);
+            loadResource(entity.parent.slot);
         }
     }
 
@@ -5877,12 +5877,12 @@ public final class GameState extends Handler {
         flag = window.showsIndicators;
         Widget2 scrollBar = GameScreen2.childAt(0, window);
 
-        if ((scrollBar instanceof Sprite) && hasOption(((Sprite) scrollBar).style, (byte) 0)) {
+        if ((scrollBar instanceof Sprite) && GameScreen2.hasFlag(((Sprite) scrollBar).style, (byte) 0)) {
             assignAdapter((Sprite) scrollBar, flag, screen2);
         }
 
         if (flag) {
-            boolean flag2 = isRunning((Handler) screen2.statusTimer);
+            boolean flag2 = isQueuedOnScreen((Handler) screen2.statusTimer);
             // A running status timer is rewound to 0 and re-interpolated at the start.
             if (flag2) {
                 screen2.statusTimer.position = 0;
@@ -5898,9 +5898,9 @@ public final class GameState extends Handler {
             ei = screen2.downIndicator;
             setCoords(screen2.downIndicator.x, GameScreen2.extentOf((Widget2) window), ei);
 
-            ei = GameScreen2.childAt(23, getFrame(17, true, screen2.gameScreen));
+            Object dpadItem = GameScreen2.fetchResource(23, getFrame(17, true, screen2.gameScreen));
 
-            Interpolator dpad2 = (Interpolator) ei;
+            Interpolator dpad2 = (Interpolator) dpadItem;
             setActiveFlag(true, dpad2);
 
             setActiveFlag(false, dpad2);
@@ -5916,9 +5916,9 @@ public final class GameState extends Handler {
 
         header[1] = buffer.code;
 
-        GameScreen2.putLong(header, readLong(buffer.startTime, 0), 2);
+        GameScreen2.writeLong(header, readLong(buffer.startTime, 0), 2);
 
-        GameScreen2.putLong(header, readLong(buffer.endTime, 0), 10);
+        GameScreen2.writeLong(header, readLong(buffer.endTime, 0), 10);
 
         int id = buffer.userAssetId;
         header[19] = (byte) ((id >> 24) & 0xff);
@@ -5935,15 +5935,15 @@ public final class GameState extends Handler {
 
     private static void attachMedia(DataHolder target, Slot media) {
 
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         if (media.owner != null) {
             if (!isMediaLocked(media)) {
 
-                GameScreen2.lock();
+                GameScreen2.acquireLock();
                 boolean locked = media.locked;
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
 
-                if (locked && !GameScreen2.app.scene.hasSelection) {
+                if (locked && !GameScreen2.context.scene.hasSelection) {
                     pauseAndSeekZero(media);
                 }
             } else {
@@ -5952,7 +5952,7 @@ public final class GameState extends Handler {
             // Reattaching the item that is already loaded is a no-op. The unlock here balances the
             // lock taken on entry.
             if (media.item == target && media.owner.player != null) {
-                GameScreen2.unlock();
+                GameScreen2.releaseLock();
                 return;
             } else if (getPlayerState(media.owner) == 300 || media.owner.player == null) {
             } else {
@@ -5969,7 +5969,7 @@ public final class GameState extends Handler {
             }
             boolean flag = media.hidden;
 
-            GameScreen2.lock();
+            GameScreen2.acquireLock();
             media.hidden = flag;
 
             if (media.owner != null && media.owner.player != null) {
@@ -5978,11 +5978,11 @@ public final class GameState extends Handler {
                 // and other media plays once.
                 player.setLoopCount(flag ? -1 : 1);
             }
-            GameScreen2.unlock();
+            GameScreen2.releaseLock();
         } else {
             media.owner = null;
         }
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
     }
 
     public static void setActive(boolean flag, GameScreen screen) {
@@ -6001,7 +6001,7 @@ public final class GameState extends Handler {
                 if (screen.mode != 0) {
                     return;
                 }
-                GameScreen2.invalidate(GameScreen2.current());
+                GameState.clipRegion(GameScreen2.current());
                 return;
             }
             if (screen.mode != 0) {
@@ -6079,7 +6079,7 @@ public final class GameState extends Handler {
             Widget2 bounder = (Widget2) readObject((byte) -58, true, false, frame);
             sprite.items[i] = bounder;
         }
-        positionTile(sprite);
+        updateBounds(sprite);
     }
 
     public static boolean handleKey(int key, boolean up, GameScreen screen) {
@@ -6093,14 +6093,14 @@ public final class GameState extends Handler {
         // intercepted, so it goes no further.
         if (key == 24) {
             if (!up) {
-                Entity entity = GameScreen2.app.gameScreen;
+                Entity entity = GameScreen2.context.gameScreen;
                 GameScreen2.setVolume((short) (entity.flags + 51), entity);
             }
             intercepted = true;
 
         } else if (key == 25) {
             if (!up) {
-                Entity entity = GameScreen2.app.gameScreen;
+                Entity entity = GameScreen2.context.gameScreen;
                 GameScreen2.setVolume((short) (entity.flags - 51), entity);
             }
             intercepted = true;
@@ -6166,7 +6166,7 @@ public final class GameState extends Handler {
     }
 
     public static void checkLock(GameScreen2 gs) {
-        GameState entity = gs.gameState;
+        GameState entity = gs.game;
 
         boolean flag2 = entity.bonus;
 
@@ -6354,53 +6354,53 @@ public final class GameState extends Handler {
 
     public static void showMenu(GameScreen2 engine) {
         // This must run before the mode is set to 4 below, or the saved value would be 4.
-        engine.previousMode = engine.rootState.mode2;
-        GameState root = engine.rootState;
+        engine.previousMode = engine.game.mode2;
+        GameState root = engine.game;
         GameScreen2.pauseState(root.children[root.activeIndex]);
-        GameState current = engine.rootState;
+        GameState current = engine.game;
         clearState(current.children[current.activeIndex]);
-        GameScreen2.setSelection(0, false, engine.menu);
-        GameScreen2.setVisible(true, (Widget2) engine.menu);
-        engine.rootState.mode2 = 4;
-        refresh(engine.hud);
-        updateLayout(engine);
+        GameScreen2.resetScroll(0, false, engine.rowSelect);
+        GameScreen2.setVisible(true, (Widget2) engine.rowSelect);
+        engine.game.mode2 = 4;
+        layoutModePanels(engine.hud);
+        updateLabels(engine);
         GameScreen2.setVisible(false, (Widget2) engine.actionButton);
     }
 
     public static void leaveScreen(GameScreen2 engine) {
-        switch (engine.screen) {
+        switch (engine.kind2) {
             case 2:
             case 6:
             case 8:
             case 9:
             case 11:
-                closeScreen(engine);
+                clearPanels(engine);
                 return;
             case 7:
                 {
-                    closeScreen(engine);
-                    GameScreen2.release(16, engine.resources);
-                    GameScreen2.release(0, engine.resources);
-                    GameScreen2.release(1, engine.resources);
-                    Entity table = engine.resources.timer;
+                    clearPanels(engine);
+                    GameScreen2.release(16, engine.gameScreen);
+                    GameScreen2.release(0, engine.gameScreen);
+                    GameScreen2.release(1, engine.gameScreen);
+                    Entity table = engine.gameScreen.timer;
                     // Clears table slots 3 to 15 and releases pool 6.
                     unloadRange(table.top, 3, 16, 6, table);
                     table.top = null;
                     return;
                 }
             case 12:
-                closeScreen(engine);
+                clearPanels(engine);
                 return;
             default:
-                closeScreen(engine);
+                clearPanels(engine);
                 return;
         }
     }
 
     // Draws the characters of a text glyph by glyph; a negative length means up to the end
     public static void drawText(Shape surface, Bytes text, short x, short y, int start, int length, ResourcePair font) {
-        Base mapping = font.mapping;
-        Image2 glyphs = font.glyphs;
+        Base mapping = font.data;
+        Image2 glyphs = font.layout;
         int remaining = length;
         // This early return is required. The do-while below runs at least once and only ends when
         // the count reaches exactly zero.
@@ -6410,7 +6410,7 @@ public final class GameState extends Handler {
         if (length < 0) {
             // With a negative length, start must not lie past the end of the text, or the count
             // would start below zero.
-            remaining = GameScreen2.stringLength(text.data) - start;
+            remaining = GameScreen2.length(text.data) - start;
         }
         int pos = start;
         int first = 1;
@@ -6482,10 +6482,10 @@ public final class GameState extends Handler {
 
     // Converts a position into grid cell coordinates, clamped to 0..14
     public static short[] cellAt(int x, int y, GameScreen2 engine) {
-        short[] origin = GameScreen2.toShorts(GameScreen2.getGridOrigin(engine));
+        short[] origin = GameScreen2.makePair(GameScreen2.getGridOrigin(engine));
         int left = origin[0] - 1;
         int top = y - (origin[1] - 1);
-        short[] cell = GameScreen2.toShorts(GameScreen2.getCellSize(engine));
+        short[] cell = GameScreen2.makePair(GameState.makeDefaultPair(engine));
         // Example: origin (20,30), cell 16x16, x 60 gives left 19 and column 41/16 = 2. Results
         // are clamped to 0 to 14.
         int column = (x - left) / cell[0];
@@ -6509,7 +6509,7 @@ public final class GameState extends Handler {
         if (rowValue < 0) {
             rowResult = 0;
         }
-        return GameScreen2.point(cellColumn, (short) rowResult);
+        return GameScreen2.makePair(cellColumn, (short) rowResult);
     }
 
     // Reads a big-endian 64-bit value
@@ -6524,14 +6524,14 @@ public final class GameState extends Handler {
     }
 
     public static void syncScroll(GameScreen2 engine) {
-        if (GameScreen2.hasScrolled(engine.camera)) {
-            short[] position = GameScreen2.toShorts(GameScreen2.getPosition(engine.camera));
-            short scrollY = engine.view.scrollY;
-            if (position[0] != engine.view.scrollX || position[1] != scrollY) {
+        if (GameScreen2.hasScrolled(engine.subScreen)) {
+            short[] position = GameScreen2.makePair(GameScreen2.getOffset(engine.subScreen));
+            short scrollY = engine.boardWidget.originY;
+            if (position[0] != engine.boardWidget.originX || position[1] != scrollY) {
                 // The anchor is reset before scrolling, and only when the camera position differs
                 // from the view's scroll.
-                setAnchor((short) 0, (short) 0, engine.view);
-                scrollTo(position[0], position[1], engine.view);
+                scrollTo((short) 0, (short) 0, engine.boardWidget);
+                scrollTo(position[0], position[1], engine.boardWidget);
             }
         }
     }
@@ -6548,7 +6548,7 @@ public final class GameState extends Handler {
         if (element instanceof Widget && GameScreen2.hasFlag(((Widget) element).style, (byte) 3)) {
             Widget group = (Widget) element;
             // Groups are bound only when touch is enabled or the group is marked always active.
-            if (!((GameScreen) GameScreen2.app.scene).purchaseActive && !group.alwaysActive) {
+            if (!((GameScreen) GameScreen2.context.scene).purchaseActive && !group.alwaysActive) {
                 return;
             }
             switch (group.role) {
@@ -6571,25 +6571,25 @@ public final class GameState extends Handler {
     }
 
     public static void selectItem(int index, boolean moveFocus, boolean active, boolean animate, Widget group) {
-        int previous = group.selected;
-        group.selected = index;
+        int previous = group.selectedIndex;
+        group.selectedIndex = index;
         if (previous >= 0 && previous != index && previous < group.itemCount) {
             refreshLayout(false, false, (Widget) group.items[previous]);
         }
         // index is not range-checked, so it must name an existing item. The previous item is reset
         // only when it is valid and different.
         Widget item = (Widget) group.items[index];
-        applyState(item, false, group.highlight);
-        GameScreen2.setHighlighted(true, active, animate, item);
+        refreshLayout(false, group.highlight, item);
+        GameScreen2.updateLayout(true, active, animate, item);
         if (group.style != 2) {
-            GameScreen2.relayout(group);
+            GameScreen2.layoutList(group);
         } else {
-            GameScreen2.relayoutCompact(group);
+            GameScreen2.layoutPages(group);
         }
         if (moveFocus) {
-            focus(item, GameScreen2.app.scene);
+            swapPendingList(item, GameScreen2.context.scene);
         }
-        group.lastSelected = group.selected;
+        group.savedIndex = group.selectedIndex;
     }
 
     // Fills a rectangle clipped to the viewport
@@ -6625,16 +6625,16 @@ public final class GameState extends Handler {
     }
 
     public static short[] computeOffset(int x, int y, boolean relative, GameScreen2 engine) {
-        short[] screen = GameScreen2.toShorts(GameScreen2.toScreen(x, y, engine.camera));
-        short[] origin = GameScreen2.toShorts(GameScreen2.getPosition(engine.camera));
+        short[] screen = GameScreen2.makePair(GameScreen2.toScreen(x, y, engine.subScreen));
+        short[] origin = GameScreen2.makePair(GameScreen2.getOffset(engine.subScreen));
         short baseX = 0;
         short baseY = 0;
         // Relative points are offset by the view's own position.
         if (relative) {
-            baseX = absoluteX((Widget2) engine.view);
-            baseY = GameScreen2.getY((Widget2) engine.view);
+            baseX = absoluteX((Widget2) engine.boardWidget);
+            baseY = GameScreen2.absoluteY((Widget2) engine.boardWidget);
         }
-        return GameScreen2.point((short) (baseX + screen[0] - origin[0]), (short) (baseY + screen[1] - origin[1]));
+        return GameScreen2.makePair((short) (baseX + screen[0] - origin[0]), (short) (baseY + screen[1] - origin[1]));
     }
 
     // Reads a big-endian 32-bit value, from the buffer or, in mode 1, from the stream
@@ -6649,7 +6649,7 @@ public final class GameState extends Handler {
             return value;
         }
         byte[] buffer = stream.buffer;
-        GameScreen2.read(buffer, 0, 4, stream);
+        GameScreen2.readFully(buffer, 0, 4, stream);
         return (buffer[0] & 0xff) << 24 | (buffer[1] & 0xff) << 16 | (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
     }
 
@@ -6673,13 +6673,13 @@ public final class GameState extends Handler {
     }
 
     public static void updateEntities(GameScreen2 engine) {
-        int entityTotal = countAhead(engine.rootState.root);
+        int entityTotal = countAhead(engine.game.root);
         for (int i = 0; i < entityTotal; i++) {
-            Actor entity = engine.rootState.root.tiles[i];
+            Actor entity = engine.game.root.tiles[i];
             if (hasMoved(entity)) {
                 GameScreen2.animate(entity);
             }
-            GameScreen2.project(engine.camera, entity);
+            GameScreen2.project(engine.subScreen, entity);
             if (isDrawable(entity)) {
                 GameScreen2.draw(entity);
             }
@@ -6687,7 +6687,7 @@ public final class GameState extends Handler {
     }
 
     public static void transferFocus(GameScreen2 source) {
-        GameScreen session = GameScreen2.app.scene;
+        GameScreen session = GameScreen2.context.scene;
         byte action = session.state;
         Widget2 other;
         if (action == 1) {
@@ -6717,15 +6717,15 @@ public final class GameState extends Handler {
         // Both the counter and the pending action are reset on every call, even when there is no
         // other element.
         session.turnCount = 0;
-        focus(source, GameScreen2.app.scene);
+        swapPendingList(source, GameScreen2.context.scene);
         session.state = 0;
     }
 
     private static void bindWidgets(GameScreen2 engine) {
-        GameScreen2.prepare(engine);
-        engine.pointer = (Widget2) GameScreen2.child(5, engine.layout);
-        engine.toolbar = (Widget) GameScreen2.child(6, engine.layout);
-        engine.handlers = (Scroller) GameScreen2.child(22, getFrame(17, true, engine.resources));
+        GameScreen2.bindLayout(engine);
+        engine.pointer = (Widget2) GameScreen2.fetchResource(5, engine.layout);
+        engine.toolbar = (Widget) GameScreen2.fetchResource(6, engine.layout);
+        engine.handlers = (Scroller) GameScreen2.fetchResource(22, getFrame(17, true, engine.gameScreen));
     }
 
     // Sets the list size to three entries per row, growing the backing array when needed
@@ -6770,7 +6770,7 @@ public final class GameState extends Handler {
             }
             return false;
         }
-        if (isOnScreen(entity.frame, entity.speedY) && entity.action != 32) {
+        if (inBounds(entity.frame, entity.speedY) && entity.action != 32) {
             return true;
         }
         return false;
@@ -6794,8 +6794,8 @@ public final class GameState extends Handler {
         }
         stream.filled = 0;
         Bytes baseName = stream.name;
-        Bytes fileName = concat(new Bytes(index).data, baseName);
-        String path = readString(fileName, 0, GameScreen2.stringLength(fileName.data));
+        Bytes fileName = cloneFromBuffer(new Bytes(index).data, baseName);
+        String path = readString(fileName, 0, GameScreen2.length(fileName.data));
         InputStream resourceAsStream = System.out.getClass().getResourceAsStream(path);
         // A missing resource leaves input null rather than throwing.
         if (resourceAsStream == null) {
@@ -6874,8 +6874,8 @@ public final class GameState extends Handler {
             // The loader is stopped only when the current entry lies inside from to to-1. The
             // whole call does nothing without a source.
             if (table.depth >= from && table.depth < to) {
-                GameScreen2.stop(table.parent);
-                bindSource(null, table.parent.slot);
+                GameScreen2.clearEntity(table.parent);
+                attachMedia(null, table.parent.slot);
                 table.depth = -1;
             }
             for (; from < to; from++) {
@@ -6893,7 +6893,7 @@ public final class GameState extends Handler {
             int index = frame % (frames.frameData.length >> 3);
             sprite.size = index;
             short newWidth = readSlotY(index, frames);
-            short newHeight = GameScreen2.frameHeight(index, frames);
+            short newHeight = GameScreen2.glyphX(index, frames);
             // A fixed dimension keeps the sprite's own value instead of the frame's.
             if (sprite.active) {
                 newWidth = sprite.width;
@@ -6907,7 +6907,7 @@ public final class GameState extends Handler {
 
     public static void setText(Bytes text, Sprite sprite) {
         sprite.data = text;
-        sprite.size = GameScreen2.stringLength(sprite.data.data);
+        sprite.size = GameScreen2.length(sprite.data.data);
         layoutText(sprite);
         short line;
         if (0 >= sprite.count && sprite.count > 0) {
@@ -6926,13 +6926,13 @@ public final class GameState extends Handler {
         }
         // Linear congruential step. The result uses bits 16 to 30 of the new seed, and the range
         // is inclusive of both ends.
-        int seed = GameScreen2.app.frameCount * 214013 + 2531011;
-        GameScreen2.app.frameCount = seed;
+        int seed = GameScreen2.context.frameCount * 214013 + 2531011;
+        GameScreen2.context.frameCount = seed;
         return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
     }
 
     public static void applyVolume(Slot sound) {
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         try {
             if (sound.owner != null) {
                 VolumeControl control = (VolumeControl) ((Controllable) sound.owner.player).getControl("VolumeControl");
@@ -6940,18 +6940,18 @@ public final class GameState extends Handler {
                     syncAudio();
                     // Scaled so that volume 256 and master volume 256 give level 100, since 100 *
                     // 65536 >> 16 is 100.
-                    control.setLevel(100 * sound.alpha * GameScreen2.app.gameScreen.flags >> 16);
+                    control.setLevel(100 * sound.alpha * GameScreen2.context.gameScreen.flags >> 16);
                 }
             }
         } catch (Exception e) {}
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
     }
 
     public static short handleFailure(PurchaseRecord purchase) {
         // While trials remain and the state is 1 or 2, a trial is used up and 0 is returned.
         if (purchase.retries > 0) {
             if (purchase.mode != 2 && purchase.mode != 1) {
-                if (GameScreen2.isPurchased(purchase)) {
+                if (GameScreen2.verifyRecord(purchase)) {
                     return 2;
                 }
                 return 3;
@@ -6961,9 +6961,9 @@ public final class GameState extends Handler {
         }
         // With no trials left, 3 is returned only when the demo text is set to something other
         // than "1". Otherwise the result is 2.
-        if (GameScreen2.stringLength(GameScreen2.lookupText(GameScreen2.toByteString("PurchaseAct_DemoEnabled")).data) != 0) {
-            Bytes value = GameScreen2.lookupText(GameScreen2.toByteString("PurchaseAct_DemoEnabled"));
-            if (!GameScreen2.equalsText(GameScreen2.toByteString("1"), value)) {
+        if (GameScreen2.length(GameScreen2.getProperty(GameScreen2.toBytes("PurchaseAct_DemoEnabled")).data) != 0) {
+            Bytes value = GameScreen2.getProperty(GameScreen2.toBytes("PurchaseAct_DemoEnabled"));
+            if (!GameScreen2.bytesEqual(GameScreen2.toBytes("1"), value)) {
                 return 3;
             }
         }
@@ -6988,11 +6988,11 @@ public final class GameState extends Handler {
     }
 
     public static void updateActionButton(GameScreen2 engine) {
-        GameState active = engine.rootState.root;
-        int currentMode = engine.rootState.mode2;
+        GameState active = engine.game.root;
+        int currentMode = engine.game.mode2;
         boolean visible;
         // The button is hidden in modes 0 and 5 and while the active state is busy.
-        if (!GameScreen2.isBusy(active) && currentMode != 5 && currentMode != 0) {
+        if (!GameScreen2.isComputer(active) && currentMode != 5 && currentMode != 0) {
             visible = true;
         } else {
             visible = false;
@@ -7002,7 +7002,7 @@ public final class GameState extends Handler {
 
     // Writes the data to a fresh record store, or reads back its last record
     public static byte[] storeRecord(Bytes name, byte[] data, int length, boolean write) {
-        String storeName = readString(name, 0, GameScreen2.stringLength(name.data));
+        String storeName = readString(name, 0, GameScreen2.length(name.data));
         RecordStore store = null;
         if (write) {
             // The store is deleted before writing, so after a write it holds exactly one record.
@@ -7058,23 +7058,23 @@ public final class GameState extends Handler {
     }
 
     public static void closeStream(boolean active, BufferedStreamThread channel) {
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
         // While the channel is in state 1, only the wanted next state is recorded and the channel
         // is not stopped.
         if (channel.state == 1) {
-            channel.pending = true;
+            channel.closing = true;
             int next;
             if (active) {
                 next = 3;
             } else {
                 next = 0;
             }
-            channel.nextState = (byte) next;
-            GameScreen2.unlock();
+            channel.mode = (byte) next;
+            GameScreen2.releaseLock();
             return;
         }
         // stop runs outside the lock. The state is then set in separate locked steps.
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
         channel.stop();
         int next;
         if (active) {
@@ -7082,21 +7082,21 @@ public final class GameState extends Handler {
         } else {
             next = 0;
         }
-        GameScreen2.lock();
-        channel.nextState = (byte) next;
-        GameScreen2.unlock();
-        byte nextState = channel.nextState;
-        GameScreen2.lock();
+        GameScreen2.acquireLock();
+        channel.mode = (byte) next;
+        GameScreen2.releaseLock();
+        byte nextState = channel.mode;
+        GameScreen2.acquireLock();
         channel.state = nextState;
-        GameScreen2.unlock();
+        GameScreen2.releaseLock();
     }
 
     // Stamps the checksum into the header and saves the buffer before releasing it
     private static void saveState(StreamReader stream) {
         if (stream.writeMode != 0) {
-            int checksum = (int) GameScreen2.checksum(stream.buffer, headerSize(), stream.filled - headerSize());
+            int checksum = (int) GameScreen2.checksum(stream.buffer, defaultSize(), stream.filled - defaultSize());
             stream.position = 0;
-            GameScreen2.putInt(checksum, stream);
+            GameScreen2.writeInt(checksum, stream);
             storeRecord(stream.name, stream.buffer, stream.filled, true);
         }
         // Dropping the buffer and name leaves the stream unusable until it is set up again.
@@ -7105,18 +7105,18 @@ public final class GameState extends Handler {
     }
 
     public static short[] getBounds(Interpolator rect) {
-        int[] coords = rect.coords;
+        int[] coords = rect.values;
         // In offset mode, entries 4 to 7 are added to entries 0 to 3.
-        if (rect.offsetMode != 0) {
-            return GameScreen2.rect((short) (coords[0] + coords[4]), (short) (coords[1] + coords[5]), (short) (coords[2] + coords[6]),
+        if (rect.state != 0) {
+            return GameScreen2.boundsOf((short) (coords[0] + coords[4]), (short) (coords[1] + coords[5]), (short) (coords[2] + coords[6]),
                     (short) (coords[3] + coords[7]));
         }
-        return GameScreen2.rect((short) coords[0], (short) coords[1], (short) coords[2], (short) coords[3]);
+        return GameScreen2.boundsOf((short) coords[0], (short) coords[1], (short) coords[2], (short) coords[3]);
     }
 
     public static void toggleView(boolean showFirst, GameScreen2 engine) {
-        Sprite first = (Sprite) GameScreen2.child(1, engine.panel);
-        Widget2 second = (Sprite) GameScreen2.child(2, engine.panel);
+        Sprite first = (Sprite) GameScreen2.childAt(1, engine.panel);
+        Widget2 second = (Sprite) GameScreen2.childAt(2, engine.panel);
         // The selection resets only when the first view is shown while the second was hidden.
         // Exactly one of the two is left visible.
         if (!second.visible && showFirst) {
@@ -7173,7 +7173,7 @@ public final class GameState extends Handler {
     }
 
     private static void applyDelayedMove(byte value, GameScreen2 board2, int from) {
-        GameScreen appScreen = GameScreen2.appContext.scene;
+        GameScreen appScreen = GameScreen2.context.scene;
         // -2 pushes `board2` on top of the current board, keeping the old one in `prevBoard` so
         // `resumeFromMenu` can return to it.
         if (from == -2) {
@@ -7181,7 +7181,7 @@ public final class GameState extends Handler {
             appScreen.board = board2;
         }
         appScreen.state = value;
-        swapPendingList(appScreen, GameScreen2.appContext.scene);
+        swapPendingList(appScreen, GameScreen2.context.scene);
         dispatchEvent(appScreen.board, -117, from, board2);
     }
 
@@ -7212,7 +7212,7 @@ public final class GameState extends Handler {
     }
 
     private static int lookupIndex(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
-        return GameScreen2.findIndex(resource.items, flag, isA, onlyA, true, (Buffers) resource.resourceBuffer);
+        return GameScreen2.findIndex(resource.layout, flag, isA, onlyA, true, (Buffers) resource.data);
     }
 
     public static void setFlagAndClear(boolean enabled, ActionBinding binding) {
@@ -7236,7 +7236,7 @@ public final class GameState extends Handler {
      */
     public static void quitApp(ScrabbleApp app) {
         app.shouldResume = ((true));
-        GameScreen mainScreen = GameScreen2.mainScreen;
+        GameScreen mainScreen = GameScreen2.context.scene;
         if (mainScreen.state == 0)
             GameScreen2.flushScreen(mainScreen);
         GameScreen2.flushEntity(getSharedPool());
@@ -7275,16 +7275,16 @@ public final class GameState extends Handler {
      * board is detached and `screen.board` is cleared.
      */
     public static void resumeFromMenu(int index) {
-        GameScreen screen = GameScreen2.appContext.scene;
+        GameScreen screen = GameScreen2.context.scene;
         GameScreen2 board2 = screen.board;
         GameScreen2 pBoard2 = board2.prevBoard;
         if (pBoard2 != null) {
             applyDelayedMove((byte) 1, pBoard2, index);
             return;
         }
-        swapPendingList(screen, GameScreen2.appContext.scene);
+        swapPendingList(screen, GameScreen2.context.scene);
         screen.board = null;
-        GameScreen2.detach((Widget) null, (Widget2) board2);
+        GameScreen2.attach((Widget) null, (Widget2) board2);
     }
 
     /**
@@ -7306,7 +7306,7 @@ public final class GameState extends Handler {
     }
 
     private static boolean isEmptySlot(int slot, GameScreen2 board2) {
-        Widget child = (Widget) GameScreen2.nthChild(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
+        Widget child = (Widget) GameScreen2.childAt(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
         if (child.itemCount == 0)
             return true;
         return false;
@@ -7326,7 +7326,7 @@ public final class GameState extends Handler {
         in[34] = 0;
         in[35] = (byte) (totalLen >>> 8);
         in[36] = (byte) (totalLen & 255);
-        GameScreen2.writeTag("\u504c\u5445", in, 37);
+        GameScreen2.writeString("\u504c\u5445", in, 37);
         System.arraycopy(out, 0, in, 41, out.length);
         Image image = Image.createImage(in, 0, in.length);
         image2.width = (short) image.getWidth();
@@ -7375,7 +7375,7 @@ public final class GameState extends Handler {
     public static void readGroupItems(Frame partition, int startIndex, int endIndex, int baseIndex, Entity entity) {
         int idCount = 0;
         for (int idx = startIndex; idx < endIndex; idx++) {
-            entity.slots[idx] = (DataHolder) GameScreen2.readItem(baseIndex + idCount, partition);
+            entity.slots[idx] = (DataHolder) GameScreen2.fetchResource(baseIndex + idCount, partition);
             idCount++;
         }
     }
@@ -7433,7 +7433,7 @@ public final class GameState extends Handler {
         RecordStore recordstore1 = null;
         boolean good = true;
         try {
-            String requestName = readString(input, 0, GameScreen2.byteLength(input.data));
+            String requestName = readString(input, 0, GameScreen2.length(input.data));
             recordstore1 = RecordStore.openRecordStore(requestName, false);
         } catch (Exception e) {
             good = false;
@@ -7449,7 +7449,7 @@ public final class GameState extends Handler {
 
     private static void clearPanels(GameScreen2 board2) {
         if (board2.highlightGroup != null)
-            GameScreen2.detach((Widget) null, (Widget2) board2.highlightGroup);
+            GameScreen2.attach((Widget) null, (Widget2) board2.highlightGroup);
         GameScreen2.restoreState(board2.title, board2.mode);
         board2.highlightGroup = null;
         board2.layout = null;
@@ -7481,7 +7481,7 @@ public final class GameState extends Handler {
     }
 
     public static int findAll(Bytes input, ResourcePair resource) {
-        return findInRange(input, 0, GameScreen2.byteLength(input.data), true, resource);
+        return findInRange(input, 0, GameScreen2.length(input.data), true, resource);
     }
 
     // writes the digits right-aligned before index 15 and returns the start index
@@ -7532,13 +7532,13 @@ public final class GameState extends Handler {
     }
 
     public static void drawOffset(short startX, short startY, short width, short height, Shape shape) {
-        GameScreen2.drawAt((short) (startX + shape.count), (short) (startY + shape.thickness), width, height, shape);
+        GameScreen2.drawRegion((short) (startX + shape.offsetX), (short) (startY + shape.origin), width, height, shape);
     }
 
     /**
      * Defaults to 6, 6, or 11, 12 on the human turn.
      */
-    private static short[] makeDefaultPair(GameScreen2 board2) {
+    public static short[] makeDefaultPair(GameScreen2 board2) {
         short[] buffer = GameScreen2.makePair((short) 6, (short) 6);
         if (GameScreen2.isHumanTurn(board2)) {
             buffer[0] = 11;
@@ -7573,7 +7573,7 @@ public final class GameState extends Handler {
         Widget parent = widget.host;
         if (parent == null)
             return widget.x;
-        return (short) (widget.x + absoluteX((Widget2) parent) - parent.scrollX);
+        return (short) (widget.x + absoluteX((Widget2) parent) - parent.originX);
     }
 
     /**
@@ -7584,14 +7584,14 @@ public final class GameState extends Handler {
         do {
             last = widget;
         } while ((widget = widget.host) != null);
-        if (last == GameScreen2.appContext.scene)
+        if (last == GameScreen2.context.scene)
             return true;
         return false;
     }
 
     public static int parseIntBytes(byte[] data) {
         Bytes bytes = new Bytes(data);
-        return Integer.parseInt(readString(bytes, 0, GameScreen2.byteLength(bytes.data)));
+        return Integer.parseInt(readString(bytes, 0, GameScreen2.length(bytes.data)));
     }
 
     // offers the event to the target and then to each of its parents until one handles it
@@ -7611,7 +7611,7 @@ public final class GameState extends Handler {
      * absent.
      */
     public static int indexOf(byte value, int start, Bytes input) {
-        int end = GameScreen2.byteLength(input.data);
+        int end = GameScreen2.length(input.data);
         for (; start < end; start++) {
             if (input.data[start] == value)
                 return start;
@@ -7638,22 +7638,22 @@ public final class GameState extends Handler {
     }
 
     private static short getSpriteValue(Sprite sprite) {
-        return (short) ((Buffers) sprite.shape.resourceBuffer).bytes[1];
+        return (short) ((Buffers) sprite.shape.data).bytes[1];
     }
 
     public static boolean isQueuedOnScreen(Handler h) {
-        return GameScreen2.isQueued(h, GameScreen2.appContext.scene.screen);
+        return GameScreen2.isQueued(h, GameScreen2.context.scene.screen);
     }
 
     public static int getViewValue(Sprite view) {
-        return ((Buffers) view.shape.resourceBuffer).bytes[1];
+        return ((Buffers) view.shape.data).bytes[1];
     }
 
     /**
      * `entry` holds 3 values per slot, so slot 2, value 1 is index 7. Equal scores are not stored.
      */
     private static void storeIfGreater(int slotIndex, int value, int newScore, GameScreen obj) {
-        if (newScore > GameScreen2.scoreAt(slotIndex, value, obj))
+        if (newScore > GameScreen2.readScore(slotIndex, value, obj))
             obj.scores[(slotIndex * 3) + value] = newScore;
     }
 
@@ -7661,13 +7661,13 @@ public final class GameState extends Handler {
      * Created lazily with capacity 3 on first use and shared afterwards.
      */
     public static Entity getSharedPool() {
-        if (GameScreen2.appContext.gameScreen == null)
-            GameScreen2.appContext.gameScreen = new Entity(3);
-        return GameScreen2.appContext.gameScreen;
+        if (GameScreen2.context.gameScreen == null)
+            GameScreen2.context.gameScreen = new Entity(3);
+        return GameScreen2.context.gameScreen;
     }
 
     public static boolean hasNonZero(Frame partition) {
-        if (GameScreen2.byteLength(partition.buffer.data) != 0)
+        if (GameScreen2.length(partition.buffer.data) != 0)
             return true;
         return false;
     }
@@ -7676,7 +7676,7 @@ public final class GameState extends Handler {
      * Slots use a stride of 3, and this writes the middle element.
      */
     private static void setSlotValue(IntList set, int slot, int value) {
-        set.resource[slot * 3 + 1] = value;
+        set.data[slot * 3 + 1] = value;
     }
 
     public static short[] makeTriple(int a, int b, int c) {
@@ -7706,7 +7706,7 @@ public final class GameState extends Handler {
         if (sound.player == null)
             return;
         GameScreen2.acquireLock();
-        releaseFromList(sound, getSharedPool().channels);
+        releaseFromList(sound, getSharedPool().cache);
         try {
             sound.player.close();
         } catch (Exception e) {
@@ -7740,7 +7740,7 @@ public final class GameState extends Handler {
     }
 
     private static Initializer getCache() {
-        AppContext appContext = GameScreen2.appContext;
+        AppContext appContext = GameScreen2.context;
         if (appContext.input == null)
             appContext.input = new Initializer();
         return appContext.input;
@@ -7764,8 +7764,8 @@ public final class GameState extends Handler {
     }
 
     public static void shiftBounds(short dx, short dy, Widget widget) {
-        widget.scrollX += dx;
-        widget.scrollY += dy;
+        widget.originX += dx;
+        widget.originY += dy;
         clipRegion((Widget2) widget);
     }
 
@@ -7781,8 +7781,8 @@ public final class GameState extends Handler {
     }
 
     public static void select(int index) {
-        if (GameScreen2.mainScreen.selectedIndex != index)
-            changeSelection(index, false, GameScreen2.mainScreen);
+        if (GameScreen2.context.scene.selectedIndex != index)
+            GameScreen2.resetScroll(index, false, GameScreen2.context.scene);
     }
 
     public static void drawImage(Image2 image, short s1, short s2, short s3, short s4, short s5, short s6, short s7, short s8, Shape shape) {
@@ -7790,7 +7790,7 @@ public final class GameState extends Handler {
     }
 
     public static short getInnerExtent(Shape shape) {
-        return (short) (shape.extent - shape.thickness);
+        return (short) (shape.dy2 - shape.origin);
     }
 
     private static short[][] newPairGrid(int count) {
@@ -7843,11 +7843,11 @@ public final class GameState extends Handler {
     }
 
     public static void playSound(int id, Entity entity) {
-        playSoundWith(id, false, entity);
+        updateStatus(id, false, entity);
     }
 
     public static void setTargetValues(short s1, short s2, short s3, short s4, Interpolator inter) {
-        int[] params = inter.params;
+        int[] params = inter.values;
         params[4] = s1;
         params[5] = s2;
         params[6] = s3;
@@ -7873,12 +7873,12 @@ public final class GameState extends Handler {
     }
 
     public static Bytes decodeBuffer(Bytes b, Bytes out) {
-        GameScreen2.copyRange(b.data, 0, GameScreen2.byteLength(b.data), out);
+        GameScreen2.setBytes(b.data, 0, GameScreen2.length(b.data), out);
         return out;
     }
 
     private static boolean matchesNeither(Bytes b, Tokens tokens) {
-        if (!GameScreen2.equalsBytes(tokens.nonNullText, b) && !GameScreen2.equalsBytes(tokens.sharedTokens, b))
+        if (!GameScreen2.bytesEqual(tokens.nonNullText, b) && !GameScreen2.bytesEqual(tokens.sharedTokens, b))
             return true;
         return false;
     }
@@ -7975,7 +7975,7 @@ public final class GameState extends Handler {
 
     public static Bytes cloneFromBuffer(byte[] buf, Bytes output) {
         Bytes and = new Bytes(output.data);
-        GameScreen2.copyInto(buf, and);
+        GameScreen2.append(buf, and);
         return and;
     }
 
@@ -8019,8 +8019,8 @@ public final class GameState extends Handler {
     }
 
     private static void scrollTo(short a, short b, Widget widget) {
-        widget.scrollX = a;
-        widget.scrollY = b;
+        widget.originX = a;
+        widget.originY = b;
         clipRegion(widget);
     }
 
@@ -8074,7 +8074,7 @@ public final class GameState extends Handler {
                     for (; length > 0 && text.data[length - 1] == 32; length--) {}
                     textBox.size = length;
                 }
-                textBox.coords = new short[]{(short) measureText(text, 0, length, true, textBox.shape)};
+                textBox.coords = new short[]{(short) findInRange(text, 0, length, true, textBox.shape)};
             } else if (text == null) {
                 textBox.size = 0;
                 return;
@@ -8104,11 +8104,11 @@ public final class GameState extends Handler {
             short pos = 0;
             byte first = text.data[0];
             byte next = first;
-            int nextFlags = charFlags(first);
+            int nextFlags = charClass(first);
             // Empty text closes line 0 at once and opens line 1, so the result still has exactly
             // one line.
             if (first == 0) {
-                setLineEnd(lines, 0, 0);
+                setSlotValue(lines, 0, 0);
                 GameScreen2.setLineStart(lines, 1, 1);
                 lineCount = 2;
             }
@@ -8117,7 +8117,7 @@ public final class GameState extends Handler {
                 int currentFlags = nextFlags;
                 byte following = text.data[pos + 1];
                 next = following;
-                nextFlags = charFlags(following);
+                nextFlags = charClass(following);
                 // The fit test uses the charWidth variant called with true. A character that lands
                 // exactly on maxWidth fits only if the byte after it is a space-like break.
                 int fits = 1;
@@ -8127,7 +8127,7 @@ public final class GameState extends Handler {
                 } else {
                     atLineStart = false;
                 }
-                int advanced = lineWidth + charWidth(current, atLineStart, true, font);
+                int advanced = lineWidth + lookupIndex(current, atLineStart, true, font);
                 if (advanced > maxWidth) {
                     fits = 0;
                 } else if (advanced == maxWidth) {
@@ -8147,7 +8147,7 @@ public final class GameState extends Handler {
                 }
                 // The running width uses the variant called with false, so it can differ from the
                 // fit test.
-                lineWidth += charWidth(current, lineEmpty, false, font);
+                lineWidth += lookupIndex(current, lineEmpty, false, font);
                 int breakFound = 0;
                 if (current == 13 && following == 10) {
                     crlf = 1;
@@ -8209,7 +8209,7 @@ public final class GameState extends Handler {
                         } else {
                             startsLine = false;
                         }
-                        breakWidth = widthBefore - charWidth(current, startsLine, false, font);
+                        breakWidth = widthBefore - lookupIndex(current, startsLine, false, font);
                     }
                     if (breakFound != 0) {
                         breakPos = pos;
@@ -8231,7 +8231,7 @@ public final class GameState extends Handler {
                             } else {
                                 startsLine = false;
                             }
-                            breakWidth = widthBefore - charWidth(removed, startsLine, false, font);
+                            breakWidth = widthBefore - lookupIndex(removed, startsLine, false, font);
                             breakPos--;
                             // breakPos can reach -1 when everything before the break is stripped.
                             if (breakPos >= 0) {
@@ -8250,23 +8250,23 @@ public final class GameState extends Handler {
                             } else {
                                 startsLine = false;
                             }
-                            int trimmedWidth = widthBefore - charWidth(removed, startsLine, false, font);
+                            int trimmedWidth = widthBefore - lookupIndex(removed, startsLine, false, font);
                             boolean trimmedEmpty;
                             if (trimmedWidth == 0) {
                                 trimmedEmpty = true;
                             } else {
                                 trimmedEmpty = false;
                             }
-                            breakWidth = trimmedWidth + charWidth(last, trimmedEmpty, true, font);
+                            breakWidth = trimmedWidth + lookupIndex(last, trimmedEmpty, true, font);
                         }
                         resize(lines, lineCount + 1);
-                        lines.items[(lineCount - 1) * 3 + 2] = breakWidth;
-                        setLineEnd(lines, lineCount - 1, breakPos);
+                        lines.data[(lineCount - 1) * 3 + 2] = breakWidth;
+                        setSlotValue(lines, lineCount - 1, breakPos);
                         GameScreen2.setLineStart(lines, lineCount, pos + 1);
                         lineCount++;
                         // next and nextFlags must be read again because pos moved back; everything
                         // else restarts as for a fresh line.
-                        nextFlags = charFlags(next = text.data[pos + 1]);
+                        nextFlags = charClass(next = text.data[pos + 1]);
                         breakPos = -1;
                         lineWidth = 0;
                         crlf = 0;
@@ -8279,7 +8279,7 @@ public final class GameState extends Handler {
             // A closing record starts at the terminator with end -1.
             resize(lines, lineCount + 1);
             GameScreen2.setLineStart(lines, lineCount, pos);
-            setLineEnd(lines, lineCount, -1);
+            setSlotValue(lines, lineCount, -1);
             int lastLine = lineCount - 1;
             // Each entry packs the start in the low 16 bits and the end in the high 16. For
             // example, start 5 and end 12 give 12 << 16 | 5 = 786437. ranges has one entry more
@@ -8287,13 +8287,13 @@ public final class GameState extends Handler {
             int[] ranges = new int[lastLine + 1];
             for (int line = 0; line <= lastLine; line++) {
                 ranges[line] = ranges[line] & ~0xffff | (short) GameScreen2.getLineStart(lines, line);
-                int packed = ranges[line] & 0xffff | lines.items[line * 3 + 1] << 16;
+                int packed = ranges[line] & 0xffff | lines.data[line * 3 + 1] << 16;
                 ranges[line] = packed;
                 ranges[line] = packed;
             }
             short[] widths = new short[lastLine];
             for (int line = 0; line < lastLine; line++) {
-                widths[line] = (short) lines.items[line * 3 + 2];
+                widths[line] = (short) lines.data[line * 3 + 2];
             }
             textBox.buffer = ranges;
             textBox.coords = widths;
@@ -8301,7 +8301,7 @@ public final class GameState extends Handler {
             textBox.count = (short) lastLine;
             // Height is lines times lineHeight, less entry 2 of the glyph metrics. For example, 3
             // lines of 14 with metric 2 give 40.
-            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.shape.glyphs).bytes[2]), textBox);
+            setSize(maxWidth, (short) (lastLine * getSpriteValue(textBox) - ((Buffers) textBox.shape.data).bytes[2]), textBox);
         }
     }
 
@@ -8318,9 +8318,9 @@ public final class GameState extends Handler {
         GameScreen2 owner = screen.owner;
         owner.game.frame = 0;
         owner.game.mode2 = 0;
-        GameScreen2.setVisible(false, (Widget2) owner.dialog);
+        GameScreen2.setVisible(false, (Widget2) owner.other.header);
         clipRegion(owner.gameScreen.board);
-        refreshLayout(owner.gameScreen);
+        layoutModePanels(owner.gameScreen.board);
         // Any state from 4 to 8 leads to action and dialog 21, confirmed or not.
         if (state >= 4 && state <= 8) {
             GameScreen2.setPlayerAction(21, player);
@@ -8335,15 +8335,15 @@ public final class GameState extends Handler {
                     markRange(13, game.activeIndex, game);
                     screen.counter = 800;
                     clipRegion(screen.statusScreen);
-                    int nextPlayer = findNextPlayer(game);
+                    int nextPlayer = GameScreen2.otherPlayer(game);
                     if (game.activeIndex != nextPlayer) {
                         resetInput(screen);
-                        GameScreen2.selectPlayer(nextPlayer, screen);
+                        GameScreen2.focusPlayer(nextPlayer, screen);
                         GameScreen2.showPlayer(nextPlayer, screen);
                         activatePlayer(game.children[nextPlayer]);
                     }
                 } else {
-                    result = showPrompt(25, screen);
+                    result = handleKeyCode(25, screen);
                 }
             } else if (state != 18 && state != 19 && state != 20) {
                 if (state != 2 && state != 3) {
@@ -8368,7 +8368,7 @@ public final class GameState extends Handler {
                                     beginTurn(screen);
                                 }
                             } else {
-                                result = showPrompt(25, screen);
+                                result = handleKeyCode(25, screen);
                             }
                         } else if (state == 9) {
                             // Confirming leaves state 9 with no further action.
@@ -8387,26 +8387,26 @@ public final class GameState extends Handler {
                             if (confirmed) {
                                 GameScreen2.showPlayerMenu(0, screen);
                             } else {
-                                result = showPrompt(25, screen);
+                                result = handleKeyCode(25, screen);
                             }
                         } else if (32 == state) {
                             if (confirmed) {
                                 restartGame(screen);
                             } else {
-                                result = showPrompt(25, screen);
+                                result = handleKeyCode(25, screen);
                             }
                         } else if (confirmed) {
                             game.mode2 = 0;
                         } else {
-                            result = showPrompt(25, screen);
+                            result = handleKeyCode(25, screen);
                         }
                     } else if (confirmed) {
                         if (25 == state) {
                             GameScreen2.setPlayerAction(25, player);
                             GameScreen2.openDialog(25, screen);
                         } else {
-                            resetPlayer(player);
-                            refreshLayout(screen);
+                            reclaimTiles(player);
+                            layoutModePanels(screen);
                             GameScreen2.setPlayerAction(26, player);
                             GameScreen2.openDialog(26, screen);
                         }
@@ -8426,13 +8426,13 @@ public final class GameState extends Handler {
                         markRange(8, -666, game);
                     }
                 } else {
-                    result = showPrompt(25, screen);
+                    result = handleKeyCode(25, screen);
                 }
             } else if (confirmed) {
                 markRange(15, -666, game);
                 clipRegion(screen.statusScreen);
             } else {
-                result = showPrompt(25, screen);
+                result = handleKeyCode(25, screen);
             }
         } else if (confirmed) {
             // Game type 2 has one player and the others two. Activating them all ends in state 12
@@ -8457,7 +8457,7 @@ public final class GameState extends Handler {
             resetInput(screen);
             markRange(14, -666, game);
         } else {
-            result = showPrompt(25, screen);
+            result = handleKeyCode(25, screen);
         }
         return result;
     }
@@ -8501,18 +8501,18 @@ public final class GameState extends Handler {
                                         option = 2;
                                     }
                                     if (option != 3) {
-                                        GameScreen panel = screen.optionsPanel;
+                                        GameScreen panel = screen.gameScreen;
                                         int optionIndex = option;
                                         boolean enabled;
                                         // Each matching code flips its option, so entering it
                                         // twice restores it.
-                                        if (!screen.optionsPanel.flags2[option]) {
+                                        if (!screen.gameScreen.flags2[option]) {
                                             enabled = true;
                                         } else {
                                             enabled = false;
                                         }
                                         panel.flags2[optionIndex] = enabled;
-                                        getFrame(1, true, screen.optionsPanel.content);
+                                        getFrame(1, true, screen.gameScreen);
                                     }
                                     screen.codeDigits = 0;
                                     screen.counter = 0;
@@ -8535,7 +8535,7 @@ public final class GameState extends Handler {
                             // keeps its repeat so a held key 5 is not reset by its own press.
                             screen.repeatTimer = 0;
                             screen.heldKey = 0;
-                            moveCursor(key, screen);
+                            advanceAt(key, screen);
                             break;
                         case 3:
                             if (key != 5) {
@@ -8571,7 +8571,7 @@ public final class GameState extends Handler {
                                     default:
                                         break;
                                 }
-                                updateButtons(screen);
+                                updateLabels(screen);
                                 break;
                             }
                         case 5:
@@ -8620,7 +8620,7 @@ public final class GameState extends Handler {
         }
         switch (key) {
             case 5:
-                if (screen.leftSoftKey.enabled) {
+                if (screen.leftSoftKey.visible) {
                     Widget leftSoftKey = screen.leftSoftKey;
                     boolean released;
                     // The soft key receives true on release and false on press.
@@ -8633,7 +8633,7 @@ public final class GameState extends Handler {
                 }
                 break;
             case 6:
-                if (screen.rightSoftKey.enabled) {
+                if (screen.rightSoftKey.visible) {
                     Widget rightSoftKey = screen.rightSoftKey;
                     boolean released;
                     if (!pressed) {
@@ -8656,9 +8656,9 @@ public final class GameState extends Handler {
      */
     public static void startGame(GameScreen2 screen) {
         GameState game = screen.game;
-        Frame firstNode = getFrame(0, true, (GameScreen) GameScreen2.shared.scene);
-        Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.shared.scene);
-        Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.shared.scene);
+        Frame firstNode = getFrame(0, true, (GameScreen) GameScreen2.context.scene);
+        Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
+        Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
         GameScreen2.bindModel(firstNode, game.dictionary);
         GameScreen2.bindModel(secondNode, game.parent2);
         GameScreen2.bindModel(thirdNode, game.owner);
@@ -8676,7 +8676,7 @@ public final class GameState extends Handler {
                     }
                 }
             }
-            finishPass(board);
+            transpose(board);
         }
         if (game.count == 0) {
             markRange(1, -666, game);
@@ -8712,7 +8712,7 @@ public final class GameState extends Handler {
         } else {
             titleIndex = 63;
         }
-        setText((Bytes) GameScreen2.childAt(titleIndex, screen.layout), (Sprite) GameScreen2.childAt(0, GameScreen2.resolve(3, screen.labels)));
+        setText((Bytes) GameScreen2.fetchResource(titleIndex, screen.layout), (Sprite) GameScreen2.childAt(0, GameScreen2.itemAt(3, screen.labels)));
         Widget modeLabel = screen.modeLabel;
         boolean showLabel;
         if (singlePlayer == 0) {
@@ -8721,17 +8721,17 @@ public final class GameState extends Handler {
             showLabel = false;
         }
         GameScreen2.setVisible(showLabel, (Widget2) modeLabel);
-        refreshLayout(screen);
+        layoutModePanels(screen);
         // A two-player game on turn 1 shows message 1 first. Otherwise the start follows the same
         // rule as confirming state 1 in onDialogClosed.
         if (2 != game.delay2 && 1 == game.count) {
-            showMessage(1, screen.owner);
+            showMessage(1, screen.other);
         } else if (!game.dirty2) {
             screen.waiting = true;
         } else {
             beginTurn(screen);
         }
-        updateButtons(screen);
+        updateLabels(screen);
         clipRegion(screen.statusScreen);
     }
 
@@ -8740,16 +8740,16 @@ public final class GameState extends Handler {
      * primary and secondary targets.
      */
     public static void setupAnimations(GameScreen2 screen) {
-        GameScreen2.setVisible(false, screen.optionsPanel);
+        GameScreen2.setVisible(false, screen.gameScreen);
         GameScreen2.attach((Widget) screen, (Widget2) screen.footer);
-        Frame node = getFrame(17, true, screen.optionsPanel);
-        short[] upperFrames = (short[]) GameScreen2.childAt(10, node);
-        short[] lowerFrames = (short[]) GameScreen2.childAt(11, node);
-        Interpolator upperTrack = (Interpolator) GameScreen2.childAt(14, node);
-        Interpolator lowerTrack = (Interpolator) GameScreen2.childAt(15, node);
-        int upperFrameCount = upperTrack.frameCount;
-        bindTrack(screen.topPanel, upperFrameCount, upperTrack);
-        bindTrack(screen.topPanel, lowerTrack.frameCount, lowerTrack);
+        Frame node = getFrame(17, true, screen.gameScreen);
+        short[] upperFrames = (short[]) GameScreen2.fetchResource(10, node);
+        short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, node);
+        Interpolator upperTrack = (Interpolator) GameScreen2.fetchResource(14, node);
+        Interpolator lowerTrack = (Interpolator) GameScreen2.fetchResource(15, node);
+        int upperFrameCount = upperTrack.targetId;
+        initPlayback(screen.topPanel, upperFrameCount, upperTrack);
+        initPlayback(screen.topPanel, lowerTrack.targetId, lowerTrack);
         // The panel is first moved down by its own height, so the upper track's final offset of
         // minus the height returns it to its place.
         setCoords(screen.topPanel.x, (short) (screen.topPanel.y + screen.topPanel.height), screen.topPanel);
@@ -8784,21 +8784,21 @@ public final class GameState extends Handler {
         downFull[1] = panelHeight;
         // Keys at 175 and 262 are half and, truncated, three quarters of 350, matching the half
         // and three-quarter offsets.
-        setKeyframe(0, (short) 0, upStart, upperFrames);
-        setKeyframe(1, (short) 175, upHalf, upperFrames);
-        setKeyframe(2, (short) 262, upThreeQuarters, upperFrames);
-        setKeyframe(3, (short) 350, upFull, upperFrames);
-        setKeyframe(0, (short) 0, downStart, lowerFrames);
-        setKeyframe(1, (short) 175, downHalf, lowerFrames);
-        setKeyframe(2, (short) 262, downThreeQuarters, lowerFrames);
-        setKeyframe(3, (short) 350, downFull, lowerFrames);
-        short[] riseFrames = (short[]) GameScreen2.childAt(12, node);
-        short[] fallFrames = (short[]) GameScreen2.childAt(13, node);
-        Interpolator riseTrack = (Interpolator) GameScreen2.childAt(16, node);
-        Interpolator fallTrack = (Interpolator) GameScreen2.childAt(17, node);
-        Widget2 bar = (Widget) GameScreen2.childAt(4, screen.layout);
-        bindTrack(bar, riseTrack.frameCount, riseTrack);
-        bindTrack(bar, fallTrack.frameCount, fallTrack);
+        packRow(0, (short) 0, upStart, upperFrames);
+        packRow(1, (short) 175, upHalf, upperFrames);
+        packRow(2, (short) 262, upThreeQuarters, upperFrames);
+        packRow(3, (short) 350, upFull, upperFrames);
+        packRow(0, (short) 0, downStart, lowerFrames);
+        packRow(1, (short) 175, downHalf, lowerFrames);
+        packRow(2, (short) 262, downThreeQuarters, lowerFrames);
+        packRow(3, (short) 350, downFull, lowerFrames);
+        short[] riseFrames = (short[]) GameScreen2.fetchResource(12, node);
+        short[] fallFrames = (short[]) GameScreen2.fetchResource(13, node);
+        Interpolator riseTrack = (Interpolator) GameScreen2.fetchResource(16, node);
+        Interpolator fallTrack = (Interpolator) GameScreen2.fetchResource(17, node);
+        Widget2 bar = (Widget) GameScreen2.fetchResource(4, screen.layout);
+        initPlayback(bar, riseTrack.targetId, riseTrack);
+        initPlayback(bar, fallTrack.targetId, fallTrack);
         // The bar is moved up by its height, so the rise track's final offset of barHeight brings
         // it back down.
         setCoords(bar.x, (short) (bar.y - bar.height), bar);
@@ -8822,18 +8822,18 @@ public final class GameState extends Handler {
         int[] fallFull = new int[2];
         fallFull[0] = 0;
         fallFull[1] = -barHeight;
-        setKeyframe(0, (short) 0, riseStart, riseFrames);
-        setKeyframe(1, (short) 175, riseHalf, riseFrames);
-        setKeyframe(2, (short) 350, riseFull, riseFrames);
-        setKeyframe(0, (short) 0, fallStart, fallFrames);
-        setKeyframe(1, (short) 175, fallHalf, fallFrames);
-        setKeyframe(2, (short) 350, fallFull, fallFrames);
-        Interpolator leftTrack = (Interpolator) GameScreen2.childAt(18, node);
-        Interpolator rightTrack = (Interpolator) GameScreen2.childAt(19, node);
+        packRow(0, (short) 0, riseStart, riseFrames);
+        packRow(1, (short) 175, riseHalf, riseFrames);
+        packRow(2, (short) 350, riseFull, riseFrames);
+        packRow(0, (short) 0, fallStart, fallFrames);
+        packRow(1, (short) 175, fallHalf, fallFrames);
+        packRow(2, (short) 350, fallFull, fallFrames);
+        Interpolator leftTrack = (Interpolator) GameScreen2.fetchResource(18, node);
+        Interpolator rightTrack = (Interpolator) GameScreen2.fetchResource(19, node);
         attachTrack(leftTrack, screen.primaryTarget);
         attachTrack(rightTrack, screen.secondaryTarget);
-        Interpolator secondLeftTrack = (Interpolator) GameScreen2.childAt(20, node);
-        Interpolator secondRightTrack = (Interpolator) GameScreen2.childAt(21, node);
+        Interpolator secondLeftTrack = (Interpolator) GameScreen2.fetchResource(20, node);
+        Interpolator secondRightTrack = (Interpolator) GameScreen2.fetchResource(21, node);
         attachTrack(secondLeftTrack, screen.primaryTarget);
         attachTrack(secondRightTrack, screen.secondaryTarget);
     }
@@ -8844,5 +8844,294 @@ public final class GameState extends Handler {
 
     public static int readInt(Frame frame) {
         return GameScreen2.readShort(frame) << 16 | GameScreen2.readShort(frame) & 0xffff;
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* Members the parts call that no part defined (callers in GameState, GameModel's part,     */
+    /* GameScreen and Menu)                                                                     */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Registers the new stage as the scene of the application (GameScreen's constructor reads
+    // GameScreen2.context.scene right after this)
+    public static void attach(GameScreen screen) {
+        GameScreen2.context.scene = screen;
+    }
+
+    // Line height of a font: the row step Sprite.render and getSpriteValue use
+    public static int measureHeight(ResourcePair font) {
+        return ((Buffers) font.data).bytes[1];
+    }
+
+    public static boolean isVisible(Widget2 widget) {
+        return widget.visible;
+    }
+
+    // A rack tile marked for the exchange (or selected) carries the flipped flag
+    public static boolean isMarked(Actor tile) {
+        return tile.flipped;
+    }
+
+    // The last validation result and the message of the state are cleared (a new game; the
+    // in-game menu opening over a player)
+    private static void clearState(GameState state) {
+        state.phase = -1;
+        state.frame = 0;
+    }
+
+    // The pack entry is still held in memory, so loadFrame need not read it again
+    private static boolean isCached(Frame frame) {
+        return frame.slots != null;
+    }
+
+    // A board entity is still on its way to its target
+    private static boolean isMoving(Actor actor) {
+        return actor.timer > 0;
+    }
+
+    // A laid tile exists and holds a letter, so it can be shown on the board
+    private static boolean isPlayable(Actor tile) {
+        return tile != null && tile.action != 32;
+    }
+
+    private static boolean isOccupied(int row, int col, GameState board) {
+        return !isBlockedAt(row, col, board);
+    }
+
+    // The cross check of one empty cell: the letters before and after it in its row decide
+    // which letters may be laid there (as extendWord does for the cells next to a word)
+    private static void settleCell(int row, int col, byte[] letters, byte[] pattern, GameState board) {
+        fillPattern(row, col, pattern, board);
+        fillLetters(row, col, letters, board);
+        updateCross(letters, pattern, row, col, board);
+    }
+
+    // The player joins the game and its handler the stage's frame list (a computer player then
+    // searches its move in its interpolate)
+    private static void connect(GameState player, GameState game) {
+        player.parent = game;
+        addToQueue(player, GameScreen2.context.scene.screen);
+    }
+
+    private static void setActive(boolean active, GameState player) {
+        player.active = active;
+    }
+
+    // Unmarks the tiles of the rack; a full reset also puts every tile back at its slot
+    private static void resetCards(boolean full, GameState player) {
+        for (int slot = 0; slot < 7; slot++) {
+            Actor tile = player.tiles[slot];
+            if (tile.flipped) {
+                GameScreen2.setActorFlag(false, tile);
+            }
+        }
+        if (full) {
+            GameScreen2.refreshTiles(player);
+        }
+    }
+
+    // The rack of a player whose turn it is not leaves the screen
+    private static void discardHand(GameState player) {
+        for (int slot = 0; slot < 7; slot++) {
+            GameScreen2.setVisible(false, player.tiles[slot]);
+        }
+    }
+
+    // The rack as it was before the declined pass or exchange: every tile at its slot
+    private static void restorePlayer(GameState player) {
+        GameScreen2.refreshTiles(player);
+    }
+
+    // Tiles are laid on the board and not played yet
+    private static boolean hasPendingMove(GameState game) {
+        return GameScreen2.hasPlacedTiles(game.root);
+    }
+
+    // Tiles left in the bag (the number of message 3)
+    private static int tricks(GameState player) {
+        return countSlots(player.parent.opponent);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The board screen                                                                         */
+    /*----------------------------------------------------------------------------------------*/
+
+    // The board cursor moved or a tile was laid: the marker goes to the cursor's cell and the
+    // board view scrolls with it
+    private static void layoutHand(GameScreen2 screen) {
+        showMarker(screen.marker.size, screen);
+        syncScroll(screen);
+    }
+
+    // The soft-key labels and the action button follow the mode of the board
+    private static void updateLabels(GameScreen2 screen) {
+        updatePose(screen.nextScreen);
+        updateActionButton(screen);
+    }
+
+    // The side panel: the players' scores and the tiles left in the bag
+    private static void updateStatus(GameScreen2 screen) {
+        GameState game = screen.game;
+        int players;
+        if (2 == game.delay2) {
+            players = 1;
+        } else {
+            players = 2;
+        }
+        for (int n = 0; n < players; n++) {
+            GameScreen2.setScore(n, game.children[n].mode, screen);
+        }
+        setText(new Bytes(countSlots(game.opponent)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
+    }
+
+    // The idle hint of the board is switched on or off
+    private static void setHint(boolean enabled, GameScreen2 screen) {
+        screen.hintEnabled = enabled;
+    }
+
+    // Key `*` in rack mode: every tile laid this turn goes back to the rack
+    private static void resetSequence(GameScreen2 screen) {
+        GameState game = screen.game;
+        GameState player = game.children[game.activeIndex];
+        GameState board = game.root;
+        for (int n = 0; n < countAhead(board); n++) {
+            GameScreen2.hideActor(board.tiles[n]);
+        }
+        updateSlots(player);
+        GameScreen2.refreshTiles(player);
+        layoutModePanels(screen);
+        updateLabels(screen);
+    }
+
+    // Key repeat of the board stops
+    private static void resetInput(GameScreen2 screen) {
+        screen.heldKey = 0;
+        screen.repeatTimer = 0;
+    }
+
+    // The player's handler joins the stage's frame list
+    private static void activatePlayer(GameState player) {
+        addToQueue(player, GameScreen2.context.scene.screen);
+    }
+
+    // The turn begins (the player whose turn it is starts its turn: a computer player joins the
+    // frame list and searches): a person gets the rack, a computer's rack is shown
+    private static void beginTurn(GameScreen2 screen) {
+        GameState game = screen.game;
+        markRange(6, -666, game);
+        GameState player = game.children[game.activeIndex];
+        if (GameScreen2.isComputer(player)) {
+            GameScreen2.showPlayer(game.activeIndex, screen);
+        } else {
+            GameScreen2.showPlayerMenu(game.activeIndex, screen);
+        }
+        GameScreen2.selectPanel(game.activeIndex, screen);
+    }
+
+    // The game is left for the main menu
+    private static void quitGame(GameScreen2 screen) {
+        decodeInstruction(4, screen.gameScreen);
+    }
+
+    // A new game of the same kind on the board screen (as key 50 after the end of a game)
+    private static void restartGame(GameScreen2 screen) {
+        GameState game = screen.game;
+        clipRegion(screen);
+        GameScreen2.resetPlayer(screen);
+        markRange(0, 0, game);
+        findIdleChild(screen);
+        startGame(screen);
+        game.active = true;
+    }
+
+    // Two tracks of the bar that slide the soft-key targets, each on the channel it was made for
+    private static void attachTrack(Interpolator track, Widget2 target) {
+        initPlayback(target, track.targetId, track);
+    }
+
+    /*----------------------------------------------------------------------------------------*/
+    /* The other screens                                                                        */
+    /*----------------------------------------------------------------------------------------*/
+
+    // Kinds 2, 6, 8, 9, 11 and 12 (lists): the layout, its pointer, soft-key bar and track, and
+    // the list at its first row
+    private static void makeWheels(GameScreen2 screen) {
+        bindWidgets(screen);
+        screen.scrollList = (Widget) GameScreen2.fetchResource(2, screen.layout);
+        GameScreen2.resetScroll(0, false, (Widget) screen.scrollList);
+    }
+
+    // Kinds 1, 4 and 10 (text pages): both soft keys go back to the screen before; other
+    // commands go to the menu
+    private static boolean handleSpecial(int key, GameScreen2 screen) {
+        switch (key) {
+            case 50:
+            case 51:
+                decodeInstruction(31, screen.gameScreen);
+                return true;
+            default:
+                return onMenu(key, screen);
+        }
+    }
+
+    // The pointer of a list screen stands beside the selected row
+    private static void advancePlayer(GameScreen2 screen) {
+        Widget list = (Widget) screen.scrollList;
+        Widget2 row = GameScreen2.itemAt(list.selectedIndex, list);
+        Widget2 pointer = screen.pointer;
+        short y = (short) (GameScreen2.absoluteY(row) - GameScreen2.absoluteY(pointer.host) + (row.height - pointer.height) / 2);
+        setCoords(pointer.x, y, pointer);
+    }
+
+    // The first row of the help, demo and continue screens starts highlighted
+    private static void initPlayback(Widget row) {
+        row.highlight = true;
+        clipRegion(row);
+    }
+
+    // Size of a one-line text label: the width of its text and the font's line height
+    private static short[] measureLabel(Sprite label) {
+        return GameScreen2.makePair((short) findAll(label.data, label.shape), getSpriteValue(label));
+    }
+
+    // The list's viewport is not scrolled past its items: at most so far that the last item
+    // ends at the viewport's end, and never before the start
+    private static void clampScroll(Widget list) {
+        Widget view = list.viewport;
+        if (list.itemCount > 0) {
+            Widget2 last = GameScreen2.lastItem(list);
+            int limit;
+            int scroll;
+            if (list.vertical) {
+                limit = last.y + last.height - view.height;
+                scroll = view.originY;
+            } else {
+                limit = last.x + last.width - view.width;
+                scroll = view.originX;
+            }
+            if (scroll > limit) {
+                scroll = limit;
+            }
+            if (scroll < 0) {
+                scroll = 0;
+            }
+            if (list.vertical) {
+                view.originY = (short) scroll;
+            } else {
+                view.originX = (short) scroll;
+            }
+        }
+    }
+
+    // A command waiting for the screen change keeps the row of the menu it came from
+    private static void bindState(Widget menu, GameState game) {
+        menu.savedIndex = menu.selectedIndex;
+    }
+
+    // The master volume of the shared pool is the volume of its channels
+    private static void syncAudio() {
+        Entity pool = getSharedPool();
+        for (int i = 0; i < pool.channels.length; i++) {
+            pool.channels[i].flags = pool.flags;
+        }
     }
 }

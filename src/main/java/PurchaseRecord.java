@@ -31,15 +31,15 @@ public final class PurchaseRecord
         Bytes deviceIdTarget = this.deviceId;
         Bytes deviceIdKey = GameScreen2.toBytes("CarrierDeviceId");
         Bytes deviceIdValue = GameScreen2.getProperty(deviceIdKey);
-        GameState.copy(deviceIdValue, deviceIdTarget);
+        GameState.decodeBuffer(deviceIdValue, deviceIdTarget);
         Bytes sellableIdTarget = this.sellableId;
         Bytes sellableIdKey = GameScreen2.toBytes("Subscription_SellableEntityId");
         Bytes sellableIdValue = GameScreen2.getProperty(sellableIdKey);
-        GameState.copy(sellableIdValue, sellableIdTarget);
+        GameState.decodeBuffer(sellableIdValue, sellableIdTarget);
         Bytes checkUrlTarget = this.checkUrl;
         Bytes checkUrlKey = GameScreen2.toBytes("PurchaseAct_CheckURL");
         Bytes checkUrlValue = GameScreen2.getProperty(checkUrlKey);
-        GameState.copy(checkUrlValue, checkUrlTarget);
+        GameState.decodeBuffer(checkUrlValue, checkUrlTarget);
         this.startTime = new byte[8];
         byte[] startTime = this.startTime;
         GameScreen2.writeLong(startTime, -1L, 0);
@@ -51,7 +51,7 @@ public final class PurchaseRecord
         GameScreen2.writeLong(token, -1L, 0);
         Bytes bufferTarget = this.buffer;
         Bytes empty = new Bytes();
-        GameState.copy(empty, bufferTarget);
+        GameState.decodeBuffer(empty, bufferTarget);
         GameScreen2.append(prefix.data, this.buffer);
         Bytes suffixTarget = this.buffer;
         Bytes suffix = GameScreen2.toBytes("_cap");

@@ -23,7 +23,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
    public int queueSize;
    public volatile boolean shouldResume;
    public boolean flagK;
-   public int audioDelay;
+   public boolean audioDelay;
    public boolean paintRequested;
    public int frameTime;
 

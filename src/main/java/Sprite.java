@@ -134,7 +134,7 @@ public final class Sprite extends Widget2
     
     /**
      * On key 7, b true sets buffer[0] from values[0], plus values[4] when state is nonzero, then
-     * calls refreshValue. b false writes size into values[4]. The loop runs once because buffer
+     * calls setFrame. b false writes size into values[4]. The loop runs once because buffer
      * holds one entry.
      */
     private void handleMode3(final int n, final boolean b, final Interpolator interpolator) {
@@ -154,7 +154,7 @@ public final class Sprite extends Widget2
                         }
                         break;
                     }
-                    GameState.refreshValue(this.buffer[0], this);
+                    GameState.setFrame(this.buffer[0], this);
                     break Label_0237;
                 }
                 final int[] array = { this.size };
@@ -184,7 +184,7 @@ public final class Sprite extends Widget2
      */
     public final void readFlags(final Frame frame) {
         GameScreen2.readSpriteHeader(frame, this);
-        this.image = (Image2)GameState.readLayer((byte)(-21), true, false, frame);
+        this.image = (Image2)GameState.readObject((byte)(-21), true, false, frame);
         final byte byte1 = GameScreen2.readByte(frame);
         this.active = ((byte1 & 0x1) != 0x0);
         this.visible3 = ((byte1 & 0x2) != 0x0);
@@ -197,14 +197,14 @@ public final class Sprite extends Widget2
     public final void readState(final Frame frame) {
         GameScreen2.readSpriteHeader(frame, this);
         this.data = null;
-        this.data = (Bytes)GameState.readLayer((byte)35, false, false, frame);
+        this.data = (Bytes)GameState.readObject((byte)35, false, false, frame);
         // size is the first int of the bytes just read, so data must be non-null here.
         this.size = GameScreen2.length(this.data.data);
-        this.shape = (ResourcePair)GameState.readLayer((byte)36, false, false, frame);
+        this.shape = (ResourcePair)GameState.readObject((byte)36, false, false, frame);
         this.kind = GameScreen2.readByte(frame);
         GameScreen2.skipPad(frame);
-        this.active = GameState.readFlag(frame);
-        GameState.initFrame(this);
+        this.active = GameState.readBoolean(frame);
+        GameState.layoutText(this);
     }
     
     /**
@@ -229,7 +229,7 @@ public final class Sprite extends Widget2
             return;
         }
         if (this.active && this.limit != this.width) {
-            GameState.initFrame(this);
+            GameState.layoutText(this);
         }
     }
     
@@ -244,7 +244,7 @@ public final class Sprite extends Widget2
                 return;
             }
             case 2: {
-                GameState.drawColored(this.x, this.y, this.width, this.height, this.coords[0], this.coords[1], this.coords[2], (GraphicsLayer)shape);
+                GameState.fillRect(this.x, this.y, this.width, this.height, this.coords[0], this.coords[1], this.coords[2], (GraphicsLayer)shape);
                 return;
             }
             case 1: {
@@ -258,7 +258,7 @@ public final class Sprite extends Widget2
                     GameScreen2.drawImage(image, this.x, this.y, (short)0, (short)0, this.width, this.height, shape);
                     return;
                 }
-                GameState.drawScaled(image, image.width, image.height, (short)0, (short)0, (short)0, (short)0, image.width, image.height, this.x, this.y, this.width, this.height, shape);
+                GameState.drawTiled(image, image.width, image.height, (short)0, (short)0, (short)0, (short)0, image.width, image.height, this.x, this.y, this.width, this.height, shape);
                 return;
             }
             case 0: {
@@ -340,7 +340,7 @@ public final class Sprite extends Widget2
                             // the low 16. For example, 0x00050002 gives start 2 and length 4.
                             final int n16 = buffer[row] >> 16;
                             final int n17 = buffer[row] & 0xFFFF;
-                            GameState.renderRow(shape, data, (short)(x + GameState.scaleDelta(kind, width, coords[row])), n14, n17, n16 - n17 + 1, shape2);
+                            GameState.drawText(shape, data, (short)(x + GameState.alignOffset(kind, width, coords[row])), n14, n17, n16 - n17 + 1, shape2);
                             n14 += b;
                             ++row;
                             top = bottom;

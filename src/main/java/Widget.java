@@ -298,11 +298,11 @@ public class Widget extends Widget2 {
             
             if(s6 > 0 && s7 > 0)
             {
-               GameState.setRect(left, top, s6, s7, vp);
+               GameState.drawOffset(left, top, s6, s7, vp);
             
                GameScreen2.paintChildren(vp, this);   
             
-               GameState.setRect(s2, s3, w, h, vp);
+               GameState.drawOffset(s2, s3, w, h, vp);
             }
         }
         else

@@ -38,14 +38,14 @@ public abstract class Widget2 extends Handler
                 GameState.setCoords(cx, cy, this);
                 return;
             case 2:
-                GameState.setOffsets(cx, cy, this);
+                GameState.setSize(cx, cy, this);
                 return;
             case 3:
                 GameScreen2.setBounds((short)(this.x + (this.width >> 1) - (cx >> 1)), (short)(this.y + (this.height >> 1) - (cy >> 1)), cx, cy, this);
                 return;
             case 4:
             {
-                short[] rects = GameState.getRect(interpolator);
+                short[] rects = GameState.getBounds(interpolator);
                 GameScreen2.setBounds(rects[0], rects[1], rects[2], rects[3], this);
                 return;
             }
@@ -74,7 +74,7 @@ public abstract class Widget2 extends Handler
                 interpolator.values[5] = this.height;
                 return;
             case 4:
-                GameState.setRect(this.x, this.y, this.width, this.height, interpolator);
+                GameState.setTargetValues(this.x, this.y, this.width, this.height, interpolator);
                 return;
             case 5:
                 interpolator.values[4] = (this.visible ? 1 : 0);
@@ -110,7 +110,7 @@ public abstract class Widget2 extends Handler
             GameScreen scene = GameScreen2.context.scene;
             if (scene.focusedWidget == this)
             {
-                GameState.setFocus(scene, GameScreen2.context.scene);
+                GameState.swapPendingList(scene, GameScreen2.context.scene);
             }
         }
     }

@@ -132,7 +132,7 @@ public class PackWriter {
 
     static final Map<String, Integer> ARITY = new HashMap<>();
     static final Set<String> FLAGS = new HashSet<>(Arrays.asList("keep", "multi", "hidden", "scaled",
-            "fixed", "clips", "wrap", "indicators"));
+            "fixed", "clips", "wrap", "indicators", "check"));
     static {
         String[] a = {"null 0", "text 1", "int 1", "short 1", "byte 1", "bool 1", "data 1", "nibbles 1",
                 "cells -1", "image 3", "glyphsheet 1", "recolor 2", "font 3", "letters 3", "numbers 3",
@@ -165,8 +165,7 @@ public class PackWriter {
         } else {   // cells and words take any number of plain words
             while (tp < toks.size() && (toks.get(tp).matches("\\d+,\\d+") || toks.get(tp).endsWith(".txt"))) node.args.add(toks.get(tp++));
         }
-        if (t.equals("timeline") && tp < toks.size() && toks.get(tp).equals("[")) node.args.add(parseArg());
-        while (tp < toks.size()) {
+                while (tp < toks.size()) {
             String a = toks.get(tp);
             if (FLAGS.contains(a)) { node.opts.put(a, ""); tp++; }
             else if (a.matches("[a-z]+=.*")) { node.opts.put(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1)); tp++; }
@@ -534,17 +533,28 @@ public class PackWriter {
                 for (Node c : n.children) writeObject(c, true);
                 return;
             }
-            case "row": {   // role "text": a list row (placed by its list): a box with a centred label
+            case "row": {   // role "text" [check]: a list row (placed by its list): a box with a
+                            // centred label; with check, a check box after it (its mark = 1 child)
                 int w = n.opt("w", 0);
                 o.s16(0); o.s16(n.opt("y", 0)); o.s16(w); o.s16(ROW_H); o.u8(1);
                 o.s16(0); o.s16(0); o.u8(0); o.u8(-1);
                 o.s16(n.num(0));
-                o.s16(1);
+                o.s16(n.flag("check") ? 2 : 1);
                 Node label = new Node();
                 label.type = "label";
-                label.args.addAll(Arrays.asList(0, 2, w, 9, n.opts.containsKey("font") ? optNode(n, "font") : names.get("font"), n.args.get(1)));
+                label.args.addAll(Arrays.asList(0, 2, w, 9, names.get("font"), n.args.get(1)));
                 label.opts.put("align", "1");
                 writeObject(label, true);
+                if (n.flag("check")) {
+                    Node mark = new Node();
+                    mark.type = "fill";
+                    mark.args.addAll(Arrays.asList(1, 1, 6, 6, 0));
+                    Node box = new Node();
+                    box.type = "box";
+                    box.args.addAll(Arrays.asList(1, w - 12, 2, 8, 8));
+                    box.children.add(mark);
+                    writeObject(box, true);
+                }
                 return;
             }
             case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] ( rows or sprites )
@@ -609,12 +619,12 @@ public class PackWriter {
                 for (int x : k) o.s16(x);
                 return;
             }
-            case "timeline": {   // scale [ranges]
-                o.s32(n.num(0));
-                List<Integer> r = n.args.size() > 1 ? list(n, 1) : new ArrayList<>();
+            case "timeline": {   // slots: a timeline with that many free handler slots
+                int slots = n.num(0);
+                o.s16(slots);
                 inline();
-                o.s16(r.size());
-                for (int x : r) o.s16(x);
+                o.s16(slots * 2);
+                for (int i = 0; i < slots * 2; i++) o.s16(0);
                 return;
             }
             case "sound": {   // a short silent WAV
