@@ -1114,11 +1114,16 @@ public class GameScreen2 extends Widget
     // The stage covers the render target and owns the frame list (`screen`) that steps
     // everything that moves
     public static void initScreen(GameScreen scene) {
+        context.scene = scene;
         scene.x = 0;
         scene.y = 0;
         scene.width = shape.bounds[2];
         scene.height = shape.bounds[3];
         scene.screen = new Scroller(0);
+        // the key remap table (GameState.setScreenSlot/handleKey), one entry per key code 0..27
+        scene.rack = new short[28];
+        // the stage holds the focus until a widget takes it (Widget2.setFocused gives it back)
+        scene.focusedWidget = scene;
     }
 
     // A new frame list or track: no children, normal speed (1.0 in 16.16)
@@ -2346,8 +2351,8 @@ public class GameScreen2 extends Widget
     }
 
     /*========================================================================================*/
-    /* Resource pack "s": the index, the items of an entry and the object readers that       */
-    /* GameState.readObject calls. Byte layout: src/main/pack/README.md.          */
+    /* Resource pack "s": the index, the items of an entry and the object readers that        */
+    /* GameState.readObject calls. Byte layout: src/main/pack/README.md                        */
     /*========================================================================================*/
 
     // Opens the pack named by the archive's buffer ("s" gives the JAR entries /s.0, /s.1, ...)
@@ -2414,7 +2419,7 @@ public class GameScreen2 extends Widget
 
     // A byte block preceded by its length as an int
     public static byte[] readData(Frame source) {
-        return (byte[]) readBlock(GameState.readInt(source), source);
+        return readBlock(GameState.readInt(source), source);
     }
 
     // The pad byte between a text sprite's alignment and its line flag

@@ -45,6 +45,7 @@ public class Widget extends Widget2 {
       originY = GameScreen2.readShort(node);
       clips = GameState.readBoolean(node);
       selected = GameScreen2.readByte(node);
+      role = GameScreen2.readShort(node);
             
       short  s9 = GameScreen2.readShort(node);
             
