@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas
                         break;
                     }
                     if (shape.dx > 0 && shape.dy2 > 0) {
-                        System.out.println("DBG paint " + shape.x + "," + shape.y + " " + shape.dx + "x" + shape.dy2); GameScreen2.context.scene.render(shape);
+                        GameScreen2.context.scene.render(shape);
                         GameScreen2.drawRegion(x2, y2, dx, dy2, shape);
                         continue;
                     }

@@ -552,9 +552,7 @@ public class GameScreen2 extends Widget
     public GameScreen2 other;
     public GameScreen2 partner;
     public GameScreen2 nextScreen;
-    public GameScreen2 hud;
     public GameScreen2 overlay;
-    public GameScreen2 statusScreen;
 
     // Widgets of the layouts
     public Widget boardWidget;
@@ -577,7 +575,6 @@ public class GameScreen2 extends Widget
     public Widget optionMenu;
     public Widget boardPanel;
     public Widget hintPanel;
-    public Widget menu;
     public Widget panel;
     public Widget toolbar;
     public Widget group;
@@ -702,10 +699,8 @@ public class GameScreen2 extends Widget
     public int platform;
     public byte mode;
     public boolean active;
-    public int activeDialog;
     public boolean waiting;
     public boolean dismissed;
-    public int menuId;
     public boolean codeEntry;
     public int codeDigits;
     public int counter;
@@ -794,9 +789,10 @@ public class GameScreen2 extends Widget
     }
 
     // Shows or hides the widget. Its area is marked dirty before and after, and a hidden widget
-    // gives up the focus (Widget2.setFocused; a container passes it on to its children).
+    // gives up the focus (Widget2.setFocused; a container passes it on to its children). A widget
+    // that exists only on touch screens (the action button, GameState.bindGroup) is null here.
     public static void setVisible(boolean shown, Widget2 widget) {
-        if (widget.visible == shown) {
+        if (widget == null || widget.visible == shown) {
             return;
         }
         GameState.clipRegion(widget);
@@ -982,14 +978,15 @@ public class GameScreen2 extends Widget
     }
 
     // Called each frame for a following actor: it sits on the selected tile of the player whose
-    // turn it is and shows that tile's letter; it hides while no tile is selected
+    // turn it is and shows that tile's letter; it hides while no tile is selected, and before the
+    // first turn (activeIndex 2, no players yet: GameState's root constructor, markRange 0)
     public static void linkActor(Actor actor, GameScreen2 board) {
         if (board == null) {
             return;
         }
         GameState game = board.game;
-        GameState player = game.children[game.activeIndex];
-        int slot = GameState.selectedTile(player);
+        GameState player = game.activeIndex < game.children.length ? game.children[game.activeIndex] : null;
+        int slot = player == null ? -1 : GameState.selectedTile(player);
         if (slot < 0) {
             setVisible(false, actor);
             return;
@@ -1381,6 +1378,9 @@ public class GameScreen2 extends Widget
         upperPose = -1;
         lowerPose = -1;
         if (kind2 == 7) {
+            // the board is its own owner: the dialog code reads owner.game/.other/.gameScreen of
+            // the board as of its sub-screens (GameState.onDialogClosed)
+            owner = this;
             tiles = new Actor[16];
             countLayers = new Sprite[2];
             slotWidgets = new Widget[2];
@@ -1423,25 +1423,47 @@ public class GameScreen2 extends Widget
         return super.onInteract(source, event, param);
     }
 
-    // The commands that soft keys, rows and buttons send up (event -116 with their role)
+    // The commands that soft keys, rows and buttons send up (event -116 with their role).
+    // Event -117: the stage has changed to this screen (GameState.applyDelayedMove); the screen
+    // takes the focus and the stage is free for the next change (GameState.transferFocus).
     public boolean onCollide(Widget2 source, int event, int param) {
         if (event == -116 && param > 0) {
             return GameState.handleKeyCode(param, this);
+        }
+        if (event == -117) {
+            GameState.transferFocus(this);
+            return true;
         }
         return super.onCollide(source, event, param);
     }
 
     // Each frame: the board screen runs its timers (the opening one, item 62, exists only for a
     // new game); a screen whose menu ended it (running false) quits the application (exit codes 0
-    // and 1) or starts the game board (exit code 2)
+    // and 1) or, after a game type was chosen (exit code 2, GameState.onMenu 5..7), opens that
+    // type's set-up screen (26 + type), whose start command makes the players and opens the board
     public void interpolate(int time, int step) {
         if (kind2 == 7 && timer != null) {
             GameState.tickTimer(step, this);
+            // The opening of a game not yet started (root dirty2 false: GameState.markRange 0
+            // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
+            // 500: the game has started and begins (GameState.startGame: the hands are dealt on
+            // turn 0, then the first turn)
+            if (idleTicks == 2 && timer.dirty) {
+                timer = null;
+                game.dirty2 = true;
+                GameState.startGame(this);
+            }
+        }
+        // A command chosen on the screen waits in pendingCommand (GameState.onMenu) and runs
+        // once, on the next frame; busy marks it as run (command 19 clears both, the screen stays)
+        if (pendingCommand != 0 && !busy) {
+            busy = true;
+            GameState.onMenu(pendingCommand, this);
         }
         if (!running) {
             running = true;
             if (exitCode == 2) {
-                GameState.decodeInstruction(30, gameScreen);
+                GameState.decodeInstruction(26 + game.delay2, gameScreen);
             } else {
                 GameState.quitApp(context.quitApp);
             }
@@ -2117,7 +2139,9 @@ public class GameScreen2 extends Widget
         GameState.clipRegion(screen.tileSprite);
     }
 
-    // Hands the turn on: the rack of that player is shown, the other racks are hidden
+    // Hands the turn on: the rack of that player is shown in the board screen's rack row (the
+    // row the tile cursor lives in), the other racks leave it (GameState.findIdleChild looks for
+    // the player whose tiles have a host)
     public static void showPlayer(int index, GameScreen2 screen) {
         GameState game = screen.game;
         int players;
@@ -2130,6 +2154,13 @@ public class GameScreen2 extends Widget
             GameState player = game.children[n];
             for (int slot = 0; slot < 7; slot++) {
                 Actor tile = player.tiles[slot];
+                if (n == index) {
+                    if (tile.host != screen.listWidget) {
+                        attach(screen.listWidget, tile);
+                    }
+                } else if (tile.host != null) {
+                    attach(null, tile);
+                }
                 setVisible(n == index && tile.action != 32, tile);
                 GameState.clipRegion(tile);
             }
@@ -2232,6 +2263,35 @@ public class GameScreen2 extends Widget
         screen.largeMarkerImage = (Image2) fetchResource(176, layout);
         screen.smallMarkerImage = (Image2) fetchResource(177, layout);
         screen.arrowFrame = (Image2) fetchResource(178, layout);
+        // the parts of the board screen (layout-items.md): soft keys, the board's panels and
+        // markers, the mode widgets, the rack and board hints, the in-game menu, the title list
+        // and the player panels
+        screen.leftSoftKey = (Widget) fetchResource(159, layout);
+        screen.rightSoftKey = (Widget) fetchResource(160, layout);
+        screen.hintPanel = (Widget) fetchResource(198, layout);
+        screen.boardPanel = (Widget) fetchResource(199, layout);
+        screen.marker = (Sprite) fetchResource(200, layout);
+        screen.pathWidget = (Widget) fetchResource(201, layout);
+        screen.arrowWidget = (Widget) fetchResource(202, layout);
+        screen.infoPanel = (Widget) fetchResource(203, layout);
+        screen.infoScreen = (Sprite) fetchResource(204, layout);
+        screen.infoWidget = (Widget2) fetchResource(205, layout);
+        screen.highlightWidget = (Widget2) fetchResource(206, layout);
+        screen.optionCursor = (Widget2) fetchResource(207, layout);
+        screen.modeIcon = (Widget2) fetchResource(208, layout);
+        screen.tileSprite = (Widget2) fetchResource(209, layout);
+        screen.tileWidget = (Widget2) fetchResource(210, layout);
+        screen.primaryPanel = (Widget2) fetchResource(211, layout);
+        screen.primaryHint = (Widget2) fetchResource(212, layout);
+        screen.secondaryPanel = (Widget2) fetchResource(213, layout);
+        screen.secondaryHint = (Widget2) fetchResource(214, layout);
+        screen.optionMenu = (Widget) fetchResource(21, layout);
+        screen.labels = (Widget) fetchResource(217, layout);
+        screen.modeLabel = (Widget) fetchResource(218, layout);
+        screen.playerPanels = new Widget2[2];
+        for (int n = 0; n < 2; n++) {
+            screen.playerPanels[n] = (Widget2) fetchResource(219 + n, layout);
+        }
     }
 
     // Kinds 1, 4 and 10 (text pages): the layout and the page's list at its start
@@ -2246,17 +2306,22 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     // List screens (kinds 2, 6, 8, 9, 11, 12): the left soft key runs the command of the list's
-    // selected row, the right one goes back; other commands go to the menu
+    // selected row (as the screen's own command: the options' and set-up's widget commands come
+    // first, GameState.handleKeyCode), the right one goes back; other commands go to the menu
     public static boolean dispatchAction(int command, GameScreen2 screen) {
         switch (command) {
             case 50:
                 {
                     Widget list = (Widget) screen.scrollList;
                     Widget row = (Widget) itemAt(list.selectedIndex, list);
-                    return GameState.onMenu(row.role, screen);
+                    return GameState.handleKeyCode(row.role, screen);
                 }
             case 51:
-                GameState.decodeInstruction(31, screen.gameScreen);
+                // back to the screen before; the first screen of the history (the main menu, the
+                // page after the purchase check) has none
+                if (screen.gameScreen.selectedIndex2 > 0) {
+                    GameState.decodeInstruction(31, screen.gameScreen);
+                }
                 return true;
             default:
                 return GameState.onMenu(command, screen);

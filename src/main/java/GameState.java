@@ -2319,6 +2319,8 @@ public final class GameState extends Handler {
             settings.flags2[i] = false;
         }
         clearState(state);
+        // the bag's tile counts, the letter values and the premium squares of entry 3
+        loadTables(state);
         initBoard(state.root);
         state.dirty = false;
         state.ready = false;
@@ -3045,6 +3047,14 @@ public final class GameState extends Handler {
                         initSprite(file, list);
                         break;
                     }
+                case 70:
+                    {
+                        // a list whose selection moves (mode 2: GameState.scrollSelection)
+                        Widget list = new Widget(2);
+                        value = list;
+                        initSprite(file, list);
+                        break;
+                    }
                 case 71:
                     {
                         Image2 graphic = new Image2(0);
@@ -3543,8 +3553,8 @@ public final class GameState extends Handler {
         boolean handled = true;
         // A new command is first remembered and run after the screen transition
         if (command != 0 && screen.pendingCommand == 0) {
-            bindState(screen.menu, GameScreen2.context.scene.dispatcher);
-            screen.menu.visible = false;
+            bindState((Widget) screen.scrollList, GameScreen2.context.scene.dispatcher);
+            screen.scrollList.visible = false;
             screen.pendingCommand = command;
             swapPendingList(GameScreen2.context.scene, GameScreen2.context.scene);
             return true;
@@ -6065,7 +6075,7 @@ public final class GameState extends Handler {
 
         boolean flag = readBoolean(frame);
 
-        sprite.wrap = flag;
+        sprite.vertical = flag;
 
         sprite.showsIndicators = readBoolean(frame);
 
@@ -6362,7 +6372,7 @@ public final class GameState extends Handler {
         GameScreen2.resetScroll(0, false, engine.rowSelect);
         GameScreen2.setVisible(true, (Widget2) engine.rowSelect);
         engine.game.mode2 = 4;
-        layoutModePanels(engine.hud);
+        layoutModePanels(engine);
         updateLabels(engine);
         GameScreen2.setVisible(false, (Widget2) engine.actionButton);
     }
@@ -8334,7 +8344,7 @@ public final class GameState extends Handler {
                     // picks a different player.
                     markRange(13, game.activeIndex, game);
                     screen.counter = 800;
-                    clipRegion(screen.statusScreen);
+                    clipRegion(screen.gameScreen.board);
                     int nextPlayer = GameScreen2.otherPlayer(game);
                     if (game.activeIndex != nextPlayer) {
                         resetInput(screen);
@@ -8430,7 +8440,7 @@ public final class GameState extends Handler {
                 }
             } else if (confirmed) {
                 markRange(15, -666, game);
-                clipRegion(screen.statusScreen);
+                clipRegion(screen.gameScreen.board);
             } else {
                 result = handleKeyCode(25, screen);
             }
@@ -8471,10 +8481,10 @@ public final class GameState extends Handler {
             return true;
         }
         if (pressed) {
-            byte mode = screen.mode;
+            byte mode = (byte) screen.kind2;
             if (mode != 16) {
                 if (mode != 7) {
-                    if (mode != 14 && screen.menuId == 24) {
+                    if (mode != 14 && screen.screenId == 24) {
                         if (screen.codeEntry) {
                             if (key == 18) {
                                 screen.codeEntry = false;
@@ -8528,7 +8538,7 @@ public final class GameState extends Handler {
                             screen.waiting = false;
                         }
                     }
-                } else if (screen.activeDialog == -1) {
+                } else if (screen.queuedAction == -1) {
                     switch (screen.game.mode2) {
                         case 2:
                             // A fresh press cancels any held-key repeat. In subState 3, key 5
@@ -8587,14 +8597,14 @@ public final class GameState extends Handler {
                 screen.dismissed = true;
             }
         } else {
-            byte mode = screen.mode;
+            byte mode = (byte) screen.kind2;
             if (mode != 7) {
                 // Releasing key 7 outside code entry sets waiting, which a later press of key 7
                 // clears.
-                if (mode != 14 && mode != 16 && screen.menuId == 24 && !screen.codeEntry && key == 7) {
+                if (mode != 14 && mode != 16 && screen.screenId == 24 && !screen.codeEntry && key == 7) {
                     screen.waiting = true;
                 }
-            } else if (screen.activeDialog == -1) {
+            } else if (screen.queuedAction == -1) {
                 GameState game = screen.game;
                 int subState = game.mode2;
                 // Key 5 is held only while subState 3 has tiles placed on the board.
@@ -8698,7 +8708,7 @@ public final class GameState extends Handler {
         for (int i = 0; i < 2; i++) {
             GameScreen2.setVisible(false, (Widget2) screen.playerPanels[i]);
         }
-        GameScreen2.setVisible(false, (Widget2) screen.hud.hintPanel);
+        GameScreen2.setVisible(false, (Widget2) screen.hintPanel);
         int singleFlag;
         if (2 == game.delay2) {
             singleFlag = 1;
@@ -8732,7 +8742,7 @@ public final class GameState extends Handler {
             beginTurn(screen);
         }
         updateLabels(screen);
-        clipRegion(screen.statusScreen);
+        clipRegion(screen.gameScreen.board);
     }
 
     /**
@@ -9057,6 +9067,9 @@ public final class GameState extends Handler {
     private static void makeWheels(GameScreen2 screen) {
         bindWidgets(screen);
         screen.scrollList = (Widget) GameScreen2.fetchResource(2, screen.layout);
+        // the list of a screen left by a command (onMenu hides it) is shown again when the screen
+        // comes back (the layout entry stays loaded)
+        screen.scrollList.visible = true;
         GameScreen2.resetScroll(0, false, (Widget) screen.scrollList);
     }
 

@@ -30,7 +30,6 @@ public class Widget extends Widget2 {
    public Widget2[] items;      
 
    public int capacity;
-   public boolean wrap;
    public boolean showsIndicators;
    public boolean centered;
    public boolean highlight;
@@ -119,7 +118,7 @@ public class Widget extends Widget2 {
         boolean fwd;
 
         
-        if (kind >= -121 && kind <= -119 && (byte) ord == 17)
+        if (kind >= -121 && kind <= -119 && (byte) ord == 5)
         {            
             fwd = (kind == -121) ? false : true;
 
@@ -179,13 +178,13 @@ public class Widget extends Widget2 {
         
         if(vertical)
         {
-            if (key == 15) {                axis = -1;    
-            }     else {      if (key == 16) axis = 1;               
+            if (key == 1) {                axis = -1;    
+            }     else {      if (key == 2) axis = 1;               
             }
         } else
         {
-            if (key == 13) {                axis = -1;    
-            }     else {          if (key == 14) axis = 1;
+            if (key == 3) {                axis = -1;    
+            }     else {          if (key == 4) axis = 1;
             }
         }
         
