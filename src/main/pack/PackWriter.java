@@ -336,8 +336,11 @@ public class PackWriter {
             case "fill": return K_FILL;
             case "frame": return K_FRAME;
             case "box": return K_BOX + n.num(0);
-            case "list": return K_LIST;
-            case "row": return K_BOX + 1;
+            case "list": {   // a menu (its items are rows) is a selection list (kind 70, Widget mode 2)
+                for (Node c : n.children) if (resolve(c).type.equals("row")) return K_LIST + 1;
+                return K_LIST;
+            }
+            case "row": return K_LIST;
             case "textimage": return K_PNG;
             case "motion": return K_MOTION;
             case "timeline": return K_TIMELINE;
@@ -539,7 +542,7 @@ public class PackWriter {
                 o.s16(0); o.s16(n.opt("y", 0)); o.s16(w); o.s16(ROW_H); o.u8(1);
                 o.s16(0); o.s16(0); o.u8(0); o.u8(-1);
                 o.s16(n.num(0));
-                o.s16(n.flag("check") ? 2 : 1);
+                o.s16(n.flag("check") ? 3 : 2);
                 Node label = new Node();
                 label.type = "label";
                 label.args.addAll(Arrays.asList(0, 2, w, 9, names.get("font"), n.args.get(1)));
@@ -555,6 +558,22 @@ public class PackWriter {
                     box.children.add(mark);
                     writeObject(box, true);
                 }
+                // the selected look: a pointer at the row's left end, shown while the row is
+                // selected (GameState.setSelectedFlag sends -128; Widget.handleKey shows the row's
+                // upArrow/downArrow): the row is a kind-69 container whose arrows are this pointer
+                Node dot = new Node();
+                dot.type = "fill";
+                dot.args.addAll(Arrays.asList(0, 0, 3, 6, 0));
+                Node pointer = new Node();
+                pointer.type = "box";
+                pointer.args.addAll(Arrays.asList(1, 2, 3, 3, 6));
+                pointer.opts.put("hidden", "");
+                pointer.children.add(dot);
+                writeObject(pointer, true);
+                writeObject(pointer, true);
+                writeObject(pointer, true);
+                o.s16(1);
+                o.u8(0); o.u8(0); o.s16(0); o.s16(0);
                 return;
             }
             case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] ( rows or sprites )
@@ -587,7 +606,7 @@ public class PackWriter {
                 writeObject(up, true);
                 writeObject(down, true);
                 writeObject(view, true);
-                o.u8(n.flag("wrap") ? 1 : 0);
+                o.u8(1);   // vertical
                 o.u8(n.flag("indicators") ? 1 : 0);
                 o.s16(n.children.size());
                 o.s16(Math.max(n.children.size(), n.opt("capacity", 0)));
