@@ -118,6 +118,35 @@ public final class Phone
         throw new NoSuchMethodException(className + "." + name);
     }
 
+    /** The kind of the screen on top (7 = the game board), or -1. */
+    public static int screenKind() throws Exception
+    {
+        Object kind = read("GameScreen2.context.scene.board.kind2");
+        return kind == null ? -1 : ((Integer) kind).intValue();
+    }
+
+    /** From the start: answers the purchase dialog with its demo key and waits for the main menu. */
+    public static void toMainMenu() throws Exception
+    {
+        idle(1500);
+        press(SOFT1);
+        idle(1500);
+    }
+
+    /** From the start: New game, One player, set-up Start, then the board's opening and PLAY. */
+    public static void toBoard() throws Exception
+    {
+        toMainMenu();
+        press(SOFT1);
+        idle(1000);
+        press(SOFT1);
+        idle(1000);
+        press(DOWN, DOWN, SOFT1);
+        idle(2500);
+        press(SOFT1);
+        idle(1500);
+    }
+
     /** What the phone's screen shows now. */
     public static BufferedImage screen() throws Exception
     {

@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 1: the MIDlet starts, shows the purchase dialog, and goes on to the main menu. */
+public class StartTest
+{
+    @Test
+    public void startReachesTheBoard() throws Exception
+    {
+        Phone.start();
+        Phone.toBoard();
+        assertEquals(7, Phone.screenKind());
+    }
+}
