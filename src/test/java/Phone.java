@@ -25,11 +25,17 @@ public final class Phone
 
     public static void start() throws Exception
     {
-        File jad = new File("app.jad");
-        int port = 18765;
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        // the app properties of app.jad, with the check URL pointed at this run's licence stand-in
+        File jad = File.createTempFile("app", ".jad");
+        jad.deleteOnExit();
+        String text = new String(java.nio.file.Files.readAllBytes(new File("app.jad").toPath()), "UTF-8");
+        java.nio.file.Files.write(jad.toPath(), text.replace(":18765/", ":" + port + "/").getBytes("UTF-8"));
         licence = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/LicenceServer.java", String.valueOf(port)).redirectErrorStream(true)
-                .redirectOutput(new File("target/licence.log")).start();
+                .redirectOutput(new File(jad.getPath() + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { licence.destroy(); } });
         for (int i = 0; i < 100 && !answers(port); i++)
             Thread.sleep(100);
