@@ -59,6 +59,8 @@ public final class Entity {
             }
         }
         this.channels = null;
+        // the master volume (GameState.applyVolume, the volume keys step it by 51) starts full
+        this.flags = 255;
         this.slots = new DataHolder[4];
         this.timers = new int[4];
         this.cache = new ChannelSet();

@@ -200,6 +200,8 @@ public final class GameScreen extends Widget
                 this.flags2[n] = false;
             }
             this.timer = new Entity(this, 1);
+            // the stored settings and records (record 0), as the other version's stage loads them
+            GameState.loadState(0, this);
             int systemTime = (int)System.currentTimeMillis();
             GameScreen2.context.frameCount = systemTime;
             Frame layoutFrame = GameState.getFrame(17, false, this);

@@ -1119,6 +1119,11 @@ public class GameScreen2 extends Widget
         scene.screen = new Scroller(0);
         // the key remap table (GameState.setScreenSlot/handleKey), one entry per key code 0..27
         scene.rack = new short[28];
+        // the stage's key table that a pause looks its key up in (GameState.setActive ->
+        // searchIndex: [0] key count, [5] fallback, [6] cached index, keys from [7]): one key, 0
+        scene.tiles = new short[8];
+        scene.tiles[0] = 1;
+        scene.tiles[6] = -1;
         // the stage holds the focus until a widget takes it (Widget2.setFocused gives it back)
         scene.focusedWidget = scene;
     }
@@ -1420,6 +1425,11 @@ public class GameScreen2 extends Widget
                 return GameState.handleKeyCode(51, this);
             }
         }
+        // the other keys reach the screen's key handler as well (on screen 24 the digits of the
+        // hidden codes); the soft keys of these screens are the ones above
+        if (kind2 != 7 && (event == -120 || event == -121) && param != 5 && param != 6) {
+            GameState.handleKey(param, event == -120, this);
+        }
         return super.onInteract(source, event, param);
     }
 
@@ -1438,8 +1448,8 @@ public class GameScreen2 extends Widget
     }
 
     // Each frame: the board screen runs its timers (the opening one, item 62, exists only for a
-    // new game); a screen whose menu ended it (running false) quits the application (exit codes 0
-    // and 1) or, after a game type was chosen (exit code 2, GameState.onMenu 5..7), opens that
+    // new game); a screen whose menu ended it (running false) goes back (exit code 0), quits the
+    // application (exit code 1) or, after a game type was chosen (exit code 2, GameState.onMenu 5..7), opens that
     // type's set-up screen (26 + type), whose start command makes the players and opens the board
     public void interpolate(int time, int step) {
         if (kind2 == 7 && timer != null) {
@@ -1454,21 +1464,121 @@ public class GameScreen2 extends Widget
                 GameState.startGame(this);
             }
         }
+        if (kind2 == 7 && timer == null) {
+            stepTurn();
+        }
+        // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and inputPos on
+        // its press) starts the entry of a four-digit code
+        if (screenId == 24 && !codeEntry && !waiting && gameScreen.lastKey == 7) {
+            inputPos += step;
+            if (inputPos >= 2000) {
+                codeEntry = true;
+            }
+        }
         // A command chosen on the screen waits in pendingCommand (GameState.onMenu) and runs
-        // once, on the next frame; busy marks it as run (command 19 clears both, the screen stays)
+        // once, on the next frame; busy marks it as run (command 19 clears both, the screen stays
+        // and gets its list and the focus back)
         if (pendingCommand != 0 && !busy) {
             busy = true;
             GameState.onMenu(pendingCommand, this);
+            if (pendingCommand == 0) {
+                scrollList.visible = true;
+                GameState.clipRegion(scrollList);
+                GameState.swapPendingList(this, context.scene);
+            }
         }
         if (!running) {
             running = true;
             if (exitCode == 2) {
                 GameState.decodeInstruction(26 + game.delay2, gameScreen);
+            } else if (exitCode == 0) {
+                // command 2 (after 29, the records reset) leaves the screen for the one before
+                if (gameScreen.selectedIndex2 > 0) {
+                    GameState.decodeInstruction(31, gameScreen);
+                }
             } else {
                 GameState.quitApp(context.quitApp);
             }
         }
         super.interpolate(time, step);
+    }
+
+    // The board after the game began: a soft-key command queued by GameState.handleKeyCode runs
+    // (4 opens the in-game menu, 6 confirms the play of message 10); the select key let go in
+    // board mode with tiles laid (GameModel's heldKey 5) asks whether to play them (message 10,
+    // confirmed: player action 24); then the turn goes on
+    private void stepTurn() {
+        if (queuedAction != -1) {
+            int action = queuedAction;
+            queuedAction = -1;
+            actionFired = true;
+            if (action == 4) {
+                GameState.showMenu(this);
+            } else if (action == 6) {
+                GameState.onDialogClosed(true, this);
+            }
+        }
+        if (heldKey == 5 && game.mode2 == 3) {
+            heldKey = 0;
+            GameState.showMessage(10, other);
+        }
+        GameState player = game.children[game.activeIndex];
+        if (player == null) {
+            return;
+        }
+        switch (game.count) {
+            case 4:
+                // The player whose turn it is has played (8), exchanged (4) or passed (9); a
+                // computer's move gets the screen's side of its action here
+                if (player.count2 == 8 || player.count2 == 4 || player.count2 == 9) {
+                    if (isComputer(player)) {
+                        int action;
+                        if (player.count2 == 8) {
+                            action = 24;
+                        } else if (player.count2 == 4) {
+                            action = 25;
+                        } else {
+                            action = 26;
+                        }
+                        GameState.handleAction(action, NO_ARGUMENT, this);
+                    }
+                    if (player.count2 == 9) {
+                        GameState.markRange(4, NO_ARGUMENT, game);
+                        GameState.markRange(5, NO_ARGUMENT, game);
+                    } else {
+                        GameState.markRange(7, game.activeIndex, game);
+                    }
+                }
+                break;
+            case 2:
+            case 3: {
+                // The rack of player count - 2 is refilled from the bag, a tile a frame; then the
+                // turn ends (an exchange's tiles go back to the bag) and the next player is chosen
+                // or the game ends
+                GameState refilled = game.children[game.count - 2];
+                if (tileCount(refilled) < 7 && GameState.countSlots(game.opponent) > 0) {
+                    GameState.markRange(2, game.count - 2, game);
+                    refreshTiles(refilled);
+                } else {
+                    GameState.markRange(4, NO_ARGUMENT, game);
+                    GameState.markRange(5, NO_ARGUMENT, game);
+                }
+                break;
+            }
+            case 8:
+                // The next turn begins; in a game of two people the phone is handed over first
+                // (message 1, confirmed: GameState.beginTurn)
+                if (game.mode2 == 0) {
+                    if (1 == game.delay2) {
+                        GameState.showMessage(1, other);
+                    } else {
+                        GameState.beginTurn(this);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public void render(Shape shape) {
@@ -1747,13 +1857,16 @@ public class GameScreen2 extends Widget
         setVisible(false, tile);
     }
 
-    // Moves the rack selection (a tile's marked flag) to the slot (-1 selects nothing)
+    // Moves the rack selection to the slot (-1 selects nothing): the selected tile carries the
+    // looping flag (Actor.render draws the slot marker on it; GameState.selectedTile finds it),
+    // while flipped marks a raised tile (setActorFlag)
     public static void selectSlot(int slot, GameState player) {
         for (int n = 0; n < 7; n++) {
             Actor tile = player.tiles[n];
             boolean selected = n == slot;
-            if (tile.flipped != selected) {
-                setActorFlag(selected, tile);
+            if (tile.looping != selected) {
+                tile.looping = selected;
+                GameState.clipRegion(tile);
             }
         }
     }
@@ -1869,10 +1982,9 @@ public class GameScreen2 extends Widget
 
     // Lays the letters of the word that the board does not hold yet, from (first, second) along
     // the first index (direction 0) or the second (direction 1). Earlier laid tiles are cleared
-    // first, so each call stands for one whole play. The rack is not touched: the search has
-    // taken the tiles out already, and a computer's play takes them when it is committed
-    // (player action 24).
-    public static void playWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
+    // first, so each call stands for one whole play. The rack is not touched: the search lays
+    // each word it tries this way to score it (GameState.recordMove).
+    public static void placeWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
         GameState board = player.parent.root;
         for (int n = 0; n < 7; n++) {
             if (board.tiles[n].action != 32) {
@@ -1896,6 +2008,14 @@ public class GameScreen2 extends Widget
                 laid++;
             }
         }
+    }
+
+    // The computer plays its best word: laid as above, then committed (player action 24: the
+    // checks, the tiles leave the rack, the score), as the search's exchange and pass set their
+    // player actions (25, 26)
+    public static void playWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
+        placeWord(word, length, first, second, direction, manyBlanks, player);
+        setPlayerAction(24, player);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -2288,6 +2408,7 @@ public class GameScreen2 extends Widget
         screen.optionMenu = (Widget) fetchResource(21, layout);
         screen.labels = (Widget) fetchResource(217, layout);
         screen.modeLabel = (Widget) fetchResource(218, layout);
+        screen.deck = (Widget) fetchResource(230, layout);
         screen.playerPanels = new Widget2[2];
         for (int n = 0; n < 2; n++) {
             screen.playerPanels[n] = (Widget2) fetchResource(219 + n, layout);
@@ -2298,6 +2419,12 @@ public class GameScreen2 extends Widget
     public static void clickATile(GameScreen2 screen) {
         bindLayout(screen);
         screen.scrollList = (Widget) fetchResource(2, screen.layout);
+        // the text pages (kind 10, pages -1..5 of one layout) show their page's text, item 8 +
+        // page, in the text of the list's first item
+        if (screen.kind2 == 10) {
+            Sprite text = (Sprite) childAt(0, itemAt(0, (Widget) screen.scrollList));
+            GameState.setText((Bytes) fetchResource(8 + screen.page, screen.layout), text);
+        }
         resetScroll(0, false, (Widget) screen.scrollList);
     }
 
@@ -2314,6 +2441,18 @@ public class GameScreen2 extends Widget
                 {
                     Widget list = (Widget) screen.scrollList;
                     Widget row = (Widget) itemAt(list.selectedIndex, list);
+                    // an options row switches its on/off box before its command reads it
+                    if (screen.kind2 == 11) {
+                        Widget check = (Widget) childAt(1, row);
+                        setCheck(check.selectedIndex != 0, check);
+                    }
+                    // a set-up row (41 word list, 43 level) steps its choice list (child 1 of
+                    // modeList / offsetList) to the next entry before its command records it
+                    if (screen.kind2 == 12 && row.role != 44) {
+                        Widget choice = (Widget) childAt(1, row.role == 41 ? screen.modeList : screen.offsetList);
+                        GameState.selectItem((choice.selectedIndex + 1) % choice.itemCount, false, true, false, choice);
+                        layoutPages(choice);
+                    }
                     return GameState.handleKeyCode(row.role, screen);
                 }
             case 51:
@@ -2326,6 +2465,12 @@ public class GameScreen2 extends Widget
             default:
                 return GameState.onMenu(command, screen);
         }
+    }
+
+    // An on/off box (a list of two items, 0 on and 1 off) shows the item of the value
+    public static void setCheck(boolean on, Widget check) {
+        check.selectedIndex = on ? 0 : 1;
+        layoutPages(check);
     }
 
     // The other kinds: a message (kind 3) is answered with the soft keys, left yes and right

@@ -1654,7 +1654,7 @@ public final class GameState extends Handler {
         // Returns the first selected slot, or -1 when no tile is selected.
         int index = -1;
         for (int slot = 0; slot < 7; slot++) {
-            if (state.tiles[slot].flipped) {
+            if (state.tiles[slot].looping) {
                 index = slot;
                 break;
             }
@@ -1727,7 +1727,7 @@ public final class GameState extends Handler {
                 // the play starts at 5.
                 int start = position - end;
                 GameState scoredBoard = state.parent.root;
-                GameScreen2.playWord(word, end, start, line, 0, false, state);
+                GameScreen2.placeWord(word, end, start, line, 0, false, state);
                 int score = scorePlay(scoredBoard);
                 int[] counts = new int[7];
                 countDuplicates(counts, state);
@@ -4714,7 +4714,7 @@ public final class GameState extends Handler {
 				break;
 			case 1 :
 				int i = selectedTile(current);
-				if (!current.tiles[i].looping) {
+				if (!current.tiles[i].flipped) {
 					musicDelay = 11;
 				}
 				handleEvent(0, i, current);
@@ -4723,7 +4723,7 @@ public final class GameState extends Handler {
 				break;
 			case 2 :
 				int i2 = selectedTile(current);
-				if (current.tiles[i2].looping) {
+				if (current.tiles[i2].flipped) {
 					musicDelay = 12;
 				}
 				handleEvent(1, i2, current);
@@ -5361,7 +5361,7 @@ public final class GameState extends Handler {
 
                 screen.active = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.ready = (GameScreen2.readByte(reader) != 0) ? true : false;
+                screen.hidden = (GameScreen2.readByte(reader) != 0) ? true : false;
 
                 screen.score = GameScreen2.readByte(reader);
 
@@ -7317,7 +7317,7 @@ public final class GameState extends Handler {
 
     private static boolean isEmptySlot(int slot, GameScreen2 board2) {
         Widget child = (Widget) GameScreen2.childAt(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
-        if (child.itemCount == 0)
+        if (child.selectedIndex == 0)
             return true;
         return false;
     }
@@ -9025,7 +9025,7 @@ public final class GameState extends Handler {
 
     // The turn begins (the player whose turn it is starts its turn: a computer player joins the
     // frame list and searches): a person gets the rack, a computer's rack is shown
-    private static void beginTurn(GameScreen2 screen) {
+    public static void beginTurn(GameScreen2 screen) {
         GameState game = screen.game;
         markRange(6, -666, game);
         GameState player = game.children[game.activeIndex];
@@ -9070,6 +9070,16 @@ public final class GameState extends Handler {
         // the list of a screen left by a command (onMenu hides it) is shown again when the screen
         // comes back (the layout entry stays loaded)
         screen.scrollList.visible = true;
+        // the options (kind 11): the rows are the list's viewport's children (isEmptySlot); each
+        // row's on/off box shows its option (commands 36..40 in row order)
+        if (screen.kind2 == 11) {
+            GameScreen stage = screen.gameScreen;
+            boolean[] on = { stage.initialized, stage.enabled, stage.active, stage.started, stage.hidden };
+            screen.slotPanel = ((Widget) screen.scrollList).viewport;
+            for (int i = 0; i < on.length; i++) {
+                GameScreen2.setCheck(on[i], (Widget) GameScreen2.childAt(1, GameScreen2.childAt(i, (Widget) screen.slotPanel)));
+            }
+        }
         GameScreen2.resetScroll(0, false, (Widget) screen.scrollList);
     }
 

@@ -395,7 +395,7 @@ public class PackWriter {
                 for (int y = 0; y < h; y++)
                     for (int x = 0; x < w; x++)
                         px[y * w + x] = (byte) (x == 0 || y == 0 || x == w - 1 || y == h - 1 ? 1 : 0);
-                png(w, h, pal, px, false, n.flag("keep"));
+                png(w, h, pal, px, n.flag("hollow"), n.flag("keep"));
                 return;
             }
             case "glyphsheet": {   // ink colour: every glyph of font5x7.txt on a transparent sheet
@@ -549,13 +549,23 @@ public class PackWriter {
                 label.opts.put("align", "1");
                 writeObject(label, true);
                 if (n.flag("check")) {
+                    // the check box is a list of two 8 x 8 items, 0 on (marked) and 1 off; its
+                    // selected item is the option's value (GameState.isEmptySlot)
                     Node mark = new Node();
                     mark.type = "fill";
                     mark.args.addAll(Arrays.asList(1, 1, 6, 6, 0));
+                    Node on = new Node();
+                    on.type = "box";
+                    on.args.addAll(Arrays.asList(1, 0, 0, 8, 8));
+                    on.children.add(mark);
+                    Node off = new Node();
+                    off.type = "box";
+                    off.args.addAll(Arrays.asList(1, 0, 8, 8, 8));
                     Node box = new Node();
-                    box.type = "box";
-                    box.args.addAll(Arrays.asList(1, w - 12, 2, 8, 8));
-                    box.children.add(mark);
+                    box.type = "list";
+                    box.args.addAll(Arrays.asList(w - 12, 2, 8, 8));
+                    box.children.add(on);
+                    box.children.add(off);
                     writeObject(box, true);
                 }
                 // the selected look: a pointer at the row's left end, shown while the row is

@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: after a turn of a two-player game the phone is handed over, then the next rack shows. */
+public class HandOverTest
+{
+    static final String BOARD = "GameScreen2.context.scene.board";
+    static final String GAME = "GameScreen2.context.scene.dispatcher";
+
+    @Test
+    public void passHandsThePhoneOver() throws Exception
+    {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.DOWN, Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        Phone.idle(3000);
+        // the first player is asked to take the phone (message 1), then gets the rack
+        assertEquals(1, Phone.read(GAME + ".frame"));
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        int first = (Integer) Phone.read(GAME + ".activeIndex");
+        assertTrue(shown(first));
+        // the player passes: the in-game menu's "Pass" asks (message 24), the player confirms
+        Phone.call("GameState", "showMessage", 24, Phone.read(BOARD + ".other"));
+        Phone.idle(300);
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1500);
+        int next = (Integer) Phone.read(GAME + ".activeIndex");
+        assertEquals(1 - first, next);
+        assertEquals(1, Phone.read(GAME + ".frame"));
+        assertFalse(shown(first));
+        assertFalse(shown(next));
+        // the next player takes the phone: that rack is shown
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        assertTrue(shown(next));
+        assertFalse(shown(first));
+    }
+
+    /** Whether the player's first tile sits in the board's rack row and is visible. */
+    static boolean shown(int player) throws Exception
+    {
+        String tile = GAME + ".children[" + player + "].tiles[0]";
+        return Phone.read(tile + ".host") == Phone.read(BOARD + ".listWidget") && (Boolean) Phone.read(tile + ".visible");
+    }
+}
