@@ -514,11 +514,12 @@ public class GameScreen2 extends Widget
         return sum;
     }
 
-    // On exit: saves the screen's settings (record 0) and a game in progress (record 1)
+    // On exit: saves the screen's settings (record 0) and a game in progress in the record of
+    // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.findFrame)
     public static void flushScreen(GameScreen screen) {
         GameState.sendState(0, screen);
         if (screen.dispatcher.active) {
-            GameState.sendState(1, screen);
+            GameState.sendState(1 + screen.dispatcher.delay2, screen);
         }
     }
 
@@ -552,7 +553,6 @@ public class GameScreen2 extends Widget
     public GameScreen2 other;
     public GameScreen2 partner;
     public GameScreen2 nextScreen;
-    public GameScreen2 overlay;
 
     // Widgets of the layouts
     public Widget boardWidget;
@@ -677,6 +677,7 @@ public class GameScreen2 extends Widget
     public short boardY;
     public int queuedAction;
     public boolean actionFired;
+    public boolean resumed;
     public int idleTicks;
     public int pendingTicks;
     public int lockTicks;
@@ -1407,6 +1408,9 @@ public class GameScreen2 extends Widget
             }
         }
         GameState.addToQueue(this, gameScreen.screen);
+        // a game begun before (continued: GameState.loadState sets dirty2) has no opening: it
+        // goes on on the first frame (interpolate)
+        resumed = kind2 == 7 && game.dirty2;
     }
 
     // Keys: the board screen (kind 7) takes presses and releases itself (GameState.handleKey:
@@ -1464,6 +1468,11 @@ public class GameScreen2 extends Widget
                 GameState.startGame(this);
             }
         }
+        // a continued game (build) goes on once the board is the stage's screen
+        if (resumed && gameScreen.board == this) {
+            resumed = false;
+            GameState.startGame(this);
+        }
         if (kind2 == 7 && timer == null) {
             stepTurn();
         }
@@ -1481,6 +1490,12 @@ public class GameScreen2 extends Widget
         if (pendingCommand != 0 && !busy) {
             busy = true;
             GameState.onMenu(pendingCommand, this);
+            // a command that opened no screen and did not end this one (a link: "More games"
+            // with no page) leaves the screen as command 19 does
+            if (running && gameScreen.board == this) {
+                pendingCommand = 0;
+                busy = false;
+            }
             if (pendingCommand == 0) {
                 scrollList.visible = true;
                 GameState.clipRegion(scrollList);
@@ -1490,7 +1505,14 @@ public class GameScreen2 extends Widget
         if (!running) {
             running = true;
             if (exitCode == 2) {
-                GameState.decodeInstruction(26 + game.delay2, gameScreen);
+                // a game of this type kept in its record (flushScreen) is read back: it may be
+                // continued (screen 29: 24 continue, 32 new game); without one the set-up opens
+                GameState.loadState(1 + game.delay2, gameScreen);
+                if (game.children[0] != null) {
+                    GameState.decodeInstruction(29, gameScreen);
+                } else {
+                    GameState.decodeInstruction(26 + game.delay2, gameScreen);
+                }
             } else if (exitCode == 0) {
                 // command 2 (after 29, the records reset) leaves the screen for the one before
                 if (gameScreen.selectedIndex2 > 0) {
@@ -1504,9 +1526,8 @@ public class GameScreen2 extends Widget
     }
 
     // The board after the game began: a soft-key command queued by GameState.handleKeyCode runs
-    // (4 opens the in-game menu, 6 confirms the play of message 10); the select key let go in
-    // board mode with tiles laid (GameModel's heldKey 5) asks whether to play them (message 10,
-    // confirmed: player action 24); then the turn goes on
+    // (4 opens the in-game menu, 6 confirms message 10: the play, player action 24); then the
+    // turn goes on
     private void stepTurn() {
         if (queuedAction != -1) {
             int action = queuedAction;
@@ -1517,10 +1538,6 @@ public class GameScreen2 extends Widget
             } else if (action == 6) {
                 GameState.onDialogClosed(true, this);
             }
-        }
-        if (heldKey == 5 && game.mode2 == 3) {
-            heldKey = 0;
-            GameState.showMessage(10, other);
         }
         GameState player = game.children[game.activeIndex];
         if (player == null) {
@@ -2135,7 +2152,7 @@ public class GameScreen2 extends Widget
         game.mode2 = screen.previousMode;
         GameState.addToQueue(game.children[game.activeIndex], ((GameScreen) context.scene).screen);
         GameState.updateActionButton(screen);
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // Closes the in-game menu; restore goes back to the mode it was opened from, otherwise the
@@ -2146,7 +2163,7 @@ public class GameScreen2 extends Widget
             closeDialog(screen);
             return;
         }
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // After the rack was shuffled or sorted from the in-game menu the player is back in rack
@@ -2164,7 +2181,7 @@ public class GameScreen2 extends Widget
             direction = 1;
         }
         GameState.scrollSelection(direction, true, screen.rowSelect);
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // Board mode: the arrows move the cursor (player actions 9 to 12 go to the board); other
@@ -2207,7 +2224,7 @@ public class GameScreen2 extends Widget
         }
         setAction(GameState.withFlag((byte) letter, true), blank);
         GameState.clipRegion(blank);
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // The soft key shows pressed or released; the release fires its command
@@ -2250,7 +2267,7 @@ public class GameScreen2 extends Widget
     // After the board layout changed: the panels and the labels follow it
     public static void updateState(GameScreen2 screen) {
         GameState.clipRegion(screen.boardPanel);
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // The selected rack tile's letter in rack mode
@@ -2317,7 +2334,7 @@ public class GameScreen2 extends Widget
         for (int n = 0; n < 2; n++) {
             GameState.clipRegion(screen.slotWidgets[n]);
         }
-        GameState.updatePose(screen);
+        GameState.updatePose(screen.nextScreen);
     }
 
     // Before a new game: the old players' tiles and the tiles laid on the board leave the screen

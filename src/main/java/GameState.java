@@ -846,6 +846,8 @@ public final class GameState extends Handler {
         for (int n = 0; n < 14; n++) {
             opponent.bytes[n] = letters[n];
         }
+        // the characters of the letter codes (the text of the best words, decodeSlot)
+        state.bytes = (byte[]) GameScreen2.fetchResource(4, rackFrame);
         byte[] counts = (byte[]) GameScreen2.fetchResource(0, rackFrame);
         for (int n = 0; n < 27; n++) {
             // Each byte holds two 4-bit counts, the even index in the high nibble and the odd one
@@ -3391,7 +3393,7 @@ public final class GameState extends Handler {
                             layoutModePanels(screen);
                             clipRegion(screen.boardWidget);
                         } else {
-                            showMessage(4 + player.phase, screen.overlay);
+                            showMessage(4 + player.phase, screen.other);
                         }
                         duration = 250;
                         sound = 3;

@@ -132,7 +132,7 @@ public class PackWriter {
 
     static final Map<String, Integer> ARITY = new HashMap<>();
     static final Set<String> FLAGS = new HashSet<>(Arrays.asList("keep", "multi", "hidden", "scaled",
-            "fixed", "clips", "wrap", "indicators", "check"));
+            "fixed", "clips", "wrap", "indicators", "check", "hollow"));
     static {
         String[] a = {"null 0", "text 1", "int 1", "short 1", "byte 1", "bool 1", "data 1", "nibbles 1",
                 "cells -1", "image 3", "glyphsheet 1", "recolor 2", "font 3", "letters 3", "numbers 3",

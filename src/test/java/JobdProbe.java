@@ -4,6 +4,11 @@ public class JobdProbe
 {
     static String st() throws Exception
     {
+        try { return st0(); } catch (Exception e) { return "ERR " + e + " kind=" + Phone.screenKind(); }
+    }
+
+    static String st0() throws Exception
+    {
         String g = "GameScreen2.context.scene.dispatcher";
         int active = (Integer) Phone.read(g + ".activeIndex");
         return "count=" + Phone.read(g + ".count") + " active=" + active + " mode2=" + Phone.read(g + ".mode2")
@@ -50,18 +55,22 @@ public class JobdProbe
             System.out.println("S" + i + " " + st());
         }
         Object game = Phone.read("GameScreen2.context.scene.dispatcher");
-        game.getClass().getField("activeIndex").setInt(game, 1);
+        game.getClass().getField("activeIndex").setInt(game, 0);
         Phone.press(Phone.SOFT1);
+        Phone.idle(800);
+        String g = "GameScreen2.context.scene.dispatcher";
         System.out.println("A " + st());
-        for (int i = 0; i < 16; i++)
+        int[][] seqs = { { Phone.SOFT2 }, { Phone.SOFT2 }, { Phone.DOWN }, { Phone.DOWN }, { Phone.SOFT1 }, { Phone.SOFT1 }, { Phone.UP }, {Phone.RIGHT}, {Phone.UP}, { Phone.SOFT1 }, { Phone.SOFT1 } };
+        for (int[] k : seqs)
         {
-            Phone.idle(300);
-            System.out.println("C" + i + " " + st());
+            Phone.press(k);
+            Phone.idle(600);
+            System.out.println("K" + k[0] + " " + st() + " menu=" + Phone.read("GameScreen2.context.scene.board.rowSelect.selectedIndex") + " marked=" + Phone.read(g + ".children[0].tiles[0].flipped") + Phone.read(g + ".children[0].tiles[1].flipped") + " limit0=" + Phone.read(g + ".children[0].limit"));
         }
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < 3; i++)
         {
-            Phone.idle(1500);
-            System.out.println("B" + i + " " + st());
+            Phone.idle(1000);
+            System.out.println("E" + i + " " + st());
         }
         javax.imageio.ImageIO.write(Phone.screen(), "png", new java.io.File("/tmp/jobd/p1.png"));
     }

@@ -40,9 +40,11 @@ public class MenuNavigationTest
         Phone.idle(1000);
     }
 
-    /** Moves the selection down to the row that runs the command and selects it. */
+    /** Moves the selection to the first row, then down to the row that runs the command, and selects it. */
     static void choose(int command) throws Exception
     {
+        for (int i = 0; i < 12 && !Integer.valueOf(0).equals(Phone.read(SCREEN + "scrollList.selectedIndex")); i++)
+            Phone.press(Phone.UP);
         for (int i = 0; i < 12; i++)
         {
             Object index = Phone.read(SCREEN + "scrollList.selectedIndex");
