@@ -1490,9 +1490,9 @@ public class GameScreen2 extends Widget
         if (pendingCommand != 0 && !busy) {
             busy = true;
             GameState.onMenu(pendingCommand, this);
-            // a command that opened no screen and did not end this one (a link: "More games"
-            // with no page) leaves the screen as command 19 does
-            if (running && gameScreen.board == this) {
+            // on a menu, a command that opened no screen and did not end this one (a link: "More
+            // games" with no page) leaves the screen as command 19 does
+            if (kind2 != 7 && running && gameScreen.board == this) {
                 pendingCommand = 0;
                 busy = false;
             }
@@ -1562,6 +1562,7 @@ public class GameScreen2 extends Widget
                     if (player.count2 == 9) {
                         GameState.markRange(4, NO_ARGUMENT, game);
                         GameState.markRange(5, NO_ARGUMENT, game);
+                        showEnd();
                     } else {
                         GameState.markRange(7, game.activeIndex, game);
                     }
@@ -1579,6 +1580,7 @@ public class GameScreen2 extends Widget
                 } else {
                     GameState.markRange(4, NO_ARGUMENT, game);
                     GameState.markRange(5, NO_ARGUMENT, game);
+                    showEnd();
                 }
                 break;
             }
@@ -1587,6 +1589,8 @@ public class GameScreen2 extends Widget
                 // (message 1, confirmed: GameState.beginTurn)
                 if (game.mode2 == 0) {
                     if (1 == game.delay2) {
+                        // no rack is shown while the phone changes hands
+                        showPlayer(2, this);
                         GameState.showMessage(1, other);
                     } else {
                         GameState.beginTurn(this);
@@ -1595,6 +1599,16 @@ public class GameScreen2 extends Widget
                 break;
             default:
                 break;
+        }
+    }
+
+    // After a turn ended: a game that is over (GameState.markRange 5 -> 11, game.count 9: the
+    // rack values are off the scores, the records kept) shows its end message once
+    // (GameState.gotoMode: 12..16, or 0 when the demo's two rounds are played; confirming it
+    // goes on in GameState.onDialogClosed)
+    private void showEnd() {
+        if (game.count == 9) {
+            GameState.gotoMode(other);
         }
     }
 
@@ -1951,16 +1965,24 @@ public class GameScreen2 extends Widget
         return !hasPlacedTiles(board);
     }
 
-    // The first tile laid this turn, or null
+    // The tile laid this turn on the cell under the board cursor, or null (board mode: the left
+    // soft key takes it back, GameState.updatePose shows pose 15 for it)
     public static Actor findPendingTile(GameState board) {
-        if (hasPlacedTiles(board)) {
-            return board.tiles[0];
+        for (int n = 0; n < 7 && board.tiles[n].action != 32; n++) {
+            if (board.tiles[n].speedY == board.bounds[0] && board.tiles[n].frame == board.bounds[1]) {
+                return board.tiles[n];
+            }
         }
         return null;
     }
 
-    // The tile laid last, or null when none is laid
+    // The tile laid this turn under the cursor (the one taken back, a blank waiting for its
+    // letter); else the tile laid last (the cursor has moved on from it), or null when none is laid
     public static Actor currentTile(GameState board) {
+        Actor pending = findPendingTile(board);
+        if (pending != null) {
+            return pending;
+        }
         int count = tileCount(board);
         if (count == 0) {
             return null;
@@ -2172,7 +2194,8 @@ public class GameScreen2 extends Widget
         openDialog(20, screen);
     }
 
-    // Moves the in-game menu's selection one row
+    // Moves the in-game menu's selection one row and shows it (the board keeps the focus: its
+    // keys run the menu, GameState.handleKey mode 4)
     public static void scroll(boolean up, GameScreen2 screen) {
         int direction;
         if (up) {
@@ -2180,7 +2203,12 @@ public class GameScreen2 extends Widget
         } else {
             direction = 1;
         }
-        GameState.scrollSelection(direction, true, screen.rowSelect);
+        Widget list = screen.rowSelect;
+        int previous = list.selectedIndex;
+        GameState.scrollSelection(direction, false, list);
+        int index = list.selectedIndex;
+        list.selectedIndex = previous;
+        resetScroll(index, false, list);
         GameState.updatePose(screen.nextScreen);
     }
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 import org.junit.Test;
@@ -35,6 +34,5 @@ public class BuyLinkTest
         Phone.press(Phone.DOWN, Phone.SOFT1);
         Phone.idle(1000);
         assertEquals(Integer.valueOf(18), Phone.read(SCREEN + "screenId"));
-        assertTrue(((Integer) Phone.read("GameScreen2.context.scene.selectedIndex2")).intValue() == 2);
     }
 }

@@ -17,12 +17,12 @@ public class ComputerMoveTest
         Phone.idle(1000);
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
-        Phone.press(Phone.DOWN, Phone.SOFT1, Phone.DOWN, Phone.SOFT1); // Level: the next one; Start
+        Phone.press(Phone.DOWN, Phone.SOFT1, Phone.SOFT1, Phone.DOWN, Phone.SOFT1); // Level: two steps on; Start
         Phone.await(GAME + ".count", 1, 10);
-        // the level's score caps of a move (pack entry 3 item 3: level 1 scores 10 to 30)
-        assertEquals(1, Phone.read(GAME + ".offset"));
-        assertEquals(10, Phone.read(GAME + ".children[1].counter"));
-        assertEquals(30, Phone.read(GAME + ".children[1].count"));
+        // the level's score caps of a move (pack entry 3 item 3: level 2 scores 20 to 127)
+        assertEquals(2, Phone.read(GAME + ".offset"));
+        assertEquals(20, Phone.read(GAME + ".children[1].counter"));
+        assertEquals(127, Phone.read(GAME + ".children[1].count"));
         Object game = Phone.read(GAME);
         game.getClass().getField("activeIndex").setInt(game, 1);
         Phone.press(Phone.SOFT1);

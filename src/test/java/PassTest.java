@@ -12,7 +12,7 @@ public class PassTest
     {
         PlayWordTest.toTurn(0);
         Phone.idle(500);
-        Object rack = Phone.read(GAME + ".children[0].tiles[0].action");
+        String rack = PlayWordTest.rack(0);
         Phone.press(Phone.SOFT2, Phone.SOFT2); // rack mode -> board mode -> in-game menu
         assertEquals(4, Phone.read(GAME + ".mode2"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1); // "Pass": message 24
@@ -22,7 +22,7 @@ public class PassTest
         assertEquals(2, Phone.read(GAME + ".children[0].limit"));
         assertEquals(1, Phone.read(GAME + ".count3"));
         assertEquals(0, Phone.read(GAME + ".children[0].mode"));
-        assertEquals(rack, Phone.read(GAME + ".children[0].tiles[0].action"));
+        assertEquals(rack, PlayWordTest.rack(0));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
     }
 }

@@ -40,6 +40,16 @@ public class PlayWordTest
         return ((Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent"))).intValue();
     }
 
+    /** The letters of a player's rack, in order (the board mode sorts the rack). */
+    static String rack(int player) throws Exception
+    {
+        char[] letters = new char[7];
+        for (int i = 0; i < 7; i++)
+            letters[i] = (char) (((Byte) Phone.read(GAME + ".children[" + player + "].tiles[" + i + "].action")).intValue() + 'A');
+        java.util.Arrays.sort(letters);
+        return new String(letters);
+    }
+
     /** Letter codes (A = 0) ended by 32, as the game keeps words. */
     static byte[] word(String text)
     {
@@ -112,15 +122,16 @@ public class PlayWordTest
         for (int i = 0; i < 7; i++)
             set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) ("ACTYYYY".charAt(i) - 'A')));
         int before = bag();
-        Phone.press(Phone.SOFT1); // A from the rack at the cursor (7,7); the cursor moves on
-        // board mode sorts the rest of the rack: C and T are looked up
-        for (int letter = 2; letter <= 19; letter += 17)
-            for (int i = 0; i < 7; i++)
-                if (((Byte) Phone.read(GAME + ".children[0].tiles[" + i + "].action")).intValue() == letter)
-                {
-                    Phone.call("GameState", "handleEvent", 13, i, Phone.read(GAME + ".children[0]"));
-                    break;
-                }
+        // A, C and T from the rack, each at the cursor, which moves on down the column; the left
+        // soft key on an empty cell goes back to the rack, whose first tile is selected
+        for (int k = 0; k < 5; k++)
+        {
+            Phone.press(Phone.SOFT1);
+            String t = "";
+            for (int i = 0; i < 4; i++)
+                t += " " + Phone.read(GAME + ".root.tiles[" + i + "].action") + "@" + Phone.read(GAME + ".root.tiles[" + i + "].speedY") + "," + Phone.read(GAME + ".root.tiles[" + i + "].frame");
+            System.out.println("DBG mode2=" + Phone.read(GAME + ".mode2") + " rack=" + rack(0) + " sel=" + Phone.call("GameState", "selectedTile", Phone.read(GAME + ".children[0]")) + " cursor=" + java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")) + t);
+        }
         Phone.call("GameState", "showMessage", 10, Phone.read("GameScreen2.context.scene.board.other"));
         Phone.press(Phone.SOFT1); // yes: play
         Phone.idle(1500);

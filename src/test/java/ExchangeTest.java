@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 11: from the in-game menu the player marks two tiles and swaps them with the bag; the turn passes. */
+public class ExchangeTest
+{
+    static final String GAME = PlayWordTest.GAME;
+
+    @Test
+    public void markedTilesGoBackToTheBag() throws Exception
+    {
+        PlayWordTest.toTurn(0);
+        Phone.idle(500);
+        for (int i = 0; i < 7; i++)
+            PlayWordTest.set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) 25));
+        byte[] bag = (byte[]) Phone.read(GAME + ".opponent.buffer");
+        int zs = bag[25];
+        int total = PlayWordTest.bag();
+        Phone.press(Phone.SOFT2, Phone.SOFT2); // rack mode -> board mode -> in-game menu
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1); // "Exchange": message 23 (mark the tiles)
+        assertEquals(23, Phone.read(GAME + ".frame"));
+        Phone.press(Phone.SOFT1, Phone.UP, Phone.RIGHT, Phone.UP); // mark two tiles
+        assertEquals(3, Phone.read(GAME + ".children[0].count2"));
+        Phone.press(Phone.SOFT1); // message 25: exchange the marked tiles?
+        assertEquals(25, Phone.read(GAME + ".frame"));
+        Phone.press(Phone.SOFT1); // yes
+        Phone.idle(1000);
+        assertEquals(3, Phone.read(GAME + ".children[0].limit"));
+        assertEquals(zs + 2, bag[25]);
+        assertEquals(total, PlayWordTest.bag());
+        assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".children[0]")));
+        assertEquals(1, Phone.read(GAME + ".activeIndex"));
+    }
+}
