@@ -980,7 +980,8 @@ public class GameScreen2 extends Widget
 
     // Called each frame for a following actor: it sits on the selected tile of the player whose
     // turn it is and shows that tile's letter; it hides while no tile is selected, and before the
-    // first turn (activeIndex 2, no players yet: GameState's root constructor, markRange 0)
+    // first turn (activeIndex 2, no players yet: GameState's root constructor, markRange 0) and
+    // while that player's rack is not in the rack row (showPlayer: the phone changes hands)
     public static void linkActor(Actor actor, GameScreen2 board) {
         if (board == null) {
             return;
@@ -988,7 +989,7 @@ public class GameScreen2 extends Widget
         GameState game = board.game;
         GameState player = game.activeIndex < game.children.length ? game.children[game.activeIndex] : null;
         int slot = player == null ? -1 : GameState.selectedTile(player);
-        if (slot < 0) {
+        if (slot < 0 || player.tiles[slot].host != board.listWidget) {
             setVisible(false, actor);
             return;
         }
@@ -1589,9 +1590,10 @@ public class GameScreen2 extends Widget
                 // (message 1, confirmed: GameState.beginTurn)
                 if (game.mode2 == 0) {
                     if (1 == game.delay2) {
-                        // no rack is shown while the phone changes hands
-                        showPlayer(2, this);
+                        // no rack is shown while the phone changes hands (after the message:
+                        // its layoutModePanels refreshes the rack of the player whose turn it is)
                         GameState.showMessage(1, other);
+                        showPlayer(2, this);
                     } else {
                         GameState.beginTurn(this);
                     }
@@ -1882,10 +1884,10 @@ public class GameScreen2 extends Widget
         GameState.clipRegion(tile);
     }
 
-    // Takes the tile off its widget and hides it
+    // Hides the tile (its area is drawn again while it still has its widget) and takes it off
     public static void hideActor(Actor tile) {
-        attach((Widget) null, tile);
         setVisible(false, tile);
+        attach((Widget) null, tile);
     }
 
     // Moves the rack selection to the slot (-1 selects nothing): the selected tile carries the
@@ -1927,10 +1929,16 @@ public class GameScreen2 extends Widget
         GameState.clipRegion(tile);
     }
 
-    // Every tile at its slot; tiles holding a letter are shown
+    // Every tile at its slot; tiles holding a letter are shown (a tile of the person whose turn
+    // it is that was laid on the board and came back goes back into the rack row)
     public static void refreshTiles(GameState player) {
+        GameState game = player.parent;
+        boolean shown = !isComputer(player) && game.activeIndex < 2 && game.children[game.activeIndex] == player;
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
+            if (shown && tile.action != 32 && tile.host == null) {
+                attach(((GameScreen) context.scene).board.listWidget, tile);
+            }
             if (tile.action != 32 && !tile.visible) {
                 setVisible(true, tile);
             }

@@ -3338,7 +3338,7 @@ public final class GameState extends Handler {
                     if ((card.action & 0x40) != 0) {
                         GameScreen2.setAction(withFlag((byte) 26, true), card);
                     }
-                    deselectAll(player);
+                    GameScreen2.refreshTiles(player);
                     updateLabels(screen);
                     break;
                 }

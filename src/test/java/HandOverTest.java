@@ -37,6 +37,7 @@ public class HandOverTest
         assertEquals(1, Phone.read(GAME + ".frame"));
         assertFalse(shown(first));
         assertFalse(shown(next));
+        assertFalse((Boolean) Phone.read(BOARD + ".tileCursor.visible"));
         // the next player takes the phone: that rack is shown
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);

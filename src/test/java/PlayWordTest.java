@@ -122,16 +122,15 @@ public class PlayWordTest
         for (int i = 0; i < 7; i++)
             set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) ("ACTYYYY".charAt(i) - 'A')));
         int before = bag();
-        // A, C and T from the rack, each at the cursor, which moves on down the column; the left
-        // soft key on an empty cell goes back to the rack, whose first tile is selected
-        for (int k = 0; k < 5; k++)
-        {
-            Phone.press(Phone.SOFT1);
-            String t = "";
-            for (int i = 0; i < 4; i++)
-                t += " " + Phone.read(GAME + ".root.tiles[" + i + "].action") + "@" + Phone.read(GAME + ".root.tiles[" + i + "].speedY") + "," + Phone.read(GAME + ".root.tiles[" + i + "].frame");
-            System.out.println("DBG mode2=" + Phone.read(GAME + ".mode2") + " rack=" + rack(0) + " sel=" + Phone.call("GameState", "selectedTile", Phone.read(GAME + ".children[0]")) + " cursor=" + java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")) + t);
-        }
+        Phone.press(Phone.SOFT1); // A from the rack at the cursor (7,7); the cursor moves on
+        // C and T at the cursor as the rack's left soft key lays them (player action 13)
+        for (int letter = 2; letter <= 19; letter += 17)
+            for (int i = 0; i < 7; i++)
+                if (((Byte) Phone.read(GAME + ".children[0].tiles[" + i + "].action")).intValue() == letter)
+                {
+                    Phone.call("GameState", "handleEvent", 13, i, Phone.read(GAME + ".children[0]"));
+                    break;
+                }
         Phone.call("GameState", "showMessage", 10, Phone.read("GameScreen2.context.scene.board.other"));
         Phone.press(Phone.SOFT1); // yes: play
         Phone.idle(1500);

@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 5: the board cursor moves over the 15x15 board; 7 zooms the board in and out. */
+public class BoardCursorTest
+{
+    static final String GAME = "GameScreen2.context.scene.board.game";
+
+    static String cursor() throws Exception
+    {
+        return Phone.read(GAME + ".root.bounds[0]") + "," + Phone.read(GAME + ".root.bounds[1]");
+    }
+
+    @Test
+    public void cursorMovesAndBoardZooms() throws Exception
+    {
+        RackTest.toRack();
+        // the right soft key leaves the rack for the board
+        Phone.press(Phone.SOFT2);
+        assertEquals(3, Phone.read(GAME + ".mode2"));
+        assertEquals("7,7", cursor());
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.DOWN);
+        assertEquals("8,9", cursor());
+        Phone.press(Phone.UP, Phone.LEFT);
+        assertEquals("7,8", cursor());
+        // 7 shows the zoomed board (larger cells) and then the overview again
+        Phone.press('7');
+        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.showHint"));
+        short[] zoomed = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        Phone.press('7');
+        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.dispatcher.showHint"));
+        short[] overview = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        assertEquals(6, overview[0]);
+        assertEquals(true, zoomed[0] > overview[0]);
+    }
+
+    @Test
+    public void cursorStaysOnTheBoard() throws Exception
+    {
+        RackTest.toGame();
+        Object root = Phone.read(GAME + ".root");
+        Phone.call("GameScreen2", "setCursor", 14, 0, root);
+        Phone.call("GameState", "moveCursor", 1, -1, root);
+        assertEquals("14,0", cursor());
+        Phone.call("GameState", "moveCursor", -20, 20, root);
+        assertEquals("0,14", cursor());
+        Phone.call("GameScreen2", "setCursor", 7, 7, root);
+    }
+}

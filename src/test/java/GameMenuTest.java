@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 12: the in-game menu opens with the right soft key, its rows work, back returns to the game. */
+public class GameMenuTest
+{
+    static final String GAME = "GameScreen2.context.scene.board.game";
+
+    @Test
+    public void menuOpensSortsAndGoesBack() throws Exception
+    {
+        RackTest.toRack();
+        // rack -> board (right soft), board -> menu (right soft)
+        Phone.press(Phone.SOFT2, Phone.SOFT2);
+        assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
+        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
+        // row 1 sorts the rack and hands it back to the player
+        Phone.press(Phone.DOWN, Phone.SOFT1);
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 3));
+        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
+        for (int slot = 1; slot < 7; slot++)
+        {
+            byte before = (Byte) Phone.read(GAME + ".children[0].tiles[" + (slot - 1) + "].action");
+            byte here = (Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action");
+            assertEquals(true, (before & 0x40) != 0 ? (here & 0x40) != 0 : (here & 0x40) != 0 || here >= before);
+        }
+        // back closes the menu and returns to the mode it was opened from
+        Phone.press(Phone.SOFT2, Phone.SOFT2);
+        assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
+        Phone.press(Phone.SOFT2);
+        assertEquals(3, Phone.await(GAME + ".mode2", 3, 3));
+    }
+}

@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 6: the rack: select a tile, move it along the rack, shuffle and sort. */
+public class RackTest
+{
+    static final String GAME = "GameScreen2.context.scene.board.game";
+
+    static boolean started;
+
+    /** Once per run: the phone starts and a game vs the computer opens. */
+    static void toGame() throws Exception
+    {
+        if (!started)
+        {
+            started = true;
+            Phone.start();
+            Phone.toBoard();
+        }
+    }
+
+    /** To the game, then (after the computer's move, if it begins) the person's rack. */
+    static void toRack() throws Exception
+    {
+        toGame();
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+    }
+
+    static Object player() throws Exception
+    {
+        return Phone.read(GAME + ".children[0]");
+    }
+
+    static int selected() throws Exception
+    {
+        return ((Integer) Phone.call("GameState", "selectedTile", player())).intValue();
+    }
+
+    static byte letter(int slot) throws Exception
+    {
+        return ((Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action")).byteValue();
+    }
+
+    @Test
+    public void selectMoveShuffleAndSort() throws Exception
+    {
+        toRack();
+        assertEquals(0, selected());
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, selected());
+        byte held = letter(1);
+        // up raises the selected tile; left and right then carry it along the rack; down sets it down
+        Phone.press(Phone.UP, Phone.RIGHT);
+        assertEquals(held, letter(2));
+        assertEquals(2, selected());
+        assertEquals(Boolean.TRUE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
+        Phone.press(Phone.DOWN, Phone.LEFT);
+        assertEquals(1, selected());
+        assertEquals(Boolean.FALSE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
+        int sum = 0;
+        for (int slot = 0; slot < 7; slot++)
+            sum += letter(slot);
+        Phone.press('3');
+        Phone.press('9');
+        int after = 0;
+        for (int slot = 0; slot < 7; slot++)
+        {
+            after += letter(slot);
+            // sorted: letters ascending, then blanks (0x40)
+            if (slot > 0)
+                assertTrue(letter(slot - 1) == 32 ? letter(slot) == 32 : (letter(slot - 1) & 0x40) == 0 ? (letter(slot) & 0x40) != 0 || letter(slot) >= letter(slot - 1) : (letter(slot) & 0x40) != 0);
+        }
+        assertEquals(sum, after);
+    }
+}
