@@ -42,7 +42,8 @@ public final class Entity {
         Entity shared = GameState.getSharedPool();
         if (!shared.initialized) {
             shared.initialized = true;
-
+            // the menu music and the key sound (slots 0 and 1) come with the first sound set
+            GameState.readGroupItems(GameState.getFrame(4, true, owner), 0, 2, 1, this);
         }
     }
 

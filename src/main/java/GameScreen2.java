@@ -2300,8 +2300,10 @@ public class GameScreen2 extends Widget
         return ((GameScreen) context.scene).dispatcher.showHint;
     }
 
-    // After the board layout changed: the panels and the labels follow it
+    // After the board layout changed: the panels (the cursor marker: the screen's refresh, as
+    // for player actions 2..6) and the labels follow it
     public static void updateState(GameScreen2 screen) {
+        GameState.handleAction(2, NO_ARGUMENT, screen);
         GameState.clipRegion(screen.boardPanel);
         GameState.updatePose(screen.nextScreen);
     }

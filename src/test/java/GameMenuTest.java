@@ -23,7 +23,7 @@ public class GameMenuTest
         {
             byte before = (Byte) Phone.read(GAME + ".children[0].tiles[" + (slot - 1) + "].action");
             byte here = (Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action");
-            assertEquals(true, (before & 0x40) != 0 ? (here & 0x40) != 0 : (here & 0x40) != 0 || here >= before);
+            assertEquals(true, RackTest.inOrder(before, here));
         }
         // back closes the menu and returns to the mode it was opened from
         Phone.press(Phone.SOFT2, Phone.SOFT2);

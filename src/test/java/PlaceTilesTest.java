@@ -35,13 +35,20 @@ public class PlaceTilesTest
     public void placeTakeBackAndRecall() throws Exception
     {
         RackTest.toRack();
-        byte first = (Byte) Phone.read(GAME + ".children[0].tiles[0].action");
-        // board mode (right soft), pick (left soft: the rack), place (left soft) at the centre
-        Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);
+        // board mode (right soft), the cursor to the free corner (a computer's first word covers
+        // the centre), pick (left soft: the rack), place (left soft)
+        Phone.press(Phone.SOFT2);
+        for (int n = 0; n < 7; n++)
+            Phone.press(Phone.UP, Phone.LEFT);
+        Phone.press(Phone.SOFT1);
+        assertEquals(2, Phone.read(GAME + ".mode2"));
+        int slot = ((Integer) Phone.call("GameState", "selectedTile", Phone.read(GAME + ".children[0]"))).intValue();
+        byte first = (Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action");
+        Phone.press(Phone.SOFT1);
         Phone.idle(500);
         assertEquals(first, laid(0, "action"));
-        assertEquals(7, laid(0, "speedY"));
-        assertEquals(7, laid(0, "frame"));
+        assertEquals(0, laid(0, "speedY"));
+        assertEquals(0, laid(0, "frame"));
         // a second tile goes where the cursor moved on to
         Phone.press(Phone.SOFT1, Phone.SOFT1);
         Phone.idle(500);
@@ -50,7 +57,7 @@ public class PlaceTilesTest
         // back on the first tile, the left soft key takes it back into the rack
         Phone.press(Phone.UP, Phone.UP, Phone.SOFT1);
         assertEquals(1, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
-        assertEquals(8, laid(0, "speedY"));
+        assertEquals(1, laid(0, "speedY"));
         assertEquals(6, shown());
         // in the rack, * takes every laid tile back
         Phone.press(Phone.SOFT1, '*');
@@ -58,17 +65,17 @@ public class PlaceTilesTest
         assertEquals(32, ((Byte) laid(0, "action")).intValue());
         assertEquals(7, rackCount());
         assertEquals(7, shown());
+        blankLetterSteps();
     }
 
-    @Test
-    public void blankLetterSteps() throws Exception
+    /** GameScreen2.handleMenuKey: the letter of a laid blank under the cursor. */
+    static void blankLetterSteps() throws Exception
     {
-        RackTest.toRack();
         Object root = Phone.read(GAME + ".root");
         Object board = Phone.read("GameScreen2.context.scene.board");
-        // a blank (0x40 | 26) laid at the cursor: down/right step to A, up/left from A to Z
+        // a laid blank (0x40 | letter) under the cursor: down/right step on (Z to A), up/left back
         Phone.call("GameScreen2", "setCursor", 3, 3, root);
-        Phone.call("GameScreen2", "placeTile", (byte) 0x5a, (short) 3, (short) 3, root);
+        Phone.call("GameScreen2", "placeTile", (byte) (0x40 | 25), (short) 3, (short) 3, root);
         Phone.call("GameScreen2", "handleMenuKey", 4, board);
         assertEquals(0x40, ((Byte) laid(0, "action")).intValue());
         Phone.call("GameScreen2", "handleMenuKey", 1, board);

@@ -43,6 +43,16 @@ public class RackTest
         return ((Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action")).byteValue();
     }
 
+    /** The sorted rack: letters ascending, then blanks (0x40), then empty slots (32). */
+    static boolean inOrder(byte before, byte here)
+    {
+        if (before == 32)
+            return here == 32;
+        if ((before & 0x40) != 0)
+            return here == 32 || (here & 0x40) != 0;
+        return here == 32 || (here & 0x40) != 0 || here >= before;
+    }
+
     @Test
     public void selectMoveShuffleAndSort() throws Exception
     {
@@ -68,9 +78,8 @@ public class RackTest
         for (int slot = 0; slot < 7; slot++)
         {
             after += letter(slot);
-            // sorted: letters ascending, then blanks (0x40)
             if (slot > 0)
-                assertTrue(letter(slot - 1) == 32 ? letter(slot) == 32 : (letter(slot - 1) & 0x40) == 0 ? (letter(slot) & 0x40) != 0 || letter(slot) >= letter(slot - 1) : (letter(slot) & 0x40) != 0);
+                assertTrue(inOrder(letter(slot - 1), letter(slot)));
         }
         assertEquals(sum, after);
     }
