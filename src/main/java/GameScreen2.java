@@ -1475,6 +1475,7 @@ public class GameScreen2 extends Widget
             GameState.startGame(this);
         }
         if (kind2 == 7 && timer == null) {
+            stepHeldKey(step);
             stepTurn();
         }
         // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and inputPos on
@@ -1524,6 +1525,28 @@ public class GameScreen2 extends Widget
             }
         }
         super.interpolate(time, step);
+    }
+
+    // A key held on the board (GameState.handleKey starts the hold at the press, repeatTimer from
+    // 0, and ends it at the release or the next press): an arrow repeats every 100 ms after 400 ms;
+    // key 5 held 600 ms in board mode with tiles laid asks to play them (message 10), and its
+    // release then goes nowhere, so that the soft key does not answer the message
+    private void stepHeldKey(int step) {
+        if (heldKey == 0 || queuedAction != -1) {
+            return;
+        }
+        repeatTimer += step;
+        if (heldKey != 5) {
+            if (repeatTimer >= 400) {
+                GameState.handleKey(heldKey, true, this);
+                repeatTimer = 300;
+            }
+        } else if (repeatTimer >= 600 && game.mode2 == 3 && hasPlacedTiles(game.root)) {
+            heldKey = 0;
+            gameScreen.lastKey = 0;
+            leftSoftKey.highlight = false;
+            GameState.showMessage(10, other);
+        }
     }
 
     // The board after the game began: a soft-key command queued by GameState.handleKeyCode runs
@@ -1944,11 +1967,6 @@ public class GameScreen2 extends Widget
             }
             refreshTile(slot, tile);
         }
-    }
-
-    // Letters first in ascending order, then blanks, then the empty slots (player action 7)
-    public static void sortHand(GameState player) {
-        GameState.handleEvent(7, 1, player);
     }
 
     // Nothing left in the rack to put on the board

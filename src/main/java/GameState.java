@@ -3365,7 +3365,7 @@ public final class GameState extends Handler {
                 root.mode2 = 3;
                 layoutModePanels(screen);
                 updateLabels(screen);
-                GameScreen2.sortHand(player);
+                GameScreen2.refreshTiles(player);
                 break;
             case 22:
                 // Only player status 5 clears the mode.
@@ -3387,7 +3387,9 @@ public final class GameState extends Handler {
                     int sound;
                     if (player.count2 == 7) {
                         int result = player.phase;
-                        if (!screen.gameScreen.visible2 && result == 5) {
+                        // an unknown word (5) is explained by its message (9) while option 39 is
+                        // on, as it is at first
+                        if (!screen.gameScreen.started && result == 5) {
                             onRoundEnd(screen);
                             screen.game.mode2 = 0;
                             layoutModePanels(screen);
@@ -3865,6 +3867,7 @@ public final class GameState extends Handler {
         box.y = (short) (0 + (145 - box.height >> 1));
         GameScreen2.setVisible(true, (Widget) screen.header);
         clipRegion(screen.owner.boardWidget);
+        updateLabels(screen.owner);
     }
 
     public static void updatePose(GameScreen2 screen) {
@@ -8383,9 +8386,11 @@ public final class GameState extends Handler {
                                 result = handleKeyCode(25, screen);
                             }
                         } else if (state == 9) {
-                            // Confirming leaves state 9 with no further action.
+                            // Message 9 (an unknown word, 4 + result 5) has only its right key:
+                            // back to the board, to lay the word again as after messages 4 to 8
                             if (!confirmed) {
-                                quitGame(screen);
+                                GameScreen2.setPlayerAction(21, player);
+                                GameScreen2.openDialog(21, screen);
                             }
                         } else if (state == 10) {
                             if (confirmed) {
@@ -8594,6 +8599,28 @@ public final class GameState extends Handler {
                         default:
                             break;
                     }
+                    // The press starts the hold of its key (GameScreen2.stepHeldKey)
+                    GameState game = screen.game;
+                    int subState = game.mode2;
+                    // Key 5 is held only while subState 3 has tiles placed on the board.
+                    if (key == 5 && subState == 3 && GameScreen2.hasPlacedTiles(game.root)) {
+                        screen.heldKey = key;
+                        screen.repeatTimer = 0;
+                    }
+                    // Direction keys 1 to 4 start a held repeat in subStates 2, 3 and 5.
+                    if (subState == 3 || subState == 2 || subState == 5) {
+                        switch (key) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                                screen.heldKey = key;
+                                screen.repeatTimer = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
                 }
             } else {
                 screen.dismissed = true;
@@ -8606,28 +8633,9 @@ public final class GameState extends Handler {
                 if (mode != 14 && mode != 16 && screen.screenId == 24 && !screen.codeEntry && key == 7) {
                     screen.waiting = true;
                 }
-            } else if (screen.queuedAction == -1) {
-                GameState game = screen.game;
-                int subState = game.mode2;
-                // Key 5 is held only while subState 3 has tiles placed on the board.
-                if (key == 5 && subState == 3 && GameScreen2.hasPlacedTiles(game.root)) {
-                    screen.heldKey = key;
-                    screen.repeatTimer = 0;
-                }
-                // Direction keys 1 to 4 start a held repeat in subStates 2, 3 and 5.
-                if (subState == 3 || subState == 2 || subState == 5) {
-                    switch (key) {
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                            screen.heldKey = key;
-                            screen.repeatTimer = 0;
-                            break;
-                        default:
-                            break;
-                    }
-                }
+            } else {
+                // the release ends the hold (GameScreen2.stepHeldKey)
+                screen.heldKey = 0;
             }
         }
         switch (key) {

@@ -24,6 +24,9 @@ public class BoardCursorTest
         assertEquals("8,9", cursor());
         Phone.press(Phone.UP, Phone.LEFT);
         assertEquals("7,8", cursor());
+        // an arrow held down goes on moving the cursor
+        Phone.hold(Phone.LEFT, 1000);
+        assertEquals(true, ((Short) Phone.read(GAME + ".root.bounds[1]")).intValue() <= 5);
         // 7 shows the zoomed board (larger cells) and then the overview again
         Phone.press('7');
         assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.showHint"));

@@ -69,6 +69,15 @@ public final class Phone
         }
     }
 
+    /** Holds a key down for the given time, as a person does. */
+    public static void hold(int key, int ms) throws Exception
+    {
+        display.keyPressed(key);
+        idle(ms);
+        display.keyReleased(key);
+        idle(300);
+    }
+
     public static void idle(int ms) throws Exception
     {
         Thread.sleep(ms);

@@ -40,7 +40,7 @@ public class PlayWordTest
         return ((Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent"))).intValue();
     }
 
-    /** The letters of a player's rack, in order (the board mode sorts the rack). */
+    /** The letters of a player's rack, sorted to compare racks. */
     static String rack(int player) throws Exception
     {
         char[] letters = new char[7];
@@ -116,28 +116,73 @@ public class PlayWordTest
         score("", 7, 7, 1);
     }
 
+    static final String PLAYER = GAME + ".children[0]";
+
+    /** The rack slot selected (the tile that the left soft key lays), or -1. */
+    static int selected() throws Exception
+    {
+        for (int slot = 0; slot < 7; slot++)
+            if ((Boolean) Phone.read(PLAYER + ".tiles[" + slot + "].looping"))
+                return slot;
+        return -1;
+    }
+
+    /** Rack mode: moves the selection to the letter with left and right and lays it at the board cursor. */
+    static void lay(char letter) throws Exception
+    {
+        int slot = 0;
+        while (((Byte) Phone.read(PLAYER + ".tiles[" + slot + "].action")).intValue() != letter - 'A')
+            slot++;
+        for (int n = 0; n < 7 && selected() != slot; n++)
+            Phone.press(selected() < slot ? Phone.RIGHT : Phone.LEFT);
+        Phone.press(Phone.SOFT1);
+    }
+
+    /** Board mode: the left soft key picks from the rack for the free cell under the cursor. */
+    static void pickAndLay(char letter) throws Exception
+    {
+        Phone.press(Phone.SOFT1);
+        lay(letter);
+    }
+
+    /** Holds the select key on the board with tiles laid: the question whether to play them (message 10). */
+    static void askToPlay() throws Exception
+    {
+        Phone.hold(Phone.FIRE, 1000);
+        assertEquals(1, Phone.read(GAME + ".mode2"));
+        assertEquals(10, Phone.read(GAME + ".frame"));
+    }
+
     @Test
-    public void wordPlayedIsScoredAndTheRackRefilled() throws Exception
+    public void wordLaidAndPlayedByKeysIsCheckedScoredAndTheRackRefilled() throws Exception
     {
         for (int i = 0; i < 7; i++)
-            set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) ("ACTYYYY".charAt(i) - 'A')));
+            set(Phone.read(PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) ("TACQQQQ".charAt(i) - 'A')));
         int before = bag();
-        Phone.press(Phone.SOFT1); // A from the rack at the cursor (7,7); the cursor moves on
-        // C and T at the cursor as the rack's left soft key lays them (player action 13)
-        for (int letter = 2; letter <= 19; letter += 17)
-            for (int i = 0; i < 7; i++)
-                if (((Byte) Phone.read(GAME + ".children[0].tiles[" + i + "].action")).intValue() == letter)
-                {
-                    Phone.call("GameState", "handleEvent", 13, i, Phone.read(GAME + ".children[0]"));
-                    break;
-                }
-        Phone.call("GameState", "showMessage", 10, Phone.read("GameScreen2.context.scene.board.other"));
-        Phone.press(Phone.SOFT1); // yes: play
+        // T, A, C down from the centre (the cursor steps down after each tile): TAC is no word
+        lay('T');
+        pickAndLay('A');
+        pickAndLay('C');
+        assertEquals(3, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
+        askToPlay();
+        Phone.press(Phone.SOFT1); // yes: refused, message 9 says so; nothing is committed
+        assertEquals(9, Phone.read(GAME + ".frame"));
+        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        Phone.press(Phone.SOFT2); // back to the board, the tiles still laid
+        assertEquals(3, Phone.read(GAME + ".mode2"));
+        // lay it again: pick, * takes every tile back, the right soft key returns to the board;
+        // up to the centre and C, A, T down: CAT (3 + 1 + 1, word x2 on the centre)
+        Phone.press(Phone.SOFT1, '*', Phone.SOFT2, Phone.UP, Phone.UP, Phone.UP);
+        pickAndLay('C');
+        pickAndLay('A');
+        pickAndLay('T');
+        askToPlay();
+        Phone.press(Phone.SOFT1);
         Phone.idle(1500);
-        assertEquals(10, Phone.read(GAME + ".children[0].mode"));
-        assertEquals(0, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(10, Phone.read(PLAYER + ".mode"));
+        assertEquals(2, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
         assertEquals(before - 3, bag());
-        assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".children[0]")));
+        assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(PLAYER)));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
     }
 }
