@@ -3285,12 +3285,19 @@ public final class GameState extends Handler {
             case 12:
                 layoutHand(screen);
                 layoutModePanels(screen);
+                // the soft keys follow the cell under the cursor (updatePose, mode 3)
+                updateLabels(screen);
                 break;
             case 13:
                 {
                     Actor card = player.tiles[index];
                     // The special flag is read before the card is detached and hidden.
                     boolean special = (card.action & 0x40) != 0;
+                    Actor played = player.tiles[index];
+                    // The animation starts from the played card's absolute position (taken while
+                    // it is still in the rack row) and runs to the target's slot position.
+                    short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) played),
+                            GameScreen2.absoluteY((Widget2) played)));
                     GameScreen2.attach((Widget) null, card);
                     GameScreen2.setVisible(false, card);
                     Actor target = GameScreen2.currentTile(root.root);
@@ -3311,14 +3318,10 @@ public final class GameState extends Handler {
                         }
                         clipRegion((Widget2) target);
                         GameScreen2.stopMotion(target);
-                        Actor played = player.tiles[index];
-                        // The animation starts from the played card's absolute position and runs
-                        // to the target's slot position.
-                        short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) played),
-                                GameScreen2.absoluteY((Widget2) played)));
-                        short[] to = computeOffset(target.frame, target.speedY, true, screen);
+                        short[] to = computeOffset(target.speedY, target.frame, true, screen);
                         applyPosition(from, target);
                         GameScreen2.animateTo(to, 0, 0, 300, target);
+                        GameScreen2.draw(target);
                     }
                     if (special) {
                         Actor last = GameScreen2.currentTile(opponent);
