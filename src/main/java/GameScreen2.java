@@ -1055,9 +1055,18 @@ public class GameScreen2 extends Widget
         return makePair((short) (second * cell[0]), (short) (first * cell[1]));
     }
 
-    // How far the board view is scrolled (the board widget's scroll origin)
+    // How far the board view is to be scrolled: the zoomed board keeps the cursor's cell in the
+    // middle of the board widget as far as the board reaches; the overview fits in it
     public static short[] getOffset(GameScreen2 view) {
-        return makePair(view.boardWidget.originX, view.boardWidget.originY);
+        short[] cell = GameState.makeDefaultPair(view);
+        GameState board = view.game.root;
+        short[] at = toScreen(board.bounds[0], board.bounds[1], view);
+        return makePair(scrollFor(at[0], cell[0], view.boardWidget.width), scrollFor(at[1], cell[1], view.boardWidget.height));
+    }
+
+    // The scroll that centres a cell at `at` in a widget of `size`: 0 up to the 15 cells and a line
+    private static short scrollFor(int at, int cell, int size) {
+        return (short) Math.max(0, Math.min(15 * cell + 1 - size, at + (cell - size) / 2));
     }
 
     // Screen position of the board grid of a board screen
@@ -1076,7 +1085,8 @@ public class GameScreen2 extends Widget
         return true;
     }
 
-    // Draws the letters laid on the board (the tiles of the current turn are actors of their own)
+    // Draws the board's cells: the letters laid on it and the empty squares, a premium square
+    // marked (the tiles of the current turn are actors of their own)
     private void drawBoard(Shape shape) {
         GameState board = game.root;
         short[] cell = GameState.makeDefaultPair(this);
@@ -1086,9 +1096,11 @@ public class GameScreen2 extends Widget
         for (int first = 0; first < 15; first++) {
             for (int second = 0; second < 15; second++) {
                 byte code = (byte) (board.board[first][second] & 0x7f);
-                if (code != 32) {
-                    GameState.drawCell(shape, code, (short) (x0 + second * cell[0]), (short) (y0 + first * cell[1]), zoomed);
+                if (code == 32) {
+                    // drawCell draws only the square for code 26 (marked: flag 0x40)
+                    code = GameState.withFlag((byte) 26, GameState.bonusAt(first, second, board) != 0);
                 }
+                GameState.drawCell(shape, code, (short) (x0 + second * cell[0]), (short) (y0 + first * cell[1]), zoomed);
             }
         }
     }

@@ -2562,28 +2562,33 @@ public final class GameState extends Handler {
 			addToQueue(gameScreen.tileCursor, GameScreen2.context.scene.screen);
 			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
 			// Only when count is 0 or 1 and dirty2 is clear: a timer is set up and several widgets
-			// move to x = 128 with their y kept. Resources 16 and 13 are the same indices fetched
-			// above for tiles[1] and bagWidget.
+			// move to x = 128 with their y kept, from where the timer's opening slides them back
+			// (slideIn). Resources 16 and 13 are the same indices fetched above for tiles[1] and
+			// bagWidget.
 			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.dirty2) {
 				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
 				Scroller scroller3 = gameScreen.timer;
 				scroller3.position = 0;
 				scroller3.dirty = true;
+				// the slots of an earlier game's opening are free again
+				for (int i = 0; i < scroller3.children.size(); i++) {
+					scroller3.children.setElementAt(null, i);
+				}
 				Widget2 widget7 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
-				setCoords((short) 128, widget7.y, widget7);
+				slideIn((short) 128, widget7.y, widget7, gameScreen);
 				Widget2 widget8 = (Widget)GameScreen2.fetchResource(17, gameScreen.layout);
-				setCoords((short) 128, widget8.y, widget8);
+				slideIn((short) 128, widget8.y, widget8, gameScreen);
 				Widget2 widget9 = (Widget)GameScreen2.fetchResource(24, gameScreen.layout);
-				setCoords((short) 128, widget9.y, widget9);
+				slideIn((short) 128, widget9.y, widget9, gameScreen);
 				Widget2 widget10 = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
-				setCoords((short) 128, widget10.y, widget10);
+				slideIn((short) 128, widget10.y, widget10, gameScreen);
 				Widget2 widget11 = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
-				setCoords((short) 128, widget11.y, widget11);
+				slideIn((short) 128, widget11.y, widget11, gameScreen);
 				// These two keep their x and get a fixed y instead.
-				setCoords(gameScreen.scoreRow.x, (short) -95, gameScreen.scoreRow);
-				setCoords(gameScreen.badgeWidget.x, (short) 145, gameScreen.badgeWidget);
-				setCoords((short) 128, gameScreen.linkWidget.y, gameScreen.linkWidget);
-				setCoords((short) 128, gameScreen.endWidget.y, gameScreen.endWidget);
+				slideIn(gameScreen.scoreRow.x, (short) -95, gameScreen.scoreRow, gameScreen);
+				slideIn(gameScreen.badgeWidget.x, (short) 145, gameScreen.badgeWidget, gameScreen);
+				slideIn((short) 128, gameScreen.linkWidget.y, gameScreen.linkWidget, gameScreen);
+				slideIn((short) 128, gameScreen.endWidget.y, gameScreen.endWidget, gameScreen);
 			}
 			break;
 		case 12:
@@ -4749,8 +4754,8 @@ public final class GameState extends Handler {
 	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
 		GameScreen2 game = gameScreen.subScreen;
 		game.gameScreen.dispatcher.showHint = showHint;
-		// Board size is 95 by 95, or 189 by 204 on the human turn.
-		short[] defaultDimensions = GameScreen2.makePair((short) 95, (short) 95);
+		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 on the human turn.
+		short[] defaultDimensions = GameScreen2.makePair((short) 91, (short) 121);
 		if (GameScreen2.isHumanTurn(game)) {
 			defaultDimensions[0] = 189;
 			defaultDimensions[1] = 204;
@@ -4762,8 +4767,8 @@ public final class GameState extends Handler {
 			setSize((short) 189, (short) 204, gameScreen.hintPanel);
 		} else {
 			setCoords(gameScreen.boardX, gameScreen.boardY, (Widget2) gameScreen.boardPanel);
-			setSize((short) 95, (short) 95, gameScreen.boardPanel);
-			setSize((short) 95, (short) 95, gameScreen.hintPanel);
+			setSize((short) 91, (short) 121, gameScreen.boardPanel);
+			setSize((short) 91, (short) 121, gameScreen.hintPanel);
 		}
 		syncScroll(gameScreen);
 		GameState root = gameScreen.game.root;
@@ -6544,6 +6549,8 @@ public final class GameState extends Handler {
                 // from the view's scroll.
                 scrollTo((short) 0, (short) 0, engine.boardWidget);
                 scrollTo(position[0], position[1], engine.boardWidget);
+                // the view (the hint panel, showMarker's frame) lies where the board is scrolled to
+                setCoords(position[0], position[1], engine.hintPanel);
             }
         }
     }
@@ -6984,6 +6991,16 @@ public final class GameState extends Handler {
 
     private static Frame buildWidget(int kind, int index, int x, int y, int width, int height, GameScreen session) {
         return createNode(kind, index, x, y, width, height, -1, -1, session);
+    }
+
+    // The opening of a new game (the screen's timer, item 62: tickTimer) moves the widget to
+    // (x, y) and slides it back in 500 ms to where the pack lays it
+    private static void slideIn(short x, short y, Widget2 widget, GameScreen2 screen) {
+        Interpolator motion = new Interpolator(0);
+        motion.keys = new short[] {2, 2, 0, 0, 1, 0, 0, 500, x, y, widget.x, widget.y};
+        initPlayback(widget, 1, motion);
+        insertHandler(motion, 0, 32767, screen.timer);
+        setCoords(x, y, widget);
     }
 
     // Puts the handler into the first free slot and records its position
@@ -7548,10 +7565,10 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Defaults to 6, 6, or 11, 12 on the human turn.
+     * Defaults to 6, 8 (a letter of the 5 x 7 font and a line), or 11, 12 on the human turn.
      */
     public static short[] makeDefaultPair(GameScreen2 board2) {
-        short[] buffer = GameScreen2.makePair((short) 6, (short) 6);
+        short[] buffer = GameScreen2.makePair((short) 6, (short) 8);
         if (GameScreen2.isHumanTurn(board2)) {
             buffer[0] = 11;
             buffer[1] = 12;

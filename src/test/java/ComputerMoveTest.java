@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /** Job 9: the computer, at the level chosen in the set-up, moves first and hands the turn over. */
@@ -38,5 +39,57 @@ public class ComputerMoveTest
         }
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".children[1]")));
         assertEquals(1, Phone.read(GAME + ".children[0].count2"));
+        // issue 16: the board's cells of 6 x 8 and a line: a plain square, a premium square and the
+        // line differ; a laid letter is inked in its own cell
+        BufferedImage screen = Phone.screen();
+        int plain = screen.getRGB(1 * 6 + 2, 3), premium = screen.getRGB(3 * 6 + 2, 3), line = screen.getRGB(11, 3);
+        assertTrue(plain != premium && plain != line && premium != line);
+        if (done == 1)
+            assertTrue(inked(screen, 7 * 6, 7 * 8));
+        // both scores and the bag count lie whole on the 128 x 160 screen; the seventh tile in the rack row
+        for (String label : new String[] { ".countLayers[0]", ".countLayers[1]", ".bagWidget.firstChild" })
+            assertTrue(inside(Phone.read(BOARD + label), 0, 0, 128, 160));
+        Object rack = Phone.read(BOARD + ".listWidget");
+        assertTrue(inside(rack, 0, 0, 128, 160));
+        assertTrue(inside(Phone.read(GAME + ".children[0].tiles[6]"), left(rack), top(rack), left(rack) + size(rack, "width"),
+                top(rack) + size(rack, "height")));
+        // the zoomed board (key 7, cells of 11 x 12) shows the cells around the cursor
+        Phone.press('7');
+        Object board = Phone.read(BOARD + ".boardWidget");
+        short[] cursor = (short[]) Phone.read(GAME + ".root.bounds");
+        int x = cursor[1] * 11 - size(board, "originX"), y = cursor[0] * 12 - size(board, "originY");
+        assertTrue(x >= (cursor[1] > 0 ? 11 : 0) && x + 22 <= size(board, "width") + (cursor[1] < 14 ? 0 : 11));
+        assertTrue(y >= (cursor[0] > 0 ? 12 : 0) && y + 24 <= size(board, "height") + (cursor[0] < 14 ? 0 : 12));
+    }
+
+    static final String BOARD = "GameScreen2.context.scene.board";
+
+    static boolean inked(BufferedImage screen, int x, int y)
+    {
+        for (int i = 0; i < 5 * 7; i++)
+            if ((screen.getRGB(x + i % 5, y + i / 5) & 0xffffff) == 0)
+                return true;
+        return false;
+    }
+
+    static boolean inside(Object widget, int x, int y, int right, int bottom) throws Exception
+    {
+        return left(widget) >= x && top(widget) >= y && left(widget) + size(widget, "width") <= right
+                && top(widget) + size(widget, "height") <= bottom;
+    }
+
+    static int left(Object widget) throws Exception
+    {
+        return (Short) Phone.call("GameState", "absoluteX", widget);
+    }
+
+    static int top(Object widget) throws Exception
+    {
+        return (Short) Phone.call("GameScreen2", "absoluteY", widget);
+    }
+
+    static int size(Object widget, String name) throws Exception
+    {
+        return widget.getClass().getField(name).getShort(widget);
     }
 }
