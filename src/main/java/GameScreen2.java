@@ -1562,14 +1562,17 @@ public class GameScreen2 extends Widget
     }
 
     // The board after the game began: a soft-key command queued by GameState.handleKeyCode runs
-    // (4 opens the in-game menu, 6 confirms message 10: the play, player action 24); then the
-    // turn goes on
+    // (3 leaves the game for the main menu, 4 opens the in-game menu, 6 confirms message 10: the
+    // play, player action 24); then the turn goes on
     private void stepTurn() {
         if (queuedAction != -1) {
             int action = queuedAction;
             queuedAction = -1;
             actionFired = true;
-            if (action == 4) {
+            if (action == 3) {
+                GameState.quitGame(this);
+                return;
+            } else if (action == 4) {
                 GameState.showMenu(this);
             } else if (action == 6) {
                 GameState.onDialogClosed(true, this);
@@ -1610,6 +1613,8 @@ public class GameScreen2 extends Widget
                 // turn ends (an exchange's tiles go back to the bag) and the next player is chosen
                 // or the game ends
                 GameState refilled = game.children[game.count - 2];
+                // the side panel shows the scores after the move and the bag as it empties
+                GameState.updateStatus(this);
                 if (tileCount(refilled) < 7 && GameState.countSlots(game.opponent) > 0) {
                     GameState.markRange(2, game.count - 2, game);
                     refreshTiles(refilled);
@@ -1620,6 +1625,19 @@ public class GameScreen2 extends Widget
                 }
                 break;
             }
+            case 9:
+            case 10:
+            case 13:
+                // The game is over and its end message answered (the demo's message 0 leaves the
+                // count at 9, messages 12..16 go on to 10 or 13): the board waits for a new game of
+                // the same kind (left soft key "Go", GameState.handleKeyCode) or the main menu
+                // (right soft key "Menu": action 3)
+                if (game.mode2 == 0) {
+                    GameState.markRange(15, NO_ARGUMENT, game);
+                    GameState.updatePose(nextScreen);
+                    GameState.updateStatus(this);
+                }
+                break;
             case 8:
                 // The next turn begins; in a game of two people the phone is handed over first
                 // (message 1, confirmed: GameState.beginTurn)

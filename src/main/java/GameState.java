@@ -2789,6 +2789,12 @@ public final class GameState extends Handler {
 													showMessage(24, gameScreen.other);
 												}
 												break;
+											case 4:
+												// the last row leaves the game for the main menu
+												// (action 3, as the right soft key after the end)
+												gameScreen.actionFired = false;
+												gameScreen.queuedAction = 3;
+												break;
 											default:
 												break;
 										}
@@ -3296,8 +3302,9 @@ public final class GameState extends Handler {
             case 13:
                 {
                     Actor card = player.tiles[index];
-                    // The special flag is read before the card is detached and hidden.
-                    boolean special = (card.action & 0x40) != 0;
+                    // A blank was laid: the special flag is read from the laid tile (player
+                    // event 13 has already emptied the rack slot)
+                    boolean special = (GameScreen2.currentTile(root.root).action & 0x40) != 0;
                     Actor played = player.tiles[index];
                     // The animation starts from the played card's absolute position (taken while
                     // it is still in the rack row) and runs to the target's slot position.
@@ -3457,6 +3464,8 @@ public final class GameState extends Handler {
         if (needsRepaint) {
             clipRegion(screen.boardWidget);
         }
+        // the soft keys follow the mode the action leaves the board in
+        updateLabels(screen);
     }
 
     public static void onRoundEnd(GameScreen2 screen) {
@@ -8485,6 +8494,7 @@ public final class GameState extends Handler {
                     }
                     if (index >= playerCount) {
                         markRange(12, -666, game);
+                        updateLabels(owner);
                         return result;
                     }
                     setActive(true, game.children[index]);
@@ -8496,6 +8506,8 @@ public final class GameState extends Handler {
         } else {
             result = handleKeyCode(25, screen);
         }
+        // the soft keys follow the mode the message leaves the board in
+        updateLabels(owner);
         return result;
     }
 
@@ -9009,7 +9021,7 @@ public final class GameState extends Handler {
     }
 
     // The side panel: the players' scores and the tiles left in the bag
-    private static void updateStatus(GameScreen2 screen) {
+    public static void updateStatus(GameScreen2 screen) {
         GameState game = screen.game;
         int players;
         if (2 == game.delay2) {
@@ -9067,8 +9079,10 @@ public final class GameState extends Handler {
         GameScreen2.selectPanel(game.activeIndex, screen);
     }
 
-    // The game is left for the main menu
-    private static void quitGame(GameScreen2 screen) {
+    // The game is left for the main menu (action 3); it is kept in the record of its type, as
+    // on exit, so that New game offers to continue it
+    public static void quitGame(GameScreen2 screen) {
+        GameScreen2.flushScreen(screen.gameScreen);
         decodeInstruction(4, screen.gameScreen);
     }
 
@@ -9108,6 +9122,26 @@ public final class GameState extends Handler {
             screen.slotPanel = ((Widget) screen.scrollList).viewport;
             for (int i = 0; i < on.length; i++) {
                 GameScreen2.setCheck(on[i], (Widget) GameScreen2.childAt(1, GameScreen2.childAt(i, (Widget) screen.slotPanel)));
+            }
+        }
+        // the records (screen 24): the label of each game type with a record kept (items 4, 16,
+        // 17; storeIfGreater: slot 0 best game, 1 best word, 2 best turn) shows them, from the
+        // texts 7..12 of the page
+        if (screen.screenId == 24) {
+            GameScreen stage = screen.gameScreen;
+            for (int type = 0; type < 3; type++) {
+                Bytes text = new Bytes();
+                if (GameScreen2.readScore(0, type, stage) + GameScreen2.readScore(1, type, stage) + GameScreen2.readScore(2, type, stage) > 0) {
+                    GameScreen2.append(((Bytes) GameScreen2.fetchResource(7 + type, screen.layout)).data, text);
+                    GameScreen2.append(new Bytes(GameScreen2.readScore(0, type, stage)).data, text);
+                    GameScreen2.append(((Bytes) GameScreen2.fetchResource(10, screen.layout)).data, text);
+                    GameScreen2.append(new Bytes(GameScreen2.readScore(2, type, stage)).data, text);
+                    GameScreen2.append(((Bytes) GameScreen2.fetchResource(11, screen.layout)).data, text);
+                    GameScreen2.append(new Bytes(GameScreen2.readScore(1, type, stage)).data, text);
+                    GameScreen2.append(((Bytes) GameScreen2.fetchResource(12, screen.layout)).data, text);
+                    GameScreen2.append(stage.buffers[type].data, text);
+                }
+                setText(text, (Sprite) GameScreen2.fetchResource(type == 0 ? 4 : 15 + type, screen.layout));
             }
         }
         GameScreen2.resetScroll(0, false, (Widget) screen.scrollList);

@@ -1,65 +1,85 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the game ends as the code decides, the final scores are shown and kept as records. */
+/** Job 14: the game ends as the code decides; then a new game or the main menu; the records page and its reset. */
 public class EndGameTest
 {
     static final String STAGE = "GameScreen2.context.scene";
     static final String GAME = STAGE + ".dispatcher";
 
+    /** Rack -> board -> in-game menu, "Pass", yes (a practice game asks with message 26). */
+    static void pass() throws Exception
+    {
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
+        Phone.press(Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        assertEquals(26, Phone.read(GAME + ".frame"));
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1500);
+    }
+
+    /** The end message (the demo's practice game ends after two turns, or when nobody plays on), then the end. */
+    static void toTheEnd() throws Exception
+    {
+        assertEquals(1, Phone.await(GAME + ".mode2", 1, 10));
+        assertEquals(9, Phone.read(GAME + ".count"));
+        Phone.press(Phone.SOFT1);
+        assertEquals(14, Phone.await(GAME + ".count", 14, 5));
+        assertEquals("New game", Phone.softKey(false));
+        assertEquals("Menu", Phone.softKey(true));
+    }
+
+    static String records(int item) throws Exception
+    {
+        return Phone.text(STAGE + ".board.layout.slots[" + item + "]");
+    }
+
     @Test
-    public void demoGameEndsAfterTwoRounds() throws Exception
+    public void gameEndsThenNewGameOrMainMenuAndTheRecordsPage() throws Exception
     {
         Phone.start();
         Phone.toMainMenu();
+        // New game, Practice, Start: the rack
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
-        Phone.press(Phone.DOWN, Phone.SOFT1);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        Phone.idle(3000);
-        Phone.press(Phone.SOFT1);
-        Phone.idle(1000);
-        // player 2 has scored; the demo ends the game after two rounds: four passes
-        Object second = Phone.read(GAME + ".children[1]");
-        second.getClass().getField("mode").setInt(second, 100);
-        for (int turn = 0; turn < 4; turn++)
-        {
-            Phone.call("GameState", "showMessage", 24, Phone.read(STAGE + ".board.other"));
-            Phone.idle(300);
-            Phone.press(Phone.SOFT1);
-            Phone.idle(1500);
-            if (turn < 3)
-            {
-                Phone.press(Phone.SOFT1);
-                Phone.idle(1000);
-            }
-        }
-        // the end: the rack values are taken off the scores and the best game score is kept
-        int left = 0;
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
+        // a word (CAT: 10 points) and a pass: the demo's two turns
         for (int i = 0; i < 7; i++)
-            left += (Integer) Phone.call("GameScreen2", "letterValue", Phone.read(GAME + ".children[1].tiles[" + i + "].action"),
-                    Phone.read(GAME + ".opponent"));
-        assertEquals(100 - left, Phone.read(GAME + ".children[1].mode"));
-        assertEquals(100 - left, Phone.read(STAGE + ".scores[1]"));
-        // the end message: 12..16 as GameState.gotoMode picks it, 0 for the demo's two rounds
-        assertEquals(0, Phone.read(GAME + ".frame"));
-        assertEquals(1, Phone.read(GAME + ".mode2"));
-        // the records go to the record store "o" on exit and come back from it
-        Object stage = Phone.read(STAGE);
-        Phone.call("GameScreen2", "flushScreen", stage);
-        ((int[]) Phone.read(STAGE + ".scores"))[1] = 0;
-        Phone.call("GameState", "loadState", 0, stage);
-        assertEquals(100 - left, Phone.read(STAGE + ".scores[1]"));
-        // Records, Reset records: the records are cleared and the main menu is back
-        Phone.call("GameState", "decodeInstruction", 4, stage);
+            PlayWordTest.set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) ("CATQQQQ".charAt(i) - 'A')));
+        PlayWordTest.lay('C');
+        PlayWordTest.pickAndLay('A');
+        PlayWordTest.pickAndLay('T');
+        PlayWordTest.askToPlay();
+        Phone.press(Phone.SOFT1);
         Phone.idle(1500);
+        assertEquals(10, Phone.read(GAME + ".children[0].mode"));
+        pass();
+        toTheEnd();
+        // "New game": a new practice game begins
+        Phone.press(Phone.SOFT1);
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 15));
+        assertEquals(0, Phone.read(GAME + ".children[0].mode"));
+        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        // a pass: nobody plays on, the practice game is over
+        pass();
+        toTheEnd();
+        // "Menu": the main menu; its Records page shows the practice game's best turn and word
+        Phone.press(Phone.SOFT2);
+        Phone.idle(1500);
+        assertEquals(4, Phone.read(STAGE + ".board.screenId"));
         HiddenCodesTest.choose(25);
         assertEquals(24, Phone.read(STAGE + ".board.screenId"));
+        assertEquals("", records(4));
+        assertTrue(records(17), records(17).startsWith("Practice: game ") && records(17).endsWith(", turn 10, word 10 CAT"));
+        // Reset records: the main menu; the records page is empty
         Phone.press(Phone.SOFT1);
         Phone.idle(1500);
-        assertEquals(0, Phone.read(STAGE + ".scores[1]"));
         assertEquals(4, Phone.read(STAGE + ".board.screenId"));
+        HiddenCodesTest.choose(25);
+        assertEquals("", records(17));
     }
 }

@@ -17,6 +17,9 @@ public class PassTest
         assertEquals(4, Phone.read(GAME + ".mode2"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1); // "Pass": message 24
         assertEquals(24, Phone.read(GAME + ".frame"));
+        // the soft keys answer the question
+        assertEquals("Yes", Phone.softKey(false));
+        assertEquals("No", Phone.softKey(true));
         Phone.press(Phone.SOFT1); // yes
         Phone.idle(500);
         assertEquals(2, Phone.read(GAME + ".children[0].limit"));

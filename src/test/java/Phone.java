@@ -162,6 +162,22 @@ public final class Phone
         idle(1500);
     }
 
+    /** The text a label (a text sprite: "Class.field...") shows. */
+    public static String text(String sprite) throws Exception
+    {
+        byte[] text = (byte[]) read(sprite + ".data.data");
+        int length = 0;
+        while (text[length] != 0)
+            length++;
+        return new String(text, 0, length, "ISO-8859-1");
+    }
+
+    /** The text on the board's left or right soft key now. */
+    public static String softKey(boolean right) throws Exception
+    {
+        return text("GameScreen2.context.scene.board." + (right ? "rightSoftKey" : "leftSoftKey") + ".firstChild");
+    }
+
     /** What the phone's screen shows now. */
     public static BufferedImage screen() throws Exception
     {

@@ -1,22 +1,22 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 /** Job 7: lay tiles on the board, take one back, recall all, choose a laid blank's letter. */
 public class PlaceTilesTest
 {
-    static final String GAME = "GameScreen2.context.scene.board.game";
+    static final String GAME = PlayWordTest.GAME;
+    static final String POSES = "GameScreen2.context.scene.board.nextScreen";
 
     static Object laid(int n, String field) throws Exception
     {
         return Phone.read(GAME + ".root.tiles[" + n + "]." + field);
     }
 
-    static int rackCount() throws Exception
+    static int laidCount() throws Exception
     {
-        return ((Integer) Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".children[0]"))).intValue();
+        return ((Integer) Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root"))).intValue();
     }
 
     /** Rack tiles holding a letter that are shown in the rack row. */
@@ -25,7 +25,7 @@ public class PlaceTilesTest
         int count = 0;
         for (int slot = 0; slot < 7; slot++)
         {
-            String tile = GAME + ".children[0].tiles[" + slot + "]";
+            String tile = PlayWordTest.PLAYER + ".tiles[" + slot + "]";
             if (((Byte) Phone.read(tile + ".action")) != 32 && Phone.read(tile + ".host") != null && (Boolean) Phone.read(tile + ".visible"))
                 count++;
         }
@@ -33,59 +33,66 @@ public class PlaceTilesTest
     }
 
     @Test
-    public void placeTakeBackAndRecall() throws Exception
+    public void placeTakeBackRecallAndABlanksLetterAfterTheComputersWord() throws Exception
     {
-        RackTest.toRack();
-        // known fault: after the computer's opening word the board's left soft key sometimes takes a
-        // tile back instead of picking one; this test runs when the person has the first turn
-        Assume.assumeTrue((((short[][]) Phone.read(GAME + ".root.board"))[7][7] & 0xff) == 32);
-        // board mode (right soft), the cursor to the free corner (a computer's first word covers
-        // the centre), pick (left soft: the rack), place (left soft)
+        // the computer begins: its word covers the centre when the person's rack comes
+        PlayWordTest.toTurn(1);
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+        assertEquals(0, Phone.read(GAME + ".activeIndex"));
+        // the letters drawn: six E and a blank
+        for (int i = 0; i < 7; i++)
+            PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) (i < 6 ? 'E' - 'A' : 0x40 | 26)));
+        // board mode: the cursor starts on the computer's letter (no left soft key); on a free
+        // cell the left soft key picks from the rack
         Phone.press(Phone.SOFT2);
-        for (int n = 0; n < 7; n++)
-            Phone.press(Phone.UP, Phone.LEFT);
+        assertEquals(13, Phone.read(POSES + ".upperPose"));
+        for (int n = 0; n < 6; n++)
+            Phone.press(Phone.UP, Phone.LEFT, Phone.LEFT);
+        Phone.press(Phone.UP, Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
+        assertEquals(14, Phone.read(POSES + ".upperPose"));
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.read(GAME + ".mode2"));
-        int slot = ((Integer) Phone.call("GameState", "selectedTile", Phone.read(GAME + ".children[0]"))).intValue();
-        byte first = (Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action");
+        byte first = (Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + PlayWordTest.selected() + "].action");
+        // the rack's left soft key lays it at (1,2): it is shown at once and comes to rest on its cell
         Phone.press(Phone.SOFT1);
-        Phone.idle(500);
         assertEquals(first, laid(0, "action"));
-        assertEquals(0, laid(0, "speedY"));
-        assertEquals(0, laid(0, "frame"));
-        // a second tile goes where the cursor moved on to
-        Phone.press(Phone.SOFT1, Phone.SOFT1);
-        Phone.idle(500);
-        assertEquals(2, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
-        // back on the first tile, the left soft key takes it back into the rack
-        Phone.press(Phone.UP, Phone.UP, Phone.SOFT1);
-        assertEquals(1, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
         assertEquals(1, laid(0, "speedY"));
+        assertEquals(2, laid(0, "frame"));
+        assertEquals(Boolean.TRUE, laid(0, "visible"));
+        Phone.idle(500);
+        short[] cell = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        assertEquals(2 * cell[0], ((Short) laid(0, "x")).intValue());
+        assertEquals(cell[1], ((Short) laid(0, "y")).intValue());
+        // a second tile goes where the cursor moved on to (down)
+        Phone.press(Phone.SOFT1, Phone.SOFT1);
+        assertEquals(2, laidCount());
+        // back on the first tile, the left soft key takes it back into the rack
+        Phone.press(Phone.UP, Phone.UP);
+        assertEquals(15, Phone.read(POSES + ".upperPose"));
+        Phone.press(Phone.SOFT1);
+        assertEquals(1, laidCount());
         // in the rack, * takes every laid tile back
         Phone.press(Phone.SOFT1, '*');
         Phone.idle(500);
         assertEquals(32, ((Byte) laid(0, "action")).intValue());
-        assertEquals(7, rackCount());
         assertEquals(7, shown());
-        blankLetterSteps();
-    }
-
-    /** GameScreen2.handleMenuKey: the letter of a laid blank under the cursor. */
-    static void blankLetterSteps() throws Exception
-    {
-        Object root = Phone.read(GAME + ".root");
-        Object board = Phone.read("GameScreen2.context.scene.board");
-        // a laid blank (0x40 | letter) under the cursor: down/right step on (Z to A), up/left back
-        Phone.call("GameScreen2", "setCursor", 3, 3, root);
-        Phone.call("GameScreen2", "placeTile", (byte) (0x40 | 25), (short) 3, (short) 3, root);
-        Phone.call("GameScreen2", "handleMenuKey", 4, board);
+        // a blank laid takes a letter: right steps on from A, up steps back (before A comes Z)
+        int blank = 0;
+        while (((Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + blank + "].action")) != (0x40 | 26))
+            blank++;
+        for (int n = 0; n < 7 && PlayWordTest.selected() != blank; n++)
+            Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SOFT1);
+        assertEquals(5, Phone.read(GAME + ".mode2"));
         assertEquals(0x40, ((Byte) laid(0, "action")).intValue());
-        Phone.call("GameScreen2", "handleMenuKey", 1, board);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0x40 | 1, ((Byte) laid(0, "action")).intValue());
+        Phone.press(Phone.UP, Phone.UP);
         assertEquals(0x40 | 25, ((Byte) laid(0, "action")).intValue());
-        Phone.call("GameScreen2", "handleMenuKey", 2, board);
-        assertEquals(0x40, ((Byte) laid(0, "action")).intValue());
-        Phone.call("GameScreen2", "resetActor", Phone.read(GAME + ".root.tiles[0]"));
-        Phone.call("GameScreen2", "setCursor", 7, 7, root);
-        assertNull(Phone.call("GameScreen2", "findPendingTile", root));
+        // the left soft key keeps the letter and the board mode comes back
+        Phone.press(Phone.SOFT1);
+        assertEquals(3, Phone.read(GAME + ".mode2"));
+        assertEquals(0x40 | 25, ((Byte) laid(0, "action")).intValue());
+        assertTrue(laidCount() == 1);
     }
 }

@@ -180,6 +180,7 @@ public class PlayWordTest
         Phone.press(Phone.SOFT1);
         Phone.idle(1500);
         assertEquals(10, Phone.read(PLAYER + ".mode"));
+        assertEquals("10", Phone.text("GameScreen2.context.scene.board.countLayers[0]"));
         assertEquals(2, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
         assertEquals(before - 3, bag());
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(PLAYER)));
