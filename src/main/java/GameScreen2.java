@@ -1024,9 +1024,7 @@ public class GameScreen2 extends Widget
 
     // A tile on the board after the board changed size: it goes back onto its cell
     public static void applyTile(Actor tile) {
-        GameScreen2 view = context.scene.board.subScreen;
-        short[] cell = toScreen(tile.speedY, tile.frame, view);
-        GameState.setCoords(cell[0], cell[1], tile);
+        project(context.scene.board.subScreen, tile);
     }
 
     // A moved board entity is sent on to its target cell
@@ -1034,10 +1032,13 @@ public class GameScreen2 extends Widget
         animateTo(entity.points, 0, 0, 300, entity);
     }
 
-    // Places a board entity on the screen through the board view
+    // Places a board entity on the screen through the board view, where the view (zoomed and
+    // scrolled, or not) shows its cell: that cell is its motion's target, and one at rest is put there
     public static void project(GameScreen2 view, Actor entity) {
-        short[] cell = toScreen(entity.speedY, entity.frame, view);
-        GameState.setCoords(cell[0], cell[1], entity);
+        entity.points = GameState.computeOffset(entity.speedY, entity.frame, true, view.gameScreen.board);
+        if (entity.timer <= 0) {
+            GameState.setCoords(entity.points[0], entity.points[1], entity);
+        }
     }
 
     public static void draw(Actor entity) {
@@ -1418,6 +1419,9 @@ public class GameScreen2 extends Widget
             Object root = fetchResource(0, layout);
             if (root instanceof Widget2) {
                 attach(this, (Widget2) root);
+            }
+            if (focus != null) {
+                attach(this, focus);
             }
         }
         GameState.addToQueue(this, gameScreen.screen);
@@ -2512,6 +2516,9 @@ public class GameScreen2 extends Widget
         screen.labels = (Widget) fetchResource(217, layout);
         screen.modeLabel = (Widget) fetchResource(218, layout);
         screen.deck = (Widget) fetchResource(230, layout);
+        // what lies over the tiles laid this turn (GameState.handleAction 13 lays them in front
+        // of it): the screen's second part, after its root (build)
+        screen.focus = (Widget2) fetchResource(224, layout);
         screen.playerPanels = new Widget2[2];
         for (int n = 0; n < 2; n++) {
             screen.playerPanels[n] = (Widget2) fetchResource(219 + n, layout);

@@ -9012,6 +9012,8 @@ public final class GameState extends Handler {
     private static void layoutHand(GameScreen2 screen) {
         showMarker(screen.marker.size, screen);
         syncScroll(screen);
+        // the tiles laid this turn stay on their cells as the view scrolls
+        updateEntities(screen);
     }
 
     // The soft-key labels and the action button follow the mode of the board

@@ -66,6 +66,11 @@ public class PlaceTilesTest
         // a second tile goes where the cursor moved on to (down)
         Phone.press(Phone.SOFT1, Phone.SOFT1);
         assertEquals(2, laidCount());
+        // both are drawn: after the board, before what lies over them (messages, menu, soft keys)
+        String board = "GameScreen2.context.scene.board";
+        assertTrue(Phone.read(board + ".firstChild.nextSibling") == Phone.read(GAME + ".root.tiles[0]"));
+        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling") == Phone.read(GAME + ".root.tiles[1]"));
+        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling.nextSibling") == Phone.read(board + ".focus"));
         // back on the first tile, the left soft key takes it back into the rack
         Phone.press(Phone.UP, Phone.UP);
         assertEquals(15, Phone.read(POSES + ".upperPose"));
