@@ -3296,15 +3296,14 @@ public final class GameState extends Handler {
             case 12:
                 layoutHand(screen);
                 layoutModePanels(screen);
-                // the soft keys follow the cell under the cursor (updatePose, mode 3)
-                updateLabels(screen);
                 break;
             case 13:
                 {
                     Actor card = player.tiles[index];
+                    Actor target = GameScreen2.currentTile(root.root);
                     // A blank was laid: the special flag is read from the laid tile (player
                     // event 13 has already emptied the rack slot)
-                    boolean special = (GameScreen2.currentTile(root.root).action & 0x40) != 0;
+                    boolean special = (target.action & 0x40) != 0;
                     Actor played = player.tiles[index];
                     // The animation starts from the played card's absolute position (taken while
                     // it is still in the rack row) and runs to the target's slot position.
@@ -3312,7 +3311,6 @@ public final class GameState extends Handler {
                             GameScreen2.absoluteY((Widget2) played)));
                     GameScreen2.attach((Widget) null, card);
                     GameScreen2.setVisible(false, card);
-                    Actor target = GameScreen2.currentTile(root.root);
                     if (isPlayable(target)) {
                         GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.gameScreen), target);
                         Widget2 focus = screen.focus;
@@ -3333,7 +3331,6 @@ public final class GameState extends Handler {
                         short[] to = computeOffset(target.speedY, target.frame, true, screen);
                         applyPosition(from, target);
                         GameScreen2.animateTo(to, 0, 0, 300, target);
-                        GameScreen2.draw(target);
                     }
                     if (special) {
                         Actor last = GameScreen2.currentTile(opponent);
@@ -9133,13 +9130,16 @@ public final class GameState extends Handler {
             GameScreen stage = screen.gameScreen;
             for (int type = 0; type < 3; type++) {
                 Bytes text = new Bytes();
-                if (GameScreen2.readScore(0, type, stage) + GameScreen2.readScore(1, type, stage) + GameScreen2.readScore(2, type, stage) > 0) {
+                int best = GameScreen2.readScore(0, type, stage);
+                int word = GameScreen2.readScore(1, type, stage);
+                int turn = GameScreen2.readScore(2, type, stage);
+                if (best + word + turn > 0) {
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(7 + type, screen.layout)).data, text);
-                    GameScreen2.append(new Bytes(GameScreen2.readScore(0, type, stage)).data, text);
+                    GameScreen2.append(new Bytes(best).data, text);
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(10, screen.layout)).data, text);
-                    GameScreen2.append(new Bytes(GameScreen2.readScore(2, type, stage)).data, text);
+                    GameScreen2.append(new Bytes(turn).data, text);
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(11, screen.layout)).data, text);
-                    GameScreen2.append(new Bytes(GameScreen2.readScore(1, type, stage)).data, text);
+                    GameScreen2.append(new Bytes(word).data, text);
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(12, screen.layout)).data, text);
                     GameScreen2.append(stage.buffers[type].data, text);
                 }

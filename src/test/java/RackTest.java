@@ -28,16 +28,6 @@ public class RackTest
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
     }
 
-    static Object player() throws Exception
-    {
-        return Phone.read(GAME + ".children[0]");
-    }
-
-    static int selected() throws Exception
-    {
-        return ((Integer) Phone.call("GameState", "selectedTile", player())).intValue();
-    }
-
     static byte letter(int slot) throws Exception
     {
         return ((Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action")).byteValue();
@@ -57,17 +47,17 @@ public class RackTest
     public void selectMoveShuffleAndSort() throws Exception
     {
         toRack();
-        assertEquals(0, selected());
+        assertEquals(0, PlayWordTest.selected());
         Phone.press(Phone.RIGHT);
-        assertEquals(1, selected());
+        assertEquals(1, PlayWordTest.selected());
         byte held = letter(1);
         // up raises the selected tile; left and right then carry it along the rack; down sets it down
         Phone.press(Phone.UP, Phone.RIGHT);
         assertEquals(held, letter(2));
-        assertEquals(2, selected());
+        assertEquals(2, PlayWordTest.selected());
         assertEquals(Boolean.TRUE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
         Phone.press(Phone.DOWN, Phone.LEFT);
-        assertEquals(1, selected());
+        assertEquals(1, PlayWordTest.selected());
         assertEquals(Boolean.FALSE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
         int sum = 0;
         for (int slot = 0; slot < 7; slot++)
