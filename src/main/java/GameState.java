@@ -273,6 +273,8 @@ public final class GameState extends Handler {
                     GameState.transpose(boardState);
                 }
                 resetPlacement(false, boardState);
+                // the words tried leave the board's laid tiles: only the word played is laid again
+                setDirtyFlag(false, boardState);
                 // The move is committed only once both passes are done and activeIndex has reached
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.

@@ -586,7 +586,7 @@ public class PackWriter {
                 o.u8(0); o.u8(0); o.s16(0); o.s16(0);
                 return;
             }
-            case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] ( rows or sprites )
+            case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] [paper=#rgb] ( rows or sprites )
                 // The list's own children are its viewport (a clipping box holding the items) and
                 // its arrows; the fields after them refer back to these, and the items to the
                 // viewport's children.
@@ -606,6 +606,12 @@ public class PackWriter {
                 }
                 Node up = resolve(optNode(n, "up")), down = resolve(optNode(n, "down"));
                 List<Node> own = new ArrayList<>();
+                if (n.opts.containsKey("paper")) {   // a plain fill behind the items
+                    Node paper = new Node();
+                    paper.type = "fill";
+                    paper.args.addAll(Arrays.asList(0, 0, n.num(2), n.num(3), n.opt("paper", 0)));
+                    own.add(paper);
+                }
                 own.add(view);
                 if (!up.type.equals("null")) own.add(up);
                 if (!down.type.equals("null")) own.add(down);

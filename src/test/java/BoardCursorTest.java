@@ -12,10 +12,25 @@ public class BoardCursorTest
         return Phone.read(GAME + ".root.bounds[0]") + "," + Phone.read(GAME + ".root.bounds[1]");
     }
 
+    static boolean started;
+
+    /** Once per run: a game where the computer begins with JAZZ as its only word, above the easy level's scores. */
+    static void toGame() throws Exception
+    {
+        if (!started)
+        {
+            started = true;
+            PlayWordTest.toTurn(1, "JAZZQQX");
+        }
+    }
+
     @Test
     public void cursorMovesAndBoardZooms() throws Exception
     {
-        RackTest.toRack();
+        toGame();
+        // the computer tried its word and did not play it: the board is empty when the rack comes
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
         // the right soft key leaves the rack for the board
         Phone.press(Phone.SOFT2);
         assertEquals(3, Phone.read(GAME + ".mode2"));
@@ -41,7 +56,7 @@ public class BoardCursorTest
     @Test
     public void cursorStaysOnTheBoard() throws Exception
     {
-        RackTest.toGame();
+        toGame();
         Object root = Phone.read(GAME + ".root");
         Phone.call("GameScreen2", "setCursor", 14, 0, root);
         Phone.call("GameState", "moveCursor", 1, -1, root);

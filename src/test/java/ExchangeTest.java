@@ -10,7 +10,7 @@ public class ExchangeTest
     @Test
     public void markedTilesGoBackToTheBag() throws Exception
     {
-        PlayWordTest.toTurn(0);
+        PlayWordTest.toTurn(0, null);
         Phone.idle(500);
         for (int i = 0; i < 7; i++)
             PlayWordTest.set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) 25));

@@ -10,7 +10,7 @@ public class PassTest
     @Test
     public void passFromTheMenuHandsTheTurnOver() throws Exception
     {
-        PlayWordTest.toTurn(0);
+        PlayWordTest.toTurn(0, null);
         Phone.idle(500);
         String rack = PlayWordTest.rack(0);
         Phone.press(Phone.SOFT2, Phone.SOFT2); // rack mode -> board mode -> in-game menu

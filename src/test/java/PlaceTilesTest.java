@@ -35,9 +35,11 @@ public class PlaceTilesTest
     @Test
     public void placeTakeBackRecallAndABlanksLetterAfterTheComputersWord() throws Exception
     {
-        // the computer begins: its word covers the centre when the person's rack comes
-        PlayWordTest.toTurn(1);
+        // the computer begins with letters of short words: its word covers the centre when the
+        // person's rack comes
+        PlayWordTest.toTurn(1, "AEIORST");
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+        assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
         assertEquals(0, Phone.read(GAME + ".activeIndex"));
         // the letters drawn: six E and a blank
         for (int i = 0; i < 7; i++)

@@ -13,8 +13,9 @@ public class PlayWordTest
 {
     static final String GAME = "GameScreen2.context.scene.dispatcher";
 
-    /** From the start to a new game against the computer where player `first` begins (after message 1). */
-    static Object toTurn(int first) throws Exception
+    /** From the start to a new game against the computer where player `first` begins (after message 1)
+     *  and, if given, the computer holds these seven letters (as drawn). */
+    static Object toTurn(int first, String computer) throws Exception
     {
         Phone.start();
         Phone.toMainMenu();
@@ -26,6 +27,8 @@ public class PlayWordTest
         Phone.await(GAME + ".count", 1, 10);
         Object game = Phone.read(GAME);
         game.getClass().getField("activeIndex").setInt(game, first);
+        for (int i = 0; computer != null && i < 7; i++)
+            set(Phone.read(GAME + ".children[1].tiles[" + i + "]"), "action", Byte.valueOf((byte) (computer.charAt(i) - 'A')));
         Phone.press(Phone.SOFT1);
         return game;
     }
@@ -79,7 +82,7 @@ public class PlayWordTest
     @BeforeClass
     public static void humanBegins() throws Exception
     {
-        toTurn(0);
+        toTurn(0, null);
     }
 
     @Test
