@@ -1485,9 +1485,11 @@ public class GameScreen2 extends Widget
                 GameState.startGame(this);
             }
         }
-        // a continued game (build) goes on once the board is the stage's screen
+        // a continued game (build) goes on once the board is the stage's screen, and is kept
+        // again when it is left (GameScreen2.flushScreen)
         if (resumed && gameScreen.board == this) {
             resumed = false;
+            game.active = true;
             GameState.startGame(this);
         }
         if (kind2 == 7 && timer == null) {
@@ -1523,10 +1525,11 @@ public class GameScreen2 extends Widget
         if (!running) {
             running = true;
             if (exitCode == 2) {
-                // a game of this type kept in its record (flushScreen) is read back: it may be
-                // continued (screen 29: 24 continue, 32 new game); without one the set-up opens
+                // a game of this type kept in its record (flushScreen) is read back: one not over
+                // (count 9 on) may be continued (screen 29: 24 continue, 32 new game); else the
+                // set-up opens
                 GameState.loadState(1 + game.delay2, gameScreen);
-                if (game.children[0] != null) {
+                if (game.children[0] != null && game.count < 9) {
                     GameState.decodeInstruction(29, gameScreen);
                 } else {
                     GameState.decodeInstruction(26 + game.delay2, gameScreen);
@@ -1587,10 +1590,18 @@ public class GameScreen2 extends Widget
             return;
         }
         switch (game.count) {
-            case 4:
+            case 4: {
                 // The player whose turn it is has played (8), exchanged (4) or passed (9); a
-                // computer's move gets the screen's side of its action here
-                if (player.count2 == 8 || player.count2 == 4 || player.count2 == 9) {
+                // computer's move gets the screen's side of its action here. A person's unknown
+                // word while option 39 is off ends the round with no message (GameState.handleAction
+                // 24: refused, 7, and the board idle): the turn is lost, the tiles laid go back to
+                // the rack (as key *) and it ends as a pass does
+                boolean lost = player.count2 == 7 && game.mode2 == 0 && isHumanSide(player);
+                if (lost) {
+                    GameState.resetSequence(this);
+                    GameState.updateStatus(this);
+                }
+                if (player.count2 == 8 || player.count2 == 4 || player.count2 == 9 || lost) {
                     if (isComputer(player)) {
                         int action;
                         if (player.count2 == 8) {
@@ -1602,7 +1613,7 @@ public class GameScreen2 extends Widget
                         }
                         GameState.handleAction(action, NO_ARGUMENT, this);
                     }
-                    if (player.count2 == 9) {
+                    if (player.count2 == 9 || lost) {
                         GameState.markRange(4, NO_ARGUMENT, game);
                         GameState.markRange(5, NO_ARGUMENT, game);
                         showEnd();
@@ -1611,6 +1622,7 @@ public class GameScreen2 extends Widget
                     }
                 }
                 break;
+            }
             case 2:
             case 3: {
                 // The rack of player count - 2 is refilled from the bag, a tile a frame; then the

@@ -3402,7 +3402,8 @@ public final class GameState extends Handler {
                     if (player.count2 == 7) {
                         int result = player.phase;
                         // an unknown word (5) is explained by its message (9) while option 39 is
-                        // on, as it is at first
+                        // on, as it is at first; else the round ends (the turn is lost:
+                        // GameScreen2.stepTurn)
                         if (!screen.gameScreen.started && result == 5) {
                             onRoundEnd(screen);
                             screen.game.mode2 = 0;
@@ -8777,12 +8778,15 @@ public final class GameState extends Handler {
         // rule as confirming state 1 in onDialogClosed.
         if (2 != game.delay2 && 1 == game.count) {
             showMessage(1, screen.other);
+            // no rack is shown while the phone changes hands (as GameScreen2.stepTurn, count 8)
+            GameScreen2.showPlayer(2, screen);
         } else if (!game.dirty2) {
             screen.waiting = true;
         } else {
             beginTurn(screen);
         }
         updateLabels(screen);
+        updateStatus(screen);
         clipRegion(screen.gameScreen.board);
     }
 
@@ -9021,7 +9025,7 @@ public final class GameState extends Handler {
         updateActionButton(screen);
     }
 
-    // The side panel: the players' scores and the tiles left in the bag
+    // The side panel: the players' scores (0 for the second in a practice game) and the tiles left in the bag
     public static void updateStatus(GameScreen2 screen) {
         GameState game = screen.game;
         int players;
@@ -9030,8 +9034,8 @@ public final class GameState extends Handler {
         } else {
             players = 2;
         }
-        for (int n = 0; n < players; n++) {
-            GameScreen2.setScore(n, game.children[n].mode, screen);
+        for (int n = 0; n < 2; n++) {
+            GameScreen2.setScore(n, n < players ? game.children[n].mode : 0, screen);
         }
         setText(new Bytes(countSlots(game.opponent)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
     }
@@ -9042,7 +9046,7 @@ public final class GameState extends Handler {
     }
 
     // Key `*` in rack mode: every tile laid this turn goes back to the rack
-    private static void resetSequence(GameScreen2 screen) {
+    public static void resetSequence(GameScreen2 screen) {
         GameState game = screen.game;
         GameState player = game.children[game.activeIndex];
         GameState board = game.root;
@@ -9084,6 +9088,8 @@ public final class GameState extends Handler {
     // on exit, so that New game offers to continue it
     public static void quitGame(GameScreen2 screen) {
         GameScreen2.flushScreen(screen.gameScreen);
+        // its tiles leave the rack row and the board, which the next game's board shares
+        GameScreen2.resetPlayer(screen);
         decodeInstruction(4, screen.gameScreen);
     }
 

@@ -1,16 +1,21 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Job 15: a game left for the main menu is kept and continued from its record: racks, bag and turn. */
+/** Job 15: a game left for the main menu is kept and continued from its record: racks, bag and turn;
+ *  a game played to its end is not, and the next game starts afresh. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest
 {
     static final String STAGE = "GameScreen2.context.scene";
     static final String GAME = STAGE + ".dispatcher";
+    static final String BOARD = STAGE + ".board";
 
     @Test
-    public void gameLeftForTheMainMenuIsContinuedFromNewGame() throws Exception
+    public void a_gameLeftForTheMainMenuIsContinuedFromNewGame() throws Exception
     {
         Phone.start();
         Phone.toMainMenu();
@@ -38,6 +43,54 @@ public class ContinueTest
         assertEquals(turn, Phone.read(GAME + ".activeIndex"));
         assertEquals(racks, racks());
         assertEquals(bag, Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent")));
+    }
+
+    @Test
+    public void b_endedGameIsNotOfferedAndTheNextStartsAfresh() throws Exception
+    {
+        // the continued game: four passes end the demo's two rounds; OK, then Menu
+        for (int turn = 0; turn < 4; turn++)
+        {
+            if (Integer.valueOf(1).equals(Phone.read(GAME + ".frame")))
+                Phone.press(Phone.SOFT1);
+            assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
+            Phone.press(Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1, Phone.SOFT1);
+            Phone.idle(1500);
+        }
+        assertEquals(9, Phone.read(GAME + ".count"));
+        Phone.press(Phone.SOFT1);
+        assertEquals(14, Phone.await(GAME + ".count", 14, 5));
+        Phone.press(Phone.SOFT2);
+        Phone.idle(1500);
+        // New game, Two players: no game is offered, the set-up opens; Start
+        twoPlayers();
+        assertEquals(27, Phone.read(BOARD + ".screenId"));
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        Phone.idle(3000);
+        // the phone goes to the first player: the new game's scores and bag, no rack at all
+        assertEquals(1, Phone.read(GAME + ".frame"));
+        assertEquals("0", Phone.text(BOARD + ".countLayers[0]"));
+        assertEquals("0", Phone.text(BOARD + ".countLayers[1]"));
+        assertEquals("86", Phone.text(BOARD + ".bagWidget.firstChild"));
+        assertEquals(0, strangers(null));
+        // the rack: the player's own tiles, and no other tile in a slot a tile leaves
+        Phone.press(Phone.SOFT1, Phone.SOFT1);
+        Phone.idle(1000);
+        assertEquals(0, strangers(Phone.read(GAME + ".children[" + Phone.read(GAME + ".activeIndex") + "]")));
+    }
+
+    /** The tiles shown in the rack row that are not the player's (the tile cursor aside). */
+    static int strangers(Object player) throws Exception
+    {
+        java.util.List<Object> own = new java.util.ArrayList<Object>();
+        own.add(Phone.read(BOARD + ".tileCursor"));
+        for (int i = 0; player != null && i < 7; i++)
+            own.add(Phone.read(GAME + ".children[" + Phone.read(GAME + ".activeIndex") + "].tiles[" + i + "]"));
+        int count = 0;
+        for (Object child = Phone.read(BOARD + ".listWidget.firstChild"); child != null; child = child.getClass().getField("nextSibling").get(child))
+            if (child.getClass().getName().equals("Actor") && child.getClass().getField("visible").getBoolean(child) && !own.contains(child))
+                count++;
+        return count;
     }
 
     static void twoPlayers() throws Exception

@@ -21,15 +21,17 @@ public class HandOverTest
         Phone.idle(1000);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(3000);
-        // the first player is asked to take the phone (message 1), then gets the rack
+        // the first player is asked to take the phone (message 1): no rack is shown; then the rack
         assertEquals(1, Phone.read(GAME + ".frame"));
+        assertFalse(shown(0));
+        assertFalse(shown(1));
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
         int first = (Integer) Phone.read(GAME + ".activeIndex");
         assertTrue(shown(first));
         // the player passes: the in-game menu's "Pass" asks (message 24), the player confirms
-        Phone.call("GameState", "showMessage", 24, Phone.read(BOARD + ".other"));
-        Phone.idle(300);
+        Phone.press(Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        assertEquals(24, Phone.read(GAME + ".frame"));
         Phone.press(Phone.SOFT1);
         Phone.idle(1500);
         int next = (Integer) Phone.read(GAME + ".activeIndex");

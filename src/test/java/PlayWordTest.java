@@ -19,6 +19,12 @@ public class PlayWordTest
     {
         Phone.start();
         Phone.toMainMenu();
+        return newGame(first, computer);
+    }
+
+    /** From the main menu: New game, One player, Start, then as toTurn. */
+    static Object newGame(int first, String computer) throws Exception
+    {
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
         Phone.press(Phone.SOFT1);

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 8 with option 39 (Hints) off: an unknown word is not explained; the turn is lost and the game goes on. */
+public class HintsOffTest
+{
+    static final String GAME = PlayWordTest.GAME;
+
+    @Test
+    public void unknownWordLosesTheTurn() throws Exception
+    {
+        Phone.start();
+        Phone.toMainMenu();
+        HiddenCodesTest.choose(8);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        assertEquals(false, Phone.read("GameScreen2.context.scene.started"));
+        Phone.press(Phone.SOFT2);
+        Phone.idle(1500);
+        PlayWordTest.newGame(0, null);
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
+        for (int i = 0; i < 7; i++)
+            PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) ('Q' - 'A')));
+        // QQ from the centre, played: no message; the tiles go back to the rack, the computer's turn
+        PlayWordTest.lay('Q');
+        PlayWordTest.pickAndLay('Q');
+        PlayWordTest.askToPlay();
+        Phone.press(Phone.SOFT1);
+        Phone.idle(500);
+        assertEquals(0, Phone.read(GAME + ".frame"));
+        assertEquals(1, Phone.read(GAME + ".activeIndex"));
+        assertEquals("QQQQQQQ", PlayWordTest.rack(0));
+        assertEquals(0, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
+        // the computer plays, and the person's rack comes again
+        assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
+    }
+}
