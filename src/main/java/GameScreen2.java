@@ -2462,6 +2462,18 @@ public class GameScreen2 extends Widget
         selectPanel(2, screen);
     }
 
+    // The tiles laid this turn in a continued game (GameState.loadState) are laid on their cells
+    // again, before what lies over them (focus), as GameState.handleAction 13 lays a tile
+    public static void showLaidTiles(GameScreen2 screen) {
+        for (int n = 0; n < tileCount(screen.game.root); n++) {
+            Actor tile = screen.game.root.tiles[n];
+            attach(screen, tile);
+            project(screen.subScreen, tile);
+            setVisible(true, tile);
+        }
+        attach(screen, screen.focus);
+    }
+
     // On turn 0 the player's rack is filled from the bag and shown
     public static void dealHand(int index, GameScreen2 screen) {
         GameState player = screen.game.children[index];

@@ -8787,6 +8787,7 @@ public final class GameState extends Handler {
         }
         updateLabels(screen);
         updateStatus(screen);
+        GameScreen2.showLaidTiles(screen);
         clipRegion(screen.gameScreen.board);
     }
 

@@ -22,15 +22,16 @@ public class ContinueTest
         twoPlayers();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(3000);
+        // the rack, a tile laid (left soft key)
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
+        Phone.press(Phone.SOFT1);
         Object game = Phone.read(GAME);
         int turn = (Integer) Phone.read(GAME + ".activeIndex");
         String racks = racks();
         int bag = (Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent"));
-        // rack -> board -> in-game menu (right soft key), its last row: the game is kept and
-        // the main menu comes
-        Phone.press(Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        // the in-game menu (right soft key), its last row: the game is kept and the main menu comes
+        Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
         assertEquals(4, Phone.read(STAGE + ".board.screenId"));
         // New game, Two players: the kept game is offered (screen 29), Continue game
@@ -43,6 +44,9 @@ public class ContinueTest
         assertEquals(turn, Phone.read(GAME + ".activeIndex"));
         assertEquals(racks, racks());
         assertEquals(bag, Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent")));
+        // the tile laid is on the board again
+        assertTrue(Phone.read(GAME + ".root.tiles[0].host") == Phone.read(BOARD));
+        assertEquals(Boolean.TRUE, Phone.read(GAME + ".root.tiles[0].visible"));
     }
 
     @Test
