@@ -1492,7 +1492,7 @@ public class GameScreen2 extends Widget
         }
         if (kind2 == 7 && timer == null) {
             stepHeldKey(step);
-            stepTurn();
+            stepTurn(step);
         }
         // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and inputPos on
         // its press) starts the entry of a four-digit code
@@ -1568,7 +1568,7 @@ public class GameScreen2 extends Widget
     // The board after the game began: a soft-key command queued by GameState.handleKeyCode runs
     // (3 leaves the game for the main menu, 4 opens the in-game menu, 6 confirms message 10: the
     // play, player action 24); then the turn goes on
-    private void stepTurn() {
+    private void stepTurn(int step) {
         if (queuedAction != -1) {
             int action = queuedAction;
             queuedAction = -1;
@@ -1630,16 +1630,34 @@ public class GameScreen2 extends Widget
                 break;
             }
             case 9:
-            case 10:
-            case 13:
-                // The game is over and its end message answered (the demo's message 0 leaves the
-                // count at 9, messages 12..16 go on to 10 or 13): the board waits for a new game of
-                // the same kind (left soft key "Go", GameState.handleKeyCode) or the main menu
-                // (right soft key "Menu": action 3)
+                // The game is over: its end message is up (answering it begins the closing,
+                // GameState.onDialogClosed), or up again after the in-game menu
                 if (game.mode2 == 0) {
-                    GameState.markRange(15, NO_ARGUMENT, game);
-                    GameState.updatePose(nextScreen);
+                    showEnd();
+                }
+                break;
+            case 10:
+                // A game played to the end: its racks' values came off the scores (markRange 11).
+                // The active player's panel shows the scores before that (GameState.onRoundEnd,
+                // counts 10..12) and message 17 tells it; confirming it hands the board on to
+                // the next player and, the players idle since their last turn, goes on to 13
+                if (game.mode2 == 0) {
+                    GameState.onRoundEnd(this);
+                    GameState.showMessage(17, other);
+                }
+                break;
+            case 13:
+                // The closing's last message, the final scores on the panel, after the 800 ms
+                // that message 17 leaves the next player's rack shown (counter): a game of two
+                // people names the next player (18), any other tells player 0's score (20);
+                // confirming it leads to count 14, where the board waits for a new game of the
+                // same kind (left soft key, GameState.handleKeyCode) or the main menu (right soft
+                // key: action 3)
+                if (counter > 0) {
+                    counter -= step;
+                } else if (game.mode2 == 0) {
                     GameState.updateStatus(this);
+                    GameState.showMessage(1 == game.delay2 ? 18 : 20, other);
                 }
                 break;
             case 8:
@@ -1662,7 +1680,7 @@ public class GameScreen2 extends Widget
     }
 
     // After a turn ended: a game that is over (GameState.markRange 5 -> 11, game.count 9: the
-    // rack values are off the scores, the records kept) shows its end message once
+    // rack values are off the scores, the records kept) shows its end message
     // (GameState.gotoMode: 12..16, or 0 when the demo's two rounds are played; confirming it
     // goes on in GameState.onDialogClosed)
     private void showEnd() {

@@ -8370,7 +8370,7 @@ public final class GameState extends Handler {
             GameScreen2.openDialog(21, screen);
         } else if (state == 21) {
             GameScreen2.closeDialog(screen);
-        } else if (state != 12 && state != 14 && state != 13 && state != 16 && state != 15 && state != 33 && state != 34) {
+        } else if (state != 0 && state != 12 && state != 14 && state != 13 && state != 16 && state != 15 && state != 33 && state != 34) {
             if (state == 17) {
                 if (confirmed) {
                     // The current player moves to state 13; the turn passes only if findNextPlayer
@@ -8480,6 +8480,8 @@ public final class GameState extends Handler {
                 result = handleKeyCode(25, screen);
             }
         } else if (confirmed) {
+            // The end messages (gotoMode; 0 is its end message when no other end applies: the
+            // demo's two rounds, a full game a player went out of) begin the closing.
             // Game type 2 has one player and the others two. Activating them all ends in state 12
             // and returns early; otherwise input is reset and state 14 follows.
             if (game.mode == 0 && (2 != game.delay2 || !hasPendingMove(game))) {
@@ -9061,9 +9063,11 @@ public final class GameState extends Handler {
         screen.repeatTimer = 0;
     }
 
-    // The player's handler joins the stage's frame list
+    // After message 17 the next player is activated as every player of a game played to the
+    // end is (setActive); its handler does not join the stage's frame list, where a computer
+    // would play its last search's word again after the game's end
     private static void activatePlayer(GameState player) {
-        addToQueue(player, GameScreen2.context.scene.screen);
+        setActive(true, player);
     }
 
     // The turn begins (the player whose turn it is starts its turn: a computer player joins the

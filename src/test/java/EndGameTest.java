@@ -19,11 +19,19 @@ public class EndGameTest
         Phone.idle(1500);
     }
 
-    /** The end message (the demo's practice game ends after two turns, or when nobody plays on), then the end. */
+    /**
+     * The end message (the demo's practice game ends after two turns, or when nobody plays on), the closing
+     * (message 17: the racks' values come off the scores; message 20 tells the final score), then the end.
+     */
     static void toTheEnd() throws Exception
     {
         assertEquals(1, Phone.await(GAME + ".mode2", 1, 10));
         assertEquals(9, Phone.read(GAME + ".count"));
+        Phone.press(Phone.SOFT1);
+        assertEquals(17, Phone.await(GAME + ".frame", 17, 5));
+        Phone.press(Phone.SOFT1);
+        assertEquals(20, Phone.await(GAME + ".frame", 20, 5));
+        assertEquals("Your final score: " + Phone.read(GAME + ".children[0].mode") + ".", Phone.text(STAGE + ".board.other.overlaySprite"));
         Phone.press(Phone.SOFT1);
         assertEquals(14, Phone.await(GAME + ".count", 14, 5));
         assertEquals("New game", Phone.softKey(false));
@@ -59,6 +67,8 @@ public class EndGameTest
         assertEquals(10, Phone.read(GAME + ".children[0].mode"));
         pass();
         toTheEnd();
+        // the four Qs left on the rack took the score below zero: message 20 told it with its sign
+        assertTrue((Integer) Phone.read(GAME + ".children[0].mode") < 0);
         // "New game": a new practice game begins
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 15));
