@@ -52,7 +52,7 @@ public class ContinueTest
     @Test
     public void b_endedGameIsNotOfferedAndTheNextStartsAfresh() throws Exception
     {
-        // the continued game: four passes end the demo's two rounds; OK, then Menu
+        // the continued game: four passes end the demo's two rounds; OK, the closing messages, Menu
         for (int turn = 0; turn < 4; turn++)
         {
             if (Integer.valueOf(1).equals(Phone.read(GAME + ".frame")))
@@ -62,6 +62,10 @@ public class ContinueTest
             Phone.idle(1500);
         }
         assertEquals(9, Phone.read(GAME + ".count"));
+        Phone.press(Phone.SOFT1);
+        assertEquals(17, Phone.await(GAME + ".frame", 17, 5));
+        Phone.press(Phone.SOFT1);
+        assertEquals(18, Phone.await(GAME + ".frame", 18, 5));
         Phone.press(Phone.SOFT1);
         assertEquals(14, Phone.await(GAME + ".count", 14, 5));
         Phone.press(Phone.SOFT2);
