@@ -9028,7 +9028,8 @@ public final class GameState extends Handler {
         updateActionButton(screen);
     }
 
-    // The side panel: the players' scores (0 for the second in a practice game) and the tiles left in the bag
+    // The side panel: the players' scores (0 for the second in a practice game) and the tiles
+    // left in the bag
     public static void updateStatus(GameScreen2 screen) {
         GameState game = screen.game;
         int players;
