@@ -1340,7 +1340,9 @@ public final class GameState extends Handler {
           GameScreen2.shiftTile(selectedTile(state), arg, state);
           return;
         case 7: {
-          // arg 1 sorts the rack, arg 0 shuffles it.
+          // arg 1 sorts the rack, arg 0 shuffles it. The tiles laid this turn left their slots
+          // empty: the others close up first, as the shuffle takes the leading run of tiles.
+          pairTiles(state);
           int tileCount = GameScreen2.tileCount(state);
           boolean[] used = new boolean[7];
           boolean swapped = true;

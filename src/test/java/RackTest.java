@@ -72,5 +72,14 @@ public class RackTest
                 assertTrue(inOrder(letter(slot - 1), letter(slot)));
         }
         assertEquals(sum, after);
+        // a tile laid from the first slot leaves it empty: 3 still shuffles the others, and the
+        // game goes on (the right soft key goes to the board)
+        Phone.press(Phone.SOFT2);
+        Phone.hold(Phone.UP, 1500);
+        Phone.hold(Phone.LEFT, 1500);
+        Phone.press(Phone.SOFT1, Phone.SOFT1, Phone.SOFT1);
+        assertEquals(32, letter(0));
+        Phone.press('3', Phone.SOFT2);
+        assertEquals(3, Phone.read(GAME + ".mode2"));
     }
 }
