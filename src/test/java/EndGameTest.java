@@ -56,13 +56,8 @@ public class EndGameTest
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
         // a word (CAT: 10 points) and a pass: the demo's two turns
-        for (int i = 0; i < 7; i++)
-            PlayWordTest.set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) ("CATQQQQ".charAt(i) - 'A')));
-        PlayWordTest.lay('C');
-        PlayWordTest.pickAndLay('A');
-        PlayWordTest.pickAndLay('T');
-        PlayWordTest.askToPlay();
-        Phone.press(Phone.SOFT1);
+        PlayWordTest.deal(0, "CATQQQQ");
+        PlayWordTest.layAndPlay("CAT");
         Phone.idle(1500);
         assertEquals(10, Phone.read(GAME + ".children[0].mode"));
         pass();

@@ -12,8 +12,7 @@ public class ExchangeTest
     {
         PlayWordTest.toTurn(0, null);
         Phone.idle(500);
-        for (int i = 0; i < 7; i++)
-            PlayWordTest.set(Phone.read(GAME + ".children[0].tiles[" + i + "]"), "action", Byte.valueOf((byte) 25));
+        PlayWordTest.deal(0, "ZZZZZZZ");
         byte[] bag = (byte[]) Phone.read(GAME + ".opponent.buffer");
         int zs = bag[25];
         int total = PlayWordTest.bag();

@@ -19,13 +19,9 @@ public class HintsOffTest
         Phone.idle(1500);
         PlayWordTest.newGame(0, null);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 10));
-        for (int i = 0; i < 7; i++)
-            PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) ('Q' - 'A')));
+        PlayWordTest.deal(0, "QQQQQQQ");
         // QQ from the centre, played: no message; the tiles go back to the rack, the computer's turn
-        PlayWordTest.lay('Q');
-        PlayWordTest.pickAndLay('Q');
-        PlayWordTest.askToPlay();
-        Phone.press(Phone.SOFT1);
+        PlayWordTest.layAndPlay("QQ");
         Phone.idle(500);
         assertEquals(0, Phone.read(GAME + ".frame"));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));

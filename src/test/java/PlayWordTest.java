@@ -33,10 +33,17 @@ public class PlayWordTest
         Phone.await(GAME + ".count", 1, 10);
         Object game = Phone.read(GAME);
         game.getClass().getField("activeIndex").setInt(game, first);
-        for (int i = 0; computer != null && i < 7; i++)
-            set(Phone.read(GAME + ".children[1].tiles[" + i + "]"), "action", Byte.valueOf((byte) (computer.charAt(i) - 'A')));
+        if (computer != null)
+            deal(1, computer);
         Phone.press(Phone.SOFT1);
         return game;
+    }
+
+    /** The seven letters a player drew (chance, which a test may set). */
+    static void deal(int player, String letters) throws Exception
+    {
+        for (int i = 0; i < 7; i++)
+            set(Phone.read(GAME + ".children[" + player + "].tiles[" + i + "]"), "action", Byte.valueOf((byte) (letters.charAt(i) - 'A')));
     }
 
     static void set(Object target, String field, Object value) throws Exception
@@ -162,11 +169,20 @@ public class PlayWordTest
         assertEquals(10, Phone.read(GAME + ".frame"));
     }
 
+    /** Rack mode: lays the word down from the board cursor, asks to play it and answers yes. */
+    static void layAndPlay(String word) throws Exception
+    {
+        lay(word.charAt(0));
+        for (int i = 1; i < word.length(); i++)
+            pickAndLay(word.charAt(i));
+        askToPlay();
+        Phone.press(Phone.SOFT1);
+    }
+
     @Test
     public void wordLaidAndPlayedByKeysIsCheckedScoredAndTheRackRefilled() throws Exception
     {
-        for (int i = 0; i < 7; i++)
-            set(Phone.read(PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) ("TACQQQQ".charAt(i) - 'A')));
+        deal(0, "TACQQQQ");
         int before = bag();
         // T, A, C down from the centre (the cursor steps down after each tile): TAC is no word
         lay('T');
