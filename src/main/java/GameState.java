@@ -8957,12 +8957,19 @@ public final class GameState extends Handler {
         return !isBlockedAt(row, col, board);
     }
 
-    // The cross check of one empty cell: the letters before and after it in its row decide
-    // which letters may be laid there (as extendWord does for the cells next to a word)
+    // The cross checks of the run of empty cells that starts at (row, col): in its first and last
+    // cell, the letters before and after it in its row decide which letters may be laid there
+    // (as extendWord does for the cells next to a word); a cell with no letter beside it keeps any
     private static void settleCell(int row, int col, byte[] letters, byte[] pattern, GameState board) {
-        fillPattern(row, col, pattern, board);
-        fillLetters(row, col, letters, board);
-        updateCross(letters, pattern, row, col, board);
+        int end = col;
+        for (; end < 14 && !isOccupied(row, end + 1, board); end++) {}
+        for (int cell = col; cell <= end; cell++) {
+            if (cell == col && col > 0 || cell == end && end < 14) {
+                fillPattern(row, cell, pattern, board);
+                fillLetters(row, cell, letters, board);
+                updateCross(letters, pattern, row, cell, board);
+            }
+        }
     }
 
     // The player joins the game and its handler the stage's frame list (a computer player then
