@@ -2424,12 +2424,15 @@ public class GameScreen2 extends Widget
         }
     }
 
-    // The player takes the turn: that rack is shown and the player picks tiles from it
+    // The player takes the turn: that rack is shown and the player picks tiles from it where the
+    // board cursor's cell is free (as PICK does in board mode); on a letter the turn opens the board
     public static void showPlayerMenu(int index, GameScreen2 screen) {
         showPlayer(index, screen);
         GameState player = screen.game.children[index];
-        setPlayerAction(20, player);
-        openDialog(20, screen);
+        GameState board = screen.game.root;
+        int mode = GameState.isBlockedAt(board.bounds[0], board.bounds[1], board) ? 20 : 21;
+        setPlayerAction(mode, player);
+        openDialog(mode, screen);
     }
 
     // The frame around player panel index is shown (2 shows none)

@@ -35,10 +35,10 @@ public class PlaceTilesTest
     @Test
     public void placeTakeBackRecallAndABlanksLetterAfterTheComputersWord() throws Exception
     {
-        // the computer begins with letters of short words: its word covers the centre when the
-        // person's rack comes
+        // the computer begins with letters of short words: its word covers the centre, so the
+        // person's turn opens on the board
         PlayWordTest.toTurn(1, "AEIORST");
-        assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+        assertEquals(3, Phone.await(GAME + ".mode2", 3, 60));
         assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
         assertEquals(0, Phone.read(GAME + ".activeIndex"));
         // the letters drawn: six E and a blank
@@ -46,7 +46,6 @@ public class PlaceTilesTest
             PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) (i < 6 ? 'E' - 'A' : 0x40 | 26)));
         // board mode: the cursor starts on the computer's letter (no left soft key); on a free
         // cell the left soft key picks from the rack
-        Phone.press(Phone.SOFT2);
         assertEquals(13, Phone.read(POSES + ".upperPose"));
         for (int n = 0; n < 6; n++)
             Phone.press(Phone.UP, Phone.LEFT, Phone.LEFT);

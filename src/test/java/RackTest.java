@@ -10,18 +10,17 @@ public class RackTest
 
     static boolean started;
 
-    /** Once per run: the phone starts and a game vs the computer opens. */
+    /** Once per run: the phone starts and a game vs the computer opens, the person beginning. */
     static void toGame() throws Exception
     {
         if (!started)
         {
             started = true;
-            Phone.start();
-            Phone.toBoard();
+            PlayWordTest.toTurn(0, null);
         }
     }
 
-    /** To the game, then (after the computer's move, if it begins) the person's rack. */
+    /** To the game, then the person's rack (the board is empty). */
     static void toRack() throws Exception
     {
         toGame();

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 7, 9 and 15 with the computer's word on the board: the person's turn opens where no tile is
+ *  laid on a letter; the game left and continued keeps its cross checks and the computer moves on. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ComputerBeganTest
+{
+    static final String GAME = PlayWordTest.GAME;
+
+    @Test
+    public void a_firstKeysOfTheTurnLayNoTileOnALetter() throws Exception
+    {
+        // the computer begins: its word covers the centre, where the board cursor is
+        PlayWordTest.toTurn(1, "AEIORST");
+        assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
+        Phone.idle(1000);
+        assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
+        Phone.press(Phone.SOFT1, Phone.SOFT1, Phone.FIRE, Phone.SOFT1);
+        for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".root.tiles[" + n + "].action") != 32; n++)
+        {
+            int row = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].speedY");
+            int col = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].frame");
+            assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[" + row + "]"))[col] & 0x7f);
+        }
+    }
+
+    @Test
+    public void b_continuedGameKeepsItsCrossChecksAndTheComputerMoves() throws Exception
+    {
+        String checks = Arrays.deepToString((int[][][]) Phone.read(GAME + ".root.horizontal"));
+        // the in-game menu's last row, the main menu; New game, One player, Continue game
+        Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        Phone.idle(1500);
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.SOFT1);
+        Phone.idle(2000);
+        assertEquals(checks, Arrays.deepToString((int[][][]) Phone.read(GAME + ".root.horizontal")));
+        // the person passes; the computer moves and the turn comes back
+        Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1, Phone.SOFT1);
+        assertEquals(1, Phone.read(GAME + ".activeIndex"));
+        assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
+    }
+}
