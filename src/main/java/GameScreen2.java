@@ -1636,6 +1636,8 @@ public class GameScreen2 extends Widget
                     refreshTiles(refilled);
                 } else {
                     GameState.markRange(4, NO_ARGUMENT, game);
+                    // an exchange's letters are back in the bag
+                    GameState.updateStatus(this);
                     GameState.markRange(5, NO_ARGUMENT, game);
                     showEnd();
                 }

@@ -24,6 +24,9 @@ public class ExchangeTest
         Phone.press(Phone.SOFT1); // message 25: exchange the marked tiles?
         assertEquals(25, Phone.read(GAME + ".frame"));
         Phone.press(Phone.SOFT1); // yes
+        // the side panel shows the bag with the marked tiles back in it
+        assertEquals(1, Phone.await(GAME + ".activeIndex", 1, 5));
+        assertEquals(String.valueOf(total), Phone.text("GameScreen2.context.scene.board.bagWidget.firstChild"));
         Phone.idle(1000);
         assertEquals(3, Phone.read(GAME + ".children[0].limit"));
         assertEquals(zs + 2, bag[25]);
