@@ -2273,6 +2273,7 @@ public class GameScreen2 extends Widget
     // chosen row sets the next mode
     public static void confirmMove(boolean restore, GameScreen2 screen) {
         setVisible(false, screen.rowSelect);
+        setVisible(false, screen.optionCursor);
         if (restore) {
             closeDialog(screen);
             return;
@@ -2301,6 +2302,8 @@ public class GameScreen2 extends Widget
         int index = list.selectedIndex;
         list.selectedIndex = previous;
         resetScroll(index, false, list);
+        // the option cursor moves to the row selected
+        GameState.handleAction(2, NO_ARGUMENT, screen);
         GameState.updatePose(screen.nextScreen);
     }
 

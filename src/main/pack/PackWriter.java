@@ -586,20 +586,21 @@ public class PackWriter {
                 o.u8(0); o.u8(0); o.s16(0); o.s16(0);
                 return;
             }
-            case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] [paper=#rgb] ( rows or sprites )
-                // The list's own children are its viewport (a clipping box holding the items) and
-                // its arrows; the fields after them refer back to these, and the items to the
-                // viewport's children.
+            case "list": {   // x y w h [up=@ down=@] [wrap] [indicators] [capacity=] [paper=#rgb] [margin=N] ( rows or sprites )
+                // The list's own children are its viewport (a clipping box holding the items, N
+                // pixels in from the list's left edge) and its arrows; the fields after them refer
+                // back to these, and the items to the viewport's children.
+                int margin = n.opt("margin", 0);
                 Node view = new Node();
                 view.type = "box";
-                view.args.addAll(Arrays.asList(1, 0, 0, n.num(2), n.num(3)));
+                view.args.addAll(Arrays.asList(1, margin, 0, n.num(2) - margin, n.num(3)));
                 view.opts.put("clips", "");
                 int y = 0;
                 for (Node c : n.children) {
                     Node r = resolve(c);
                     if (r.type.equals("row")) {
                         r.opts.put("y", String.valueOf(y));
-                        r.opts.put("w", String.valueOf(n.num(2)));
+                        r.opts.put("w", String.valueOf(n.num(2) - margin));
                         y += ROW_H + 1;
                     }
                     view.children.add(r);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,8 +16,14 @@ public class GameMenuTest
         Phone.press(Phone.SOFT2, Phone.SOFT2);
         assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
         assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
+        // the cursor marks the row selected, inside the menu
+        Object menu = Phone.read("GameScreen2.context.scene.board.rowSelect");
+        Object cursor = Phone.read("GameScreen2.context.scene.board.optionCursor");
+        Phone.press(Phone.DOWN);
+        int left = ComputerMoveTest.left(menu), top = ComputerMoveTest.top(menu);
+        assertTrue(ComputerMoveTest.inside(cursor, left, top + 13, left + ComputerMoveTest.size(menu, "width"), top + 26));
         // row 1 sorts the rack and hands it back to the player
-        Phone.press(Phone.DOWN, Phone.SOFT1);
+        Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 3));
         assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
         for (int slot = 1; slot < 7; slot++)
@@ -30,5 +37,6 @@ public class GameMenuTest
         assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
         Phone.press(Phone.SOFT2);
         assertEquals(3, Phone.await(GAME + ".mode2", 3, 3));
+        assertEquals(Boolean.FALSE, cursor.getClass().getField("visible").get(cursor));
     }
 }
