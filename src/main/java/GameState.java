@@ -3939,7 +3939,10 @@ public final class GameState extends Handler {
                     upper = 8;
                     lower = 12;
                 } else {
-                    upper = 16;
+                    // PLACE only where the board mode offers PICK: no letter, no tile laid there
+                    GameState target = screen.game.root;
+                    short[] point = GameScreen2.makePair(target.bounds);
+                    upper = !hasPending(target) && isBlockedAt(point[0], point[1], target) ? 16 : 13;
                     lower = 9;
                 }
                 break;

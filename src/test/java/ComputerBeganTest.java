@@ -22,12 +22,17 @@ public class ComputerBeganTest
         Phone.idle(1000);
         assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
         Phone.press(Phone.SOFT1, Phone.SOFT1, Phone.FIRE, Phone.SOFT1);
+        // the in-game menu's Shuffle gives the rack back, still over the letter
+        Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);
         for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".root.tiles[" + n + "].action") != 32; n++)
         {
             int row = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].speedY");
             int col = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].frame");
             assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[" + row + "]"))[col] & 0x7f);
         }
+        // back to the board
+        Phone.press(Phone.SOFT2);
+        assertEquals(3, Phone.read(GAME + ".mode2"));
     }
 
     @Test

@@ -38,7 +38,8 @@ public class ComputerMoveTest
             assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
         }
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".children[1]")));
-        assertEquals(1, Phone.read(GAME + ".children[0].count2"));
+        // the person's turn: the board where the word covers the cursor's centre (2), else the rack (1)
+        assertEquals(done == 1 ? 2 : 1, Phone.read(GAME + ".children[0].count2"));
         // issue 16: the board's cells of 6 x 8 and a line: a plain square, a premium square and the
         // line differ; a laid letter is inked in its own cell
         BufferedImage screen = Phone.screen();
