@@ -1674,11 +1674,14 @@ public class GameScreen2 extends Widget
                     GameState.showMessage(1 == game.delay2 ? 18 : 20, other);
                 }
                 break;
+            case 1:
             case 8:
                 // The next turn begins; in a game of two people the phone is handed over first
-                // (message 1, confirmed: GameState.beginTurn)
+                // (message 1, confirmed: GameState.beginTurn). The first turn (count 1) has
+                // message 1 in every game with two players (GameState.startGame): answered by
+                // MENU, it is up again after the in-game menu
                 if (game.mode2 == 0) {
-                    if (1 == game.delay2) {
+                    if (1 == game.delay2 || 1 == game.count) {
                         // no rack is shown while the phone changes hands (after the message:
                         // its layoutModePanels refreshes the rack of the player whose turn it is)
                         GameState.showMessage(1, other);
@@ -2260,11 +2263,14 @@ public class GameScreen2 extends Widget
         GameState.handleAction(action, NO_ARGUMENT, screen);
     }
 
-    // Back to the mode the in-game menu was opened from, the active player queued again
+    // Back to the mode the in-game menu was opened from, the active player queued again while
+    // its turn runs (count 4; before the first turn began a computer's search is not reset)
     public static void closeDialog(GameScreen2 screen) {
         GameState game = screen.game;
         game.mode2 = screen.previousMode;
-        GameState.addToQueue(game.children[game.activeIndex], ((GameScreen) context.scene).screen);
+        if (game.count == 4) {
+            GameState.addToQueue(game.children[game.activeIndex], ((GameScreen) context.scene).screen);
+        }
         GameState.updateActionButton(screen);
         GameState.updatePose(screen.nextScreen);
     }
@@ -2282,9 +2288,13 @@ public class GameScreen2 extends Widget
     }
 
     // After the rack was shuffled or sorted from the in-game menu the player is back in rack
-    // mode (the screen's side of player action 20)
+    // mode (the screen's side of player action 20); with all its tiles laid, in board mode, as
+    // board mode offers no PICK then
     public static void endTurn(GameScreen2 screen) {
-        openDialog(20, screen);
+        GameState player = screen.game.children[screen.game.activeIndex];
+        int mode = isLocked(player) ? 21 : 20;
+        setPlayerAction(mode, player);
+        openDialog(mode, screen);
     }
 
     // Moves the in-game menu's selection one row and shows it (the board keeps the focus: its

@@ -25,6 +25,14 @@ public class PlayWordTest
     /** From the main menu: New game, One player, Start, then as toTurn. */
     static Object newGame(int first, String computer) throws Exception
     {
+        Object game = toFirstMessage(first, computer);
+        Phone.press(Phone.SOFT1);
+        return game;
+    }
+
+    /** As newGame, up to the game's first message (NEXT TURN, PLAY / MENU). */
+    static Object toFirstMessage(int first, String computer) throws Exception
+    {
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
         Phone.press(Phone.SOFT1);
@@ -35,7 +43,6 @@ public class PlayWordTest
         game.getClass().getField("activeIndex").setInt(game, first);
         if (computer != null)
             deal(1, computer);
-        Phone.press(Phone.SOFT1);
         return game;
     }
 

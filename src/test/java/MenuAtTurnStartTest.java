@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 12 where the turn has no rack to go back to: the in-game menu opened at a game's first
+ *  message, and Shuffle with every tile laid; the game goes on after both. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuAtTurnStartTest
+{
+    static final String GAME = PlayWordTest.GAME;
+
+    @Test
+    public void a_backFromTheMenuAtTheFirstMessageLeadsToItsPlay() throws Exception
+    {
+        // the computer begins; at its first message MENU, then BACK
+        Phone.start();
+        Phone.toMainMenu();
+        PlayWordTest.toFirstMessage(1, "AEIORST");
+        Phone.press(Phone.SOFT2, Phone.SOFT2);
+        assertEquals(1, Phone.await(GAME + ".mode2", 1, 3));
+        // PLAY: the computer moves and the turn comes to the person, on the board (its word covers the centre)
+        Phone.press(Phone.SOFT1);
+        assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
+        assertEquals(3, Phone.await(GAME + ".mode2", 3, 5));
+    }
+
+    @Test
+    public void b_shuffleWithEveryTileLaidLeavesThemToPlay() throws Exception
+    {
+        // to the top left corner, clear of the computer's word; PICK and PLACE seven times (the cursor steps down)
+        for (int n = 0; n < 7; n++)
+            Phone.press(Phone.UP, Phone.LEFT);
+        for (int n = 0; n < 7; n++)
+            Phone.press(Phone.SOFT1, Phone.SOFT1);
+        assertEquals(7, PlaceTilesTest.laidCount());
+        // MENU, Shuffle: the board, where holding 5 asks to play the tiles (message 10)
+        Phone.press(Phone.SOFT2, Phone.SOFT1);
+        assertEquals(3, Phone.await(GAME + ".mode2", 3, 3));
+        Phone.hold(Phone.FIRE, 1000);
+        assertEquals(10, Phone.await(GAME + ".frame", 10, 3));
+    }
+}
