@@ -29,9 +29,11 @@ public class MenuAtTurnStartTest
     @Test
     public void b_shuffleWithEveryTileLaidLeavesThemToPlay() throws Exception
     {
-        // to the top left corner, clear of the computer's word; PICK and PLACE seven times (the cursor steps down)
-        for (int n = 0; n < 7; n++)
-            Phone.press(Phone.UP, Phone.LEFT);
+        // held arrows take the cursor to the top left corner, clear of the computer's word; PICK
+        // and PLACE seven times (the cursor steps down)
+        Phone.hold(Phone.UP, 2000);
+        Phone.hold(Phone.LEFT, 2000);
+        assertEquals("[0, 0]", java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")));
         for (int n = 0; n < 7; n++)
             Phone.press(Phone.SOFT1, Phone.SOFT1);
         assertEquals(7, PlaceTilesTest.laidCount());
