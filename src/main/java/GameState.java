@@ -8758,6 +8758,9 @@ public final class GameState extends Handler {
             GameScreen2.setVisible(false, (Widget2) screen.playerPanels[i]);
         }
         GameScreen2.setVisible(false, (Widget2) screen.hintPanel);
+        // the board opens in its overview, the tiles laid this turn as large as its cells (a
+        // blank's letter is drawn whole as it changes)
+        setupBoard(false, screen);
         int singleFlag;
         if (2 == game.delay2) {
             singleFlag = 1;

@@ -452,12 +452,13 @@ public class PackWriter {
                 writeObject(n.node(0), true);
                 return;
             }
-            case "numbers": {   // @sheet dx dy: frames 0..10 = the numbers 0..10
+            case "numbers": {   // @sheet dx dy: frames 0..10 = the numbers 0..10 in the small digits, right-aligned
                 sheetLayout();
                 List<short[]> fr = new ArrayList<>();
                 for (int i = 0; i <= 10; i++) {
-                    int[] p = cellPos.get(String.valueOf(i));
-                    fr.add(new short[]{(short) p[0], (short) p[1], (short) (i == 10 ? 9 : 5), 7, (short) n.num(1), (short) n.num(2), 6, 8});
+                    int[] p = cellPos.get("v" + i);
+                    int w = VALUES[i * 5].length();
+                    fr.add(new short[]{(short) p[0], (short) p[1], (short) w, 5, (short) (n.num(1) + 3 - w), (short) n.num(2), 6, 8});
                 }
                 inline();
                 frames(fr);
@@ -718,15 +719,27 @@ public class PackWriter {
             i++;
         }
         int rows = (i + SHEET_COLS - 1) / SHEET_COLS;
-        cellPos.put("10", new int[]{0, rows * CELL_H});
+        for (int v = 0; v <= 10; v++) cellPos.put("v" + v, new int[]{4 * v, rows * CELL_H});
         SHEET_W = SHEET_COLS * CELL_W;
         SHEET_H = (rows + 1) * CELL_H;
     }
 
+    // The tiles' values: digits of 3 x 5 pixels, so that a letter and a value of two digits fit
+    // side by side in a tile; 10 is a one of 1 pixel and a 0
+    static final String[] VALUES = {
+        "###", "#.#", "#.#", "#.#", "###",   ".#.", "##.", ".#.", ".#.", "###",
+        "###", "..#", "###", "#..", "###",   "###", "..#", "###", "..#", "###",
+        "#.#", "#.#", "###", "..#", "..#",   "###", "#..", "###", "..#", "###",
+        "###", "#..", "###", "#.#", "###",   "###", "..#", "..#", "..#", "..#",
+        "###", "#.#", "###", "#.#", "###",   "###", "#.#", "###", "..#", "###",
+        "#.###", "#.#.#", "#.#.#", "#.#.#", "#.###"};
+
     static void drawCell(byte[] px, int x0, int y0, String key) {
-        if (key.equals("10")) {
-            drawGlyph(px, x0 - 1, y0, glyphs.get("1"));
-            drawGlyph(px, x0 + 4, y0, glyphs.get("0"));
+        if (key.startsWith("v")) {
+            int v = Integer.parseInt(key.substring(1));
+            for (int r = 0; r < 5; r++)
+                for (int c = 0; c < VALUES[v * 5 + r].length(); c++)
+                    if (VALUES[v * 5 + r].charAt(c) == '#') px[(y0 + r) * SHEET_W + x0 + c] = 1;
         } else {
             drawGlyph(px, x0, y0, glyphs.get(key));
         }

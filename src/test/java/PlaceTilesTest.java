@@ -32,6 +32,26 @@ public class PlaceTilesTest
         return count;
     }
 
+    /** The letter of font5x7.txt whose ink the screen shows at the first laid tile's cell (the
+     *  overview board lies at the screen's top left), or "" */
+    static String letterShown() throws Exception
+    {
+        java.util.List<String> font = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/pack/font5x7.txt"));
+        java.awt.image.BufferedImage screen = Phone.screen();
+        int x = ((Short) laid(0, "x")).intValue(), y = ((Short) laid(0, "y")).intValue();
+        StringBuilder shown = new StringBuilder();
+        for (int r = 0; r < 7; r++)
+            for (int c = 0; c < 5; c++)
+                shown.append((screen.getRGB(x + c, y + r) & 0xe0e0e0) == 0 ? '#' : '.');
+        for (char letter = 'A'; letter <= 'Z'; letter++)
+        {
+            int at = font.indexOf(String.valueOf(letter));
+            if (String.join("", font.subList(at + 1, at + 8)).equals(shown.toString()))
+                return String.valueOf(letter);
+        }
+        return "";
+    }
+
     @Test
     public void placeTakeBackRecallAndABlanksLetterAfterTheComputersWord() throws Exception
     {
@@ -91,10 +111,14 @@ public class PlaceTilesTest
         Phone.press(Phone.SOFT1);
         assertEquals(5, Phone.read(GAME + ".mode2"));
         assertEquals(0x40, ((Byte) laid(0, "action")).intValue());
+        Phone.idle(300);
+        assertEquals("A", letterShown());
         Phone.press(Phone.RIGHT);
         assertEquals(0x40 | 1, ((Byte) laid(0, "action")).intValue());
+        assertEquals("B", letterShown());
         Phone.press(Phone.UP, Phone.UP);
         assertEquals(0x40 | 25, ((Byte) laid(0, "action")).intValue());
+        assertEquals("Z", letterShown());
         // the left soft key keeps the letter and the board mode comes back
         Phone.press(Phone.SOFT1);
         assertEquals(3, Phone.read(GAME + ".mode2"));
