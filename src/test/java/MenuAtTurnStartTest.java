@@ -29,15 +29,17 @@ public class MenuAtTurnStartTest
     @Test
     public void b_shuffleWithEveryTileLaidLeavesThemToPlay() throws Exception
     {
-        // held arrows take the cursor to the top left corner, clear of the computer's word; PICK
-        // and PLACE seven times (the cursor steps down)
+        // held arrows take the cursor to the top left corner, clear of the computer's word; PICK,
+        // PLACE; then MENU, Shuffle gives the rack back while it holds tiles, and PLACE (the cursor
+        // steps down)
         Phone.hold(Phone.UP, 2000);
         Phone.hold(Phone.LEFT, 2000);
         assertEquals("[0, 0]", java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")));
-        for (int n = 0; n < 7; n++)
-            Phone.press(Phone.SOFT1, Phone.SOFT1);
+        Phone.press(Phone.SOFT1, Phone.SOFT1);
+        for (int n = 1; n < 7; n++)
+            Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);
         assertEquals(7, PlaceTilesTest.laidCount());
-        // MENU, Shuffle: the board, where holding 5 asks to play the tiles (message 10)
+        // with all seven laid, MENU, Shuffle: the board, where holding 5 asks to play them (message 10)
         Phone.press(Phone.SOFT2, Phone.SOFT1);
         assertEquals(3, Phone.await(GAME + ".mode2", 3, 3));
         Phone.hold(Phone.FIRE, 1000);
