@@ -209,6 +209,12 @@ public class PackWriter {
             glyphs.put(l, g);
             i += 8;
         }
+        // the tiles' values 0..10 in their own small digits, as glyphs "v0".."v10" of the sheet
+        for (int v = 0; v <= 10; v++) {
+            Glyph g = new Glyph();
+            g.rows = VALUES[v].split("/");
+            glyphs.put("v" + v, g);
+        }
     }
 
     /* --------------------------------------------------------------- output ---------- */
@@ -403,7 +409,7 @@ public class PackWriter {
                 byte[] px = new byte[SHEET_W * SHEET_H];
                 for (Map.Entry<String, int[]> c : cellPos.entrySet()) {
                     int[] p = c.getValue();
-                    drawCell(px, p[0], p[1], c.getKey());
+                    drawGlyph(px, p[0], p[1], glyphs.get(c.getKey()));
                 }
                 png(SHEET_W, SHEET_H, new int[]{0xffffff, n.num(0)}, px, true, true);
                 return;
@@ -457,7 +463,7 @@ public class PackWriter {
                 List<short[]> fr = new ArrayList<>();
                 for (int i = 0; i <= 10; i++) {
                     int[] p = cellPos.get("v" + i);
-                    int w = VALUES[i * 5].length();
+                    int w = glyphs.get("v" + i).rows[0].length();
                     fr.add(new short[]{(short) p[0], (short) p[1], (short) w, 5, (short) (n.num(1) + 3 - w), (short) n.num(2), 6, 8});
                 }
                 inline();
@@ -719,36 +725,20 @@ public class PackWriter {
             i++;
         }
         int rows = (i + SHEET_COLS - 1) / SHEET_COLS;
-        for (int v = 0; v <= 10; v++) cellPos.put("v" + v, new int[]{4 * v, rows * CELL_H});
         SHEET_W = SHEET_COLS * CELL_W;
-        SHEET_H = (rows + 1) * CELL_H;
+        SHEET_H = rows * CELL_H;
     }
 
-    // The tiles' values: digits of 3 x 5 pixels, so that a letter and a value of two digits fit
-    // side by side in a tile; 10 is a one of 1 pixel and a 0
-    static final String[] VALUES = {
-        "###", "#.#", "#.#", "#.#", "###",   ".#.", "##.", ".#.", ".#.", "###",
-        "###", "..#", "###", "#..", "###",   "###", "..#", "###", "..#", "###",
-        "#.#", "#.#", "###", "..#", "..#",   "###", "#..", "###", "..#", "###",
-        "###", "#..", "###", "#.#", "###",   "###", "..#", "..#", "..#", "..#",
-        "###", "#.#", "###", "#.#", "###",   "###", "#.#", "###", "..#", "###",
-        "#.###", "#.#.#", "#.#.#", "#.#.#", "#.###"};
-
-    static void drawCell(byte[] px, int x0, int y0, String key) {
-        if (key.startsWith("v")) {
-            int v = Integer.parseInt(key.substring(1));
-            for (int r = 0; r < 5; r++)
-                for (int c = 0; c < VALUES[v * 5 + r].length(); c++)
-                    if (VALUES[v * 5 + r].charAt(c) == '#') px[(y0 + r) * SHEET_W + x0 + c] = 1;
-        } else {
-            drawGlyph(px, x0, y0, glyphs.get(key));
-        }
-    }
+    // The tiles' values: digits of 3 x 5 pixels (rows split by /), so that a letter and a value
+    // of two digits fit side by side in a tile; 10 is a one of 1 pixel and a 0
+    static final String[] VALUES = {"###/#.#/#.#/#.#/###", ".#./##./.#./.#./###", "###/..#/###/#../###",
+        "###/..#/###/..#/###", "#.#/#.#/###/..#/..#", "###/#../###/..#/###", "###/#../###/#.#/###",
+        "###/..#/..#/..#/..#", "###/#.#/###/#.#/###", "###/#.#/###/..#/###", "#.###/#.#.#/#.#.#/#.#.#/#.###"};
 
     static void drawGlyph(byte[] px, int x0, int y0, Glyph g) {
-        for (int r = 0; r < 7; r++)
-            for (int c = 0; c < 5; c++)
-                if (g.rows[r].charAt(c) == '#' && x0 + c >= 0) px[(y0 + r) * SHEET_W + x0 + c] = 1;
+        for (int r = 0; r < g.rows.length; r++)
+            for (int c = 0; c < g.rows[r].length(); c++)
+                if (g.rows[r].charAt(c) == '#') px[(y0 + r) * SHEET_W + x0 + c] = 1;
     }
 
     // An 8-bit indexed PNG in the pack's split form (GameState.assembleData, kind 3)
