@@ -8758,9 +8758,9 @@ public final class GameState extends Handler {
             GameScreen2.setVisible(false, (Widget2) screen.playerPanels[i]);
         }
         GameScreen2.setVisible(false, (Widget2) screen.hintPanel);
-        // the board opens in its overview, the tiles laid this turn as large as its cells (a
-        // blank's letter is drawn whole as it changes)
-        setupBoard(false, screen);
+        // the board opens in the view the last game left (zoomed or not), the tiles laid this
+        // turn as large as its cells (a blank's letter is drawn whole as it changes)
+        setupBoard(GameScreen2.isHumanTurn(screen.subScreen), screen);
         int singleFlag;
         if (2 == game.delay2) {
             singleFlag = 1;

@@ -218,4 +218,29 @@ public class PlayWordTest
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(PLAYER)));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
     }
+
+    /** A game left zoomed for the main menu, then a new game (Two players) where CAT is played: the
+     *  board is shown where the new game's view puts it, so its words are drawn at their cells. */
+    @Test
+    public void zoomedGameLeftThenANewGamesWordIsDrawnAtItsCells() throws Exception
+    {
+        assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
+        Phone.press('7', Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        Phone.idle(1500);
+        Phone.press(Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.DOWN, Phone.SOFT1);
+        Phone.idle(1000);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
+        Phone.await(GAME + ".count", 1, 10);
+        Phone.read(GAME).getClass().getField("activeIndex").setInt(Phone.read(GAME), 0);
+        deal(0, "CATQQQQ");
+        Phone.press(Phone.SOFT1);
+        layAndPlay("CAT");
+        Phone.idle(1500);
+        assertEquals(2, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        short[] offset = (short[]) Phone.call("GameScreen2", "getOffset", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        assertEquals(offset[0], Phone.read("GameScreen2.context.scene.board.boardWidget.originX"));
+        assertEquals(offset[1], Phone.read("GameScreen2.context.scene.board.boardWidget.originY"));
+    }
 }
