@@ -1492,7 +1492,9 @@ public class GameScreen2 extends Widget
             game.active = true;
             GameState.startGame(this);
         }
-        if (kind2 == 7 && timer == null) {
+        // only the board on the stage plays: a board left for the main menu stays in the frame
+        // list, and it would step the game that the next board shows (the stage's one game)
+        if (kind2 == 7 && timer == null && gameScreen.board == this) {
             stepHeldKey(step);
             stepTurn(step);
         }

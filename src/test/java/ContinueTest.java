@@ -81,6 +81,13 @@ public class ContinueTest
         assertEquals("0", Phone.text(BOARD + ".countLayers[1]"));
         assertEquals("86", Phone.text(BOARD + ".bagWidget.firstChild"));
         assertEquals(0, strangers(null));
+        // MENU there: the in-game menu alone is up (no board of an earlier game shows the message
+        // again); BACK brings the message back
+        Phone.press(Phone.SOFT2);
+        assertEquals(4, Phone.read(GAME + ".mode2"));
+        assertEquals(Boolean.FALSE, Phone.read(BOARD + ".other.header.visible"));
+        Phone.press(Phone.SOFT2);
+        assertEquals(1, Phone.await(GAME + ".frame", 1, 5));
         // the rack: the player's own tiles, and no other tile in a slot a tile leaves
         Phone.press(Phone.SOFT1, Phone.SOFT1);
         Phone.idle(1000);
