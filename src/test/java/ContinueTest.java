@@ -84,7 +84,7 @@ public class ContinueTest
         // MENU there: the in-game menu alone is up (no board of an earlier game shows the message
         // again); BACK brings the message back
         Phone.press(Phone.SOFT2);
-        assertEquals(4, Phone.read(GAME + ".mode2"));
+        assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
         assertEquals(Boolean.FALSE, Phone.read(BOARD + ".other.header.visible"));
         Phone.press(Phone.SOFT2);
         assertEquals(1, Phone.await(GAME + ".frame", 1, 5));
