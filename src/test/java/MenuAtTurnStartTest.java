@@ -17,7 +17,7 @@ public class MenuAtTurnStartTest
         // the computer begins; at its first message MENU, then BACK
         Phone.start();
         Phone.toMainMenu();
-        PlayWordTest.toFirstMessage(1, "AEIORST");
+        PlayWordTest.toFirstMessage(0, 1, "AEIORST");
         Phone.press(Phone.SOFT2, Phone.SOFT2);
         assertEquals(1, Phone.await(GAME + ".mode2", 1, 3));
         // PLAY: the computer moves and the turn comes to the person, on the board (its word covers the centre)

@@ -25,16 +25,19 @@ public class PlayWordTest
     /** From the main menu: New game, One player, Start, then as toTurn. */
     static Object newGame(int first, String computer) throws Exception
     {
-        Object game = toFirstMessage(first, computer);
+        Object game = toFirstMessage(0, first, computer);
         Phone.press(Phone.SOFT1);
         return game;
     }
 
-    /** As newGame, up to the game's first message (NEXT TURN, PLAY / MENU). */
-    static Object toFirstMessage(int first, String computer) throws Exception
+    /** As newGame, up to the game's first message (NEXT TURN, PLAY / MENU), for the game type of
+     *  that row of the New game menu (0 One player, 1 Two players). */
+    static Object toFirstMessage(int type, int first, String computer) throws Exception
     {
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
+        for (int row = 0; row < type; row++)
+            Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT1);
         Phone.idle(1000);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
@@ -227,13 +230,7 @@ public class PlayWordTest
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
         Phone.press('7', Phone.SOFT2, Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
-        Phone.press(Phone.SOFT1);
-        Phone.idle(1000);
-        Phone.press(Phone.DOWN, Phone.SOFT1);
-        Phone.idle(1000);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        Phone.await(GAME + ".count", 1, 10);
-        Phone.read(GAME).getClass().getField("activeIndex").setInt(Phone.read(GAME), 0);
+        toFirstMessage(1, 0, null);
         deal(0, "CATQQQQ");
         Phone.press(Phone.SOFT1);
         layAndPlay("CAT");
