@@ -32,6 +32,8 @@ public class MenuAtTurnStartTest
         // held arrows take the cursor to the top left corner, clear of the computer's word; PICK,
         // PLACE; then MENU, Shuffle gives the rack back while it holds tiles, and PLACE (the cursor
         // steps down)
+        // the letters drawn hold no blank (a blank laid asks for its letter first)
+        PlayWordTest.deal(0, "WVFATDE");
         Phone.hold(Phone.UP, 2000);
         Phone.hold(Phone.LEFT, 2000);
         assertEquals("[0, 0]", java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")));
