@@ -789,8 +789,8 @@ public final class GameState extends Handler {
         for (int n = 0; n < 8; n++) {
             state.cells[n] = 0;
             state.codes[n][0] = 32;
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.grid[0]);
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.crossCells[0]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.grid[n]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.crossCells[n]);
         }
     }
 
@@ -4885,7 +4885,7 @@ public final class GameState extends Handler {
 			}
 			frame.tag = (byte) nextPhase;
 		}
-		int itemCount = 0;
+		int itemCount = frame.line;
 		if (frame.tag == 3) {
 			int skipCount = GameScreen2.readShort(frame);
 			for (int i = 0; i < skipCount; i++) {
