@@ -120,7 +120,7 @@ public final class Actor extends Widget2
                 // not 26.
                 if ((action & 0x40) == 0x0 && (byte)(action & 0x3F) != 26) {
                     GameScreen2.drawPiece((byte)(action & 0x3F), shape, n5, n6, gameScreen2.slotGlyphs);
-                    GameScreen2.drawPiece(GameScreen2.letterValue(action, ((GameScreen)GameScreen2.context.scene).dispatcher.opponent), shape, n5, n6, gameScreen2.slotValueGlyphs);
+                    GameScreen2.drawPiece(GameScreen2.letterValue(action, ((GameScreen)GameScreen2.context.scene).dispatcher.bag), shape, n5, n6, gameScreen2.slotValueGlyphs);
                 }
                 if (this.looping) {
                     GameScreen2.drawPiece(0, shape, this.x, this.y, gameScreen2.slotMarker);

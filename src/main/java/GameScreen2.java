@@ -987,7 +987,7 @@ public class GameScreen2 extends Widget
             return;
         }
         GameState game = board.game;
-        GameState player = game.activeIndex < game.children.length ? game.children[game.activeIndex] : null;
+        GameState player = game.activeIndex < game.players.length ? game.players[game.activeIndex] : null;
         int slot = player == null ? -1 : GameState.selectedTile(player);
         if (slot < 0 || player.tiles[slot].host != board.listWidget) {
             setVisible(false, actor);
@@ -1049,7 +1049,7 @@ public class GameScreen2 extends Widget
     /* The board view (kind 5): cells of the 15x15 board inside the board widget                */
     /*----------------------------------------------------------------------------------------*/
 
-    // Top left of cell (first, second) in the view: board[first][second], first down, second
+    // Top left of cell (first, second) in the view: cells[first][second], first down, second
     // across, cells of the size GameState.makeDefaultPair gives (zoomed or not)
     public static short[] toScreen(int first, int second, GameScreen2 view) {
         short[] cell = GameState.makeDefaultPair(view);
@@ -1060,8 +1060,8 @@ public class GameScreen2 extends Widget
     // middle of the board widget as far as the board reaches; the overview fits in it
     public static short[] getOffset(GameScreen2 view) {
         short[] cell = GameState.makeDefaultPair(view);
-        GameState board = view.game.root;
-        short[] at = toScreen(board.bounds[0], board.bounds[1], view);
+        GameState board = view.game.board;
+        short[] at = toScreen(board.position[0], board.position[1], view);
         return makePair(scrollFor(at[0], cell[0], view.boardWidget.width), scrollFor(at[1], cell[1], view.boardWidget.height));
     }
 
@@ -1089,14 +1089,14 @@ public class GameScreen2 extends Widget
     // Draws the board's cells: the letters laid on it and the empty squares, a premium square
     // marked (the tiles of the current turn are actors of their own)
     private void drawBoard(Shape shape) {
-        GameState board = game.root;
+        GameState board = game.board;
         short[] cell = GameState.makeDefaultPair(this);
         boolean zoomed = isHumanTurn(this);
         short x0 = x;
         short y0 = y;
         for (int first = 0; first < 15; first++) {
             for (int second = 0; second < 15; second++) {
-                byte code = (byte) (board.board[first][second] & 0x7f);
+                byte code = (byte) (board.cells[first][second] & 0x7f);
                 if (code == 32) {
                     // drawCell draws only the square for code 26 (marked: flag 0x40)
                     code = GameState.withFlag((byte) 26, GameState.bonusAt(first, second, board) != 0);
@@ -1425,9 +1425,9 @@ public class GameScreen2 extends Widget
             }
         }
         GameState.addToQueue(this, gameScreen.screen);
-        // a game begun before (continued: GameState.loadState sets dirty2) has no opening: it
+        // a game begun before (continued: GameState.loadState sets started) has no opening: it
         // goes on on the first frame (interpolate)
-        resumed = kind2 == 7 && game.dirty2;
+        resumed = kind2 == 7 && game.started;
     }
 
     // Keys: the board screen (kind 7) takes presses and releases itself (GameState.handleKey:
@@ -1475,13 +1475,13 @@ public class GameScreen2 extends Widget
     public void interpolate(int time, int step) {
         if (kind2 == 7 && timer != null) {
             GameState.tickTimer(step, this);
-            // The opening of a game not yet started (root dirty2 false: GameState.markRange 0
+            // The opening of a game not yet started (game.started false: GameState.markRange 0
             // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
             // 500: the game has started and begins (GameState.startGame: the hands are dealt on
             // turn 0, then the first turn)
             if (idleTicks == 2 && timer.dirty) {
                 timer = null;
-                game.dirty2 = true;
+                game.started = true;
                 GameState.startGame(this);
             }
         }
@@ -1531,7 +1531,7 @@ public class GameScreen2 extends Widget
                 // (count 9 on) may be continued (screen 29: 24 continue, 32 new game); else the
                 // set-up opens
                 GameState.loadState(1 + game.delay2, gameScreen);
-                if (game.children[0] != null && game.count < 9) {
+                if (game.players[0] != null && game.count < 9) {
                     GameState.decodeInstruction(29, gameScreen);
                 } else {
                     GameState.decodeInstruction(26 + game.delay2, gameScreen);
@@ -1562,7 +1562,7 @@ public class GameScreen2 extends Widget
                 GameState.handleKey(heldKey, true, this);
                 repeatTimer = 300;
             }
-        } else if (repeatTimer >= 600 && game.mode2 == 3 && hasPlacedTiles(game.root)) {
+        } else if (repeatTimer >= 600 && game.mode2 == 3 && hasPlacedTiles(game.board)) {
             heldKey = 0;
             gameScreen.lastKey = 0;
             leftSoftKey.highlight = false;
@@ -1587,7 +1587,7 @@ public class GameScreen2 extends Widget
                 GameState.onDialogClosed(true, this);
             }
         }
-        GameState player = game.children[game.activeIndex];
+        GameState player = game.players[game.activeIndex];
         if (player == null) {
             return;
         }
@@ -1630,10 +1630,10 @@ public class GameScreen2 extends Widget
                 // The rack of player count - 2 is refilled from the bag, a tile a frame; then the
                 // turn ends (an exchange's tiles go back to the bag) and the next player is chosen
                 // or the game ends
-                GameState refilled = game.children[game.count - 2];
+                GameState refilled = game.players[game.count - 2];
                 // the side panel shows the scores after the move and the bag as it empties
                 GameState.updateStatus(this);
-                if (tileCount(refilled) < 7 && GameState.countSlots(game.opponent) > 0) {
+                if (tileCount(refilled) < 7 && GameState.countSlots(game.bag) > 0) {
                     GameState.markRange(2, game.count - 2, game);
                     refreshTiles(refilled);
                 } else {
@@ -2027,7 +2027,7 @@ public class GameScreen2 extends Widget
     // it is that was laid on the board and came back goes back into the rack row)
     public static void refreshTiles(GameState player) {
         GameState game = player.parent;
-        boolean shown = !isComputer(player) && game.activeIndex < 2 && game.children[game.activeIndex] == player;
+        boolean shown = !isComputer(player) && game.activeIndex < 2 && game.players[game.activeIndex] == player;
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
             if (shown && tile.action != 32 && tile.host == null) {
@@ -2066,7 +2066,7 @@ public class GameScreen2 extends Widget
     // soft key takes it back, GameState.updatePose shows pose 15 for it)
     public static Actor findPendingTile(GameState board) {
         for (int n = 0; n < 7 && board.tiles[n].action != 32; n++) {
-            if (board.tiles[n].speedY == board.bounds[0] && board.tiles[n].frame == board.bounds[1]) {
+            if (board.tiles[n].speedY == board.position[0] && board.tiles[n].frame == board.position[1]) {
                 return board.tiles[n];
             }
         }
@@ -2087,18 +2087,18 @@ public class GameScreen2 extends Widget
         return board.tiles[count - 1];
     }
 
-    // The board cursor: bounds[0] and bounds[1] index board[][] like a laid tile's speedY and
+    // The board cursor: position[0] and position[1] index cells[][] like a laid tile's speedY and
     // frame
     public static void setCursor(int first, int second, GameState board) {
-        board.bounds[0] = (short) first;
-        board.bounds[1] = (short) second;
+        board.position[0] = (short) first;
+        board.position[1] = (short) second;
     }
 
     // Lays a tile of the active player at the cell. The tile leaves the player's rack: the
     // selected slot when it holds the letter, else the first slot holding it.
     public static void placeTile(byte symbol, short first, short second, GameState board) {
         GameState game = board.parent;
-        GameState player = game.children[game.activeIndex];
+        GameState player = game.players[game.activeIndex];
         int slot = GameState.selectedTile(player);
         if (slot == -1 || player.tiles[slot].action != symbol) {
             slot = 0;
@@ -2121,7 +2121,7 @@ public class GameScreen2 extends Widget
     // first, so each call stands for one whole play. The rack is not touched: the search lays
     // each word it tries this way to score it (GameState.recordMove).
     public static void placeWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
-        GameState board = player.parent.root;
+        GameState board = player.parent.board;
         for (int n = 0; n < 7; n++) {
             if (board.tiles[n].action != 32) {
                 resetActor(board.tiles[n]);
@@ -2136,7 +2136,7 @@ public class GameScreen2 extends Widget
             } else {
                 col += n;
             }
-            if ((board.board[row][col] & 0x7f) == 32) {
+            if ((board.cells[row][col] & 0x7f) == 32) {
                 Actor tile = board.tiles[laid];
                 setAction(word[n], tile);
                 tile.speedY = row;
@@ -2189,7 +2189,7 @@ public class GameScreen2 extends Widget
 
     // No play is left: the bag is empty and every player passed or exchanged on the last turn
     public static boolean isStuck(GameState game) {
-        if (GameState.countSlots(game.opponent) != 0) {
+        if (GameState.countSlots(game.bag) != 0) {
             return false;
         }
         int players;
@@ -2199,7 +2199,7 @@ public class GameScreen2 extends Widget
             players = 2;
         }
         for (int n = 0; n < players; n++) {
-            int last = game.children[n].limit;
+            int last = game.players[n].limit;
             if (last != 2 && last != 3) {
                 return false;
             }
@@ -2256,7 +2256,7 @@ public class GameScreen2 extends Widget
     }
 
     /*----------------------------------------------------------------------------------------*/
-    /* The board screen: its modes (root mode2: 0 idle, 1 message, 2 rack, 3 board, 4 menu,    */
+    /* The board screen: its modes (game mode2: 0 idle, 1 message, 2 rack, 3 board, 4 menu,    */
     /* 5 blank letter) and the screen's side of the player actions                             */
     /*----------------------------------------------------------------------------------------*/
 
@@ -2271,7 +2271,7 @@ public class GameScreen2 extends Widget
         GameState game = screen.game;
         game.mode2 = screen.previousMode;
         if (game.count == 4) {
-            GameState.addToQueue(game.children[game.activeIndex], ((GameScreen) context.scene).screen);
+            GameState.addToQueue(game.players[game.activeIndex], ((GameScreen) context.scene).screen);
         }
         GameState.updateActionButton(screen);
         GameState.updatePose(screen.nextScreen);
@@ -2293,7 +2293,7 @@ public class GameScreen2 extends Widget
     // mode (the screen's side of player action 20); with all its tiles laid, in board mode, as
     // board mode offers no PICK then
     public static void endTurn(GameScreen2 screen) {
-        GameState player = screen.game.children[screen.game.activeIndex];
+        GameState player = screen.game.players[screen.game.activeIndex];
         int mode = isLocked(player) ? 21 : 20;
         setPlayerAction(mode, player);
         openDialog(mode, screen);
@@ -2323,7 +2323,7 @@ public class GameScreen2 extends Widget
     // keys work as in rack mode
     public static void handleBoardKey(int key, GameScreen2 screen) {
         GameState game = screen.game;
-        GameState player = game.children[game.activeIndex];
+        GameState player = game.players[game.activeIndex];
         if (key >= 1 && key <= 4) {
             setPlayerAction(8 + key, player);
             openDialog(8 + key, screen);
@@ -2337,7 +2337,7 @@ public class GameScreen2 extends Widget
     // Blank mode: the arrows step the letter the laid blank stands for, A after Z. A blank with
     // no letter yet (26) steps to A forwards and to Z backwards.
     public static void handleMenuKey(int key, GameScreen2 screen) {
-        Actor blank = currentTile(screen.game.root);
+        Actor blank = currentTile(screen.game.board);
         int letter = blank.action & 0x3f;
         switch (key) {
             case 1:
@@ -2386,17 +2386,17 @@ public class GameScreen2 extends Widget
 
     // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
     public static boolean isHumanTurn(GameScreen2 view) {
-        return view.gameScreen.dispatcher.showHint;
+        return view.gameScreen.dispatcher.zoomed;
     }
 
     // The overview board draws cells instead of tile images
     public static boolean isPaused(GameState game) {
-        return !game.showHint;
+        return !game.zoomed;
     }
 
     // The letter label of blank mode has the wider border on the zoomed board
     public static boolean isExpanded(Widget2 label) {
-        return ((GameScreen) context.scene).dispatcher.showHint;
+        return ((GameScreen) context.scene).dispatcher.zoomed;
     }
 
     // After the board layout changed: the panels (the cursor marker: the screen's refresh, as
@@ -2425,7 +2425,7 @@ public class GameScreen2 extends Widget
             players = 2;
         }
         for (int n = 0; n < players; n++) {
-            GameState player = game.children[n];
+            GameState player = game.players[n];
             for (int slot = 0; slot < 7; slot++) {
                 Actor tile = player.tiles[slot];
                 if (n == index) {
@@ -2445,9 +2445,9 @@ public class GameScreen2 extends Widget
     // board cursor's cell is free (as PICK does in board mode); on a letter the turn opens the board
     public static void showPlayerMenu(int index, GameScreen2 screen) {
         showPlayer(index, screen);
-        GameState player = screen.game.children[index];
-        GameState board = screen.game.root;
-        int mode = GameState.isBlockedAt(board.bounds[0], board.bounds[1], board) ? 20 : 21;
+        GameState player = screen.game.players[index];
+        GameState board = screen.game.board;
+        int mode = GameState.isBlockedAt(board.position[0], board.position[1], board) ? 20 : 21;
         setPlayerAction(mode, player);
         openDialog(mode, screen);
     }
@@ -2481,7 +2481,7 @@ public class GameScreen2 extends Widget
     public static void resetPlayer(GameScreen2 screen) {
         GameState game = screen.game;
         for (int n = 0; n < 2; n++) {
-            GameState player = game.children[n];
+            GameState player = game.players[n];
             if (player != null) {
                 for (int slot = 0; slot < 7; slot++) {
                     if (player.tiles[slot].visible) {
@@ -2491,7 +2491,7 @@ public class GameScreen2 extends Widget
             }
         }
         for (int n = 0; n < 7; n++) {
-            Actor tile = game.root.tiles[n];
+            Actor tile = game.board.tiles[n];
             if (tile.visible) {
                 hideActor(tile);
             }
@@ -2503,8 +2503,8 @@ public class GameScreen2 extends Widget
     // The tiles laid this turn in a continued game (GameState.loadState) are laid on their cells
     // again, before what lies over them (focus), as GameState.handleAction 13 lays a tile
     public static void showLaidTiles(GameScreen2 screen) {
-        for (int n = 0; n < tileCount(screen.game.root); n++) {
-            Actor tile = screen.game.root.tiles[n];
+        for (int n = 0; n < tileCount(screen.game.board); n++) {
+            Actor tile = screen.game.board.tiles[n];
             attach(screen, tile);
             project(screen.subScreen, tile);
             setVisible(true, tile);
@@ -2514,8 +2514,8 @@ public class GameScreen2 extends Widget
 
     // On turn 0 the player's rack is filled from the bag and shown
     public static void dealHand(int index, GameScreen2 screen) {
-        GameState player = screen.game.children[index];
-        GameState bag = player.parent.opponent;
+        GameState player = screen.game.players[index];
+        GameState bag = player.parent.bag;
         for (int slot = firstFreeSlot(player); slot != -1 && GameState.countSlots(bag) > 0; slot = firstFreeSlot(player)) {
             setAction(drawTile(bag), player.tiles[slot]);
         }

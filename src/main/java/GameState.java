@@ -15,54 +15,54 @@ import javax.microedition.rms.RecordStore;
 // and the tile and board bookkeeping.
 public final class GameState extends Handler {
     public int[] values;
-    public GameState[] children;
+    public GameState[] players;
     public int count2;
-    public int score;
+    public int bestScore;
     public byte[] buffer;
     public int frame;
     public Actor[] tiles;
     public int[] totals;
-    public short[] cells;
+    public short[] wordScores;
     public int mode;
     public int delay2;
     public int limit;
-    public short[][] grid;
+    public short[][] wordStarts;
     public int count3;
     public int offset;
     public GameState parent;
     public byte flags;
     public int[] data;
-    public int scoreDelta;
-    public GameState parent2;
-    public boolean dirty2;
-    public short[][] crossCells;
-    public GameState opponent;
-    public short[] bounds;
+    public int bestBonus;
+    public GameState secondDictionary;
+    public boolean started;
+    public short[][] wordEnds;
+    public GameState bag;
+    public short[] position;
     public int mode2;
-    public GameState owner;
+    public GameState thirdDictionary;
     public byte[] bytes;
     public int activeIndex;
-    public int counter;
+    public int lowestScoreCap;
     public int count;
-    public int[][][] horizontal;
+    public int[][][] crossChecks;
     public byte[] costs;
-    public GameState root;
-    public byte[][] codes;
+    public GameState board;
+    public byte[][] words;
     public boolean dirty;
     public boolean ready;
     public boolean bonus;
     public GameState dictionary;
-    public int base;
-    public short[][] board;
+    public int searchPass;
+    public short[][] cells;
     public int index;
     public int phase;
     public boolean active;
     public boolean reversed;
     public boolean locked;
-    public boolean showHint;
+    public boolean zoomed;
 
     /**
-     * Kind 4 builds the 15 x 15 board with bounds at the centre (7, 7). Kind 5 gets only the rack
+     * Kind 4 builds the 15 x 15 board with position at the centre (7, 7). Kind 5 gets only the rack
      * from init. Other kinds also get scratch buffers, with buffer[0] = 32 marking an empty word.
      */
     private GameState(GameState parent, int kind) {
@@ -73,7 +73,7 @@ public final class GameState extends Handler {
                 buffer = new byte[16];
                 values = new int[8];
                 costs = new byte[54];
-                bounds = GameScreen2.makePair((short) 0, (short) 0);
+                position = GameScreen2.makePair((short) 0, (short) 0);
                 offset = -1;
                 mode2 = -1;
                 count3 = -1;
@@ -81,23 +81,23 @@ public final class GameState extends Handler {
                 buffer[0] = 32;
                 return;
             }
-            board = new short[15][15];
+            cells = new short[15][15];
             tiles = new Actor[7];
-            codes = new byte[8][16];
-            cells = new short[8];
-            grid = newPairGrid(8);
-            crossCells = newPairGrid(8);
-            horizontal = new int[2][15][15];
+            words = new byte[8][16];
+            wordScores = new short[8];
+            wordStarts = newPairGrid(8);
+            wordEnds = newPairGrid(8);
+            crossChecks = new int[2][15][15];
             this.parent = parent;
             phase = 0;
-            bounds = GameScreen2.makePair((short) 7, (short) 7);
+            position = GameScreen2.makePair((short) 7, (short) 7);
             for (int n = 0; n < 7; n++) {
                 tiles[n] = new Actor(0);
                 addToQueue(tiles[n], GameScreen2.context.scene.screen);
             }
             for (int row = 0; row < 15; row++) {
                 for (int col = 0; col < 15; col++) {
-                    board[row][col] = 32;
+                    cells[row][col] = 32;
                 }
             }
             GameState.initBoard(this);
@@ -107,8 +107,8 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Kind 3 owns the board (root, with this as parent), three kind 6 states, a kind 0 opponent
-     * and two children. Kind 0 is sized for the 14 bytes and 27 counts that loadTables fills.
+     * Kind 3 owns the board (with this as parent), three kind 6 states (the word lists), a kind 0
+     * bag and two players. Kind 0 is sized for the 14 bytes and 27 counts that loadTables fills.
      * Other kinds start with their counters at -1.
      */
     public GameState(int kind) {
@@ -123,13 +123,13 @@ public final class GameState extends Handler {
                 break;
 
             case 3:
-                children = new GameState[2];
+                players = new GameState[2];
                 values = new int[2];
                 dictionary = new GameState(6);
-                parent2 = new GameState(6);
-                owner = new GameState(6);
-                root = new GameState(this, 4);
-                opponent = new GameState(0);
+                secondDictionary = new GameState(6);
+                thirdDictionary = new GameState(6);
+                board = new GameState(this, 4);
+                bag = new GameState(0);
                 count = 15;
                 delay2 = 0;
                 mode = 5;
@@ -139,7 +139,7 @@ public final class GameState extends Handler {
                 frame = 0;
                 phase = -1;
                 index = 2;
-                dirty2 = true;
+                started = true;
                 break;
 
             default:
@@ -165,21 +165,21 @@ public final class GameState extends Handler {
         if (delta == 0) {
             step = 1;
         }
-        GameState boardState = parent.root;
+        GameState boardState = parent.board;
         int started = (int) System.currentTimeMillis();
         activeIndex += step;
-        // base 0 scans the board as stored, base 1 scans the transposed board, and base 2 means
+        // searchPass 0 scans the board as stored, 1 scans the transposed board, and 2 means
         // both passes are done. Every call ends with the board turned back, so a call resuming the
         // second pass has to transpose again first.
-        if (1 == base) {
+        if (1 == searchPass) {
             GameState.transpose(boardState);
         }
         while (true) {
-            GameState current = parent.root;
+            GameState current = parent.board;
             while (true) {
                 int finished;
                 scan: {
-                    if (base < 2) {
+                    if (searchPass < 2) {
                         // Walks the board cells in a scattered order, resuming where the last call stopped.
                         while (mode2 < 15) {
                             // Each formula maps 0..14 onto 0..14 exactly once, because 3 and 5
@@ -232,14 +232,14 @@ public final class GameState extends Handler {
                                     }
                                     // delay2 counts the dictionaries already searched at this
                                     // cell. There is one, or two when parent.offset is 2, with
-                                    // dictionary searched first and parent2 second. delay2 returns
-                                    // to 0 before the scan moves to the next cell.
+                                    // dictionary searched first and secondDictionary second.
+                                    // delay2 returns to 0 before the scan moves to the next cell.
                                     if (pending < players) {
                                         GameState player;
                                         if (delay2 == 0) {
                                             player = parent.dictionary;
                                         } else {
-                                            player = parent.parent2;
+                                            player = parent.secondDictionary;
                                         }
                                         byte[] word = new byte[16];
                                         word[0] = 32;
@@ -257,7 +257,7 @@ public final class GameState extends Handler {
                         }
                         mode2 = 0;
                         GameState.transpose(current);
-                        base++;
+                        searchPass++;
                         continue;
                     }
                     finished = 1;
@@ -282,13 +282,13 @@ public final class GameState extends Handler {
                     boolean restricted = ((GameScreen) GameScreen2.context.scene).flags2[1];
                     int length = wordLength(buffer);
                     // The best word is played only when options[1] is off and a word was found.
-                    // One of these must also hold: score + scoreDelta is at least 4, scoreDelta is
-                    // not negative, or parent is not full. Otherwise the turn goes to the branch
+                    // One of these must also hold: bestScore + bestBonus is at least 4, bestBonus
+                    // is not negative, or parent is not full. Otherwise the turn goes to the branch
                     // below.
-                    if (!restricted && length > 0 && (score + scoreDelta >= 4 || scoreDelta >= 0 || !GameState.isFull(parent))) {
+                    if (!restricted && length > 0 && (bestScore + bestBonus >= 4 || bestBonus >= 0 || !GameState.isFull(parent))) {
                         byte[] word = buffer;
-                        short first = bounds[0];
-                        short second = bounds[1];
+                        short first = position[0];
+                        short second = position[1];
                         int direction = this.offset;
                         int blanks = 0;
                         for (int n = 0; n < 7; n++) {
@@ -442,35 +442,35 @@ public final class GameState extends Handler {
             GameState.scorePlay(state);
             game.phase = 0;
             if (player == null) {
-                player = game.children[game.activeIndex];
+                player = game.players[game.activeIndex];
             }
             int players = game.offset;
             // options[0] skips the word check entirely.
             if (!((GameScreen) GameScreen2.context.scene).flags2[0]) {
-                for (int n = 0; n < 8 && state.codes[n][0] != 32; n++) {
+                for (int n = 0; n < 8 && state.words[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
                     boolean inThird = false;
                     if (!GameScreen2.isHumanSide(player)) {
                         // The non-human side checks all three lists, but only for words of 6
-                        // letters or fewer. The human side checks dictionary and, with two
-                        // players, parent2.
-                        if (wordLength(state.codes[n]) <= 6) {
-                            inSecond = GameScreen2.isInDictionary(state.codes[n], game.parent2);
-                            inThird = GameScreen2.isInDictionary(state.codes[n], game.owner);
-                            inFirst = GameScreen2.isInDictionary(state.codes[n], game.dictionary);
+                        // letters or fewer. The human side checks dictionary and, at level
+                        // 2 (game.offset), secondDictionary.
+                        if (wordLength(state.words[n]) <= 6) {
+                            inSecond = GameScreen2.isInDictionary(state.words[n], game.secondDictionary);
+                            inThird = GameScreen2.isInDictionary(state.words[n], game.thirdDictionary);
+                            inFirst = GameScreen2.isInDictionary(state.words[n], game.dictionary);
                         }
                     } else {
-                        inFirst = GameScreen2.isInDictionary(state.codes[n], game.dictionary);
+                        inFirst = GameScreen2.isInDictionary(state.words[n], game.dictionary);
                         if (players == 2) {
-                            inSecond = GameScreen2.isInDictionary(state.codes[n], game.parent2);
+                            inSecond = GameScreen2.isInDictionary(state.words[n], game.secondDictionary);
                         }
                     }
                     // A word missing from every list checked fails with 5, and game.phase records
                     // its index. For the non-human side, a word longer than 6 only gives 6, and
                     // the loop goes on, so a later 5 replaces it.
                     if (!inFirst && !inSecond && !inThird) {
-                        if (GameScreen2.isHumanSide(player) || wordLength(state.codes[n]) <= 6) {
+                        if (GameScreen2.isHumanSide(player) || wordLength(state.words[n]) <= 6) {
                             game.phase = n;
                             result = 5;
                             break;
@@ -510,17 +510,17 @@ public final class GameState extends Handler {
                 state.activeIndex = GameScreen2.readByte(stream);
                 state.count2 = GameScreen2.readByte(stream);
                 state.count3 = GameScreen2.readByte(stream);
-                GameState.loadState(stream, state.root);
-                GameState.loadState(stream, state.opponent);
+                GameState.loadState(stream, state.board);
+                GameState.loadState(stream, state.bag);
                 // Only one child is stored when delay2 is 2, the same rule indexOfChild uses. Each
                 // child's mode is copied into values.
                 for (int n = 0; n < (2 == state.delay2 ? 1 : 2); n++) {
-                    GameState child = state.children[n];
+                    GameState child = state.players[n];
                     GameState.loadState(stream, child);
                     state.values[n] = child.mode;
                 }
                 if (4 == state.count) {
-                    GameState child = state.children[state.activeIndex];
+                    GameState child = state.players[state.activeIndex];
                     int childState = child.count2;
                     if (8 == childState) {
                         GameState.markRange(7, state.activeIndex, state);
@@ -530,7 +530,7 @@ public final class GameState extends Handler {
                 } else if (6 == state.count) {
                     state.index = 0;
                 }
-                state.dirty2 = state.count != 0 && state.count != 1;
+                state.started = state.count != 0 && state.count != 1;
                 return;
 
             case 4:
@@ -547,7 +547,7 @@ public final class GameState extends Handler {
                 for (int row = 0; row < 15; row++) {
                     for (int col = 0; col < 15; col++) {
                         // Each stored symbol is repacked with the cell's score above bit 7.
-                        state.board[row][col] = GameState.packCell(GameScreen2.readByte(stream), row, col, state);
+                        state.cells[row][col] = GameState.packCell(GameScreen2.readByte(stream), row, col, state);
                     }
                 }
                 return;
@@ -570,7 +570,7 @@ public final class GameState extends Handler {
     }
 
     public static int indexOfChild(int current, GameState state) {
-        // This alternates between children 0 and 1, or always returns 0 when delay2 is 2.
+        // This alternates between players 0 and 1, or always returns 0 when delay2 is 2.
         return (current + 1) % (2 == state.delay2 ? 1 : 2);
     }
 
@@ -580,9 +580,9 @@ public final class GameState extends Handler {
         state.phase = (state.phase + 1) % 2;
         for (int row = 0; row < 15; row++) {
             for (int col = row + 1; col < 15; col++) {
-                short cell = state.board[row][col];
-                state.board[row][col] = state.board[col][row];
-                state.board[col][row] = cell;
+                short cell = state.cells[row][col];
+                state.cells[row][col] = state.cells[col][row];
+                state.cells[col][row] = cell;
             }
         }
         // Tile coordinates are swapped only up to the first slot holding 32, so placed tiles must
@@ -681,7 +681,7 @@ public final class GameState extends Handler {
     }
 
     private static void reclaimTiles(GameState state) {
-        GameState boardState = state.parent.root;
+        GameState boardState = state.parent.board;
         // Compacting first makes the free slots one run from firstFreeSlot, so the board tiles go
         // into consecutive slots. A tile carrying 0x40 comes back as withFlag(26, true), not as
         // the letter it was placed as.
@@ -724,7 +724,7 @@ public final class GameState extends Handler {
     }
 
     private static void search(byte[] word, int node, int end, int line, int length, int depth, boolean usedBlank, GameState dictionary, GameState player) {
-        GameState boardState = player.parent.root;
+        GameState boardState = player.parent.board;
         int start = end - length;
         int n = 0;
         boolean matches;
@@ -735,7 +735,7 @@ public final class GameState extends Handler {
             }
             // Every letter built so far must pass hasBit at its cell, starting at end - length on
             // this line.
-            if (!GameState.hasBit(word[n], start + n, line, player.parent.root)) {
+            if (!GameState.hasBit(word[n], start + n, line, player.parent.board)) {
                 matches = false;
                 break;
             }
@@ -787,10 +787,10 @@ public final class GameState extends Handler {
 
     private static void resetCells(GameState state) {
         for (int n = 0; n < 8; n++) {
-            state.cells[n] = 0;
-            state.codes[n][0] = 32;
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.grid[n]);
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.crossCells[n]);
+            state.wordScores[n] = 0;
+            state.words[n][0] = 32;
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.wordStarts[n]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), state.wordEnds[n]);
         }
     }
 
@@ -803,9 +803,9 @@ public final class GameState extends Handler {
     private static void initBoard(GameState state) {
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
-                state.board[row][col] = GameState.packCell((byte) 32, row, col, state);
+                state.cells[row][col] = GameState.packCell((byte) 32, row, col, state);
                 for (int axis = 0; axis < 2; axis++) {
-                    state.horizontal[axis][row][col] = 67108863;
+                    state.crossChecks[axis][row][col] = 67108863;
                 }
             }
         }
@@ -821,7 +821,7 @@ public final class GameState extends Handler {
     }
 
     public static void loadTables(GameState state) {
-        GameState boardState = state.root;
+        GameState boardState = state.board;
         Frame boardFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
         for (int table = 0; table < 4; table++) {
             byte[] entries = (byte[]) GameScreen2.fetchResource(5 + table, boardFrame);
@@ -839,10 +839,10 @@ public final class GameState extends Handler {
                 int col = packed & 0xf;
                 // Bits 7 to 9 are cleared and replaced by table + 1, so the four tables write 1 to
                 // 4. Table 2 sets 3 << 7 = 384, and the symbol bits are kept.
-                boardState.board[row][col] = (short) (1 + table << 7 | boardState.board[row][col] & ~0x380);
+                boardState.cells[row][col] = (short) (1 + table << 7 | boardState.cells[row][col] & ~0x380);
             }
         }
-        GameState opponent = state.opponent;
+        GameState opponent = state.bag;
         Frame rackFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
         byte[] letters = (byte[]) GameScreen2.fetchResource(1, rackFrame);
         for (int n = 0; n < 14; n++) {
@@ -871,7 +871,7 @@ public final class GameState extends Handler {
     private static boolean hasBit(byte bits, int row, int col, GameState state) {
       // Only the low six bits pick the letter, so the blank flag 0x40 does not change which bit is
       // tested.
-      return ((1 << (byte) (bits & 0x3F)) & state.horizontal[state.phase][row][col]) >= 1;
+      return ((1 << (byte) (bits & 0x3F)) & state.crossChecks[state.phase][row][col]) >= 1;
     }
 
     /**
@@ -890,7 +890,7 @@ public final class GameState extends Handler {
     private static int sumCounts(GameState state) {
       int count = 0;
       for (int i = 0; i < 8; i++) {
-        count += state.cells[i];
+        count += state.wordScores[i];
       }
       return count;
     }
@@ -922,7 +922,7 @@ public final class GameState extends Handler {
     public static byte byteForRange(int paramInt1, int paramInt2, GameState paramGameState) {
       // Board cells keep the letter code in the low seven bits. Higher bits are masked off, so an
       // empty cell still reads as 32.
-      return (byte)(paramGameState.board[paramInt1][paramInt2] & 0x7F);
+      return (byte)(paramGameState.cells[paramInt1][paramInt2] & 0x7F);
     }
 
     // Tries every letter between the prefix and the suffix and records which ones form words.
@@ -951,7 +951,7 @@ public final class GameState extends Handler {
         // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
         // whatever canPlace recorded.
         if (state.parent.offset == 2) {
-          boolean bool = GameScreen2.isInDictionary(bytes, state.parent.parent2);
+          boolean bool = GameScreen2.isInDictionary(bytes, state.parent.secondDictionary);
           if (bool) {
             setFlag(k, bool, j, i, state);
           }
@@ -960,7 +960,7 @@ public final class GameState extends Handler {
     }
 
     public static void updateSlots(GameState state) {
-      GameState state1 = state.parent.root;
+      GameState state1 = state.parent.board;
       for (int i0 = 0, num = countAhead(state1); i0 < num; i0++) {
         clipRegion((Widget2)state1.tiles[i0]);
       }
@@ -979,8 +979,8 @@ public final class GameState extends Handler {
       while (j < 16) {
         // Letter codes are read up to the first 32 and mapped through parent.bytes by their low
         // six bits. The result ends with a 0 byte.
-        if (32 != state.codes[index][j]) {
-          byte b = state.parent.bytes[(byte)(state.codes[index][j] & 0x3F)];
+        if (32 != state.words[index][j]) {
+          byte b = state.parent.bytes[(byte)(state.words[index][j] & 0x3F)];
           bytes[j] = b;
           j++;
         } else {
@@ -993,7 +993,7 @@ public final class GameState extends Handler {
 
     private static void loadChunk(StreamReader state, GameState type) {
       // The write order is the record layout, so moving a line shifts every field after it. Flags
-      // 3 writes its own fields, then root, opponent and each child through this same method.
+      // 3 writes its own fields, then board, bag and each player through this same method.
       switch (type.flags) {
         default:
           GameScreen2.writeInt(type.mode, state);
@@ -1033,10 +1033,10 @@ public final class GameState extends Handler {
           GameScreen2.writeByte((byte)type.activeIndex, state);
           GameScreen2.writeByte((byte)type.count2, state);
           GameScreen2.writeByte((byte)type.count3, state);
-          loadChunk(state, type.root);
-          loadChunk(state, type.opponent);
+          loadChunk(state, type.board);
+          loadChunk(state, type.bag);
           for (int i = 0; i < (2 == type.delay2 ? 1 : 2); i++) {
-            loadChunk(state, type.children[i]);
+            loadChunk(state, type.players[i]);
           }
           break;
         case 0:
@@ -1052,43 +1052,43 @@ public final class GameState extends Handler {
       switch (i) {
         case 0:
           for (int k = 0; k < 2; k++) {
-            state.children[k] = null;
+            state.players[k] = null;
           }
           state.count = 15;
           initialize(state);
-          state.dirty2 = (j == 0);
+          state.started = (j == 0);
           return;
         case 1:
           state.count = 1;
-          // The child count is 1 when delay2 is 2 and 2 otherwise; the same expression bounds
-          // every loop over children.
+          // The player count is 1 when delay2 is 2 and 2 otherwise; the same expression bounds
+          // every loop over players.
           state.activeIndex = randomRange((short) 0, (short) ((2 == state.delay2 ? 1 : 2) - 1));
           return;
         case 2: {
-          GameState h = state.children[j];
+          GameState h = state.players[j];
           if (GameScreen2.isComputer(h)) {
             refillRack(h);
             return;
           }
-          addTile(GameScreen2.drawTile(state.opponent), h);
+          addTile(GameScreen2.drawTile(state.bag), h);
           return;
         }
         case 3:
           state.bonus = true;
           state.count = 8;
           for (int n1 = 0; n1 < (2 == state.delay2 ? 1 : 2); n1++) {
-            GameScreen2.sendCommand(18, state.children[n1]);
+            GameScreen2.sendCommand(18, state.players[n1]);
           }
           return;
         case 4: {
           state.phase = -1;
           state.limit = 0;
-          GameScreen2.sendCommand(18, state.children[state.activeIndex]);
+          GameScreen2.sendCommand(18, state.players[state.activeIndex]);
           state.count2++;
-          int k2 = state.children[state.activeIndex].limit;
-          // count3 counts consecutive turns whose child limit is 2 or 3 or whose root cells sum to
-          // zero. Any other turn resets it to 0.
-          if (k2 != 2 && k2 != 3 && sumCounts(state.root) != 0) {
+          int k2 = state.players[state.activeIndex].limit;
+          // count3 counts consecutive turns whose player's limit is 2 or 3 or whose board's word
+          // scores sum to zero. Any other turn resets it to 0.
+          if (k2 != 2 && k2 != 3 && sumCounts(state.board) != 0) {
             state.count3 = 0;
             return;
           }
@@ -1106,13 +1106,13 @@ public final class GameState extends Handler {
           return;
         case 6:
           state.count = 4;
-          resetCells(state.root);
-          GameScreen2.sendCommand(19, state.children[state.activeIndex]);
+          resetCells(state.board);
+          GameScreen2.sendCommand(19, state.players[state.activeIndex]);
           return;
         case 7: {
           // count encodes the child: 2 plus its index here, 11 plus its index in state 13.
           state.count = 2 + (j - 0);
-          GameState child = state.children[j];
+          GameState child = state.players[j];
           pairTiles(child);
           releaseMarkedTiles(child);
           GameScreen2.refreshTiles(child);
@@ -1129,10 +1129,10 @@ public final class GameState extends Handler {
           state.count = 9;
           for (int m2 = 0; m2 < (2 == state.delay2 ? 1 : 2); m2++) {
             int m3 = m2;
-            GameState child = state.children[m2];
+            GameState child = state.players[m2];
             int m4 = 0;
             if (state.mode == 0) {
-              // With mode 0 each child loses the sum of its own values. With two children, one
+              // With mode 0 each player loses the sum of its own values. With two players, one
               // whose start index is 0 also gains the other's sum, so sums 0 and 5 give +5 and -5.
               m4 = 0 - sumValues(child);
               if (GameScreen2.tileCount(child) == 0) {
@@ -1142,7 +1142,7 @@ public final class GameState extends Handler {
                   int k1 = 0;
                   for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
                     if (m3 != i1) {
-                      k1 += sumValues(state.children[i1]);
+                      k1 += sumValues(state.players[i1]);
                     }
                   }
                   m4 += k1;
@@ -1154,9 +1154,9 @@ public final class GameState extends Handler {
             child.mode += m4;
           }
           for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
-            GameState child = state.children[i1];
+            GameState child = state.players[i1];
             if (!GameScreen2.isComputer(child)) {
-              // Only children whose turn is not over offer their final mode to storeIfGreater.
+              // Only players whose turn is not over offer their final mode to storeIfGreater.
               storeIfGreater(0, state.delay2, child.mode, (GameScreen)GameScreen2.context.scene);
             }
           }
@@ -1167,7 +1167,7 @@ public final class GameState extends Handler {
           return;
         case 13:
           state.count = 11 + (j - 0);
-          if (GameScreen2.isFinished(state.children[j])) {
+          if (GameScreen2.isFinished(state.players[j])) {
             int i2 = indexOfChild(j, state);
             if (state.activeIndex == i2) {
               markRange(14, -666, state);
@@ -1183,7 +1183,7 @@ public final class GameState extends Handler {
           if (state.delay2 != 2 && !isGameOver(state)) {
             int k2 = 0;
             int b1 = GameScreen2.findActiveChild(state);
-            if (GameScreen2.isComputer(state.children[b1])) {
+            if (GameScreen2.isComputer(state.players[b1])) {
               k2 = 9;
             }
             state.interpolate(k2, ((GameScreen)GameScreen2.context.scene).phase);
@@ -1199,8 +1199,8 @@ public final class GameState extends Handler {
 
     // Moves the cursor by the given offset, keeping it on the 15x15 board.
     public static void moveCursor(int dx, int dy, GameState state) {
-      int col = state.bounds[0] + dx;
-      int row = state.bounds[1] + dy;
+      int col = state.position[0] + dx;
+      int row = state.position[1] + dy;
       // bounds2[0] is the column and bounds2[1] the row.
       if (col > 14) {
         col = 14;
@@ -1218,7 +1218,7 @@ public final class GameState extends Handler {
     }
 
     private static boolean isFull(GameState state) {
-      return countSlots(state.opponent) >= 7;
+      return countSlots(state.bag) >= 7;
     }
 
     // Returns 0 or 1 for the line the placed tiles lie on, or -1 if they form no line.
@@ -1292,7 +1292,7 @@ public final class GameState extends Handler {
     }
 
     private static void processEvent(int action, int arg, GameState state) {
-      GameState root = state.parent.root;
+      GameState root = state.parent.board;
       switch (action) {
         case 0:
         case 1:
@@ -1401,7 +1401,7 @@ public final class GameState extends Handler {
           return;
         case 13: {
           byte symbol = state.tiles[arg].action;
-          short[] cell = GameScreen2.makePair(root.bounds);
+          short[] cell = GameScreen2.makePair(root.position);
           GameScreen2.placeTile(symbol, cell[0], cell[1], root);
           // A blank (bit 0x40) leaves the cursor in place; any other tile moves it on.
           if ((symbol & 0x40) == 0) {
@@ -1434,7 +1434,7 @@ public final class GameState extends Handler {
             // Return the exchanged letters to the bag; blanks are counted at index 26.
             int usedCount = nextFreeSlot(state);
             for (int k = 0; k < usedCount; k++) {
-              GameState bag = state.parent.opponent;
+              GameState bag = state.parent.bag;
               byte held = state.bytes[k];
               byte letter = (byte) (held & 0x3F);
               if ((held & 0x40) != 0) {
@@ -1469,7 +1469,7 @@ public final class GameState extends Handler {
           break;
         case 24: {
           GameState parent = state.parent;
-          GameState rootState = parent.root;
+          GameState rootState = parent.board;
           // Only results 0 and 6 let the move go ahead. Any other result sets count2 to 7 and
           // returns, with nothing else changed but phase.
           state.phase = validatePlacement((GameState) null, rootState);
@@ -1478,7 +1478,7 @@ public final class GameState extends Handler {
             return;
           }
           if (GameScreen2.isComputer(state)) {
-            GameState placed = state.parent.root;
+            GameState placed = state.parent.board;
             int placedCount = countAhead(placed);
             for (int k = 0; k < placedCount; k++) {
               byte symbol = placed.tiles[k].action;
@@ -1501,12 +1501,12 @@ public final class GameState extends Handler {
           if (6 == state.phase) {
             parent.dirty = true;
           }
-          GameState words = state.parent.root;
+          GameState words = state.parent.board;
           GameScreen scene = (GameScreen) GameScreen2.context.scene;
           int total = 0;
           if (!GameScreen2.isComputer(state)) {
             for (int k = 0; k < wordCount(words); k++) {
-              short score = words.cells[k];
+              short score = words.wordScores[k];
               Bytes word = new Bytes(decodeSlot(k, words));
               int player = state.parent.delay2;
               if (score > GameScreen2.readScore(1, player, scene)) {
@@ -1519,7 +1519,7 @@ public final class GameState extends Handler {
           }
           int placedCount = countAhead(rootState);
           for (int k = 0; k < placedCount; k++) {
-            short[][] cells = rootState.board;
+            short[][] cells = rootState.cells;
             short row = (short) rootState.tiles[k].speedY;
             short[] line = cells[row];
             byte symbol = rootState.tiles[k].action;
@@ -1544,10 +1544,10 @@ public final class GameState extends Handler {
           }
           setDirtyFlag(true, rootState);
           state.limit = 1;
-          // The old mode is kept in parent.values before the cell sum is added. Mode 40 with cells
-          // 12 and 8, the rest zero, becomes 60.
+          // The old mode is kept in parent.values before the board's word scores are added. Mode
+          // 40 with word scores 12 and 8, the rest zero, becomes 60.
           parent.values[parent.activeIndex] = state.mode;
-          state.mode = sumCounts(parent.root) + state.mode;
+          state.mode = sumCounts(parent.board) + state.mode;
           parent.limit = -1;
           state.count2 = 8;
           return;
@@ -1679,7 +1679,7 @@ public final class GameState extends Handler {
     // walks the dictionary along a line, following board letters and trying hand tiles,
     // and keeps the best scoring play
     private static void recordMove(byte[] word, int node, int position, int line, boolean placed, int placedCount, boolean usedBlank, GameState dictionary, GameState state) {
-        GameState board = state.parent.root;
+        GameState board = state.parent.board;
         // An occupied cell must be taken as it stands, so the search follows its letter or gives
         // up. A play is never checked as complete while a board letter follows it, because that
         // letter would extend the word.
@@ -1732,7 +1732,7 @@ public final class GameState extends Handler {
                 // The word ends just before position, so with position 9 and a four-letter word
                 // the play starts at 5.
                 int start = position - end;
-                GameState scoredBoard = state.parent.root;
+                GameState scoredBoard = state.parent.board;
                 GameScreen2.placeWord(word, end, start, line, 0, false, state);
                 int score = scorePlay(scoredBoard);
                 int[] counts = new int[7];
@@ -1748,7 +1748,7 @@ public final class GameState extends Handler {
                 int bonus = bonusSum / 2;
                 // Ties keep the earlier play. The cap and the word limit test the score alone,
                 // while the bonus only helps rank plays.
-                if (score + bonus > state.score + state.scoreDelta && score <= state.frame && wordCount(scoredBoard) <= state.index) {
+                if (score + bonus > state.bestScore + state.bestBonus && score <= state.frame && wordCount(scoredBoard) <= state.index) {
                     byte[] best = state.buffer;
                     int i;
                     // At most 16 letters are copied and then a space, so bestWord needs room for
@@ -1757,19 +1757,19 @@ public final class GameState extends Handler {
                         best[i] = word[i];
                     }
                     best[i] = 32;
-                    state.score = score;
-                    state.scoreDelta = bonus;
-                    // mode records the direction. bestPosition uses the same order as
-                    // Engine.position in scorePlay: start first for direction 0, line first
+                    state.bestScore = score;
+                    state.bestBonus = bonus;
+                    // offset records the direction. position uses the same order as
+                    // wordStarts in scorePlay: start first for direction 0, line first
                     // otherwise.
-                    if (state.parent.root.phase == 0) {
+                    if (state.parent.board.phase == 0) {
                         state.offset = 0;
-                        state.bounds[0] = (short) start;
-                        state.bounds[1] = (short) line;
+                        state.position[0] = (short) start;
+                        state.position[1] = (short) line;
                     } else {
                         state.offset = 1;
-                        state.bounds[0] = (short) line;
-                        state.bounds[1] = (short) start;
+                        state.position[0] = (short) line;
+                        state.position[1] = (short) start;
                     }
                 }
             }
@@ -1852,15 +1852,15 @@ public final class GameState extends Handler {
 
     private static void resetSearch(GameState state) {
         state.buffer[0] = 32;
-        state.score = 0;
-        state.scoreDelta = 0;
-        state.base = 0;
+        state.bestScore = 0;
+        state.bestBonus = 0;
+        state.searchPass = 0;
         state.mode2 = 0;
         state.count3 = 0;
         state.delay2 = 0;
         state.activeIndex = 0;
         // Each search draws a fresh score cap between this player's low and high bounds.
-        state.frame = randomRange((short) state.counter, (short) state.count);
+        state.frame = randomRange((short) state.lowestScoreCap, (short) state.count);
         short pick = randomRange((short) 0, (short) 7);
         // pick comes from random(0, 7), and newGame fills eight limits, indexes 0 to 7.
         state.index = state.values[pick];
@@ -1917,10 +1917,10 @@ public final class GameState extends Handler {
         int cellMultiplier = 1;
         int crossTotal = 0;
         if (state.phase == 0) {
-            short[] target = state.grid[0];
+            short[] target = state.wordStarts[0];
             copy(GameScreen2.makePair((short) start, (short) line), target);
         } else {
-            short[] target = state.grid[0];
+            short[] target = state.wordStarts[0];
             copy(GameScreen2.makePair((short) line, (short) start), target);
         }
         int letterIndex = 0;
@@ -1951,11 +1951,11 @@ public final class GameState extends Handler {
             // Letters already on the board count at face value, because premium cells act only
             // under new tiles.
             if (fromBoard != 0) {
-                state.codes[0][letterIndex] = byteForRange(position, line, state);
-                state.cells[0] = (short) (state.cells[0] + GameScreen2.letterValue(state.codes[0][letterIndex], state.parent.opponent));
+                state.words[0][letterIndex] = byteForRange(position, line, state);
+                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.words[0][letterIndex], state.parent.bag));
             } else {
                 int bonus = bonusAt(position, line, state);
-                state.codes[0][letterIndex] = state.tiles[tile].action;
+                state.words[0][letterIndex] = state.tiles[tile].action;
                 int letterMultiplier = 1;
                 cellMultiplier = 1;
                 if (bonus != 0) {
@@ -1971,7 +1971,7 @@ public final class GameState extends Handler {
                         cellMultiplier = 3;
                     }
                 }
-                state.cells[0] = (short) (state.cells[0] + GameScreen2.letterValue(state.tiles[tile].action, state.parent.opponent) * letterMultiplier);
+                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.tiles[tile].action, state.parent.bag) * letterMultiplier);
                 // A cross word exists only when the new tile touches a letter on either side
                 // across the line.
                 if (line + 1 < 15 && !isBlockedAt(position, line + 1, state) || line - 1 >= 0 && !isBlockedAt(position, line - 1, state)) {
@@ -1986,10 +1986,10 @@ public final class GameState extends Handler {
                     for (; steps < 15 && crossStart - 1 >= 0 && !isBlockedAt(scanRow, crossStart - 1, state); crossStart--, steps++) {}
                     int crossPosition = crossStart;
                     if (state.phase == 0) {
-                        short[] target = state.grid[crossWord];
+                        short[] target = state.wordStarts[crossWord];
                         copy(GameScreen2.makePair((short) crossRow, (short) crossStart), target);
                     } else {
-                        short[] target = state.grid[crossWord];
+                        short[] target = state.wordStarts[crossWord];
                         copy(GameScreen2.makePair((short) crossStart, (short) crossRow), target);
                     }
                     int crossLetter;
@@ -2006,28 +2006,28 @@ public final class GameState extends Handler {
                             if (state.tiles[crossTile].action == 32 || line != crossPosition) {
                                 break;
                             }
-                            state.codes[crossWord][crossLetter] = state.tiles[crossTile].action;
+                            state.words[crossWord][crossLetter] = state.tiles[crossTile].action;
                             // The new tile's letter bonus applies to the cross word too, and so
                             // does its word bonus below. One premium cell therefore counts in both
                             // words.
-                            state.cells[crossWord] = (short) (state.cells[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].action, state.parent.opponent) * letterMultiplier);
+                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].action, state.parent.bag) * letterMultiplier);
                         } else {
-                            state.codes[crossWord][crossLetter] = byteForRange(crossRow, crossPosition, state);
-                            state.cells[crossWord] = (short) (state.cells[crossWord] + GameScreen2.letterValue(state.codes[crossWord][crossLetter], state.parent.opponent));
+                            state.words[crossWord][crossLetter] = byteForRange(crossRow, crossPosition, state);
+                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.words[crossWord][crossLetter], state.parent.bag));
                         }
                     }
                     if (state.phase == 0) {
-                        short[] target = state.crossCells[crossWord];
+                        short[] target = state.wordEnds[crossWord];
                         copy(GameScreen2.makePair((short) crossRow, (short) (crossPosition - 1)), target);
                     } else {
-                        short[] target = state.crossCells[crossWord];
+                        short[] target = state.wordEnds[crossWord];
                         copy(GameScreen2.makePair((short) (crossPosition - 1), (short) crossRow), target);
                     }
-                    state.cells[crossWord] = (short) (state.cells[crossWord] * crossMultiplier);
-                    state.codes[crossWord][crossLetter] = 32;
+                    state.wordScores[crossWord] = (short) (state.wordScores[crossWord] * crossMultiplier);
+                    state.words[crossWord][crossLetter] = 32;
                     // wordIndex still equals crossWord here, so this adds the cross score just
                     // multiplied.
-                    crossTotal += state.cells[wordIndex];
+                    crossTotal += state.wordScores[wordIndex];
                     wordIndex++;
                 }
                 tile++;
@@ -2038,22 +2038,22 @@ public final class GameState extends Handler {
             letterIndex++;
         }
         if (state.phase == 0) {
-            short[] target = state.crossCells[0];
+            short[] target = state.wordEnds[0];
             copy(GameScreen2.makePair((short) (position - 1), (short) line), target);
         } else {
-            short[] target = state.crossCells[0];
+            short[] target = state.wordEnds[0];
             copy(GameScreen2.makePair((short) line, (short) (position - 1)), target);
         }
         // The 50 for using all seven tiles is added after the multiplier, so a 12-point word on a
         // double cell gives 24 + 50 = 74.
-        state.cells[0] = (short) (state.cells[0] * wordMultiplier);
+        state.wordScores[0] = (short) (state.wordScores[0] * wordMultiplier);
         // all seven tiles used
         if (tile == 7) {
-            state.cells[0] += 50;
+            state.wordScores[0] += 50;
         }
         state.limit = tile;
-        int total = crossTotal + state.cells[0];
-        state.codes[0][letterIndex] = 32;
+        int total = crossTotal + state.wordScores[0];
+        state.words[0][letterIndex] = 32;
         if (transposed != 0) {
             transpose(state);
         }
@@ -2064,11 +2064,11 @@ public final class GameState extends Handler {
         int mask = 1 << bit;
         // Only this bit changes, in the plane for the current direction. bit must lie between 0
         // and 31 for the shift.
-        int cell = ~mask & state.horizontal[state.phase][row][column];
+        int cell = ~mask & state.crossChecks[state.phase][row][column];
         if (value) {
             cell |= mask;
         }
-        state.horizontal[state.phase][row][column] = cell;
+        state.crossChecks[state.phase][row][column] = cell;
     }
 
     private static boolean isGameOver(GameState state) {
@@ -2082,7 +2082,7 @@ public final class GameState extends Handler {
         } else {
             single = 0;
         }
-        GameState first = state.children[0];
+        GameState first = state.players[0];
         if (single != 0 && first.limit == 2) {
             over = true;
         }
@@ -2154,7 +2154,7 @@ public final class GameState extends Handler {
             if (player >= playerCount) {
                 return false;
             }
-            if (GameScreen2.hasEmptyRack(state.children[player])) {
+            if (GameScreen2.hasEmptyRack(state.players[player])) {
                 return true;
             }
             player++;
@@ -2178,7 +2178,7 @@ public final class GameState extends Handler {
         int total = 0;
         // There are at most eight words: the main word plus one cross word for each of seven
         // tiles. Counting stops at the first empty word.
-        for (int word = 0; word < 8 && state.codes[word][0] != 32; word++) {
+        for (int word = 0; word < 8 && state.words[word][0] != 32; word++) {
             total++;
         }
         return total;
@@ -2187,7 +2187,7 @@ public final class GameState extends Handler {
     public static int bonusAt(int row, int column, GameState state) {
         // The bonus kind sits from bit 7 up; for example a cell of 389 gives 389 >>> 7 = 3, a
         // double word cell in scorePlay.
-        return (short) (state.board[row][column] >>> 7);
+        return (short) (state.cells[row][column] >>> 7);
     }
 
     public static boolean isLimited(GameState state) {
@@ -2214,7 +2214,7 @@ public final class GameState extends Handler {
         int total = 0;
         for (int slot = 0; slot < 7; slot++) {
             if (32 != byteAt(slot, state)) {
-                GameState bag = state.parent.opponent;
+                GameState bag = state.parent.bag;
                 total += GameScreen2.letterValue(byteAt(slot, state), bag);
             }
         }
@@ -2224,7 +2224,7 @@ public final class GameState extends Handler {
     private static void advanceCursor(GameState state) {
         int length = countAhead(state);
         int direction = placementDirection(state);
-        short[] position = GameScreen2.makePair(state.bounds);
+        short[] position = GameScreen2.makePair(state.position);
         short row = position[0];
         int targetRow = row;
         short column = position[1];
@@ -2269,7 +2269,7 @@ public final class GameState extends Handler {
     }
 
     public static void refillRack(GameState state) {
-        GameState bag = state.parent.opponent;
+        GameState bag = state.parent.bag;
         int free = 7 - GameScreen2.tileCount(state);
         int left = countSlots(bag);
         // Draws the smaller of the free slots and the tiles left. With 3 tiles in hand and 2 in
@@ -2327,16 +2327,16 @@ public final class GameState extends Handler {
         clearState(state);
         // the bag's tile counts, the letter values and the premium squares of entry 3
         loadTables(state);
-        initBoard(state.root);
+        initBoard(state.board);
         state.dirty = false;
         state.ready = false;
         state.mode2 = 0;
         state.bonus = false;
         state.count = 0;
-        state.children[0] = new GameState(state, 5);
+        state.players[0] = new GameState(state, 5);
         // The second player exists only when gameType is not 2, the one-player game.
         if (2 != state.delay2) {
-            GameState[] players = state.children;
+            GameState[] players = state.players;
             GameState second;
             if (1 == state.delay2) {
                 second = new GameState(state, 5);
@@ -2359,9 +2359,9 @@ public final class GameState extends Handler {
                 return;
             }
             state.values[player] = 0;
-            if (GameScreen2.isComputer(state.children[player])) {
+            if (GameScreen2.isComputer(state.players[player])) {
                 // load the computer player's settings for its level
-                GameState computer = state.children[player];
+                GameState computer = state.players[player];
                 GameState owner = computer.parent;
                 Frame archive = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
                 byte[] levels = (byte[]) GameScreen2.fetchResource(3, archive);
@@ -2369,7 +2369,7 @@ public final class GameState extends Handler {
                 // The level table holds a low and high cap pair at level * 2. The eight word
                 // limits for each level start at byte 6, so level 1 uses bytes 2 and 3 and then 14
                 // to 21.
-                computer.counter = levels[level * 2];
+                computer.lowestScoreCap = levels[level * 2];
                 computer.count = levels[level * 2 + 1];
                 int offset = 6 + level * 8;
                 for (int i = 0; i < 8; i++) {
@@ -2565,11 +2565,11 @@ public final class GameState extends Handler {
 			GameScreen2.attach(gameScreen.listWidget, gameScreen.tileCursor);
 			addToQueue(gameScreen.tileCursor, GameScreen2.context.scene.screen);
 			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
-			// Only when count is 0 or 1 and dirty2 is clear: a timer is set up and several widgets
+			// Only when count is 0 or 1 and started is clear: a timer is set up and several widgets
 			// move to x = 128 with their y kept, from where the timer's opening slides them back
 			// (slideIn). Resources 16 and 13 are the same indices fetched above for tiles[1] and
 			// bagWidget.
-			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.dirty2) {
+			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.started) {
 				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
 				Scroller scroller3 = gameScreen.timer;
 				scroller3.position = 0;
@@ -2648,8 +2648,8 @@ public final class GameState extends Handler {
 									gameScreen.queuedAction = 4;
 								}
 								GameState current = gameScreen.game;
-								// children[activeIndex] must be non-null when key 25 arrives.
-								addToQueue(current.children[current.activeIndex], GameScreen2.context.scene.screen);
+								// players[activeIndex] must be non-null when key 25 arrives.
+								addToQueue(current.players[current.activeIndex], GameScreen2.context.scene.screen);
 							} else {
 								handled = false;
 							}
@@ -2698,7 +2698,7 @@ public final class GameState extends Handler {
 									break;
 								case 2:
 									GameState localState6 = gameScreen.game;
-									GameState localState3 = localState6.children[localState6.activeIndex];
+									GameState localState3 = localState6.players[localState6.activeIndex];
 									if (isLeftArrow) {
 										if (3 == localState3.count2) {
 											int i = 0;
@@ -2737,8 +2737,8 @@ public final class GameState extends Handler {
 									break;
 								case 3:
 									GameState localState1 = gameScreen.game;
-									GameState localState10 = localState1.root;
-									GameState localState7 = localState1.children[localState1.activeIndex];
+									GameState localState10 = localState1.board;
+									GameState localState7 = localState1.players[localState1.activeIndex];
 									if (isLeftArrow) {
 										updateEntities(gameScreen);
 										if (hasPending(localState10)) {
@@ -2762,7 +2762,7 @@ public final class GameState extends Handler {
 								case 4:
 									if (isLeftArrow) {
 										GameState localState4 = gameScreen.game;
-										GameState localState11 = localState4.children[localState4.activeIndex];
+										GameState localState11 = localState4.players[localState4.activeIndex];
 										int k = gameScreen.rowSelect.selectedIndex;
 										GameScreen2.confirmMove(false, gameScreen);
 										// Row 0 or 1 emits its own index and ends the turn. Row 2
@@ -2809,7 +2809,7 @@ public final class GameState extends Handler {
 									break;
 								case 5:
 									GameState localState9 = gameScreen.game;
-									GameState localState12 = localState9.children[localState9.activeIndex];
+									GameState localState12 = localState9.players[localState9.activeIndex];
 									// Runs for both keys in mode 5, before the key-specific step.
 									updateEntities(gameScreen);
 									if (!isLeftArrow) {
@@ -3274,8 +3274,8 @@ public final class GameState extends Handler {
 
     public static void handleAction(int action, int index, GameScreen2 screen) {
         GameState root = screen.game;
-        GameState player = root.children[root.activeIndex];
-        GameState opponent = root.root;
+        GameState player = root.players[root.activeIndex];
+        GameState opponent = root.board;
         // Actions 2 to 6 only refresh; every other action, including unknown ones, repaints once
         // at the end.
         boolean needsRepaint = true;
@@ -3304,7 +3304,7 @@ public final class GameState extends Handler {
             case 13:
                 {
                     Actor card = player.tiles[index];
-                    Actor target = GameScreen2.currentTile(root.root);
+                    Actor target = GameScreen2.currentTile(root.board);
                     // A blank was laid: the special flag is read from the laid tile (player
                     // event 13 has already emptied the rack slot)
                     boolean special = (target.action & 0x40) != 0;
@@ -3392,7 +3392,7 @@ public final class GameState extends Handler {
             case 24:
                 {
                     GameState current = screen.game;
-                    GameState other = current.root;
+                    GameState other = current.board;
                     Entity feedback = screen.gameScreen.timer;
                     int duration = 0;
                     if (GameScreen2.isOpen(screen.deck)) {
@@ -3472,7 +3472,7 @@ public final class GameState extends Handler {
 
     public static void onRoundEnd(GameScreen2 screen) {
         GameState root = screen.game;
-        GameState player = root.children[root.activeIndex];
+        GameState player = root.players[root.activeIndex];
         boolean local = GameScreen2.isHumanSide(player);
         int selected = 0;
         // In phases 10 to 12 the chosen player comes from pickedIndex. Otherwise it is the current
@@ -3490,7 +3490,7 @@ public final class GameState extends Handler {
         // In phase 1, every hand except the chosen player's is discarded.
         if (1 == root.count) {
             for (int n = 0; n < playerCount; n++) {
-                GameState other = root.children[n];
+                GameState other = root.players[n];
                 if (selected != n) {
                     discardHand(other);
                 }
@@ -3498,10 +3498,10 @@ public final class GameState extends Handler {
             GameScreen2.showPlayer(selected, screen);
         } else if (4 == root.count) {
             GameState state = screen.game;
-            if (GameScreen2.isHumanSide(state.children[state.activeIndex]) && GameScreen2.hasPlacedTiles(screen.game.root)) {
+            if (GameScreen2.isHumanSide(state.players[state.activeIndex]) && GameScreen2.hasPlacedTiles(screen.game.board)) {
                 GameState again = screen.game;
-                if (2 == again.children[again.activeIndex].count2) {
-                    GameState active = root.children[root.activeIndex];
+                if (2 == again.players[again.activeIndex].count2) {
+                    GameState active = root.players[root.activeIndex];
                     // A deal is prepared only when the active player's own index is not positive.
                     // The state is copied from the application state either way.
                     if (active.activeIndex <= 0) {
@@ -3540,7 +3540,7 @@ public final class GameState extends Handler {
         // When the player is not local in phase 4, the opponent's cards are added to the deck,
         // leaving out code 32.
         if (!local && 4 == root.count) {
-            GameState other = screen.game.root;
+            GameState other = screen.game.board;
             for (int n = 0; n < 7; n++) {
                 Actor card = other.tiles[n];
                 if (card.action != 32) {
@@ -3552,10 +3552,10 @@ public final class GameState extends Handler {
         // other case just clears the mode.
         if (local) {
             root.mode2 = 0;
-        } else if (1 == root.children[root.activeIndex].count2) {
-            GameScreen2.setPlayerAction(21, root.children[root.activeIndex]);
+        } else if (1 == root.players[root.activeIndex].count2) {
+            GameScreen2.setPlayerAction(21, root.players[root.activeIndex]);
             GameScreen2.openDialog(21, screen);
-        } else if (2 == root.children[root.activeIndex].count2) {
+        } else if (2 == root.players[root.activeIndex].count2) {
             GameScreen2.openDialog(21, screen);
         } else if (player.count2 == 7) {
             GameScreen2.setPlayerAction(21, player);
@@ -3601,7 +3601,7 @@ public final class GameState extends Handler {
             case 7:
                 {
                     for (int n = 0; n < 2; n++) {
-                        state.children[n] = null;
+                        state.players[n] = null;
                     }
                     state.count = 15;
                     // Commands 5, 6 and 7 become game types 0, 1 and 2, after both player slots
@@ -3796,7 +3796,7 @@ public final class GameState extends Handler {
             int phrase = -1;
             int number = -1;
             if (1 == messageId) {
-                if (GameScreen2.isHumanSide(state.children[state.activeIndex])) {
+                if (GameScreen2.isHumanSide(state.players[state.activeIndex])) {
                     phrase = 0;
                 } else {
                     phrase = 1;
@@ -3808,14 +3808,14 @@ public final class GameState extends Handler {
                 number = state.activeIndex + 1;
             } else if (18 == messageId) {
                 int other = GameScreen2.otherPlayer(state);
-                if (GameScreen2.isHumanSide(state.children[other])) {
+                if (GameScreen2.isHumanSide(state.players[other])) {
                     phrase = 3;
                 } else {
                     phrase = 4;
                     number = GameScreen2.otherPlayer(state) + 1;
                 }
             } else if (3 == messageId) {
-                number = tricks(state.children[state.activeIndex]);
+                number = tricks(state.players[state.activeIndex]);
             } else if (13 == messageId) {
                 number = 6;
             } else if (15 == messageId) {
@@ -3831,10 +3831,10 @@ public final class GameState extends Handler {
                     number = 150;
                 }
             } else if (20 == messageId) {
-                number = state.children[0].mode;
+                number = state.players[0].mode;
             } else if (27 == messageId || 28 == messageId) {
                 int partner = indexOfChild(state.activeIndex, state);
-                number = GameScreen2.score(state.children[partner]);
+                number = GameScreen2.score(state.players[partner]);
             }
             // The body text marks the insertion point with the number 999
             Bytes placeholder = new Bytes(999);
@@ -3893,7 +3893,7 @@ public final class GameState extends Handler {
         int lower = 13;
         int upper = 13;
 
-        GameState active = screen.game.children[screen.game.activeIndex];
+        GameState active = screen.game.players[screen.game.activeIndex];
         switch (screen.game.mode2) {
             case 0:
                 lower = 11;
@@ -3940,16 +3940,16 @@ public final class GameState extends Handler {
                     lower = 12;
                 } else {
                     // PLACE only where the board mode offers PICK: no letter, no tile laid there
-                    GameState target = screen.game.root;
-                    short[] point = GameScreen2.makePair(target.bounds);
+                    GameState target = screen.game.board;
+                    short[] point = GameScreen2.makePair(target.position);
                     upper = !hasPending(target) && isBlockedAt(point[0], point[1], target) ? 16 : 13;
                     lower = 9;
                 }
                 break;
             case 3: {
-                GameState target = screen.game.root;
+                GameState target = screen.game.board;
                 lower = 11;
-                short[] point = GameScreen2.makePair(target.bounds);
+                short[] point = GameScreen2.makePair(target.position);
                 boolean pending = hasPending(target);
 
                 if (!pending && isBlockedAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
@@ -3986,7 +3986,7 @@ public final class GameState extends Handler {
 
         GameScreen2 main = screen.owner;
         int mode = main.game.mode2;
-        GameState mainActive = main.game.children[main.game.activeIndex];
+        GameState mainActive = main.game.players[main.game.activeIndex];
         boolean showPrimary = mode == 3 || mode == 4 || (mode == 2 && 3 != mainActive.count2);
         boolean showSecondary = mode == 2 || mode == 3 || mode == 5;
         GameScreen2.setVisible(showPrimary, main.primaryPanel);
@@ -4084,11 +4084,11 @@ public final class GameState extends Handler {
     }
 
     private static void layoutMoveArrow(GameScreen2 screen) {
-        GameState target = screen.game.root;
-        short[][] fromCells = target.crossCells;
+        GameState target = screen.game.board;
+        short[][] fromCells = target.wordEnds;
         int phase = screen.game.phase;
         short[] from = GameScreen2.makePair(fromCells[phase]);
-        short[] to = GameScreen2.makePair(target.grid[phase]);
+        short[] to = GameScreen2.makePair(target.wordStarts[phase]);
         GameScreen2 board = screen.subScreen;
         short fromX = from[0];
         short fromY = from[1];
@@ -4134,8 +4134,8 @@ public final class GameState extends Handler {
 
     private static void layoutModePanels(GameScreen2 screen) {
         GameState state = screen.game;
-        GameState active = state.children[state.activeIndex];
-        GameState target = state.root;
+        GameState active = state.players[state.activeIndex];
+        GameState target = state.board;
         int mode = screen.game.mode2;
         switch (mode) {
             case 0:
@@ -4165,7 +4165,7 @@ public final class GameState extends Handler {
             }
             case 5: {
                 short[] labelSize = GameScreen2.makePair(measureLabel(screen.infoScreen));
-                short[] cell = GameScreen2.makePair(target.bounds);
+                short[] cell = GameScreen2.makePair(target.position);
                 short[] anchor = GameScreen2.makePair(computeOffset(cell[0], cell[1], true, screen));
                 int border = 1;
                 if (GameScreen2.isExpanded(screen.infoScreen)) {
@@ -4500,7 +4500,7 @@ public final class GameState extends Handler {
     }
 
 	private static void showMarker(int frame, GameScreen2 gameScreen) {
-		GameState root = gameScreen.game.root;
+		GameState root = gameScreen.game.board;
 		Sprite marker = gameScreen.marker;
 		Image2 image;
 		if (GameScreen2.isHumanTurn(gameScreen.subScreen)) {
@@ -4511,8 +4511,8 @@ public final class GameState extends Handler {
 		marker.overlay = image;
 		setFrame(marker.size, marker);
 		setFrame(frame, gameScreen.marker);
-		short rootX = root.bounds[0];
-		short rootY = root.bounds[1];
+		short rootX = root.position[0];
+		short rootY = root.position[1];
 		GameScreen2 game = gameScreen.subScreen;
 		short[] inset = GameScreen2.makePair((short) 2, (short) 2);
 		if (GameScreen2.isHumanTurn(game)) {
@@ -4699,7 +4699,7 @@ public final class GameState extends Handler {
 	}
 
 	public static void advanceAt(int delay, GameScreen2 gameScreen) {
-		GameState current = gameScreen.game.children[gameScreen.game.activeIndex];
+		GameState current = gameScreen.game.players[gameScreen.game.activeIndex];
 		boolean needUpdate = false;
 		// Nothing is handled while any of the seven tiles still needs an update.
 		for (int i = 0; i < 7; i++) {
@@ -4773,7 +4773,7 @@ public final class GameState extends Handler {
 
 	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
 		GameScreen2 game = gameScreen.subScreen;
-		game.gameScreen.dispatcher.showHint = showHint;
+		game.gameScreen.dispatcher.zoomed = showHint;
 		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 on the human turn.
 		short[] defaultDimensions = GameScreen2.makePair((short) 91, (short) 121);
 		if (GameScreen2.isHumanTurn(game)) {
@@ -4791,7 +4791,7 @@ public final class GameState extends Handler {
 			setSize((short) 91, (short) 121, gameScreen.hintPanel);
 		}
 		syncScroll(gameScreen);
-		GameState root = gameScreen.game.root;
+		GameState root = gameScreen.game.board;
 		short[] p = GameScreen2.makePair(makeDefaultPair(gameScreen.subScreen));
 		for (int i = 0; i < 7; i++) {
 			Actor tile = root.tiles[i];
@@ -5056,7 +5056,7 @@ public final class GameState extends Handler {
 			mode = 13;
 		} else if (GameScreen2.isStuck(gameScreen.game)) {
 			mode = 12;
-		} else if (2 == state.delay2 && 2 == state.children[state.activeIndex].limit) {
+		} else if (2 == state.delay2 && 2 == state.players[state.activeIndex].limit) {
 			mode = 14;
 		} else if (3 != j && 4 != j) {
 			if (1 != j && 2 != j) {
@@ -5356,7 +5356,7 @@ public final class GameState extends Handler {
 
         GameScreen2.drawPiece((byte) (b & 0x3f), gl, x, y, gs.tileFont);
 
-        int color = GameScreen2.letterValue(b, screen.dispatcher.opponent);
+        int color = GameScreen2.letterValue(b, screen.dispatcher.bag);
         if (((b & 0x40) != 0) ? true : false) {
             return;
         }
@@ -5852,7 +5852,7 @@ public final class GameState extends Handler {
     public static void findIdleChild(GameScreen2 gs) {
         int index = 0;
         while (true) {
-            // Only child 0 is checked when delay2 is 2, otherwise children 0 and 1. An index of 2
+            // Only player 0 is checked when delay2 is 2, otherwise players 0 and 1. An index of 2
             // means none has a hosted first tile.
             int count = (2 == gs.game.delay2) ? 1 : 2;
             if (index >= count) {
@@ -5860,14 +5860,14 @@ public final class GameState extends Handler {
                 break;
             }
 
-            if (gs.game.children[index].tiles[0].host != null) {
+            if (gs.game.players[index].tiles[0].host != null) {
                 break;
             }
 
             index++;
         }
         if (2 != index) {
-            GameState entity = gs.game.children[index];
+            GameState entity = gs.game.players[index];
             // The chosen child must have at least 7 tiles. Each is rebound to the clock and
             // attached to a null panel.
             for (int k = 0; k < 7; k++) {
@@ -6393,9 +6393,9 @@ public final class GameState extends Handler {
         // This must run before the mode is set to 4 below, or the saved value would be 4.
         engine.previousMode = engine.game.mode2;
         GameState root = engine.game;
-        GameScreen2.pauseState(root.children[root.activeIndex]);
+        GameScreen2.pauseState(root.players[root.activeIndex]);
         GameState current = engine.game;
-        clearState(current.children[current.activeIndex]);
+        clearState(current.players[current.activeIndex]);
         GameScreen2.resetScroll(0, false, engine.rowSelect);
         GameScreen2.setVisible(true, (Widget2) engine.rowSelect);
         engine.game.mode2 = 4;
@@ -6712,9 +6712,9 @@ public final class GameState extends Handler {
     }
 
     public static void updateEntities(GameScreen2 engine) {
-        int entityTotal = countAhead(engine.game.root);
+        int entityTotal = countAhead(engine.game.board);
         for (int i = 0; i < entityTotal; i++) {
-            Actor entity = engine.game.root.tiles[i];
+            Actor entity = engine.game.board.tiles[i];
             if (hasMoved(entity)) {
                 GameScreen2.animate(entity);
             }
@@ -7037,7 +7037,7 @@ public final class GameState extends Handler {
     }
 
     public static void updateActionButton(GameScreen2 engine) {
-        GameState active = engine.game.root;
+        GameState active = engine.game.board;
         int currentMode = engine.game.mode2;
         boolean visible;
         // The button is hidden in modes 0 and 5 and while the active state is busy.
@@ -8361,7 +8361,7 @@ public final class GameState extends Handler {
      */
     public static boolean onDialogClosed(boolean confirmed, GameScreen2 screen) {
         GameState game = screen.game;
-        GameState player = game.children[game.activeIndex];
+        GameState player = game.players[game.activeIndex];
         boolean result = true;
         int state = game.frame;
         GameScreen2 owner = screen.owner;
@@ -8389,7 +8389,7 @@ public final class GameState extends Handler {
                         resetInput(screen);
                         GameScreen2.focusPlayer(nextPlayer, screen);
                         GameScreen2.showPlayer(nextPlayer, screen);
-                        activatePlayer(game.children[nextPlayer]);
+                        activatePlayer(game.players[nextPlayer]);
                     }
                 } else {
                     result = handleKeyCode(25, screen);
@@ -8411,7 +8411,7 @@ public final class GameState extends Handler {
                             if (confirmed) {
                                 // Before the game has started, the turn waits for the user instead
                                 // of beginning.
-                                if (!game.dirty2) {
+                                if (!game.started) {
                                     screen.waiting = true;
                                 } else {
                                     beginTurn(screen);
@@ -8504,7 +8504,7 @@ public final class GameState extends Handler {
                         updateLabels(owner);
                         return result;
                     }
-                    setActive(true, game.children[index]);
+                    setActive(true, game.players[index]);
                     index++;
                 }
             }
@@ -8603,7 +8603,7 @@ public final class GameState extends Handler {
                         case 4:
                             {
                                 GameState game = screen.game;
-                                GameState player = game.children[game.activeIndex];
+                                GameState player = game.players[game.activeIndex];
                                 switch (key) {
                                     case 1:
                                         GameScreen2.scroll(true, screen);
@@ -8642,7 +8642,7 @@ public final class GameState extends Handler {
                     GameState game = screen.game;
                     int subState = game.mode2;
                     // Key 5 is held only while subState 3 has tiles placed on the board.
-                    if (key == 5 && subState == 3 && GameScreen2.hasPlacedTiles(game.root)) {
+                    if (key == 5 && subState == 3 && GameScreen2.hasPlacedTiles(game.board)) {
                         screen.heldKey = key;
                         screen.repeatTimer = 0;
                     }
@@ -8719,9 +8719,9 @@ public final class GameState extends Handler {
         Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
         Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
         GameScreen2.bindModel(firstNode, game.dictionary);
-        GameScreen2.bindModel(secondNode, game.parent2);
-        GameScreen2.bindModel(thirdNode, game.owner);
-        GameState board = game.root;
+        GameScreen2.bindModel(secondNode, game.secondDictionary);
+        GameScreen2.bindModel(thirdNode, game.thirdDictionary);
+        GameState board = game.board;
         byte[] firstBuffer = new byte[16];
         byte[] secondBuffer = new byte[16];
         // Two passes over the 15x15 board visit columns outer and rows inner. They settle each
@@ -8790,7 +8790,7 @@ public final class GameState extends Handler {
             showMessage(1, screen.other);
             // no rack is shown while the phone changes hands (as GameScreen2.stepTurn, count 8)
             GameScreen2.showPlayer(2, screen);
-        } else if (!game.dirty2) {
+        } else if (!game.started) {
             screen.waiting = true;
         } else {
             beginTurn(screen);
@@ -9016,12 +9016,12 @@ public final class GameState extends Handler {
 
     // Tiles are laid on the board and not played yet
     private static boolean hasPendingMove(GameState game) {
-        return GameScreen2.hasPlacedTiles(game.root);
+        return GameScreen2.hasPlacedTiles(game.board);
     }
 
     // Tiles left in the bag (the number of message 3)
     private static int tricks(GameState player) {
-        return countSlots(player.parent.opponent);
+        return countSlots(player.parent.bag);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -9054,9 +9054,9 @@ public final class GameState extends Handler {
             players = 2;
         }
         for (int n = 0; n < 2; n++) {
-            GameScreen2.setScore(n, n < players ? game.children[n].mode : 0, screen);
+            GameScreen2.setScore(n, n < players ? game.players[n].mode : 0, screen);
         }
-        setText(new Bytes(countSlots(game.opponent)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
+        setText(new Bytes(countSlots(game.bag)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
     }
 
     // The idle hint of the board is switched on or off
@@ -9067,8 +9067,8 @@ public final class GameState extends Handler {
     // Key `*` in rack mode: every tile laid this turn goes back to the rack
     public static void resetSequence(GameScreen2 screen) {
         GameState game = screen.game;
-        GameState player = game.children[game.activeIndex];
-        GameState board = game.root;
+        GameState player = game.players[game.activeIndex];
+        GameState board = game.board;
         for (int n = 0; n < countAhead(board); n++) {
             GameScreen2.hideActor(board.tiles[n]);
         }
@@ -9096,7 +9096,7 @@ public final class GameState extends Handler {
     public static void beginTurn(GameScreen2 screen) {
         GameState game = screen.game;
         markRange(6, -666, game);
-        GameState player = game.children[game.activeIndex];
+        GameState player = game.players[game.activeIndex];
         if (GameScreen2.isComputer(player)) {
             GameScreen2.showPlayer(game.activeIndex, screen);
         } else {

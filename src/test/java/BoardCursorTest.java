@@ -9,7 +9,7 @@ public class BoardCursorTest
 
     static String cursor() throws Exception
     {
-        return Phone.read(GAME + ".root.bounds[0]") + "," + Phone.read(GAME + ".root.bounds[1]");
+        return Phone.read(GAME + ".board.position[0]") + "," + Phone.read(GAME + ".board.position[1]");
     }
 
     static boolean started;
@@ -30,7 +30,7 @@ public class BoardCursorTest
         toGame();
         // the computer tried its word and did not play it: the board is empty when the rack comes
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 60));
-        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(32, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         // the right soft key leaves the rack for the board
         Phone.press(Phone.SOFT2);
         assertEquals(3, Phone.read(GAME + ".mode2"));
@@ -41,13 +41,13 @@ public class BoardCursorTest
         assertEquals("7,8", cursor());
         // an arrow held down goes on moving the cursor
         Phone.hold(Phone.LEFT, 1000);
-        assertEquals(true, ((Short) Phone.read(GAME + ".root.bounds[1]")).intValue() <= 5);
+        assertEquals(true, ((Short) Phone.read(GAME + ".board.position[1]")).intValue() <= 5);
         // 7 shows the zoomed board (larger cells) and then the overview again
         Phone.press('7');
-        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.showHint"));
+        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
         short[] zoomed = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
         Phone.press('7');
-        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.dispatcher.showHint"));
+        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
         short[] overview = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
         assertEquals(6, overview[0]);
         assertEquals(true, zoomed[0] > overview[0]);
@@ -57,7 +57,7 @@ public class BoardCursorTest
     public void cursorStaysOnTheBoard() throws Exception
     {
         toGame();
-        Object root = Phone.read(GAME + ".root");
+        Object root = Phone.read(GAME + ".board");
         Phone.call("GameScreen2", "setCursor", 14, 0, root);
         Phone.call("GameState", "moveCursor", 1, -1, root);
         assertEquals("14,0", cursor());

@@ -20,15 +20,15 @@ public class ComputerBeganTest
         PlayWordTest.toTurn(1, "AEIORST");
         assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
         Phone.idle(1000);
-        assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
+        assertTrue((((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f) != 32);
         Phone.press(Phone.SOFT1, Phone.SOFT1, Phone.FIRE, Phone.SOFT1);
         // the in-game menu's Shuffle gives the rack back, still over the letter
         Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);
-        for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".root.tiles[" + n + "].action") != 32; n++)
+        for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".board.tiles[" + n + "].action") != 32; n++)
         {
-            int row = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].speedY");
-            int col = (Integer) Phone.read(GAME + ".root.tiles[" + n + "].frame");
-            assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[" + row + "]"))[col] & 0x7f);
+            int row = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].speedY");
+            int col = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].frame");
+            assertEquals(32, ((short[]) Phone.read(GAME + ".board.cells[" + row + "]"))[col] & 0x7f);
         }
         // back to the board
         Phone.press(Phone.SOFT2);
@@ -38,7 +38,7 @@ public class ComputerBeganTest
     @Test
     public void b_continuedGameKeepsItsCrossChecksAndTheComputerMoves() throws Exception
     {
-        String checks = Arrays.deepToString((int[][][]) Phone.read(GAME + ".root.horizontal"));
+        String checks = Arrays.deepToString((int[][][]) Phone.read(GAME + ".board.crossChecks"));
         // the in-game menu's last row, the main menu; New game, One player, Continue game
         Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
@@ -48,7 +48,7 @@ public class ComputerBeganTest
         Phone.idle(1000);
         Phone.press(Phone.SOFT1);
         Phone.idle(2000);
-        assertEquals(checks, Arrays.deepToString((int[][][]) Phone.read(GAME + ".root.horizontal")));
+        assertEquals(checks, Arrays.deepToString((int[][][]) Phone.read(GAME + ".board.crossChecks")));
         // the person passes; the computer moves and the turn comes back
         Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1, Phone.SOFT1);
         assertEquals(1, Phone.read(GAME + ".activeIndex"));

@@ -29,7 +29,7 @@ public class ContinueTest
         Object game = Phone.read(GAME);
         int turn = (Integer) Phone.read(GAME + ".activeIndex");
         String racks = racks();
-        int bag = (Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent"));
+        int bag = (Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag"));
         // the in-game menu (right soft key), its last row: the game is kept and the main menu comes
         Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
@@ -43,10 +43,10 @@ public class ContinueTest
         assertTrue(game == Phone.read(GAME));
         assertEquals(turn, Phone.read(GAME + ".activeIndex"));
         assertEquals(racks, racks());
-        assertEquals(bag, Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent")));
+        assertEquals(bag, Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag")));
         // the tile laid is on the board again
-        assertTrue(Phone.read(GAME + ".root.tiles[0].host") == Phone.read(BOARD));
-        assertEquals(Boolean.TRUE, Phone.read(GAME + ".root.tiles[0].visible"));
+        assertTrue(Phone.read(GAME + ".board.tiles[0].host") == Phone.read(BOARD));
+        assertEquals(Boolean.TRUE, Phone.read(GAME + ".board.tiles[0].visible"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ContinueTest
         // the rack: the player's own tiles, and no other tile in a slot a tile leaves
         Phone.press(Phone.SOFT1, Phone.SOFT1);
         Phone.idle(1000);
-        assertEquals(0, strangers(Phone.read(GAME + ".children[" + Phone.read(GAME + ".activeIndex") + "]")));
+        assertEquals(0, strangers(Phone.read(GAME + ".players[" + Phone.read(GAME + ".activeIndex") + "]")));
     }
 
     /** The tiles shown in the rack row that are not the player's (the tile cursor aside). */
@@ -100,7 +100,7 @@ public class ContinueTest
         java.util.List<Object> own = new java.util.ArrayList<Object>();
         own.add(Phone.read(BOARD + ".tileCursor"));
         for (int i = 0; player != null && i < 7; i++)
-            own.add(Phone.read(GAME + ".children[" + Phone.read(GAME + ".activeIndex") + "].tiles[" + i + "]"));
+            own.add(Phone.read(GAME + ".players[" + Phone.read(GAME + ".activeIndex") + "].tiles[" + i + "]"));
         int count = 0;
         for (Object child = Phone.read(BOARD + ".listWidget.firstChild"); child != null; child = child.getClass().getField("nextSibling").get(child))
             if (child.getClass().getName().equals("Actor") && child.getClass().getField("visible").getBoolean(child) && !own.contains(child))
@@ -122,7 +122,7 @@ public class ContinueTest
         for (int p = 0; p < 2; p++)
         {
             for (int i = 0; i < 7; i++)
-                text.append((char) ('A' + (Byte) Phone.read(GAME + ".children[" + p + "].tiles[" + i + "].action"))).append(p == 1 && i == 6 ? "" : ",");
+                text.append((char) ('A' + (Byte) Phone.read(GAME + ".players[" + p + "].tiles[" + i + "].action"))).append(p == 1 && i == 6 ? "" : ",");
         }
         return text.toString();
     }

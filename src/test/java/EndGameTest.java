@@ -31,7 +31,7 @@ public class EndGameTest
         assertEquals(17, Phone.await(GAME + ".frame", 17, 5));
         Phone.press(Phone.SOFT1);
         assertEquals(20, Phone.await(GAME + ".frame", 20, 5));
-        assertEquals("Your final score: " + Phone.read(GAME + ".children[0].mode") + ".", Phone.text(STAGE + ".board.other.overlaySprite"));
+        assertEquals("Your final score: " + Phone.read(GAME + ".players[0].mode") + ".", Phone.text(STAGE + ".board.other.overlaySprite"));
         Phone.press(Phone.SOFT1);
         assertEquals(14, Phone.await(GAME + ".count", 14, 5));
         assertEquals("New game", Phone.softKey(false));
@@ -59,16 +59,16 @@ public class EndGameTest
         PlayWordTest.deal(0, "CATQQQQ");
         PlayWordTest.layAndPlay("CAT");
         Phone.idle(1500);
-        assertEquals(10, Phone.read(GAME + ".children[0].mode"));
+        assertEquals(10, Phone.read(GAME + ".players[0].mode"));
         pass();
         toTheEnd();
         // the four Qs left on the rack took the score below zero: message 20 told it with its sign
-        assertTrue((Integer) Phone.read(GAME + ".children[0].mode") < 0);
+        assertTrue((Integer) Phone.read(GAME + ".players[0].mode") < 0);
         // "New game": a new practice game begins
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 15));
-        assertEquals(0, Phone.read(GAME + ".children[0].mode"));
-        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(0, Phone.read(GAME + ".players[0].mode"));
+        assertEquals(32, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         // a pass: nobody plays on, the practice game is over
         pass();
         toTheEnd();

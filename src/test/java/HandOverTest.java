@@ -50,7 +50,7 @@ public class HandOverTest
     /** Whether the player's first tile sits in the board's rack row and is visible. */
     static boolean shown(int player) throws Exception
     {
-        String tile = GAME + ".children[" + player + "].tiles[0]";
+        String tile = GAME + ".players[" + player + "].tiles[0]";
         return Phone.read(tile + ".host") == Phone.read(BOARD + ".listWidget") && (Boolean) Phone.read(tile + ".visible");
     }
 }

@@ -26,12 +26,12 @@ public class HintsOffTest
         assertEquals(0, Phone.read(GAME + ".frame"));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
         assertEquals("QQQQQQQ", PlayWordTest.rack(0));
-        assertEquals(0, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
+        assertEquals(0, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".board")));
         // the computer plays, and the person's turn comes again: the rack, or the board where the
         // computer's word covers the cursor's cell
         assertEquals(0, Phone.await(GAME + ".activeIndex", 0, 60));
-        short[] cursor = (short[]) Phone.read(GAME + ".root.bounds");
-        int mode = (((short[]) Phone.read(GAME + ".root.board[" + cursor[0] + "]"))[cursor[1]] & 0x7f) == 32 ? 2 : 3;
+        short[] cursor = (short[]) Phone.read(GAME + ".board.position");
+        int mode = (((short[]) Phone.read(GAME + ".board.cells[" + cursor[0] + "]"))[cursor[1]] & 0x7f) == 32 ? 2 : 3;
         assertEquals(mode, Phone.await(GAME + ".mode2", mode, 10));
     }
 }

@@ -36,7 +36,7 @@ public class MenuAtTurnStartTest
         PlayWordTest.deal(0, "WVFATDE");
         Phone.hold(Phone.UP, 2000);
         Phone.hold(Phone.LEFT, 2000);
-        assertEquals("[0, 0]", java.util.Arrays.toString((short[]) Phone.read(GAME + ".root.bounds")));
+        assertEquals("[0, 0]", java.util.Arrays.toString((short[]) Phone.read(GAME + ".board.position")));
         Phone.press(Phone.SOFT1, Phone.SOFT1);
         for (int n = 1; n < 7; n++)
             Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);

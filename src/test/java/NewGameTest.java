@@ -25,8 +25,8 @@ public class NewGameTest
         assertEquals(7, Phone.screenKind());
         assertEquals(1, Phone.read(GAME + ".delay2"));
         assertEquals(2, Phone.read(GAME + ".offset"));
-        assertEquals((byte) 5, Phone.read(GAME + ".children[0].flags"));
-        assertEquals((byte) 5, Phone.read(GAME + ".children[1].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[1].flags"));
     }
 
     /** The game type decides the players: 0 = human and computer, 2 = one human alone. */
@@ -36,12 +36,12 @@ public class NewGameTest
         Object game = Phone.read(GAME);
         set(game, "delay2", 0);
         Phone.call("GameState", "markRange", 0, 1, game);
-        assertEquals((byte) 5, Phone.read(GAME + ".children[0].flags"));
-        assertEquals((byte) 2, Phone.read(GAME + ".children[1].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
+        assertEquals((byte) 2, Phone.read(GAME + ".players[1].flags"));
         set(game, "delay2", 2);
         Phone.call("GameState", "markRange", 0, 1, game);
-        assertEquals((byte) 5, Phone.read(GAME + ".children[0].flags"));
-        assertEquals(null, Phone.read(GAME + ".children[1]"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
+        assertEquals(null, Phone.read(GAME + ".players[1]"));
     }
 
     /** The level chosen at set-up sets the computer's score range (entry 3 item 3). */
@@ -52,11 +52,11 @@ public class NewGameTest
         set(game, "delay2", 0);
         set(game, "offset", 0);
         Phone.call("GameState", "markRange", 0, 1, game);
-        assertEquals(14, Phone.read(GAME + ".children[1].count"));
+        assertEquals(14, Phone.read(GAME + ".players[1].count"));
         set(game, "offset", 2);
         Phone.call("GameState", "markRange", 0, 1, game);
-        assertEquals(20, Phone.read(GAME + ".children[1].counter"));
-        assertEquals(127, Phone.read(GAME + ".children[1].count"));
+        assertEquals(20, Phone.read(GAME + ".players[1].lowestScoreCap"));
+        assertEquals(127, Phone.read(GAME + ".players[1].count"));
     }
 
     static void set(Object target, String field, int value) throws Exception

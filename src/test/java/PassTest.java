@@ -22,9 +22,9 @@ public class PassTest
         assertEquals("No", Phone.softKey(true));
         Phone.press(Phone.SOFT1); // yes
         Phone.idle(500);
-        assertEquals(2, Phone.read(GAME + ".children[0].limit"));
+        assertEquals(2, Phone.read(GAME + ".players[0].limit"));
         assertEquals(1, Phone.read(GAME + ".count3"));
-        assertEquals(0, Phone.read(GAME + ".children[0].mode"));
+        assertEquals(0, Phone.read(GAME + ".players[0].mode"));
         assertEquals(rack, PlayWordTest.rack(0));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
     }

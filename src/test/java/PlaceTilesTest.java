@@ -11,12 +11,12 @@ public class PlaceTilesTest
 
     static Object laid(int n, String field) throws Exception
     {
-        return Phone.read(GAME + ".root.tiles[" + n + "]." + field);
+        return Phone.read(GAME + ".board.tiles[" + n + "]." + field);
     }
 
     static int laidCount() throws Exception
     {
-        return ((Integer) Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root"))).intValue();
+        return ((Integer) Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".board"))).intValue();
     }
 
     /** Rack tiles holding a letter that are shown in the rack row. */
@@ -59,7 +59,7 @@ public class PlaceTilesTest
         // person's turn opens on the board
         PlayWordTest.toTurn(1, "AEIORST");
         assertEquals(3, Phone.await(GAME + ".mode2", 3, 60));
-        assertTrue((((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f) != 32);
+        assertTrue((((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f) != 32);
         assertEquals(0, Phone.read(GAME + ".activeIndex"));
         // the letters drawn: six E and a blank
         for (int i = 0; i < 7; i++)
@@ -89,8 +89,8 @@ public class PlaceTilesTest
         assertEquals(2, laidCount());
         // both are drawn: after the board, before what lies over them (messages, menu, soft keys)
         String board = "GameScreen2.context.scene.board";
-        assertTrue(Phone.read(board + ".firstChild.nextSibling") == Phone.read(GAME + ".root.tiles[0]"));
-        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling") == Phone.read(GAME + ".root.tiles[1]"));
+        assertTrue(Phone.read(board + ".firstChild.nextSibling") == Phone.read(GAME + ".board.tiles[0]"));
+        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling") == Phone.read(GAME + ".board.tiles[1]"));
         assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling.nextSibling") == Phone.read(board + ".focus"));
         // back on the first tile, the left soft key takes it back into the rack
         Phone.press(Phone.UP, Phone.UP);

@@ -53,7 +53,7 @@ public class PlayWordTest
     static void deal(int player, String letters) throws Exception
     {
         for (int i = 0; i < 7; i++)
-            set(Phone.read(GAME + ".children[" + player + "].tiles[" + i + "]"), "action", Byte.valueOf((byte) (letters.charAt(i) - 'A')));
+            set(Phone.read(GAME + ".players[" + player + "].tiles[" + i + "]"), "action", Byte.valueOf((byte) (letters.charAt(i) - 'A')));
     }
 
     static void set(Object target, String field, Object value) throws Exception
@@ -63,7 +63,7 @@ public class PlayWordTest
 
     static int bag() throws Exception
     {
-        return ((Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".opponent"))).intValue();
+        return ((Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag"))).intValue();
     }
 
     /** The letters of a player's rack, sorted to compare racks. */
@@ -71,7 +71,7 @@ public class PlayWordTest
     {
         char[] letters = new char[7];
         for (int i = 0; i < 7; i++)
-            letters[i] = (char) (((Byte) Phone.read(GAME + ".children[" + player + "].tiles[" + i + "].action")).intValue() + 'A');
+            letters[i] = (char) (((Byte) Phone.read(GAME + ".players[" + player + "].tiles[" + i + "].action")).intValue() + 'A');
         java.util.Arrays.sort(letters);
         return new String(letters);
     }
@@ -89,15 +89,15 @@ public class PlayWordTest
     /** Lays the word as this turn's tiles and checks them: 0 valid, 1 first word off the centre, 5 unknown word... */
     static int check(String text, int row, int col, int direction) throws Exception
     {
-        Phone.call("GameScreen2", "placeWord", word(text), text.length(), row, col, direction, false, Phone.read(GAME + ".children[0]"));
-        return ((Integer) Phone.call("GameState", "validatePlacement", null, Phone.read(GAME + ".root"))).intValue();
+        Phone.call("GameScreen2", "placeWord", word(text), text.length(), row, col, direction, false, Phone.read(GAME + ".players[0]"));
+        return ((Integer) Phone.call("GameState", "validatePlacement", null, Phone.read(GAME + ".board"))).intValue();
     }
 
     static int score(String text, int row, int col, int direction) throws Exception
     {
         check(text, row, col, direction);
         int total = 0;
-        for (short cell : (short[]) Phone.read(GAME + ".root.cells"))
+        for (short cell : (short[]) Phone.read(GAME + ".board.wordScores"))
             total += cell;
         return total;
     }
@@ -134,7 +134,7 @@ public class PlayWordTest
         // seven tiles: (1+3+3+2+1+4+2x2) x 2 + 50
         assertEquals(86, score("ABCDEFG", 7, 5, 1));
         // a B on the board above the E makes BE (3+1; the letter x2 at 6,8 is not new): 32 + 4
-        short[] row = (short[]) Phone.read(GAME + ".root.board[6]");
+        short[] row = (short[]) Phone.read(GAME + ".board.cells[6]");
         short kept = row[8];
         row[8] = (short) ((kept & ~0x7f) | 1);
         assertEquals(36, score("BEACH", 7, 7, 1));
@@ -142,7 +142,7 @@ public class PlayWordTest
         score("", 7, 7, 1);
     }
 
-    static final String PLAYER = GAME + ".children[0]";
+    static final String PLAYER = GAME + ".players[0]";
 
     /** The rack slot selected (the tile that the left soft key lays), or -1. */
     static int selected() throws Exception
@@ -198,11 +198,11 @@ public class PlayWordTest
         lay('T');
         pickAndLay('A');
         pickAndLay('C');
-        assertEquals(3, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".root")));
+        assertEquals(3, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".board")));
         askToPlay();
         Phone.press(Phone.SOFT1); // yes: refused, message 9 says so; nothing is committed
         assertEquals(9, Phone.read(GAME + ".frame"));
-        assertEquals(32, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(32, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         Phone.press(Phone.SOFT2); // back to the board, the tiles still laid
         assertEquals(3, Phone.read(GAME + ".mode2"));
         // lay it again: pick, * takes every tile back, the right soft key returns to the board;
@@ -216,7 +216,7 @@ public class PlayWordTest
         Phone.idle(1500);
         assertEquals(10, Phone.read(PLAYER + ".mode"));
         assertEquals("10", Phone.text("GameScreen2.context.scene.board.countLayers[0]"));
-        assertEquals(2, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(2, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         assertEquals(before - 3, bag());
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(PLAYER)));
         assertEquals(1, Phone.read(GAME + ".activeIndex"));
@@ -235,7 +235,7 @@ public class PlayWordTest
         Phone.press(Phone.SOFT1);
         layAndPlay("CAT");
         Phone.idle(1500);
-        assertEquals(2, ((short[]) Phone.read(GAME + ".root.board[7]"))[7] & 0x7f);
+        assertEquals(2, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         short[] offset = (short[]) Phone.call("GameScreen2", "getOffset", Phone.read("GameScreen2.context.scene.board.subScreen"));
         assertEquals(offset[0], Phone.read("GameScreen2.context.scene.board.boardWidget.originX"));
         assertEquals(offset[1], Phone.read("GameScreen2.context.scene.board.boardWidget.originY"));

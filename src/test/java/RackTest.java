@@ -29,7 +29,7 @@ public class RackTest
 
     static byte letter(int slot) throws Exception
     {
-        return ((Byte) Phone.read(GAME + ".children[0].tiles[" + slot + "].action")).byteValue();
+        return ((Byte) Phone.read(GAME + ".players[0].tiles[" + slot + "].action")).byteValue();
     }
 
     /** The sorted rack: letters ascending, then blanks (0x40), then empty slots (32). */
@@ -54,10 +54,10 @@ public class RackTest
         Phone.press(Phone.UP, Phone.RIGHT);
         assertEquals(held, letter(2));
         assertEquals(2, PlayWordTest.selected());
-        assertEquals(Boolean.TRUE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
+        assertEquals(Boolean.TRUE, Phone.read(GAME + ".players[0].tiles[2].flipped"));
         Phone.press(Phone.DOWN, Phone.LEFT);
         assertEquals(1, PlayWordTest.selected());
-        assertEquals(Boolean.FALSE, Phone.read(GAME + ".children[0].tiles[2].flipped"));
+        assertEquals(Boolean.FALSE, Phone.read(GAME + ".players[0].tiles[2].flipped"));
         int sum = 0;
         for (int slot = 0; slot < 7; slot++)
             sum += letter(slot);
