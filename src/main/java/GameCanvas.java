@@ -22,13 +22,13 @@ public final class GameCanvas extends Canvas
     }
     
     public final void hideNotify() {
-        GameState.tickTimer(GameScreen2.context.quitApp); 
+        GameState.requestPause(GameScreen2.context.quitApp); 
         GameScreen2.context.quitApp.listeners = true;
     }
     
     public final void showNotify() {
         GameScreen2.context.quitApp.onShow();
-        GameState.convertInput((short)7, (short)0, (short)0, (short)0, GameScreen2.context.quitApp); 
+        GameState.queueEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.context.quitApp); 
     }
     
     public final void sizeChanged(final int n, final int n2) {}
@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas
      * 1 is a press and 2 a release.
      */
     public final void keyPressed(final int n) {
-        GameState.convertInput((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
+        GameState.queueEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
     }
     
     public final void keyReleased(final int n) {
-        GameState.convertInput((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
+        GameState.queueEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
     }
     
     /**

@@ -189,12 +189,12 @@ public final class GameScreen extends Widget
             this.finishing = true;
             this.running = true;
             this.dispatcher = new GameState(3);
-            GameState.attach(this);
-            GameState.setScreenSlot(9, 1, this);
-            GameState.setScreenSlot(11, 3, this);
-            GameState.setScreenSlot(13, 4, this);
-            GameState.setScreenSlot(15, 2, this);
-            GameState.setScreenSlot(12, 5, this);
+            GameState.setScene(this);
+            GameState.remapKey(9, 1, this);
+            GameState.remapKey(11, 3, this);
+            GameState.remapKey(13, 4, this);
+            GameState.remapKey(15, 2, this);
+            GameState.remapKey(12, 5, this);
             for (int n = 0; n < this.flags2.length; n++)
             {
                 this.flags2[n] = false;

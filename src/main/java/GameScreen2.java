@@ -474,7 +474,7 @@ public class GameScreen2 extends Widget
 
     /*----------------------------------------------------------------------------------------*/
     /* Record stores: a save is written into the buffer of a write stream (writeMode 1 or 2)    */
-    /* and stored, with the checksum of its data in front, by GameState.saveState               */
+    /* and stored, with the checksum of its data in front, by GameState.closeRecord             */
     /*----------------------------------------------------------------------------------------*/
 
     // Stores b at the position, growing the buffer when it is full
@@ -515,11 +515,11 @@ public class GameScreen2 extends Widget
     }
 
     // On exit: saves the screen's settings (record 0) and a game in progress in the record of
-    // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.findFrame)
+    // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.recordName)
     public static void flushScreen(GameScreen screen) {
-        GameState.sendState(0, screen);
+        GameState.saveState(0, screen);
         if (screen.dispatcher.active) {
-            GameState.sendState(1 + screen.dispatcher.delay2, screen);
+            GameState.saveState(1 + screen.dispatcher.delay2, screen);
         }
     }
 
@@ -880,7 +880,7 @@ public class GameScreen2 extends Widget
     // After a list scrolled (its viewport's origin moved): its arrows show whether there is
     // more to see, and it is drawn again
     public static void layoutList(Widget list) {
-        GameState.updateBounds(list);
+        GameState.updateArrows(list);
         GameState.clipRegion(list);
     }
 
@@ -980,7 +980,7 @@ public class GameScreen2 extends Widget
 
     // Called each frame for a following actor: it sits on the selected tile of the player whose
     // turn it is and shows that tile's letter; it hides while no tile is selected, and before the
-    // first turn (activeIndex 2, no players yet: GameState's root constructor, markRange 0) and
+    // first turn (activeIndex 2, no players yet: GameState's root constructor, runGameAction 0) and
     // while that player's rack is not in the rack row (showPlayer: the phone changes hands)
     public static void linkActor(Actor actor, GameScreen2 board) {
         if (board == null) {
@@ -1050,16 +1050,16 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     // Top left of cell (first, second) in the view: cells[first][second], first down, second
-    // across, cells of the size GameState.makeDefaultPair gives (zoomed or not)
+    // across, cells of the size GameState.cellSize gives (zoomed or not)
     public static short[] toScreen(int first, int second, GameScreen2 view) {
-        short[] cell = GameState.makeDefaultPair(view);
+        short[] cell = GameState.cellSize(view);
         return makePair((short) (second * cell[0]), (short) (first * cell[1]));
     }
 
     // How far the board view is to be scrolled: the zoomed board keeps the cursor's cell in the
     // middle of the board widget as far as the board reaches; the overview fits in it
     public static short[] getOffset(GameScreen2 view) {
-        short[] cell = GameState.makeDefaultPair(view);
+        short[] cell = GameState.cellSize(view);
         GameState board = view.game.board;
         short[] at = toScreen(board.position[0], board.position[1], view);
         return makePair(scrollFor(at[0], cell[0], view.boardWidget.width), scrollFor(at[1], cell[1], view.boardWidget.height));
@@ -1090,7 +1090,7 @@ public class GameScreen2 extends Widget
     // marked (the tiles of the current turn are actors of their own)
     private void drawBoard(Shape shape) {
         GameState board = game.board;
-        short[] cell = GameState.makeDefaultPair(this);
+        short[] cell = GameState.cellSize(this);
         boolean zoomed = isHumanTurn(this);
         short x0 = x;
         short y0 = y;
@@ -1132,7 +1132,7 @@ public class GameScreen2 extends Widget
         scene.width = shape.bounds[2];
         scene.height = shape.bounds[3];
         scene.screen = new Scroller(0);
-        // the key remap table (GameState.setScreenSlot/handleKey), one entry per key code 0..27
+        // the key remap table (GameState.remapKey/handleKey), one entry per key code 0..27
         scene.rack = new short[28];
         // the stage's key table that a pause looks its key up in (GameState.setActive ->
         // searchIndex: [0] key count, [5] fallback, [6] cached index, keys from [7]): one key, 0
@@ -1455,7 +1455,7 @@ public class GameScreen2 extends Widget
     }
 
     // The commands that soft keys, rows and buttons send up (event -116 with their role).
-    // Event -117: the stage has changed to this screen (GameState.applyDelayedMove); the screen
+    // Event -117: the stage has changed to this screen (GameState.switchScreen); the screen
     // takes the focus and the stage is free for the next change (GameState.transferFocus).
     public boolean onCollide(Widget2 source, int event, int param) {
         if (event == -116 && param > 0) {
@@ -1475,7 +1475,7 @@ public class GameScreen2 extends Widget
     public void interpolate(int time, int step) {
         if (kind2 == 7 && timer != null) {
             GameState.tickTimer(step, this);
-            // The opening of a game not yet started (game.started false: GameState.markRange 0
+            // The opening of a game not yet started (game.started false: GameState.runGameAction 0
             // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
             // 500: the game has started and begins (GameState.startGame: the hands are dealt on
             // turn 0, then the first turn)
@@ -1600,7 +1600,7 @@ public class GameScreen2 extends Widget
                 // the rack (as key *) and it ends as a pass does
                 boolean lost = player.count2 == 7 && game.mode2 == 0 && isHumanSide(player);
                 if (lost) {
-                    GameState.resetSequence(this);
+                    GameState.recallTiles(this);
                     GameState.updateStatus(this);
                 }
                 if (player.count2 == 8 || player.count2 == 4 || player.count2 == 9 || lost) {
@@ -1616,11 +1616,11 @@ public class GameScreen2 extends Widget
                         GameState.handleAction(action, NO_ARGUMENT, this);
                     }
                     if (player.count2 == 9 || lost) {
-                        GameState.markRange(4, NO_ARGUMENT, game);
-                        GameState.markRange(5, NO_ARGUMENT, game);
+                        GameState.runGameAction(4, NO_ARGUMENT, game);
+                        GameState.runGameAction(5, NO_ARGUMENT, game);
                         showEnd();
                     } else {
-                        GameState.markRange(7, game.activeIndex, game);
+                        GameState.runGameAction(7, game.activeIndex, game);
                     }
                 }
                 break;
@@ -1633,14 +1633,14 @@ public class GameScreen2 extends Widget
                 GameState refilled = game.players[game.count - 2];
                 // the side panel shows the scores after the move and the bag as it empties
                 GameState.updateStatus(this);
-                if (tileCount(refilled) < 7 && GameState.countSlots(game.bag) > 0) {
-                    GameState.markRange(2, game.count - 2, game);
+                if (tileCount(refilled) < 7 && GameState.tilesInBag(game.bag) > 0) {
+                    GameState.runGameAction(2, game.count - 2, game);
                     refreshTiles(refilled);
                 } else {
-                    GameState.markRange(4, NO_ARGUMENT, game);
+                    GameState.runGameAction(4, NO_ARGUMENT, game);
                     // an exchange's letters are back in the bag
                     GameState.updateStatus(this);
-                    GameState.markRange(5, NO_ARGUMENT, game);
+                    GameState.runGameAction(5, NO_ARGUMENT, game);
                     showEnd();
                 }
                 break;
@@ -1653,7 +1653,7 @@ public class GameScreen2 extends Widget
                 }
                 break;
             case 10:
-                // A game played to the end: its racks' values came off the scores (markRange 11).
+                // A game played to the end: its racks' values came off the scores (runGameAction 11).
                 // The active player's panel shows the scores before that (GameState.onRoundEnd,
                 // counts 10..12) and message 17 tells it; confirming it hands the board on to
                 // the next player and, the players idle since their last turn, goes on to 13
@@ -1698,13 +1698,13 @@ public class GameScreen2 extends Widget
         }
     }
 
-    // After a turn ended: a game that is over (GameState.markRange 5 -> 11, game.count 9: the
+    // After a turn ended: a game that is over (GameState.runGameAction 5 -> 11, game.count 9: the
     // rack values are off the scores, the records kept) shows its end message
-    // (GameState.gotoMode: 12..16, or 0 when the demo's two rounds are played; confirming it
+    // (GameState.showEndMessage: 12..16, or 0 when the demo's two rounds are played; confirming it
     // goes on in GameState.onDialogClosed)
     private void showEnd() {
         if (game.count == 9) {
-            GameState.gotoMode(other);
+            GameState.showEndMessage(other);
         }
     }
 
@@ -1806,7 +1806,7 @@ public class GameScreen2 extends Widget
     /* screen's modes, dialogs and keys, and the purchase check's helpers.                     */
     /*========================================================================================*/
 
-    // The "no argument" value of a player action (the same convention as GameState.markRange)
+    // The "no argument" value of a player action (the same convention as GameState.runGameAction)
     private static final int NO_ARGUMENT = -666;
 
     /*----------------------------------------------------------------------------------------*/
@@ -1898,7 +1898,7 @@ public class GameScreen2 extends Widget
     // Takes a random tile out of the bag's 27 counts; a blank comes out as 26 with the blank
     // flag, the form a blank has in a rack
     public static byte drawTile(GameState bag) {
-        int pick = GameState.randomRange((short) 0, (short) (GameState.countSlots(bag) - 1));
+        int pick = GameState.randomRange((short) 0, (short) (GameState.tilesInBag(bag) - 1));
         int letter = 0;
         while (letter < 26 && pick >= bag.buffer[letter]) {
             pick -= bag.buffer[letter];
@@ -2063,7 +2063,7 @@ public class GameScreen2 extends Widget
     }
 
     // The tile laid this turn on the cell under the board cursor, or null (board mode: the left
-    // soft key takes it back, GameState.updatePose shows pose 15 for it)
+    // soft key takes it back, GameState.updateSoftKeys shows pose 15 for it)
     public static Actor findPendingTile(GameState board) {
         for (int n = 0; n < 7 && board.tiles[n].action != 32; n++) {
             if (board.tiles[n].speedY == board.position[0] && board.tiles[n].frame == board.position[1]) {
@@ -2179,7 +2179,7 @@ public class GameScreen2 extends Widget
 
     // The player whose turn it is not
     public static int otherPlayer(GameState game) {
-        return GameState.indexOfChild(game.activeIndex, game);
+        return GameState.nextPlayer(game.activeIndex, game);
     }
 
     // A player's state machine has gone back to idle (player action 18)
@@ -2189,7 +2189,7 @@ public class GameScreen2 extends Widget
 
     // No play is left: the bag is empty and every player passed or exchanged on the last turn
     public static boolean isStuck(GameState game) {
-        if (GameState.countSlots(game.bag) != 0) {
+        if (GameState.tilesInBag(game.bag) != 0) {
             return false;
         }
         int players;
@@ -2210,7 +2210,7 @@ public class GameScreen2 extends Widget
     // Puts the player through a player action with no argument (8 exchange, 17 cursor on,
     // 20 rack, 21 board, 24 commit, 25 exchange done, 26 pass, ...)
     public static void setPlayerAction(int action, GameState player) {
-        GameState.handleEvent(action, NO_ARGUMENT, player);
+        GameState.runPlayerAction(action, NO_ARGUMENT, player);
     }
 
     // Commands for a state: the board takes 9 to 12 as cursor moves up, down, left and right
@@ -2274,7 +2274,7 @@ public class GameScreen2 extends Widget
             GameState.addToQueue(game.players[game.activeIndex], ((GameScreen) context.scene).screen);
         }
         GameState.updateActionButton(screen);
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // Closes the in-game menu; restore goes back to the mode it was opened from, otherwise the
@@ -2286,7 +2286,7 @@ public class GameScreen2 extends Widget
             closeDialog(screen);
             return;
         }
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // After the rack was shuffled or sorted from the in-game menu the player is back in rack
@@ -2316,7 +2316,7 @@ public class GameScreen2 extends Widget
         resetScroll(index, false, list);
         // the option cursor moves to the row selected
         GameState.handleAction(2, NO_ARGUMENT, screen);
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // Board mode: the arrows move the cursor (player actions 9 to 12 go to the board); other
@@ -2330,7 +2330,7 @@ public class GameScreen2 extends Widget
             return;
         }
         if (key != 5) {
-            GameState.advanceAt(key, screen);
+            GameState.handleRackKey(key, screen);
         }
     }
 
@@ -2359,7 +2359,7 @@ public class GameScreen2 extends Widget
         }
         setAction(GameState.withFlag((byte) letter, true), blank);
         GameState.clipRegion(blank);
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // The soft key shows pressed or released; the release fires its command
@@ -2404,7 +2404,7 @@ public class GameScreen2 extends Widget
     public static void updateState(GameScreen2 screen) {
         GameState.handleAction(2, NO_ARGUMENT, screen);
         GameState.clipRegion(screen.boardPanel);
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // The selected rack tile's letter in rack mode
@@ -2414,7 +2414,7 @@ public class GameScreen2 extends Widget
     }
 
     // Hands the turn on: the rack of that player is shown in the board screen's rack row (the
-    // row the tile cursor lives in), the other racks leave it (GameState.findIdleChild looks for
+    // row the tile cursor lives in), the other racks leave it (GameState.detachShownRack looks for
     // the player whose tiles have a host)
     public static void showPlayer(int index, GameScreen2 screen) {
         GameState game = screen.game;
@@ -2447,7 +2447,7 @@ public class GameScreen2 extends Widget
         showPlayer(index, screen);
         GameState player = screen.game.players[index];
         GameState board = screen.game.board;
-        int mode = GameState.isBlockedAt(board.position[0], board.position[1], board) ? 20 : 21;
+        int mode = GameState.isEmptyAt(board.position[0], board.position[1], board) ? 20 : 21;
         setPlayerAction(mode, player);
         openDialog(mode, screen);
     }
@@ -2474,7 +2474,7 @@ public class GameScreen2 extends Widget
         for (int n = 0; n < 2; n++) {
             GameState.clipRegion(screen.slotWidgets[n]);
         }
-        GameState.updatePose(screen.nextScreen);
+        GameState.updateSoftKeys(screen.nextScreen);
     }
 
     // Before a new game: the old players' tiles and the tiles laid on the board leave the screen
@@ -2516,7 +2516,7 @@ public class GameScreen2 extends Widget
     public static void dealHand(int index, GameScreen2 screen) {
         GameState player = screen.game.players[index];
         GameState bag = player.parent.bag;
-        for (int slot = firstFreeSlot(player); slot != -1 && GameState.countSlots(bag) > 0; slot = firstFreeSlot(player)) {
+        for (int slot = firstFreeSlot(player); slot != -1 && GameState.tilesInBag(bag) > 0; slot = firstFreeSlot(player)) {
             setAction(drawTile(bag), player.tiles[slot]);
         }
         refreshTiles(player);

@@ -192,7 +192,7 @@ public final class GameState extends Handler {
                                 boolean anchor;
                                 if (row + 1 >= 15) {
                                     anchor = false;
-                                } else if (row != 0 && !GameState.isBlockedAt(row, col, current) || GameState.isBlockedAt(row + 1, col, current)) {
+                                } else if (row != 0 && !GameState.isEmptyAt(row, col, current) || GameState.isEmptyAt(row + 1, col, current)) {
                                     anchor = false;
                                 } else {
                                     anchor = true;
@@ -201,16 +201,16 @@ public final class GameState extends Handler {
                                     if (!anchor) {
                                         boolean open;
                                         // A cell that is not an anchor still counts when
-                                        // isBlockedAt holds for it and for both vertical
+                                        // isEmptyAt holds for it and for both vertical
                                         // neighbours (or they are off the board), but fails for a
                                         // horizontal neighbour. The centre (7, 7) also counts when
-                                        // no horizontal neighbour fails isBlockedAt.
-                                        if (!GameState.isBlockedAt(row, col, current)) {
+                                        // no horizontal neighbour fails isEmptyAt.
+                                        if (!GameState.isEmptyAt(row, col, current)) {
                                             open = false;
                                         } else {
                                             open = false;
-                                            if (col - 1 >= 0 && !GameState.isBlockedAt(row, col - 1, current) || col + 1 < 15 && !GameState.isBlockedAt(row, col + 1, current)) {
-                                                if (row != 0 && !GameState.isBlockedAt(row - 1, col, current) || 14 != row && !GameState.isBlockedAt(row + 1, col, current)) {
+                                            if (col - 1 >= 0 && !GameState.isEmptyAt(row, col - 1, current) || col + 1 < 15 && !GameState.isEmptyAt(row, col + 1, current)) {
+                                                if (row != 0 && !GameState.isEmptyAt(row - 1, col, current) || 14 != row && !GameState.isEmptyAt(row + 1, col, current)) {
                                                     open = false;
                                                 } else {
                                                     open = true;
@@ -274,7 +274,7 @@ public final class GameState extends Handler {
                 }
                 resetPlacement(false, boardState);
                 // the words tried leave the board's laid tiles: only the word played is laid again
-                setDirtyFlag(false, boardState);
+                clearLaidTiles(false, boardState);
                 // The move is committed only once both passes are done and activeIndex has reached
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
@@ -285,7 +285,7 @@ public final class GameState extends Handler {
                     // One of these must also hold: bestScore + bestBonus is at least 4, bestBonus
                     // is not negative, or parent is not full. Otherwise the turn goes to the branch
                     // below.
-                    if (!restricted && length > 0 && (bestScore + bestBonus >= 4 || bestBonus >= 0 || !GameState.isFull(parent))) {
+                    if (!restricted && length > 0 && (bestScore + bestBonus >= 4 || bestBonus >= 0 || !GameState.bagHoldsRack(parent))) {
                         byte[] word = buffer;
                         short first = position[0];
                         short second = position[1];
@@ -305,7 +305,7 @@ public final class GameState extends Handler {
                         GameScreen2.playWord(word, length, first, second, direction, manyBlanks, this);
                     } else {
                         GameScreen2.setPlayerAction(20, this);
-                        if (GameState.applyFlags(parent) && (!restricted || randomRange((short) 0, (short) 1) == 0)) {
+                        if (GameState.canExchange(parent) && (!restricted || randomRange((short) 0, (short) 1) == 0)) {
                             GameScreen2.setPlayerAction(8, this);
                             int[] runs = new int[7];
                             countDuplicates(runs, this);
@@ -339,7 +339,7 @@ public final class GameState extends Handler {
                                                     continue;
                                                 }
                                             }
-                                            applyToSlot(other, true, this);
+                                            markTile(other, true, this);
                                             break;
                                         }
                                     }
@@ -366,7 +366,7 @@ public final class GameState extends Handler {
         int result = 0;
         int direction = GameState.placementDirection(state);
         if (direction != -1) {
-            int last = GameState.countAhead(state) - 1;
+            int last = GameState.laidTileCount(state) - 1;
             int axis = GameState.placementDirection(state);
             for (int pass = last; pass >= 0; pass--) {
                 for (int n = 1; n <= pass; n++) {
@@ -394,17 +394,17 @@ public final class GameState extends Handler {
                 int col = state.tiles[n].frame;
                 if (row == 7 && col == 7) {
                     connected = true;
-                } else if (!connected && GameState.hasOpenNeighbor(row, col, state)) {
+                } else if (!connected && GameState.hasOccupiedNeighbor(row, col, state)) {
                     connected = true;
                 }
             }
-            // The result codes are: 1 or 2 when no tile touches the centre or an open neighbour (2
-            // when isBlockedAt fails at the centre), 3 when there is no word direction or a gap, 4
+            // The result codes are: 1 or 2 when no tile touches the centre or an occupied neighbour (2
+            // when isEmptyAt fails at the centre), 3 when there is no word direction or a gap, 4
             // for a lone unconnected tile, 5 or 6 for a word not found, and 0 when the move is
             // valid.
             if (!connected) {
                 int code;
-                if (GameState.isCenterOpen(state)) {
+                if (GameState.isCenterOccupied(state)) {
                     code = 2;
                 } else {
                     code = 1;
@@ -414,17 +414,17 @@ public final class GameState extends Handler {
         }
         if (result == 0) {
             boolean gap = false;
-            int placed = GameState.countAhead(state);
+            int placed = GameState.laidTileCount(state);
             for (int n = 0; n < placed && !gap; n++) {
                 int row = state.tiles[n].speedY;
                 int col = state.tiles[n].frame;
                 int next = n + 1;
                 if (next < 7 && state.tiles[next].action != 32) {
                     int nextRow = state.tiles[next].speedY;
-                    // Any cell passing isBlockedAt between two consecutive sorted tiles in this
+                    // Any cell passing isEmptyAt between two consecutive sorted tiles in this
                     // column means the tiles do not form one unbroken line.
                     for (int between = row + 1; between < nextRow; between++) {
-                        if (GameState.isBlockedAt(between, col, state)) {
+                        if (GameState.isEmptyAt(between, col, state)) {
                             gap = true;
                             break;
                         }
@@ -435,7 +435,7 @@ public final class GameState extends Handler {
                 result = 3;
             }
         }
-        if (result == 0 && !GameState.isCenterOpen(state) && 1 == GameState.countAhead(state) && !GameState.hasOpenNeighbor(state.tiles[0].speedY, state.tiles[0].frame, state)) {
+        if (result == 0 && !GameState.isCenterOccupied(state) && 1 == GameState.laidTileCount(state) && !GameState.hasOccupiedNeighbor(state.tiles[0].speedY, state.tiles[0].frame, state)) {
             result = 4;
         }
         if (result == 0) {
@@ -512,7 +512,7 @@ public final class GameState extends Handler {
                 state.count3 = GameScreen2.readByte(stream);
                 GameState.loadState(stream, state.board);
                 GameState.loadState(stream, state.bag);
-                // Only one child is stored when delay2 is 2, the same rule indexOfChild uses. Each
+                // Only one child is stored when delay2 is 2, the same rule nextPlayer uses. Each
                 // child's mode is copied into values.
                 for (int n = 0; n < (2 == state.delay2 ? 1 : 2); n++) {
                     GameState child = state.players[n];
@@ -523,7 +523,7 @@ public final class GameState extends Handler {
                     GameState child = state.players[state.activeIndex];
                     int childState = child.count2;
                     if (8 == childState) {
-                        GameState.markRange(7, state.activeIndex, state);
+                        GameState.runGameAction(7, state.activeIndex, state);
                     } else if ((7 == childState || 2 == childState || 3 == childState) && !GameScreen2.isHumanSide(child)) {
                         GameScreen2.setPlayerAction(20, child);
                     }
@@ -569,7 +569,7 @@ public final class GameState extends Handler {
         }
     }
 
-    public static int indexOfChild(int current, GameState state) {
+    public static int nextPlayer(int current, GameState state) {
         // This alternates between players 0 and 1, or always returns 0 when delay2 is 2.
         return (current + 1) % (2 == state.delay2 ? 1 : 2);
     }
@@ -594,11 +594,11 @@ public final class GameState extends Handler {
         }
     }
 
-    public static boolean isBlockedAt(int row, int col, GameState state) {
-        return GameState.byteForRange(row, col, state) == 32;
+    public static boolean isEmptyAt(int row, int col, GameState state) {
+        return GameState.letterAt(row, col, state) == 32;
     }
 
-    private static void setDirtyFlag(boolean hide, GameState state) {
+    private static void clearLaidTiles(boolean hide, GameState state) {
         for (int n = 0; n < 7; n++) {
             if (hide) {
                 Actor tile = state.tiles[n];
@@ -616,7 +616,7 @@ public final class GameState extends Handler {
         return GameScreen2.findPendingTile(state) != null;
     }
 
-    public static int countSlots(GameState state) {
+    public static int tilesInBag(GameState state) {
         int total = 0;
         for (int n = 0; n < 27; n++) {
             total += state.buffer[n];
@@ -632,9 +632,9 @@ public final class GameState extends Handler {
         return state.count - 11;
     }
 
-    private static void applyTiles(boolean selected, GameState state) {
+    private static void markTiles(boolean selected, GameState state) {
         for (int n = 0; n < 7; n++) {
-            if (GameState.byteAt(n, state) != 32) {
+            if (GameState.rackLetter(n, state) != 32) {
                 GameScreen2.setActorFlag(selected, state.tiles[n]);
             }
         }
@@ -644,7 +644,7 @@ public final class GameState extends Handler {
      * This moves every non-empty tile ahead of the empty slots and keeps their order, because
      * loops elsewhere stop at the first 32.
      */
-    private static void pairTiles(GameState state) {
+    private static void compactRack(GameState state) {
         for (int n = 0; n < 7; n++) {
             if (state.tiles[n].action == 32) {
                 for (int next = n + 1; next < 7; next++) {
@@ -657,7 +657,7 @@ public final class GameState extends Handler {
         }
     }
 
-    private static byte byteAt(int slot, GameState state) {
+    private static byte rackLetter(int slot, GameState state) {
         return state.tiles[slot].action;
     }
 
@@ -685,9 +685,9 @@ public final class GameState extends Handler {
         // Compacting first makes the free slots one run from firstFreeSlot, so the board tiles go
         // into consecutive slots. A tile carrying 0x40 comes back as withFlag(26, true), not as
         // the letter it was placed as.
-        GameState.pairTiles(state);
+        GameState.compactRack(state);
         int slot = GameScreen2.firstFreeSlot(state);
-        int placed = GameState.countAhead(boardState);
+        int placed = GameState.laidTileCount(boardState);
         int n = 0;
         while (n < placed) {
             Actor tile = boardState.tiles[n];
@@ -704,8 +704,8 @@ public final class GameState extends Handler {
 
     public static void deselectAll(GameState state) {
         for (int n = 0; n < 7; n++) {
-            if (GameState.byteAt(n, state) != 32) {
-                applyToSlot(n, false, state);
+            if (GameState.rackLetter(n, state) != 32) {
+                markTile(n, false, state);
             }
         }
     }
@@ -719,8 +719,8 @@ public final class GameState extends Handler {
         return n;
     }
 
-    private static boolean applyFlags(GameState state) {
-        return GameState.isFull(state);
+    private static boolean canExchange(GameState state) {
+        return GameState.bagHoldsRack(state);
     }
 
     private static void search(byte[] word, int node, int end, int line, int length, int depth, boolean usedBlank, GameState dictionary, GameState player) {
@@ -742,16 +742,16 @@ public final class GameState extends Handler {
             n++;
         }
         if (matches) {
-            if (start + 1 < 15 && GameState.isBlockedAt(start, line, boardState) && !GameState.isBlockedAt(start + 1, line, boardState)) {
+            if (start + 1 < 15 && GameState.isEmptyAt(start, line, boardState) && !GameState.isEmptyAt(start + 1, line, boardState)) {
                 recordMove(word, node, start + length + 1, line, false, depth, usedBlank, dictionary, player);
             }
-            if (start == 0 || GameState.isBlockedAt(start - 1, line, boardState)) {
+            if (start == 0 || GameState.isEmptyAt(start - 1, line, boardState)) {
                 recordMove(word, node, end, line, false, depth, usedBlank, dictionary, player);
             }
         }
         // The word grows backwards one cell at a time, and only while the cell before it and the
-        // one before that (or the edge) pass isBlockedAt.
-        if (start > 0 && GameState.isBlockedAt(start - 1, line, boardState) && (start == 1 || GameState.isBlockedAt(start - 2, line, boardState))) {
+        // one before that (or the edge) pass isEmptyAt.
+        if (start > 0 && GameState.isEmptyAt(start - 1, line, boardState) && (start == 1 || GameState.isEmptyAt(start - 2, line, boardState))) {
             int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
             int child = GameState.firstChild(node, childCount, dictionary);
             // Children are read from dictionary.data: a 5-bit count at node + 1, then entries of 5
@@ -761,7 +761,7 @@ public final class GameState extends Handler {
                 byte placed = letter;
                 int slot = GameScreen2.findTileIndex(letter, true, player);
                 if (-1 != slot && randomRange((short) 1, (short) 100) >= 0) {
-                    boolean blank = (GameState.byteAt(slot, player) & 0x40) != 0;
+                    boolean blank = (GameState.rackLetter(slot, player) & 0x40) != 0;
                     if (blank) {
                         placed = withFlag(letter, true);
                     }
@@ -797,7 +797,7 @@ public final class GameState extends Handler {
     private static boolean canStep(int row, int col, int rowStep, int colStep, GameState state) {
         int nextRow = row + rowStep;
         int nextCol = col + colStep;
-        return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, state) == 32 && GameState.isBlockedAt(nextRow, nextCol, state);
+        return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, state) == 32 && GameState.isEmptyAt(nextRow, nextCol, state);
     }
 
     private static void initBoard(GameState state) {
@@ -816,8 +816,8 @@ public final class GameState extends Handler {
         GameScreen2.setCursor(7, 7, state);
     }
 
-    private static boolean isCenterOpen(GameState state) {
-        return !GameState.isBlockedAt(7, 7, state);
+    private static boolean isCenterOccupied(GameState state) {
+        return !GameState.isEmptyAt(7, 7, state);
     }
 
     public static void loadTables(GameState state) {
@@ -848,7 +848,7 @@ public final class GameState extends Handler {
         for (int n = 0; n < 14; n++) {
             opponent.bytes[n] = letters[n];
         }
-        // the characters of the letter codes (the text of the best words, decodeSlot)
+        // the characters of the letter codes (the text of the best words, wordText)
         state.bytes = (byte[]) GameScreen2.fetchResource(4, rackFrame);
         byte[] counts = (byte[]) GameScreen2.fetchResource(0, rackFrame);
         for (int n = 0; n < 27; n++) {
@@ -863,8 +863,8 @@ public final class GameState extends Handler {
         }
     }
 
-    public static Actor getActiveSlot(GameState state) {
-      return state.tiles[firstEmptyIndex(state)];
+    public static Actor lastTile(GameState state) {
+      return state.tiles[lastTileIndex(state)];
     }
 
     // Tests the letter's bit in the candidate mask of a cell for the current direction.
@@ -879,7 +879,7 @@ public final class GameState extends Handler {
      * or 6 when all are filled. With slots 0 to 2 occupied and slot 3 empty it returns 2, the last
      * occupied slot of a packed rack.
      */
-    private static int firstEmptyIndex(GameState state) {
+    private static int lastTileIndex(GameState state) {
       int startIndex = 0;
       while (startIndex < 6 && state.tiles[(startIndex + 1)].action != 32) {
         startIndex++;
@@ -887,7 +887,7 @@ public final class GameState extends Handler {
       return startIndex;
     }
 
-    private static int sumCounts(GameState state) {
+    private static int playScore(GameState state) {
       int count = 0;
       for (int i = 0; i < 8; i++) {
         count += state.wordScores[i];
@@ -895,31 +895,31 @@ public final class GameState extends Handler {
       return count;
     }
 
-    public static void applyToSlot(int index, boolean value, GameState state) {
+    public static void markTile(int index, boolean value, GameState state) {
         GameScreen2.setActorFlag(value, state.tiles[index]);
     }
 
     // Collects the letters standing before the given cell in its row.
-    private static void fillLetters(int row, int col, byte[] bytes, GameState state) {
+    private static void fillPrefix(int row, int col, byte[] bytes, GameState state) {
       for (int i = 0; i < 16; i++) {
         bytes[i] = 32;
       }
       int length = 0;
       // Walk left to the start of the run of letters, counting them. The given cell itself is
       // neither counted nor copied.
-      for (; inBounds(row, col - 1) && byteForRange(row, col - 1, state) != 32; col--) {
+      for (; inBounds(row, col - 1) && letterAt(row, col - 1, state) != 32; col--) {
         length++;
       }
       int i = 0;
       // Copy the run from its leftmost cell: letters at columns 3 and 4 with col 5 fill bytes[0]
       // and bytes[1].
       for (; i < length && inBounds(row, col); col++, i++) {
-        bytes[i] = byteForRange(row, col, state);
+        bytes[i] = letterAt(row, col, state);
       }
       bytes[i + 1] = 32;
     }
 
-    public static byte byteForRange(int paramInt1, int paramInt2, GameState paramGameState) {
+    public static byte letterAt(int paramInt1, int paramInt2, GameState paramGameState) {
       // Board cells keep the letter code in the low seven bits. Higher bits are masked off, so an
       // empty cell still reads as 32.
       return (byte)(paramGameState.cells[paramInt1][paramInt2] & 0x7F);
@@ -959,9 +959,9 @@ public final class GameState extends Handler {
       }
     }
 
-    public static void updateSlots(GameState state) {
+    public static void takeBackTiles(GameState state) {
       GameState state1 = state.parent.board;
-      for (int i0 = 0, num = countAhead(state1); i0 < num; i0++) {
+      for (int i0 = 0, num = laidTileCount(state1); i0 < num; i0++) {
         clipRegion((Widget2)state1.tiles[i0]);
       }
       // The start index is read before and after commitTurn, so only slots between the two values
@@ -973,7 +973,7 @@ public final class GameState extends Handler {
       }
     }
 
-    private static Bytes decodeSlot(int index, GameState state) {
+    private static Bytes wordText(int index, GameState state) {
       byte[] bytes = new byte[16];
       int j = 0;
       while (j < 16) {
@@ -991,7 +991,7 @@ public final class GameState extends Handler {
       return new Bytes(bytes);
     }
 
-    private static void loadChunk(StreamReader state, GameState type) {
+    private static void saveState(StreamReader state, GameState type) {
       // The write order is the record layout, so moving a line shifts every field after it. Flags
       // 3 writes its own fields, then board, bag and each player through this same method.
       switch (type.flags) {
@@ -1019,7 +1019,7 @@ public final class GameState extends Handler {
           }
           for (int i = 0; i < 15; i++) {
             for (int j = 0; j < 15; j++) {
-              GameScreen2.writeByte(byteForRange(i, j, type), state);
+              GameScreen2.writeByte(letterAt(i, j, type), state);
             }
           }
           break;
@@ -1033,10 +1033,10 @@ public final class GameState extends Handler {
           GameScreen2.writeByte((byte)type.activeIndex, state);
           GameScreen2.writeByte((byte)type.count2, state);
           GameScreen2.writeByte((byte)type.count3, state);
-          loadChunk(state, type.board);
-          loadChunk(state, type.bag);
+          saveState(state, type.board);
+          saveState(state, type.bag);
           for (int i = 0; i < (2 == type.delay2 ? 1 : 2); i++) {
-            loadChunk(state, type.players[i]);
+            saveState(state, type.players[i]);
           }
           break;
         case 0:
@@ -1048,7 +1048,7 @@ public final class GameState extends Handler {
       }
     }
 
-    public static void markRange(int i, int j, GameState state) {
+    public static void runGameAction(int i, int j, GameState state) {
       switch (i) {
         case 0:
           for (int k = 0; k < 2; k++) {
@@ -1088,7 +1088,7 @@ public final class GameState extends Handler {
           int k2 = state.players[state.activeIndex].limit;
           // count3 counts consecutive turns whose player's limit is 2 or 3 or whose board's word
           // scores sum to zero. Any other turn resets it to 0.
-          if (k2 != 2 && k2 != 3 && sumCounts(state.board) != 0) {
+          if (k2 != 2 && k2 != 3 && playScore(state.board) != 0) {
             state.count3 = 0;
             return;
           }
@@ -1098,10 +1098,10 @@ public final class GameState extends Handler {
         case 5:
           if (isGameOver(state)) {
             // -666 is passed because state 11 does not use its second argument.
-            markRange(11, -666, state);
+            runGameAction(11, -666, state);
             return;
           }
-          state.activeIndex = indexOfChild(state.activeIndex, state);
+          state.activeIndex = nextPlayer(state.activeIndex, state);
           state.count = 8;
           return;
         case 6:
@@ -1113,7 +1113,7 @@ public final class GameState extends Handler {
           // count encodes the child: 2 plus its index here, 11 plus its index in state 13.
           state.count = 2 + (j - 0);
           GameState child = state.players[j];
-          pairTiles(child);
+          compactRack(child);
           releaseMarkedTiles(child);
           GameScreen2.refreshTiles(child);
           return;
@@ -1168,12 +1168,12 @@ public final class GameState extends Handler {
         case 13:
           state.count = 11 + (j - 0);
           if (GameScreen2.isFinished(state.players[j])) {
-            int i2 = indexOfChild(j, state);
+            int i2 = nextPlayer(j, state);
             if (state.activeIndex == i2) {
-              markRange(14, -666, state);
+              runGameAction(14, -666, state);
               return;
             }
-            markRange(13, i2, state);
+            runGameAction(13, i2, state);
           }
           return;
         case 14:
@@ -1217,8 +1217,8 @@ public final class GameState extends Handler {
       GameScreen2.setCursor(col, row, state);
     }
 
-    private static boolean isFull(GameState state) {
-      return countSlots(state.bag) >= 7;
+    private static boolean bagHoldsRack(GameState state) {
+      return tilesInBag(state.bag) >= 7;
     }
 
     // Returns 0 or 1 for the line the placed tiles lie on, or -1 if they form no line.
@@ -1248,9 +1248,9 @@ public final class GameState extends Handler {
               }
             }
           }
-        } else if (row > 0 && !isBlockedAt(row - 1, col, state) || row < 14 && !isBlockedAt(row + 1, col, state)) {
+        } else if (row > 0 && !isEmptyAt(row - 1, col, state) || row < 14 && !isEmptyAt(row + 1, col, state)) {
           direction = 0;
-        } else if (col > 0 && !isBlockedAt(row, col - 1, state) || col < 14 && !isBlockedAt(row, col + 1, state)) {
+        } else if (col > 0 && !isEmptyAt(row, col - 1, state) || col < 14 && !isEmptyAt(row, col + 1, state)) {
           direction = 1;
         } else {
           direction = 0;
@@ -1268,7 +1268,7 @@ public final class GameState extends Handler {
     }
 
     // Collects the letters standing after the given cell in its row.
-    private static void fillPattern(int row, int col, byte[] bytes, GameState state) {
+    private static void fillSuffix(int row, int col, byte[] bytes, GameState state) {
       for (int i = 0; i < 16; i++) {
         bytes[i] = 32;
       }
@@ -1276,7 +1276,7 @@ public final class GameState extends Handler {
       // Stops at column 14 or at the first empty cell. Letters at columns 6 and 7 with col 5 fill
       // bytes[0] and bytes[1].
       while (col + 1 < 15) {
-        byte b = byteForRange(row, col + 1, state);
+        byte b = letterAt(row, col + 1, state);
         if (b == 32) {
           break;
         }
@@ -1291,12 +1291,12 @@ public final class GameState extends Handler {
       return GameScreen2.tileCount(state) == 7;
     }
 
-    private static void processEvent(int action, int arg, GameState state) {
+    private static void applyPlayerAction(int action, int arg, GameState state) {
       GameState root = state.parent.board;
       switch (action) {
         case 0:
         case 1:
-          applyToSlot(arg, action == 0, state);
+          markTile(arg, action == 0, state);
           return;
         case 2:
         case 3: {
@@ -1308,7 +1308,7 @@ public final class GameState extends Handler {
             int neighbour = (7 + selected + step) % 7;
             // A held tile is swapped only when wrapping between slots 0 and 6 onto an empty slot.
             // Every other move goes through shiftTile.
-            if (byteAt(neighbour, state) == 32 && (selected == 0 && neighbour == 6 || selected == 6 && neighbour == 0)) {
+            if (rackLetter(neighbour, state) == 32 && (selected == 0 && neighbour == 6 || selected == 6 && neighbour == 0)) {
               swapTiles(selected, neighbour, state);
               return;
             }
@@ -1342,7 +1342,7 @@ public final class GameState extends Handler {
         case 7: {
           // arg 1 sorts the rack, arg 0 shuffles it. The tiles laid this turn left their slots
           // empty: the others close up first, as the shuffle takes the leading run of tiles.
-          pairTiles(state);
+          compactRack(state);
           int tileCount = GameScreen2.tileCount(state);
           boolean[] used = new boolean[7];
           boolean swapped = true;
@@ -1351,8 +1351,8 @@ public final class GameState extends Handler {
             for (int k = 0; k < 6; k++) {
               boolean swap = true;
               int other = k + 1;
-              byte current = byteAt(k, state);
-              byte next = byteAt(other, state);
+              byte current = rackLetter(k, state);
+              byte next = rackLetter(other, state);
               if (1 == arg) {
                 if (current == 32) {
                   swap = true;
@@ -1479,12 +1479,12 @@ public final class GameState extends Handler {
           }
           if (GameScreen2.isComputer(state)) {
             GameState placed = state.parent.board;
-            int placedCount = countAhead(placed);
+            int placedCount = laidTileCount(placed);
             for (int k = 0; k < placedCount; k++) {
               byte symbol = placed.tiles[k].action;
               int slot = 0;
               while (slot < 7) {
-                byte held = byteAt(slot, state);
+                byte held = rackLetter(slot, state);
                 // A blank on the board matches any blank in the rack, whatever its low bits hold.
                 // Other tiles must match exactly, and each placed tile removes at most one rack
                 // tile.
@@ -1507,7 +1507,7 @@ public final class GameState extends Handler {
           if (!GameScreen2.isComputer(state)) {
             for (int k = 0; k < wordCount(words); k++) {
               short score = words.wordScores[k];
-              Bytes word = new Bytes(decodeSlot(k, words));
+              Bytes word = new Bytes(wordText(k, words));
               int player = state.parent.delay2;
               if (score > GameScreen2.readScore(1, player, scene)) {
                 storeIfGreater(1, player, score, scene);
@@ -1517,7 +1517,7 @@ public final class GameState extends Handler {
             }
             storeIfGreater(2, state.parent.delay2, total, scene);
           }
-          int placedCount = countAhead(rootState);
+          int placedCount = laidTileCount(rootState);
           for (int k = 0; k < placedCount; k++) {
             short[][] cells = rootState.cells;
             short row = (short) rootState.tiles[k].speedY;
@@ -1535,19 +1535,19 @@ public final class GameState extends Handler {
           byte[] prefix = new byte[16];
           byte[] suffix = new byte[16];
           for (int k = 0; k < 7 && rootState.tiles[k].action != 32; k++) {
-            extendWord(rootState.tiles[k].speedY, rootState.tiles[k].frame, prefix, suffix, rootState);
+            updateWordEnds(rootState.tiles[k].speedY, rootState.tiles[k].frame, prefix, suffix, rootState);
           }
           transpose(rootState);
-          extendWord(rootState.tiles[0].speedY, rootState.tiles[0].frame, prefix, suffix, rootState);
+          updateWordEnds(rootState.tiles[0].speedY, rootState.tiles[0].frame, prefix, suffix, rootState);
           if (rootState.phase == 1) {
             transpose(rootState);
           }
-          setDirtyFlag(true, rootState);
+          clearLaidTiles(true, rootState);
           state.limit = 1;
           // The old mode is kept in parent.values before the board's word scores are added. Mode
           // 40 with word scores 12 and 8, the rest zero, becomes 60.
           parent.values[parent.activeIndex] = state.mode;
-          state.mode = sumCounts(parent.board) + state.mode;
+          state.mode = playScore(parent.board) + state.mode;
           parent.limit = -1;
           state.count2 = 8;
           return;
@@ -1561,16 +1561,16 @@ public final class GameState extends Handler {
           for (int k = 0; k < tileCount; k++) {
             if (state.tiles[k].flipped) {
               int slot = nextFreeSlot(state);
-              state.bytes[slot] = byteAt(k, state);
+              state.bytes[slot] = rackLetter(k, state);
               GameScreen2.removeTile(k, state);
             }
           }
-          pairTiles(state);
+          compactRack(state);
           return;
         }
         case 26:
           state.count2 = 9;
-          // Together with 3, limit 2 is one of the values that markRange state 4 counts in count3.
+          // Together with 3, limit 2 is one of the values that runGameAction 4 counts in count3.
           state.limit = 2;
           return;
         default:
@@ -1589,11 +1589,11 @@ public final class GameState extends Handler {
       return state.costs[base + offset - 1];
     }
 
-    public static void handleEvent(int event, int value, GameState state) {
+    public static void runPlayerAction(int event, int value, GameState state) {
         // A state of kind 5 only processes the event. Any other kind, on event 19, also resets its
         // search, connects to the game and moves to state 21.
         if (state.flags != 5) {
-            processEvent(event, value, state);
+            applyPlayerAction(event, value, state);
             if (19 == event) {
                 resetSearch(state);
                 connect(state, GameScreen2.context.scene.dispatcher);
@@ -1601,7 +1601,7 @@ public final class GameState extends Handler {
             }
             return;
         }
-        processEvent(event, value, state);
+        applyPlayerAction(event, value, state);
     }
 
     // counts, for the first tile of each letter, how many tiles in the hand share it (blanks match blanks)
@@ -1683,8 +1683,8 @@ public final class GameState extends Handler {
         // An occupied cell must be taken as it stands, so the search follows its letter or gives
         // up. A play is never checked as complete while a board letter follows it, because that
         // letter would extend the word.
-        if (position != 15 && !isBlockedAt(position, line, board)) {
-            byte letter = byteForRange(position, line, board);
+        if (position != 15 && !isEmptyAt(position, line, board)) {
+            byte letter = letterAt(position, line, board);
             int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
             int child = firstChild(node, childCount, dictionary);
             int index = 0;
@@ -1786,7 +1786,7 @@ public final class GameState extends Handler {
                 // for it; -1 means the hand has none.
                 if (hasBit(letter, position, line, board) && -1 != slot && randomRange((short) 1, (short) 100) >= 0) {
                     int blank;
-                    if ((byteAt(slot, state) & 0x40) != 0) {
+                    if ((rackLetter(slot, state) & 0x40) != 0) {
                         blank = 1;
                     } else {
                         blank = 0;
@@ -1908,7 +1908,7 @@ public final class GameState extends Handler {
         }
         // The start then backs up over board letters touching the first tile, so the main word
         // begins at its true start.
-        for (; start > 0 && !isBlockedAt(start - 1, column, state); start--) {}
+        for (; start > 0 && !isEmptyAt(start - 1, column, state); start--) {}
         int position = start;
         int line = state.tiles[0].frame;
         int wordIndex = 1;
@@ -1926,7 +1926,7 @@ public final class GameState extends Handler {
         int letterIndex = 0;
         for (; position < 15; position++) {
             int occupied;
-            if (!isBlockedAt(position, line, state)) {
+            if (!isEmptyAt(position, line, state)) {
                 occupied = 1;
             } else {
                 occupied = 0;
@@ -1951,7 +1951,7 @@ public final class GameState extends Handler {
             // Letters already on the board count at face value, because premium cells act only
             // under new tiles.
             if (fromBoard != 0) {
-                state.words[0][letterIndex] = byteForRange(position, line, state);
+                state.words[0][letterIndex] = letterAt(position, line, state);
                 state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.words[0][letterIndex], state.parent.bag));
             } else {
                 int bonus = bonusAt(position, line, state);
@@ -1974,7 +1974,7 @@ public final class GameState extends Handler {
                 state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.tiles[tile].action, state.parent.bag) * letterMultiplier);
                 // A cross word exists only when the new tile touches a letter on either side
                 // across the line.
-                if (line + 1 < 15 && !isBlockedAt(position, line + 1, state) || line - 1 >= 0 && !isBlockedAt(position, line - 1, state)) {
+                if (line + 1 < 15 && !isEmptyAt(position, line + 1, state) || line - 1 >= 0 && !isEmptyAt(position, line - 1, state)) {
                     int crossRow = position;
                     int crossWord = wordIndex;
                     int crossMultiplier = cellMultiplier;
@@ -1983,7 +1983,7 @@ public final class GameState extends Handler {
                     int crossStart = line;
                     int steps = 0;
                     // The backward scan is capped at 15 steps and stops at the board edge.
-                    for (; steps < 15 && crossStart - 1 >= 0 && !isBlockedAt(scanRow, crossStart - 1, state); crossStart--, steps++) {}
+                    for (; steps < 15 && crossStart - 1 >= 0 && !isEmptyAt(scanRow, crossStart - 1, state); crossStart--, steps++) {}
                     int crossPosition = crossStart;
                     if (state.phase == 0) {
                         short[] target = state.wordStarts[crossWord];
@@ -1995,7 +1995,7 @@ public final class GameState extends Handler {
                     int crossLetter;
                     for (crossLetter = 0; crossLetter < 15 && crossPosition < 15; crossLetter++, crossPosition++) {
                         int crossOccupied;
-                        if (!isBlockedAt(crossRow, crossPosition, state)) {
+                        if (!isEmptyAt(crossRow, crossPosition, state)) {
                             crossOccupied = 1;
                         } else {
                             crossOccupied = 0;
@@ -2012,7 +2012,7 @@ public final class GameState extends Handler {
                             // words.
                             state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].action, state.parent.bag) * letterMultiplier);
                         } else {
-                            state.words[crossWord][crossLetter] = byteForRange(crossRow, crossPosition, state);
+                            state.words[crossWord][crossLetter] = letterAt(crossRow, crossPosition, state);
                             state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.words[crossWord][crossLetter], state.parent.bag));
                         }
                     }
@@ -2134,9 +2134,9 @@ public final class GameState extends Handler {
         state.tiles[slot].action = letter;
     }
 
-    private static boolean hasOpenNeighbor(int row, int column, GameState state) {
-        if (row + 1 < 15 && !isBlockedAt(row + 1, column, state) || row - 1 >= 0 && !isBlockedAt(row - 1, column, state) || column + 1 < 15 && !isBlockedAt(row, column + 1, state)
-                || column - 1 >= 0 && !isBlockedAt(row, column - 1, state)) {
+    private static boolean hasOccupiedNeighbor(int row, int column, GameState state) {
+        if (row + 1 < 15 && !isEmptyAt(row + 1, column, state) || row - 1 >= 0 && !isEmptyAt(row - 1, column, state) || column + 1 < 15 && !isEmptyAt(row, column + 1, state)
+                || column - 1 >= 0 && !isEmptyAt(row, column - 1, state)) {
             return true;
         }
         return false;
@@ -2204,7 +2204,7 @@ public final class GameState extends Handler {
     }
 
     public static boolean isBagEmpty(GameState state) {
-        if (countSlots(state) <= 0) {
+        if (tilesInBag(state) <= 0) {
             return true;
         }
         return false;
@@ -2213,16 +2213,16 @@ public final class GameState extends Handler {
     private static int sumValues(GameState state) {
         int total = 0;
         for (int slot = 0; slot < 7; slot++) {
-            if (32 != byteAt(slot, state)) {
+            if (32 != rackLetter(slot, state)) {
                 GameState bag = state.parent.bag;
-                total += GameScreen2.letterValue(byteAt(slot, state), bag);
+                total += GameScreen2.letterValue(rackLetter(slot, state), bag);
             }
         }
         return total;
     }
 
     private static void advanceCursor(GameState state) {
-        int length = countAhead(state);
+        int length = laidTileCount(state);
         int direction = placementDirection(state);
         short[] position = GameScreen2.makePair(state.position);
         short row = position[0];
@@ -2253,17 +2253,17 @@ public final class GameState extends Handler {
         GameScreen2.setCursor(targetRow, targetColumn, state);
     }
 
-    public static int countAhead(GameState state) {
+    public static int laidTileCount(GameState state) {
         int length = 0;
         if (!GameScreen2.hasNoSelection(state)) {
-            // lastSelectedIndex + 1 gives the length, and it is 0 when nothing is selected.
-            length = firstEmptyIndex(state) + 1;
+            // lastTileIndex + 1 gives the length, and it is 0 when nothing is selected.
+            length = lastTileIndex(state) + 1;
         }
         return length;
     }
 
     public static void resetPlacement(boolean value, GameState state) {
-        applyTiles(value, state);
+        markTiles(value, state);
         resetCells(state);
         state.limit = 0;
     }
@@ -2271,7 +2271,7 @@ public final class GameState extends Handler {
     public static void refillRack(GameState state) {
         GameState bag = state.parent.bag;
         int free = 7 - GameScreen2.tileCount(state);
-        int left = countSlots(bag);
+        int left = tilesInBag(bag);
         // Draws the smaller of the free slots and the tiles left. With 3 tiles in hand and 2 in
         // the bag, it draws 2.
         for (int i = 0; i < free && i < left; i++) {
@@ -2280,12 +2280,12 @@ public final class GameState extends Handler {
     }
 
     // looks at the cells just before and just after the run of letters through (row, column)
-    private static void extendWord(int row, int column, byte[] letters, byte[] pattern, GameState state) {
+    private static void updateWordEnds(int row, int column, byte[] letters, byte[] pattern, GameState state) {
         int start = column;
         short[] before = new short[2];
         before[0] = 32;
         before[1] = 32;
-        for (; inBounds(row, start - 1) && start > 0 && byteForRange(row, start - 1, state) != 32; start--) {}
+        for (; inBounds(row, start - 1) && start > 0 && letterAt(row, start - 1, state) != 32; start--) {}
         // When the run starts at column 0 there is no cell before it, so before keeps 32, 32.
         if (start != 0) {
             before[0] = (short) row;
@@ -2295,15 +2295,15 @@ public final class GameState extends Handler {
         short beforeRow = beforeCell[0];
         short beforeColumn = beforeCell[1];
         if (inBounds(beforeRow, beforeColumn)) {
-            fillPattern(beforeRow, beforeColumn, pattern, state);
-            fillLetters(beforeRow, beforeColumn, letters, state);
+            fillSuffix(beforeRow, beforeColumn, pattern, state);
+            fillPrefix(beforeRow, beforeColumn, letters, state);
             updateCross(letters, pattern, beforeRow, beforeColumn, state);
         }
         short[] after = new short[2];
         after[0] = 32;
         after[1] = 32;
         // This scan moves column itself to the last letter of the run.
-        for (; inBounds(row, column + 1) && byteForRange(row, column + 1, state) != 32; column++) {}
+        for (; inBounds(row, column + 1) && letterAt(row, column + 1, state) != 32; column++) {}
         // Column 14 is the edge, so there is no cell after the run there.
         if (column < 14) {
             after[0] = (short) row;
@@ -2313,8 +2313,8 @@ public final class GameState extends Handler {
         short afterRow = afterCell[0];
         short afterColumn = afterCell[1];
         if (inBounds(afterRow, afterColumn)) {
-            fillPattern(afterRow, afterColumn, pattern, state);
-            fillLetters(afterRow, afterColumn, letters, state);
+            fillSuffix(afterRow, afterColumn, pattern, state);
+            fillPrefix(afterRow, afterColumn, letters, state);
             updateCross(letters, pattern, afterRow, afterColumn, state);
         }
     }
@@ -2409,7 +2409,7 @@ public final class GameState extends Handler {
 			case 8:
 			case 9:
 			case 11:
-				makeWheels(gameScreen);
+				setupListScreen(gameScreen);
 				break;
 			case 3:
 				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
@@ -2596,7 +2596,7 @@ public final class GameState extends Handler {
 			}
 			break;
 		case 12:
-			makeWheels(gameScreen);
+			setupListScreen(gameScreen);
 			gameScreen.modeList = (Widget)GameScreen2.fetchResource(11, gameScreen.layout);
 			gameScreen.offsetList = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
 			break;
@@ -2666,8 +2666,8 @@ public final class GameState extends Handler {
 										if (14 == gs.count) {
 											clipRegion(gameScreen);
 											GameScreen2.resetPlayer(gameScreen);
-											markRange(0, 0, gs);
-											findIdleChild(gameScreen);
+											runGameAction(0, 0, gs);
+											detachShownRack(gameScreen);
 											startGame(gameScreen);
 											gs.active = true;
 										} else if (6 == gs.count) {
@@ -2676,7 +2676,7 @@ public final class GameState extends Handler {
 												gameScreen.scroller.position = 0;
 												gameScreen.scroller.dirty = true;
 											}
-											markRange(10, -666, gs);
+											runGameAction(10, -666, gs);
 										}
 									} else {
 										// Re-enters with key 25 to queue an action. This works
@@ -2717,16 +2717,16 @@ public final class GameState extends Handler {
 											}
 											GameScreen2.refreshTiles(localState3);
 										} else {
-											// Read before flushMarked runs, and the same value is
-											// then passed to both emit and applyCounter.
+											// Read before setPlayerAction runs, and the same value is
+											// then passed to both runPlayerAction and handleAction.
 											int flagged = selectedTile(localState3);
 											GameScreen2.setPlayerAction(21, localState3);
 											GameScreen2.openDialog(21, gameScreen);
 											GameScreen2.refreshTiles(localState3);
 											playSound(13, gameScreen.gameScreen.timer);
-											handleEvent(13, flagged, localState3);
+											runPlayerAction(13, flagged, localState3);
 											handleAction(13, flagged, gameScreen);
-											updatePose(gameScreen.nextScreen);
+											updateSoftKeys(gameScreen.nextScreen);
 										}
 									} else {
 										releaseMarkedTiles(localState3);
@@ -2743,7 +2743,7 @@ public final class GameState extends Handler {
 										updateEntities(gameScreen);
 										if (hasPending(localState10)) {
 											int i1 = GameScreen2.firstFreeSlot(localState7);
-											handleEvent(14, i1, localState7);
+											runPlayerAction(14, i1, localState7);
 											handleAction(14, i1, gameScreen);
 										} else if (gameScreen.idleTicks < 500) {
 											GameScreen2.setPlayerAction(20, localState7);
@@ -2766,18 +2766,18 @@ public final class GameState extends Handler {
 										int k = gameScreen.rowSelect.selectedIndex;
 										GameScreen2.confirmMove(false, gameScreen);
 										// Row 0 or 1 emits its own index and ends the turn. Row 2
-										// depends on canFinish, and row 3 on delay2 == 2. Other
+										// depends on bagHoldsRack, and row 3 on delay2 == 2. Other
 										// rows do nothing.
 										switch (k) {
 											case 0:
 											case 1:
 												GameScreen2.setPlayerAction(20, localState11);
-												handleEvent(7, k - 0, localState11);
+												runPlayerAction(7, k - 0, localState11);
 												GameScreen2.endTurn(gameScreen);
 												break;
 											case 2:
-												if (isFull(localState4)) {
-													updateSlots(localState11);
+												if (bagHoldsRack(localState4)) {
+													takeBackTiles(localState11);
 													updateStatus(gameScreen);
 													GameScreen2.setPlayerAction(20, localState11);
 													GameScreen2.openDialog(20, gameScreen);
@@ -2814,11 +2814,11 @@ public final class GameState extends Handler {
 									updateEntities(gameScreen);
 									if (!isLeftArrow) {
 										int m = GameScreen2.firstFreeSlot(localState12);
-										handleEvent(14, m, localState12);
+										runPlayerAction(14, m, localState12);
 										handleAction(14, m, gameScreen);
 									} else {
 										GameScreen2.setPlayerAction(17, localState12);
-										layoutHand(gameScreen);
+										followCursor(gameScreen);
 										updateStatus(gameScreen);
 									}
 									// Effect 21 plays for both keys once the key-specific step is
@@ -2843,7 +2843,7 @@ public final class GameState extends Handler {
 			case 1:
 			case 4:
 			case 10:
-				return handleSpecial(key, gameScreen);
+				return handlePageKey(key, gameScreen);
 			case 11:
 				{
 					boolean handled = true;
@@ -2852,7 +2852,7 @@ public final class GameState extends Handler {
 					switch (key) {
 						case 36:
 							// The slot check is stored on the context whichever branch runs.
-							boolean flag = isEmptySlot(0, gameScreen);
+							boolean flag = isOptionOn(0, gameScreen);
 							gameScreen.gameScreen.initialized = flag;
 							if (flag) {
 								playSound(0, gameScreen.gameScreen.timer);
@@ -2861,7 +2861,7 @@ public final class GameState extends Handler {
 							}
 							break;
 						case 37:
-							boolean flag2 = isEmptySlot(1, gameScreen);
+							boolean flag2 = isOptionOn(1, gameScreen);
 							gameScreen.gameScreen.enabled = flag2;
 							if (flag2) {
 								playSound(1, gameScreen.gameScreen.timer);
@@ -2870,19 +2870,19 @@ public final class GameState extends Handler {
 							}
 							break;
 						case 38:
-							boolean flag3 = isEmptySlot(2, gameScreen);
+							boolean flag3 = isOptionOn(2, gameScreen);
 							gameScreen.gameScreen.active = flag3;
 							if (flag3) {
-								flushIfReady(250, gameScreen.gameScreen.timer);
+								vibrate(250, gameScreen.gameScreen.timer);
 							} else {
 								GameScreen2.applySound(GameScreen2.sharedSoundInstance());
 							}
 							break;
 						case 39:
-							gameScreen.gameScreen.started = isEmptySlot(3, gameScreen);
+							gameScreen.gameScreen.started = isOptionOn(3, gameScreen);
 							break;
 						case 40:
-							gameScreen.gameScreen.hidden = isEmptySlot(4, gameScreen);
+							gameScreen.gameScreen.hidden = isOptionOn(4, gameScreen);
 							break;
 						default:
 							handled = GameScreen2.dispatchAction(key, gameScreen);
@@ -2912,7 +2912,7 @@ public final class GameState extends Handler {
 							gs2.mode = gameScreen.gameScreen.score;
 							gs2.offset = gameScreen.gameScreen.phase;
 							gs2.locked = false;
-							markRange(0, 1, gs2);
+							runGameAction(0, 1, gs2);
 							handleKeyCode(26, gameScreen);
 							break;
 						default:
@@ -3061,7 +3061,7 @@ public final class GameState extends Handler {
                     {
                         Widget list = new Widget(0);
                         value = list;
-                        initSprite(file, list);
+                        loadList(file, list);
                         break;
                     }
                 case 70:
@@ -3069,7 +3069,7 @@ public final class GameState extends Handler {
                         // a list whose selection moves (mode 2: GameState.scrollSelection)
                         Widget list = new Widget(2);
                         value = list;
-                        initSprite(file, list);
+                        loadList(file, list);
                         break;
                     }
                 case 71:
@@ -3292,13 +3292,13 @@ public final class GameState extends Handler {
                 GameScreen2.focusPlayer(0, screen);
                 layoutModePanels(screen);
                 GameScreen2.setVisible(false, (Widget) screen.other.header);
-                resetCards(true, player);
+                resetRack(true, player);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                layoutHand(screen);
+                followCursor(screen);
                 layoutModePanels(screen);
                 break;
             case 13:
@@ -3344,7 +3344,7 @@ public final class GameState extends Handler {
                         root.mode2 = 5;
                     }
                     updateLabels(screen);
-                    layoutHand(screen);
+                    followCursor(screen);
                     layoutModePanels(screen);
                     break;
                 }
@@ -3360,13 +3360,13 @@ public final class GameState extends Handler {
                 }
             case 20:
                 {
-                    resetCards(true, player);
+                    resetRack(true, player);
                     root.mode2 = 2;
                     int first = -1;
                     // Slots whose code is 32 are skipped. If all seven slots are skipped, first
                     // stays -1 and is passed on as is.
                     for (int n = 0; n < 7; n++) {
-                        if (byteAt(n, player) != 32) {
+                        if (rackLetter(n, player) != 32) {
                             first = n;
                             break;
                         }
@@ -3377,7 +3377,7 @@ public final class GameState extends Handler {
                     break;
                 }
             case 21:
-                resetCards(true, player);
+                resetRack(true, player);
                 root.mode2 = 3;
                 layoutModePanels(screen);
                 updateLabels(screen);
@@ -3420,7 +3420,7 @@ public final class GameState extends Handler {
                         // The sound grows with the other side's percentage: 50 picks 6, and 9
                         // picks 1. A win while the other side is at stage 7 overrides this and
                         // also asks for a vibration.
-                        int ratio = sumCounts(other);
+                        int ratio = playScore(other);
                         if (GameScreen2.isHumanSide(player) && other.limit == 7) {
                             duration = 250;
                             sound = 8;
@@ -3441,7 +3441,7 @@ public final class GameState extends Handler {
                     // When vibration is on and a duration was set, the vibration replaces the
                     // sound rather than adding to it.
                     if (screen.gameScreen.active && duration != 0) {
-                        flushIfReady(duration, feedback);
+                        vibrate(duration, feedback);
                         break;
                     }
                     if (sound != -1) {
@@ -3455,7 +3455,7 @@ public final class GameState extends Handler {
                     // Action 25 always does a full reset; action 26 does a full reset except in
                     // game type 1.
                     boolean full = 25 == action || 1 != root.delay2;
-                    resetCards(full, player);
+                    resetRack(full, player);
                     root.mode2 = 0;
                     layoutModePanels(screen);
                     break;
@@ -3492,7 +3492,7 @@ public final class GameState extends Handler {
             for (int n = 0; n < playerCount; n++) {
                 GameState other = root.players[n];
                 if (selected != n) {
-                    discardHand(other);
+                    hideRack(other);
                 }
             }
             GameScreen2.showPlayer(selected, screen);
@@ -3576,7 +3576,7 @@ public final class GameState extends Handler {
         boolean handled = true;
         // A new command is first remembered and run after the screen transition
         if (command != 0 && screen.pendingCommand == 0) {
-            bindState((Widget) screen.scrollList, GameScreen2.context.scene.dispatcher);
+            saveSelection((Widget) screen.scrollList, GameScreen2.context.scene.dispatcher);
             screen.scrollList.visible = false;
             screen.pendingCommand = command;
             swapPendingList(GameScreen2.context.scene, GameScreen2.context.scene);
@@ -3815,7 +3815,7 @@ public final class GameState extends Handler {
                     number = GameScreen2.otherPlayer(state) + 1;
                 }
             } else if (3 == messageId) {
-                number = tricks(state.players[state.activeIndex]);
+                number = tilesLeft(state.players[state.activeIndex]);
             } else if (13 == messageId) {
                 number = 6;
             } else if (15 == messageId) {
@@ -3833,7 +3833,7 @@ public final class GameState extends Handler {
             } else if (20 == messageId) {
                 number = state.players[0].mode;
             } else if (27 == messageId || 28 == messageId) {
-                int partner = indexOfChild(state.activeIndex, state);
+                int partner = nextPlayer(state.activeIndex, state);
                 number = GameScreen2.score(state.players[partner]);
             }
             // The body text marks the insertion point with the number 999
@@ -3889,7 +3889,7 @@ public final class GameState extends Handler {
         updateLabels(screen.owner);
     }
 
-    public static void updatePose(GameScreen2 screen) {
+    public static void updateSoftKeys(GameScreen2 screen) {
         int lower = 13;
         int upper = 13;
 
@@ -3942,7 +3942,7 @@ public final class GameState extends Handler {
                     // PLACE only where the board mode offers PICK: no letter, no tile laid there
                     GameState target = screen.game.board;
                     short[] point = GameScreen2.makePair(target.position);
-                    upper = !hasPending(target) && isBlockedAt(point[0], point[1], target) ? 16 : 13;
+                    upper = !hasPending(target) && isEmptyAt(point[0], point[1], target) ? 16 : 13;
                     lower = 9;
                 }
                 break;
@@ -3952,7 +3952,7 @@ public final class GameState extends Handler {
                 short[] point = GameScreen2.makePair(target.position);
                 boolean pending = hasPending(target);
 
-                if (!pending && isBlockedAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
+                if (!pending && isEmptyAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
                     upper = 14;
                 } else if (pending) {
                     upper = 15;
@@ -4010,19 +4010,19 @@ public final class GameState extends Handler {
                 case 11:
                 case 12:
                 case 13:
-                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    frame = createNode(index, 0, -1, -1, resources);
                     break;
                 case 3:
-                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    frame = createNode(index, 0, -1, -1, resources);
                     break;
                 case 7:
-                    frame = buildCompactWidget(index, 0, -1, -1, resources);
+                    frame = createNode(index, 0, -1, -1, resources);
                     break;
                 case 8:
-                    frame = buildCompactWidget(index, 2, 7, 5, resources);
+                    frame = createNode(index, 2, 7, 5, resources);
                     break;
                 case 14:
-                    frame = buildCompactWidget(index, 1, 4, -1, resources);
+                    frame = createNode(index, 1, 4, -1, resources);
                     break;
                 case 15:
                 case 16: {
@@ -4032,11 +4032,11 @@ public final class GameState extends Handler {
                     } else if (16 == index) {
                         id = 16;
                     }
-                    frame = buildCompactWidget(id, 0, -1, -1, resources);
+                    frame = createNode(id, 0, -1, -1, resources);
                     break;
                 }
                 case 17:
-                    frame = buildCompactWidget(index, 1, 8, -1, resources);
+                    frame = createNode(index, 1, 8, -1, resources);
                     break;
                 case 18:
                 case 20:
@@ -4046,14 +4046,14 @@ public final class GameState extends Handler {
                 case 26:
                 case 27:
                 case 28:
-                    frame = buildWidget(index, 3, 8, 17, 15, -1, resources);
+                    frame = createNode(index, 3, 8, 17, 15, -1, resources);
                     break;
                 case 19:
                 case 25:
-                    frame = buildWidget(index, 4, 8, 17, 15, 3, resources);
+                    frame = createNode(index, 4, 8, 17, 15, 3, resources);
                     break;
                 case 21:
-                    frame = buildWidget(index, 4, 8, 17, 15, 10, resources);
+                    frame = createNode(index, 4, 8, 17, 15, 10, resources);
                     break;
                 case 29:
                     frame = createNode(index, 6, 8, 16, 0, 1, 2, 6, resources);
@@ -4145,7 +4145,7 @@ public final class GameState extends Handler {
             case 2: {
                 int tileIndex = selectedTile(active);
                 GameScreen2.showTile(active.tiles[tileIndex], screen);
-                unlinkNode(screen.tileWidget, screen.tileSprite);
+                moveAfter(screen.tileWidget, screen.tileSprite);
                 if (3 == active.count2) {
                     showMarker(0, screen);
                 } else {
@@ -4160,7 +4160,7 @@ public final class GameState extends Handler {
                 Widget option = GameScreen2.itemAt(screen.optionMenu.selectedIndex, screen.optionMenu);
                 short[] corner = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) option), GameScreen2.absoluteY((Widget2) option)));
                 setCoords((short) (corner[0] - 11), (short) (corner[1] + 3), screen.optionCursor);
-                unlinkNode(screen.optionMenu, screen.optionCursor);
+                moveAfter(screen.optionMenu, screen.optionCursor);
                 break;
             }
             case 5: {
@@ -4197,9 +4197,9 @@ public final class GameState extends Handler {
         short rowTop = (short) ((GameScreen2.absoluteY(first) - GameScreen2.absoluteY((Widget2) list)) / 13 * 13);
         setCoords(first.x, rowTop, first);
         GameScreen2.resetScroll(0, false, list);
-        advancePlayer(screen);
+        placePointer(screen);
         if (screen.screenId == 7 || screen.screenId == 25 || screen.screenId == 29) {
-            initPlayback((Widget) GameScreen2.childAt(0, GameScreen2.itemAt(0, list)));
+            highlightRow((Widget) GameScreen2.childAt(0, GameScreen2.itemAt(0, list)));
         }
 
         GameScreen2.setVisible(false, (Widget2) screen.pathWidget);
@@ -4298,9 +4298,9 @@ public final class GameState extends Handler {
             if (found >= 0) {
                 Widget2 item = items[found];
                 if (item instanceof Sprite && GameScreen2.hasFlag(((Sprite) item).style, (byte) 0)) {
-                    setCoords((short) 0, (short) (direction * getSpriteValue((Sprite) items[found])), list.viewport);
+                    setCoords((short) 0, (short) (direction * lineHeight((Sprite) items[found])), list.viewport);
                 } else {
-                    fillPairAndApply(items[found], direction == 1, list.viewport);
+                    scrollIntoView(items[found], direction == 1, list.viewport);
                 }
                 if (list.mode != 2) {
                     GameScreen2.layoutList(list);
@@ -4531,7 +4531,7 @@ public final class GameState extends Handler {
 		GameScreen2.attach(gameScreen.boardPanel, gameScreen.marker);
 	}
 
-	public static void convertInput(short args1, short args2, short args3, short args4, ScrabbleApp state) {
+	public static void queueEvent(short args1, short args2, short args3, short args4, ScrabbleApp state) {
 		// While active or ended, only event 6 is handled; every other event is dropped before
 		// anything is queued.
 		if ((state.isActive || state.isPaused) && args1 != 6) {
@@ -4569,7 +4569,7 @@ public final class GameState extends Handler {
 						boolean e = k.locked;
 						GameScreen2.releaseLock();
 						if (e) {
-							loadResource(entity.channels[i].slot);
+							startPlayback(entity.channels[i].slot);
 						}
 					}
 					GameScreen2.releaseLock();
@@ -4656,16 +4656,16 @@ public final class GameState extends Handler {
 		GameScreen2.layoutPages(panel);
 	}
 
-	public static void sendState(int state, GameScreen screen) {
+	public static void saveState(int state, GameScreen screen) {
 		if (screen.ready) {
 			return;
 		}
-		StreamReader stream = new StreamReader(findFrame(state, screen), (byte) 1, 400, 0);
+		StreamReader stream = new StreamReader(recordName(state, screen), (byte) 1, 400, 0);
 		GameScreen2.writeInt(10, stream);
 		// A non-zero state saves the dispatcher chunk instead of the screen fields and then marks
 		// the dispatcher inactive.
 		if (state != 0) {
-			loadChunk(stream, screen.dispatcher);
+			saveState(stream, screen.dispatcher);
 			screen.dispatcher.active = false;
 		} else {
 			GameScreen2.writeByte((byte) (screen.initialized ? 1 : 0), stream);
@@ -4695,10 +4695,10 @@ public final class GameState extends Handler {
 				}
 			}
 		}
-		saveState(stream);
+		closeRecord(stream);
 	}
 
-	public static void advanceAt(int delay, GameScreen2 gameScreen) {
+	public static void handleRackKey(int delay, GameScreen2 gameScreen) {
 		GameState current = gameScreen.game.players[gameScreen.game.activeIndex];
 		boolean needUpdate = false;
 		// Nothing is handled while any of the seven tiles still needs an update.
@@ -4718,14 +4718,14 @@ public final class GameState extends Handler {
 		switch (delay) {
 			case 17 :
 				if (1 == current.count2) {
-					resetSequence(gameScreen);
+					recallTiles(gameScreen);
 				}
 				break;
 			case 10 :
-				handleEvent(7, 0, current);
+				runPlayerAction(7, 0, current);
 				break;
 			case 16 :
-				handleEvent(7, 1, current);
+				runPlayerAction(7, 1, current);
 				break;
 			case 18 :
 				GameScreen2.setPlayerAction(22, current);
@@ -4744,7 +4744,7 @@ public final class GameState extends Handler {
 				if (!current.tiles[i].flipped) {
 					musicDelay = 11;
 				}
-				handleEvent(0, i, current);
+				runPlayerAction(0, i, current);
 				GameScreen2.applyAction(current.tiles[i], gameScreen);
 				effectDelay = true;
 				break;
@@ -4753,7 +4753,7 @@ public final class GameState extends Handler {
 				if (current.tiles[i2].flipped) {
 					musicDelay = 12;
 				}
-				handleEvent(1, i2, current);
+				runPlayerAction(1, i2, current);
 				GameScreen2.applyAction(current.tiles[i2], gameScreen);
 				effectDelay = true;
 				break;
@@ -4767,7 +4767,7 @@ public final class GameState extends Handler {
 			playSound(musicDelay, gameScreen.gameScreen.timer);
 		}
 		if (effectDelay) {
-			updatePose(gameScreen.nextScreen);
+			updateSoftKeys(gameScreen.nextScreen);
 		}
 	}
 
@@ -4792,7 +4792,7 @@ public final class GameState extends Handler {
 		}
 		syncScroll(gameScreen);
 		GameState root = gameScreen.game.board;
-		short[] p = GameScreen2.makePair(makeDefaultPair(gameScreen.subScreen));
+		short[] p = GameScreen2.makePair(cellSize(gameScreen.subScreen));
 		for (int i = 0; i < 7; i++) {
 			Actor tile = root.tiles[i];
 			setSize(p[0], p[1], tile);
@@ -4917,7 +4917,7 @@ public final class GameState extends Handler {
 		}
 	}
 
-	private static void loadResource(Slot slot) {
+	private static void startPlayback(Slot slot) {
 		Sound clip = slot.owner;
 		if (getPlayerState(clip) == 200 && (clip.player != null || realizePlayer(clip))) {
 			Entity entity = getSharedPool();
@@ -5041,7 +5041,7 @@ public final class GameState extends Handler {
 		GameScreen2.releaseLock();
 	}
 
-	public static void gotoMode(GameScreen2 gameScreen) {
+	public static void showEndMessage(GameScreen2 gameScreen) {
 		GameState state = gameScreen.game;
 		int j = state.mode;
 		// On the human turn the board is first reset to the non-hint layout.
@@ -5207,7 +5207,7 @@ public final class GameState extends Handler {
 			return;
 		}
 		if (screen.selectedIndex2 != -1 && !screen.running) {
-			resumeFromMenu(0);
+			popScreen(0);
 		}
 		// 31 steps back to the previous entry of the layout history
 		if (instruction == 31) {
@@ -5330,7 +5330,7 @@ public final class GameState extends Handler {
 		screen.selectedIndex2++;
 		screen.layout[screen.selectedIndex2] = instruction;
 		GameScreen2.attach((Widget) screen, (Widget2) next);
-		applyDelayedMove((byte) 2, next, -2);
+		switchScreen((byte) 2, next, -2);
 	}
 
     public static void drawCell(Shape gl, byte b, short x, short y, boolean hasBg) {
@@ -5366,14 +5366,14 @@ public final class GameState extends Handler {
 
     public static void loadState(int slot, GameScreen screen) {
 
-        Bytes buff = new Bytes(findFrame(slot, screen));
+        Bytes buff = new Bytes(recordName(slot, screen));
         if (!recordStoreExists(buff)) {
             return;
         }
         StreamReader reader = new StreamReader(buff, (byte) 0, 0);
 
         // Only version 10 is read. Any other version, or a failed checksum, skips straight to
-        // saveState.
+        // closeRecord.
         if (reader.complete && readInt(reader) == 10) {
 
             if (slot == 0) {
@@ -5422,7 +5422,7 @@ public final class GameState extends Handler {
                 loadState(reader, screen.dispatcher);
             }
         }
-        saveState(reader);
+        closeRecord(reader);
     }
 
     public static void tickTimer(int delta, GameScreen2 gs) {
@@ -5469,7 +5469,7 @@ public final class GameState extends Handler {
         if (gs.tileCount >= 3000) {
             gs.hintShown = true;
             gs.tileCount = 0;
-            updateStatus(1, true, gs.gameScreen.timer);
+            playSound(1, true, gs.gameScreen.timer);
         }
     }
 
@@ -5525,7 +5525,7 @@ public final class GameState extends Handler {
                         buff.length = buff.bufferSize;
                         size = buff.bufferSize;
                         buff.filled = size;
-                        buff.position = defaultSize();
+                        buff.position = recordHeaderSize();
 
                     } else {
                         size = -1;
@@ -5533,15 +5533,15 @@ public final class GameState extends Handler {
                     if (size != -1) {
                         boolean flag7 = false;
 
-                        if (buff.length > defaultSize()) {
+                        if (buff.length > recordHeaderSize()) {
 
                             // The int stored at offset 0 must equal the checksum of everything
-                            // after the defaultSize() prefix. A record no longer than the prefix
+                            // after the recordHeaderSize() prefix. A record no longer than the prefix
                             // never counts as complete.
-                            int one = (int) GameScreen2.checksum(buff.buffer, defaultSize(), buff.filled - defaultSize());
+                            int one = (int) GameScreen2.checksum(buff.buffer, recordHeaderSize(), buff.filled - recordHeaderSize());
                             buff.position = 0;
                             int two = readInt(buff);
-                            buff.position = defaultSize();
+                            buff.position = recordHeaderSize();
                             if (one == two) {
                                 flag7 = true;
                             }
@@ -5557,7 +5557,7 @@ public final class GameState extends Handler {
             case 2: {
                 // Write modes reserve the prefix ahead of dataSize bytes. Data starts right after
                 // the prefix, and complete is set at once.
-                int i = defaultSize();
+                int i = recordHeaderSize();
                 buff.bufferSize = i + dataSize;
                 buff.buffer = new byte[buff.bufferSize];
                 buff.length = i;
@@ -5849,7 +5849,7 @@ public final class GameState extends Handler {
         return 0;
     }
 
-    public static void findIdleChild(GameScreen2 gs) {
+    public static void detachShownRack(GameScreen2 gs) {
         int index = 0;
         while (true) {
             // Only player 0 is checked when delay2 is 2, otherwise players 0 and 1. An index of 2
@@ -5877,7 +5877,7 @@ public final class GameState extends Handler {
         }
     }
 
-    private static void updateStatus(int status, boolean force, Entity entity) {
+    private static void playSound(int status, boolean force, Entity entity) {
         if (status == -1) {
             return;
         }
@@ -5904,7 +5904,7 @@ public final class GameState extends Handler {
                 attachMedia(entity.slots[status], entity.parent.slot);
                 entity.depth = status;
             }
-            loadResource(entity.parent.slot);
+            startPlayback(entity.parent.slot);
         }
     }
 
@@ -5915,7 +5915,7 @@ public final class GameState extends Handler {
         Widget2 scrollBar = GameScreen2.childAt(0, window);
 
         if ((scrollBar instanceof Sprite) && GameScreen2.hasFlag(((Sprite) scrollBar).style, (byte) 0)) {
-            assignAdapter((Sprite) scrollBar, flag, screen2);
+            setFont((Sprite) scrollBar, flag, screen2);
         }
 
         if (flag) {
@@ -5938,9 +5938,9 @@ public final class GameState extends Handler {
             Object dpadItem = GameScreen2.fetchResource(23, getFrame(17, true, screen2.gameScreen));
 
             Interpolator dpad2 = (Interpolator) dpadItem;
-            setActiveFlag(true, dpad2);
+            setForward(true, dpad2);
 
-            setActiveFlag(false, dpad2);
+            setForward(false, dpad2);
         }
     }
 
@@ -5974,7 +5974,7 @@ public final class GameState extends Handler {
 
         GameScreen2.acquireLock();
         if (media.owner != null) {
-            if (!isMediaLocked(media)) {
+            if (!isPlaying(media)) {
 
                 GameScreen2.acquireLock();
                 boolean locked = media.locked;
@@ -6054,7 +6054,7 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void updateBounds(Widget widget) {
+    public static void updateArrows(Widget widget) {
         if (widget.upArrow != null) {
             boolean flag = false;
 
@@ -6091,7 +6091,7 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void initSprite(Frame frame, Widget sprite) {
+    public static void loadList(Frame frame, Widget sprite) {
 
         // Fields are read in stream order, so this sequence must match the writer's.
         sprite.readFrom(frame);
@@ -6116,7 +6116,7 @@ public final class GameState extends Handler {
             Widget2 bounder = (Widget2) readObject((byte) -58, true, false, frame);
             sprite.items[i] = bounder;
         }
-        updateBounds(sprite);
+        updateArrows(sprite);
     }
 
     public static boolean handleKey(int key, boolean up, GameScreen screen) {
@@ -6208,9 +6208,9 @@ public final class GameState extends Handler {
         boolean flag2 = entity.bonus;
 
         if (!flag2) {
-            markRange(3, -666, entity);
+            runGameAction(3, -666, entity);
         } else {
-            markRange(8, -666, entity);
+            runGameAction(8, -666, entity);
         }
     }
 
@@ -6522,7 +6522,7 @@ public final class GameState extends Handler {
         short[] origin = GameScreen2.makePair(GameScreen2.getGridOrigin(engine));
         int left = origin[0] - 1;
         int top = y - (origin[1] - 1);
-        short[] cell = GameScreen2.makePair(GameState.makeDefaultPair(engine));
+        short[] cell = GameScreen2.makePair(GameState.cellSize(engine));
         // Example: origin (20,30), cell 16x16, x 60 gives left 19 and column 41/16 = 2. Results
         // are clamped to 0 to 14.
         int column = (x - left) / cell[0];
@@ -6712,7 +6712,7 @@ public final class GameState extends Handler {
     }
 
     public static void updateEntities(GameScreen2 engine) {
-        int entityTotal = countAhead(engine.game.board);
+        int entityTotal = laidTileCount(engine.game.board);
         for (int i = 0; i < entityTotal; i++) {
             Actor entity = engine.game.board.tiles[i];
             if (hasMoved(entity)) {
@@ -6833,7 +6833,7 @@ public final class GameState extends Handler {
         }
         stream.filled = 0;
         Bytes baseName = stream.name;
-        Bytes fileName = cloneFromBuffer(new Bytes(index).data, baseName);
+        Bytes fileName = concat(new Bytes(index).data, baseName);
         String path = readString(fileName, 0, GameScreen2.length(fileName.data));
         InputStream resourceAsStream = System.out.getClass().getResourceAsStream(path);
         // A missing resource leaves input null rather than throwing.
@@ -7009,7 +7009,7 @@ public final class GameState extends Handler {
         return 2;
     }
 
-    private static Frame buildWidget(int kind, int index, int x, int y, int width, int height, GameScreen session) {
+    private static Frame createNode(int kind, int index, int x, int y, int width, int height, GameScreen session) {
         return createNode(kind, index, x, y, width, height, -1, -1, session);
     }
 
@@ -7141,9 +7141,9 @@ public final class GameState extends Handler {
     }
 
     // Stamps the checksum into the header and saves the buffer before releasing it
-    private static void saveState(StreamReader stream) {
+    private static void closeRecord(StreamReader stream) {
         if (stream.writeMode != 0) {
-            int checksum = (int) GameScreen2.checksum(stream.buffer, defaultSize(), stream.filled - defaultSize());
+            int checksum = (int) GameScreen2.checksum(stream.buffer, recordHeaderSize(), stream.filled - recordHeaderSize());
             stream.position = 0;
             GameScreen2.writeInt(checksum, stream);
             storeRecord(stream.name, stream.buffer, stream.filled, true);
@@ -7189,8 +7189,8 @@ public final class GameState extends Handler {
         return moved;
     }
 
-    private static Frame buildCompactWidget(int kind, int index, int x, int y, GameScreen session) {
-        return buildWidget(kind, index, x, y, -1, -1, session);
+    private static Frame createNode(int kind, int index, int x, int y, GameScreen session) {
+        return createNode(kind, index, x, y, -1, -1, session);
     }
 
     /**
@@ -7215,16 +7215,16 @@ public final class GameState extends Handler {
         GameScreen2.relinkRange(old, self, n1 - n2);
     }
 
-    private static void fillPairAndApply(Widget2 widget, boolean swap, Widget parent) {
+    private static void scrollIntoView(Widget2 widget, boolean swap, Widget parent) {
         short[] pair = new short[2];
         computeBounds(pair, widget, swap, parent);
-        shiftBounds(pair[0], pair[1], parent);
+        scrollBy(pair[0], pair[1], parent);
     }
 
-    private static void applyDelayedMove(byte value, GameScreen2 board2, int from) {
+    private static void switchScreen(byte value, GameScreen2 board2, int from) {
         GameScreen appScreen = GameScreen2.context.scene;
         // -2 pushes `board2` on top of the current board, keeping the old one in `prevBoard` so
-        // `resumeFromMenu` can return to it.
+        // `popScreen` can return to it.
         if (from == -2) {
             board2.prevBoard = appScreen.board;
             appScreen.board = board2;
@@ -7238,7 +7238,7 @@ public final class GameState extends Handler {
      * Builds a one-character, zero-terminated name for indexes 0 to 3. Any other index leaves the
      * first byte 0.
      */
-    private static Bytes findFrame(int index, GameScreen screen) {
+    private static Bytes recordName(int index, GameScreen screen) {
         byte[] input = new byte[2];
         input[1] = 0;
         switch (index) {
@@ -7257,10 +7257,10 @@ public final class GameState extends Handler {
         }
         Bytes output = new Bytes();
         Bytes bytesData = new Bytes(input);
-        return cloneFromBuffer(bytesData.data, output);
+        return concat(bytesData.data, output);
     }
 
-    private static int lookupIndex(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
+    private static int charWidth(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
         return GameScreen2.findIndex(resource.layout, flag, isA, onlyA, true, (Buffers) resource.data);
     }
 
@@ -7280,7 +7280,7 @@ public final class GameState extends Handler {
     }
 
     /**
-     * `shouldResume` is set first so `tickTimer` stops queueing events while shutting down. A
+     * `shouldResume` is set first so `requestPause` stops queueing events while shutting down. A
      * failed `platformRequest` is ignored so `notifyDestroyed` always runs.
      */
     public static void quitApp(ScrabbleApp app) {
@@ -7323,12 +7323,12 @@ public final class GameState extends Handler {
      * When a previous board exists, this returns to it with back state 1. Otherwise the current
      * board is detached and `screen.board` is cleared.
      */
-    public static void resumeFromMenu(int index) {
+    public static void popScreen(int index) {
         GameScreen screen = GameScreen2.context.scene;
         GameScreen2 board2 = screen.board;
         GameScreen2 pBoard2 = board2.prevBoard;
         if (pBoard2 != null) {
-            applyDelayedMove((byte) 1, pBoard2, index);
+            switchScreen((byte) 1, pBoard2, index);
             return;
         }
         swapPendingList(screen, GameScreen2.context.scene);
@@ -7341,7 +7341,7 @@ public final class GameState extends Handler {
      * was the tail, `child` becomes the new tail. Nothing moves when the list has one element or
      * `child` is `parent`, but the region is still clipped.
      */
-    private static void unlinkNode(Widget2 parent, Widget2 child) {
+    private static void moveAfter(Widget2 parent, Widget2 child) {
         Widget itr = child.host;
         if (itr.target != itr.firstChild && child != parent) {
             GameScreen2.unlink(child, itr);
@@ -7354,7 +7354,7 @@ public final class GameState extends Handler {
         clipRegion(child);
     }
 
-    private static boolean isEmptySlot(int slot, GameScreen2 board2) {
+    private static boolean isOptionOn(int slot, GameScreen2 board2) {
         Widget child = (Widget) GameScreen2.childAt(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
         if (child.selectedIndex == 0)
             return true;
@@ -7387,12 +7387,12 @@ public final class GameState extends Handler {
      * -1 marks an unset tick, which is filled once with the truncated current time. Tick events
      * are queued only when not paused, loading, saving or shutting down.
      */
-    public static void tickTimer(ScrabbleApp app) {
+    public static void requestPause(ScrabbleApp app) {
         int currentTime = (int) System.currentTimeMillis();
         if (app.lastImgTick == -1)
             app.lastImgTick = currentTime;
         if (!app.isPaused && !app.isLoading && !app.isActive && !app.shouldResume)
-            convertInput((short) 5, (short) 0, (short) 0, (short) 0, app);
+            queueEvent((short) 5, (short) 0, (short) 0, (short) 0, app);
     }
 
     public static short[] readShortArray(int num, Frame partition) {
@@ -7438,7 +7438,7 @@ public final class GameState extends Handler {
         return true;
     }
 
-    public static void assignAdapter(Sprite sprite, boolean isScroller, GameScreen2 board2) {
+    public static void setFont(Sprite sprite, boolean isScroller, GameScreen2 board2) {
         ResourcePair resourcePair;
         if (isScroller)
             resourcePair = board2.handler;
@@ -7455,7 +7455,7 @@ public final class GameState extends Handler {
         }
     }
 
-    private static void flushIfReady(int slot, Entity entity) {
+    private static void vibrate(int slot, Entity entity) {
         if (entity.owner.active) {
             GameScreen2.releaseEntity(entity.current);
             GameScreen2.bindSound(slot, GameScreen2.sharedSoundInstance());
@@ -7506,7 +7506,7 @@ public final class GameState extends Handler {
         board2.boardCell = null;
     }
 
-    private static int findInRange(Bytes buffers, int startIndex, int endIndex, boolean useItems, ResourcePair resource) {
+    private static int textWidth(Bytes buffers, int startIndex, int endIndex, boolean useItems, ResourcePair resource) {
         return GameScreen2.searchRange(buffers, startIndex, endIndex, useItems, true, resource);
     }
 
@@ -7529,8 +7529,8 @@ public final class GameState extends Handler {
         }
     }
 
-    public static int findAll(Bytes input, ResourcePair resource) {
-        return findInRange(input, 0, GameScreen2.length(input.data), true, resource);
+    public static int textWidth(Bytes input, ResourcePair resource) {
+        return textWidth(input, 0, GameScreen2.length(input.data), true, resource);
     }
 
     // writes the digits right-aligned before index 15 and returns the start index
@@ -7554,7 +7554,7 @@ public final class GameState extends Handler {
         return i;
     }
 
-    private static boolean isMediaLocked(Slot sound) {
+    private static boolean isPlaying(Slot sound) {
         Sound owner = sound.owner;
         if (owner != null && owner.player != null) {
             GameScreen2.acquireLock();
@@ -7587,7 +7587,7 @@ public final class GameState extends Handler {
     /**
      * Defaults to 6, 8 (a letter of the 5 x 7 font and a line), or 11, 12 on the human turn.
      */
-    public static short[] makeDefaultPair(GameScreen2 board2) {
+    public static short[] cellSize(GameScreen2 board2) {
         short[] buffer = GameScreen2.makePair((short) 6, (short) 8);
         if (GameScreen2.isHumanTurn(board2)) {
             buffer[0] = 11;
@@ -7675,7 +7675,7 @@ public final class GameState extends Handler {
     private static void stopPlayback(Slot sound) {
         GameScreen2.acquireLock();
         try {
-            if (!isMediaLocked(sound)) {
+            if (!isPlaying(sound)) {
                 GameScreen2.releaseLock();
                 return;
             }
@@ -7686,7 +7686,7 @@ public final class GameState extends Handler {
         GameScreen2.releaseLock();
     }
 
-    private static short getSpriteValue(Sprite sprite) {
+    private static short lineHeight(Sprite sprite) {
         return (short) ((Buffers) sprite.shape.data).bytes[1];
     }
 
@@ -7724,7 +7724,7 @@ public final class GameState extends Handler {
     /**
      * Slots use a stride of 3, and this writes the middle element.
      */
-    private static void setSlotValue(IntList set, int slot, int value) {
+    private static void setLineEnd(IntList set, int slot, int value) {
         set.data[slot * 3 + 1] = value;
     }
 
@@ -7767,7 +7767,7 @@ public final class GameState extends Handler {
     /**
      * Direction 0 means forward. Only a real change resets `isDirty`.
      */
-    public static void setActiveFlag(boolean forward, Interpolator inter) {
+    public static void setForward(boolean forward, Interpolator inter) {
         boolean current;
         if (inter.direction == 0)
             current = true;
@@ -7812,7 +7812,7 @@ public final class GameState extends Handler {
         return parseIntBytes(partition.buffer.data);
     }
 
-    public static void shiftBounds(short dx, short dy, Widget widget) {
+    public static void scrollBy(short dx, short dy, Widget widget) {
         widget.originX += dx;
         widget.originY += dy;
         clipRegion((Widget2) widget);
@@ -7859,7 +7859,7 @@ public final class GameState extends Handler {
         buffer.length = buffer.text.length();
     }
 
-    public static void setScreenSlot(int slot, int value, GameScreen screen) {
+    public static void remapKey(int slot, int value, GameScreen screen) {
         screen.selectedIndex = 0;
         screen.rack[slot] = (short) value;
     }
@@ -7892,7 +7892,7 @@ public final class GameState extends Handler {
     }
 
     public static void playSound(int id, Entity entity) {
-        updateStatus(id, false, entity);
+        playSound(id, false, entity);
     }
 
     public static void setTargetValues(short s1, short s2, short s3, short s4, Interpolator inter) {
@@ -7903,7 +7903,7 @@ public final class GameState extends Handler {
         params[7] = s4;
     }
 
-    private static int defaultSize() {
+    private static int recordHeaderSize() {
         return 4;
     }
 
@@ -8022,7 +8022,7 @@ public final class GameState extends Handler {
         return number;
     }
 
-    public static Bytes cloneFromBuffer(byte[] buf, Bytes output) {
+    public static Bytes concat(byte[] buf, Bytes output) {
         Bytes and = new Bytes(output.data);
         GameScreen2.append(buf, and);
         return and;
@@ -8123,7 +8123,7 @@ public final class GameState extends Handler {
                     for (; length > 0 && text.data[length - 1] == 32; length--) {}
                     textBox.size = length;
                 }
-                textBox.coords = new short[]{(short) findInRange(text, 0, length, true, textBox.shape)};
+                textBox.coords = new short[]{(short) textWidth(text, 0, length, true, textBox.shape)};
             } else if (text == null) {
                 textBox.size = 0;
                 return;
@@ -8157,7 +8157,7 @@ public final class GameState extends Handler {
             // Empty text closes line 0 at once and opens line 1, so the result still has exactly
             // one line.
             if (first == 0) {
-                setSlotValue(lines, 0, 0);
+                setLineEnd(lines, 0, 0);
                 GameScreen2.setLineStart(lines, 1, 1);
                 lineCount = 2;
             }
@@ -8176,7 +8176,7 @@ public final class GameState extends Handler {
                 } else {
                     atLineStart = false;
                 }
-                int advanced = lineWidth + lookupIndex(current, atLineStart, true, font);
+                int advanced = lineWidth + charWidth(current, atLineStart, true, font);
                 if (advanced > maxWidth) {
                     fits = 0;
                 } else if (advanced == maxWidth) {
@@ -8196,7 +8196,7 @@ public final class GameState extends Handler {
                 }
                 // The running width uses the variant called with false, so it can differ from the
                 // fit test.
-                lineWidth += lookupIndex(current, lineEmpty, false, font);
+                lineWidth += charWidth(current, lineEmpty, false, font);
                 int breakFound = 0;
                 if (current == 13 && following == 10) {
                     crlf = 1;
@@ -8258,7 +8258,7 @@ public final class GameState extends Handler {
                         } else {
                             startsLine = false;
                         }
-                        breakWidth = widthBefore - lookupIndex(current, startsLine, false, font);
+                        breakWidth = widthBefore - charWidth(current, startsLine, false, font);
                     }
                     if (breakFound != 0) {
                         breakPos = pos;
@@ -8280,7 +8280,7 @@ public final class GameState extends Handler {
                             } else {
                                 startsLine = false;
                             }
-                            breakWidth = widthBefore - lookupIndex(removed, startsLine, false, font);
+                            breakWidth = widthBefore - charWidth(removed, startsLine, false, font);
                             breakPos--;
                             // breakPos can reach -1 when everything before the break is stripped.
                             if (breakPos >= 0) {
@@ -8299,18 +8299,18 @@ public final class GameState extends Handler {
                             } else {
                                 startsLine = false;
                             }
-                            int trimmedWidth = widthBefore - lookupIndex(removed, startsLine, false, font);
+                            int trimmedWidth = widthBefore - charWidth(removed, startsLine, false, font);
                             boolean trimmedEmpty;
                             if (trimmedWidth == 0) {
                                 trimmedEmpty = true;
                             } else {
                                 trimmedEmpty = false;
                             }
-                            breakWidth = trimmedWidth + lookupIndex(last, trimmedEmpty, true, font);
+                            breakWidth = trimmedWidth + charWidth(last, trimmedEmpty, true, font);
                         }
                         resize(lines, lineCount + 1);
                         lines.data[(lineCount - 1) * 3 + 2] = breakWidth;
-                        setSlotValue(lines, lineCount - 1, breakPos);
+                        setLineEnd(lines, lineCount - 1, breakPos);
                         GameScreen2.setLineStart(lines, lineCount, pos + 1);
                         lineCount++;
                         // next and nextFlags must be read again because pos moved back; everything
@@ -8328,7 +8328,7 @@ public final class GameState extends Handler {
             // A closing record starts at the terminator with end -1.
             resize(lines, lineCount + 1);
             GameScreen2.setLineStart(lines, lineCount, pos);
-            setSlotValue(lines, lineCount, -1);
+            setLineEnd(lines, lineCount, -1);
             int lastLine = lineCount - 1;
             // Each entry packs the start in the low 16 bits and the end in the high 16. For
             // example, start 5 and end 12 give 12 << 16 | 5 = 786437. ranges has one entry more
@@ -8350,7 +8350,7 @@ public final class GameState extends Handler {
             textBox.count = (short) lastLine;
             // Height is lines times lineHeight, less entry 2 of the glyph metrics. For example, 3
             // lines of 14 with metric 2 give 40.
-            setSize(maxWidth, (short) (lastLine * getSpriteValue(textBox) - ((Buffers) textBox.shape.data).bytes[2]), textBox);
+            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.shape.data).bytes[2]), textBox);
         }
     }
 
@@ -8381,7 +8381,7 @@ public final class GameState extends Handler {
                 if (confirmed) {
                     // The current player moves to state 13; the turn passes only if findNextPlayer
                     // picks a different player.
-                    markRange(13, game.activeIndex, game);
+                    runGameAction(13, game.activeIndex, game);
                     screen.counter = 800;
                     clipRegion(screen.gameScreen.board);
                     int nextPlayer = GameScreen2.otherPlayer(game);
@@ -8467,26 +8467,26 @@ public final class GameState extends Handler {
                         GameScreen2.setPlayerAction(8, player);
                         GameScreen2.openDialog(8, screen);
                     } else {
-                        restorePlayer(player);
+                        restoreRack(player);
                         GameScreen2.closeDialog(screen);
                     }
                 } else if (confirmed) {
                     if (3 == state) {
                         GameScreen2.showPlayerMenu(game.activeIndex, screen);
                     } else {
-                        markRange(8, -666, game);
+                        runGameAction(8, -666, game);
                     }
                 } else {
                     result = handleKeyCode(25, screen);
                 }
             } else if (confirmed) {
-                markRange(15, -666, game);
+                runGameAction(15, -666, game);
                 clipRegion(screen.gameScreen.board);
             } else {
                 result = handleKeyCode(25, screen);
             }
         } else if (confirmed) {
-            // The end messages (gotoMode; 0 is its end message when no other end applies: the
+            // The end messages (showEndMessage; 0 is its end message when no other end applies: the
             // demo's two rounds, a full game a player went out of) begin the closing.
             // Game type 2 has one player and the others two. Activating them all ends in state 12
             // and returns early; otherwise input is reset and state 14 follows.
@@ -8500,7 +8500,7 @@ public final class GameState extends Handler {
                         playerCount = 2;
                     }
                     if (index >= playerCount) {
-                        markRange(12, -666, game);
+                        runGameAction(12, -666, game);
                         updateLabels(owner);
                         return result;
                     }
@@ -8509,7 +8509,7 @@ public final class GameState extends Handler {
                 }
             }
             resetInput(screen);
-            markRange(14, -666, game);
+            runGameAction(14, -666, game);
         } else {
             result = handleKeyCode(25, screen);
         }
@@ -8591,7 +8591,7 @@ public final class GameState extends Handler {
                             // keeps its repeat so a held key 5 is not reset by its own press.
                             screen.repeatTimer = 0;
                             screen.heldKey = 0;
-                            advanceAt(key, screen);
+                            handleRackKey(key, screen);
                             break;
                         case 3:
                             if (key != 5) {
@@ -8613,12 +8613,12 @@ public final class GameState extends Handler {
                                         break;
                                     case 10:
                                         GameScreen2.setPlayerAction(20, player);
-                                        processEvent(7, 0, player);
+                                        applyPlayerAction(7, 0, player);
                                         GameScreen2.confirmMove(true, screen);
                                         break;
                                     case 16:
                                         GameScreen2.setPlayerAction(20, player);
-                                        processEvent(7, 1, player);
+                                        applyPlayerAction(7, 1, player);
                                         GameScreen2.confirmMove(true, screen);
                                         break;
                                     case 17:
@@ -8731,14 +8731,14 @@ public final class GameState extends Handler {
             for (int x = 0; x < 15; x++) {
                 for (int y = 0; y < 15; y++) {
                     if (!isOccupied(x, y, board) && (inBounds(x, y - 1) && isOccupied(x, y - 1, board) || y == 0)) {
-                        settleCell(x, y, firstBuffer, secondBuffer, board);
+                        updateGapEnds(x, y, firstBuffer, secondBuffer, board);
                     }
                 }
             }
             transpose(board);
         }
         if (game.count == 0) {
-            markRange(1, -666, game);
+            runGameAction(1, -666, game);
             int player = 0;
             while (true) {
                 int playerCount;
@@ -8919,11 +8919,11 @@ public final class GameState extends Handler {
 
     // Registers the new stage as the scene of the application (GameScreen's constructor reads
     // GameScreen2.context.scene right after this)
-    public static void attach(GameScreen screen) {
+    public static void setScene(GameScreen screen) {
         GameScreen2.context.scene = screen;
     }
 
-    // Line height of a font: the row step Sprite.render and getSpriteValue use
+    // Line height of a font: the row step Sprite.render and lineHeight use
     public static int measureHeight(ResourcePair font) {
         return ((Buffers) font.data).bytes[1];
     }
@@ -8960,19 +8960,19 @@ public final class GameState extends Handler {
     }
 
     private static boolean isOccupied(int row, int col, GameState board) {
-        return !isBlockedAt(row, col, board);
+        return !isEmptyAt(row, col, board);
     }
 
     // The cross checks of the run of empty cells that starts at (row, col): in its first and last
     // cell, the letters before and after it in its row decide which letters may be laid there
-    // (as extendWord does for the cells next to a word); a cell with no letter beside it keeps any
-    private static void settleCell(int row, int col, byte[] letters, byte[] pattern, GameState board) {
+    // (as updateWordEnds does for the cells next to a word); a cell with no letter beside it keeps any
+    private static void updateGapEnds(int row, int col, byte[] letters, byte[] pattern, GameState board) {
         int end = col;
         for (; end < 14 && !isOccupied(row, end + 1, board); end++) {}
         for (int cell = col; cell <= end; cell++) {
             if (cell == col && col > 0 || cell == end && end < 14) {
-                fillPattern(row, cell, pattern, board);
-                fillLetters(row, cell, letters, board);
+                fillSuffix(row, cell, pattern, board);
+                fillPrefix(row, cell, letters, board);
                 updateCross(letters, pattern, row, cell, board);
             }
         }
@@ -8990,7 +8990,7 @@ public final class GameState extends Handler {
     }
 
     // Unmarks the tiles of the rack; a full reset also puts every tile back at its slot
-    private static void resetCards(boolean full, GameState player) {
+    private static void resetRack(boolean full, GameState player) {
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
             if (tile.flipped) {
@@ -9003,14 +9003,14 @@ public final class GameState extends Handler {
     }
 
     // The rack of a player whose turn it is not leaves the screen
-    private static void discardHand(GameState player) {
+    private static void hideRack(GameState player) {
         for (int slot = 0; slot < 7; slot++) {
             GameScreen2.setVisible(false, player.tiles[slot]);
         }
     }
 
     // The rack as it was before the declined pass or exchange: every tile at its slot
-    private static void restorePlayer(GameState player) {
+    private static void restoreRack(GameState player) {
         GameScreen2.refreshTiles(player);
     }
 
@@ -9020,8 +9020,8 @@ public final class GameState extends Handler {
     }
 
     // Tiles left in the bag (the number of message 3)
-    private static int tricks(GameState player) {
-        return countSlots(player.parent.bag);
+    private static int tilesLeft(GameState player) {
+        return tilesInBag(player.parent.bag);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -9030,7 +9030,7 @@ public final class GameState extends Handler {
 
     // The board cursor moved or a tile was laid: the marker goes to the cursor's cell and the
     // board view scrolls with it
-    private static void layoutHand(GameScreen2 screen) {
+    private static void followCursor(GameScreen2 screen) {
         showMarker(screen.marker.size, screen);
         syncScroll(screen);
         // the tiles laid this turn stay on their cells as the view scrolls
@@ -9039,7 +9039,7 @@ public final class GameState extends Handler {
 
     // The soft-key labels and the action button follow the mode of the board
     private static void updateLabels(GameScreen2 screen) {
-        updatePose(screen.nextScreen);
+        updateSoftKeys(screen.nextScreen);
         updateActionButton(screen);
     }
 
@@ -9056,7 +9056,7 @@ public final class GameState extends Handler {
         for (int n = 0; n < 2; n++) {
             GameScreen2.setScore(n, n < players ? game.players[n].mode : 0, screen);
         }
-        setText(new Bytes(countSlots(game.bag)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
+        setText(new Bytes(tilesInBag(game.bag)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
     }
 
     // The idle hint of the board is switched on or off
@@ -9065,14 +9065,14 @@ public final class GameState extends Handler {
     }
 
     // Key `*` in rack mode: every tile laid this turn goes back to the rack
-    public static void resetSequence(GameScreen2 screen) {
+    public static void recallTiles(GameScreen2 screen) {
         GameState game = screen.game;
         GameState player = game.players[game.activeIndex];
         GameState board = game.board;
-        for (int n = 0; n < countAhead(board); n++) {
+        for (int n = 0; n < laidTileCount(board); n++) {
             GameScreen2.hideActor(board.tiles[n]);
         }
-        updateSlots(player);
+        takeBackTiles(player);
         GameScreen2.refreshTiles(player);
         layoutModePanels(screen);
         updateLabels(screen);
@@ -9095,7 +9095,7 @@ public final class GameState extends Handler {
     // frame list and searches): a person gets the rack, a computer's rack is shown
     public static void beginTurn(GameScreen2 screen) {
         GameState game = screen.game;
-        markRange(6, -666, game);
+        runGameAction(6, -666, game);
         GameState player = game.players[game.activeIndex];
         if (GameScreen2.isComputer(player)) {
             GameScreen2.showPlayer(game.activeIndex, screen);
@@ -9119,8 +9119,8 @@ public final class GameState extends Handler {
         GameState game = screen.game;
         clipRegion(screen);
         GameScreen2.resetPlayer(screen);
-        markRange(0, 0, game);
-        findIdleChild(screen);
+        runGameAction(0, 0, game);
+        detachShownRack(screen);
         startGame(screen);
         game.active = true;
     }
@@ -9136,13 +9136,13 @@ public final class GameState extends Handler {
 
     // Kinds 2, 6, 8, 9, 11 and 12 (lists): the layout, its pointer, soft-key bar and track, and
     // the list at its first row
-    private static void makeWheels(GameScreen2 screen) {
+    private static void setupListScreen(GameScreen2 screen) {
         bindWidgets(screen);
         screen.scrollList = (Widget) GameScreen2.fetchResource(2, screen.layout);
         // the list of a screen left by a command (onMenu hides it) is shown again when the screen
         // comes back (the layout entry stays loaded)
         screen.scrollList.visible = true;
-        // the options (kind 11): the rows are the list's viewport's children (isEmptySlot); each
+        // the options (kind 11): the rows are the list's viewport's children (isOptionOn); each
         // row's on/off box shows its option (commands 36..40 in row order)
         if (screen.kind2 == 11) {
             GameScreen stage = screen.gameScreen;
@@ -9180,7 +9180,7 @@ public final class GameState extends Handler {
 
     // Kinds 1, 4 and 10 (text pages): both soft keys go back to the screen before; other
     // commands go to the menu
-    private static boolean handleSpecial(int key, GameScreen2 screen) {
+    private static boolean handlePageKey(int key, GameScreen2 screen) {
         switch (key) {
             case 50:
             case 51:
@@ -9192,7 +9192,7 @@ public final class GameState extends Handler {
     }
 
     // The pointer of a list screen stands beside the selected row
-    private static void advancePlayer(GameScreen2 screen) {
+    private static void placePointer(GameScreen2 screen) {
         Widget list = (Widget) screen.scrollList;
         Widget2 row = GameScreen2.itemAt(list.selectedIndex, list);
         Widget2 pointer = screen.pointer;
@@ -9201,14 +9201,14 @@ public final class GameState extends Handler {
     }
 
     // The first row of the help, demo and continue screens starts highlighted
-    private static void initPlayback(Widget row) {
+    private static void highlightRow(Widget row) {
         row.highlight = true;
         clipRegion(row);
     }
 
     // Size of a one-line text label: the width of its text and the font's line height
     private static short[] measureLabel(Sprite label) {
-        return GameScreen2.makePair((short) findAll(label.data, label.shape), getSpriteValue(label));
+        return GameScreen2.makePair((short) textWidth(label.data, label.shape), lineHeight(label));
     }
 
     // The list's viewport is not scrolled past its items: at most so far that the last item
@@ -9241,7 +9241,7 @@ public final class GameState extends Handler {
     }
 
     // A command waiting for the screen change keeps the row of the menu it came from
-    private static void bindState(Widget menu, GameState game) {
+    private static void saveSelection(Widget menu, GameState game) {
         menu.savedIndex = menu.selectedIndex;
     }
 

@@ -5,10 +5,10 @@
 public final class Initializer
 {
     public Initializer() {
-        GameState.setScreenSlot(20, 5, GameScreen2.context.scene);  
-        GameState.setScreenSlot(26, 5, GameScreen2.context.scene);  
-        GameState.setScreenSlot(22, 6, GameScreen2.context.scene);
-        GameState.setScreenSlot(23, 6, GameScreen2.context.scene);
-        GameState.setScreenSlot(27, 6, GameScreen2.context.scene);
+        GameState.remapKey(20, 5, GameScreen2.context.scene);  
+        GameState.remapKey(26, 5, GameScreen2.context.scene);  
+        GameState.remapKey(22, 6, GameScreen2.context.scene);
+        GameState.remapKey(23, 6, GameScreen2.context.scene);
+        GameState.remapKey(27, 6, GameScreen2.context.scene);
     }
 }

@@ -64,13 +64,13 @@ public class ScrabbleApp extends MIDlet implements Runnable
       }
       if (this.isActive || this.isPaused)
       {
-         GameState.convertInput((short) 6, (short) 0, (short) 0, (short) 0, this);
+         GameState.queueEvent((short) 6, (short) 0, (short) 0, (short) 0, this);
       }
    }
 
    public final void pauseApp()
    {
-      GameState.tickTimer(this);
+      GameState.requestPause(this);
       this.listeners = true;
    }
 

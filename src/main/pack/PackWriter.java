@@ -557,7 +557,7 @@ public class PackWriter {
                 writeObject(label, true);
                 if (n.flag("check")) {
                     // the check box is a list of two 8 x 8 items, 0 on (marked) and 1 off; its
-                    // selected item is the option's value (GameState.isEmptySlot)
+                    // selected item is the option's value (GameState.isOptionOn)
                     Node mark = new Node();
                     mark.type = "fill";
                     mark.args.addAll(Arrays.asList(1, 1, 6, 6, 0));

@@ -29,7 +29,7 @@ public class ContinueTest
         Object game = Phone.read(GAME);
         int turn = (Integer) Phone.read(GAME + ".activeIndex");
         String racks = racks();
-        int bag = (Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag"));
+        int bag = (Integer) Phone.call("GameState", "tilesInBag", Phone.read(GAME + ".bag"));
         // the in-game menu (right soft key), its last row: the game is kept and the main menu comes
         Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
         Phone.idle(1500);
@@ -43,7 +43,7 @@ public class ContinueTest
         assertTrue(game == Phone.read(GAME));
         assertEquals(turn, Phone.read(GAME + ".activeIndex"));
         assertEquals(racks, racks());
-        assertEquals(bag, Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag")));
+        assertEquals(bag, Phone.call("GameState", "tilesInBag", Phone.read(GAME + ".bag")));
         // the tile laid is on the board again
         assertTrue(Phone.read(GAME + ".board.tiles[0].host") == Phone.read(BOARD));
         assertEquals(Boolean.TRUE, Phone.read(GAME + ".board.tiles[0].visible"));

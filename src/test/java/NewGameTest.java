@@ -35,11 +35,11 @@ public class NewGameTest
     {
         Object game = Phone.read(GAME);
         set(game, "delay2", 0);
-        Phone.call("GameState", "markRange", 0, 1, game);
+        Phone.call("GameState", "runGameAction", 0, 1, game);
         assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
         assertEquals((byte) 2, Phone.read(GAME + ".players[1].flags"));
         set(game, "delay2", 2);
-        Phone.call("GameState", "markRange", 0, 1, game);
+        Phone.call("GameState", "runGameAction", 0, 1, game);
         assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
         assertEquals(null, Phone.read(GAME + ".players[1]"));
     }
@@ -51,10 +51,10 @@ public class NewGameTest
         Object game = Phone.read(GAME);
         set(game, "delay2", 0);
         set(game, "offset", 0);
-        Phone.call("GameState", "markRange", 0, 1, game);
+        Phone.call("GameState", "runGameAction", 0, 1, game);
         assertEquals(14, Phone.read(GAME + ".players[1].count"));
         set(game, "offset", 2);
-        Phone.call("GameState", "markRange", 0, 1, game);
+        Phone.call("GameState", "runGameAction", 0, 1, game);
         assertEquals(20, Phone.read(GAME + ".players[1].lowestScoreCap"));
         assertEquals(127, Phone.read(GAME + ".players[1].count"));
     }

@@ -81,7 +81,7 @@ public class PlaceTilesTest
         assertEquals(2, laid(0, "frame"));
         assertEquals(Boolean.TRUE, laid(0, "visible"));
         Phone.idle(500);
-        short[] cell = (short[]) Phone.call("GameState", "makeDefaultPair", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        short[] cell = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.subScreen"));
         assertEquals(2 * cell[0], ((Short) laid(0, "x")).intValue());
         assertEquals(cell[1], ((Short) laid(0, "y")).intValue());
         // a second tile goes where the cursor moved on to (down)

@@ -63,7 +63,7 @@ public class PlayWordTest
 
     static int bag() throws Exception
     {
-        return ((Integer) Phone.call("GameState", "countSlots", Phone.read(GAME + ".bag"))).intValue();
+        return ((Integer) Phone.call("GameState", "tilesInBag", Phone.read(GAME + ".bag"))).intValue();
     }
 
     /** The letters of a player's rack, sorted to compare racks. */
