@@ -37,7 +37,7 @@ public final class Actor extends Widget2
                 }
                 GameState.stepMotion(n, n3, this);
                 if (this.looping) {
-                    GameScreen2.linkActor(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
+                    GameScreen2.followSelectedTile(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
                     return;
                 }
                 break;
@@ -60,37 +60,37 @@ public final class Actor extends Widget2
                 final short borderLeft2 = GameState.readSlotY(2, target);
                 // nine-slice frame: corners, edges, then the centre
                 GameScreen2.drawPiece(0, shape, (short)0, (short)0, target);
-                // The top edge spans the width minus both corner borders, offset by rowD(1).
-                GameState.drawImage(e, GameScreen2.rowX(1, target), GameScreen2.rowY(1, target), GameState.readSlotWidth(1, target), GameState.readSlotHeight(1, target), (short)(borderLeft + GameState.readSlotX(1, target)), GameScreen2.rowE(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.readSlotX(1, target)), GameState.readSlotHeight(1, target), shape);
+                // The top edge spans the width minus both corner borders, offset by frameOffsetY(1).
+                GameState.drawImage(e, GameScreen2.frameSourceX(1, target), GameScreen2.frameSourceY(1, target), GameState.readSlotWidth(1, target), GameState.readSlotHeight(1, target), (short)(borderLeft + GameState.readSlotX(1, target)), GameScreen2.frameOffsetY(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.readSlotX(1, target)), GameState.readSlotHeight(1, target), shape);
                 GameScreen2.drawPiece(2, shape, (short)(boundsOf[2] - borderLeft2), (short)0, target);
                 // Up to version 3 only the top row is drawn. Above 3 the sides and bottom are
                 // added, and above 8 the centre as well.
                 if (this.version > 3) {
-                    final short glyphX = GameScreen2.glyphX(0, target);
-                    final short glyphX2 = GameScreen2.glyphX(2, target);
-                    final short glyphX3 = GameScreen2.glyphX(5, target);
+                    final short glyphX = GameScreen2.frameHeight(0, target);
+                    final short glyphX2 = GameScreen2.frameHeight(2, target);
+                    final short glyphX3 = GameScreen2.frameHeight(5, target);
                     final short borderLeft3 = GameState.readSlotY(5, target);
-                    final short glyphX4 = GameScreen2.glyphX(7, target);
+                    final short glyphX4 = GameScreen2.frameHeight(7, target);
                     final short borderLeft4 = GameState.readSlotY(7, target);
-                    GameState.drawImage(e, GameScreen2.rowX(3, target), GameScreen2.rowY(3, target), GameState.readSlotWidth(3, target), GameState.readSlotHeight(3, target), GameState.readSlotX(3, target), (short)(glyphX + GameScreen2.rowE(3, target)), GameState.readSlotWidth(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
-                    GameState.drawImage(e, GameScreen2.rowX(4, target), GameScreen2.rowY(4, target), GameState.readSlotWidth(4, target), GameState.readSlotHeight(4, target), (short)(boundsOf[2] - GameState.readSlotY(4, target) + GameState.readSlotX(4, target)), (short)(glyphX2 + GameScreen2.rowE(4, target)), GameState.readSlotWidth(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(3, target), GameScreen2.frameSourceY(3, target), GameState.readSlotWidth(3, target), GameState.readSlotHeight(3, target), GameState.readSlotX(3, target), (short)(glyphX + GameScreen2.frameOffsetY(3, target)), GameState.readSlotWidth(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(4, target), GameScreen2.frameSourceY(4, target), GameState.readSlotWidth(4, target), GameState.readSlotHeight(4, target), (short)(boundsOf[2] - GameState.readSlotY(4, target) + GameState.readSlotX(4, target)), (short)(glyphX2 + GameScreen2.frameOffsetY(4, target)), GameState.readSlotWidth(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
                     GameScreen2.drawPiece(5, shape, (short)0, (short)(boundsOf[3] - glyphX3), target);
-                    GameState.drawImage(e, GameScreen2.rowX(6, target), GameScreen2.rowY(6, target), GameState.readSlotWidth(6, target), GameState.readSlotHeight(6, target), (short)(borderLeft3 + GameState.readSlotX(6, target)), (short)(boundsOf[3] - GameScreen2.glyphX(6, target) + GameScreen2.rowE(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.readSlotHeight(6, target), shape);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(6, target), GameScreen2.frameSourceY(6, target), GameState.readSlotWidth(6, target), GameState.readSlotHeight(6, target), (short)(borderLeft3 + GameState.readSlotX(6, target)), (short)(boundsOf[3] - GameScreen2.frameHeight(6, target) + GameScreen2.frameOffsetY(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.readSlotHeight(6, target), shape);
                     GameScreen2.drawPiece(7, shape, (short)(boundsOf[2] - borderLeft4), (short)(boundsOf[3] - glyphX4), target);
                     if (this.version > 8) {
                         final short borderLeft5 = GameState.readSlotY(3, target);
-                        final short glyphX5 = GameScreen2.glyphX(1, target);
+                        final short glyphX5 = GameScreen2.frameHeight(1, target);
                         final short n = (short)(borderLeft5 + GameState.readSlotX(8, target));
-                        final short n2 = (short)(glyphX5 + GameScreen2.rowE(8, target));
+                        final short n2 = (short)(glyphX5 + GameScreen2.frameOffsetY(8, target));
                         final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.readSlotY(4, target));
-                        final short n4 = (short)(boundsOf[3] - glyphX5 - GameScreen2.glyphX(6, target));
+                        final short n4 = (short)(boundsOf[3] - glyphX5 - GameScreen2.frameHeight(6, target));
                         // When flipped, the centre is filled with drawColored from points instead
                         // of being tiled from the image.
                         if (this.flipped) {
                             GameState.fillRect(n, n2, n3, n4, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);
                             return;
                         }
-                        GameState.drawImage(e, GameScreen2.rowX(8, target), GameScreen2.rowY(8, target), GameState.readSlotWidth(8, target), GameState.readSlotHeight(8, target), n, n2, n3, n4, shape);
+                        GameState.drawImage(e, GameScreen2.frameSourceX(8, target), GameScreen2.frameSourceY(8, target), GameState.readSlotWidth(8, target), GameState.readSlotHeight(8, target), n, n2, n3, n4, shape);
                         return;
                     }
                     return;
@@ -134,8 +134,8 @@ public final class Actor extends Widget2
                 final GameScreen2 gameScreen3 = (GameScreen2)((GameScreen)GameScreen2.context.scene).board;
                 final short x = this.x;
                 final short y = this.y;
-                // While the board state is paused, drawCell replaces the image drawing.
-                if (GameScreen2.isPaused(gameScreen3.game)) {
+                // While the board shows the overview, drawCell replaces the image drawing.
+                if (GameScreen2.isOverview(gameScreen3.game)) {
                     GameState.drawCell(shape, this.action, x, y, false);
                     return;
                 }
@@ -169,7 +169,7 @@ public final class Actor extends Widget2
         GameScreen2.setAction(b, this);
         GameState.setSize((short)15, (short)16, this);
         GameScreen2.setOffset(GameScreen2.makePair((short)0, (short)3), this);
-        GameScreen2.setValue(n, this);
+        GameScreen2.moveToSlot(n, this);
         GameScreen2.finishActor(this);
     }
     
@@ -182,7 +182,7 @@ public final class Actor extends Widget2
         this.points = new short[3];
         GameScreen2.attach(widget, this);
         GameScreen2.setImage(image2, this);
-        GameScreen2.copyPoints(array, this.points);
+        GameScreen2.copyTriple(array, this.points);
     }
     
     public Actor(final Widget widget, final Image2 image2, final int n) {

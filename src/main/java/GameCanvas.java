@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas
                     this.canvasWidth = bounds[3];
                     this.initialized = true;
                 }
-                GameScreen2.drawRegion(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
+                GameScreen2.setClip(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
                 this.renderer.graphics = graphics;
                 final Shape shape = GameScreen2.shape;
                 // When the shape is disabled, the dirty list is replaced by one rectangle at 0,0
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 // Each rectangle is intersected with the clip saved in x2, y2, dx and dy2. Empty
-                // intersections skip the scene render, but drawRegion runs for every rectangle.
+                // intersections skip the scene render, but setClip runs for every rectangle.
                 shape.index = 0;
                 final short x2 = shape.x;
                 final short y2 = shape.y;
@@ -186,17 +186,17 @@ public final class GameCanvas extends Canvas
                     }
                     if (shape.dx > 0 && shape.dy2 > 0) {
                         GameScreen2.context.scene.render(shape);
-                        GameScreen2.drawRegion(x2, y2, dx, dy2, shape);
+                        GameScreen2.setClip(x2, y2, dx, dy2, shape);
                         continue;
                     }
-                    GameScreen2.drawRegion(x2, y2, dx, dy2, shape);
+                    GameScreen2.setClip(x2, y2, dx, dy2, shape);
                 }
             }
             // This part runs outside the lock. A pending request clips the whole scene widget and
             // is then cleared, so it is acted on once.
-            GameScreen2.debugFlag = false;
+            GameScreen2.fullRepaint = false;
             if (GameScreen2.context.quitApp.paintRequested) {
-                GameScreen2.debugFlag = true;
+                GameScreen2.fullRepaint = true;
                 GameState.clipRegion((Widget2)GameScreen2.context.scene);
                 GameScreen2.context.quitApp.paintRequested = false;
             }

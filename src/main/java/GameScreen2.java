@@ -29,14 +29,14 @@ public class GameScreen2 extends Widget
 
     // Set by GameCanvas.paint while it repaints the whole scene; the MIDlet's loop holds its
     // event queue while it is set
-    public static boolean debugFlag;
+    public static boolean fullRepaint;
 
     // When set, memory is collected after each frame is loaded
     public static boolean lowMemory;
 
     // Parent of each code in the code tree that GameState.isAncestorCode walks (every chain ends
     // at -1); only that method, which nothing calls, reads it: the tree holds just its root
-    public static byte[] tileWeights = {-1};
+    public static byte[] codeParents = {-1};
 
     /*----------------------------------------------------------------------------------------*/
     /* Byte strings: zero-terminated byte arrays                                              */
@@ -193,7 +193,7 @@ public class GameScreen2 extends Widget
     }
 
     // Copies the three components of a colour or triple
-    public static void copyPoints(short[] src, short[] dst) {
+    public static void copyTriple(short[] src, short[] dst) {
         dst[0] = src[0];
         dst[1] = src[1];
         dst[2] = src[2];
@@ -204,7 +204,7 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     // Sets the clip rectangle of the render target, in screen coordinates
-    public static void drawRegion(short x, short y, short w, short h, Shape shape) {
+    public static void setClip(short x, short y, short w, short h, Shape shape) {
         shape.x = x;
         shape.y = y;
         shape.dx = w;
@@ -245,19 +245,19 @@ public class GameScreen2 extends Widget
 
     // Each frame of a frame set is 8 shorts: source x, y, width, height, draw offset x, y, then
     // the frame's own width and height. The pixels come from the set's source image.
-    public static short rowX(int piece, Image2 sheet) {
+    public static short frameSourceX(int piece, Image2 sheet) {
         return sheet.frameData[(piece << 3) + 0];
     }
 
-    public static short rowY(int piece, Image2 sheet) {
+    public static short frameSourceY(int piece, Image2 sheet) {
         return sheet.frameData[(piece << 3) + 1];
     }
 
-    public static short rowE(int piece, Image2 sheet) {
+    public static short frameOffsetY(int piece, Image2 sheet) {
         return sheet.frameData[(piece << 3) + 5];
     }
 
-    public static short glyphX(int piece, Image2 sheet) {
+    public static short frameHeight(int piece, Image2 sheet) {
         return sheet.frameData[(piece << 3) + 7];
     }
 
@@ -303,7 +303,7 @@ public class GameScreen2 extends Widget
 
     // Width that one character adds to a line: the first character of a line adds its advance,
     // later ones their advance and bearing (as GameState.drawText places them)
-    public static int findIndex(Object items, byte ch, boolean atLineStart, boolean fitTest, boolean mapped, Buffers table) {
+    public static int charWidth(Object items, byte ch, boolean atLineStart, boolean fitTest, boolean mapped, Buffers table) {
         byte code = mapChar(ch, table);
         if (code == 0) {
             return 0;
@@ -324,7 +324,7 @@ public class GameScreen2 extends Widget
     public static int searchRange(Bytes text, int start, int end, boolean fitTest, boolean mapped, ResourcePair font) {
         int width = 0;
         for (int i = start; i < end; i++) {
-            width += findIndex(font.layout, text.data[i], i == start, fitTest, mapped, (Buffers) font.data);
+            width += charWidth(font.layout, text.data[i], i == start, fitTest, mapped, (Buffers) font.data);
         }
         return width;
     }
@@ -355,9 +355,9 @@ public class GameScreen2 extends Widget
         if (right <= left || bottom <= top) {
             return;
         }
-        drawRegion((short) left, (short) top, (short) (right - left), (short) (bottom - top), shape);
+        setClip((short) left, (short) top, (short) (right - left), (short) (bottom - top), shape);
         GameState.drawText(shape, text, (short) (x + GameState.alignOffset(align, w, lineWidth)), y, start, len, font);
-        drawRegion(clipX, clipY, clipW, clipH, shape);
+        setClip(clipX, clipY, clipW, clipH, shape);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -516,7 +516,7 @@ public class GameScreen2 extends Widget
 
     // On exit: saves the screen's settings (record 0) and a game in progress in the record of
     // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.recordName)
-    public static void flushScreen(GameScreen screen) {
+    public static void saveRecords(GameScreen screen) {
         GameState.saveState(0, screen);
         if (screen.dispatcher.active) {
             GameState.saveState(1 + screen.dispatcher.delay2, screen);
@@ -529,7 +529,7 @@ public class GameScreen2 extends Widget
 
     // What the screen is: its kind (the constructors' last argument), the screen id it was made
     // for (GameState.decodeInstruction's instruction), its pack entry and the loaded entry
-    public int kind2;
+    public int kind;
     public int screenId;
     public int layoutId;
     public Frame layout;
@@ -549,26 +549,26 @@ public class GameScreen2 extends Widget
 
     // Board screen (kind 7): its board view (kind 5), dialog and message screen (kind 3), score
     // panel (kind 15) and soft-key texts (kind 0)
-    public GameScreen2 subScreen;
-    public GameScreen2 other;
+    public GameScreen2 boardView;
+    public GameScreen2 messageScreen;
     public GameScreen2 partner;
-    public GameScreen2 nextScreen;
+    public GameScreen2 softKeyScreen;
 
     // Widgets of the layouts
     public Widget boardWidget;
     public Widget scoreRow;
-    public Widget rowSelect;
+    public Widget menuList;
     public Widget bagWidget;
     public Widget parent4;
     public Widget cursorWidget;
     public Widget linkWidget;
     public Widget endWidget;
-    public Widget listWidget;
+    public Widget rackWidget;
     public Widget header;
     public Widget badgeWidget;
-    public Widget modeList;
-    public Widget offsetList;
-    public Widget[] slotWidgets;
+    public Widget goalChoice;
+    public Widget levelChoice;
+    public Widget[] scorePanels;
     public Widget arrowWidget;
     public Widget pathWidget;
     public Widget infoPanel;
@@ -578,7 +578,7 @@ public class GameScreen2 extends Widget
     public Widget panel;
     public Widget toolbar;
     public Widget group;
-    public Widget deck;
+    public Widget laidTilesRow;
     public Widget labels;
     public Widget modeLabel;
     public Widget leftSoftKey;
@@ -586,7 +586,7 @@ public class GameScreen2 extends Widget
     public Widget inputState;
     public Widget highlightGroup;
     public Widget2 scrollList;
-    public Widget2 focus;
+    public Widget2 upperLayer;
     public Widget2 upIndicator;
     public Widget2 downIndicator;
     public Widget2 infoWidget;
@@ -619,12 +619,12 @@ public class GameScreen2 extends Widget
     public Sprite shadeSprite;
     public Sprite pointerSprite;
     public Sprite timerSprite;
-    public Sprite infoScreen;
+    public Sprite infoLabel;
     public Sprite marker;
     public Sprite title;
-    public Sprite[] countLayers;
+    public Sprite[] scoreLabels;
     public Actor tileCursor;
-    public Actor[] tiles;
+    public Actor[] panelFrames;
 
     // Images, frame sets and fonts
     public Image2 tileImage;
@@ -658,8 +658,8 @@ public class GameScreen2 extends Widget
     public ResourcePair handler;
 
     // Texts: kind 0's soft-key texts, kind 3's message title/body pairs
-    public Bytes[] glyphs;
-    public Bytes[][] pairs;
+    public Bytes[] softKeyTexts;
+    public Bytes[][] messages;
 
     // Timers and animations
     public Scroller scroller;
@@ -686,8 +686,8 @@ public class GameScreen2 extends Widget
     public boolean waitingResult;
     public boolean hintEnabled;
     public boolean hintShown;
-    public int upperPose;
-    public int lowerPose;
+    public int leftKeyTextId;
+    public int rightKeyTextId;
     public int previousMode;
     public int selection;
     public int phase;
@@ -707,7 +707,7 @@ public class GameScreen2 extends Widget
     public int counter;
     public int heldKey;
     public int repeatTimer;
-    public int inputPos;
+    public int keyHoldTime;
 
     /*----------------------------------------------------------------------------------------*/
     /* Widgets: the child list (Widget.firstChild .. target, linked by Widget2.nextSibling,      */
@@ -827,7 +827,7 @@ public class GameScreen2 extends Widget
     }
 
     // Event -115 (a menu opens over the screen): the arrows of the list lose their pressed look
-    public static void resetMenu(Widget list) {
+    public static void releaseArrows(Widget list) {
         if (list.upArrow != null) {
             list.upArrow.highlight = false;
             GameState.clipRegion(list.upArrow);
@@ -864,14 +864,14 @@ public class GameScreen2 extends Widget
 
     // A list row's state: selected rows are highlighted and, when the list is active, told so
     // with event -128 (their arrows show)
-    public static void updateLayout(boolean selected, boolean active, boolean animate, Widget item) {
+    public static void setRowSelected(boolean selected, boolean active, boolean animate, Widget item) {
         item.highlight = selected;
         GameState.setSelectedFlag(selected && active, item);
         GameState.clipRegion(item);
     }
 
     // Selects row `index` of a list (the list scrolls to show it)
-    public static void resetScroll(int index, boolean animate, Widget list) {
+    public static void selectRow(int index, boolean animate, Widget list) {
         if (index < list.itemCount) {
             GameState.selectItem(index, false, true, animate, list);
         }
@@ -886,7 +886,7 @@ public class GameScreen2 extends Widget
 
     // After the selection of a list moved: the viewport scrolls by the least amount that shows
     // the selected row, then as layoutList
-    public static void layoutPages(Widget list) {
+    public static void scrollToSelection(Widget list) {
         Widget view = list.viewport;
         if (view != null && list.selectedIndex >= 0 && list.selectedIndex < list.itemCount) {
             Widget2 item = list.items[list.selectedIndex];
@@ -911,7 +911,7 @@ public class GameScreen2 extends Widget
     // The focus moves from `old` to `nu`: every widget on the old path up to the common container
     // is told with onHide, then every widget on the new path with onShow. depthDiff is the new
     // path's depth less the old one's.
-    public static void relinkRange(Widget2 old, Widget2 nu, int depthDiff) {
+    public static void notifyFocusChange(Widget2 old, Widget2 nu, int depthDiff) {
         Widget2 a = old;
         Widget2 b = nu;
         // bring both to the same depth, then climb together to the common container
@@ -960,7 +960,7 @@ public class GameScreen2 extends Widget
     }
 
     // Puts the actor at slot `slot` of the row it belongs to (slots are its width apart)
-    public static void setValue(int slot, Actor actor) {
+    public static void moveToSlot(int slot, Actor actor) {
         GameState.setCoords((short) (slot * actor.width), actor.y, actor);
     }
 
@@ -973,7 +973,7 @@ public class GameScreen2 extends Widget
     }
 
     // The tile cursor of the board screen follows the selected rack tile (Actor.interpolate)
-    public static void initTile(Actor cursor) {
+    public static void initTileCursor(Actor cursor) {
         cursor.looping = true;
         GameState.clipRegion(cursor);
     }
@@ -982,21 +982,21 @@ public class GameScreen2 extends Widget
     // turn it is and shows that tile's letter; it hides while no tile is selected, and before the
     // first turn (activeIndex 2, no players yet: GameState's root constructor, runGameAction 0) and
     // while that player's rack is not in the rack row (showPlayer: the phone changes hands)
-    public static void linkActor(Actor actor, GameScreen2 board) {
+    public static void followSelectedTile(Actor actor, GameScreen2 board) {
         if (board == null) {
             return;
         }
         GameState game = board.game;
         GameState player = game.activeIndex < game.players.length ? game.players[game.activeIndex] : null;
         int slot = player == null ? -1 : GameState.selectedTile(player);
-        if (slot < 0 || player.tiles[slot].host != board.listWidget) {
+        if (slot < 0 || player.tiles[slot].host != board.rackWidget) {
             setVisible(false, actor);
             return;
         }
         if (actor.action != player.tiles[slot].action) {
             setAction(player.tiles[slot].action, actor);
         }
-        setValue(slot, actor);
+        moveToSlot(slot, actor);
         setVisible(true, actor);
     }
 
@@ -1023,8 +1023,8 @@ public class GameScreen2 extends Widget
     }
 
     // A tile on the board after the board changed size: it goes back onto its cell
-    public static void applyTile(Actor tile) {
-        project(context.scene.board.subScreen, tile);
+    public static void projectTile(Actor tile) {
+        project(context.scene.board.boardView, tile);
     }
 
     // A moved board entity is sent on to its target cell
@@ -1041,7 +1041,7 @@ public class GameScreen2 extends Widget
         }
     }
 
-    public static void draw(Actor entity) {
+    public static void showActor(Actor entity) {
         setVisible(true, entity);
     }
 
@@ -1072,7 +1072,7 @@ public class GameScreen2 extends Widget
 
     // Screen position of the board grid of a board screen
     public static short[] getGridOrigin(GameScreen2 screen) {
-        return screenOrigin(screen.subScreen);
+        return screenOrigin(screen.boardView);
     }
 
     // True once after the board view scrolled
@@ -1091,7 +1091,7 @@ public class GameScreen2 extends Widget
     private void drawBoard(Shape shape) {
         GameState board = game.board;
         short[] cell = GameState.cellSize(this);
-        boolean zoomed = isHumanTurn(this);
+        boolean zoomed = isZoomed(this);
         short x0 = x;
         short y0 = y;
         for (int first = 0; first < 15; first++) {
@@ -1108,14 +1108,14 @@ public class GameScreen2 extends Widget
 
     // The touch bindings of a group (GameState.bindGroup): the group's items a and b (and c) are
     // the screen's up and down indicators (and its action button)
-    public static void linkPair(Widget group, int a, int b, GameScreen2 screen) {
+    public static void bindIndicators(Widget group, int a, int b, GameScreen2 screen) {
         screen.group = group;
         screen.upIndicator = group.items[a];
         screen.downIndicator = group.items[b];
     }
 
-    public static void linkTriple(Widget group, int a, int b, int c, GameScreen2 screen) {
-        linkPair(group, a, b, screen);
+    public static void bindIndicatorsAndButton(Widget group, int a, int b, int c, GameScreen2 screen) {
+        bindIndicators(group, a, b, screen);
         screen.actionButton = group.items[c];
     }
 
@@ -1144,12 +1144,12 @@ public class GameScreen2 extends Widget
     }
 
     // A new frame list or track: no children, normal speed (1.0 in 16.16)
-    public static void register(Scroller scroller) {
+    public static void initScroller(Scroller scroller) {
         scroller.children = new Vector();
         scroller.scale = 65536;
     }
 
-    public static void moveAll(int position, int step, Scroller scroller) {
+    public static void interpolateAll(int position, int step, Scroller scroller) {
         Vector children = scroller.children;
         for (int i = 0; i < children.size(); i++) {
             Handler handler = (Handler) children.elementAt(i);
@@ -1174,19 +1174,19 @@ public class GameScreen2 extends Widget
     }
 
     // The board screen's title shows frame `mode` again
-    public static void restoreState(Sprite title, int mode) {
+    public static void showTitleFrame(Sprite title, int mode) {
         GameState.setFrame(mode, title);
     }
 
-    // Soft-key texts of the board screen: the upper one is the left key's, the lower one the
-    // right key's; each key shows its text in its first child
-    public static void setPoseFrame(boolean lower, Bytes text, GameScreen2 main) {
-        Widget key = lower ? main.rightSoftKey : main.leftSoftKey;
+    // Soft-key texts of the board screen: the left key's, or the right key's when right is
+    // set; each key shows its text in its first child
+    public static void setSoftKeyText(boolean right, Bytes text, GameScreen2 main) {
+        Widget key = right ? main.rightSoftKey : main.leftSoftKey;
         GameState.setText(text, (Sprite) childAt(0, key));
     }
 
-    public static void setPoseVisible(boolean lower, boolean shown, GameScreen2 main) {
-        setVisible(shown, lower ? main.rightSoftKey : main.leftSoftKey);
+    public static void setSoftKeyVisible(boolean right, boolean shown, GameScreen2 main) {
+        setVisible(shown, right ? main.rightSoftKey : main.leftSoftKey);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -1206,27 +1206,27 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     // The phone's display, which vibrates for the feedback
-    public static Display sharedSoundInstance() {
+    public static Display getDisplay() {
         return Display.getDisplay(context.quitApp);
     }
 
     // A feedback pulse of ms milliseconds
-    public static void bindSound(int ms, Display display) {
+    public static void vibrate(int ms, Display display) {
         display.vibrate(ms);
     }
 
     // Vibration switched off: a running pulse stops
-    public static void applySound(Display display) {
+    public static void disableVibration(Display display) {
         display.vibrate(0);
     }
 
     // The application is paused: no feedback goes on
-    public static void makeTextArray(Display display) {
+    public static void pauseVibration(Display display) {
         display.vibrate(0);
     }
 
     // Sound switched off on a channel: its player stops
-    public static void clearEntity(Entity channel) {
+    public static void stopChannel(Entity channel) {
         Slot slot = channel.slot;
         acquireLock();
         try {
@@ -1239,7 +1239,7 @@ public class GameScreen2 extends Widget
     }
 
     // The sound being played stops
-    public static void releaseEntity(DataHolder current) {
+    public static void stopSound(DataHolder current) {
         if (current == null) {
             return;
         }
@@ -1255,7 +1255,7 @@ public class GameScreen2 extends Widget
     }
 
     // On exit: every player of the shared pool is stopped and closed
-    public static void flushEntity(Entity pool) {
+    public static void closeSounds(Entity pool) {
         acquireLock();
         for (int i = 0; i < pool.channels.length; i++) {
             Slot slot = pool.channels[i].slot;
@@ -1316,7 +1316,7 @@ public class GameScreen2 extends Widget
         this.gameScreen = stage;
         this.screenId = screenId;
         this.layoutId = layoutId;
-        this.kind2 = kind;
+        this.kind = kind;
         build();
     }
 
@@ -1332,7 +1332,7 @@ public class GameScreen2 extends Widget
         this.screenId = screenId;
         this.layoutId = layoutId;
         this.page = page;
-        this.kind2 = kind;
+        this.kind = kind;
         build();
     }
 
@@ -1343,7 +1343,7 @@ public class GameScreen2 extends Widget
         this.screenId = screenId;
         this.layoutId = layoutId;
         this.fromGame = fromGame;
-        this.kind2 = kind;
+        this.kind = kind;
         build();
     }
 
@@ -1354,7 +1354,7 @@ public class GameScreen2 extends Widget
         this.boardWidget = boardWidget;
         this.gameScreen = stage;
         this.layout = layout;
-        this.kind2 = kind;
+        this.kind = kind;
         this.game = stage.dispatcher;
         this.width = boardWidget.width;
         this.height = boardWidget.height;
@@ -1370,15 +1370,15 @@ public class GameScreen2 extends Widget
         this.game = owner.game;
         this.screenId = owner.screenId;
         this.layoutId = owner.layoutId;
-        this.kind2 = kind;
-        this.upperPose = -1;
-        this.lowerPose = -1;
+        this.kind = kind;
+        this.leftKeyTextId = -1;
+        this.rightKeyTextId = -1;
         switch (kind) {
             case 0:
-                glyphs = new Bytes[19];
+                softKeyTexts = new Bytes[19];
                 break;
             case 3:
-                pairs = new Bytes[29][2];
+                messages = new Bytes[29][2];
                 break;
             default:
                 break;
@@ -1395,18 +1395,18 @@ public class GameScreen2 extends Widget
         running = true;
         active = true;
         queuedAction = -1;
-        upperPose = -1;
-        lowerPose = -1;
-        if (kind2 == 7) {
-            // the board is its own owner: the dialog code reads owner.game/.other/.gameScreen of
+        leftKeyTextId = -1;
+        rightKeyTextId = -1;
+        if (kind == 7) {
+            // the board is its own owner: the dialog code reads owner.game/.messageScreen/.gameScreen of
             // the board as of its sub-screens (GameState.onDialogClosed)
             owner = this;
-            tiles = new Actor[16];
-            countLayers = new Sprite[2];
-            slotWidgets = new Widget[2];
-            other = new GameScreen2(this, 3);
+            panelFrames = new Actor[16];
+            scoreLabels = new Sprite[2];
+            scorePanels = new Widget[2];
+            messageScreen = new GameScreen2(this, 3);
             partner = new GameScreen2(this, 15);
-            nextScreen = new GameScreen2(this, 0);
+            softKeyScreen = new GameScreen2(this, 0);
         }
         GameState.applyKind(this);
         // The focus of the screen (Widget.getSelf, mode 3) is its list when it has one: key
@@ -1420,21 +1420,21 @@ public class GameScreen2 extends Widget
             if (root instanceof Widget2) {
                 attach(this, (Widget2) root);
             }
-            if (focus != null) {
-                attach(this, focus);
+            if (upperLayer != null) {
+                attach(this, upperLayer);
             }
         }
         GameState.addToQueue(this, gameScreen.screen);
         // a game begun before (continued: GameState.loadState sets started) has no opening: it
         // goes on on the first frame (interpolate)
-        resumed = kind2 == 7 && game.started;
+        resumed = kind == 7 && game.started;
     }
 
     // Keys: the board screen (kind 7) takes presses and releases itself (GameState.handleKey:
     // cursor, rack, soft keys). On the other screens the select key (5) and the back key (6)
     // are the left and right soft keys (commands 50 and 51) when no widget took them.
     public boolean onInteract(Widget2 source, int event, int param) {
-        if (kind2 == 7) {
+        if (kind == 7) {
             if (event == -120 || event == -121) {
                 return GameState.handleKey(param, event == -120, this);
             }
@@ -1448,7 +1448,7 @@ public class GameScreen2 extends Widget
         }
         // the other keys reach the screen's key handler as well (on screen 24 the digits of the
         // hidden codes); the soft keys of these screens are the ones above
-        if (kind2 != 7 && (event == -120 || event == -121) && param != 5 && param != 6) {
+        if (kind != 7 && (event == -120 || event == -121) && param != 5 && param != 6) {
             GameState.handleKey(param, event == -120, this);
         }
         return super.onInteract(source, event, param);
@@ -1473,7 +1473,7 @@ public class GameScreen2 extends Widget
     // application (exit code 1) or, after a game type was chosen (exit code 2, GameState.onMenu 5..7), opens that
     // type's set-up screen (26 + type), whose start command makes the players and opens the board
     public void interpolate(int time, int step) {
-        if (kind2 == 7 && timer != null) {
+        if (kind == 7 && timer != null) {
             GameState.tickTimer(step, this);
             // The opening of a game not yet started (game.started false: GameState.runGameAction 0
             // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
@@ -1486,7 +1486,7 @@ public class GameScreen2 extends Widget
             }
         }
         // a continued game (build) goes on once the board is the stage's screen, and is kept
-        // again when it is left (GameScreen2.flushScreen)
+        // again when it is left (GameScreen2.saveRecords)
         if (resumed && gameScreen.board == this) {
             resumed = false;
             game.active = true;
@@ -1494,15 +1494,15 @@ public class GameScreen2 extends Widget
         }
         // only the board on the stage plays: a board left for the main menu stays in the frame
         // list, and it would step the game that the next board shows (the stage's one game)
-        if (kind2 == 7 && timer == null && gameScreen.board == this) {
+        if (kind == 7 && timer == null && gameScreen.board == this) {
             stepHeldKey(step);
             stepTurn(step);
         }
         // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and inputPos on
         // its press) starts the entry of a four-digit code
         if (screenId == 24 && !codeEntry && !waiting && gameScreen.lastKey == 7) {
-            inputPos += step;
-            if (inputPos >= 2000) {
+            keyHoldTime += step;
+            if (keyHoldTime >= 2000) {
                 codeEntry = true;
             }
         }
@@ -1514,7 +1514,7 @@ public class GameScreen2 extends Widget
             GameState.onMenu(pendingCommand, this);
             // on a menu, a command that opened no screen and did not end this one (a link: "More
             // games" with no page) leaves the screen as command 19 does
-            if (kind2 != 7 && running && gameScreen.board == this) {
+            if (kind != 7 && running && gameScreen.board == this) {
                 pendingCommand = 0;
                 busy = false;
             }
@@ -1527,7 +1527,7 @@ public class GameScreen2 extends Widget
         if (!running) {
             running = true;
             if (exitCode == 2) {
-                // a game of this type kept in its record (flushScreen) is read back: one not over
+                // a game of this type kept in its record (saveRecords) is read back: one not over
                 // (count 9 on) may be continued (screen 29: 24 continue, 32 new game); else the
                 // set-up opens
                 GameState.loadState(1 + game.delay2, gameScreen);
@@ -1566,7 +1566,7 @@ public class GameScreen2 extends Widget
             heldKey = 0;
             gameScreen.lastKey = 0;
             leftSoftKey.highlight = false;
-            GameState.showMessage(10, other);
+            GameState.showMessage(10, messageScreen);
         }
     }
 
@@ -1659,7 +1659,7 @@ public class GameScreen2 extends Widget
                 // the next player and, the players idle since their last turn, goes on to 13
                 if (game.mode2 == 0) {
                     GameState.onRoundEnd(this);
-                    GameState.showMessage(17, other);
+                    GameState.showMessage(17, messageScreen);
                 }
                 break;
             case 13:
@@ -1673,7 +1673,7 @@ public class GameScreen2 extends Widget
                     counter -= step;
                 } else if (game.mode2 == 0) {
                     GameState.updateStatus(this);
-                    GameState.showMessage(1 == game.delay2 ? 18 : 20, other);
+                    GameState.showMessage(1 == game.delay2 ? 18 : 20, messageScreen);
                 }
                 break;
             case 1:
@@ -1686,7 +1686,7 @@ public class GameScreen2 extends Widget
                     if (1 == game.delay2 || 1 == game.count) {
                         // no rack is shown while the phone changes hands (after the message:
                         // its layoutModePanels refreshes the rack of the player whose turn it is)
-                        GameState.showMessage(1, other);
+                        GameState.showMessage(1, messageScreen);
                         showPlayer(2, this);
                     } else {
                         GameState.beginTurn(this);
@@ -1704,13 +1704,13 @@ public class GameScreen2 extends Widget
     // goes on in GameState.onDialogClosed)
     private void showEnd() {
         if (game.count == 9) {
-            GameState.showEndMessage(other);
+            GameState.showEndMessage(messageScreen);
         }
     }
 
     public void render(Shape shape) {
         super.render(shape);
-        if (kind2 == 5) {
+        if (kind == 5) {
             drawBoard(shape);
         }
     }
@@ -1855,7 +1855,7 @@ public class GameScreen2 extends Widget
 
     // Item 0 of the list's pack entry holds the whole list: int 0 is the pointer width, int 1
     // the root pointer, then the nodes
-    public static void bindModel(Frame entry, GameState list) {
+    public static void loadWordList(Frame entry, GameState list) {
         int[] data = ((Palette) fetchResource(0, entry)).colors;
         list.data = data;
         list.count3 = data[0];
@@ -1863,7 +1863,7 @@ public class GameScreen2 extends Widget
     }
 
     // Joins two words that end at 32 into out, which then ends at 32
-    public static void mixRows(byte[] first, byte[] second, byte[] out) {
+    public static void joinWords(byte[] first, byte[] second, byte[] out) {
         int length = 0;
         for (int n = 0; n < first.length && first[n] != 32; n++) {
             out[length] = first[n];
@@ -2019,7 +2019,7 @@ public class GameScreen2 extends Widget
     // Puts the tile actor at the rack position of the slot and redraws it there
     public static void refreshTile(int slot, Actor tile) {
         GameState.clipRegion(tile);
-        setValue(slot, tile);
+        moveToSlot(slot, tile);
         GameState.clipRegion(tile);
     }
 
@@ -2031,7 +2031,7 @@ public class GameScreen2 extends Widget
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
             if (shown && tile.action != 32 && tile.host == null) {
-                attach(((GameScreen) context.scene).board.listWidget, tile);
+                attach(((GameScreen) context.scene).board.rackWidget, tile);
             }
             if (tile.action != 32 && !tile.visible) {
                 setVisible(true, tile);
@@ -2041,7 +2041,7 @@ public class GameScreen2 extends Widget
     }
 
     // Nothing left in the rack to put on the board
-    public static boolean isLocked(GameState player) {
+    public static boolean allSlotsEmpty(GameState player) {
         for (int slot = 0; slot < 7; slot++) {
             if (player.tiles[slot].action != 32) {
                 return false;
@@ -2058,7 +2058,7 @@ public class GameScreen2 extends Widget
         return board.tiles[0].action != 32;
     }
 
-    public static boolean hasNoSelection(GameState board) {
+    public static boolean hasNoPlacedTiles(GameState board) {
         return !hasPlacedTiles(board);
     }
 
@@ -2261,42 +2261,42 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     // The screen's side of a player action with no argument (GameState.handleAction)
-    public static void openDialog(int action, GameScreen2 screen) {
+    public static void setScreenAction(int action, GameScreen2 screen) {
         GameState.handleAction(action, NO_ARGUMENT, screen);
     }
 
     // Back to the mode the in-game menu was opened from, the active player queued again while
     // its turn runs (count 4; before the first turn began a computer's search is not reset)
-    public static void closeDialog(GameScreen2 screen) {
+    public static void restoreMode(GameScreen2 screen) {
         GameState game = screen.game;
         game.mode2 = screen.previousMode;
         if (game.count == 4) {
             GameState.addToQueue(game.players[game.activeIndex], ((GameScreen) context.scene).screen);
         }
         GameState.updateActionButton(screen);
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // Closes the in-game menu; restore goes back to the mode it was opened from, otherwise the
     // chosen row sets the next mode
-    public static void confirmMove(boolean restore, GameScreen2 screen) {
-        setVisible(false, screen.rowSelect);
+    public static void closeMenu(boolean restore, GameScreen2 screen) {
+        setVisible(false, screen.menuList);
         setVisible(false, screen.optionCursor);
         if (restore) {
-            closeDialog(screen);
+            restoreMode(screen);
             return;
         }
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // After the rack was shuffled or sorted from the in-game menu the player is back in rack
     // mode (the screen's side of player action 20); with all its tiles laid, in board mode, as
     // board mode offers no PICK then
-    public static void endTurn(GameScreen2 screen) {
+    public static void resumeTurn(GameScreen2 screen) {
         GameState player = screen.game.players[screen.game.activeIndex];
-        int mode = isLocked(player) ? 21 : 20;
+        int mode = allSlotsEmpty(player) ? 21 : 20;
         setPlayerAction(mode, player);
-        openDialog(mode, screen);
+        setScreenAction(mode, screen);
     }
 
     // Moves the in-game menu's selection one row and shows it (the board keeps the focus: its
@@ -2308,15 +2308,15 @@ public class GameScreen2 extends Widget
         } else {
             direction = 1;
         }
-        Widget list = screen.rowSelect;
+        Widget list = screen.menuList;
         int previous = list.selectedIndex;
         GameState.scrollSelection(direction, false, list);
         int index = list.selectedIndex;
         list.selectedIndex = previous;
-        resetScroll(index, false, list);
+        selectRow(index, false, list);
         // the option cursor moves to the row selected
         GameState.handleAction(2, NO_ARGUMENT, screen);
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // Board mode: the arrows move the cursor (player actions 9 to 12 go to the board); other
@@ -2326,7 +2326,7 @@ public class GameScreen2 extends Widget
         GameState player = game.players[game.activeIndex];
         if (key >= 1 && key <= 4) {
             setPlayerAction(8 + key, player);
-            openDialog(8 + key, screen);
+            setScreenAction(8 + key, screen);
             return;
         }
         if (key != 5) {
@@ -2336,7 +2336,7 @@ public class GameScreen2 extends Widget
 
     // Blank mode: the arrows step the letter the laid blank stands for, A after Z. A blank with
     // no letter yet (26) steps to A forwards and to Z backwards.
-    public static void handleMenuKey(int key, GameScreen2 screen) {
+    public static void handleBlankKey(int key, GameScreen2 screen) {
         Actor blank = currentTile(screen.game.board);
         int letter = blank.action & 0x3f;
         switch (key) {
@@ -2359,7 +2359,7 @@ public class GameScreen2 extends Widget
         }
         setAction(GameState.withFlag((byte) letter, true), blank);
         GameState.clipRegion(blank);
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // The soft key shows pressed or released; the release fires its command
@@ -2372,7 +2372,7 @@ public class GameScreen2 extends Widget
     }
 
     // A marked tile is raised off the rack, an unmarked one sits in it
-    public static void applyAction(Actor tile, GameScreen2 screen) {
+    public static void updateTileLift(Actor tile, GameScreen2 screen) {
         GameState.clipRegion(tile);
         short lift;
         if (tile.flipped) {
@@ -2385,12 +2385,12 @@ public class GameScreen2 extends Widget
     }
 
     // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
-    public static boolean isHumanTurn(GameScreen2 view) {
+    public static boolean isZoomed(GameScreen2 view) {
         return view.gameScreen.dispatcher.zoomed;
     }
 
     // The overview board draws cells instead of tile images
-    public static boolean isPaused(GameState game) {
+    public static boolean isOverview(GameState game) {
         return !game.zoomed;
     }
 
@@ -2404,7 +2404,7 @@ public class GameScreen2 extends Widget
     public static void updateState(GameScreen2 screen) {
         GameState.handleAction(2, NO_ARGUMENT, screen);
         GameState.clipRegion(screen.boardPanel);
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // The selected rack tile's letter in rack mode
@@ -2429,8 +2429,8 @@ public class GameScreen2 extends Widget
             for (int slot = 0; slot < 7; slot++) {
                 Actor tile = player.tiles[slot];
                 if (n == index) {
-                    if (tile.host != screen.listWidget) {
-                        attach(screen.listWidget, tile);
+                    if (tile.host != screen.rackWidget) {
+                        attach(screen.rackWidget, tile);
                     }
                 } else if (tile.host != null) {
                     attach(null, tile);
@@ -2443,42 +2443,42 @@ public class GameScreen2 extends Widget
 
     // The player takes the turn: that rack is shown and the player picks tiles from it where the
     // board cursor's cell is free (as PICK does in board mode); on a letter the turn opens the board
-    public static void showPlayerMenu(int index, GameScreen2 screen) {
+    public static void startPlayerTurn(int index, GameScreen2 screen) {
         showPlayer(index, screen);
         GameState player = screen.game.players[index];
         GameState board = screen.game.board;
         int mode = GameState.isEmptyAt(board.position[0], board.position[1], board) ? 20 : 21;
         setPlayerAction(mode, player);
-        openDialog(mode, screen);
+        setScreenAction(mode, screen);
     }
 
     // The frame around player panel index is shown (2 shows none)
     public static void selectPanel(int index, GameScreen2 screen) {
         for (int n = 0; n < 2; n++) {
-            setVisible(n == index, screen.tiles[13 + n]);
+            setVisible(n == index, screen.panelFrames[13 + n]);
         }
     }
 
     // The player panel takes the focus
     public static void focusPlayer(int index, GameScreen2 screen) {
-        GameState.swapPendingList(screen.slotWidgets[index], screen.gameScreen);
+        GameState.swapPendingList(screen.scorePanels[index], screen.gameScreen);
     }
 
     public static void setScore(int player, int score, GameScreen2 screen) {
-        GameState.setText(new Bytes(score), screen.countLayers[player]);
+        GameState.setText(new Bytes(score), screen.scoreLabels[player]);
     }
 
     // After a round: the score row and both player panels are drawn again
     public static void layout(GameScreen2 screen) {
         GameState.clipRegion(screen.scoreRow);
         for (int n = 0; n < 2; n++) {
-            GameState.clipRegion(screen.slotWidgets[n]);
+            GameState.clipRegion(screen.scorePanels[n]);
         }
-        GameState.updateSoftKeys(screen.nextScreen);
+        GameState.updateSoftKeys(screen.softKeyScreen);
     }
 
     // Before a new game: the old players' tiles and the tiles laid on the board leave the screen
-    public static void resetPlayer(GameScreen2 screen) {
+    public static void clearTiles(GameScreen2 screen) {
         GameState game = screen.game;
         for (int n = 0; n < 2; n++) {
             GameState player = game.players[n];
@@ -2501,19 +2501,19 @@ public class GameScreen2 extends Widget
     }
 
     // The tiles laid this turn in a continued game (GameState.loadState) are laid on their cells
-    // again, before what lies over them (focus), as GameState.handleAction 13 lays a tile
+    // again, before what lies over them (upperLayer), as GameState.handleAction 13 lays a tile
     public static void showLaidTiles(GameScreen2 screen) {
         for (int n = 0; n < tileCount(screen.game.board); n++) {
             Actor tile = screen.game.board.tiles[n];
             attach(screen, tile);
-            project(screen.subScreen, tile);
+            project(screen.boardView, tile);
             setVisible(true, tile);
         }
-        attach(screen, screen.focus);
+        attach(screen, screen.upperLayer);
     }
 
     // On turn 0 the player's rack is filled from the bag and shown
-    public static void dealHand(int index, GameScreen2 screen) {
+    public static void fillRack(int index, GameScreen2 screen) {
         GameState player = screen.game.players[index];
         GameState bag = player.parent.bag;
         for (int slot = firstFreeSlot(player); slot != -1 && GameState.tilesInBag(bag) > 0; slot = firstFreeSlot(player)) {
@@ -2523,7 +2523,7 @@ public class GameScreen2 extends Widget
     }
 
     // Redraws the main menu screen when the application comes back
-    public static void refreshBoard(GameScreen2 screen) {
+    public static void redrawScreen(GameScreen2 screen) {
         GameState.clipRegion(screen);
     }
 
@@ -2533,7 +2533,7 @@ public class GameScreen2 extends Widget
     public static void bindLayout(GameScreen2 screen) {
         Frame layout = GameState.getFrame(screen.layoutId, false, screen.gameScreen);
         screen.layout = layout;
-        if (screen.kind2 != 7) {
+        if (screen.kind != 7) {
             return;
         }
         screen.slotImage = (Image2) fetchResource(163, layout);
@@ -2563,7 +2563,7 @@ public class GameScreen2 extends Widget
         screen.pathWidget = (Widget) fetchResource(201, layout);
         screen.arrowWidget = (Widget) fetchResource(202, layout);
         screen.infoPanel = (Widget) fetchResource(203, layout);
-        screen.infoScreen = (Sprite) fetchResource(204, layout);
+        screen.infoLabel = (Sprite) fetchResource(204, layout);
         screen.infoWidget = (Widget2) fetchResource(205, layout);
         screen.highlightWidget = (Widget2) fetchResource(206, layout);
         screen.optionCursor = (Widget2) fetchResource(207, layout);
@@ -2577,10 +2577,10 @@ public class GameScreen2 extends Widget
         screen.optionMenu = (Widget) fetchResource(21, layout);
         screen.labels = (Widget) fetchResource(217, layout);
         screen.modeLabel = (Widget) fetchResource(218, layout);
-        screen.deck = (Widget) fetchResource(230, layout);
+        screen.laidTilesRow = (Widget) fetchResource(230, layout);
         // what lies over the tiles laid this turn (GameState.handleAction 13 lays them in front
         // of it): the screen's second part, after its root (build)
-        screen.focus = (Widget2) fetchResource(224, layout);
+        screen.upperLayer = (Widget2) fetchResource(224, layout);
         screen.playerPanels = new Widget2[2];
         for (int n = 0; n < 2; n++) {
             screen.playerPanels[n] = (Widget2) fetchResource(219 + n, layout);
@@ -2588,16 +2588,16 @@ public class GameScreen2 extends Widget
     }
 
     // Kinds 1, 4 and 10 (text pages): the layout and the page's list at its start
-    public static void clickATile(GameScreen2 screen) {
+    public static void bindTextPage(GameScreen2 screen) {
         bindLayout(screen);
         screen.scrollList = (Widget) fetchResource(2, screen.layout);
         // the text pages (kind 10, pages -1..5 of one layout) show their page's text, item 8 +
         // page, in the text of the list's first item
-        if (screen.kind2 == 10) {
+        if (screen.kind == 10) {
             Sprite text = (Sprite) childAt(0, itemAt(0, (Widget) screen.scrollList));
             GameState.setText((Bytes) fetchResource(8 + screen.page, screen.layout), text);
         }
-        resetScroll(0, false, (Widget) screen.scrollList);
+        selectRow(0, false, (Widget) screen.scrollList);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -2614,16 +2614,16 @@ public class GameScreen2 extends Widget
                     Widget list = (Widget) screen.scrollList;
                     Widget row = (Widget) itemAt(list.selectedIndex, list);
                     // an options row switches its on/off box before its command reads it
-                    if (screen.kind2 == 11) {
+                    if (screen.kind == 11) {
                         Widget check = (Widget) childAt(1, row);
                         setCheck(check.selectedIndex != 0, check);
                     }
-                    // a set-up row (41 word list, 43 level) steps its choice list (child 1 of
-                    // modeList / offsetList) to the next entry before its command records it
-                    if (screen.kind2 == 12 && row.role != 44) {
-                        Widget choice = (Widget) childAt(1, row.role == 41 ? screen.modeList : screen.offsetList);
+                    // a set-up row (41 goal, 43 level) steps its choice list (child 1 of
+                    // goalChoice / levelChoice) to the next entry before its command records it
+                    if (screen.kind == 12 && row.role != 44) {
+                        Widget choice = (Widget) childAt(1, row.role == 41 ? screen.goalChoice : screen.levelChoice);
                         GameState.selectItem((choice.selectedIndex + 1) % choice.itemCount, false, true, false, choice);
-                        layoutPages(choice);
+                        scrollToSelection(choice);
                     }
                     return GameState.handleKeyCode(row.role, screen);
                 }
@@ -2642,7 +2642,7 @@ public class GameScreen2 extends Widget
     // An on/off box (a list of two items, 0 on and 1 off) shows the item of the value
     public static void setCheck(boolean on, Widget check) {
         check.selectedIndex = on ? 0 : 1;
-        layoutPages(check);
+        scrollToSelection(check);
     }
 
     // The other kinds: a message (kind 3) is answered with the soft keys, left yes and right
@@ -2650,13 +2650,13 @@ public class GameScreen2 extends Widget
     public static boolean handleMenuAction(int command, GameScreen2 screen) {
         switch (command) {
             case 50:
-                if (screen.kind2 == 3) {
+                if (screen.kind == 3) {
                     return GameState.onDialogClosed(true, screen);
                 }
                 screen.running = false;
                 return true;
             case 51:
-                if (screen.kind2 == 3) {
+                if (screen.kind == 3) {
                     return GameState.onDialogClosed(false, screen);
                 }
                 GameState.decodeInstruction(31, screen.gameScreen);
@@ -2685,14 +2685,14 @@ public class GameScreen2 extends Widget
     /* Round end, links and the purchase check                                                  */
     /*----------------------------------------------------------------------------------------*/
 
-    public static boolean isOpen(Widget deck) {
-        return deck.visible;
+    public static boolean isOpen(Widget row) {
+        return row.visible;
     }
 
     // The other player's tile joins the list shown at the round's end
-    public static void addCard(Widget deck, Actor card) {
-        attach(deck, card);
-        setVisible(true, card);
+    public static void addLaidTile(Widget row, Actor tile) {
+        attach(row, tile);
+        setVisible(true, tile);
     }
 
     // Opens the link in the phone's browser. When the phone can open it only after the
@@ -2826,7 +2826,7 @@ public class GameScreen2 extends Widget
     // A timeline (Scroller of mode 1): the number of handler slots it offers. Handlers are put
     // into free slots (GameState.insertHandler), each with a (start, length) pair in the ranges
     // that follow as a short array.
-    public static void readPath(Frame source, Scroller timeline) {
+    public static void readTimeline(Frame source, Scroller timeline) {
         int slots = readShort(source);
         for (int i = 0; i < slots; i++) {
             timeline.children.addElement(null);

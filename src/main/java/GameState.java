@@ -945,8 +945,8 @@ public final class GameState extends Handler {
         }
         // bytes5 holds the letter at index 0, a space at index 1 and zeros after.
         bytes5[0] = b4;
-        GameScreen2.mixRows(bytes1, bytes5, bytes3);
-        GameScreen2.mixRows(bytes3, bytes2, bytes);
+        GameScreen2.joinWords(bytes1, bytes5, bytes3);
+        GameScreen2.joinWords(bytes3, bytes2, bytes);
         setFlag(k, GameScreen2.isInDictionary(bytes, state.parent.dictionary), j, i, state);
         // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
         // whatever canPlace recorded.
@@ -2255,7 +2255,7 @@ public final class GameState extends Handler {
 
     public static int laidTileCount(GameState state) {
         int length = 0;
-        if (!GameScreen2.hasNoSelection(state)) {
+        if (!GameScreen2.hasNoPlacedTiles(state)) {
             // lastTileIndex + 1 gives the length, and it is 0 when nothing is selected.
             length = lastTileIndex(state) + 1;
         }
@@ -2386,23 +2386,23 @@ public final class GameState extends Handler {
     }
 
 	/**
-	 * Loads the resources for this screen's kind2 into its fields. Kind 7 also recurses into
-	 * other, partner and nextScreen, so those screens must already be set on it.
+	 * Loads the resources for this screen's kind into its fields. Kind 7 also recurses into
+	 * messageScreen, partner and softKeyScreen, so those screens must already be set on it.
 	 */
 	public static void applyKind(GameScreen2 gameScreen) {
-		switch (gameScreen.kind2) {
+		switch (gameScreen.kind) {
 			case 0:
-				// Glyph resources run from 123 to 141 (19 entries), which is the next index after
-				// the last pair resource in kind 3.
+				// Soft-key texts run from 123 to 141 (19 entries), which is the next index after
+				// the last message resource in kind 3.
 				Frame frame2_3 = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				for (int idx = 0; idx < 19; idx++) {
-					gameScreen.glyphs[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, frame2_3);
+					gameScreen.softKeyTexts[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, frame2_3);
 				}
 				break;
 			case 1:
 			case 4:
 			case 10:
-				GameScreen2.clickATile(gameScreen);
+				GameScreen2.bindTextPage(gameScreen);
 				break;
 			case 2:
 			case 6:
@@ -2413,11 +2413,11 @@ public final class GameState extends Handler {
 				break;
 			case 3:
 				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
-				// Pairs use two consecutive resources each. For example, i = 28 reads 121 and 122,
+				// Messages use two consecutive resources each. For example, i = 28 reads 121 and 122,
 				// so the 29x2 table covers 65 through 122.
 				for (int i = 0; i < 29; i++) {
 					for (int j = 0; j < 2; j++) {
-						gameScreen.pairs[i][j] = (Bytes) GameScreen2.fetchResource(65 + i * 2 + j, framexx);
+						gameScreen.messages[i][j] = (Bytes) GameScreen2.fetchResource(65 + i * 2 + j, framexx);
 					}
 				}
 				gameScreen.header = (Widget)GameScreen2.fetchResource(6, framexx);
@@ -2449,51 +2449,51 @@ public final class GameState extends Handler {
 			gameScreen.pendingTicks = 5;
 			gameScreen.lockTicks = 14;
 			gameScreen.boardWidget = (Widget)GameScreen2.fetchResource(3, gameScreen.layout);
-			gameScreen.subScreen = new GameScreen2(gameScreen.boardWidget, gameScreen.gameScreen, gameScreen.layout, 5);
+			gameScreen.boardView = new GameScreen2(gameScreen.boardWidget, gameScreen.gameScreen, gameScreen.layout, 5);
 			Widget widget13 = gameScreen.boardWidget;
 			Image2 backdrop56 = (Image2)GameScreen2.fetchResource(162, gameScreen.layout);
-			gameScreen.tiles[0] = new Actor(widget13, backdrop56, 3);
+			gameScreen.panelFrames[0] = new Actor(widget13, backdrop56, 3);
 			Widget widget14 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
 			Image2 backdrop57 = (Image2)GameScreen2.fetchResource(46, gameScreen.layout);
-			gameScreen.tiles[1] = new Actor(widget14, backdrop57, 3);
+			gameScreen.panelFrames[1] = new Actor(widget14, backdrop57, 3);
 			Widget widget15 = (Widget)GameScreen2.fetchResource(25, gameScreen.layout);
 			Image2 backdrop59 = (Image2)GameScreen2.fetchResource(47, gameScreen.layout);
-			gameScreen.tiles[2] = new Actor(widget15, backdrop59, 3);
+			gameScreen.panelFrames[2] = new Actor(widget15, backdrop59, 3);
 			Widget widget16 = (Widget)GameScreen2.fetchResource(18, gameScreen.layout);
 			Image2 backdrop60 = (Image2)GameScreen2.fetchResource(48, gameScreen.layout);
-			gameScreen.tiles[3] = new Actor(widget16, backdrop60, 3);
-			// Must run before tiles[4] and tiles[8], which read other.cursorWidget and
-			// other.endWidget filled by this call.
-			applyKind(gameScreen.other);
+			gameScreen.panelFrames[3] = new Actor(widget16, backdrop60, 3);
+			// Must run before panelFrames[4] and panelFrames[8], which read messageScreen.cursorWidget
+			// and messageScreen.endWidget filled by this call.
+			applyKind(gameScreen.messageScreen);
 			Image2 backdrop61 = (Image2)GameScreen2.fetchResource(53, gameScreen.layout);
-			gameScreen.tiles[4] = new Actor(gameScreen.other.cursorWidget, backdrop61, 3);
-			// tiles 5, 6 and 7 come from resources 31, 32 and 33 and share backdrop61 with
-			// tiles[4]. idx3 ends at 8.
+			gameScreen.panelFrames[4] = new Actor(gameScreen.messageScreen.cursorWidget, backdrop61, 3);
+			// panelFrames 5, 6 and 7 come from resources 31, 32 and 33 and share backdrop61 with
+			// panelFrames[4]. idx3 ends at 8.
 			int idx3 = 5;
 			for (int i = 0; i < 3; i++) {
 				Widget widget17 = (Widget)GameScreen2.fetchResource(31 + i, gameScreen.layout);
-				gameScreen.tiles[idx3] = new Actor(widget17, backdrop61, 3);
+				gameScreen.panelFrames[idx3] = new Actor(widget17, backdrop61, 3);
 				idx3++;
 			}
-			// The same texcoords and backdrop are shared by tiles[8] and tiles[9].
+			// The same texcoords and backdrop are shared by panelFrames[8] and panelFrames[9].
 			short[] texcoords2 = makeTriple(93, 102, 127);
 			Image2 backdrop63 = (Image2)GameScreen2.fetchResource(52, gameScreen.layout);
-			gameScreen.tiles[idx3] = new Actor(gameScreen.other.endWidget, backdrop63, texcoords2, 3);
+			gameScreen.panelFrames[idx3] = new Actor(gameScreen.messageScreen.endWidget, backdrop63, texcoords2, 3);
 			Widget widget18 = (Widget)GameScreen2.fetchResource(30, gameScreen.layout);
-			Actor[] tiles2 = gameScreen.tiles;
+			Actor[] tiles2 = gameScreen.panelFrames;
 			int idx4 = idx3;
 			Actor tile3 = new Actor(widget18, backdrop63, texcoords2, 3);
-			// The index advances before the store, so this actor lands in tiles[9], right after
-			// tiles[8].
+			// The index advances before the store, so this actor lands in panelFrames[9], right after
+			// panelFrames[8].
 			idx3 = idx4 + 1;
 			tiles2[idx3] = tile3;
-			gameScreen.rowSelect = (Widget)GameScreen2.fetchResource(21, gameScreen.layout);
-			// Must run before tiles[10], which uses partner.header and partner.titleImage from
+			gameScreen.menuList = (Widget)GameScreen2.fetchResource(21, gameScreen.layout);
+			// Must run before panelFrames[10], which uses partner.header and partner.titleImage from
 			// this call.
 			applyKind(gameScreen.partner);
-			Actor[] tiles3 = gameScreen.tiles;
+			Actor[] tiles3 = gameScreen.panelFrames;
 			Actor tile4 = new Actor(gameScreen.partner.header, gameScreen.partner.titleImage, 3);
-			// tiles[10]
+			// panelFrames[10]
 			idx3++;
 			tiles3[idx3] = tile4;
 			gameScreen.scroller = (Scroller)GameScreen2.fetchResource(61, gameScreen.layout);
@@ -2503,37 +2503,37 @@ public final class GameState extends Handler {
 			scroller.dirty = true;
 			Image2 backdrop64 = (Image2)GameScreen2.fetchResource(45, gameScreen.layout);
 			Widget widget19 = (Widget)GameScreen2.fetchResource(159, gameScreen.layout);
-			Actor[] tiles4 = gameScreen.tiles;
+			Actor[] tiles4 = gameScreen.panelFrames;
 			int idx2 = idx3;
 			Actor tile5 = new Actor(widget19, backdrop64, 3);
-			// tiles[11]
+			// panelFrames[11]
 			idx3 = idx2 + 1;
 			tiles4[idx3] = tile5;
 			Widget widget20 = (Widget)GameScreen2.fetchResource(160, gameScreen.layout);
-			Actor[] tiles5 = gameScreen.tiles;
+			Actor[] tiles5 = gameScreen.panelFrames;
 			idx4 = idx3;
 			Actor tile6 = new Actor(widget20, backdrop64, 3);
-			// This fills tiles[12]. idx3 then skips ahead to 13 for the slot loop.
+			// This fills panelFrames[12]. idx3 then skips ahead to 13 for the slot loop.
 			idx4++;
 			tiles5[idx4] = tile6;
 			idx3 = idx4 + 1;
 			Image2 backdrop65 = (Image2)GameScreen2.fetchResource(49, gameScreen.layout);
 			for (int i2 = 0; i2 < 2; i2++) {
-				gameScreen.countLayers[i2] = (Sprite)GameScreen2.fetchResource(34 + i2, gameScreen.layout);
-				gameScreen.slotWidgets[i2] = (Widget)GameScreen2.fetchResource(19 + i2, gameScreen.layout);
-				Actor[] tiles = gameScreen.tiles;
+				gameScreen.scoreLabels[i2] = (Sprite)GameScreen2.fetchResource(34 + i2, gameScreen.layout);
+				gameScreen.scorePanels[i2] = (Widget)GameScreen2.fetchResource(19 + i2, gameScreen.layout);
+				Actor[] tiles = gameScreen.panelFrames;
 				// Unlike the stores above, this stores at the old index and then increments. The
-				// loop fills tiles[13] and tiles[14] and leaves idx3 at 15.
+				// loop fills panelFrames[13] and panelFrames[14] and leaves idx3 at 15.
 				int idxs = idx3;
-				Actor tile = new Actor(gameScreen.slotWidgets[i2], backdrop65, 3);
+				Actor tile = new Actor(gameScreen.scorePanels[i2], backdrop65, 3);
 				idx3++;
 				tiles[idxs] = tile;
 			}
 			gameScreen.bagWidget = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
 			Widget widget22 = (Widget)GameScreen2.fetchResource(7, gameScreen.layout);
 			Image2 backdrop66 = (Image2)GameScreen2.fetchResource(43, gameScreen.layout);
-			// The last actor goes in tiles[15], so gameScreen.tiles needs at least 16 entries.
-			gameScreen.tiles[idx3] = new Actor(widget22, backdrop66, 3);
+			// The last actor goes in panelFrames[15], so gameScreen.panelFrames needs at least 16 entries.
+			gameScreen.panelFrames[idx3] = new Actor(widget22, backdrop66, 3);
 			gameScreen.buttonBar = (Image2)GameScreen2.fetchResource(40, gameScreen.layout);
 			gameScreen.iconImage = (Image2)GameScreen2.fetchResource(39, gameScreen.layout);
 			gameScreen.parent4 = (Widget)GameScreen2.fetchResource(8, gameScreen.layout);
@@ -2550,24 +2550,24 @@ public final class GameState extends Handler {
 			gameScreen.highlightSprite = (Sprite)GameScreen2.fetchResource(57, gameScreen.layout);
 			gameScreen.dragSprite = (Sprite)GameScreen2.fetchResource(58, gameScreen.layout);
 			gameScreen.cursorWidget = (Widget)GameScreen2.fetchResource(22, gameScreen.layout);
-			applyKind(gameScreen.nextScreen);
+			applyKind(gameScreen.softKeyScreen);
 			gameScreen.linkWidget = (Widget)GameScreen2.fetchResource(154, gameScreen.layout);
 			gameScreen.endWidget = (Widget)GameScreen2.fetchResource(153, gameScreen.layout);
 			gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(155, gameScreen.layout);
-			gameScreen.listWidget = (Widget)GameScreen2.fetchResource(10, gameScreen.layout);
+			gameScreen.rackWidget = (Widget)GameScreen2.fetchResource(10, gameScreen.layout);
 			gameScreen.header = (Widget)GameScreen2.fetchResource(23, gameScreen.layout);
 			gameScreen.hintSprite = (Sprite)GameScreen2.fetchResource(28, gameScreen.layout);
 			gameScreen.shadeSprite = (Sprite)GameScreen2.fetchResource(29, gameScreen.layout);
 			gameScreen.pointerSprite = (Sprite)GameScreen2.fetchResource(26, gameScreen.layout);
 			gameScreen.timerSprite = (Sprite)GameScreen2.fetchResource(27, gameScreen.layout);
 			gameScreen.tileCursor = new Actor((byte) 0, 0, 2);
-			GameScreen2.initTile(gameScreen.tileCursor);
-			GameScreen2.attach(gameScreen.listWidget, gameScreen.tileCursor);
+			GameScreen2.initTileCursor(gameScreen.tileCursor);
+			GameScreen2.attach(gameScreen.rackWidget, gameScreen.tileCursor);
 			addToQueue(gameScreen.tileCursor, GameScreen2.context.scene.screen);
 			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
 			// Only when count is 0 or 1 and started is clear: a timer is set up and several widgets
 			// move to x = 128 with their y kept, from where the timer's opening slides them back
-			// (slideIn). Resources 16 and 13 are the same indices fetched above for tiles[1] and
+			// (slideIn). Resources 16 and 13 are the same indices fetched above for panelFrames[1] and
 			// bagWidget.
 			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.started) {
 				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
@@ -2597,8 +2597,8 @@ public final class GameState extends Handler {
 			break;
 		case 12:
 			setupListScreen(gameScreen);
-			gameScreen.modeList = (Widget)GameScreen2.fetchResource(11, gameScreen.layout);
-			gameScreen.offsetList = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
+			gameScreen.goalChoice = (Widget)GameScreen2.fetchResource(11, gameScreen.layout);
+			gameScreen.levelChoice = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
 			break;
 		case 14:
 			GameScreen2.bindLayout(gameScreen);
@@ -2622,7 +2622,7 @@ public final class GameState extends Handler {
 	 * handleMenuAction.
 	 */
 	public static boolean handleKeyCode(int key, GameScreen2 gameScreen) {
-		switch (gameScreen.kind2) {
+		switch (gameScreen.kind) {
 			case 7:
 				{
 					boolean handled = true;
@@ -2665,7 +2665,7 @@ public final class GameState extends Handler {
 									if (isLeftArrow) {
 										if (14 == gs.count) {
 											clipRegion(gameScreen);
-											GameScreen2.resetPlayer(gameScreen);
+											GameScreen2.clearTiles(gameScreen);
 											runGameAction(0, 0, gs);
 											detachShownRack(gameScreen);
 											startGame(gameScreen);
@@ -2710,9 +2710,9 @@ public final class GameState extends Handler {
 												}
 											}
 											if (i > 0) {
-												showMessage(25, gameScreen.other);
+												showMessage(25, gameScreen.messageScreen);
 											} else {
-												showMessage(22, gameScreen.other);
+												showMessage(22, gameScreen.messageScreen);
 												updateActionButton(gameScreen);
 											}
 											GameScreen2.refreshTiles(localState3);
@@ -2721,17 +2721,17 @@ public final class GameState extends Handler {
 											// then passed to both runPlayerAction and handleAction.
 											int flagged = selectedTile(localState3);
 											GameScreen2.setPlayerAction(21, localState3);
-											GameScreen2.openDialog(21, gameScreen);
+											GameScreen2.setScreenAction(21, gameScreen);
 											GameScreen2.refreshTiles(localState3);
 											playSound(13, gameScreen.gameScreen.timer);
 											runPlayerAction(13, flagged, localState3);
 											handleAction(13, flagged, gameScreen);
-											updateSoftKeys(gameScreen.nextScreen);
+											updateSoftKeys(gameScreen.softKeyScreen);
 										}
 									} else {
 										releaseMarkedTiles(localState3);
 										GameScreen2.setPlayerAction(21, localState3);
-										GameScreen2.openDialog(21, gameScreen);
+										GameScreen2.setScreenAction(21, gameScreen);
 									}
 									handled = true;
 									break;
@@ -2747,7 +2747,7 @@ public final class GameState extends Handler {
 											handleAction(14, i1, gameScreen);
 										} else if (gameScreen.idleTicks < 500) {
 											GameScreen2.setPlayerAction(20, localState7);
-											GameScreen2.openDialog(20, gameScreen);
+											GameScreen2.setScreenAction(20, gameScreen);
 										}
 										gameScreen.idleTicks = 0;
 										gameScreen.pointerState = 0;
@@ -2763,8 +2763,8 @@ public final class GameState extends Handler {
 									if (isLeftArrow) {
 										GameState localState4 = gameScreen.game;
 										GameState localState11 = localState4.players[localState4.activeIndex];
-										int k = gameScreen.rowSelect.selectedIndex;
-										GameScreen2.confirmMove(false, gameScreen);
+										int k = gameScreen.menuList.selectedIndex;
+										GameScreen2.closeMenu(false, gameScreen);
 										// Row 0 or 1 emits its own index and ends the turn. Row 2
 										// depends on bagHoldsRack, and row 3 on delay2 == 2. Other
 										// rows do nothing.
@@ -2773,24 +2773,24 @@ public final class GameState extends Handler {
 											case 1:
 												GameScreen2.setPlayerAction(20, localState11);
 												runPlayerAction(7, k - 0, localState11);
-												GameScreen2.endTurn(gameScreen);
+												GameScreen2.resumeTurn(gameScreen);
 												break;
 											case 2:
 												if (bagHoldsRack(localState4)) {
 													takeBackTiles(localState11);
 													updateStatus(gameScreen);
 													GameScreen2.setPlayerAction(20, localState11);
-													GameScreen2.openDialog(20, gameScreen);
-													showMessage(23, gameScreen.other);
+													GameScreen2.setScreenAction(20, gameScreen);
+													showMessage(23, gameScreen.messageScreen);
 												} else {
-													showMessage(21, gameScreen.other);
+													showMessage(21, gameScreen.messageScreen);
 												}
 												break;
 											case 3:
 												if (localState4.delay2 == 2) {
-													showMessage(26, gameScreen.other);
+													showMessage(26, gameScreen.messageScreen);
 												} else {
-													showMessage(24, gameScreen.other);
+													showMessage(24, gameScreen.messageScreen);
 												}
 												break;
 											case 4:
@@ -2803,7 +2803,7 @@ public final class GameState extends Handler {
 												break;
 										}
 									} else {
-										GameScreen2.confirmMove(true, gameScreen);
+										GameScreen2.closeMenu(true, gameScreen);
 									}
 									handled = true;
 									break;
@@ -2824,7 +2824,7 @@ public final class GameState extends Handler {
 									// Effect 21 plays for both keys once the key-specific step is
 									// done.
 									GameScreen2.setPlayerAction(21, localState12);
-									GameScreen2.openDialog(21, gameScreen);
+									GameScreen2.setScreenAction(21, gameScreen);
 									handled = true;
 									break;
 								default:
@@ -2857,7 +2857,7 @@ public final class GameState extends Handler {
 							if (flag) {
 								playSound(0, gameScreen.gameScreen.timer);
 							} else {
-								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
+								GameScreen2.stopChannel(gameScreen.gameScreen.timer.parent);
 							}
 							break;
 						case 37:
@@ -2866,7 +2866,7 @@ public final class GameState extends Handler {
 							if (flag2) {
 								playSound(1, gameScreen.gameScreen.timer);
 							} else {
-								GameScreen2.clearEntity(gameScreen.gameScreen.timer.parent);
+								GameScreen2.stopChannel(gameScreen.gameScreen.timer.parent);
 							}
 							break;
 						case 38:
@@ -2875,7 +2875,7 @@ public final class GameState extends Handler {
 							if (flag3) {
 								vibrate(250, gameScreen.gameScreen.timer);
 							} else {
-								GameScreen2.applySound(GameScreen2.sharedSoundInstance());
+								GameScreen2.disableVibration(GameScreen2.getDisplay());
 							}
 							break;
 						case 39:
@@ -2896,11 +2896,11 @@ public final class GameState extends Handler {
 						// Keys 41 and 43 only record the chosen list entries on the context.
 						// Nothing reaches the game until key 44.
 						case 41:
-							int w4 = ((Widget)GameScreen2.childAt(1, gameScreen.modeList)).selectedIndex;
+							int w4 = ((Widget)GameScreen2.childAt(1, gameScreen.goalChoice)).selectedIndex;
 							gameScreen.gameScreen.score = w4;
 							break;
 						case 43:
-							int w5 = ((Widget)GameScreen2.childAt(1, gameScreen.offsetList)).selectedIndex;
+							int w5 = ((Widget)GameScreen2.childAt(1, gameScreen.levelChoice)).selectedIndex;
 							gameScreen.gameScreen.phase = w5;
 							break;
 						case 44:
@@ -3169,12 +3169,12 @@ public final class GameState extends Handler {
                         Scroller path = new Scroller(1);
                         value = path;
                         if (path.mode != 0) {
-                            GameScreen2.readPath(file, path);
+                            GameScreen2.readTimeline(file, path);
                             // Only a path whose type is nonzero carries a points array, read
                             // inline without a kind byte.
                             path.ranges = (short[]) readObject((byte) 89, false, false, file);
                         } else {
-                            GameScreen2.readPath(file, path);
+                            GameScreen2.readTimeline(file, path);
                         }
                         break;
                     }
@@ -3291,7 +3291,7 @@ public final class GameState extends Handler {
             case 8:
                 GameScreen2.focusPlayer(0, screen);
                 layoutModePanels(screen);
-                GameScreen2.setVisible(false, (Widget) screen.other.header);
+                GameScreen2.setVisible(false, (Widget) screen.messageScreen.header);
                 resetRack(true, player);
                 break;
             case 9:
@@ -3317,7 +3317,7 @@ public final class GameState extends Handler {
                     GameScreen2.setVisible(false, card);
                     if (isPlayable(target)) {
                         GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.gameScreen), target);
-                        Widget2 focus = screen.focus;
+                        Widget2 focus = screen.upperLayer;
                         Widget parent = target.host;
                         // Move the target right in front of the focused widget in the parent's chain
                         if (parent.target != parent.firstChild && target != focus) {
@@ -3395,11 +3395,11 @@ public final class GameState extends Handler {
                     GameState other = current.board;
                     Entity feedback = screen.gameScreen.timer;
                     int duration = 0;
-                    if (GameScreen2.isOpen(screen.deck)) {
+                    if (GameScreen2.isOpen(screen.laidTilesRow)) {
                         setHint(false, screen);
                         screen.busy = player.count2 == 8;
                     }
-                    GameScreen2.setVisible(false, (Widget) screen.other.header);
+                    GameScreen2.setVisible(false, (Widget) screen.messageScreen.header);
                     int sound;
                     if (player.count2 == 7) {
                         int result = player.phase;
@@ -3412,7 +3412,7 @@ public final class GameState extends Handler {
                             layoutModePanels(screen);
                             clipRegion(screen.boardWidget);
                         } else {
-                            showMessage(4 + player.phase, screen.other);
+                            showMessage(4 + player.phase, screen.messageScreen);
                         }
                         duration = 250;
                         sound = 3;
@@ -3537,14 +3537,14 @@ public final class GameState extends Handler {
             GameScreen2.focusPlayer(selected, screen);
         }
         GameScreen2.layout(screen);
-        // When the player is not local in phase 4, the opponent's cards are added to the deck,
-        // leaving out code 32.
+        // When the player is not local in phase 4, the tiles laid this turn are added to
+        // laidTilesRow, leaving out code 32.
         if (!local && 4 == root.count) {
             GameState other = screen.game.board;
             for (int n = 0; n < 7; n++) {
                 Actor card = other.tiles[n];
                 if (card.action != 32) {
-                    GameScreen2.addCard(screen.deck, card);
+                    GameScreen2.addLaidTile(screen.laidTilesRow, card);
                 }
             }
         }
@@ -3554,12 +3554,12 @@ public final class GameState extends Handler {
             root.mode2 = 0;
         } else if (1 == root.players[root.activeIndex].count2) {
             GameScreen2.setPlayerAction(21, root.players[root.activeIndex]);
-            GameScreen2.openDialog(21, screen);
+            GameScreen2.setScreenAction(21, screen);
         } else if (2 == root.players[root.activeIndex].count2) {
-            GameScreen2.openDialog(21, screen);
+            GameScreen2.setScreenAction(21, screen);
         } else if (player.count2 == 7) {
             GameScreen2.setPlayerAction(21, player);
-            GameScreen2.openDialog(21, screen);
+            GameScreen2.setScreenAction(21, screen);
         } else {
             root.mode2 = 0;
         }
@@ -3567,7 +3567,7 @@ public final class GameState extends Handler {
         screen.busy = false;
         layoutModePanels(screen);
         clipRegion(screen.boardWidget);
-        setHint(GameScreen2.isOpen(screen.deck), screen);
+        setHint(GameScreen2.isOpen(screen.laidTilesRow), screen);
     }
 
     public static boolean onMenu(int command, GameScreen2 screen) {
@@ -3782,8 +3782,8 @@ public final class GameState extends Handler {
         layoutModePanels(screen.owner);
         GameScreen2.setVisible(false, (Widget) screen.header);
         screen.game.frame = messageId;
-        Bytes title = screen.pairs[messageId][0];
-        Bytes body = screen.pairs[messageId][1];
+        Bytes title = screen.messages[messageId][0];
+        Bytes body = screen.messages[messageId][1];
         Bytes text = body;
         // For these ids the shown text is the body with the placeholder replaced by an optional
         // phrase followed by an optional number. For every other id the body is shown unchanged.
@@ -3952,7 +3952,7 @@ public final class GameState extends Handler {
                 short[] point = GameScreen2.makePair(target.position);
                 boolean pending = hasPending(target);
 
-                if (!pending && isEmptyAt(point[0], point[1], target) && !GameScreen2.isLocked(active)) {
+                if (!pending && isEmptyAt(point[0], point[1], target) && !GameScreen2.allSlotsEmpty(active)) {
                     upper = 14;
                 } else if (pending) {
                     upper = 15;
@@ -3973,15 +3973,15 @@ public final class GameState extends Handler {
                 break;
         }
 
-        if (screen.upperPose != upper) {
-            screen.upperPose = upper;
-            GameScreen2.setPoseFrame(false, screen.glyphs[upper], screen.owner);
-            GameScreen2.setPoseVisible(false, 13 != upper, screen.owner);
+        if (screen.leftKeyTextId != upper) {
+            screen.leftKeyTextId = upper;
+            GameScreen2.setSoftKeyText(false, screen.softKeyTexts[upper], screen.owner);
+            GameScreen2.setSoftKeyVisible(false, 13 != upper, screen.owner);
         }
-        if (screen.lowerPose != lower) {
-            screen.lowerPose = lower;
-            GameScreen2.setPoseFrame(true, screen.glyphs[lower], screen.owner);
-            GameScreen2.setPoseVisible(true, 13 != lower, screen.owner);
+        if (screen.rightKeyTextId != lower) {
+            screen.rightKeyTextId = lower;
+            GameScreen2.setSoftKeyText(true, screen.softKeyTexts[lower], screen.owner);
+            GameScreen2.setSoftKeyVisible(true, 13 != lower, screen.owner);
         }
 
         GameScreen2 main = screen.owner;
@@ -4089,7 +4089,7 @@ public final class GameState extends Handler {
         int phase = screen.game.phase;
         short[] from = GameScreen2.makePair(fromCells[phase]);
         short[] to = GameScreen2.makePair(target.wordStarts[phase]);
-        GameScreen2 board = screen.subScreen;
+        GameScreen2 board = screen.boardView;
         short fromX = from[0];
         short fromY = from[1];
         short toX = to[0];
@@ -4098,7 +4098,7 @@ public final class GameState extends Handler {
         GameScreen2.setImage(board.arrowFrame, arrow);
         short[] start = GameScreen2.makePair(computeOffset(fromX, fromY, true, board.owner));
         short[] end = GameScreen2.makePair(computeOffset(toX, toY, true, board.owner));
-        short[] origin = GameScreen2.makePair(GameScreen2.screenOrigin(board.owner.infoScreen));
+        short[] origin = GameScreen2.makePair(GameScreen2.screenOrigin(board.owner.infoLabel));
         short[] shifted = GameScreen2.makePair((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
         short width = (short) (shifted[0] - start[0]);
         short height = (short) (shifted[1] - start[1]);
@@ -4164,11 +4164,11 @@ public final class GameState extends Handler {
                 break;
             }
             case 5: {
-                short[] labelSize = GameScreen2.makePair(measureLabel(screen.infoScreen));
+                short[] labelSize = GameScreen2.makePair(measureLabel(screen.infoLabel));
                 short[] cell = GameScreen2.makePair(target.position);
                 short[] anchor = GameScreen2.makePair(computeOffset(cell[0], cell[1], true, screen));
                 int border = 1;
-                if (GameScreen2.isExpanded(screen.infoScreen)) {
+                if (GameScreen2.isExpanded(screen.infoLabel)) {
                     border = 2;
                 }
                 int padding = border + border;
@@ -4196,7 +4196,7 @@ public final class GameState extends Handler {
         // snap the first row to the 13 pixel row grid
         short rowTop = (short) ((GameScreen2.absoluteY(first) - GameScreen2.absoluteY((Widget2) list)) / 13 * 13);
         setCoords(first.x, rowTop, first);
-        GameScreen2.resetScroll(0, false, list);
+        GameScreen2.selectRow(0, false, list);
         placePointer(screen);
         if (screen.screenId == 7 || screen.screenId == 25 || screen.screenId == 29) {
             highlightRow((Widget) GameScreen2.childAt(0, GameScreen2.itemAt(0, list)));
@@ -4305,7 +4305,7 @@ public final class GameState extends Handler {
                 if (list.mode != 2) {
                     GameScreen2.layoutList(list);
                 } else {
-                    GameScreen2.layoutPages(list);
+                    GameScreen2.scrollToSelection(list);
                 }
                 dispatchEvent(list, -111, 0, list);
             }
@@ -4503,7 +4503,7 @@ public final class GameState extends Handler {
 		GameState root = gameScreen.game.board;
 		Sprite marker = gameScreen.marker;
 		Image2 image;
-		if (GameScreen2.isHumanTurn(gameScreen.subScreen)) {
+		if (GameScreen2.isZoomed(gameScreen.boardView)) {
 			image = gameScreen.largeMarkerImage;
 		} else {
 			image = gameScreen.smallMarkerImage;
@@ -4513,15 +4513,15 @@ public final class GameState extends Handler {
 		setFrame(frame, gameScreen.marker);
 		short rootX = root.position[0];
 		short rootY = root.position[1];
-		GameScreen2 game = gameScreen.subScreen;
+		GameScreen2 game = gameScreen.boardView;
 		short[] inset = GameScreen2.makePair((short) 2, (short) 2);
-		if (GameScreen2.isHumanTurn(game)) {
+		if (GameScreen2.isZoomed(game)) {
 			inset[0] = 2;
 			inset[1] = 2;
 		}
 		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(rootX, rootY, game));
 		short[] shifted = GameScreen2.makePair(GameScreen2.makePair((short) (screenPos[0] - inset[0]), (short) (screenPos[1] - inset[1])));
-		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.subScreen));
+		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.boardView));
 		short hintX = absoluteX((Widget2) gameScreen.hintPanel);
 		// Board position minus the inset, moved into the hint panel's frame. Example: screen x
 		// 100, inset 2, hint x 10, origin 0 gives 108.
@@ -4553,7 +4553,7 @@ public final class GameState extends Handler {
 					getSharedPool();
 					GameScreen2.setSuspended(true);
 				}
-				GameScreen2.makeTextArray(GameScreen2.sharedSoundInstance());
+				GameScreen2.pauseVibration(GameScreen2.getDisplay());
 				synchronized (state.queue) {
 					// Pausing empties the queue first, so afterwards it holds just this event 5.
 					state.queueSize = 0;
@@ -4653,7 +4653,7 @@ public final class GameState extends Handler {
 			GameScreen2.layoutList(panel);
 			return;
 		}
-		GameScreen2.layoutPages(panel);
+		GameScreen2.scrollToSelection(panel);
 	}
 
 	public static void saveState(int state, GameScreen screen) {
@@ -4729,15 +4729,15 @@ public final class GameState extends Handler {
 				break;
 			case 18 :
 				GameScreen2.setPlayerAction(22, current);
-				GameScreen2.openDialog(22, gameScreen);
+				GameScreen2.setScreenAction(22, gameScreen);
 				break;
 			case 4 :
 				GameScreen2.setPlayerAction(3, current);
-				GameScreen2.openDialog(3, gameScreen);
+				GameScreen2.setScreenAction(3, gameScreen);
 				break;
 			case 3 :
 				GameScreen2.setPlayerAction(2, current);
-				GameScreen2.openDialog(2, gameScreen);
+				GameScreen2.setScreenAction(2, gameScreen);
 				break;
 			case 1 :
 				int i = selectedTile(current);
@@ -4745,7 +4745,7 @@ public final class GameState extends Handler {
 					musicDelay = 11;
 				}
 				runPlayerAction(0, i, current);
-				GameScreen2.applyAction(current.tiles[i], gameScreen);
+				GameScreen2.updateTileLift(current.tiles[i], gameScreen);
 				effectDelay = true;
 				break;
 			case 2 :
@@ -4754,11 +4754,11 @@ public final class GameState extends Handler {
 					musicDelay = 12;
 				}
 				runPlayerAction(1, i2, current);
-				GameScreen2.applyAction(current.tiles[i2], gameScreen);
+				GameScreen2.updateTileLift(current.tiles[i2], gameScreen);
 				effectDelay = true;
 				break;
 			case 14 :
-				setupBoard(!GameScreen2.isHumanTurn(gameScreen.subScreen), gameScreen);
+				setupBoard(!GameScreen2.isZoomed(gameScreen.boardView), gameScreen);
 				break;
 			default :
 				break;
@@ -4767,16 +4767,16 @@ public final class GameState extends Handler {
 			playSound(musicDelay, gameScreen.gameScreen.timer);
 		}
 		if (effectDelay) {
-			updateSoftKeys(gameScreen.nextScreen);
+			updateSoftKeys(gameScreen.softKeyScreen);
 		}
 	}
 
 	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
-		GameScreen2 game = gameScreen.subScreen;
+		GameScreen2 game = gameScreen.boardView;
 		game.gameScreen.dispatcher.zoomed = showHint;
-		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 on the human turn.
+		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 when zoomed.
 		short[] defaultDimensions = GameScreen2.makePair((short) 91, (short) 121);
-		if (GameScreen2.isHumanTurn(game)) {
+		if (GameScreen2.isZoomed(game)) {
 			defaultDimensions[0] = 189;
 			defaultDimensions[1] = 204;
 		}
@@ -4792,16 +4792,16 @@ public final class GameState extends Handler {
 		}
 		syncScroll(gameScreen);
 		GameState root = gameScreen.game.board;
-		short[] p = GameScreen2.makePair(cellSize(gameScreen.subScreen));
+		short[] p = GameScreen2.makePair(cellSize(gameScreen.boardView));
 		for (int i = 0; i < 7; i++) {
 			Actor tile = root.tiles[i];
 			setSize(p[0], p[1], tile);
 			if (isVisible(tile)) {
-				GameScreen2.applyTile(tile);
+				GameScreen2.projectTile(tile);
 			}
 		}
 		if (showHint) {
-			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.subScreen));
+			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.boardView));
 			setCoords(hintPosition[0], hintPosition[1], gameScreen.hintPanel);
 		} else {
 			setSize((short) 0, (short) 0, gameScreen.hintPanel);
@@ -5044,8 +5044,8 @@ public final class GameState extends Handler {
 	public static void showEndMessage(GameScreen2 gameScreen) {
 		GameState state = gameScreen.game;
 		int j = state.mode;
-		// On the human turn the board is first reset to the non-hint layout.
-		if (GameScreen2.isHumanTurn(gameScreen.owner.subScreen)) {
+		// A zoomed board is first reset to the non-hint layout.
+		if (GameScreen2.isZoomed(gameScreen.owner.boardView)) {
 			setupBoard(false, gameScreen.owner);
 			gameScreen.owner.waiting = false;
 		}
@@ -6046,10 +6046,10 @@ public final class GameState extends Handler {
             }
             GameScreen2 gs = screen.board;
             if (gs != null) {
-                if (gs.kind2 != 8) {
+                if (gs.kind != 8) {
                     return;
                 }
-                GameScreen2.refreshBoard(gs);
+                GameScreen2.redrawScreen(gs);
             }
         }
     }
@@ -6396,8 +6396,8 @@ public final class GameState extends Handler {
         GameScreen2.pauseState(root.players[root.activeIndex]);
         GameState current = engine.game;
         clearState(current.players[current.activeIndex]);
-        GameScreen2.resetScroll(0, false, engine.rowSelect);
-        GameScreen2.setVisible(true, (Widget2) engine.rowSelect);
+        GameScreen2.selectRow(0, false, engine.menuList);
+        GameScreen2.setVisible(true, (Widget2) engine.menuList);
         engine.game.mode2 = 4;
         layoutModePanels(engine);
         updateLabels(engine);
@@ -6405,7 +6405,7 @@ public final class GameState extends Handler {
     }
 
     public static void leaveScreen(GameScreen2 engine) {
-        switch (engine.kind2) {
+        switch (engine.kind) {
             case 2:
             case 6:
             case 8:
@@ -6561,8 +6561,8 @@ public final class GameState extends Handler {
     }
 
     public static void syncScroll(GameScreen2 engine) {
-        if (GameScreen2.hasScrolled(engine.subScreen)) {
-            short[] position = GameScreen2.makePair(GameScreen2.getOffset(engine.subScreen));
+        if (GameScreen2.hasScrolled(engine.boardView)) {
+            short[] position = GameScreen2.makePair(GameScreen2.getOffset(engine.boardView));
             short scrollY = engine.boardWidget.originY;
             if (position[0] != engine.boardWidget.originX || position[1] != scrollY) {
                 // The anchor is reset before scrolling, and only when the camera position differs
@@ -6592,16 +6592,16 @@ public final class GameState extends Handler {
             }
             switch (group.role) {
                 case 7:
-                    GameScreen2.linkPair(group, 2, 0, engine);
+                    GameScreen2.bindIndicators(group, 2, 0, engine);
                     return;
                 case 8:
-                    GameScreen2.linkPair(group, 3, 1, engine);
+                    GameScreen2.bindIndicators(group, 3, 1, engine);
                     return;
                 case 9:
-                    GameScreen2.linkTriple(group, 0, 2, 4, engine);
+                    GameScreen2.bindIndicatorsAndButton(group, 0, 2, 4, engine);
                     return;
                 case 10:
-                    GameScreen2.linkTriple(group, 1, 3, 5, engine);
+                    GameScreen2.bindIndicatorsAndButton(group, 1, 3, 5, engine);
                     break;
                 default:
                     break;
@@ -6619,11 +6619,11 @@ public final class GameState extends Handler {
         // only when it is valid and different.
         Widget item = (Widget) group.items[index];
         refreshLayout(false, group.highlight, item);
-        GameScreen2.updateLayout(true, active, animate, item);
+        GameScreen2.setRowSelected(true, active, animate, item);
         if (group.style != 2) {
             GameScreen2.layoutList(group);
         } else {
-            GameScreen2.layoutPages(group);
+            GameScreen2.scrollToSelection(group);
         }
         if (moveFocus) {
             swapPendingList(item, GameScreen2.context.scene);
@@ -6664,8 +6664,8 @@ public final class GameState extends Handler {
     }
 
     public static short[] computeOffset(int x, int y, boolean relative, GameScreen2 engine) {
-        short[] screen = GameScreen2.makePair(GameScreen2.toScreen(x, y, engine.subScreen));
-        short[] origin = GameScreen2.makePair(GameScreen2.getOffset(engine.subScreen));
+        short[] screen = GameScreen2.makePair(GameScreen2.toScreen(x, y, engine.boardView));
+        short[] origin = GameScreen2.makePair(GameScreen2.getOffset(engine.boardView));
         short baseX = 0;
         short baseY = 0;
         // Relative points are offset by the view's own position.
@@ -6718,9 +6718,9 @@ public final class GameState extends Handler {
             if (hasMoved(entity)) {
                 GameScreen2.animate(entity);
             }
-            GameScreen2.project(engine.subScreen, entity);
+            GameScreen2.project(engine.boardView, entity);
             if (isDrawable(entity)) {
-                GameScreen2.draw(entity);
+                GameScreen2.showActor(entity);
             }
         }
     }
@@ -6913,7 +6913,7 @@ public final class GameState extends Handler {
             // The loader is stopped only when the current entry lies inside from to to-1. The
             // whole call does nothing without a source.
             if (table.depth >= from && table.depth < to) {
-                GameScreen2.clearEntity(table.parent);
+                GameScreen2.stopChannel(table.parent);
                 attachMedia(null, table.parent.slot);
                 table.depth = -1;
             }
@@ -6932,7 +6932,7 @@ public final class GameState extends Handler {
             int index = frame % (frames.frameData.length >> 3);
             sprite.size = index;
             short newWidth = readSlotY(index, frames);
-            short newHeight = GameScreen2.glyphX(index, frames);
+            short newHeight = GameScreen2.frameHeight(index, frames);
             // A fixed dimension keeps the sprite's own value instead of the frame's.
             if (sprite.active) {
                 newWidth = sprite.width;
@@ -7212,7 +7212,7 @@ public final class GameState extends Handler {
         do {
             n2++;
         } while ((v = v.host) != null);
-        GameScreen2.relinkRange(old, self, n1 - n2);
+        GameScreen2.notifyFocusChange(old, self, n1 - n2);
     }
 
     private static void scrollIntoView(Widget2 widget, boolean swap, Widget parent) {
@@ -7261,7 +7261,7 @@ public final class GameState extends Handler {
     }
 
     private static int charWidth(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
-        return GameScreen2.findIndex(resource.layout, flag, isA, onlyA, true, (Buffers) resource.data);
+        return GameScreen2.charWidth(resource.layout, flag, isA, onlyA, true, (Buffers) resource.data);
     }
 
     public static void setFlagAndClear(boolean enabled, ActionBinding binding) {
@@ -7287,8 +7287,8 @@ public final class GameState extends Handler {
         app.shouldResume = ((true));
         GameScreen mainScreen = GameScreen2.context.scene;
         if (mainScreen.state == 0)
-            GameScreen2.flushScreen(mainScreen);
-        GameScreen2.flushEntity(getSharedPool());
+            GameScreen2.saveRecords(mainScreen);
+        GameScreen2.closeSounds(getSharedPool());
         System.gc();
         if (app.flagK) {
             try {
@@ -7457,8 +7457,8 @@ public final class GameState extends Handler {
 
     private static void vibrate(int slot, Entity entity) {
         if (entity.owner.active) {
-            GameScreen2.releaseEntity(entity.current);
-            GameScreen2.bindSound(slot, GameScreen2.sharedSoundInstance());
+            GameScreen2.stopSound(entity.current);
+            GameScreen2.vibrate(slot, GameScreen2.getDisplay());
         }
     }
 
@@ -7499,7 +7499,7 @@ public final class GameState extends Handler {
     private static void clearPanels(GameScreen2 board2) {
         if (board2.highlightGroup != null)
             GameScreen2.attach((Widget) null, (Widget2) board2.highlightGroup);
-        GameScreen2.restoreState(board2.title, board2.mode);
+        GameScreen2.showTitleFrame(board2.title, board2.mode);
         board2.highlightGroup = null;
         board2.layout = null;
         board2.rackRow = null;
@@ -7581,15 +7581,15 @@ public final class GameState extends Handler {
     }
 
     public static void drawOffset(short startX, short startY, short width, short height, Shape shape) {
-        GameScreen2.drawRegion((short) (startX + shape.offsetX), (short) (startY + shape.origin), width, height, shape);
+        GameScreen2.setClip((short) (startX + shape.offsetX), (short) (startY + shape.origin), width, height, shape);
     }
 
     /**
-     * Defaults to 6, 8 (a letter of the 5 x 7 font and a line), or 11, 12 on the human turn.
+     * Defaults to 6, 8 (a letter of the 5 x 7 font and a line), or 11, 12 when zoomed.
      */
     public static short[] cellSize(GameScreen2 board2) {
         short[] buffer = GameScreen2.makePair((short) 6, (short) 8);
-        if (GameScreen2.isHumanTurn(board2)) {
+        if (GameScreen2.isZoomed(board2)) {
             buffer[0] = 11;
             buffer[1] = 12;
         }
@@ -7796,7 +7796,7 @@ public final class GameState extends Handler {
     }
 
     public static void refreshLayout(boolean first, boolean second, Widget widget) {
-        GameScreen2.updateLayout(first, second, true, widget);
+        GameScreen2.setRowSelected(first, second, true, widget);
     }
 
     /**
@@ -7831,7 +7831,7 @@ public final class GameState extends Handler {
 
     public static void select(int index) {
         if (GameScreen2.context.scene.selectedIndex != index)
-            GameScreen2.resetScroll(index, false, GameScreen2.context.scene);
+            GameScreen2.selectRow(index, false, GameScreen2.context.scene);
     }
 
     public static void drawImage(Image2 image, short s1, short s2, short s3, short s4, short s5, short s6, short s7, short s8, Shape shape) {
@@ -7933,11 +7933,11 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Walks the `tileWeights` table as a parent chain from `ancestor` until it reaches `child` or
+     * Walks the `codeParents` table as a parent chain from `ancestor` until it reaches `child` or
      * -1. Every chain in the table must end at -1, or this never returns.
      */
     private static boolean isAncestorCode(byte ancestor, byte child) {
-        byte[] tabIdx = GameScreen2.tileWeights;
+        byte[] tabIdx = GameScreen2.codeParents;
         for (; ancestor != child; ancestor = tabIdx[ancestor]) {
             if (ancestor == -1)
                 return false;
@@ -8367,15 +8367,15 @@ public final class GameState extends Handler {
         GameScreen2 owner = screen.owner;
         owner.game.frame = 0;
         owner.game.mode2 = 0;
-        GameScreen2.setVisible(false, (Widget2) owner.other.header);
+        GameScreen2.setVisible(false, (Widget2) owner.messageScreen.header);
         clipRegion(owner.gameScreen.board);
         layoutModePanels(owner.gameScreen.board);
         // Any state from 4 to 8 leads to action and dialog 21, confirmed or not.
         if (state >= 4 && state <= 8) {
             GameScreen2.setPlayerAction(21, player);
-            GameScreen2.openDialog(21, screen);
+            GameScreen2.setScreenAction(21, screen);
         } else if (state == 21) {
-            GameScreen2.closeDialog(screen);
+            GameScreen2.restoreMode(screen);
         } else if (state != 0 && state != 12 && state != 14 && state != 13 && state != 16 && state != 15 && state != 33 && state != 34) {
             if (state == 17) {
                 if (confirmed) {
@@ -8397,14 +8397,14 @@ public final class GameState extends Handler {
             } else if (state != 18 && state != 19 && state != 20) {
                 if (state != 2 && state != 3) {
                     if (22 == state) {
-                        GameScreen2.openDialog(20, screen);
+                        GameScreen2.setScreenAction(20, screen);
                     } else if (23 == state) {
                         if (confirmed) {
-                            GameScreen2.openDialog(20, screen);
+                            GameScreen2.setScreenAction(20, screen);
                             GameScreen2.setPlayerAction(8, player);
-                            GameScreen2.openDialog(8, screen);
+                            GameScreen2.setScreenAction(8, screen);
                         } else {
-                            GameScreen2.closeDialog(screen);
+                            GameScreen2.restoreMode(screen);
                         }
                     } else if (24 != state && 25 != state && 26 != state) {
                         if (1 == state) {
@@ -8424,19 +8424,19 @@ public final class GameState extends Handler {
                             // back to the board, to lay the word again as after messages 4 to 8
                             if (!confirmed) {
                                 GameScreen2.setPlayerAction(21, player);
-                                GameScreen2.openDialog(21, screen);
+                                GameScreen2.setScreenAction(21, screen);
                             }
                         } else if (state == 10) {
                             if (confirmed) {
                                 GameScreen2.setPlayerAction(24, player);
-                                GameScreen2.openDialog(24, screen);
+                                GameScreen2.setScreenAction(24, screen);
                             } else {
                                 GameScreen2.setPlayerAction(21, player);
-                                GameScreen2.openDialog(21, screen);
+                                GameScreen2.setScreenAction(21, screen);
                             }
                         } else if (31 == state) {
                             if (confirmed) {
-                                GameScreen2.showPlayerMenu(0, screen);
+                                GameScreen2.startPlayerTurn(0, screen);
                             } else {
                                 result = handleKeyCode(25, screen);
                             }
@@ -8454,25 +8454,25 @@ public final class GameState extends Handler {
                     } else if (confirmed) {
                         if (25 == state) {
                             GameScreen2.setPlayerAction(25, player);
-                            GameScreen2.openDialog(25, screen);
+                            GameScreen2.setScreenAction(25, screen);
                         } else {
                             reclaimTiles(player);
                             layoutModePanels(screen);
                             GameScreen2.setPlayerAction(26, player);
-                            GameScreen2.openDialog(26, screen);
+                            GameScreen2.setScreenAction(26, screen);
                         }
                     } else if (25 == state) {
                         GameScreen2.setPlayerAction(20, player);
-                        GameScreen2.openDialog(20, screen);
+                        GameScreen2.setScreenAction(20, screen);
                         GameScreen2.setPlayerAction(8, player);
-                        GameScreen2.openDialog(8, screen);
+                        GameScreen2.setScreenAction(8, screen);
                     } else {
                         restoreRack(player);
-                        GameScreen2.closeDialog(screen);
+                        GameScreen2.restoreMode(screen);
                     }
                 } else if (confirmed) {
                     if (3 == state) {
-                        GameScreen2.showPlayerMenu(game.activeIndex, screen);
+                        GameScreen2.startPlayerTurn(game.activeIndex, screen);
                     } else {
                         runGameAction(8, -666, game);
                     }
@@ -8527,7 +8527,7 @@ public final class GameState extends Handler {
             return true;
         }
         if (pressed) {
-            byte mode = (byte) screen.kind2;
+            byte mode = (byte) screen.kind;
             if (mode != 16) {
                 if (mode != 7) {
                     if (mode != 14 && screen.screenId == 24) {
@@ -8579,7 +8579,7 @@ public final class GameState extends Handler {
                         // counts as a digit 0.
                         if (key == 7) {
                             if (!screen.codeEntry) {
-                                screen.inputPos = 0;
+                                screen.keyHoldTime = 0;
                             }
                             screen.waiting = false;
                         }
@@ -8614,15 +8614,15 @@ public final class GameState extends Handler {
                                     case 10:
                                         GameScreen2.setPlayerAction(20, player);
                                         applyPlayerAction(7, 0, player);
-                                        GameScreen2.confirmMove(true, screen);
+                                        GameScreen2.closeMenu(true, screen);
                                         break;
                                     case 16:
                                         GameScreen2.setPlayerAction(20, player);
                                         applyPlayerAction(7, 1, player);
-                                        GameScreen2.confirmMove(true, screen);
+                                        GameScreen2.closeMenu(true, screen);
                                         break;
                                     case 17:
-                                        GameScreen2.confirmMove(true, screen);
+                                        GameScreen2.closeMenu(true, screen);
                                         break;
                                     default:
                                         break;
@@ -8633,7 +8633,7 @@ public final class GameState extends Handler {
                         case 5:
                             screen.repeatTimer = 0;
                             screen.heldKey = 0;
-                            GameScreen2.handleMenuKey(key, screen);
+                            GameScreen2.handleBlankKey(key, screen);
                             break;
                         default:
                             break;
@@ -8665,7 +8665,7 @@ public final class GameState extends Handler {
                 screen.dismissed = true;
             }
         } else {
-            byte mode = (byte) screen.kind2;
+            byte mode = (byte) screen.kind;
             if (mode != 7) {
                 // Releasing key 7 outside code entry sets waiting, which a later press of key 7
                 // clears.
@@ -8718,9 +8718,9 @@ public final class GameState extends Handler {
         Frame firstNode = getFrame(0, true, (GameScreen) GameScreen2.context.scene);
         Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
         Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
-        GameScreen2.bindModel(firstNode, game.dictionary);
-        GameScreen2.bindModel(secondNode, game.secondDictionary);
-        GameScreen2.bindModel(thirdNode, game.thirdDictionary);
+        GameScreen2.loadWordList(firstNode, game.dictionary);
+        GameScreen2.loadWordList(secondNode, game.secondDictionary);
+        GameScreen2.loadWordList(thirdNode, game.thirdDictionary);
         GameState board = game.board;
         byte[] firstBuffer = new byte[16];
         byte[] secondBuffer = new byte[16];
@@ -8750,7 +8750,7 @@ public final class GameState extends Handler {
                 if (player >= playerCount) {
                     break;
                 }
-                GameScreen2.dealHand(player, screen);
+                GameScreen2.fillRack(player, screen);
                 player++;
             }
         }
@@ -8760,7 +8760,7 @@ public final class GameState extends Handler {
         GameScreen2.setVisible(false, (Widget2) screen.hintPanel);
         // the board opens in the view the last game left (zoomed or not), the tiles laid this
         // turn as large as its cells (a blank's letter is drawn whole as it changes)
-        setupBoard(GameScreen2.isHumanTurn(screen.subScreen), screen);
+        setupBoard(GameScreen2.isZoomed(screen.boardView), screen);
         int singleFlag;
         if (2 == game.delay2) {
             singleFlag = 1;
@@ -8787,7 +8787,7 @@ public final class GameState extends Handler {
         // A two-player game on turn 1 shows message 1 first. Otherwise the start follows the same
         // rule as confirming state 1 in onDialogClosed.
         if (2 != game.delay2 && 1 == game.count) {
-            showMessage(1, screen.other);
+            showMessage(1, screen.messageScreen);
             // no rack is shown while the phone changes hands (as GameScreen2.stepTurn, count 8)
             GameScreen2.showPlayer(2, screen);
         } else if (!game.started) {
@@ -9039,7 +9039,7 @@ public final class GameState extends Handler {
 
     // The soft-key labels and the action button follow the mode of the board
     private static void updateLabels(GameScreen2 screen) {
-        updateSoftKeys(screen.nextScreen);
+        updateSoftKeys(screen.softKeyScreen);
         updateActionButton(screen);
     }
 
@@ -9100,7 +9100,7 @@ public final class GameState extends Handler {
         if (GameScreen2.isComputer(player)) {
             GameScreen2.showPlayer(game.activeIndex, screen);
         } else {
-            GameScreen2.showPlayerMenu(game.activeIndex, screen);
+            GameScreen2.startPlayerTurn(game.activeIndex, screen);
         }
         GameScreen2.selectPanel(game.activeIndex, screen);
     }
@@ -9108,9 +9108,9 @@ public final class GameState extends Handler {
     // The game is left for the main menu (action 3); it is kept in the record of its type, as
     // on exit, so that New game offers to continue it
     public static void quitGame(GameScreen2 screen) {
-        GameScreen2.flushScreen(screen.gameScreen);
+        GameScreen2.saveRecords(screen.gameScreen);
         // its tiles leave the rack row and the board, which the next game's board shares
-        GameScreen2.resetPlayer(screen);
+        GameScreen2.clearTiles(screen);
         decodeInstruction(4, screen.gameScreen);
     }
 
@@ -9118,7 +9118,7 @@ public final class GameState extends Handler {
     private static void restartGame(GameScreen2 screen) {
         GameState game = screen.game;
         clipRegion(screen);
-        GameScreen2.resetPlayer(screen);
+        GameScreen2.clearTiles(screen);
         runGameAction(0, 0, game);
         detachShownRack(screen);
         startGame(screen);
@@ -9144,7 +9144,7 @@ public final class GameState extends Handler {
         screen.scrollList.visible = true;
         // the options (kind 11): the rows are the list's viewport's children (isOptionOn); each
         // row's on/off box shows its option (commands 36..40 in row order)
-        if (screen.kind2 == 11) {
+        if (screen.kind == 11) {
             GameScreen stage = screen.gameScreen;
             boolean[] on = { stage.initialized, stage.enabled, stage.active, stage.started, stage.hidden };
             screen.slotPanel = ((Widget) screen.scrollList).viewport;
@@ -9175,7 +9175,7 @@ public final class GameState extends Handler {
                 setText(text, (Sprite) GameScreen2.fetchResource(type == 0 ? 4 : 15 + type, screen.layout));
             }
         }
-        GameScreen2.resetScroll(0, false, (Widget) screen.scrollList);
+        GameScreen2.selectRow(0, false, (Widget) screen.scrollList);
     }
 
     // Kinds 1, 4 and 10 (text pages): both soft keys go back to the screen before; other

@@ -81,7 +81,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
          this.shouldResume = true;
         GameScreen stage = GameScreen2.context.scene;
         if (stage.state == 0)
-           GameScreen2.flushScreen(stage);
+           GameScreen2.saveRecords(stage);
       }
    }
 
@@ -104,7 +104,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
          }
          synchronized (GameScreen2.lock)
          {
-            while (this.queueSize > 0 && !GameScreen2.debugFlag)
+            while (this.queueSize > 0 && !GameScreen2.fullRepaint)
             {
                long[] queue = this.queue;
                int argument;
@@ -178,7 +178,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                      break;
                }
             }
-            GameScreen2.debugFlag = false;
+            GameScreen2.fullRepaint = false;
          }
          if (this.frameReady)
          {

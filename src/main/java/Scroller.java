@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Mode 0 moves everything through moveAll and compacts null children. Other modes pass sub-ranges
+ * Mode 0 moves everything through interpolateAll and compacts null children. Other modes pass sub-ranges
  * of each step to the children.
  */
 public final class Scroller extends Handler
@@ -19,11 +19,11 @@ public final class Scroller extends Handler
         this.mode = (byte)n;
         switch (n) {
             case 0: {
-                GameScreen2.register(this);
+                GameScreen2.initScroller(this);
                 return;
             }
             default: {
-                GameScreen2.register(this);
+                GameScreen2.initScroller(this);
                 this.ranges = null;
                 return;
             }
@@ -53,7 +53,7 @@ public final class Scroller extends Handler
                 // ranges holds a (start, length) pair for each child, with length 32767 meaning no
                 // end. An empty array moves everything.
                 if (this.ranges.length == 0) {
-                    GameScreen2.moveAll(position, n3, this);
+                    GameScreen2.interpolateAll(position, n3, this);
                 }
                 else {
                     for (int i = 0; i < this.children.size(); ++i) {
@@ -88,7 +88,7 @@ public final class Scroller extends Handler
                 }
             }
             else {
-                GameScreen2.moveAll(position, n3, this);
+                GameScreen2.interpolateAll(position, n3, this);
             }
         }
         // Null children are compacted only in mode 0.

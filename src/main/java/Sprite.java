@@ -109,7 +109,7 @@ public final class Sprite extends Widget2
                         b2 = false;
                     }
                     if (!b2) {
-                        GameScreen2.copyPoints(coords, this.coords);
+                        GameScreen2.copyTriple(coords, this.coords);
                         GameState.clipRegion(this);
                         return;
                     }

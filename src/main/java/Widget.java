@@ -153,7 +153,7 @@ public class Widget extends Widget2 {
        	                       
        if (kind == -115)
        {
-           GameScreen2.resetMenu(this); return true;
+           GameScreen2.releaseArrows(this); return true;
        }
                
        if(kind == -128) {

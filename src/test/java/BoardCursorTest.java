@@ -45,10 +45,10 @@ public class BoardCursorTest
         // 7 shows the zoomed board (larger cells) and then the overview again
         Phone.press('7');
         assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
-        short[] zoomed = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        short[] zoomed = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
         Phone.press('7');
         assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
-        short[] overview = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        short[] overview = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
         assertEquals(6, overview[0]);
         assertEquals(true, zoomed[0] > overview[0]);
     }

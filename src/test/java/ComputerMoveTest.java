@@ -48,9 +48,9 @@ public class ComputerMoveTest
         if (done == 1)
             assertTrue(inked(screen, 7 * 6, 7 * 8));
         // both scores and the bag count lie whole on the 128 x 160 screen; the seventh tile in the rack row
-        for (String label : new String[] { ".countLayers[0]", ".countLayers[1]", ".bagWidget.firstChild" })
+        for (String label : new String[] { ".scoreLabels[0]", ".scoreLabels[1]", ".bagWidget.firstChild" })
             assertTrue(inside(Phone.read(BOARD + label), 0, 0, 128, 160));
-        Object rack = Phone.read(BOARD + ".listWidget");
+        Object rack = Phone.read(BOARD + ".rackWidget");
         assertTrue(inside(rack, 0, 0, 128, 160));
         assertTrue(inside(Phone.read(GAME + ".players[0].tiles[6]"), left(rack), top(rack), left(rack) + size(rack, "width"),
                 top(rack) + size(rack, "height")));

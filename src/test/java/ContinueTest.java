@@ -77,15 +77,15 @@ public class ContinueTest
         Phone.idle(3000);
         // the phone goes to the first player: the new game's scores and bag, no rack at all
         assertEquals(1, Phone.read(GAME + ".frame"));
-        assertEquals("0", Phone.text(BOARD + ".countLayers[0]"));
-        assertEquals("0", Phone.text(BOARD + ".countLayers[1]"));
+        assertEquals("0", Phone.text(BOARD + ".scoreLabels[0]"));
+        assertEquals("0", Phone.text(BOARD + ".scoreLabels[1]"));
         assertEquals("86", Phone.text(BOARD + ".bagWidget.firstChild"));
         assertEquals(0, strangers(null));
         // MENU there: the in-game menu alone is up (no board of an earlier game shows the message
         // again); BACK brings the message back
         Phone.press(Phone.SOFT2);
         assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
-        assertEquals(Boolean.FALSE, Phone.read(BOARD + ".other.header.visible"));
+        assertEquals(Boolean.FALSE, Phone.read(BOARD + ".messageScreen.header.visible"));
         Phone.press(Phone.SOFT2);
         assertEquals(1, Phone.await(GAME + ".frame", 1, 5));
         // the rack: the player's own tiles, and no other tile in a slot a tile leaves
@@ -102,7 +102,7 @@ public class ContinueTest
         for (int i = 0; player != null && i < 7; i++)
             own.add(Phone.read(GAME + ".players[" + Phone.read(GAME + ".activeIndex") + "].tiles[" + i + "]"));
         int count = 0;
-        for (Object child = Phone.read(BOARD + ".listWidget.firstChild"); child != null; child = child.getClass().getField("nextSibling").get(child))
+        for (Object child = Phone.read(BOARD + ".rackWidget.firstChild"); child != null; child = child.getClass().getField("nextSibling").get(child))
             if (child.getClass().getName().equals("Actor") && child.getClass().getField("visible").getBoolean(child) && !own.contains(child))
                 count++;
         return count;

@@ -31,7 +31,7 @@ public class EndGameTest
         assertEquals(17, Phone.await(GAME + ".frame", 17, 5));
         Phone.press(Phone.SOFT1);
         assertEquals(20, Phone.await(GAME + ".frame", 20, 5));
-        assertEquals("Your final score: " + Phone.read(GAME + ".players[0].mode") + ".", Phone.text(STAGE + ".board.other.overlaySprite"));
+        assertEquals("Your final score: " + Phone.read(GAME + ".players[0].mode") + ".", Phone.text(STAGE + ".board.messageScreen.overlaySprite"));
         Phone.press(Phone.SOFT1);
         assertEquals(14, Phone.await(GAME + ".count", 14, 5));
         assertEquals("New game", Phone.softKey(false));

@@ -15,9 +15,9 @@ public class GameMenuTest
         // rack -> board (right soft), board -> menu (right soft)
         Phone.press(Phone.SOFT2, Phone.SOFT2);
         assertEquals(4, Phone.await(GAME + ".mode2", 4, 3));
-        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
+        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.board.menuList.visible"));
         // the cursor marks the row selected, inside the menu
-        Object menu = Phone.read("GameScreen2.context.scene.board.rowSelect");
+        Object menu = Phone.read("GameScreen2.context.scene.board.menuList");
         Object cursor = Phone.read("GameScreen2.context.scene.board.optionCursor");
         Phone.press(Phone.DOWN);
         int left = ComputerMoveTest.left(menu), top = ComputerMoveTest.top(menu);
@@ -25,7 +25,7 @@ public class GameMenuTest
         // row 1 sorts the rack and hands it back to the player
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.await(GAME + ".mode2", 2, 3));
-        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.board.rowSelect.visible"));
+        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.board.menuList.visible"));
         for (int slot = 1; slot < 7; slot++)
         {
             byte before = (Byte) Phone.read(GAME + ".players[0].tiles[" + (slot - 1) + "].action");

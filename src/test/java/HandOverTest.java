@@ -51,6 +51,6 @@ public class HandOverTest
     static boolean shown(int player) throws Exception
     {
         String tile = GAME + ".players[" + player + "].tiles[0]";
-        return Phone.read(tile + ".host") == Phone.read(BOARD + ".listWidget") && (Boolean) Phone.read(tile + ".visible");
+        return Phone.read(tile + ".host") == Phone.read(BOARD + ".rackWidget") && (Boolean) Phone.read(tile + ".visible");
     }
 }

@@ -62,7 +62,7 @@ public class OptionsTest
         assertEquals(false, flag("hidden"));
         // kept: saved (as on exit) to record 0, switched, read back
         Object stage = Phone.read(STAGE);
-        invoke("GameScreen2", "flushScreen", stage);
+        invoke("GameScreen2", "saveRecords", stage);
         Phone.press(Phone.SOFT1, Phone.UP, Phone.UP, Phone.SOFT1);
         assertEquals(true, flag("hidden"));
         assertEquals(false, flag("active"));

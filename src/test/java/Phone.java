@@ -136,7 +136,7 @@ public final class Phone
     /** The kind of the screen on top (7 = the game board), or -1. */
     public static int screenKind() throws Exception
     {
-        Object kind = read("GameScreen2.context.scene.board.kind2");
+        Object kind = read("GameScreen2.context.scene.board.kind");
         return kind == null ? -1 : ((Integer) kind).intValue();
     }
 

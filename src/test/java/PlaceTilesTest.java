@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlaceTilesTest
 {
     static final String GAME = PlayWordTest.GAME;
-    static final String POSES = "GameScreen2.context.scene.board.nextScreen";
+    static final String POSES = "GameScreen2.context.scene.board.softKeyScreen";
 
     static Object laid(int n, String field) throws Exception
     {
@@ -66,11 +66,11 @@ public class PlaceTilesTest
             PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) (i < 6 ? 'E' - 'A' : 0x40 | 26)));
         // board mode: the cursor starts on the computer's letter (no left soft key); on a free
         // cell the left soft key picks from the rack
-        assertEquals(13, Phone.read(POSES + ".upperPose"));
+        assertEquals(13, Phone.read(POSES + ".leftKeyTextId"));
         for (int n = 0; n < 6; n++)
             Phone.press(Phone.UP, Phone.LEFT, Phone.LEFT);
         Phone.press(Phone.UP, Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
-        assertEquals(14, Phone.read(POSES + ".upperPose"));
+        assertEquals(14, Phone.read(POSES + ".leftKeyTextId"));
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.read(GAME + ".mode2"));
         byte first = (Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + PlayWordTest.selected() + "].action");
@@ -81,7 +81,7 @@ public class PlaceTilesTest
         assertEquals(2, laid(0, "frame"));
         assertEquals(Boolean.TRUE, laid(0, "visible"));
         Phone.idle(500);
-        short[] cell = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        short[] cell = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
         assertEquals(2 * cell[0], ((Short) laid(0, "x")).intValue());
         assertEquals(cell[1], ((Short) laid(0, "y")).intValue());
         // a second tile goes where the cursor moved on to (down)
@@ -91,10 +91,10 @@ public class PlaceTilesTest
         String board = "GameScreen2.context.scene.board";
         assertTrue(Phone.read(board + ".firstChild.nextSibling") == Phone.read(GAME + ".board.tiles[0]"));
         assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling") == Phone.read(GAME + ".board.tiles[1]"));
-        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling.nextSibling") == Phone.read(board + ".focus"));
+        assertTrue(Phone.read(board + ".firstChild.nextSibling.nextSibling.nextSibling") == Phone.read(board + ".upperLayer"));
         // back on the first tile, the left soft key takes it back into the rack
         Phone.press(Phone.UP, Phone.UP);
-        assertEquals(15, Phone.read(POSES + ".upperPose"));
+        assertEquals(15, Phone.read(POSES + ".leftKeyTextId"));
         Phone.press(Phone.SOFT1);
         assertEquals(1, laidCount());
         // in the rack, * takes every laid tile back

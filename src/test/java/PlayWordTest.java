@@ -215,7 +215,7 @@ public class PlayWordTest
         Phone.press(Phone.SOFT1);
         Phone.idle(1500);
         assertEquals(10, Phone.read(PLAYER + ".mode"));
-        assertEquals("10", Phone.text("GameScreen2.context.scene.board.countLayers[0]"));
+        assertEquals("10", Phone.text("GameScreen2.context.scene.board.scoreLabels[0]"));
         assertEquals(2, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
         assertEquals(before - 3, bag());
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(PLAYER)));
@@ -236,7 +236,7 @@ public class PlayWordTest
         layAndPlay("CAT");
         Phone.idle(1500);
         assertEquals(2, ((short[]) Phone.read(GAME + ".board.cells[7]"))[7] & 0x7f);
-        short[] offset = (short[]) Phone.call("GameScreen2", "getOffset", Phone.read("GameScreen2.context.scene.board.subScreen"));
+        short[] offset = (short[]) Phone.call("GameScreen2", "getOffset", Phone.read("GameScreen2.context.scene.board.boardView"));
         assertEquals(offset[0], Phone.read("GameScreen2.context.scene.board.boardWidget.originX"));
         assertEquals(offset[1], Phone.read("GameScreen2.context.scene.board.boardWidget.originY"));
     }
