@@ -1,23 +1,23 @@
 /**
- * Behaviour depends on state, set at construction: 0 draws from tileImage, 1 draws nothing, 2
+ * Behaviour depends on mode, set at construction: 0 draws from tileImage, 1 draws nothing, 2
  * draws from slotImage, and other values draw a nine-piece frame.
  */
 public final class Actor extends Widget2
 {
-    public int x2;
+    public int preciseX;
     public int version;
     public int speedX;
-    public int frame;
-    public int y2;
-    public int speedY;
-    public byte action;
+    public int column;
+    public int preciseY;
+    public int row;
+    public byte letter;
     
     /**
-     * State 3 defers to the superclass, and state 2 relinks after stepping when looping. Other
-     * states step with n2 as given.
+     * Mode 3 defers to the superclass, and mode 2 relinks after stepping when selected. Other
+     * modes step with n2 as given.
      */
     public final void interpolate(final int n, final int n2) {
-        switch (this.state) {
+        switch (this.mode) {
             default: {
                 GameState.stepMotion(n, n2, this);
                 return;
@@ -28,7 +28,7 @@ public final class Actor extends Widget2
             }
             case 2: {
                 int n3;
-                // A zero step becomes 1, so stepMotion never receives 0 in state 2.
+                // A zero step becomes 1, so stepMotion never receives 0 in mode 2.
                 if (n2 == 0) {
                     n3 = 1;
                 }
@@ -36,7 +36,7 @@ public final class Actor extends Widget2
                     n3 = n2;
                 }
                 GameState.stepMotion(n, n3, this);
-                if (this.looping) {
+                if (this.selected) {
                     GameScreen2.followSelectedTile(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
                     return;
                 }
@@ -50,11 +50,11 @@ public final class Actor extends Widget2
      * the centre.
      */
     public final void render(final Shape shape) {
-        switch (this.state) {
+        switch (this.mode) {
             default: {
                 final Widget2 host = this.host;
                 final short[] boundsOf = GameScreen2.boundsOf(host.x, host.y, host.width, host.height);
-                final Image2 target = this.target;
+                final Image2 target = this.image;
                 final Image2 e = target.source;
                 final short borderLeft = GameState.readSlotY(0, target);
                 final short borderLeft2 = GameState.readSlotY(2, target);
@@ -98,8 +98,8 @@ public final class Actor extends Widget2
                 return;
             }
             case 2: {
-                final byte action = this.action;
-                // Action 32, which the first constructor sets, draws nothing.
+                final byte action = this.letter;
+                // Letter 32 (no tile), which the first constructor sets, draws nothing.
                 if (action == 32) {
                     return;
                 }
@@ -120,9 +120,9 @@ public final class Actor extends Widget2
                 // not 26.
                 if ((action & 0x40) == 0x0 && (byte)(action & 0x3F) != 26) {
                     GameScreen2.drawPiece((byte)(action & 0x3F), shape, n5, n6, gameScreen2.slotGlyphs);
-                    GameScreen2.drawPiece(GameScreen2.letterValue(action, ((GameScreen)GameScreen2.context.scene).dispatcher.bag), shape, n5, n6, gameScreen2.slotValueGlyphs);
+                    GameScreen2.drawPiece(GameScreen2.letterValue(action, ((GameScreen)GameScreen2.context.scene).game.bag), shape, n5, n6, gameScreen2.slotValueGlyphs);
                 }
-                if (this.looping) {
+                if (this.selected) {
                     GameScreen2.drawPiece(0, shape, this.x, this.y, gameScreen2.slotMarker);
                 }
                 return;
@@ -136,17 +136,17 @@ public final class Actor extends Widget2
                 final short y = this.y;
                 // While the board shows the overview, drawCell replaces the image drawing.
                 if (GameScreen2.isOverview(gameScreen3.game)) {
-                    GameState.drawCell(shape, this.action, x, y, false);
+                    GameState.drawCell(shape, this.letter, x, y, false);
                     return;
                 }
-                if (this.action != 32) {
+                if (this.letter != 32) {
                     Image2 image3 = gameScreen3.tileImage;
                     // Bit 0x40 selects flaggedTileImage; the glyph still uses the low 6 bits.
-                    if ((this.action & 0x40) != 0x0) {
+                    if ((this.letter & 0x40) != 0x0) {
                         image3 = gameScreen3.flaggedTileImage;
                     }
                     GameScreen2.drawImage(image3, x, y, (short)0, (short)0, image3.width, image3.height, shape);
-                    GameScreen2.drawPiece((byte)(this.action & 0x3F), shape, (short)(x + 0), (short)(y + 0), gameScreen3.tileGlyphs);
+                    GameScreen2.drawPiece((byte)(this.letter & 0x3F), shape, (short)(x + 0), (short)(y + 0), gameScreen3.tileGlyphs);
                 }
                 return;
             }
@@ -154,18 +154,18 @@ public final class Actor extends Widget2
     }
     
     /**
-     * Starts at 6×6 with action 32, and speedY and frame set to -1.
+     * Starts at 6×6 with letter 32, and row and column set to -1.
      */
     public Actor(final int n) {
-        this.state = (byte)n;
+        this.mode = (byte)n;
         GameScreen2.setAction((byte)32, this);
         GameState.setSize((short)6, (short)6, this);
-        this.speedY = -1;
-        this.frame = -1;
+        this.row = -1;
+        this.column = -1;
     }
     
     public Actor(final byte b, final int n, final int n2) {
-        this.state = (byte)n2;
+        this.mode = (byte)n2;
         GameScreen2.setAction(b, this);
         GameState.setSize((short)15, (short)16, this);
         GameScreen2.setOffset(GameScreen2.makePair((short)0, (short)3), this);
@@ -177,7 +177,7 @@ public final class Actor extends Widget2
      * flipped is set, so render fills the frame centre from the copied points.
      */
     public Actor(final Widget widget, final Image2 image2, final short[] array, final int n) {
-        this.state = (byte)n;
+        this.mode = (byte)n;
         this.flipped = true;
         this.points = new short[3];
         GameScreen2.attach(widget, this);
@@ -186,18 +186,18 @@ public final class Actor extends Widget2
     }
     
     public Actor(final Widget widget, final Image2 image2, final int n) {
-        this.state = (byte)n;
+        this.mode = (byte)n;
         this.points = new short[3];
         GameScreen2.attach(widget, this);
         GameScreen2.setImage(image2, this);
     }
     
-    public Image2 target;
-    public int energy;
+    public Image2 image;
+    public int speedY;
     public short[] points;
     public boolean flipped;
-    public byte state;
-    public int hitpoints;
+    public byte mode;
+    public int accelX;
     public int timer;
-    public boolean looping;
+    public boolean selected;
 }

@@ -2,19 +2,19 @@ import java.util.Vector;
 
 public final class AppContext
 {
-    public Entity gameScreen; 
-    public ScrabbleApp quitApp; 
+    public Entity soundPool; 
+    public ScrabbleApp app; 
     public Entity audio; 
-    public Initializer input; 
+    public Initializer initializer; 
     public GameScreen scene;
     public Entity menuScreen;
-    public int frameCount;
-    public Vector listeners;
+    public int randomSeed;
+    public Vector loadQueue;
     
     /**
-     * listeners starts with capacity 0 and grows 32 slots at a time.
+     * loadQueue starts with capacity 0 and grows 32 slots at a time.
      */
     public AppContext() {
-        this.listeners = new Vector(0, 32);
+        this.loadQueue = new Vector(0, 32);
     }
 }

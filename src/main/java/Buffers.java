@@ -1,15 +1,15 @@
 public final class Buffers extends Base
 {
-    public short[] indices;
-    public short[] vertices;
-    public byte[] bytes;
+    public short[] lookup;
+    public short[] frames;
+    public byte[] metrics;
     
     /**
-     * vertices and bytes start null. Sprite.render reads bytes[1] and bytes[2], so bytes needs
+     * frames and metrics start null. Sprite.render reads metrics[1] and metrics[2], so metrics needs
      * three entries by then.
      */
     public Buffers() {
-        this.vertices = null;
-        this.bytes = null;
+        this.frames = null;
+        this.metrics = null;
     }
 }

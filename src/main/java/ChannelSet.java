@@ -1,15 +1,15 @@
 public final class ChannelSet
 {
-    public Sound[] players;
-    public int[] volumes;
-    public int channelCount;
+    public Sound[] clips;
+    public int[] stamps;
+    public int nextStamp;
     
     /**
-     * Sized for one channel: players and volumes each hold one entry, and channelCount starts at
+     * Sized for one channel: clips and stamps each hold one entry, and nextStamp starts at
      * 0.
      */
     public ChannelSet() {
-        this.players = new Sound[1];
-        this.volumes = new int[1];
+        this.clips = new Sound[1];
+        this.stamps = new int[1];
     }
 }

@@ -1,6 +1,6 @@
 /**
  * A sound set. Built with an owner it is a screen's set: 16 sound slots, the current entry in
- * index and the one attached to its channel in depth (both -1 until something plays), playing
+ * currentEntry and the one attached to its channel in attachedEntry (both -1 until something plays), playing
  * through the shared pool's channel given (1 for the first). Built with a type it is the shared
  * pool (type 3, one channel and the clip cache) or a channel (type 2, volume 255 and its slot).
  */
@@ -10,35 +10,35 @@ public final class Entity {
     public DataHolder[] slots;
     public DataHolder current;
     public GameScreen owner;
-    public Frame top;
-    public int index;
-    public int depth;
+    public Frame boardSoundFrame;
+    public int currentEntry;
+    public int attachedEntry;
     public int[] timers;
     public ChannelSet cache;
-    public Frame right;
+    public Frame extraSoundFrame;
 
-    public short flags;
+    public short volume;
 
     public boolean enabled;
-    public boolean delay;
+    public boolean suspended;
 
     public Entity[] channels;
 
-    public Entity parent;
+    public Entity channel;
 
     public Slot slot;
 
     /**
-     * The 16 entry slots start empty, and index and depth are -1 until something is selected.
+     * The 16 entry slots start empty, and currentEntry and attachedEntry are -1 until something is selected.
      */
     public Entity(GameScreen owner, int channel) {
         this.slots = new DataHolder[16];
 
         this.owner = owner;
-        this.index = -1;
-        this.depth = -1;
+        this.currentEntry = -1;
+        this.attachedEntry = -1;
 
-        this.parent = GameState.getSharedPool().channels[channel - 1];
+        this.channel = GameState.getSharedPool().channels[channel - 1];
         Entity shared = GameState.getSharedPool();
         if (!shared.initialized) {
             shared.initialized = true;
@@ -48,10 +48,10 @@ public final class Entity {
     }
 
     public Entity(int type) {
-        // Types 2 and 0 return early and build no slots; type 2 sets flags to 255 and gets its slot.
+        // Types 2 and 0 return early and build no slots; type 2 sets volume to 255 and gets its slot.
         switch (type) {
             case 2: {
-                flags = 255;
+                volume = 255;
                 slot = new Slot();
                 return;
             }
@@ -61,12 +61,12 @@ public final class Entity {
         }
         this.channels = null;
         // the master volume (GameState.applyVolume, the volume keys step it by 51) starts full
-        this.flags = 255;
+        this.volume = 255;
         this.slots = new DataHolder[4];
         this.timers = new int[4];
         this.cache = new ChannelSet();
         // Other types register themselves as the shared pool and own a single type-2 channel.
-        GameScreen2.context.gameScreen = this;
+        GameScreen2.context.soundPool = this;
         Entity[] scenes = new Entity[1];
         for (int idx = 0; idx < 1; ++idx) {
             scenes[idx] = new Entity(2);

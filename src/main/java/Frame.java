@@ -1,31 +1,31 @@
 public final class Frame
 {
-    public short state;
-    public int count;
-    public int[] locals;
-    public Bytes buffer;
-    public Object[] stack;
-    public Frame next;
-    public Frame[] children;
-    public int index;
-    public int line;
-    public int column;
-    public byte tag;
-    public int mark;
-    public Object[] slots;
-    public StreamReader kind;
+    public short id;
+    public int dependencyCount;
+    public int[] entryOffsets;
+    public Bytes name;
+    public Object[] objects;
+    public Frame pack;
+    public Frame[] dependencies;
+    public int nextItem;
+    public int itemCount;
+    public int objectCount;
+    public byte phase;
+    public int nextObject;
+    public Object[] items;
+    public StreamReader reader;
     public int depth;
 
     public Frame()
     {
-        tag = 0;
+        phase = 0;
     }
 
-    // Copies the given bytes into the buffer and initialises the frame.
+    // Copies the given bytes into the name and initialises the frame.
     public Frame(Bytes source)
     {
-        locals = null;
-        buffer = new Bytes(source);
+        entryOffsets = null;
+        name = new Bytes(source);
         GameScreen2.initFrame(this);
     }
 }

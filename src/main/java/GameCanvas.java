@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that forwards lifecycle and key events to the MIDlet (GameScreen2.context.quitApp)
+ * Full-screen canvas that forwards lifecycle and key events to the MIDlet (GameScreen2.context.app)
  * and paints the dirty rectangles of GameScreen2.shape.
  */
 public final class GameCanvas extends Canvas
@@ -10,10 +10,10 @@ public final class GameCanvas extends Canvas
     public boolean initialized;
     public int flags;
     public GraphicsLayer renderer;
-    public boolean paused = false;
+    public boolean ready = false;
     public short x;
-    public short canvasHeight; 
-    public short canvasWidth;
+    public short boundsWidth; 
+    public short boundsHeight;
     public short y;
     
     public GameCanvas() {
@@ -22,13 +22,13 @@ public final class GameCanvas extends Canvas
     }
     
     public final void hideNotify() {
-        GameState.requestPause(GameScreen2.context.quitApp); 
-        GameScreen2.context.quitApp.listeners = true;
+        GameState.requestPause(GameScreen2.context.app); 
+        GameScreen2.context.app.wasInterrupted = true;
     }
     
     public final void showNotify() {
-        GameScreen2.context.quitApp.onShow();
-        GameState.queueEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.context.quitApp); 
+        GameScreen2.context.app.startOrResume();
+        GameState.queueEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.context.app); 
     }
     
     public final void sizeChanged(final int n, final int n2) {}
@@ -38,49 +38,49 @@ public final class GameCanvas extends Canvas
      * 1 is a press and 2 a release.
      */
     public final void keyPressed(final int n) {
-        GameState.queueEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
+        GameState.queueEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.app); 
     }
     
     public final void keyReleased(final int n) {
-        GameState.queueEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.quitApp); 
+        GameState.queueEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.app); 
     }
     
     /**
-     * Work is done only while paused is set, under GameScreen2.lock. The bounds are cached on the
+     * Work is done only while ready is set, under GameScreen2.lock. The bounds are cached on the
      * first such paint only.
      */
     public final void paint(final Graphics graphics) {
-        if (this.paused) {
+        if (this.ready) {
             synchronized (GameScreen2.lock) {
                 if (!this.initialized) {
                     final short[] bounds = GameScreen2.shape.bounds;
                     this.x = bounds[0];
                     this.y = bounds[1];
-                    this.canvasHeight = bounds[2];
-                    this.canvasWidth = bounds[3];
+                    this.boundsWidth = bounds[2];
+                    this.boundsHeight = bounds[3];
                     this.initialized = true;
                 }
-                GameScreen2.setClip(this.x, this.y, this.canvasHeight, this.canvasWidth, this.renderer);
+                GameScreen2.setClip(this.x, this.y, this.boundsWidth, this.boundsHeight, this.renderer);
                 this.renderer.graphics = graphics;
                 final Shape shape = GameScreen2.shape;
-                // When the shape is disabled, the dirty list is replaced by one rectangle at 0,0
-                // sized by colors[0] and colors[1].
-                if (!shape.enabled) {
+                // Without partialRepaint, the dirty list is replaced by one rectangle at 0,0
+                // sized by screenSize[0] and screenSize[1].
+                if (!shape.partialRepaint) {
                     shape.count = 0;
-                    GameState.addDirtyRect((short)0, (short)0, (short)shape.colors[0], (short)shape.colors[1], shape);
+                    GameState.addDirtyRect((short)0, (short)0, (short)shape.screenSize[0], (short)shape.screenSize[1], shape);
                 }
-                final int[] deltas = shape.deltas;
+                final int[] deltas = shape.dirtyArea;
                 // merge dirty rectangles whose union wastes little area
                 for (int i = 0; i < shape.count - 1; ++i) {
-                    short x = shape.pointX[i];
-                    short y = shape.pointY[i];
-                    short n = shape.deltas2[i];
-                    short n2 = shape.dy[i];
+                    short x = shape.dirtyX[i];
+                    short y = shape.dirtyY[i];
+                    short n = shape.dirtyWidth[i];
+                    short n2 = shape.dirtyHeight[i];
                     for (int j = i + 1; j < shape.count; ++j) {
-                        final short n3 = shape.pointX[j];
-                        final short n4 = shape.pointY[j];
-                        final short n5 = shape.deltas2[j];
-                        final short n6 = shape.dy[j];
+                        final short n3 = shape.dirtyX[j];
+                        final short n4 = shape.dirtyY[j];
+                        final short n5 = shape.dirtyWidth[j];
+                        final short n6 = shape.dirtyHeight[j];
                         short n7;
                         if (x < n3) {
                             n7 = x;
@@ -108,25 +108,25 @@ public final class GameCanvas extends Canvas
                         }
                         final short n14 = (short)(n13 - n8);
                         final int n15 = n11 * n14;
-                        if (n15 - (shape.deltas[i] + shape.deltas[j]) <= shape.thickness) {
-                            shape.pointX[i] = n7;
-                            shape.pointY[i] = n8;
-                            shape.deltas2[i] = n11;
-                            shape.dy[i] = n14;
+                        if (n15 - (shape.dirtyArea[i] + shape.dirtyArea[j]) <= shape.mergeTolerance) {
+                            shape.dirtyX[i] = n7;
+                            shape.dirtyY[i] = n8;
+                            shape.dirtyWidth[i] = n11;
+                            shape.dirtyHeight[i] = n14;
                             deltas[i] = n15;
                             for (int k = j + 1; k < shape.count; ++k) {
-                                shape.pointX[k - 1] = shape.pointX[k];
-                                shape.pointY[k - 1] = shape.pointY[k];
-                                shape.deltas2[k - 1] = shape.deltas2[k];
-                                shape.dy[k - 1] = shape.dy[k];
+                                shape.dirtyX[k - 1] = shape.dirtyX[k];
+                                shape.dirtyY[k - 1] = shape.dirtyY[k];
+                                shape.dirtyWidth[k - 1] = shape.dirtyWidth[k];
+                                shape.dirtyHeight[k - 1] = shape.dirtyHeight[k];
                                 deltas[k - 1] = deltas[k];
                             }
                             // The merged box is larger, so the cached values of i are refreshed
                             // before it is compared with the remaining rectangles.
-                            x = shape.pointX[i];
-                            y = shape.pointY[i];
-                            n = shape.deltas2[i];
-                            n2 = shape.dy[i];
+                            x = shape.dirtyX[i];
+                            y = shape.dirtyY[i];
+                            n = shape.dirtyWidth[i];
+                            n2 = shape.dirtyHeight[i];
                             --shape.count;
                             // The entry shifted into slot j has not been compared yet.
                             --j;
@@ -147,11 +147,11 @@ public final class GameCanvas extends Canvas
                     }
                     else {
                         final int index = shape.index;
-                        final short n19 = shape.pointX[index];
-                        final short n20 = shape.pointY[index];
-                        final int n21 = n19 + shape.deltas2[index];
+                        final short n19 = shape.dirtyX[index];
+                        final short n20 = shape.dirtyY[index];
+                        final int n21 = n19 + shape.dirtyWidth[index];
                         final int n22 = shape.x + shape.dx;
-                        final int n23 = n20 + shape.dy[index];
+                        final int n23 = n20 + shape.dirtyHeight[index];
                         final int n24 = shape.y + shape.dy2;
                         if (n19 > shape.x) {
                             shape.x = n19;
@@ -195,10 +195,10 @@ public final class GameCanvas extends Canvas
             // This part runs outside the lock. A pending request clips the whole scene widget and
             // is then cleared, so it is acted on once.
             GameScreen2.fullRepaint = false;
-            if (GameScreen2.context.quitApp.paintRequested) {
+            if (GameScreen2.context.app.paintRequested) {
                 GameScreen2.fullRepaint = true;
                 GameState.clipRegion((Widget2)GameScreen2.context.scene);
-                GameScreen2.context.quitApp.paintRequested = false;
+                GameScreen2.context.app.paintRequested = false;
             }
         }
     }

@@ -1,52 +1,52 @@
 public final class GameScreen extends Widget
 {
     public byte mode;
-    public int selectedIndex2;
+    public int historyTop;
     public boolean visible2;
-    public boolean initialized;
+    public boolean musicOn;
     public boolean locked2;
     public int lastKey;
 
     public Scroller screen;
     public Widget cursor;
-    public Frame script;
-    public int phase;
+    public Frame pack;
+    public int level;
 
-    public boolean enabled;
+    public boolean soundsOn;
     public boolean running;
     public boolean ready;
 
     public boolean menuOpened;
-    public boolean hidden;
+    public boolean valuesOn;
 
     public Style view;
 
-    public short[] tiles;
+    public short[] pauseKeys;
 
-    public int[] layout;
-    public int score;
+    public int[] history;
+    public int goal;
     public int[] scores;
 
     public int turnCount;
-    public boolean hasSelection;
+    public boolean paused;
     public GameScreen2 board;
-    public boolean[] flags2;
-    public Frame[] players;
+    public boolean[] cheats;
+    public Frame[] entries;
 
-    public short[] rack;
+    public short[] keyMap;
 
-    public byte state;
+    public byte transition;
 
-    public Bytes[] buffers;
+    public Bytes[] bestWords;
 
     public Widget2 focusedWidget;
-    public GameState dispatcher;
+    public GameState game;
     public TextSource purchase;
     public boolean purchaseActive;
-    public Entity timer;
-    public boolean active;
+    public Entity sounds;
+    public boolean vibrationOn;
 
-    public boolean started;
+    public boolean hintsOn;
     public boolean finishing;
     public boolean purchaseEnabled;
 
@@ -163,47 +163,47 @@ public final class GameScreen extends Widget
         if (mode == 0)
         {
             GameScreen2.initScreen(this);
-            this.players = new Frame[30];
-            this.layout = new int[32];
+            this.entries = new Frame[30];
+            this.history = new int[32];
             this.scores = new int[9];
             Bytes[] initialBuffers = new Bytes[3];
             for (int n = 0; n < 3; n++)
             {
                 initialBuffers[n] = new Bytes();
             }
-            this.buffers = initialBuffers;
-            this.flags2 = new boolean[3];
+            this.bestWords = initialBuffers;
+            this.cheats = new boolean[3];
             Bytes scriptName = new Bytes();
-            this.script = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, scriptName));
-            this.selectedIndex2 = -1;
-            this.initialized = true;
-            this.enabled = true;
-            this.started = true;
-            this.active = true;
-            this.hidden = true;
-            this.phase = 0;
+            this.pack = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, scriptName));
+            this.historyTop = -1;
+            this.musicOn = true;
+            this.soundsOn = true;
+            this.hintsOn = true;
+            this.vibrationOn = true;
+            this.valuesOn = true;
+            this.level = 0;
             this.locked2 = false;
             this.lastKey = 0;
             this.purchase = new TextSource("Scrabble");
             this.view = new Style();
             this.finishing = true;
             this.running = true;
-            this.dispatcher = new GameState(3);
+            this.game = new GameState(3);
             GameState.setScene(this);
             GameState.remapKey(9, 1, this);
             GameState.remapKey(11, 3, this);
             GameState.remapKey(13, 4, this);
             GameState.remapKey(15, 2, this);
             GameState.remapKey(12, 5, this);
-            for (int n = 0; n < this.flags2.length; n++)
+            for (int n = 0; n < this.cheats.length; n++)
             {
-                this.flags2[n] = false;
+                this.cheats[n] = false;
             }
-            this.timer = new Entity(this, 1);
+            this.sounds = new Entity(this, 1);
             // the stored settings and records (record 0), as the other version's stage loads them
             GameState.loadState(0, this);
             int systemTime = (int)System.currentTimeMillis();
-            GameScreen2.context.frameCount = systemTime;
+            GameScreen2.context.randomSeed = systemTime;
             Frame layoutFrame = GameState.getFrame(17, false, this);
             ResourcePair firstBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
             ResourcePair secondBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);

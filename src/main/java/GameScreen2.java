@@ -14,7 +14,7 @@ public class GameScreen2 extends Widget
     /* drawing, widgets, layout, animation, sound and the screen kinds' construction.         */
     /*========================================================================================*/
 
-    // The one AppContext: the root scene (scene), the MIDlet (quitApp) and the frame queue
+    // The one AppContext: the root scene (scene), the MIDlet (app) and the frame queue
     public static AppContext context;
 
     // The render target: the dirty-rectangle list, the clip and the translation of drawing
@@ -126,7 +126,7 @@ public class GameScreen2 extends Widget
 
     // The JAD/manifest value, or "NULL" when the key is not set (callers compare with "NULL")
     public static String getAppProperty(String key) {
-        String value = context.quitApp.getAppProperty(key);
+        String value = context.app.getAppProperty(key);
         if (value == null) {
             return "NULL";
         }
@@ -285,10 +285,10 @@ public class GameScreen2 extends Widget
     }
 
     // The font code of a character: the character itself when the font's table covers it, or 0
-    // (not drawable). The table's indices hold the first code, the count, then the frame of each.
+    // (not drawable). The table's lookup holds the first code, the count, then the frame of each.
     public static byte mapChar(byte ch, Buffers table) {
         int code = ch & 0xff;
-        short[] lookup = table.indices;
+        short[] lookup = table.lookup;
         if (code < lookup[0] || code >= lookup[0] + lookup[1]) {
             return 0;
         }
@@ -297,7 +297,7 @@ public class GameScreen2 extends Widget
 
     // The frame of a font code, 255 when the font has none
     public static int glyphFor(byte code, Buffers table) {
-        short[] lookup = table.indices;
+        short[] lookup = table.lookup;
         return lookup[2 + (code & 0xff) - lookup[0]] & 0xff;
     }
 
@@ -324,7 +324,7 @@ public class GameScreen2 extends Widget
     public static int searchRange(Bytes text, int start, int end, boolean fitTest, boolean mapped, ResourcePair font) {
         int width = 0;
         for (int i = start; i < end; i++) {
-            width += charWidth(font.layout, text.data[i], i == start, fitTest, mapped, (Buffers) font.data);
+            width += charWidth(font.frames, text.data[i], i == start, fitTest, mapped, (Buffers) font.data);
         }
         return width;
     }
@@ -436,7 +436,7 @@ public class GameScreen2 extends Widget
     }
 
     public static byte readByte(Frame frame) {
-        return readByte(frame.kind);
+        return readByte(frame.reader);
     }
 
     // Big-endian
@@ -453,12 +453,12 @@ public class GameScreen2 extends Widget
     }
 
     public static short readShort(Frame frame) {
-        return readShort(frame.kind);
+        return readShort(frame.reader);
     }
 
     // Reads n bytes of the frame's stream into dst at off and returns the offset after them
     public static int readBytes(Frame frame, int n, byte[] dst, int off) {
-        readFully(dst, off, n, frame.kind);
+        readFully(dst, off, n, frame.reader);
         return off + n;
     }
 
@@ -518,8 +518,8 @@ public class GameScreen2 extends Widget
     // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.recordName)
     public static void saveRecords(GameScreen screen) {
         GameState.saveState(0, screen);
-        if (screen.dispatcher.active) {
-            GameState.saveState(1 + screen.dispatcher.delay2, screen);
+        if (screen.game.active) {
+            GameState.saveState(1 + screen.game.delay2, screen);
         }
     }
 
@@ -710,7 +710,7 @@ public class GameScreen2 extends Widget
     public int keyHoldTime;
 
     /*----------------------------------------------------------------------------------------*/
-    /* Widgets: the child list (Widget.firstChild .. target, linked by Widget2.nextSibling,      */
+    /* Widgets: the child list (Widget.firstChild .. lastChild, linked by Widget2.nextSibling,   */
     /* each child's host), visibility, bounds and positions                                     */
     /*----------------------------------------------------------------------------------------*/
 
@@ -739,8 +739,8 @@ public class GameScreen2 extends Widget
         } else {
             previous.nextSibling = child.nextSibling;
         }
-        if (parent.target == child) {
-            parent.target = previous;
+        if (parent.lastChild == child) {
+            parent.lastChild = previous;
         }
         child.nextSibling = null;
     }
@@ -790,7 +790,7 @@ public class GameScreen2 extends Widget
     }
 
     // Shows or hides the widget. Its area is marked dirty before and after, and a hidden widget
-    // gives up the focus (Widget2.setFocused; a container passes it on to its children). A widget
+    // gives up the focus (Widget2.onVisibilityChanged; a container passes it on to its children). A widget
     // that exists only on touch screens (the action button, GameState.bindGroup) is null here.
     public static void setVisible(boolean shown, Widget2 widget) {
         if (widget == null || widget.visible == shown) {
@@ -799,7 +799,7 @@ public class GameScreen2 extends Widget
         GameState.clipRegion(widget);
         widget.visible = shown;
         GameState.clipRegion(widget);
-        widget.setFocused(shown);
+        widget.onVisibilityChanged(shown);
     }
 
     // Position and size at once; the old and the new area are marked dirty
@@ -945,12 +945,12 @@ public class GameScreen2 extends Widget
 
     // The tile's code (letter 0..25, 26 blank, 0x40 played blank, 32 none)
     public static void setAction(byte code, Actor actor) {
-        actor.action = code;
+        actor.letter = code;
         GameState.clipRegion(actor);
     }
 
     public static void setImage(Image2 image, Actor actor) {
-        actor.target = image;
+        actor.image = image;
         GameState.clipRegion(actor);
     }
 
@@ -966,15 +966,15 @@ public class GameScreen2 extends Widget
 
     // A new tile: on no board cell, not moving
     public static void finishActor(Actor actor) {
-        actor.speedY = -1;
-        actor.frame = -1;
+        actor.row = -1;
+        actor.column = -1;
         actor.timer = 0;
         GameState.clipRegion(actor);
     }
 
     // The tile cursor of the board screen follows the selected rack tile (Actor.interpolate)
     public static void initTileCursor(Actor cursor) {
-        cursor.looping = true;
+        cursor.selected = true;
         GameState.clipRegion(cursor);
     }
 
@@ -993,8 +993,8 @@ public class GameScreen2 extends Widget
             setVisible(false, actor);
             return;
         }
-        if (actor.action != player.tiles[slot].action) {
-            setAction(player.tiles[slot].action, actor);
+        if (actor.letter != player.tiles[slot].letter) {
+            setAction(player.tiles[slot].letter, actor);
         }
         moveToSlot(slot, actor);
         setVisible(true, actor);
@@ -1004,12 +1004,12 @@ public class GameScreen2 extends Widget
     // stage's frame list steps it (Actor.interpolate, GameState.stepMotion)
     public static void animateTo(short[] to, int accelX, int accelY, int duration, Actor actor) {
         actor.points = makePair(to);
-        actor.x2 = actor.x * 1000;
-        actor.y2 = actor.y * 1000;
-        actor.hitpoints = accelX;
+        actor.preciseX = actor.x * 1000;
+        actor.preciseY = actor.y * 1000;
+        actor.accelX = accelX;
         actor.version = accelY;
-        actor.speedX = (to[0] * 1000 - actor.x2) * 1000 / duration;
-        actor.energy = (to[1] * 1000 - actor.y2) * 1000 / duration;
+        actor.speedX = (to[0] * 1000 - actor.preciseX) * 1000 / duration;
+        actor.speedY = (to[1] * 1000 - actor.preciseY) * 1000 / duration;
         actor.timer = duration;
         GameState.addToQueue(actor, context.scene.screen);
     }
@@ -1017,8 +1017,8 @@ public class GameScreen2 extends Widget
     public static void stopMotion(Actor actor) {
         actor.timer = 0;
         actor.speedX = 0;
-        actor.energy = 0;
-        actor.hitpoints = 0;
+        actor.speedY = 0;
+        actor.accelX = 0;
         actor.version = 0;
     }
 
@@ -1035,7 +1035,7 @@ public class GameScreen2 extends Widget
     // Places a board entity on the screen through the board view, where the view (zoomed and
     // scrolled, or not) shows its cell: that cell is its motion's target, and one at rest is put there
     public static void project(GameScreen2 view, Actor entity) {
-        entity.points = GameState.computeOffset(entity.speedY, entity.frame, true, view.gameScreen.board);
+        entity.points = GameState.computeOffset(entity.row, entity.column, true, view.gameScreen.board);
         if (entity.timer <= 0) {
             GameState.setCoords(entity.points[0], entity.points[1], entity);
         }
@@ -1133,13 +1133,13 @@ public class GameScreen2 extends Widget
         scene.height = shape.bounds[3];
         scene.screen = new Scroller(0);
         // the key remap table (GameState.remapKey/handleKey), one entry per key code 0..27
-        scene.rack = new short[28];
+        scene.keyMap = new short[28];
         // the stage's key table that a pause looks its key up in (GameState.setActive ->
         // searchIndex: [0] key count, [5] fallback, [6] cached index, keys from [7]): one key, 0
-        scene.tiles = new short[8];
-        scene.tiles[0] = 1;
-        scene.tiles[6] = -1;
-        // the stage holds the focus until a widget takes it (Widget2.setFocused gives it back)
+        scene.pauseKeys = new short[8];
+        scene.pauseKeys[0] = 1;
+        scene.pauseKeys[6] = -1;
+        // the stage holds the focus until a widget takes it (Widget2.onVisibilityChanged gives it back)
         scene.focusedWidget = scene;
     }
 
@@ -1165,7 +1165,7 @@ public class GameScreen2 extends Widget
 
     // Frees pack entry `id` of the stage's cache (it is loaded again when next asked for)
     public static void release(int id, GameScreen owner) {
-        owner.players[id] = null;
+        owner.entries[id] = null;
     }
 
     // The search key of a screen size (GameState.searchIndex)
@@ -1207,7 +1207,7 @@ public class GameScreen2 extends Widget
 
     // The phone's display, which vibrates for the feedback
     public static Display getDisplay() {
-        return Display.getDisplay(context.quitApp);
+        return Display.getDisplay(context.app);
     }
 
     // A feedback pulse of ms milliseconds
@@ -1230,8 +1230,8 @@ public class GameScreen2 extends Widget
         Slot slot = channel.slot;
         acquireLock();
         try {
-            if (slot.owner != null && slot.owner.player != null) {
-                slot.owner.player.stop();
+            if (slot.clip != null && slot.clip.player != null) {
+                slot.clip.player.stop();
             }
         } catch (Exception e) {
         }
@@ -1259,17 +1259,17 @@ public class GameScreen2 extends Widget
         acquireLock();
         for (int i = 0; i < pool.channels.length; i++) {
             Slot slot = pool.channels[i].slot;
-            if (slot.owner != null) {
-                closeSound(slot.owner);
+            if (slot.clip != null) {
+                closeSound(slot.clip);
             }
-            slot.owner = null;
+            slot.clip = null;
             slot.item = null;
         }
         ChannelSet cache = pool.cache;
-        for (int i = 0; i < cache.players.length; i++) {
-            if (cache.players[i] != null) {
-                closeSound(cache.players[i]);
-                cache.players[i] = null;
+        for (int i = 0; i < cache.clips.length; i++) {
+            if (cache.clips[i] != null) {
+                closeSound(cache.clips[i]);
+                cache.clips[i] = null;
             }
         }
         releaseLock();
@@ -1287,7 +1287,7 @@ public class GameScreen2 extends Widget
 
     // Pause and resume: while suspended the shared pool starts no sound
     public static void setSuspended(boolean suspended) {
-        GameState.getSharedPool().delay = suspended;
+        GameState.getSharedPool().suspended = suspended;
     }
 
     // The master volume, 0..255 (the volume keys step it by 51), applied to the channels
@@ -1298,7 +1298,7 @@ public class GameScreen2 extends Widget
         if (volume > 255) {
             volume = 255;
         }
-        pool.flags = volume;
+        pool.volume = volume;
         for (int i = 0; i < pool.channels.length; i++) {
             GameState.applyVolume(pool.channels[i].slot);
         }
@@ -1355,7 +1355,7 @@ public class GameScreen2 extends Widget
         this.gameScreen = stage;
         this.layout = layout;
         this.kind = kind;
-        this.game = stage.dispatcher;
+        this.game = stage.game;
         this.width = boardWidget.width;
         this.height = boardWidget.height;
         attach(boardWidget, this);
@@ -1389,7 +1389,7 @@ public class GameScreen2 extends Widget
     // of the stage. Its kind loads its resources (GameState.applyKind); item 0 of its entry is its
     // root widget. It is stepped each frame with the stage's frame list.
     private void build() {
-        game = gameScreen.dispatcher;
+        game = gameScreen.game;
         width = shape.bounds[2];
         height = shape.bounds[3];
         running = true;
@@ -1409,10 +1409,10 @@ public class GameScreen2 extends Widget
             softKeyScreen = new GameScreen2(this, 0);
         }
         GameState.applyKind(this);
-        // The focus of the screen (Widget.getSelf, mode 3) is its list when it has one: key
+        // The focus of the screen (Widget.getFocusTarget, mode 3) is its list when it has one: key
         // events start there
         if (scrollList != null) {
-            cyclic = true;
+            selectable = true;
             focusTarget = scrollList;
         }
         if (layout != null) {
@@ -1457,7 +1457,7 @@ public class GameScreen2 extends Widget
     // The commands that soft keys, rows and buttons send up (event -116 with their role).
     // Event -117: the stage has changed to this screen (GameState.switchScreen); the screen
     // takes the focus and the stage is free for the next change (GameState.transferFocus).
-    public boolean onCollide(Widget2 source, int event, int param) {
+    public boolean onEvent(Widget2 source, int event, int param) {
         if (event == -116 && param > 0) {
             return GameState.handleKeyCode(param, this);
         }
@@ -1465,7 +1465,7 @@ public class GameScreen2 extends Widget
             GameState.transferFocus(this);
             return true;
         }
-        return super.onCollide(source, event, param);
+        return super.onEvent(source, event, param);
     }
 
     // Each frame: the board screen runs its timers (the opening one, item 62, exists only for a
@@ -1479,7 +1479,7 @@ public class GameScreen2 extends Widget
             // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
             // 500: the game has started and begins (GameState.startGame: the hands are dealt on
             // turn 0, then the first turn)
-            if (idleTicks == 2 && timer.dirty) {
+            if (idleTicks == 2 && timer.stopped) {
                 timer = null;
                 game.started = true;
                 GameState.startGame(this);
@@ -1538,11 +1538,11 @@ public class GameScreen2 extends Widget
                 }
             } else if (exitCode == 0) {
                 // command 2 (after 29, the records reset) leaves the screen for the one before
-                if (gameScreen.selectedIndex2 > 0) {
+                if (gameScreen.historyTop > 0) {
                     GameState.decodeInstruction(31, gameScreen);
                 }
             } else {
-                GameState.quitApp(context.quitApp);
+                GameState.quitApp(context.app);
             }
         }
         super.interpolate(time, step);
@@ -1918,7 +1918,7 @@ public class GameScreen2 extends Widget
     // Tiles in the rack, counted up to the first empty slot
     public static int tileCount(GameState player) {
         int count = 0;
-        while (count < 7 && player.tiles[count].action != 32) {
+        while (count < 7 && player.tiles[count].letter != 32) {
             count++;
         }
         return count;
@@ -1931,7 +1931,7 @@ public class GameScreen2 extends Widget
     // First empty slot, or -1 when the rack is full
     public static int firstFreeSlot(GameState player) {
         for (int slot = 0; slot < 7; slot++) {
-            if (player.tiles[slot].action == 32) {
+            if (player.tiles[slot].letter == 32) {
                 return slot;
             }
         }
@@ -1942,7 +1942,7 @@ public class GameScreen2 extends Widget
     public static int findTileIndex(byte letter, boolean allowBlank, GameState player) {
         int blank = -1;
         for (int slot = 0; slot < 7; slot++) {
-            byte held = player.tiles[slot].action;
+            byte held = player.tiles[slot].letter;
             if (held == letter) {
                 return slot;
             }
@@ -1955,7 +1955,7 @@ public class GameScreen2 extends Widget
 
     // Takes the tile out of the slot while a play is tried (the search gives it back)
     public static void placeTile(int slot, GameState player) {
-        player.tiles[slot].action = 32;
+        player.tiles[slot].letter = 32;
     }
 
     // Empties the slot; the other tiles keep their slots (callers compact afterwards)
@@ -1967,8 +1967,8 @@ public class GameScreen2 extends Widget
     public static void resetActor(Actor tile) {
         setAction((byte) 32, tile);
         tile.flipped = false;
-        tile.speedY = -1;
-        tile.frame = -1;
+        tile.row = -1;
+        tile.column = -1;
     }
 
     // Marks or unmarks the tile (the selected tile; in exchange mode the tiles to exchange) and
@@ -1985,14 +1985,14 @@ public class GameScreen2 extends Widget
     }
 
     // Moves the rack selection to the slot (-1 selects nothing): the selected tile carries the
-    // looping flag (Actor.render draws the slot marker on it; GameState.selectedTile finds it),
+    // selected flag (Actor.render draws the slot marker on it; GameState.selectedTile finds it),
     // while flipped marks a raised tile (setActorFlag)
     public static void selectSlot(int slot, GameState player) {
         for (int n = 0; n < 7; n++) {
             Actor tile = player.tiles[n];
             boolean selected = n == slot;
-            if (tile.looping != selected) {
-                tile.looping = selected;
+            if (tile.selected != selected) {
+                tile.selected = selected;
                 GameState.clipRegion(tile);
             }
         }
@@ -2030,10 +2030,10 @@ public class GameScreen2 extends Widget
         boolean shown = !isComputer(player) && game.activeIndex < 2 && game.players[game.activeIndex] == player;
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
-            if (shown && tile.action != 32 && tile.host == null) {
+            if (shown && tile.letter != 32 && tile.host == null) {
                 attach(((GameScreen) context.scene).board.rackWidget, tile);
             }
-            if (tile.action != 32 && !tile.visible) {
+            if (tile.letter != 32 && !tile.visible) {
                 setVisible(true, tile);
             }
             refreshTile(slot, tile);
@@ -2043,7 +2043,7 @@ public class GameScreen2 extends Widget
     // Nothing left in the rack to put on the board
     public static boolean allSlotsEmpty(GameState player) {
         for (int slot = 0; slot < 7; slot++) {
-            if (player.tiles[slot].action != 32) {
+            if (player.tiles[slot].letter != 32) {
                 return false;
             }
         }
@@ -2055,7 +2055,7 @@ public class GameScreen2 extends Widget
     /*----------------------------------------------------------------------------------------*/
 
     public static boolean hasPlacedTiles(GameState board) {
-        return board.tiles[0].action != 32;
+        return board.tiles[0].letter != 32;
     }
 
     public static boolean hasNoPlacedTiles(GameState board) {
@@ -2065,8 +2065,8 @@ public class GameScreen2 extends Widget
     // The tile laid this turn on the cell under the board cursor, or null (board mode: the left
     // soft key takes it back, GameState.updateSoftKeys shows pose 15 for it)
     public static Actor findPendingTile(GameState board) {
-        for (int n = 0; n < 7 && board.tiles[n].action != 32; n++) {
-            if (board.tiles[n].speedY == board.position[0] && board.tiles[n].frame == board.position[1]) {
+        for (int n = 0; n < 7 && board.tiles[n].letter != 32; n++) {
+            if (board.tiles[n].row == board.position[0] && board.tiles[n].column == board.position[1]) {
                 return board.tiles[n];
             }
         }
@@ -2087,8 +2087,8 @@ public class GameScreen2 extends Widget
         return board.tiles[count - 1];
     }
 
-    // The board cursor: position[0] and position[1] index cells[][] like a laid tile's speedY and
-    // frame
+    // The board cursor: position[0] and position[1] index cells[][] like a laid tile's row and
+    // column
     public static void setCursor(int first, int second, GameState board) {
         board.position[0] = (short) first;
         board.position[1] = (short) second;
@@ -2100,20 +2100,20 @@ public class GameScreen2 extends Widget
         GameState game = board.parent;
         GameState player = game.players[game.activeIndex];
         int slot = GameState.selectedTile(player);
-        if (slot == -1 || player.tiles[slot].action != symbol) {
+        if (slot == -1 || player.tiles[slot].letter != symbol) {
             slot = 0;
-            while (slot < 7 && player.tiles[slot].action != symbol) {
+            while (slot < 7 && player.tiles[slot].letter != symbol) {
                 slot++;
             }
         }
         if (slot < 7) {
-            player.tiles[slot].action = 32;
+            player.tiles[slot].letter = 32;
             player.tiles[slot].flipped = false;
         }
         Actor tile = board.tiles[tileCount(board)];
         setAction(symbol, tile);
-        tile.speedY = first;
-        tile.frame = second;
+        tile.row = first;
+        tile.column = second;
     }
 
     // Lays the letters of the word that the board does not hold yet, from (first, second) along
@@ -2123,7 +2123,7 @@ public class GameScreen2 extends Widget
     public static void placeWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
         GameState board = player.parent.board;
         for (int n = 0; n < 7; n++) {
-            if (board.tiles[n].action != 32) {
+            if (board.tiles[n].letter != 32) {
                 resetActor(board.tiles[n]);
             }
         }
@@ -2139,8 +2139,8 @@ public class GameScreen2 extends Widget
             if ((board.cells[row][col] & 0x7f) == 32) {
                 Actor tile = board.tiles[laid];
                 setAction(word[n], tile);
-                tile.speedY = row;
-                tile.frame = col;
+                tile.row = row;
+                tile.column = col;
                 laid++;
             }
         }
@@ -2338,7 +2338,7 @@ public class GameScreen2 extends Widget
     // no letter yet (26) steps to A forwards and to Z backwards.
     public static void handleBlankKey(int key, GameScreen2 screen) {
         Actor blank = currentTile(screen.game.board);
-        int letter = blank.action & 0x3f;
+        int letter = blank.letter & 0x3f;
         switch (key) {
             case 1:
             case 3:
@@ -2386,7 +2386,7 @@ public class GameScreen2 extends Widget
 
     // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
     public static boolean isZoomed(GameScreen2 view) {
-        return view.gameScreen.dispatcher.zoomed;
+        return view.gameScreen.game.zoomed;
     }
 
     // The overview board draws cells instead of tile images
@@ -2396,7 +2396,7 @@ public class GameScreen2 extends Widget
 
     // The letter label of blank mode has the wider border on the zoomed board
     public static boolean isExpanded(Widget2 label) {
-        return ((GameScreen) context.scene).dispatcher.zoomed;
+        return ((GameScreen) context.scene).game.zoomed;
     }
 
     // After the board layout changed: the panels (the cursor marker: the screen's refresh, as
@@ -2409,7 +2409,7 @@ public class GameScreen2 extends Widget
 
     // The selected rack tile's letter in rack mode
     public static void showTile(Actor tile, GameScreen2 screen) {
-        GameState.setFrame(tile.action & 0x3f, (Sprite) screen.tileSprite);
+        GameState.setFrame(tile.letter & 0x3f, (Sprite) screen.tileSprite);
         GameState.clipRegion(screen.tileSprite);
     }
 
@@ -2435,7 +2435,7 @@ public class GameScreen2 extends Widget
                 } else if (tile.host != null) {
                     attach(null, tile);
                 }
-                setVisible(n == index && tile.action != 32, tile);
+                setVisible(n == index && tile.letter != 32, tile);
                 GameState.clipRegion(tile);
             }
         }
@@ -2630,7 +2630,7 @@ public class GameScreen2 extends Widget
             case 51:
                 // back to the screen before; the first screen of the history (the main menu, the
                 // page after the purchase check) has none
-                if (screen.gameScreen.selectedIndex2 > 0) {
+                if (screen.gameScreen.historyTop > 0) {
                     GameState.decodeInstruction(31, screen.gameScreen);
                 }
                 return true;
@@ -2701,12 +2701,12 @@ public class GameScreen2 extends Widget
     public static boolean openUrl(Bytes url, boolean exit, Entity input) {
         boolean mustExit;
         try {
-            mustExit = context.quitApp.platformRequest(GameState.readString(url, 0, length(url.data)));
+            mustExit = context.app.platformRequest(GameState.readString(url, 0, length(url.data)));
         } catch (Exception e) {
             return false;
         }
         if (exit && mustExit) {
-            GameState.quitApp(context.quitApp);
+            GameState.quitApp(context.app);
         }
         return true;
     }
@@ -2737,24 +2737,24 @@ public class GameScreen2 extends Widget
     /* GameState.readObject calls. Byte layout: src/main/pack/README.md                        */
     /*========================================================================================*/
 
-    // Opens the pack named by the archive's buffer ("s" gives the JAR entries /s.0, /s.1, ...)
+    // Opens the pack named by the archive's name ("s" gives the JAR entries /s.0, /s.1, ...)
     // and reads its index, which follows the 8-byte header: a short entry count, then the
     // absolute offset of each entry as an int
     public static void initFrame(Frame archive) {
-        archive.kind = new StreamReader(archive.buffer, 1);
-        StreamReader reader = archive.kind;
+        archive.reader = new StreamReader(archive.name, 1);
+        StreamReader reader = archive.reader;
         seekStream(8, reader);
         int count = readShort(reader);
         int[] entries = new int[count];
         for (int i = 0; i < count; i++) {
             entries[i] = GameState.readInt(reader);
         }
-        archive.locals = entries;
+        archive.entryOffsets = entries;
     }
 
     // Makes sure the pack's stream has a file open before an entry is read from it
     public static void openFrame(Frame archive) {
-        StreamReader reader = archive.kind;
+        StreamReader reader = archive.reader;
         if (reader.input == null) {
             seekStream(0, reader);
         }
@@ -2768,19 +2768,19 @@ public class GameScreen2 extends Widget
 
     // Whether GameState.loadFrame has read every item of the entry
     public static boolean isLoaded(Frame entry) {
-        return entry.tag == 6;
+        return entry.phase == 6;
     }
 
     // Item `index` of a resource entry. An entry still queued for the background loader is read
     // at once.
     public static Object fetchResource(int index, Frame entry) {
         acquireLock();
-        if (entry.tag != 6) {
-            context.listeners.removeElement(entry);
+        if (entry.phase != 6) {
+            context.loadQueue.removeElement(entry);
             GameState.loadFrame(entry);
         }
         releaseLock();
-        return entry.slots[index];
+        return entry.items[index];
     }
 
     // The fields every widget starts with: position, size and visibility
@@ -2813,8 +2813,8 @@ public class GameScreen2 extends Widget
     // target has when it starts, then its key table (key count, values per key, 0, 0,
     // interpolation, loop length, the key times, then the values of each key)
     public static void readMotion(Frame source, Interpolator motion) {
-        motion.targetId = readByte(source);
-        motion.state = readByte(source);
+        motion.defaultChannel = readByte(source);
+        motion.additive = readByte(source);
         motion.keys = GameState.readShortArray(readShort(source), source);
     }
 

@@ -279,9 +279,9 @@ public final class GameState extends Handler {
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
                 if (done != 0 && activeIndex >= 4000 || activeIndex >= 90000) {
-                    boolean restricted = ((GameScreen) GameScreen2.context.scene).flags2[1];
+                    boolean restricted = ((GameScreen) GameScreen2.context.scene).cheats[1];
                     int length = wordLength(buffer);
-                    // The best word is played only when options[1] is off and a word was found.
+                    // The best word is played only when cheats[1] is off and a word was found.
                     // One of these must also hold: bestScore + bestBonus is at least 4, bestBonus
                     // is not negative, or parent is not full. Otherwise the turn goes to the branch
                     // below.
@@ -292,7 +292,7 @@ public final class GameState extends Handler {
                         int direction = this.offset;
                         int blanks = 0;
                         for (int n = 0; n < 7; n++) {
-                            if (tiles[n].action != 32 && (tiles[n].action & 0x40) != 0) {
+                            if (tiles[n].letter != 32 && (tiles[n].letter & 0x40) != 0) {
                                 blanks++;
                             }
                         }
@@ -310,7 +310,7 @@ public final class GameState extends Handler {
                             int[] runs = new int[7];
                             countDuplicates(runs, this);
                             for (int slot = 0; slot < 7; slot++) {
-                                byte symbol = tiles[slot].action;
+                                byte symbol = tiles[slot].letter;
                                 // For each rack symbol, run counts down, and one tile is marked
                                 // per step while lookupCost is negative or the run exceeds 2. Each
                                 // mark picks the highest unflipped slot with the same symbol. Any
@@ -321,7 +321,7 @@ public final class GameState extends Handler {
                                         break;
                                     }
                                     for (int other = 6; other >= 0; other--) {
-                                        byte otherSymbol = tiles[other].action;
+                                        byte otherSymbol = tiles[other].letter;
                                         if (!tiles[other].flipped) {
                                             match: {
                                                 if (32 != otherSymbol && (otherSymbol & 0x40) != 0) {
@@ -370,9 +370,9 @@ public final class GameState extends Handler {
             int axis = GameState.placementDirection(state);
             for (int pass = last; pass >= 0; pass--) {
                 for (int n = 1; n <= pass; n++) {
-                    // This is a bubble sort of the placed tiles, by row (speedY) on axis 0 or by
-                    // column (frame) on axis 1, so the checks below can walk them in order.
-                    if (state.tiles[n - 1].speedY > state.tiles[n].speedY && axis == 0 || state.tiles[n - 1].frame > state.tiles[n].frame && axis == 1) {
+                    // This is a bubble sort of the placed tiles, by row on axis 0 or by
+                    // column on axis 1, so the checks below can walk them in order.
+                    if (state.tiles[n - 1].row > state.tiles[n].row && axis == 0 || state.tiles[n - 1].column > state.tiles[n].column && axis == 1) {
                         Actor tile = state.tiles[n - 1];
                         state.tiles[n - 1] = state.tiles[n];
                         state.tiles[n] = tile;
@@ -389,9 +389,9 @@ public final class GameState extends Handler {
         }
         if (result == 0) {
             boolean connected = false;
-            for (int n = 0; n < 7 && state.tiles[n].action != 32; n++) {
-                int row = state.tiles[n].speedY;
-                int col = state.tiles[n].frame;
+            for (int n = 0; n < 7 && state.tiles[n].letter != 32; n++) {
+                int row = state.tiles[n].row;
+                int col = state.tiles[n].column;
                 if (row == 7 && col == 7) {
                     connected = true;
                 } else if (!connected && GameState.hasOccupiedNeighbor(row, col, state)) {
@@ -416,11 +416,11 @@ public final class GameState extends Handler {
             boolean gap = false;
             int placed = GameState.laidTileCount(state);
             for (int n = 0; n < placed && !gap; n++) {
-                int row = state.tiles[n].speedY;
-                int col = state.tiles[n].frame;
+                int row = state.tiles[n].row;
+                int col = state.tiles[n].column;
                 int next = n + 1;
-                if (next < 7 && state.tiles[next].action != 32) {
-                    int nextRow = state.tiles[next].speedY;
+                if (next < 7 && state.tiles[next].letter != 32) {
+                    int nextRow = state.tiles[next].row;
                     // Any cell passing isEmptyAt between two consecutive sorted tiles in this
                     // column means the tiles do not form one unbroken line.
                     for (int between = row + 1; between < nextRow; between++) {
@@ -435,7 +435,7 @@ public final class GameState extends Handler {
                 result = 3;
             }
         }
-        if (result == 0 && !GameState.isCenterOccupied(state) && 1 == GameState.laidTileCount(state) && !GameState.hasOccupiedNeighbor(state.tiles[0].speedY, state.tiles[0].frame, state)) {
+        if (result == 0 && !GameState.isCenterOccupied(state) && 1 == GameState.laidTileCount(state) && !GameState.hasOccupiedNeighbor(state.tiles[0].row, state.tiles[0].column, state)) {
             result = 4;
         }
         if (result == 0) {
@@ -445,8 +445,8 @@ public final class GameState extends Handler {
                 player = game.players[game.activeIndex];
             }
             int players = game.offset;
-            // options[0] skips the word check entirely.
-            if (!((GameScreen) GameScreen2.context.scene).flags2[0]) {
+            // cheats[0] skips the word check entirely.
+            if (!((GameScreen) GameScreen2.context.scene).cheats[0]) {
                 for (int n = 0; n < 8 && state.words[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
@@ -535,10 +535,10 @@ public final class GameState extends Handler {
 
             case 4:
                 for (int n = 0; n < 7; n++) {
-                    state.tiles[n].action = GameScreen2.readByte(stream);
-                    if (state.tiles[n].action != 32) {
-                        state.tiles[n].speedY = GameScreen2.readByte(stream);
-                        state.tiles[n].frame = GameScreen2.readByte(stream);
+                    state.tiles[n].letter = GameScreen2.readByte(stream);
+                    if (state.tiles[n].letter != 32) {
+                        state.tiles[n].row = GameScreen2.readByte(stream);
+                        state.tiles[n].column = GameScreen2.readByte(stream);
                     } else {
                         GameScreen2.readByte(stream);
                         GameScreen2.readByte(stream);
@@ -554,13 +554,13 @@ public final class GameState extends Handler {
 
             default:
                 // mode is read as an int. Everything else is a single byte, three per tile:
-                // action, speedY and the entry in bytes.
+                // letter, row and the entry in bytes.
                 state.mode = readInt(stream);
                 state.count2 = GameScreen2.readByte(stream);
                 for (int n = 0; n < 7; n++) {
                     Actor tile = state.tiles[n];
-                    tile.action = GameScreen2.readByte(stream);
-                    tile.speedY = GameScreen2.readByte(stream);
+                    tile.letter = GameScreen2.readByte(stream);
+                    tile.row = GameScreen2.readByte(stream);
                     state.bytes[n] = GameScreen2.readByte(stream);
                 }
                 state.limit = GameScreen2.readByte(stream);
@@ -587,10 +587,10 @@ public final class GameState extends Handler {
         }
         // Tile coordinates are swapped only up to the first slot holding 32, so placed tiles must
         // sit at the front of the rack.
-        for (int n = 0; n < 7 && state.tiles[n].action != 32; n++) {
-            int row = state.tiles[n].speedY;
-            state.tiles[n].speedY = state.tiles[n].frame;
-            state.tiles[n].frame = row;
+        for (int n = 0; n < 7 && state.tiles[n].letter != 32; n++) {
+            int row = state.tiles[n].row;
+            state.tiles[n].row = state.tiles[n].column;
+            state.tiles[n].column = row;
         }
     }
 
@@ -646,9 +646,9 @@ public final class GameState extends Handler {
      */
     private static void compactRack(GameState state) {
         for (int n = 0; n < 7; n++) {
-            if (state.tiles[n].action == 32) {
+            if (state.tiles[n].letter == 32) {
                 for (int next = n + 1; next < 7; next++) {
-                    if (state.tiles[next].action != 32) {
+                    if (state.tiles[next].letter != 32) {
                         GameState.swapTiles(n, next, state);
                         break;
                     }
@@ -658,7 +658,7 @@ public final class GameState extends Handler {
     }
 
     private static byte rackLetter(int slot, GameState state) {
-        return state.tiles[slot].action;
+        return state.tiles[slot].letter;
     }
 
     private static void init(GameState parent, GameState state) {
@@ -691,7 +691,7 @@ public final class GameState extends Handler {
         int n = 0;
         while (n < placed) {
             Actor tile = boardState.tiles[n];
-            byte symbol = tile.action;
+            byte symbol = tile.letter;
             if ((symbol & 0x40) != 0) {
                 symbol = withFlag((byte) 26, true);
             }
@@ -881,7 +881,7 @@ public final class GameState extends Handler {
      */
     private static int lastTileIndex(GameState state) {
       int startIndex = 0;
-      while (startIndex < 6 && state.tiles[(startIndex + 1)].action != 32) {
+      while (startIndex < 6 && state.tiles[(startIndex + 1)].letter != 32) {
         startIndex++;
       }
       return startIndex;
@@ -1000,8 +1000,8 @@ public final class GameState extends Handler {
           GameScreen2.writeByte((byte)type.count2, state);
           for (int i = 0; i < 7; i++) {
             Actor actor1 = type.tiles[i];
-            GameScreen2.writeByte(actor1.action, state);
-            GameScreen2.writeByte((byte)actor1.speedY, state);
+            GameScreen2.writeByte(actor1.letter, state);
+            GameScreen2.writeByte((byte)actor1.row, state);
             GameScreen2.writeByte(type.bytes[i], state);
           }
           GameScreen2.writeByte((byte)type.limit, state);
@@ -1013,9 +1013,9 @@ public final class GameState extends Handler {
             transpose(type);
           }
           for (int i = 0; i < 7; i++) {
-            GameScreen2.writeByte(type.tiles[i].action, state);
-            GameScreen2.writeByte((byte)type.tiles[i].speedY, state);
-            GameScreen2.writeByte((byte)type.tiles[i].frame, state);
+            GameScreen2.writeByte(type.tiles[i].letter, state);
+            GameScreen2.writeByte((byte)type.tiles[i].row, state);
+            GameScreen2.writeByte((byte)type.tiles[i].column, state);
           }
           for (int i = 0; i < 15; i++) {
             for (int j = 0; j < 15; j++) {
@@ -1186,7 +1186,7 @@ public final class GameState extends Handler {
             if (GameScreen2.isComputer(state.players[b1])) {
               k2 = 9;
             }
-            state.interpolate(k2, ((GameScreen)GameScreen2.context.scene).phase);
+            state.interpolate(k2, ((GameScreen)GameScreen2.context.scene).level);
           }
           return;
         case 15:
@@ -1224,26 +1224,26 @@ public final class GameState extends Handler {
     // Returns 0 or 1 for the line the placed tiles lie on, or -1 if they form no line.
     private static int placementDirection(GameState state) {
       int direction = -1;
-      // speedY is the row and frame the column; -1 in either means the first tile is not on the
+      // row and column place the tile; -1 in either means the first tile is not on the
       // board. Direction 1 means a shared row and 0 a shared column. The check stops at the first
       // empty slot.
-      int row = state.tiles[0].speedY;
-      int col = state.tiles[0].frame;
+      int row = state.tiles[0].row;
+      int col = state.tiles[0].column;
       if (-1 != row && -1 != col) {
-        if (state.tiles[1].action != 32) {
-          if (row == state.tiles[1].speedY) {
+        if (state.tiles[1].letter != 32) {
+          if (row == state.tiles[1].row) {
             direction = 1;
-          } else if (col == state.tiles[1].frame) {
+          } else if (col == state.tiles[1].column) {
             direction = 0;
           }
           // Two tiles that share neither row nor column give -1.
           if (direction != -1) {
-            for (int k = 2; k < 7 && state.tiles[k].action != 32; k++) {
+            for (int k = 2; k < 7 && state.tiles[k].letter != 32; k++) {
               if (direction == 0) {
-                if (col != state.tiles[k].frame) {
+                if (col != state.tiles[k].column) {
                   return -1;
                 }
-              } else if (direction == 1 && row != state.tiles[k].speedY) {
+              } else if (direction == 1 && row != state.tiles[k].row) {
                 return -1;
               }
             }
@@ -1320,7 +1320,7 @@ public final class GameState extends Handler {
           int target = (7 + current + direction) % 7;
           // Skip empty slots until an occupied one is found.
           for (int tries = 1; tries <= 7; tries++) {
-            if (state.tiles[target].action != 32) {
+            if (state.tiles[target].letter != 32) {
               break;
             }
             target = (7 + target + direction) % 7;
@@ -1400,7 +1400,7 @@ public final class GameState extends Handler {
           GameScreen2.sendCommand(action, root);
           return;
         case 13: {
-          byte symbol = state.tiles[arg].action;
+          byte symbol = state.tiles[arg].letter;
           short[] cell = GameScreen2.makePair(root.position);
           GameScreen2.placeTile(symbol, cell[0], cell[1], root);
           // A blank (bit 0x40) leaves the cursor in place; any other tile moves it on.
@@ -1413,7 +1413,7 @@ public final class GameState extends Handler {
         case 14: {
           // The symbol is taken before the tile is detached and cleared. It goes back into rack
           // slot arg after root is compacted.
-          byte symbol = GameScreen2.currentTile(root).action;
+          byte symbol = GameScreen2.currentTile(root).letter;
           Actor actor = GameScreen2.currentTile(root);
           if (isVisible(actor)) {
             GameScreen2.hideActor(actor);
@@ -1481,7 +1481,7 @@ public final class GameState extends Handler {
             GameState placed = state.parent.board;
             int placedCount = laidTileCount(placed);
             for (int k = 0; k < placedCount; k++) {
-              byte symbol = placed.tiles[k].action;
+              byte symbol = placed.tiles[k].letter;
               int slot = 0;
               while (slot < 7) {
                 byte held = rackLetter(slot, state);
@@ -1511,7 +1511,7 @@ public final class GameState extends Handler {
               int player = state.parent.delay2;
               if (score > GameScreen2.readScore(1, player, scene)) {
                 storeIfGreater(1, player, score, scene);
-                decodeBuffer(word, scene.buffers[player]);
+                decodeBuffer(word, scene.bestWords[player]);
               }
               total += score;
             }
@@ -1520,10 +1520,10 @@ public final class GameState extends Handler {
           int placedCount = laidTileCount(rootState);
           for (int k = 0; k < placedCount; k++) {
             short[][] cells = rootState.cells;
-            short row = (short) rootState.tiles[k].speedY;
+            short row = (short) rootState.tiles[k].row;
             short[] line = cells[row];
-            byte symbol = rootState.tiles[k].action;
-            short col = (short) rootState.tiles[k].frame;
+            byte symbol = rootState.tiles[k].letter;
+            short col = (short) rootState.tiles[k].column;
             line[col] = packCell(symbol, row, col, rootState);
           }
           // Each placed tile is extended in one orientation. The board is then flipped once and
@@ -1534,11 +1534,11 @@ public final class GameState extends Handler {
           }
           byte[] prefix = new byte[16];
           byte[] suffix = new byte[16];
-          for (int k = 0; k < 7 && rootState.tiles[k].action != 32; k++) {
-            updateWordEnds(rootState.tiles[k].speedY, rootState.tiles[k].frame, prefix, suffix, rootState);
+          for (int k = 0; k < 7 && rootState.tiles[k].letter != 32; k++) {
+            updateWordEnds(rootState.tiles[k].row, rootState.tiles[k].column, prefix, suffix, rootState);
           }
           transpose(rootState);
-          updateWordEnds(rootState.tiles[0].speedY, rootState.tiles[0].frame, prefix, suffix, rootState);
+          updateWordEnds(rootState.tiles[0].row, rootState.tiles[0].column, prefix, suffix, rootState);
           if (rootState.phase == 1) {
             transpose(rootState);
           }
@@ -1580,7 +1580,7 @@ public final class GameState extends Handler {
 
     // Looks up the cost for a rack tile; blanks use the entry of letter 26.
     private static int costAt(int slot, int count, GameState state) {
-      byte symbol = state.tiles[slot].action;
+      byte symbol = state.tiles[slot].letter;
       byte letter = (symbol & 0x40) != 0 ? 26 : symbol;
       // Each letter has two entries: count 1 takes the first, 2 or more the second. Letter 3 with
       // count 5 reads index 7. Blanks read 52 or 53, so costs needs 54 entries.
@@ -1596,7 +1596,7 @@ public final class GameState extends Handler {
             applyPlayerAction(event, value, state);
             if (19 == event) {
                 resetSearch(state);
-                connect(state, GameScreen2.context.scene.dispatcher);
+                connect(state, GameScreen2.context.scene.game);
                 GameScreen2.setPlayerAction(21, state);
             }
             return;
@@ -1607,11 +1607,11 @@ public final class GameState extends Handler {
     // counts, for the first tile of each letter, how many tiles in the hand share it (blanks match blanks)
     private static void countDuplicates(int[] counts, GameState state) {
         for (int slot = 0; slot < 7; slot++) {
-            if (state.tiles[slot].action != 32) {
-                byte letter = state.tiles[slot].action;
+            if (state.tiles[slot].letter != 32) {
+                byte letter = state.tiles[slot].letter;
                 int earlier;
                 for (earlier = 0; earlier < slot; earlier++) {
-                    byte other = state.tiles[earlier].action;
+                    byte other = state.tiles[earlier].letter;
                     // Bit 0x40 marks a blank, and any two blanks count as the same letter.
                     if (32 != other && (other & 0x40) != 0) {
                         int blank;
@@ -1632,7 +1632,7 @@ public final class GameState extends Handler {
                 // slot itself. For the hand A, B, A the counts are 2, 1, 0.
                 if (earlier >= slot) {
                     for (int later = slot; later < 7; later++) {
-                        byte other = state.tiles[later].action;
+                        byte other = state.tiles[later].letter;
                         match: {
                             if (32 != other && (other & 0x40) != 0) {
                                 int blank;
@@ -1660,7 +1660,7 @@ public final class GameState extends Handler {
         // Returns the first selected slot, or -1 when no tile is selected.
         int index = -1;
         for (int slot = 0; slot < 7; slot++) {
-            if (state.tiles[slot].looping) {
+            if (state.tiles[slot].selected) {
                 index = slot;
                 break;
             }
@@ -1832,14 +1832,14 @@ public final class GameState extends Handler {
         // is kept: _ A _ B becomes A B _ _.
         for (int slot = 0; slot < 7; slot++) {
             int filled;
-            if (state.tiles[slot].action != 32) {
+            if (state.tiles[slot].letter != 32) {
                 filled = 1;
             } else {
                 filled = 0;
             }
             if (filled == 0) {
                 for (int later = slot + 1; later < 7; later++) {
-                    if (state.tiles[later].action != 32) {
+                    if (state.tiles[later].letter != 32) {
                         Actor tile = state.tiles[slot];
                         state.tiles[slot] = state.tiles[later];
                         state.tiles[later] = tile;
@@ -1898,19 +1898,19 @@ public final class GameState extends Handler {
             transpose(state);
         }
         int start = 15;
-        int column = state.tiles[0].frame;
+        int column = state.tiles[0].column;
         // This scan stops at the first empty slot and relies on a compacted hand. start becomes
         // the smallest row of any placed tile.
-        for (int slot = 0; slot < 7 && state.tiles[slot].action != 32; slot++) {
-            if (start > state.tiles[slot].speedY) {
-                start = state.tiles[slot].speedY;
+        for (int slot = 0; slot < 7 && state.tiles[slot].letter != 32; slot++) {
+            if (start > state.tiles[slot].row) {
+                start = state.tiles[slot].row;
             }
         }
         // The start then backs up over board letters touching the first tile, so the main word
         // begins at its true start.
         for (; start > 0 && !isEmptyAt(start - 1, column, state); start--) {}
         int position = start;
-        int line = state.tiles[0].frame;
+        int line = state.tiles[0].column;
         int wordIndex = 1;
         int wordMultiplier = 1;
         int tile = 0;
@@ -1939,7 +1939,7 @@ public final class GameState extends Handler {
                     break;
                 }
                 int hasTile;
-                if (state.tiles[tile].action != 32) {
+                if (state.tiles[tile].letter != 32) {
                     hasTile = 1;
                 } else {
                     hasTile = 0;
@@ -1955,7 +1955,7 @@ public final class GameState extends Handler {
                 state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.words[0][letterIndex], state.parent.bag));
             } else {
                 int bonus = bonusAt(position, line, state);
-                state.words[0][letterIndex] = state.tiles[tile].action;
+                state.words[0][letterIndex] = state.tiles[tile].letter;
                 int letterMultiplier = 1;
                 cellMultiplier = 1;
                 if (bonus != 0) {
@@ -1971,7 +1971,7 @@ public final class GameState extends Handler {
                         cellMultiplier = 3;
                     }
                 }
-                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.tiles[tile].action, state.parent.bag) * letterMultiplier);
+                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.tiles[tile].letter, state.parent.bag) * letterMultiplier);
                 // A cross word exists only when the new tile touches a letter on either side
                 // across the line.
                 if (line + 1 < 15 && !isEmptyAt(position, line + 1, state) || line - 1 >= 0 && !isEmptyAt(position, line - 1, state)) {
@@ -2003,14 +2003,14 @@ public final class GameState extends Handler {
                         if (crossOccupied == 0) {
                             // In a cross word the only empty cell allowed is the one that gets the
                             // new tile. Any other gap ends the word.
-                            if (state.tiles[crossTile].action == 32 || line != crossPosition) {
+                            if (state.tiles[crossTile].letter == 32 || line != crossPosition) {
                                 break;
                             }
-                            state.words[crossWord][crossLetter] = state.tiles[crossTile].action;
+                            state.words[crossWord][crossLetter] = state.tiles[crossTile].letter;
                             // The new tile's letter bonus applies to the cross word too, and so
                             // does its word bonus below. One premium cell therefore counts in both
                             // words.
-                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].action, state.parent.bag) * letterMultiplier);
+                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].letter, state.parent.bag) * letterMultiplier);
                         } else {
                             state.words[crossWord][crossLetter] = letterAt(crossRow, crossPosition, state);
                             state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.words[crossWord][crossLetter], state.parent.bag));
@@ -2092,7 +2092,7 @@ public final class GameState extends Handler {
         if (anyPlayerFinished(state)) {
             over = true;
         }
-        if (((GameScreen) GameScreen2.context.scene).flags2[2]) {
+        if (((GameScreen) GameScreen2.context.scene).cheats[2]) {
             over = true;
         }
         if (!((GameScreen) GameScreen2.context.scene).visible2) {
@@ -2116,9 +2116,9 @@ public final class GameState extends Handler {
         byte letter = 32;
         // Returns a space when no placed tile sits at the cell. The scan stops at the first empty
         // slot.
-        for (int slot = 0; slot < 7 && state.tiles[slot].action != 32; slot++) {
-            if (state.tiles[slot].speedY == row && state.tiles[slot].frame == column) {
-                letter = state.tiles[slot].action;
+        for (int slot = 0; slot < 7 && state.tiles[slot].letter != 32; slot++) {
+            if (state.tiles[slot].row == row && state.tiles[slot].column == column) {
+                letter = state.tiles[slot].letter;
                 break;
             }
         }
@@ -2131,7 +2131,7 @@ public final class GameState extends Handler {
     }
 
     private static void setRackLetter(int slot, byte letter, GameState state) {
-        state.tiles[slot].action = letter;
+        state.tiles[slot].letter = letter;
     }
 
     private static boolean hasOccupiedNeighbor(int row, int column, GameState state) {
@@ -2322,7 +2322,7 @@ public final class GameState extends Handler {
     private static void initialize(GameState state) {
         GameScreen settings = (GameScreen) GameScreen2.context.scene;
         for (int i = 0; i < 3; i++) {
-            settings.flags2[i] = false;
+            settings.cheats[i] = false;
         }
         clearState(state);
         // the bag's tile counts, the letter values and the premium squares of entry 3
@@ -2438,11 +2438,11 @@ public final class GameState extends Handler {
 				break;
 		case 7:
 			GameScreen2.bindLayout(gameScreen);
-			Entity p41 = gameScreen.gameScreen.timer;
-			// The top animation is loaded once and reused on later calls while it stays non-null.
-			if (null == p41.top) {
-				p41.top = getFrame(6, false, p41.owner);
-				readGroupItems(p41.top, 3, 16, 0, p41);
+			Entity p41 = gameScreen.gameScreen.sounds;
+			// The board sounds (entry 6) are loaded once and reused on later calls while kept.
+			if (null == p41.boardSoundFrame) {
+				p41.boardSoundFrame = getFrame(6, false, p41.owner);
+				readGroupItems(p41.boardSoundFrame, 3, 16, 0, p41);
 			}
 			GameState gameState2 = gameScreen.game;
 			gameScreen.scoreRow = (Widget)GameScreen2.fetchResource(4, gameScreen.layout);
@@ -2500,7 +2500,7 @@ public final class GameState extends Handler {
 			addToQueue(gameScreen.scroller, GameScreen2.context.scene.screen);
 			Scroller scroller = gameScreen.scroller;
 			scroller.position = 0;
-			scroller.dirty = true;
+			scroller.stopped = true;
 			Image2 backdrop64 = (Image2)GameScreen2.fetchResource(45, gameScreen.layout);
 			Widget widget19 = (Widget)GameScreen2.fetchResource(159, gameScreen.layout);
 			Actor[] tiles4 = gameScreen.panelFrames;
@@ -2573,7 +2573,7 @@ public final class GameState extends Handler {
 				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
 				Scroller scroller3 = gameScreen.timer;
 				scroller3.position = 0;
-				scroller3.dirty = true;
+				scroller3.stopped = true;
 				// the slots of an earlier game's opening are free again
 				for (int i = 0; i < scroller3.children.size(); i++) {
 					scroller3.children.setElementAt(null, i);
@@ -2605,12 +2605,12 @@ public final class GameState extends Handler {
 			break;
 		default:
 			GameScreen2.bindLayout(gameScreen);
-			// The right animation is loaded lazily and only in phase 3.
+			// Entry 4 again, for sound slot 2, is loaded lazily and only on screen 3.
 			if (3 == gameScreen.screenId) {
-				Entity p = gameScreen.gameScreen.timer;
-				if (null == p.right) {
-					p.right = getFrame(4, true, p.owner);
-					readGroupItems(p.right, 2, 3, 0, p);
+				Entity p = gameScreen.gameScreen.sounds;
+				if (null == p.extraSoundFrame) {
+					p.extraSoundFrame = getFrame(4, true, p.owner);
+					readGroupItems(p.extraSoundFrame, 2, 3, 0, p);
 				}
 			}
 			break;
@@ -2674,7 +2674,7 @@ public final class GameState extends Handler {
 											GameScreen2.setVisible(false, (Widget2) gameScreen.partner.endWidget);
 											if (!isDone(gameScreen.scroller)) {
 												gameScreen.scroller.position = 0;
-												gameScreen.scroller.dirty = true;
+												gameScreen.scroller.stopped = true;
 											}
 											runGameAction(10, -666, gs);
 										}
@@ -2723,7 +2723,7 @@ public final class GameState extends Handler {
 											GameScreen2.setPlayerAction(21, localState3);
 											GameScreen2.setScreenAction(21, gameScreen);
 											GameScreen2.refreshTiles(localState3);
-											playSound(13, gameScreen.gameScreen.timer);
+											playSound(13, gameScreen.gameScreen.sounds);
 											runPlayerAction(13, flagged, localState3);
 											handleAction(13, flagged, gameScreen);
 											updateSoftKeys(gameScreen.softKeyScreen);
@@ -2853,36 +2853,36 @@ public final class GameState extends Handler {
 						case 36:
 							// The slot check is stored on the context whichever branch runs.
 							boolean flag = isOptionOn(0, gameScreen);
-							gameScreen.gameScreen.initialized = flag;
+							gameScreen.gameScreen.musicOn = flag;
 							if (flag) {
-								playSound(0, gameScreen.gameScreen.timer);
+								playSound(0, gameScreen.gameScreen.sounds);
 							} else {
-								GameScreen2.stopChannel(gameScreen.gameScreen.timer.parent);
+								GameScreen2.stopChannel(gameScreen.gameScreen.sounds.channel);
 							}
 							break;
 						case 37:
 							boolean flag2 = isOptionOn(1, gameScreen);
-							gameScreen.gameScreen.enabled = flag2;
+							gameScreen.gameScreen.soundsOn = flag2;
 							if (flag2) {
-								playSound(1, gameScreen.gameScreen.timer);
+								playSound(1, gameScreen.gameScreen.sounds);
 							} else {
-								GameScreen2.stopChannel(gameScreen.gameScreen.timer.parent);
+								GameScreen2.stopChannel(gameScreen.gameScreen.sounds.channel);
 							}
 							break;
 						case 38:
 							boolean flag3 = isOptionOn(2, gameScreen);
-							gameScreen.gameScreen.active = flag3;
+							gameScreen.gameScreen.vibrationOn = flag3;
 							if (flag3) {
-								vibrate(250, gameScreen.gameScreen.timer);
+								vibrate(250, gameScreen.gameScreen.sounds);
 							} else {
 								GameScreen2.disableVibration(GameScreen2.getDisplay());
 							}
 							break;
 						case 39:
-							gameScreen.gameScreen.started = isOptionOn(3, gameScreen);
+							gameScreen.gameScreen.hintsOn = isOptionOn(3, gameScreen);
 							break;
 						case 40:
-							gameScreen.gameScreen.hidden = isOptionOn(4, gameScreen);
+							gameScreen.gameScreen.valuesOn = isOptionOn(4, gameScreen);
 							break;
 						default:
 							handled = GameScreen2.dispatchAction(key, gameScreen);
@@ -2897,20 +2897,20 @@ public final class GameState extends Handler {
 						// Nothing reaches the game until key 44.
 						case 41:
 							int w4 = ((Widget)GameScreen2.childAt(1, gameScreen.goalChoice)).selectedIndex;
-							gameScreen.gameScreen.score = w4;
+							gameScreen.gameScreen.goal = w4;
 							break;
 						case 43:
 							int w5 = ((Widget)GameScreen2.childAt(1, gameScreen.levelChoice)).selectedIndex;
-							gameScreen.gameScreen.phase = w5;
+							gameScreen.gameScreen.level = w5;
 							break;
 						case 44:
 							// Copies the recorded mode and offset into the game, marks it active
 							// and unlocked, and then re-enters with key 26. That key matches no
 							// case here, so it goes to dispatchAction.
-							GameState gs2 = gameScreen.gameScreen.dispatcher;
+							GameState gs2 = gameScreen.gameScreen.game;
 							gs2.active = true;
-							gs2.mode = gameScreen.gameScreen.score;
-							gs2.offset = gameScreen.gameScreen.phase;
+							gs2.mode = gameScreen.gameScreen.goal;
+							gs2.offset = gameScreen.gameScreen.level;
 							gs2.locked = false;
 							runGameAction(0, 1, gs2);
 							handleKeyCode(26, gameScreen);
@@ -2939,9 +2939,9 @@ public final class GameState extends Handler {
             // than any object nested inside it. This keeps reference indexes equal to load order.
             // The value is stored only after it is fully read, so a reference to an object from
             // inside its own payload finds null.
-            int slot = file.mark;
-            file.mark = slot + 1;
-            Object[] objects = file.stack;
+            int slot = file.nextObject;
+            file.nextObject = slot + 1;
+            Object[] objects = file.objects;
             Object value;
             switch (kind) {
                 case -4:
@@ -2975,22 +2975,22 @@ public final class GameState extends Handler {
                         ResourcePair sprite = new ResourcePair();
                         value = sprite;
                         sprite.data = (Base) readObject((byte) -89, true, false, file);
-                        sprite.layout = (Image2) readObject((byte) 37, true, false, file);
+                        sprite.frames = (Image2) readObject((byte) 37, true, false, file);
                         if (sprite.data instanceof Buffers) {
-                            sprite.layout.frameData = ((Buffers) sprite.data).vertices;
-                            short[] frames = sprite.layout.frameData;
+                            sprite.frames.frameData = ((Buffers) sprite.data).frames;
+                            short[] frames = sprite.frames.frameData;
                             // Frame data holds 8 shorts per frame, so 24 shorts give 3 frames. The
                             // last short of each frame, masked to 0..255, is the frame's id. The
-                            // layout shares the frame table's array rather than holding its own.
-                            int frameCount = sprite.layout.frameData.length >> 3;
+                            // frame set shares the frame table's array rather than holding its own.
+                            int frameCount = sprite.frames.frameData.length >> 3;
                             Buffers frameTable = (Buffers) sprite.data;
                             // Build the id-to-frame lookup table the first time it is needed
-                            if (frameTable.indices[1] == 0) {
+                            if (frameTable.lookup[1] == 0) {
                                 int first = frames[7] & 0xff;
                                 // (frameCount - 1) << 3 is the start of the last frame; an empty
                                 // frame array fails here on frames[7].
                                 int last = frames[(frameCount - 1 << 3) + 7] & 0xff;
-                                short[] lookup = frameTable.indices;
+                                short[] lookup = frameTable.lookup;
                                 for (int id = first; id <= last; id++) {
                                     lookup[2 + id - first] = -1;
                                 }
@@ -3024,9 +3024,9 @@ public final class GameState extends Handler {
                     {
                         Buffers frameTable = new Buffers();
                         value = frameTable;
-                        frameTable.vertices = (short[]) readObject((byte) 52, false, false, file);
-                        frameTable.indices = new short[readInt(file)];
-                        frameTable.bytes = GameScreen2.readBlock(3, file);
+                        frameTable.frames = (short[]) readObject((byte) 52, false, false, file);
+                        frameTable.lookup = new short[readInt(file)];
+                        frameTable.metrics = GameScreen2.readBlock(3, file);
                         break;
                     }
                 case 52:
@@ -3138,7 +3138,7 @@ public final class GameState extends Handler {
                                 break;
                         }
                         sound.data = new Sound();
-                        sound.data.name = mimeType;
+                        sound.data.mimeType = mimeType;
                         sound.data.data = GameScreen2.readData(file);
                         break;
                     }
@@ -3202,7 +3202,7 @@ public final class GameState extends Handler {
                         palette.count = readInt(file);
                         int count = palette.count;
                         byte[] raw = new byte[count * 4];
-                        GameScreen2.readFully(raw, 0, count * 4, file.kind);
+                        GameScreen2.readFully(raw, 0, count * 4, file.reader);
                         int[] colors = new int[count];
                         int n = 0;
                         // Each color is stored as four big-endian bytes
@@ -3248,23 +3248,23 @@ public final class GameState extends Handler {
         } else {
             // References start at 2, so index 0 is the first export of the first dependency.
             // Dependencies are searched in order, and each one that is present uses up its
-            // exportCount; a null dependency uses up nothing. For example, with exports of 5 and
+            // itemCount; a null dependency uses up nothing. For example, with exports of 5 and
             // 3, ref 9 gives index 7, which is export 2 of the second dependency. Ref 12 gives
             // index 10, which falls through to this file's objects[2].
             short index = (short) (ref - 2);
-            int dependencyCount = file.count;
+            int dependencyCount = file.dependencyCount;
             for (int n = 0; n < dependencyCount; n++) {
-                Frame dependency = file.children[n];
+                Frame dependency = file.dependencies[n];
                 if (dependency != null) {
-                    if (index < dependency.line) {
-                        return dependency.slots[index];
+                    if (index < dependency.itemCount) {
+                        return dependency.items[index];
                     }
-                    index -= dependency.line;
+                    index -= dependency.itemCount;
                 }
             }
             // An index past the objects loaded so far resolves to null rather than throwing.
-            if (index < file.column) {
-                result = file.stack[index];
+            if (index < file.objectCount) {
+                result = file.objects[index];
             } else {
                 result = null;
             }
@@ -3307,7 +3307,7 @@ public final class GameState extends Handler {
                     Actor target = GameScreen2.currentTile(root.board);
                     // A blank was laid: the special flag is read from the laid tile (player
                     // event 13 has already emptied the rack slot)
-                    boolean special = (target.action & 0x40) != 0;
+                    boolean special = (target.letter & 0x40) != 0;
                     Actor played = player.tiles[index];
                     // The animation starts from the played card's absolute position (taken while
                     // it is still in the rack row) and runs to the target's slot position.
@@ -3320,7 +3320,7 @@ public final class GameState extends Handler {
                         Widget2 focus = screen.upperLayer;
                         Widget parent = target.host;
                         // Move the target right in front of the focused widget in the parent's chain
-                        if (parent.target != parent.firstChild && target != focus) {
+                        if (parent.lastChild != parent.firstChild && target != focus) {
                             GameScreen2.unlink(target, parent);
                             Widget2 previous = findPredecessor(focus, parent);
                             target.nextSibling = focus;
@@ -3332,7 +3332,7 @@ public final class GameState extends Handler {
                         }
                         clipRegion((Widget2) target);
                         GameScreen2.stopMotion(target);
-                        short[] to = computeOffset(target.speedY, target.frame, true, screen);
+                        short[] to = computeOffset(target.row, target.column, true, screen);
                         applyPosition(from, target);
                         GameScreen2.animateTo(to, 0, 0, 300, target);
                     }
@@ -3351,7 +3351,7 @@ public final class GameState extends Handler {
             case 14:
                 {
                     Actor card = player.tiles[index];
-                    if ((card.action & 0x40) != 0) {
+                    if ((card.letter & 0x40) != 0) {
                         GameScreen2.setAction(withFlag((byte) 26, true), card);
                     }
                     GameScreen2.refreshTiles(player);
@@ -3393,7 +3393,7 @@ public final class GameState extends Handler {
                 {
                     GameState current = screen.game;
                     GameState other = current.board;
-                    Entity feedback = screen.gameScreen.timer;
+                    Entity feedback = screen.gameScreen.sounds;
                     int duration = 0;
                     if (GameScreen2.isOpen(screen.laidTilesRow)) {
                         setHint(false, screen);
@@ -3406,7 +3406,7 @@ public final class GameState extends Handler {
                         // an unknown word (5) is explained by its message (9) while option 39 is
                         // on, as it is at first; else the round ends (the turn is lost:
                         // GameScreen2.stepTurn)
-                        if (!screen.gameScreen.started && result == 5) {
+                        if (!screen.gameScreen.hintsOn && result == 5) {
                             onRoundEnd(screen);
                             screen.game.mode2 = 0;
                             layoutModePanels(screen);
@@ -3440,7 +3440,7 @@ public final class GameState extends Handler {
                     }
                     // When vibration is on and a duration was set, the vibration replaces the
                     // sound rather than adding to it.
-                    if (screen.gameScreen.active && duration != 0) {
+                    if (screen.gameScreen.vibrationOn && duration != 0) {
                         vibrate(duration, feedback);
                         break;
                     }
@@ -3507,7 +3507,7 @@ public final class GameState extends Handler {
                     if (active.activeIndex <= 0) {
                         refillRack(active);
                     }
-                    connect(active, GameScreen2.context.scene.dispatcher);
+                    connect(active, GameScreen2.context.scene.game);
                 }
             }
         }
@@ -3543,7 +3543,7 @@ public final class GameState extends Handler {
             GameState other = screen.game.board;
             for (int n = 0; n < 7; n++) {
                 Actor card = other.tiles[n];
-                if (card.action != 32) {
+                if (card.letter != 32) {
                     GameScreen2.addLaidTile(screen.laidTilesRow, card);
                 }
             }
@@ -3572,11 +3572,11 @@ public final class GameState extends Handler {
 
     public static boolean onMenu(int command, GameScreen2 screen) {
         GameScreen gameScreen = screen.gameScreen;
-        GameState state = gameScreen.dispatcher;
+        GameState state = gameScreen.game;
         boolean handled = true;
         // A new command is first remembered and run after the screen transition
         if (command != 0 && screen.pendingCommand == 0) {
-            saveSelection((Widget) screen.scrollList, GameScreen2.context.scene.dispatcher);
+            saveSelection((Widget) screen.scrollList, GameScreen2.context.scene.game);
             screen.scrollList.visible = false;
             screen.pendingCommand = command;
             swapPendingList(GameScreen2.context.scene, GameScreen2.context.scene);
@@ -3698,7 +3698,7 @@ public final class GameState extends Handler {
                 break;
             case 19:
                 {
-                    GameScreen2.openUrl(GameScreen2.toBytes(GameScreen2.context.quitApp.exitUrl), false,
+                    GameScreen2.openUrl(GameScreen2.toBytes(GameScreen2.context.app.exitUrl), false,
                             getSharedPool());
                     screen.idleTicks = 0;
                     // This is the only command that clears the pending command and the timer.
@@ -3996,7 +3996,7 @@ public final class GameState extends Handler {
     }
 
     public static Frame getFrame(int index, boolean queued, GameScreen resources) {
-        Frame frame = resources.players[index];
+        Frame frame = resources.entries[index];
         if (frame == null) {
             switch (index) {
                 case 0:
@@ -4062,25 +4062,25 @@ public final class GameState extends Handler {
                     break;
             }
         }
-        Frame[] frames = resources.players;
+        Frame[] frames = resources.entries;
         Frame loaded = frame;
-        boolean busy = frame.tag != 6 && frame.tag != 0;
+        boolean busy = frame.phase != 6 && frame.phase != 0;
         if (!busy && !GameScreen2.isLoaded(loaded)) {
             if (GameScreen2.lowMemory) {
                 Runtime.getRuntime().gc();
             }
             if (queued) {
-                Vector pending = GameScreen2.context.listeners;
-                loaded.tag = 1;
+                Vector pending = GameScreen2.context.loadQueue;
+                loaded.phase = 1;
                 pending.addElement(loaded);
             } else {
-                loaded.tag = 1;
+                loaded.phase = 1;
                 loadFrame(loaded);
             }
         }
         loaded.depth = 0;
         frames[index] = loaded;
-        return resources.players[index];
+        return resources.entries[index];
     }
 
     private static void layoutMoveArrow(GameScreen2 screen) {
@@ -4207,21 +4207,21 @@ public final class GameState extends Handler {
         Interpolator intro = (Interpolator) GameScreen2.fetchResource(18, frame);
         Interpolator outro = (Interpolator) GameScreen2.fetchResource(19, frame);
 
-        initPlayback(screen.pathWidget, intro.targetId, intro);
-        initPlayback(screen.pathWidget, outro.targetId, outro);
+        initPlayback(screen.pathWidget, intro.defaultChannel, intro);
+        initPlayback(screen.pathWidget, outro.defaultChannel, outro);
         insertHandler(intro, 0, 32767, screen.startTrack);
         insertHandler(outro, 150, 32767, screen.endTrack);
 
         screen.enterAnimation = (Interpolator) GameScreen2.fetchResource(20, frame);
         screen.exitAnimation = (Interpolator) GameScreen2.fetchResource(21, frame);
 
-        initPlayback(screen.pathWidget, screen.enterAnimation.targetId, screen.enterAnimation);
-        initPlayback(screen.pathWidget, screen.exitAnimation.targetId, screen.exitAnimation);
+        initPlayback(screen.pathWidget, screen.enterAnimation.defaultChannel, screen.enterAnimation);
+        initPlayback(screen.pathWidget, screen.exitAnimation.defaultChannel, screen.exitAnimation);
         insertHandler(screen.enterAnimation, 350, 32767, screen.startTrack);
         insertHandler(screen.exitAnimation, 0, 32767, screen.endTrack);
 
         Interpolator highlight = (Interpolator) GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
-        initPlayback(screen.pathWidget, highlight.targetId, highlight);
+        initPlayback(screen.pathWidget, highlight.defaultChannel, highlight);
     }
 
     // Builds the node's data: kind 3 is assembled from the source stream, kind 1 is derived from a base node.
@@ -4331,12 +4331,12 @@ public final class GameState extends Handler {
                 }
             } else if (index != unwrapped) {
                 index = unwrapped - direction;
-                if (skipDisabled && !((Widget) list.items[index]).cyclic) {
+                if (skipDisabled && !((Widget) list.items[index]).selectable) {
                     index = list.selectedIndex;
                 }
                 break;
             }
-        } while (skipDisabled && !((Widget) list.items[index]).cyclic);
+        } while (skipDisabled && !((Widget) list.items[index]).selectable);
         if (commit) {
             if (list.savedIndex != list.selectedIndex) {
                 list.selectedIndex = list.savedIndex;
@@ -4353,28 +4353,28 @@ public final class GameState extends Handler {
         }
         if (isMoving(actor)) {
             actor.timer -= elapsed;
-            int oldX = actor.x2;
-            int oldY = actor.y2;
-            int dx = (actor.speedX * elapsed + actor.hitpoints / 2 * (elapsed * elapsed)) / 1000;
-            int dy = (actor.energy * elapsed + actor.version / 2 * (elapsed * elapsed)) / 1000;
-            actor.speedX += actor.hitpoints * elapsed;
-            actor.energy += actor.version * elapsed;
-            actor.x2 = dx + actor.x2;
-            actor.y2 += dy;
+            int oldX = actor.preciseX;
+            int oldY = actor.preciseY;
+            int dx = (actor.speedX * elapsed + actor.accelX / 2 * (elapsed * elapsed)) / 1000;
+            int dy = (actor.speedY * elapsed + actor.version / 2 * (elapsed * elapsed)) / 1000;
+            actor.speedX += actor.accelX * elapsed;
+            actor.speedY += actor.version * elapsed;
+            actor.preciseX = dx + actor.preciseX;
+            actor.preciseY += dy;
             int goalX = targetX(actor) * 1000;
             int goalY = actor.points[1] * 1000;
             // stop on an axis once the goal is passed or the time is up
-            if (oldX <= goalX && goalX <= actor.x2 || oldX >= goalX && goalX >= actor.x2 || actor.timer <= 0) {
-                actor.x2 = targetX(actor) * 1000;
+            if (oldX <= goalX && goalX <= actor.preciseX || oldX >= goalX && goalX >= actor.preciseX || actor.timer <= 0) {
+                actor.preciseX = targetX(actor) * 1000;
                 actor.speedX = 0;
-                actor.hitpoints = 0;
+                actor.accelX = 0;
             }
-            if (oldY <= goalY && goalY <= actor.y2 || oldY >= goalY && goalY >= actor.y2 || actor.timer <= 0) {
-                actor.y2 = actor.points[1] * 1000;
-                actor.energy = 0;
+            if (oldY <= goalY && goalY <= actor.preciseY || oldY >= goalY && goalY >= actor.preciseY || actor.timer <= 0) {
+                actor.preciseY = actor.points[1] * 1000;
+                actor.speedY = 0;
                 actor.version = 0;
             }
-            setCoords((short) (actor.x2 / 1000), (short) (actor.y2 / 1000), (Widget2) actor);
+            setCoords((short) (actor.preciseX / 1000), (short) (actor.preciseY / 1000), (Widget2) actor);
         }
     }
 
@@ -4390,13 +4390,13 @@ public final class GameState extends Handler {
             int bestIndex = 0;
             int otherIndex = 1;
             int area = width * height;
-            int[] areas = rects.deltas;
+            int[] areas = rects.dirtyArea;
             int count = rects.count;
             for (int index = 0; index < count; index++) {
-                short rectX = rects.pointX[index];
-                short rectY = rects.pointY[index];
-                short rectWidth = rects.deltas2[index];
-                short rectHeight = rects.dy[index];
+                short rectX = rects.dirtyX[index];
+                short rectY = rects.dirtyY[index];
+                short rectWidth = rects.dirtyWidth[index];
+                short rectHeight = rects.dirtyHeight[index];
                 short left = x;
                 if (rectX < x) {
                     left = rectX;
@@ -4416,11 +4416,11 @@ public final class GameState extends Handler {
                 }
                 short unionHeight = (short) (bottom - top);
                 int unionArea = unionWidth * unionHeight;
-                if (unionArea - (rects.deltas[index] + area) <= rects.thickness) {
-                    rects.pointX[index] = left;
-                    rects.pointY[index] = top;
-                    rects.deltas2[index] = unionWidth;
-                    rects.dy[index] = unionHeight;
+                if (unionArea - (rects.dirtyArea[index] + area) <= rects.mergeTolerance) {
+                    rects.dirtyX[index] = left;
+                    rects.dirtyY[index] = top;
+                    rects.dirtyWidth[index] = unionWidth;
+                    rects.dirtyHeight[index] = unionHeight;
                     areas[index] = unionArea;
                     return;
                 }
@@ -4434,24 +4434,24 @@ public final class GameState extends Handler {
                 }
             }
             if (count < 3) {
-                rects.pointX[count] = x;
-                rects.pointY[count] = y;
-                rects.deltas2[count] = width;
-                rects.dy[count] = height;
+                rects.dirtyX[count] = x;
+                rects.dirtyY[count] = y;
+                rects.dirtyWidth[count] = width;
+                rects.dirtyHeight[count] = height;
                 areas[count] = width * height;
                 rects.count++;
                 return;
             }
             for (int first = 0; first < 2; first++) {
                 for (int second = first + 1; second < 3; second++) {
-                    short firstX = rects.pointX[first];
-                    short firstY = rects.pointY[first];
-                    short firstWidth = rects.deltas2[first];
-                    short firstHeight = rects.dy[first];
-                    short secondX = rects.pointX[second];
-                    short secondY = rects.pointY[second];
-                    short secondWidth = rects.deltas2[second];
-                    short secondHeight = rects.dy[second];
+                    short firstX = rects.dirtyX[first];
+                    short firstY = rects.dirtyY[first];
+                    short firstWidth = rects.dirtyWidth[first];
+                    short firstHeight = rects.dirtyHeight[first];
+                    short secondX = rects.dirtyX[second];
+                    short secondY = rects.dirtyY[second];
+                    short secondWidth = rects.dirtyWidth[second];
+                    short secondHeight = rects.dirtyHeight[second];
                     short left = secondX;
                     if (firstX < secondX) {
                         left = firstX;
@@ -4483,16 +4483,16 @@ public final class GameState extends Handler {
                     }
                 }
             }
-            rects.pointX[bestIndex] = bestX;
-            rects.pointY[bestIndex] = bestY;
-            rects.deltas2[bestIndex] = bestWidth;
-            rects.dy[bestIndex] = bestHeight;
+            rects.dirtyX[bestIndex] = bestX;
+            rects.dirtyY[bestIndex] = bestY;
+            rects.dirtyWidth[bestIndex] = bestWidth;
+            rects.dirtyHeight[bestIndex] = bestHeight;
             areas[bestIndex] = bestArea;
             if (mergedPair) {
-                rects.pointX[otherIndex] = x;
-                rects.pointY[otherIndex] = y;
-                rects.deltas2[otherIndex] = width;
-                rects.dy[otherIndex] = height;
+                rects.dirtyX[otherIndex] = x;
+                rects.dirtyY[otherIndex] = y;
+                rects.dirtyWidth[otherIndex] = width;
+                rects.dirtyHeight[otherIndex] = height;
                 areas[otherIndex] = width * height;
             }
             return;
@@ -4508,7 +4508,7 @@ public final class GameState extends Handler {
 		} else {
 			image = gameScreen.smallMarkerImage;
 		}
-		marker.overlay = image;
+		marker.frames = image;
 		setFrame(marker.size, marker);
 		setFrame(frame, gameScreen.marker);
 		short rootX = root.position[0];
@@ -4534,14 +4534,14 @@ public final class GameState extends Handler {
 	public static void queueEvent(short args1, short args2, short args3, short args4, ScrabbleApp state) {
 		// While active or ended, only event 6 is handled; every other event is dropped before
 		// anything is queued.
-		if ((state.isActive || state.isPaused) && args1 != 6) {
+		if ((state.pausePending || state.isPaused) && args1 != 6) {
 			return;
 		}
 		switch (args1) {
 			case 5 :
-				state.isActive = true;
+				state.pausePending = true;
 				getSharedPool();
-				state.audioDelay = getSharedPool().delay;
+				state.soundWasSuspended = getSharedPool().suspended;
 				if (getSharedPool().enabled) {
 					Entity entity = getSharedPool();
 					GameScreen2.acquireLock();
@@ -4566,7 +4566,7 @@ public final class GameState extends Handler {
 					for (int i = 0; i < 1; i++) {
 						Slot k = entity.channels[i].slot;
 						GameScreen2.acquireLock();
-						boolean e = k.locked;
+						boolean e = k.stopped;
 						GameScreen2.releaseLock();
 						if (e) {
 							startPlayback(entity.channels[i].slot);
@@ -4662,20 +4662,20 @@ public final class GameState extends Handler {
 		}
 		StreamReader stream = new StreamReader(recordName(state, screen), (byte) 1, 400, 0);
 		GameScreen2.writeInt(10, stream);
-		// A non-zero state saves the dispatcher chunk instead of the screen fields and then marks
-		// the dispatcher inactive.
+		// A non-zero state saves the game chunk instead of the screen fields and then marks
+		// the game inactive.
 		if (state != 0) {
-			saveState(stream, screen.dispatcher);
-			screen.dispatcher.active = false;
+			saveState(stream, screen.game);
+			screen.game.active = false;
 		} else {
-			GameScreen2.writeByte((byte) (screen.initialized ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.enabled ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.started ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.active ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.hidden ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) screen.score, stream);
+			GameScreen2.writeByte((byte) (screen.musicOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.soundsOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.hintsOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.vibrationOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (screen.valuesOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) screen.goal, stream);
 			GameScreen2.writeByte((byte) (screen.locked2 ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) screen.phase, stream);
+			GameScreen2.writeByte((byte) screen.level, stream);
 			for (int m = 0; m < 9; m++) {
 				// Each score is written as two big-endian bytes, keeping only its low 16 bits.
 				// Example: 300 becomes 0x01, 0x2C.
@@ -4684,11 +4684,11 @@ public final class GameState extends Handler {
 				GameScreen2.writeBytes(stream.data, 2, stream);
 			}
 			for (int m = 0; m < 3; m++) {
-				// Each of the three buffers always takes 16 slots; slots past the vertex count get
+				// Each of the three bestWords always takes 16 slots; slots past the vertex count get
 				// a zero byte.
 				for (int cols = 0; cols <= 15; cols++) {
-					if (cols < GameScreen2.length(screen.buffers[m].data)) {
-						GameScreen2.writeByte(screen.buffers[m].data[cols], stream);
+					if (cols < GameScreen2.length(screen.bestWords[m].data)) {
+						GameScreen2.writeByte(screen.bestWords[m].data[cols], stream);
 					} else {
 						GameScreen2.writeByte((byte) 0, stream);
 					}
@@ -4764,7 +4764,7 @@ public final class GameState extends Handler {
 				break;
 		}
 		if (musicDelay != -1) {
-			playSound(musicDelay, gameScreen.gameScreen.timer);
+			playSound(musicDelay, gameScreen.gameScreen.sounds);
 		}
 		if (effectDelay) {
 			updateSoftKeys(gameScreen.softKeyScreen);
@@ -4773,7 +4773,7 @@ public final class GameState extends Handler {
 
 	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
 		GameScreen2 game = gameScreen.boardView;
-		game.gameScreen.dispatcher.zoomed = showHint;
+		game.gameScreen.game.zoomed = showHint;
 		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 when zoomed.
 		short[] defaultDimensions = GameScreen2.makePair((short) 91, (short) 121);
 		if (GameScreen2.isZoomed(game)) {
@@ -4867,58 +4867,58 @@ public final class GameState extends Handler {
 	}
 
 	public static void loadFrame(Frame frame) {
-		Frame owner = frame.next;
+		Frame owner = frame.pack;
 		GameScreen2.openFrame(owner);
-		StreamReader reader = owner.kind;
-		if (frame.tag == 1) {
-			GameScreen2.seekStream(owner.locals[frame.state], reader);
+		StreamReader reader = owner.reader;
+		if (frame.phase == 1) {
+			GameScreen2.seekStream(owner.entryOffsets[frame.id], reader);
 		}
-		frame.kind = reader;
+		frame.reader = reader;
 		// Phase moves 1 to 2 when cached or to 3; phase 3 reads the skip count, item count and
 		// extra count in that order; phase 4 reads the items and ends at 6.
-		if (frame.tag == 1) {
+		if (frame.phase == 1) {
 			int nextPhase;
 			if (isCached(frame)) {
 				nextPhase = 2;
 			} else {
 				nextPhase = 3;
 			}
-			frame.tag = (byte) nextPhase;
+			frame.phase = (byte) nextPhase;
 		}
-		int itemCount = frame.line;
-		if (frame.tag == 3) {
+		int itemCount = frame.itemCount;
+		if (frame.phase == 3) {
 			int skipCount = GameScreen2.readShort(frame);
 			for (int i = 0; i < skipCount; i++) {
 				GameScreen2.skipEntry(frame);
 			}
 			int size = GameScreen2.readShort(frame);
 			itemCount = size;
-			frame.line = size;
-			frame.slots = new Object[size];
-			frame.column = GameScreen2.readShort(frame);
-			frame.stack = new Object[frame.column];
-			frame.mark = 0;
-			frame.index = 0;
-			frame.tag = 4;
+			frame.itemCount = size;
+			frame.items = new Object[size];
+			frame.objectCount = GameScreen2.readShort(frame);
+			frame.objects = new Object[frame.objectCount];
+			frame.nextObject = 0;
+			frame.nextItem = 0;
+			frame.phase = 4;
 		}
-		if (frame.tag == 4) {
-			while (frame.index < itemCount) {
-				frame.slots[frame.index] = readObject((byte) 0, true, true, frame);
-				frame.index++;
+		if (frame.phase == 4) {
+			while (frame.nextItem < itemCount) {
+				frame.items[frame.nextItem] = readObject((byte) 0, true, true, frame);
+				frame.nextItem++;
 			}
 			frame.depth = 0;
-			frame.stack = null;
-			frame.tag = 6;
+			frame.objects = null;
+			frame.phase = 6;
 		}
 		// The reader is detached on every exit, so a frame never keeps its owner's stream.
-		frame.kind = null;
+		frame.reader = null;
 		if (GameScreen2.lowMemory) {
 			Runtime.getRuntime().gc();
 		}
 	}
 
 	private static void startPlayback(Slot slot) {
-		Sound clip = slot.owner;
+		Sound clip = slot.clip;
 		if (getPlayerState(clip) == 200 && (clip.player != null || realizePlayer(clip))) {
 			Entity entity = getSharedPool();
 			boolean allowFree = true;
@@ -4930,14 +4930,14 @@ public final class GameState extends Handler {
 						if (clip.player.getState() != 300) {
 							// pick a free cache entry, or else the oldest one to evict
 							ChannelSet cache = entity.cache;
-							String name = clip.name;
+							String name = clip.mimeType;
 							// A free slot is taken at once only on the first try; after a
 							// Throwable sets allowFree to false, the retry evicts a cached clip
 							// instead.
 							boolean useFree = allowFree;
 							int bestScore = Integer.MAX_VALUE;
 							int bestIndex = -1;
-							Sound[] clips = cache.players;
+							Sound[] clips = cache.clips;
 							// Every way out of the search releases this inner lock exactly once,
 							// so the lock taken at the top of the loop is released only by the
 							// call after the attempt block.
@@ -4948,13 +4948,13 @@ public final class GameState extends Handler {
 								found: {
 									if (index < 1) {
 										if (clips[index] != null) {
-											int stamp = cache.volumes[index];
+											int stamp = cache.stamps[index];
 											int penalty;
 											// The single cache slot is chosen by lowest stamp plus
 											// penalty; a clip with the same name reference gets no
 											// penalty, so it is evicted ahead of any other clip as
 											// long as stamps stay below 1879048192.
-											if (clips[index].name == name) {
+											if (clips[index].mimeType == name) {
 												penalty = 0;
 											} else {
 												penalty = 1879048192;
@@ -5007,10 +5007,10 @@ public final class GameState extends Handler {
 								clip.player.prefetch();
 								ChannelSet target = entity.cache;
 								GameScreen2.acquireLock();
-								target.players[chosen] = clip;
+								target.clips[chosen] = clip;
 								// Stamps come from a rising counter, so a lower stamp means an
 								// older entry.
-								target.volumes[chosen] = target.channelCount++;
+								target.stamps[chosen] = target.nextStamp++;
 								GameScreen2.releaseLock();
 								break attempt;
 							}
@@ -5026,13 +5026,13 @@ public final class GameState extends Handler {
 		GameScreen2.acquireLock();
 		try {
 			// 300 is the prefetched player state; playback starts only when the slot is not muted
-			// and the pool's delay flag is clear.
-			if (getPlayerState(clip) == 300 && !slot.selected) {
+			// and the pool is not suspended.
+			if (getPlayerState(clip) == 300 && !slot.muted) {
 				getSharedPool();
-				if (!getSharedPool().delay) {
+				if (!getSharedPool().suspended) {
 					applyVolume(slot);
-					if (slot.locked) {
-						slot.locked = false;
+					if (slot.stopped) {
+						slot.stopped = false;
 					}
 					clip.player.start();
 				}
@@ -5060,7 +5060,7 @@ public final class GameState extends Handler {
 			mode = 14;
 		} else if (3 != j && 4 != j) {
 			if (1 != j && 2 != j) {
-				if (((GameScreen) GameScreen2.context.scene).flags2[2]) {
+				if (((GameScreen) GameScreen2.context.scene).cheats[2]) {
 					mode = 12;
 				}
 			} else {
@@ -5165,34 +5165,34 @@ public final class GameState extends Handler {
 	}
 
 	private static Frame createNode(int op, int children, int f1, int f2, int f3, int f4, int f5, int f6, GameScreen screen) {
-		Frame script = screen.script;
+		Frame script = screen.pack;
 		Frame node = new Frame();
-		node.next = script;
-		node.state = (short) op;
+		node.pack = script;
+		node.id = (short) op;
 		// Children must be at least the number of leading arguments that are not -1; filling stops
 		// at the first -1, and later arguments are ignored.
 		if (children > 0) {
-			node.count = children;
-			node.children = new Frame[node.count];
+			node.dependencyCount = children;
+			node.dependencies = new Frame[node.dependencyCount];
 		}
 		if (f1 != -1) {
 			Frame child1 = getFrame(f1, false, screen);
-			node.children[0] = child1;
+			node.dependencies[0] = child1;
 			if (f2 != -1) {
 				Frame child2 = getFrame(f2, false, screen);
-				node.children[1] = child2;
+				node.dependencies[1] = child2;
 				if (f3 != -1) {
 					Frame child3 = getFrame(f3, false, screen);
-					node.children[2] = child3;
+					node.dependencies[2] = child3;
 					if (f4 != -1) {
 						Frame child4 = getFrame(f4, false, screen);
-						node.children[3] = child4;
+						node.dependencies[3] = child4;
 						if (f5 != -1) {
 							Frame child5 = getFrame(f5, false, screen);
-							node.children[4] = child5;
+							node.dependencies[4] = child5;
 							if (f6 != -1) {
 								Frame child6 = getFrame(f6, false, screen);
-								node.children[5] = child6;
+								node.dependencies[5] = child6;
 							}
 						}
 					}
@@ -5203,10 +5203,10 @@ public final class GameState extends Handler {
 	}
 
 	public static void decodeInstruction(int instruction, GameScreen screen) {
-		if (screen.state != 0) {
+		if (screen.transition != 0) {
 			return;
 		}
-		if (screen.selectedIndex2 != -1 && !screen.running) {
+		if (screen.historyTop != -1 && !screen.running) {
 			popScreen(0);
 		}
 		// 31 steps back to the previous entry of the layout history
@@ -5214,11 +5214,11 @@ public final class GameState extends Handler {
 			// Going back skips one 19 entry, takes the entry before the current one and steps back
 			// two, so the increment below writes it over its own slot. Example: current index 5
 			// holding B, index 4 holding A, gives instruction A at index 4.
-			if (screen.layout[screen.selectedIndex2 - 1] == 19) {
-				screen.selectedIndex2--;
+			if (screen.history[screen.historyTop - 1] == 19) {
+				screen.historyTop--;
 			}
-			instruction = screen.layout[screen.selectedIndex2 - 1];
-			screen.selectedIndex2 -= 2;
+			instruction = screen.history[screen.historyTop - 1];
+			screen.historyTop -= 2;
 		}
 		int musicResId = -1;
 		if (instruction >= 8 && instruction <= 14) {
@@ -5242,7 +5242,7 @@ public final class GameState extends Handler {
 				case 4 :
 					// Instructions 4 and 30 reset the history, so after the increment below they
 					// are stored at index 0.
-					screen.selectedIndex2 = -1;
+					screen.historyTop = -1;
 					musicResId = 21;
 					break;
 				case 5 :
@@ -5276,7 +5276,7 @@ public final class GameState extends Handler {
 					musicResId = 28;
 					break;
 				case 30 :
-					screen.selectedIndex2 = -1;
+					screen.historyTop = -1;
 					musicResId = 29;
 					break;
 				default :
@@ -5310,7 +5310,7 @@ public final class GameState extends Handler {
 					case 23 :
 						// Reads the history top before this instruction is pushed, so it tests
 						// whether the previous screen was 24.
-						next = new GameScreen2(screen, instruction, musicResId, screen.layout[screen.selectedIndex2] == 24, 11);
+						next = new GameScreen2(screen, instruction, musicResId, screen.history[screen.historyTop] == 24, 11);
 						break;
 					case 25 :
 						next = new GameScreen2(screen, instruction, musicResId, 9);
@@ -5327,8 +5327,8 @@ public final class GameState extends Handler {
 		} else if (instruction == 30) {
 			next = new GameScreen2(screen, instruction, musicResId, 7);
 		}
-		screen.selectedIndex2++;
-		screen.layout[screen.selectedIndex2] = instruction;
+		screen.historyTop++;
+		screen.history[screen.historyTop] = instruction;
 		GameScreen2.attach((Widget) screen, (Widget2) next);
 		switchScreen((byte) 2, next, -2);
 	}
@@ -5356,7 +5356,7 @@ public final class GameState extends Handler {
 
         GameScreen2.drawPiece((byte) (b & 0x3f), gl, x, y, gs.tileFont);
 
-        int color = GameScreen2.letterValue(b, screen.dispatcher.bag);
+        int color = GameScreen2.letterValue(b, screen.game.bag);
         if (((b & 0x40) != 0) ? true : false) {
             return;
         }
@@ -5378,23 +5378,23 @@ public final class GameState extends Handler {
 
             if (slot == 0) {
 
-                // Slot 0 layout: two ignored bytes, five flags and values, the phase, nine
+                // Slot 0 layout: two ignored bytes, five flags and values, the level, nine
                 // big-endian shorts, then 3 x 16 text bytes.
                 GameScreen2.readByte(reader);
 
                 GameScreen2.readByte(reader);
 
-                screen.started = (GameScreen2.readByte(reader) != 0) ? true : false;
+                screen.hintsOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.active = (GameScreen2.readByte(reader) != 0) ? true : false;
+                screen.vibrationOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.hidden = (GameScreen2.readByte(reader) != 0) ? true : false;
+                screen.valuesOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.score = GameScreen2.readByte(reader);
+                screen.goal = GameScreen2.readByte(reader);
 
                 screen.locked2 = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.phase = GameScreen2.readByte(reader);
+                screen.level = GameScreen2.readByte(reader);
 
                 for (int i = 0; i < 9; i++) {
                     screen.scores[i] = (short) (((reader.buffer[reader.position] & 0xff) << 8) + (reader.buffer[reader.position + 1] & 0xff));
@@ -5403,7 +5403,7 @@ public final class GameState extends Handler {
 
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j <= 15; j++) {
-                        Bytes buffer = screen.buffers[i];
+                        Bytes buffer = screen.bestWords[i];
                         byte b = GameScreen2.readByte(reader);
                         int p = j;
                         int size = GameScreen2.length(buffer.data);
@@ -5419,7 +5419,7 @@ public final class GameState extends Handler {
                     }
                 }
             } else {
-                loadState(reader, screen.dispatcher);
+                loadState(reader, screen.game);
             }
         }
         closeRecord(reader);
@@ -5435,15 +5435,15 @@ public final class GameState extends Handler {
         if (gs.idleTicks == 1) {
             gs.idleTicks++;
             addToQueue(gs.timer, GameScreen2.context.scene.screen);
-            gs.timer.dirty = false;
+            gs.timer.stopped = false;
         }
-        // Timers are clamped at 500, snapped, rewound to 0 and marked dirty before firing. This
+        // Timers are clamped at 500, snapped, rewound to 0 and marked stopped before firing. This
         // makes each one fire once per run.
         if (gs.timer.position >= 500) {
             gs.timer.position = 500;
             gs.timer.interpolate(0, 0);
             gs.timer.position = 0;
-            gs.timer.dirty = true;
+            gs.timer.stopped = true;
 
             addToQueue(gs.boardCell, GameScreen2.context.scene.screen);
         }
@@ -5451,7 +5451,7 @@ public final class GameState extends Handler {
             gs.scroller.position = 500;
             gs.scroller.interpolate(0, 0);
             gs.scroller.position = 0;
-            gs.scroller.dirty = true;
+            gs.scroller.stopped = true;
 
             gs.waitingResult = true;
             handleKeyCode(gs.pointerState, gs);
@@ -5469,7 +5469,7 @@ public final class GameState extends Handler {
         if (gs.tileCount >= 3000) {
             gs.hintShown = true;
             gs.tileCount = 0;
-            playSound(1, true, gs.gameScreen.timer);
+            playSound(1, true, gs.gameScreen.sounds);
         }
     }
 
@@ -5820,7 +5820,7 @@ public final class GameState extends Handler {
                 token1.data[i] = (byte) (tmp - 'A' + 'a');
             }
         }
-        if (GameScreen2.bytesEqual(tokens.nullKey, token1)) {
+        if (GameScreen2.bytesEqual(tokens.noneKey, token1)) {
             return 0;
         }
 
@@ -5889,22 +5889,22 @@ public final class GameState extends Handler {
         if ((status != 2) && (status != 0) && (status != 9)) {
             boolean flag3 = ((status == 2) || (status == 0) || (status == 9)) ? true : false;
             if (!flag3) {
-                flag2 = entity.owner.enabled;
+                flag2 = entity.owner.soundsOn;
             }
 
         } else {
-            flag2 = entity.owner.initialized;
+            flag2 = entity.owner.musicOn;
         }
         if (force || flag2) {
-            entity.index = status;
+            entity.currentEntry = status;
 
             GameState.clipRegion(GameScreen2.current());
             // Media is swapped only when the status changes, but the slot is restarted every time.
-            if (status != entity.depth) {
-                attachMedia(entity.slots[status], entity.parent.slot);
-                entity.depth = status;
+            if (status != entity.attachedEntry) {
+                attachMedia(entity.slots[status], entity.channel.slot);
+                entity.attachedEntry = status;
             }
-            startPlayback(entity.parent.slot);
+            startPlayback(entity.channel.slot);
         }
     }
 
@@ -5923,8 +5923,8 @@ public final class GameState extends Handler {
             // A running status timer is rewound to 0 and re-interpolated at the start.
             if (flag2) {
                 screen2.statusTimer.position = 0;
-                screen2.statusTimer.dirty = true;
-                screen2.statusTimer.dirty = false;
+                screen2.statusTimer.stopped = true;
+                screen2.statusTimer.stopped = false;
                 screen2.statusTimer.interpolate(0, 0);
             }
             Widget2 ei = screen2.upIndicator;
@@ -5973,14 +5973,14 @@ public final class GameState extends Handler {
     private static void attachMedia(DataHolder target, Slot media) {
 
         GameScreen2.acquireLock();
-        if (media.owner != null) {
+        if (media.clip != null) {
             if (!isPlaying(media)) {
 
                 GameScreen2.acquireLock();
-                boolean locked = media.locked;
+                boolean locked = media.stopped;
                 GameScreen2.releaseLock();
 
-                if (locked && !GameScreen2.context.scene.hasSelection) {
+                if (locked && !GameScreen2.context.scene.paused) {
                     pauseAndSeekZero(media);
                 }
             } else {
@@ -5988,49 +5988,49 @@ public final class GameState extends Handler {
             }
             // Reattaching the item that is already loaded is a no-op. The unlock here balances the
             // lock taken on entry.
-            if (media.item == target && media.owner.player != null) {
+            if (media.item == target && media.clip.player != null) {
                 GameScreen2.releaseLock();
                 return;
-            } else if (getPlayerState(media.owner) == 300 || media.owner.player == null) {
+            } else if (getPlayerState(media.clip) == 300 || media.clip.player == null) {
             } else {
-                closePlayer(media.owner);
+                closePlayer(media.clip);
             }
         }
         media.item = target;
         if (media.item != null) {
             Sound song = target.data;
 
-            media.owner = song;
+            media.clip = song;
             if (song.player == null) {
                 realizePlayer(song);
             }
-            boolean flag = media.hidden;
+            boolean flag = media.looping;
 
             GameScreen2.acquireLock();
-            media.hidden = flag;
+            media.looping = flag;
 
-            if (media.owner != null && media.owner.player != null) {
-                Player player = media.owner.player;
-                // In the media API a loop count of -1 repeats indefinitely, so hidden media loops
+            if (media.clip != null && media.clip.player != null) {
+                Player player = media.clip.player;
+                // In the media API a loop count of -1 repeats indefinitely, so looping media loops
                 // and other media plays once.
                 player.setLoopCount(flag ? -1 : 1);
             }
             GameScreen2.releaseLock();
         } else {
-            media.owner = null;
+            media.clip = null;
         }
         GameScreen2.releaseLock();
     }
 
     public static void setActive(boolean flag, GameScreen screen) {
         // Work is done only when the flag actually changes.
-        if (screen.hasSelection != flag) {
-            screen.hasSelection = flag;
+        if (screen.paused != flag) {
+            screen.paused = flag;
 
             if (flag) {
 
                 handleKey(screen.lastKey, true, screen);
-                short aw[] = screen.tiles;
+                short aw[] = screen.pauseKeys;
 
                 int v = GameScreen2.keyOf(screen.width, screen.height);
                 searchIndex(v, aw);
@@ -6130,26 +6130,26 @@ public final class GameState extends Handler {
         // intercepted, so it goes no further.
         if (key == 24) {
             if (!up) {
-                Entity entity = GameScreen2.context.gameScreen;
-                GameScreen2.setVolume((short) (entity.flags + 51), entity);
+                Entity entity = GameScreen2.context.soundPool;
+                GameScreen2.setVolume((short) (entity.volume + 51), entity);
             }
             intercepted = true;
 
         } else if (key == 25) {
             if (!up) {
-                Entity entity = GameScreen2.context.gameScreen;
-                GameScreen2.setVolume((short) (entity.flags - 51), entity);
+                Entity entity = GameScreen2.context.soundPool;
+                GameScreen2.setVolume((short) (entity.volume - 51), entity);
             }
             intercepted = true;
 
         } else {
 
-            // keys may be remapped through the rack table
+            // keys may be remapped through the keyMap table
             int actualKey = key;
-            // rack is indexed by the raw key code, so every key reaching this line must lie within
-            // rack's length. A zero entry keeps the key unmapped.
-            if (screen.rack[key] != 0) {
-                actualKey = screen.rack[key];
+            // keyMap is indexed by the raw key code, so every key reaching this line must lie within
+            // keyMap's length. A zero entry keeps the key unmapped.
+            if (screen.keyMap[key] != 0) {
+                actualKey = screen.keyMap[key];
             }
 
             int lastKey = screen.lastKey;
@@ -6163,7 +6163,7 @@ public final class GameState extends Handler {
                     screen.lastKey = 0;
                     dispatchEvent(consumer, -121, actualKey, consumer);
 
-                } else if (screen.hasSelection) {
+                } else if (screen.paused) {
                     // Releasing some other key while the menu is showing forces the release of the
                     // key still held. With nothing held, lastKey is 0 and the call returns at
                     // once.
@@ -6176,9 +6176,9 @@ public final class GameState extends Handler {
                 // are we waiting for a key release under different key?
                 if (lastKey != 0) {
 
-                    // if so, release that key and press the current one unless showingMenu is set
+                    // if so, release that key and press the current one unless paused is set
                     handleKey(lastKey, true, screen);
-                    if (!screen.hasSelection) {
+                    if (!screen.paused) {
                         handleKey(key, false, screen);
                     }
 
@@ -6419,10 +6419,10 @@ public final class GameState extends Handler {
                     GameScreen2.release(16, engine.gameScreen);
                     GameScreen2.release(0, engine.gameScreen);
                     GameScreen2.release(1, engine.gameScreen);
-                    Entity table = engine.gameScreen.timer;
+                    Entity table = engine.gameScreen.sounds;
                     // Clears table slots 3 to 15 and releases pool 6.
-                    unloadRange(table.top, 3, 16, 6, table);
-                    table.top = null;
+                    unloadRange(table.boardSoundFrame, 3, 16, 6, table);
+                    table.boardSoundFrame = null;
                     return;
                 }
             case 12:
@@ -6437,7 +6437,7 @@ public final class GameState extends Handler {
     // Draws the characters of a text glyph by glyph; a negative length means up to the end
     public static void drawText(Shape surface, Bytes text, short x, short y, int start, int length, ResourcePair font) {
         Base mapping = font.data;
-        Image2 glyphs = font.layout;
+        Image2 glyphs = font.frames;
         int remaining = length;
         // This early return is required. The do-while below runs at least once and only ends when
         // the count reaches exactly zero.
@@ -6727,7 +6727,7 @@ public final class GameState extends Handler {
 
     public static void transferFocus(GameScreen2 source) {
         GameScreen session = GameScreen2.context.scene;
-        byte action = session.state;
+        byte action = session.transition;
         Widget2 other;
         if (action == 1) {
             other = session.focusedWidget;
@@ -6757,7 +6757,7 @@ public final class GameState extends Handler {
         // other element.
         session.turnCount = 0;
         swapPendingList(source, GameScreen2.context.scene);
-        session.state = 0;
+        session.transition = 0;
     }
 
     private static void bindWidgets(GameScreen2 engine) {
@@ -6803,13 +6803,13 @@ public final class GameState extends Handler {
 
     public static boolean isDrawable(Actor entity) {
         // State 32 is never drawn. Type 0 entities must also be on screen.
-        if (entity.state != 0) {
-            if (entity.action != 32) {
+        if (entity.mode != 0) {
+            if (entity.letter != 32) {
                 return true;
             }
             return false;
         }
-        if (inBounds(entity.frame, entity.speedY) && entity.action != 32) {
+        if (inBounds(entity.column, entity.row) && entity.letter != 32) {
             return true;
         }
         return false;
@@ -6912,10 +6912,10 @@ public final class GameState extends Handler {
         if (source != null) {
             // The loader is stopped only when the current entry lies inside from to to-1. The
             // whole call does nothing without a source.
-            if (table.depth >= from && table.depth < to) {
-                GameScreen2.stopChannel(table.parent);
-                attachMedia(null, table.parent.slot);
-                table.depth = -1;
+            if (table.attachedEntry >= from && table.attachedEntry < to) {
+                GameScreen2.stopChannel(table.channel);
+                attachMedia(null, table.channel.slot);
+                table.attachedEntry = -1;
             }
             for (; from < to; from++) {
                 table.slots[from] = null;
@@ -6925,7 +6925,7 @@ public final class GameState extends Handler {
     }
 
     public static void setFrame(int frame, Sprite sprite) {
-        Image2 frames = sprite.overlay;
+        Image2 frames = sprite.frames;
         if (frames != null) {
             // Frame data holds eight shorts per frame, and the frame number wraps. Example: 40
             // shorts means 5 frames, so frame 7 becomes 2.
@@ -6949,12 +6949,12 @@ public final class GameState extends Handler {
         sprite.size = GameScreen2.length(sprite.data.data);
         layoutText(sprite);
         short line;
-        if (0 >= sprite.count && sprite.count > 0) {
-            line = (short) (sprite.count - 1);
+        if (0 >= sprite.lineCount && sprite.lineCount > 0) {
+            line = (short) (sprite.lineCount - 1);
         } else {
             line = 0;
         }
-        sprite.width2 = line;
+        sprite.firstLine = line;
         clipRegion((Widget2) sprite);
     }
 
@@ -6965,21 +6965,21 @@ public final class GameState extends Handler {
         }
         // Linear congruential step. The result uses bits 16 to 30 of the new seed, and the range
         // is inclusive of both ends.
-        int seed = GameScreen2.context.frameCount * 214013 + 2531011;
-        GameScreen2.context.frameCount = seed;
+        int seed = GameScreen2.context.randomSeed * 214013 + 2531011;
+        GameScreen2.context.randomSeed = seed;
         return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
     }
 
     public static void applyVolume(Slot sound) {
         GameScreen2.acquireLock();
         try {
-            if (sound.owner != null) {
-                VolumeControl control = (VolumeControl) ((Controllable) sound.owner.player).getControl("VolumeControl");
+            if (sound.clip != null) {
+                VolumeControl control = (VolumeControl) ((Controllable) sound.clip.player).getControl("VolumeControl");
                 if (control != null) {
                     syncAudio();
                     // Scaled so that volume 256 and master volume 256 give level 100, since 100 *
                     // 65536 >> 16 is 100.
-                    control.setLevel(100 * sound.alpha * GameScreen2.context.gameScreen.flags >> 16);
+                    control.setLevel(100 * sound.volume * GameScreen2.context.soundPool.volume >> 16);
                 }
             }
         } catch (Exception e) {}
@@ -7088,18 +7088,18 @@ public final class GameState extends Handler {
     private static void loadSprite(Frame source, Sprite sprite) {
         switch (sprite.mode) {
             case 0:
-                sprite.readState(source);
+                sprite.readText(source);
                 return;
             case 1:
                 sprite.readFlags(source);
                 return;
             case 2:
-                sprite.readCoords(source);
+                sprite.readColor(source);
                 return;
             default:
                 sprite.image = null;
                 sprite.readFlags(source);
-                sprite.overlay = (Image2) readObject((byte) 37, true, false, source);
+                sprite.frames = (Image2) readObject((byte) 37, true, false, source);
                 sprite.size = GameScreen2.readShort(source);
                 setFrame(sprite.size, sprite);
                 return;
@@ -7155,8 +7155,8 @@ public final class GameState extends Handler {
 
     public static short[] getBounds(Interpolator rect) {
         int[] coords = rect.values;
-        // In offset mode, entries 4 to 7 are added to entries 0 to 3.
-        if (rect.state != 0) {
+        // In additive mode, entries 4 to 7 are added to entries 0 to 3.
+        if (rect.additive != 0) {
             return GameScreen2.boundsOf((short) (coords[0] + coords[4]), (short) (coords[1] + coords[5]), (short) (coords[2] + coords[6]),
                     (short) (coords[3] + coords[7]));
         }
@@ -7199,7 +7199,7 @@ public final class GameState extends Handler {
      * depth 1. `screen.focusedWidget` must already be non-null, because the second loop dereferences it.
      */
     public static void swapPendingList(Widget2 widget, GameScreen screen) {
-        Widget2 self = widget.getSelf();
+        Widget2 self = widget.getFocusTarget();
         Widget2 old = screen.focusedWidget;
         screen.focusedWidget = self;
         Widget2 w = self;
@@ -7229,7 +7229,7 @@ public final class GameState extends Handler {
             board2.prevBoard = appScreen.board;
             appScreen.board = board2;
         }
-        appScreen.state = value;
+        appScreen.transition = value;
         swapPendingList(appScreen, GameScreen2.context.scene);
         dispatchEvent(appScreen.board, -117, from, board2);
     }
@@ -7261,7 +7261,7 @@ public final class GameState extends Handler {
     }
 
     private static int charWidth(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
-        return GameScreen2.charWidth(resource.layout, flag, isA, onlyA, true, (Buffers) resource.data);
+        return GameScreen2.charWidth(resource.frames, flag, isA, onlyA, true, (Buffers) resource.data);
     }
 
     public static void setFlagAndClear(boolean enabled, ActionBinding binding) {
@@ -7280,17 +7280,17 @@ public final class GameState extends Handler {
     }
 
     /**
-     * `shouldResume` is set first so `requestPause` stops queueing events while shutting down. A
+     * `quitting` is set first so `requestPause` stops queueing events while shutting down. A
      * failed `platformRequest` is ignored so `notifyDestroyed` always runs.
      */
     public static void quitApp(ScrabbleApp app) {
-        app.shouldResume = ((true));
+        app.quitting = ((true));
         GameScreen mainScreen = GameScreen2.context.scene;
-        if (mainScreen.state == 0)
+        if (mainScreen.transition == 0)
             GameScreen2.saveRecords(mainScreen);
         GameScreen2.closeSounds(getSharedPool());
         System.gc();
-        if (app.flagK) {
+        if (app.openExitUrl) {
             try {
                 ((MIDlet) app).platformRequest(app.exitUrl);
             } catch (Exception e) {
@@ -7306,7 +7306,7 @@ public final class GameState extends Handler {
     private static boolean realizePlayer(Sound sound) {
         GameScreen2.acquireLock();
         try {
-            sound.player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.name);
+            sound.player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.mimeType);
             sound.player.realize();
         } catch (Throwable th) {
             if (sound.player != null)
@@ -7343,11 +7343,11 @@ public final class GameState extends Handler {
      */
     private static void moveAfter(Widget2 parent, Widget2 child) {
         Widget itr = child.host;
-        if (itr.target != itr.firstChild && child != parent) {
+        if (itr.lastChild != itr.firstChild && child != parent) {
             GameScreen2.unlink(child, itr);
             Widget2 savedChild = parent.nextSibling;
             if (savedChild == null)
-                itr.target = child;
+                itr.lastChild = child;
             child.nextSibling = savedChild;
             parent.nextSibling = child;
         }
@@ -7389,9 +7389,9 @@ public final class GameState extends Handler {
      */
     public static void requestPause(ScrabbleApp app) {
         int currentTime = (int) System.currentTimeMillis();
-        if (app.lastImgTick == -1)
-            app.lastImgTick = currentTime;
-        if (!app.isPaused && !app.isLoading && !app.isActive && !app.shouldResume)
+        if (app.pausedAt == -1)
+            app.pausedAt = currentTime;
+        if (!app.isPaused && !app.isLoading && !app.pausePending && !app.quitting)
             queueEvent((short) 5, (short) 0, (short) 0, (short) 0, app);
     }
 
@@ -7413,8 +7413,8 @@ public final class GameState extends Handler {
 
     public static void applyScaledSize(short[] pair, Actor actor) {
         applyPosition(pair, actor);
-        actor.x2 = pair[0] * 1000;
-        actor.y2 = pair[1] * 1000;
+        actor.preciseX = pair[0] * 1000;
+        actor.preciseY = pair[1] * 1000;
     }
 
     /**
@@ -7433,7 +7433,7 @@ public final class GameState extends Handler {
      * Done when there is a source, or when no items remain.
      */
     public static boolean isDone(Scroller scroller) {
-        if (!scroller.dirty && scroller.scale != 0)
+        if (!scroller.stopped && scroller.scale != 0)
             return false;
         return true;
     }
@@ -7446,8 +7446,8 @@ public final class GameState extends Handler {
             resourcePair = board2.data;
         // An unchanged resource does nothing. A null resource is stored without re-breaking lines
         // or clipping.
-        if (sprite.shape != resourcePair) {
-            sprite.shape = resourcePair;
+        if (sprite.font != resourcePair) {
+            sprite.font = resourcePair;
             if (resourcePair == null)
                 return;
             layoutText(sprite);
@@ -7456,7 +7456,7 @@ public final class GameState extends Handler {
     }
 
     private static void vibrate(int slot, Entity entity) {
-        if (entity.owner.active) {
+        if (entity.owner.vibrationOn) {
             GameScreen2.stopSound(entity.current);
             GameScreen2.vibrate(slot, GameScreen2.getDisplay());
         }
@@ -7511,16 +7511,16 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Stops, then rewinds to 0. `vacant` ends false even though `stopPlayback` set it true, and
+     * Stops, then rewinds to 0. `stopped` ends false even though `stopPlayback` set it true, and
      * seek errors are ignored.
      */
     public static void pauseAndSeekZero(Slot sound) {
-        Sound owner = sound.owner;
+        Sound owner = sound.clip;
         if (owner != null && owner.player != null) {
             GameScreen2.acquireLock();
             stopPlayback(sound);
             try {
-                sound.locked = false;
+                sound.stopped = false;
                 owner.player.setMediaTime(0L);
             } catch (Throwable th) {
             }
@@ -7555,7 +7555,7 @@ public final class GameState extends Handler {
     }
 
     private static boolean isPlaying(Slot sound) {
-        Sound owner = sound.owner;
+        Sound owner = sound.clip;
         if (owner != null && owner.player != null) {
             GameScreen2.acquireLock();
             boolean starting = false;
@@ -7607,7 +7607,7 @@ public final class GameState extends Handler {
         }
         i = 0;
         while (i < 3) {
-            Bytes b = obj.buffers[i];
+            Bytes b = obj.bestWords[i];
             decodeBuffer(new Bytes(), b);
             i++;
         }
@@ -7645,12 +7645,12 @@ public final class GameState extends Handler {
 
     // offers the event to the target and then to each of its parents until one handles it
     public static void dispatchEvent(Widget2 source, int event, int value, Widget2 target) {
-        // At each level `onInteract` is offered before `onCollide`. `target` must be non-null on
+        // At each level `onInteract` is offered before `onEvent`. `target` must be non-null on
         // entry.
         do {
             if (target.onInteract(source, event, value))
                 return;
-            if (target.onCollide(source, event, value))
+            if (target.onEvent(source, event, value))
                 return;
         } while ((target = target.host) != null);
     }
@@ -7669,7 +7669,7 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Only a started player is stopped. `vacant` is set only after `stop` succeeds, and any error
+     * Only a started player is stopped. `stopped` is set only after `stop` succeeds, and any error
      * is swallowed.
      */
     private static void stopPlayback(Slot sound) {
@@ -7679,15 +7679,15 @@ public final class GameState extends Handler {
                 GameScreen2.releaseLock();
                 return;
             }
-            sound.owner.player.stop();
-            sound.locked = true;
+            sound.clip.player.stop();
+            sound.stopped = true;
         } catch (Throwable th) {
         }
         GameScreen2.releaseLock();
     }
 
     private static short lineHeight(Sprite sprite) {
-        return (short) ((Buffers) sprite.shape.data).bytes[1];
+        return (short) ((Buffers) sprite.font.data).metrics[1];
     }
 
     public static boolean isQueuedOnScreen(Handler h) {
@@ -7695,7 +7695,7 @@ public final class GameState extends Handler {
     }
 
     public static int getViewValue(Sprite view) {
-        return ((Buffers) view.shape.data).bytes[1];
+        return ((Buffers) view.font.data).metrics[1];
     }
 
     /**
@@ -7710,13 +7710,13 @@ public final class GameState extends Handler {
      * Created lazily with capacity 3 on first use and shared afterwards.
      */
     public static Entity getSharedPool() {
-        if (GameScreen2.context.gameScreen == null)
-            GameScreen2.context.gameScreen = new Entity(3);
-        return GameScreen2.context.gameScreen;
+        if (GameScreen2.context.soundPool == null)
+            GameScreen2.context.soundPool = new Entity(3);
+        return GameScreen2.context.soundPool;
     }
 
     public static boolean hasNonZero(Frame partition) {
-        if (GameScreen2.length(partition.buffer.data) != 0)
+        if (GameScreen2.length(partition.name.data) != 0)
             return true;
         return false;
     }
@@ -7740,8 +7740,8 @@ public final class GameState extends Handler {
         GameScreen2.acquireLock();
         // Only the first channel entry is checked.
         for (int i = 0; i < 1; i++)
-            if (set.players[i] == sound) {
-                set.players[i] = null;
+            if (set.clips[i] == sound) {
+                set.clips[i] = null;
                 break;
             }
         GameScreen2.releaseLock();
@@ -7765,7 +7765,7 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Direction 0 means forward. Only a real change resets `isDirty`.
+     * Direction 0 means forward. Only a real change resets `baseCaptured`.
      */
     public static void setForward(boolean forward, Interpolator inter) {
         boolean current;
@@ -7780,7 +7780,7 @@ public final class GameState extends Handler {
             else
                 value = 1;
             inter.direction = (byte) value;
-            inter.isDirty = 0;
+            inter.baseCaptured = 0;
         }
     }
 
@@ -7790,9 +7790,9 @@ public final class GameState extends Handler {
 
     private static Initializer getCache() {
         AppContext appContext = GameScreen2.context;
-        if (appContext.input == null)
-            appContext.input = new Initializer();
-        return appContext.input;
+        if (appContext.initializer == null)
+            appContext.initializer = new Initializer();
+        return appContext.initializer;
     }
 
     public static void refreshLayout(boolean first, boolean second, Widget widget) {
@@ -7803,13 +7803,13 @@ public final class GameState extends Handler {
      * Only a visible actor has its region clipped.
      */
     public static void setActorMode(byte mode, Actor actor) {
-        actor.action = mode;
+        actor.letter = mode;
         if (isVisible(actor))
             clipRegion((Widget2) actor);
     }
 
     public static int parseFrameInt(Frame partition) {
-        return parseIntBytes(partition.buffer.data);
+        return parseIntBytes(partition.name.data);
     }
 
     public static void scrollBy(short dx, short dy, Widget widget) {
@@ -7822,7 +7822,7 @@ public final class GameState extends Handler {
      * Nothing moves when the list has one element.
      */
     public static void moveToFront(Widget2 child, Widget parent) {
-        if (parent.target != parent.firstChild) {
+        if (parent.lastChild != parent.firstChild) {
             GameScreen2.unlink(child, parent);
             child.nextSibling = parent.firstChild;
             parent.firstChild = child;
@@ -7861,7 +7861,7 @@ public final class GameState extends Handler {
 
     public static void remapKey(int slot, int value, GameScreen screen) {
         screen.selectedIndex = 0;
-        screen.rack[slot] = (short) value;
+        screen.keyMap[slot] = (short) value;
     }
 
     public static boolean hasAncestor(Widget2 widget, Widget2 ancestor) {
@@ -7908,16 +7908,16 @@ public final class GameState extends Handler {
     }
 
     /**
-     * `target` is the tail, and an empty list gets `child` as its first child as well.
+     * `lastChild` is the tail, and an empty list gets `child` as its first child as well.
      */
     public static void appendToTail(Widget2 child, Widget parent) {
-        Widget2 oldTarget = parent.target;
+        Widget2 oldTarget = parent.lastChild;
         child.nextSibling = null;
         if (oldTarget != null)
             oldTarget.nextSibling = child;
         else
             parent.firstChild = child;
-        parent.target = child;
+        parent.lastChild = child;
         clipRegion(child);
     }
 
@@ -7927,7 +7927,7 @@ public final class GameState extends Handler {
     }
 
     private static boolean matchesNeither(Bytes b, Tokens tokens) {
-        if (!GameScreen2.bytesEqual(tokens.nonNullText, b) && !GameScreen2.bytesEqual(tokens.sharedTokens, b))
+        if (!GameScreen2.bytesEqual(tokens.nullText, b) && !GameScreen2.bytesEqual(tokens.emptyText, b))
             return true;
         return false;
     }
@@ -8033,10 +8033,10 @@ public final class GameState extends Handler {
     }
 
     private static void initPlayback(Handler handler, int loop, Interpolator inter) {
-        inter.parent = handler;
-        inter.fieldId = loop;
-        inter.isDirty = 0;
-        inter.counter = 0;
+        inter.target = handler;
+        inter.channel = loop;
+        inter.baseCaptured = 0;
+        inter.pushed = 0;
     }
 
     /**
@@ -8114,16 +8114,16 @@ public final class GameState extends Handler {
      */
     public static void layoutText(Sprite textBox) {
         if (!textBox.active) {
-            textBox.count = 1;
+            textBox.lineCount = 1;
             Bytes text = textBox.data;
             int length = textBox.size;
-            if (text != null && textBox.shape != null) {
+            if (text != null && textBox.font != null) {
                 if (!textBox.visible3) {
                     // drop trailing spaces
                     for (; length > 0 && text.data[length - 1] == 32; length--) {}
                     textBox.size = length;
                 }
-                textBox.coords = new short[]{(short) textWidth(text, 0, length, true, textBox.shape)};
+                textBox.coords = new short[]{(short) textWidth(text, 0, length, true, textBox.font)};
             } else if (text == null) {
                 textBox.size = 0;
                 return;
@@ -8131,7 +8131,7 @@ public final class GameState extends Handler {
             return;
         }
         short maxWidth = textBox.width;
-        ResourcePair font = textBox.shape;
+        ResourcePair font = textBox.font;
         if (maxWidth != 0 && font != null) {
             // three ints per line: start, end and width
             IntList lines = new IntList(192, 192);
@@ -8346,11 +8346,11 @@ public final class GameState extends Handler {
             }
             textBox.buffer = ranges;
             textBox.coords = widths;
-            textBox.limit = maxWidth;
-            textBox.count = (short) lastLine;
+            textBox.layoutWidth = maxWidth;
+            textBox.lineCount = (short) lastLine;
             // Height is lines times lineHeight, less entry 2 of the glyph metrics. For example, 3
             // lines of 14 with metric 2 give 40.
-            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.shape.data).bytes[2]), textBox);
+            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.font.data).metrics[2]), textBox);
         }
     }
 
@@ -8562,12 +8562,12 @@ public final class GameState extends Handler {
                                         boolean enabled;
                                         // Each matching code flips its option, so entering it
                                         // twice restores it.
-                                        if (!screen.gameScreen.flags2[option]) {
+                                        if (!screen.gameScreen.cheats[option]) {
                                             enabled = true;
                                         } else {
                                             enabled = false;
                                         }
-                                        panel.flags2[optionIndex] = enabled;
+                                        panel.cheats[optionIndex] = enabled;
                                         getFrame(1, true, screen.gameScreen);
                                     }
                                     screen.codeDigits = 0;
@@ -8813,9 +8813,9 @@ public final class GameState extends Handler {
         short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, node);
         Interpolator upperTrack = (Interpolator) GameScreen2.fetchResource(14, node);
         Interpolator lowerTrack = (Interpolator) GameScreen2.fetchResource(15, node);
-        int upperFrameCount = upperTrack.targetId;
+        int upperFrameCount = upperTrack.defaultChannel;
         initPlayback(screen.topPanel, upperFrameCount, upperTrack);
-        initPlayback(screen.topPanel, lowerTrack.targetId, lowerTrack);
+        initPlayback(screen.topPanel, lowerTrack.defaultChannel, lowerTrack);
         // The panel is first moved down by its own height, so the upper track's final offset of
         // minus the height returns it to its place.
         setCoords(screen.topPanel.x, (short) (screen.topPanel.y + screen.topPanel.height), screen.topPanel);
@@ -8863,8 +8863,8 @@ public final class GameState extends Handler {
         Interpolator riseTrack = (Interpolator) GameScreen2.fetchResource(16, node);
         Interpolator fallTrack = (Interpolator) GameScreen2.fetchResource(17, node);
         Widget2 bar = (Widget) GameScreen2.fetchResource(4, screen.layout);
-        initPlayback(bar, riseTrack.targetId, riseTrack);
-        initPlayback(bar, fallTrack.targetId, fallTrack);
+        initPlayback(bar, riseTrack.defaultChannel, riseTrack);
+        initPlayback(bar, fallTrack.defaultChannel, fallTrack);
         // The bar is moved up by its height, so the rise track's final offset of barHeight brings
         // it back down.
         setCoords(bar.x, (short) (bar.y - bar.height), bar);
@@ -8925,7 +8925,7 @@ public final class GameState extends Handler {
 
     // Line height of a font: the row step Sprite.render and lineHeight use
     public static int measureHeight(ResourcePair font) {
-        return ((Buffers) font.data).bytes[1];
+        return ((Buffers) font.data).metrics[1];
     }
 
     public static boolean isVisible(Widget2 widget) {
@@ -8946,7 +8946,7 @@ public final class GameState extends Handler {
 
     // The pack entry is still held in memory, so loadFrame need not read it again
     private static boolean isCached(Frame frame) {
-        return frame.slots != null;
+        return frame.items != null;
     }
 
     // A board entity is still on its way to its target
@@ -8956,7 +8956,7 @@ public final class GameState extends Handler {
 
     // A laid tile exists and holds a letter, so it can be shown on the board
     private static boolean isPlayable(Actor tile) {
-        return tile != null && tile.action != 32;
+        return tile != null && tile.letter != 32;
     }
 
     private static boolean isOccupied(int row, int col, GameState board) {
@@ -9127,7 +9127,7 @@ public final class GameState extends Handler {
 
     // Two tracks of the bar that slide the soft-key targets, each on the channel it was made for
     private static void attachTrack(Interpolator track, Widget2 target) {
-        initPlayback(target, track.targetId, track);
+        initPlayback(target, track.defaultChannel, track);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -9146,7 +9146,7 @@ public final class GameState extends Handler {
         // row's on/off box shows its option (commands 36..40 in row order)
         if (screen.kind == 11) {
             GameScreen stage = screen.gameScreen;
-            boolean[] on = { stage.initialized, stage.enabled, stage.active, stage.started, stage.hidden };
+            boolean[] on = { stage.musicOn, stage.soundsOn, stage.vibrationOn, stage.hintsOn, stage.valuesOn };
             screen.slotPanel = ((Widget) screen.scrollList).viewport;
             for (int i = 0; i < on.length; i++) {
                 GameScreen2.setCheck(on[i], (Widget) GameScreen2.childAt(1, GameScreen2.childAt(i, (Widget) screen.slotPanel)));
@@ -9170,7 +9170,7 @@ public final class GameState extends Handler {
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(11, screen.layout)).data, text);
                     GameScreen2.append(new Bytes(word).data, text);
                     GameScreen2.append(((Bytes) GameScreen2.fetchResource(12, screen.layout)).data, text);
-                    GameScreen2.append(stage.buffers[type].data, text);
+                    GameScreen2.append(stage.bestWords[type].data, text);
                 }
                 setText(text, (Sprite) GameScreen2.fetchResource(type == 0 ? 4 : 15 + type, screen.layout));
             }
@@ -9208,7 +9208,7 @@ public final class GameState extends Handler {
 
     // Size of a one-line text label: the width of its text and the font's line height
     private static short[] measureLabel(Sprite label) {
-        return GameScreen2.makePair((short) textWidth(label.data, label.shape), lineHeight(label));
+        return GameScreen2.makePair((short) textWidth(label.data, label.font), lineHeight(label));
     }
 
     // The list's viewport is not scrolled past its items: at most so far that the last item
@@ -9249,7 +9249,7 @@ public final class GameState extends Handler {
     private static void syncAudio() {
         Entity pool = getSharedPool();
         for (int i = 0; i < pool.channels.length; i++) {
-            pool.channels[i].flags = pool.flags;
+            pool.channels[i].volume = pool.volume;
         }
     }
 }

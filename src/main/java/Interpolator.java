@@ -1,20 +1,20 @@
 /**
- * Drives a parent from keyframe data and writes current values into values, where slots 0 to 7
+ * Drives a target from keyframe data and writes current values into values, where slots 0 to 7
  * hold the values and base and slots 8 to 11 hold the last pushed values. The values are plain
- * integers in the parent's units. direction 0 plays forward, any other value backward.
+ * integers in the target's units. direction 0 plays forward, any other value backward.
  */
 public final class Interpolator extends Handler {
 
     public int[] values;
-    public byte isDirty;
+    public byte baseCaptured;
     public short[] keys;
-    public int fieldId;
-    public byte counter;
-    public byte state;
+    public int channel;
+    public byte pushed;
+    public byte additive;
     public byte type;
-    public Handler parent;
+    public Handler target;
     public byte direction;
-    public int targetId;
+    public int defaultChannel;
 
     public Interpolator(int type) {
         this.type = (byte) type;
@@ -32,7 +32,7 @@ public final class Interpolator extends Handler {
 
     public final void interpolate(int time, int step) {
 
-        if (parent == null) return;
+        if (target == null) return;
 
         short[] data = keys;
         int[] frameData = values;
@@ -105,18 +105,18 @@ public final class Interpolator extends Handler {
             }
         }
 
-        if (parent == null) return;
+        if (target == null) return;
 
         // The first update captures base values before any values are applied.
-        if (isDirty == 0) {
-            parent.apply(fieldId, false, this);
-            isDirty = 1;
+        if (baseCaptured == 0) {
+            target.apply(channel, false, this);
+            baseCaptured = 1;
         }
 
         // Only push the values when they changed since the last push
         boolean propagate = true;
         // After the first push, repeated identical values skip target updates.
-        if (counter != 0) {
+        if (pushed != 0) {
             propagate = false;
             for (int i = 0; i < 4; i++) {
                 if (values[8 + i] != values[0 + i]) {
@@ -126,9 +126,9 @@ public final class Interpolator extends Handler {
             }
         }
         if (propagate) {
-            parent.apply(fieldId, true, this);
+            target.apply(channel, true, this);
             for (int i = 0; i < 4; i++) values[8 + i] = values[0 + i];
-            counter = 1;
+            pushed = 1;
         }
     }
 }

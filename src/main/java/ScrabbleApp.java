@@ -6,24 +6,24 @@ import javax.microedition.midlet.MIDlet;
 
 public class ScrabbleApp extends MIDlet implements Runnable
 {
-   public int lastImgTick;
-   public boolean listeners;
+   public int pausedAt;
+   public boolean wasInterrupted;
    public boolean isLoading;
    public boolean resumePending;
    public String exitUrl;
    public Thread gameThread;
    public boolean isPaused;
-   public int elapsedTime;
+   public int clockStart;
    public boolean ready;
-   public boolean isActive;
+   public boolean pausePending;
    // each entry packs the event type and three 16-bit values: type<<48 | a<<32 | b<<16 | c
    public long[] queue;
-   public volatile boolean frameReady;
+   public volatile boolean running;
    public int lastKey;
    public int queueSize;
-   public volatile boolean shouldResume;
-   public boolean flagK;
-   public boolean audioDelay;
+   public volatile boolean quitting;
+   public boolean openExitUrl;
+   public boolean soundWasSuspended;
    public boolean paintRequested;
    public int frameTime;
 
@@ -32,25 +32,25 @@ public class ScrabbleApp extends MIDlet implements Runnable
       this.queue = new long[8];
       this.ready = false;
       this.exitUrl = "";
-      this.frameReady = true;
+      this.running = true;
       this.lastKey = -1;
       this.isLoading = true;
-      this.lastImgTick = -1;
+      this.pausedAt = -1;
    }
 
    public final void startApp()
    {
-      this.onShow();
+      this.startOrResume();
    }
 
-   public final void onShow()
+   public final void startOrResume()
    {
       if (this.gameThread == null && this.isLoading)
       {
-         this.elapsedTime = (int) System.currentTimeMillis();
+         this.clockStart = (int) System.currentTimeMillis();
          this.gameThread = new Thread(this);
          GameScreen2.context = new AppContext();
-         GameScreen2.context.quitApp = this;
+         GameScreen2.context.app = this;
          int[] size = new int[3];
          size[0] = 128;
          size[1] = 160;
@@ -62,7 +62,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
          this.gameThread.start();
          return;
       }
-      if (this.isActive || this.isPaused)
+      if (this.pausePending || this.isPaused)
       {
          GameState.queueEvent((short) 6, (short) 0, (short) 0, (short) 0, this);
       }
@@ -71,16 +71,16 @@ public class ScrabbleApp extends MIDlet implements Runnable
    public final void pauseApp()
    {
       GameState.requestPause(this);
-      this.listeners = true;
+      this.wasInterrupted = true;
    }
 
    public final void destroyApp(boolean z)
    {
-      if (!this.shouldResume)
+      if (!this.quitting)
       {
-         this.shouldResume = true;
+         this.quitting = true;
         GameScreen stage = GameScreen2.context.scene;
-        if (stage.state == 0)
+        if (stage.transition == 0)
            GameScreen2.saveRecords(stage);
       }
    }
@@ -88,12 +88,12 @@ public class ScrabbleApp extends MIDlet implements Runnable
    public final void run()
    {
       GameCanvas canvas = new GameCanvas();
-      canvas.paused = true;
+      canvas.ready = true;
       Display.getDisplay(this).setCurrent(canvas);
       this.isLoading = false;
       while (true)
       {
-         if (this.shouldResume)
+         if (this.quitting)
             break;
          try
          {
@@ -135,28 +135,28 @@ public class ScrabbleApp extends MIDlet implements Runnable
                      GameState.handleKey(GameState.mapKeyCode(argument, canvas), true, GameScreen2.context.scene);
                      break;
                   case 5:
-                     this.isActive = false;
+                     this.pausePending = false;
                      this.isPaused = true;
-                     this.frameReady = false;
-                     if (this.lastImgTick == -1)
-                        this.lastImgTick = (int) System.currentTimeMillis();
+                     this.running = false;
+                     if (this.pausedAt == -1)
+                        this.pausedAt = (int) System.currentTimeMillis();
                      GameScreen stage = GameScreen2.context.scene;
                      GameState.clipRegion((Widget2) stage);
                      GameState.setActive(true, stage);
-                     this.listeners = true;
+                     this.wasInterrupted = true;
                      break;
                   case 6:
                      this.resumePending = false;
                      if (this.isPaused)
                      {
-                        if (this.lastImgTick != -1)
+                        if (this.pausedAt != -1)
                         {
-                           this.elapsedTime = this.elapsedTime + ((int) System.currentTimeMillis() - this.lastImgTick);
-                           this.lastImgTick = -1;
+                           this.clockStart = this.clockStart + ((int) System.currentTimeMillis() - this.pausedAt);
+                           this.pausedAt = -1;
                         }
                         else
                         {
-                           this.elapsedTime = (int) System.currentTimeMillis();
+                           this.clockStart = (int) System.currentTimeMillis();
                         }
                         GameState.clipRegion((Widget2) GameScreen2.context.scene);
                         GameScreen resumed = GameScreen2.context.scene;
@@ -170,7 +170,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                         {
                         }
                         this.isPaused = false;
-                        this.frameReady = true;
+                        this.running = true;
                      }
                      break;
                   case 7:
@@ -180,19 +180,19 @@ public class ScrabbleApp extends MIDlet implements Runnable
             }
             GameScreen2.fullRepaint = false;
          }
-         if (this.frameReady)
+         if (this.running)
          {
             synchronized (GameScreen2.lock)
             {
-               int timeMs = this.lastImgTick == -1 ? (int) System.currentTimeMillis() - this.elapsedTime : this.lastImgTick - this.elapsedTime;
+               int timeMs = this.pausedAt == -1 ? (int) System.currentTimeMillis() - this.clockStart : this.pausedAt - this.clockStart;
                GameScreen2.context.scene.screen.interpolate(timeMs, timeMs - this.frameTime);
                this.frameTime = timeMs;
             }
-            if (this.shouldResume)
+            if (this.quitting)
             {
                return;
             }
-            if (canvas.paused)
+            if (canvas.ready)
             {
                boolean needsRepaint = GameScreen2.shape.count > 0 || this.paintRequested;
                if (needsRepaint)
@@ -204,12 +204,12 @@ public class ScrabbleApp extends MIDlet implements Runnable
             synchronized (GameScreen2.lock)
             {
                // frames queued for loading in the background: each is loaded in turn
-               Vector messages = GameScreen2.context.listeners;
+               Vector messages = GameScreen2.context.loadQueue;
                while (!messages.isEmpty())
                {
                   Frame message = (Frame) messages.elementAt(0);
                   GameState.loadFrame(message);
-                  boolean handled = message.tag == 6;
+                  boolean handled = message.phase == 6;
                   if (!handled)
                      break;
                   messages.removeElement(message);

@@ -10,7 +10,7 @@ public final class Scroller extends Handler
     public byte mode;
     public boolean pendingRemoval;
     public int scale;
-    public boolean dirty;
+    public boolean stopped;
     public int position;
     public short[] ranges;
     public int fraction;

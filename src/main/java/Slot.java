@@ -1,16 +1,16 @@
 public final class Slot
 {
-    public short alpha;
-    public boolean selected;
+    public short volume;
+    public boolean muted;
     public DataHolder item;
-    public boolean hidden;
-    public boolean locked;
-    public Sound owner;
+    public boolean looping;
+    public boolean stopped;
+    public Sound clip;
     
     /**
-     * alpha starts at 255. The flags start false and the references null.
+     * volume starts at 255. The flags start false and the references null.
      */
     public Slot() {
-        this.alpha = 255;
+        this.volume = 255;
     }
 }

@@ -2,7 +2,7 @@ import javax.microedition.media.Player;
 
 public final class Sound
 {
-    public String name;
+    public String mimeType;
     public Player player;
     public byte[] data;
     
@@ -10,7 +10,7 @@ public final class Sound
      * Starts with no Player and no data; name is a new String object.
      */
     public Sound() {
-        this.name = new String();
+        this.mimeType = new String();
         this.data = null;
     }
 }

@@ -1,24 +1,24 @@
 /**
  * Widget whose fields and drawing depend on mode, fixed at construction: 0 draws rows from data
- * and shape, 1 an image, 2 drawColored with coords, and any other value the overlay.
+ * and font, 1 an image, 2 drawColored with coords, and any other value a frame of frames.
  */
 public final class Sprite extends Widget2
 {
     public int size;
 
     public Bytes data; 
-    public ResourcePair shape; 
+    public ResourcePair font; 
     public boolean active; 
-    public short width2;
+    public short firstLine;
     public Image2 image;
     public boolean visible3;
     public short[] coords;
     public byte mode;
-    public short count;
-    public byte kind;
+    public short lineCount;
+    public byte align;
     public int[] buffer;
-    public Image2 overlay;
-    public short limit;
+    public Image2 frames;
+    public short layoutWidth;
     public byte style;
 
     /**
@@ -31,11 +31,11 @@ public final class Sprite extends Widget2
                 return;
             }
             case 2: {
-                this.handleMode2(n, b, interpolator);
+                this.applyColor(n, b, interpolator);
                 return;
             }
             case 3: {
-                this.handleMode3(n, b, interpolator);
+                this.applyFrame(n, b, interpolator);
                 return;
             }
         }
@@ -50,9 +50,9 @@ public final class Sprite extends Widget2
         this.mode = (byte)n;
         switch (n) {
             case 0: {
-                this.kind = 0;
+                this.align = 0;
                 this.data = new Bytes();
-                this.count = 1;
+                this.lineCount = 1;
                 return;
             }
             case 1: {
@@ -72,7 +72,7 @@ public final class Sprite extends Widget2
     /**
      * clipRegion runs only when both visible and active are set, but super.onShow always runs.
      */
-    private void releaseIfActive() {
+    private void redrawIfActive() {
         if (this.visible && this.active) {
             GameState.clipRegion(this);
         }
@@ -83,15 +83,15 @@ public final class Sprite extends Widget2
      * On key 8, b true writes new components into coords, and b false saves the current ones into
      * values[4..6].
      */
-    private void handleMode2(final int n, final boolean b, final Interpolator interpolator) {
+    private void applyColor(final int n, final boolean b, final Interpolator interpolator) {
         switch (n) {
             case 8: {
                 if (b) {
                     final int[] values = interpolator.values;
                     final short[] coords = new short[3];
-                    // A nonzero state adds the base saved in values[4..6]. Each component wraps to
+                    // An additive interpolator adds the base saved in values[4..6]. Each component wraps to
                     // 0..255 through the byte cast and mask, e.g. 200 + 100 = 300 becomes 44.
-                    if (interpolator.state != 0) {
+                    if (interpolator.additive != 0) {
                         coords[0] = (short)((byte)(values[0] + values[4]) & 0xFF);
                         coords[1] = (short)((byte)(values[1] + values[5]) & 0xFF);
                         coords[2] = (short)((byte)(values[2] + values[6]) & 0xFF);
@@ -116,7 +116,7 @@ public final class Sprite extends Widget2
                     break;
                 }
                 else {
-                    // This base is what the b-true branch adds back when state is nonzero.
+                    // This base is what the b-true branch adds back when additive is nonzero.
                     final short[] coords2 = this.coords;
                     final int[] values2 = interpolator.values;
                     values2[4] = coords2[0];
@@ -133,11 +133,11 @@ public final class Sprite extends Widget2
     }
     
     /**
-     * On key 7, b true sets buffer[0] from values[0], plus values[4] when state is nonzero, then
+     * On key 7, b true sets buffer[0] from values[0], plus values[4] when additive is nonzero, then
      * calls setFrame. b false writes size into values[4]. The loop runs once because buffer
      * holds one entry.
      */
-    private void handleMode3(final int n, final boolean b, final Interpolator interpolator) {
+    private void applyFrame(final int n, final boolean b, final Interpolator interpolator) {
         Label_0237: {
             if (n == 7) {
                 if (b) {
@@ -146,7 +146,7 @@ public final class Sprite extends Widget2
                     while (true) {
                         while (i < 1) {
                             buffer[i] = interpolator.values[i];
-                            if (interpolator.state != 0) {
+                            if (interpolator.additive != 0) {
                                 final int[] buffer2 = this.buffer;
                                 buffer2[i] += interpolator.values[4 + i];
                             }
@@ -171,7 +171,7 @@ public final class Sprite extends Widget2
      * Reads three unsigned bytes, 0..255, after the header; coords must already exist, which only
      * mode 2 provides.
      */
-    public final void readCoords(final Frame frame) {
+    public final void readColor(final Frame frame) {
         GameScreen2.readSpriteHeader(frame, this);
         this.coords[0] = (short)(GameScreen2.readByte(frame) & 0xFF);
         this.coords[1] = (short)(GameScreen2.readByte(frame) & 0xFF);
@@ -191,24 +191,24 @@ public final class Sprite extends Widget2
     }
     
     /**
-     * The reads follow the stream order: header, data layer, shape layer, kind byte, pad, active
+     * The reads follow the stream order: header, data layer, font layer, align byte, pad, active
      * flag. initFrame runs after all fields are set.
      */
-    public final void readState(final Frame frame) {
+    public final void readText(final Frame frame) {
         GameScreen2.readSpriteHeader(frame, this);
         this.data = null;
         this.data = (Bytes)GameState.readObject((byte)35, false, false, frame);
         // size is the first int of the bytes just read, so data must be non-null here.
         this.size = GameScreen2.length(this.data.data);
-        this.shape = (ResourcePair)GameState.readObject((byte)36, false, false, frame);
-        this.kind = GameScreen2.readByte(frame);
+        this.font = (ResourcePair)GameState.readObject((byte)36, false, false, frame);
+        this.align = GameScreen2.readByte(frame);
         GameScreen2.skipPad(frame);
         this.active = GameState.readBoolean(frame);
         GameState.layoutText(this);
     }
     
     /**
-     * Mode 0 goes through releaseIfActive, which calls super.onShow itself, so super.onShow runs
+     * Mode 0 goes through redrawIfActive, which calls super.onShow itself, so super.onShow runs
      * once on either path.
      */
     public final void onShow() {
@@ -216,11 +216,11 @@ public final class Sprite extends Widget2
             super.onShow();
             return;
         }
-        this.releaseIfActive();
+        this.redrawIfActive();
     }
     
     /**
-     * In mode 0 super.onHide never runs. initFrame runs only when active and limit differs from
+     * In mode 0 super.onHide never runs. initFrame runs only when active and layoutWidth differs from
      * width.
      */
     public final void onHide() {
@@ -228,7 +228,7 @@ public final class Sprite extends Widget2
             super.onHide();
             return;
         }
-        if (this.active && this.limit != this.width) {
+        if (this.active && this.layoutWidth != this.width) {
             GameState.layoutText(this);
         }
     }
@@ -236,11 +236,11 @@ public final class Sprite extends Widget2
     public final void render(final Shape shape) {
         switch (this.mode) {
             default: {
-                // Modes other than 0, 1 and 2 draw nothing until overlay is set.
-                if (this.overlay == null) {
+                // Modes other than 0, 1 and 2 draw nothing until frames is set.
+                if (this.frames == null) {
                     return;
                 }
-                GameScreen2.drawFrame(this.size, shape, this.x, this.y, this.width, this.height, this.active, this.visible3, this.overlay);
+                GameScreen2.drawFrame(this.size, shape, this.x, this.y, this.width, this.height, this.active, this.visible3, this.frames);
                 return;
             }
             case 2: {
@@ -263,7 +263,7 @@ public final class Sprite extends Widget2
             }
             case 0: {
                 final Bytes data = this.data;
-                final ResourcePair shape2 = this.shape;
+                final ResourcePair shape2 = this.font;
                 boolean empty;
                 // A zero first byte in data means nothing is drawn.
                 if (data.data[0] == 0) {
@@ -275,25 +275,25 @@ public final class Sprite extends Widget2
                     if (shape2 == null) {
                         return;
                     }
-                    // The row-by-row path is used only when active and count > 1. Otherwise a
+                    // The row-by-row path is used only when active and lineCount > 1. Otherwise a
                     // single drawShape covers the widget.
-                    if (this.active && this.count > 1) {
+                    if (this.active && this.lineCount > 1) {
                         final int[] buffer = this.buffer;
-                        final short count = this.count;
+                        final short count = this.lineCount;
                         final short x = this.x;
                         final short y = this.y;
                         final short width = this.width;
                         final short height = this.height;
-                        final short width2 = this.width2;
-                        final byte kind = this.kind;
+                        final short width2 = this.firstLine;
+                        final byte kind = this.align;
                         final short[] coords = this.coords;
                         if (shape2 == null) {
                             return;
                         }
-                        // Rows after the first advance by bytes[1]. The first row is bytes[1] -
-                        // bytes[2] high.
-                        final byte b = ((Buffers)shape2.data).bytes[1];
-                        int n = b - ((Buffers)shape2.data).bytes[2];
+                        // Rows after the first advance by metrics[1]. The first row is metrics[1] -
+                        // metrics[2] high.
+                        final byte b = ((Buffers)shape2.data).metrics[1];
+                        int n = b - ((Buffers)shape2.data).metrics[2];
                         final short n2 = (short)(x + shape.offsetX);
                         final short origin = shape.origin;
                         final short n3 = (short)(y + origin);
@@ -310,7 +310,7 @@ public final class Sprite extends Widget2
                         if (n7 > 0) {
                             n10 = n3 + n7;
                             // Example: row step b = 10 and first row height n = 6. With the clip
-                            // top 25 below n3, n8 = width2 + 1 + 19/10 = width2 + 2, and later
+                            // top 25 below n3, n8 = firstLine + 1 + 19/10 = firstLine + 2, and later
                             // rows use height 10.
                             if (n7 > n) {
                                 n8 = width2 + 1 + (n7 - n) / b;
@@ -332,8 +332,8 @@ public final class Sprite extends Widget2
                         int row = n8;
                         int top = y + n13;
                         int bottom = top + n;
-                        // Drawing stops after row count - 1 or once a row's top passes the clip
-                        // bottom n11. buffer and coords need at least count entries.
+                        // Drawing stops after row lineCount - 1 or once a row's top passes the clip
+                        // bottom n11. buffer and coords need at least lineCount entries.
                         do {
                             shape.unclipped = b2 && top >= n9 && bottom - 1 <= n11;
                             // Each entry packs the last index in the high 16 bits and the first in
@@ -350,7 +350,7 @@ public final class Sprite extends Widget2
                         shape.unclipped = false;
                         return;
                     }
-                    GameScreen2.drawShape(data, this.x, this.y, this.width, this.height, shape2, this.kind, 0, this.size, this.coords[0], shape);
+                    GameScreen2.drawShape(data, this.x, this.y, this.width, this.height, shape2, this.align, 0, this.size, this.coords[0], shape);
                 }
                 return;
             }

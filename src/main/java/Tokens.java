@@ -5,20 +5,20 @@
  */
 public final class Tokens
 {
-    public Bytes nullKey;
+    public Bytes noneKey;
     public Bytes staticKey;
     public Bytes wapKey;
     public Bytes wapStaticKey;
-    public Bytes nonNullText;
-    public Bytes sharedTokens;
+    public Bytes nullText;
+    public Bytes emptyText;
 
     public Tokens()
     {
-        this.nullKey = GameScreen2.toBytes("none");
+        this.noneKey = GameScreen2.toBytes("none");
         this.staticKey = GameScreen2.toBytes("static");
         this.wapKey = GameScreen2.toBytes("wap");
         this.wapStaticKey = GameScreen2.toBytes("wapstatic");
-        this.nonNullText = GameScreen2.toBytes("NULL");
-        this.sharedTokens = GameScreen2.toBytes("");
+        this.nullText = GameScreen2.toBytes("NULL");
+        this.emptyText = GameScreen2.toBytes("");
     }
 }

@@ -1,5 +1,5 @@
 public class Widget extends Widget2 { 
-   public boolean cyclic;      
+   public boolean selectable;      
    public boolean vertical; 
    public Widget downArrow;
    public Widget viewport;
@@ -25,7 +25,7 @@ public class Widget extends Widget2 {
    public byte mode;
    
    public Widget2 firstChild;
-   public Widget2 target;  
+   public Widget2 lastChild;  
    
    public Widget2[] items;      
 
@@ -52,7 +52,7 @@ public class Widget extends Widget2 {
          GameScreen2.attach(this,  (Widget2)GameState.readObject((byte)-57, true, false, node));
    }
    
-   public final Widget2 getSelf() 
+   public final Widget2 getFocusTarget() 
    {
       Widget2 target;
       
@@ -63,19 +63,19 @@ public class Widget extends Widget2 {
          target = this;
             
          if (selectedIndex != -1)
-            target = items[selectedIndex].getSelf();  
+            target = items[selectedIndex].getFocusTarget();  
             
          return target;       
          
          case 3: 
             
-         if (!cyclic || focusTarget == null)
+         if (!selectable || focusTarget == null)
             return this;
          
          return focusTarget;            
       }
             
-      return super.getSelf();
+      return super.getFocusTarget();
    }
    
    public Widget(int s1) {
@@ -134,10 +134,10 @@ public class Widget extends Widget2 {
    {       
        Widget2 actor;
              
-       super.setFocused(b);
+       super.onVisibilityChanged(b);
        
        for (actor = firstChild; actor != null; actor = actor.nextSibling)
-            actor.setFocused(b);
+            actor.onVisibilityChanged(b);
               
         GameState.dispatchEvent(this, -123, b ? 1 :0, this);
    }
@@ -222,7 +222,7 @@ public class Widget extends Widget2 {
            {  
                 Widget wgt2 = (Widget)items[i];
                    
-                if(wgt2.cyclic || (flags & 1) == 0)
+                if(wgt2.selectable || (flags & 1) == 0)
                 {
                     if(key == wgt2.key)                        
                     {
@@ -257,7 +257,7 @@ public class Widget extends Widget2 {
         return handleKey(src, kind, flags);
     }
     
-    public final void setFocused(boolean b)
+    public final void onVisibilityChanged(boolean b)
     {
         setVisible(b);
     }

@@ -29,8 +29,8 @@ public abstract class Widget2 extends Handler
             short cy = 0;
             if (channel == 1 || channel == 2 || channel == 3)
             {
-                cx = (short)(interpolator.values[0] + (interpolator.state != 0 ? interpolator.values[4] : 0));
-                cy = (short)(interpolator.values[1] + (interpolator.state != 0 ? interpolator.values[5] : 0));
+                cx = (short)(interpolator.values[0] + (interpolator.additive != 0 ? interpolator.values[4] : 0));
+                cy = (short)(interpolator.values[1] + (interpolator.additive != 0 ? interpolator.values[5] : 0));
             }
             switch (channel)
             {
@@ -51,7 +51,7 @@ public abstract class Widget2 extends Handler
             }
             case 5:
             {
-                int visibleValue = interpolator.values[0] + (interpolator.state != 0 ? interpolator.values[4] : 0);
+                int visibleValue = interpolator.values[0] + (interpolator.additive != 0 ? interpolator.values[4] : 0);
                 boolean shown = (visibleValue & 1) != 0;
                 GameScreen2.setVisible(shown, this);
                 return;
@@ -91,19 +91,19 @@ public abstract class Widget2 extends Handler
         return false;
     }
 
-    public boolean onCollide(Widget2 source, int event, int param)
+    public boolean onEvent(Widget2 source, int event, int param)
     {
         return false;
     }
 
     public abstract void render(Shape shape);
 
-    public Widget2 getSelf()
+    public Widget2 getFocusTarget()
     {
         return this;
     }
 
-    public void setFocused(boolean focused)
+    public void onVisibilityChanged(boolean focused)
     {
         if (!focused)
         {

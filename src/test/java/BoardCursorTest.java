@@ -44,10 +44,10 @@ public class BoardCursorTest
         assertEquals(true, ((Short) Phone.read(GAME + ".board.position[1]")).intValue() <= 5);
         // 7 shows the zoomed board (larger cells) and then the overview again
         Phone.press('7');
-        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
+        assertEquals(Boolean.TRUE, Phone.read("GameScreen2.context.scene.game.zoomed"));
         short[] zoomed = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
         Phone.press('7');
-        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.dispatcher.zoomed"));
+        assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.game.zoomed"));
         short[] overview = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
         assertEquals(6, overview[0]);
         assertEquals(true, zoomed[0] > overview[0]);

@@ -24,10 +24,10 @@ public class ComputerBeganTest
         Phone.press(Phone.SOFT1, Phone.SOFT1, Phone.FIRE, Phone.SOFT1);
         // the in-game menu's Shuffle gives the rack back, still over the letter
         Phone.press(Phone.SOFT2, Phone.SOFT1, Phone.SOFT1);
-        for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".board.tiles[" + n + "].action") != 32; n++)
+        for (int n = 0; n < 7 && (Byte) Phone.read(GAME + ".board.tiles[" + n + "].letter") != 32; n++)
         {
-            int row = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].speedY");
-            int col = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].frame");
+            int row = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].row");
+            int col = (Integer) Phone.read(GAME + ".board.tiles[" + n + "].column");
             assertEquals(32, ((short[]) Phone.read(GAME + ".board.cells[" + row + "]"))[col] & 0x7f);
         }
         // back to the board

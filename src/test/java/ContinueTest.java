@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class ContinueTest
 {
     static final String STAGE = "GameScreen2.context.scene";
-    static final String GAME = STAGE + ".dispatcher";
+    static final String GAME = STAGE + ".game";
     static final String BOARD = STAGE + ".board";
 
     @Test
@@ -122,7 +122,7 @@ public class ContinueTest
         for (int p = 0; p < 2; p++)
         {
             for (int i = 0; i < 7; i++)
-                text.append((char) ('A' + (Byte) Phone.read(GAME + ".players[" + p + "].tiles[" + i + "].action"))).append(p == 1 && i == 6 ? "" : ",");
+                text.append((char) ('A' + (Byte) Phone.read(GAME + ".players[" + p + "].tiles[" + i + "].letter"))).append(p == 1 && i == 6 ? "" : ",");
         }
         return text.toString();
     }

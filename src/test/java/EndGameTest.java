@@ -7,7 +7,7 @@ import org.junit.Test;
 public class EndGameTest
 {
     static final String STAGE = "GameScreen2.context.scene";
-    static final String GAME = STAGE + ".dispatcher";
+    static final String GAME = STAGE + ".game";
 
     /** Rack -> board -> in-game menu, "Pass", yes (a practice game asks with message 26). */
     static void pass() throws Exception
@@ -40,7 +40,7 @@ public class EndGameTest
 
     static String records(int item) throws Exception
     {
-        return Phone.text(STAGE + ".board.layout.slots[" + item + "]");
+        return Phone.text(STAGE + ".board.layout.items[" + item + "]");
     }
 
     @Test

@@ -28,8 +28,8 @@ public class GameMenuTest
         assertEquals(Boolean.FALSE, Phone.read("GameScreen2.context.scene.board.menuList.visible"));
         for (int slot = 1; slot < 7; slot++)
         {
-            byte before = (Byte) Phone.read(GAME + ".players[0].tiles[" + (slot - 1) + "].action");
-            byte here = (Byte) Phone.read(GAME + ".players[0].tiles[" + slot + "].action");
+            byte before = (Byte) Phone.read(GAME + ".players[0].tiles[" + (slot - 1) + "].letter");
+            byte here = (Byte) Phone.read(GAME + ".players[0].tiles[" + slot + "].letter");
             assertEquals(true, RackTest.inOrder(before, here));
         }
         // back closes the menu and returns to the mode it was opened from

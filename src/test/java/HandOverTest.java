@@ -8,7 +8,7 @@ import org.junit.Test;
 public class HandOverTest
 {
     static final String BOARD = "GameScreen2.context.scene.board";
-    static final String GAME = "GameScreen2.context.scene.dispatcher";
+    static final String GAME = "GameScreen2.context.scene.game";
 
     @Test
     public void passHandsThePhoneOver() throws Exception

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class HiddenCodesTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";
-    static final String OPTIONS = "GameScreen2.context.scene.flags2";
+    static final String OPTIONS = "GameScreen2.context.scene.cheats";
 
     /** From the main menu: moves down to the row that runs the command and selects it. */
     static void choose(int command) throws Exception

@@ -14,7 +14,7 @@ public class HintsOffTest
         Phone.toMainMenu();
         HiddenCodesTest.choose(8);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        assertEquals(false, Phone.read("GameScreen2.context.scene.started"));
+        assertEquals(false, Phone.read("GameScreen2.context.scene.hintsOn"));
         Phone.press(Phone.SOFT2);
         Phone.idle(1500);
         PlayWordTest.newGame(0, null);

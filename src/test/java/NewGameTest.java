@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest
 {
-    static final String GAME = "GameScreen2.context.scene.dispatcher";
+    static final String GAME = "GameScreen2.context.scene.game";
 
     /** New game, Two players, set-up Level twice (Hard), Start: the board holds two human players. */
     @Test

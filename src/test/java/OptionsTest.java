@@ -51,29 +51,29 @@ public class OptionsTest
         assertEquals(Integer.valueOf(23), Phone.read(SCREEN + "screenId"));
         // music off; vibration off, then on again with a 250 ms buzz; hints off
         Phone.press(Phone.SOFT1);
-        assertEquals(false, flag("initialized"));
+        assertEquals(false, flag("musicOn"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        assertEquals(false, flag("active"));
+        assertEquals(false, flag("vibrationOn"));
         assertEquals(Integer.valueOf(1), Phone.read(SCREEN + "slotPanel.firstChild.nextSibling.nextSibling.firstChild.nextSibling.selectedIndex"));
         Phone.press(Phone.SOFT1);
-        assertEquals(true, flag("active"));
+        assertEquals(true, flag("vibrationOn"));
         assertTrue(vibrations.contains(Integer.valueOf(250)));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);
-        assertEquals(false, flag("hidden"));
+        assertEquals(false, flag("valuesOn"));
         // kept: saved (as on exit) to record 0, switched, read back
         Object stage = Phone.read(STAGE);
         invoke("GameScreen2", "saveRecords", stage);
         Phone.press(Phone.SOFT1, Phone.UP, Phone.UP, Phone.SOFT1);
-        assertEquals(true, flag("hidden"));
-        assertEquals(false, flag("active"));
+        assertEquals(true, flag("valuesOn"));
+        assertEquals(false, flag("vibrationOn"));
         invoke("GameState", "loadState", 0, stage);
-        assertEquals(false, flag("hidden"));
-        assertEquals(true, flag("active"));
+        assertEquals(false, flag("valuesOn"));
+        assertEquals(true, flag("vibrationOn"));
         // the volume keys (24 up, 25 down) step the master volume the sounds play at by 51, 0..255
         invoke("GameState", "handleKey", 25, false, stage);
-        assertEquals(Short.valueOf((short) 204), Phone.read("GameScreen2.context.gameScreen.flags"));
+        assertEquals(Short.valueOf((short) 204), Phone.read("GameScreen2.context.soundPool.volume"));
         invoke("GameState", "handleKey", 24, false, stage);
         invoke("GameState", "handleKey", 24, false, stage);
-        assertEquals(Short.valueOf((short) 255), Phone.read("GameScreen2.context.gameScreen.flags"));
+        assertEquals(Short.valueOf((short) 255), Phone.read("GameScreen2.context.soundPool.volume"));
     }
 }

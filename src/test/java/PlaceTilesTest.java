@@ -26,7 +26,7 @@ public class PlaceTilesTest
         for (int slot = 0; slot < 7; slot++)
         {
             String tile = PlayWordTest.PLAYER + ".tiles[" + slot + "]";
-            if (((Byte) Phone.read(tile + ".action")) != 32 && Phone.read(tile + ".host") != null && (Boolean) Phone.read(tile + ".visible"))
+            if (((Byte) Phone.read(tile + ".letter")) != 32 && Phone.read(tile + ".host") != null && (Boolean) Phone.read(tile + ".visible"))
                 count++;
         }
         return count;
@@ -63,7 +63,7 @@ public class PlaceTilesTest
         assertEquals(0, Phone.read(GAME + ".activeIndex"));
         // the letters drawn: six E and a blank
         for (int i = 0; i < 7; i++)
-            PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "action", Byte.valueOf((byte) (i < 6 ? 'E' - 'A' : 0x40 | 26)));
+            PlayWordTest.set(Phone.read(PlayWordTest.PLAYER + ".tiles[" + i + "]"), "letter", Byte.valueOf((byte) (i < 6 ? 'E' - 'A' : 0x40 | 26)));
         // board mode: the cursor starts on the computer's letter (no left soft key); on a free
         // cell the left soft key picks from the rack
         assertEquals(13, Phone.read(POSES + ".leftKeyTextId"));
@@ -73,12 +73,12 @@ public class PlaceTilesTest
         assertEquals(14, Phone.read(POSES + ".leftKeyTextId"));
         Phone.press(Phone.SOFT1);
         assertEquals(2, Phone.read(GAME + ".mode2"));
-        byte first = (Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + PlayWordTest.selected() + "].action");
+        byte first = (Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + PlayWordTest.selected() + "].letter");
         // the rack's left soft key lays it at (1,2): it is shown at once and comes to rest on its cell
         Phone.press(Phone.SOFT1);
-        assertEquals(first, laid(0, "action"));
-        assertEquals(1, laid(0, "speedY"));
-        assertEquals(2, laid(0, "frame"));
+        assertEquals(first, laid(0, "letter"));
+        assertEquals(1, laid(0, "row"));
+        assertEquals(2, laid(0, "column"));
         assertEquals(Boolean.TRUE, laid(0, "visible"));
         Phone.idle(500);
         short[] cell = (short[]) Phone.call("GameState", "cellSize", Phone.read("GameScreen2.context.scene.board.boardView"));
@@ -100,29 +100,29 @@ public class PlaceTilesTest
         // in the rack, * takes every laid tile back
         Phone.press(Phone.SOFT1, '*');
         Phone.idle(500);
-        assertEquals(32, ((Byte) laid(0, "action")).intValue());
+        assertEquals(32, ((Byte) laid(0, "letter")).intValue());
         assertEquals(7, shown());
         // a blank laid takes a letter: right steps on from A, up steps back (before A comes Z)
         int blank = 0;
-        while (((Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + blank + "].action")) != (0x40 | 26))
+        while (((Byte) Phone.read(PlayWordTest.PLAYER + ".tiles[" + blank + "].letter")) != (0x40 | 26))
             blank++;
         for (int n = 0; n < 7 && PlayWordTest.selected() != blank; n++)
             Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT1);
         assertEquals(5, Phone.read(GAME + ".mode2"));
-        assertEquals(0x40, ((Byte) laid(0, "action")).intValue());
+        assertEquals(0x40, ((Byte) laid(0, "letter")).intValue());
         Phone.idle(300);
         assertEquals("A", letterShown());
         Phone.press(Phone.RIGHT);
-        assertEquals(0x40 | 1, ((Byte) laid(0, "action")).intValue());
+        assertEquals(0x40 | 1, ((Byte) laid(0, "letter")).intValue());
         assertEquals("B", letterShown());
         Phone.press(Phone.UP, Phone.UP);
-        assertEquals(0x40 | 25, ((Byte) laid(0, "action")).intValue());
+        assertEquals(0x40 | 25, ((Byte) laid(0, "letter")).intValue());
         assertEquals("Z", letterShown());
         // the left soft key keeps the letter and the board mode comes back
         Phone.press(Phone.SOFT1);
         assertEquals(3, Phone.read(GAME + ".mode2"));
-        assertEquals(0x40 | 25, ((Byte) laid(0, "action")).intValue());
+        assertEquals(0x40 | 25, ((Byte) laid(0, "letter")).intValue());
         assertTrue(laidCount() == 1);
     }
 }

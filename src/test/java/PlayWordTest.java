@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayWordTest
 {
-    static final String GAME = "GameScreen2.context.scene.dispatcher";
+    static final String GAME = "GameScreen2.context.scene.game";
 
     /** From the start to a new game against the computer where player `first` begins (after message 1)
      *  and, if given, the computer holds these seven letters (as drawn). */
@@ -53,7 +53,7 @@ public class PlayWordTest
     static void deal(int player, String letters) throws Exception
     {
         for (int i = 0; i < 7; i++)
-            set(Phone.read(GAME + ".players[" + player + "].tiles[" + i + "]"), "action", Byte.valueOf((byte) (letters.charAt(i) - 'A')));
+            set(Phone.read(GAME + ".players[" + player + "].tiles[" + i + "]"), "letter", Byte.valueOf((byte) (letters.charAt(i) - 'A')));
     }
 
     static void set(Object target, String field, Object value) throws Exception
@@ -71,7 +71,7 @@ public class PlayWordTest
     {
         char[] letters = new char[7];
         for (int i = 0; i < 7; i++)
-            letters[i] = (char) (((Byte) Phone.read(GAME + ".players[" + player + "].tiles[" + i + "].action")).intValue() + 'A');
+            letters[i] = (char) (((Byte) Phone.read(GAME + ".players[" + player + "].tiles[" + i + "].letter")).intValue() + 'A');
         java.util.Arrays.sort(letters);
         return new String(letters);
     }
@@ -148,7 +148,7 @@ public class PlayWordTest
     static int selected() throws Exception
     {
         for (int slot = 0; slot < 7; slot++)
-            if ((Boolean) Phone.read(PLAYER + ".tiles[" + slot + "].looping"))
+            if ((Boolean) Phone.read(PLAYER + ".tiles[" + slot + "].selected"))
                 return slot;
         return -1;
     }
@@ -157,7 +157,7 @@ public class PlayWordTest
     static void lay(char letter) throws Exception
     {
         int slot = 0;
-        while (((Byte) Phone.read(PLAYER + ".tiles[" + slot + "].action")).intValue() != letter - 'A')
+        while (((Byte) Phone.read(PLAYER + ".tiles[" + slot + "].letter")).intValue() != letter - 'A')
             slot++;
         for (int n = 0; n < 7 && selected() != slot; n++)
             Phone.press(selected() < slot ? Phone.RIGHT : Phone.LEFT);

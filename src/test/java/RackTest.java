@@ -29,7 +29,7 @@ public class RackTest
 
     static byte letter(int slot) throws Exception
     {
-        return ((Byte) Phone.read(GAME + ".players[0].tiles[" + slot + "].action")).byteValue();
+        return ((Byte) Phone.read(GAME + ".players[0].tiles[" + slot + "].letter")).byteValue();
     }
 
     /** The sorted rack: letters ascending, then blanks (0x40), then empty slots (32). */
