@@ -56,12 +56,12 @@ public final class Actor extends Widget2
                 final short[] boundsOf = GameScreen2.boundsOf(host.x, host.y, host.width, host.height);
                 final Image2 target = this.image;
                 final Image2 e = target.source;
-                final short borderLeft = GameState.readSlotY(0, target);
-                final short borderLeft2 = GameState.readSlotY(2, target);
+                final short borderLeft = GameState.frameWidth(0, target);
+                final short borderLeft2 = GameState.frameWidth(2, target);
                 // nine-slice frame: corners, edges, then the centre
                 GameScreen2.drawPiece(0, shape, (short)0, (short)0, target);
                 // The top edge spans the width minus both corner borders, offset by frameOffsetY(1).
-                GameState.drawImage(e, GameScreen2.frameSourceX(1, target), GameScreen2.frameSourceY(1, target), GameState.readSlotWidth(1, target), GameState.readSlotHeight(1, target), (short)(borderLeft + GameState.readSlotX(1, target)), GameScreen2.frameOffsetY(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.readSlotX(1, target)), GameState.readSlotHeight(1, target), shape);
+                GameState.drawImage(e, GameScreen2.frameSourceX(1, target), GameScreen2.frameSourceY(1, target), GameState.frameSourceWidth(1, target), GameState.frameOffsetX(1, target), (short)(borderLeft + GameState.frameSourceHeight(1, target)), GameScreen2.frameOffsetY(1, target), (short)(boundsOf[2] - borderLeft - borderLeft2 - GameState.frameSourceHeight(1, target)), GameState.frameOffsetX(1, target), shape);
                 GameScreen2.drawPiece(2, shape, (short)(boundsOf[2] - borderLeft2), (short)0, target);
                 // Up to version 3 only the top row is drawn. Above 3 the sides and bottom are
                 // added, and above 8 the centre as well.
@@ -69,20 +69,20 @@ public final class Actor extends Widget2
                     final short glyphX = GameScreen2.frameHeight(0, target);
                     final short glyphX2 = GameScreen2.frameHeight(2, target);
                     final short glyphX3 = GameScreen2.frameHeight(5, target);
-                    final short borderLeft3 = GameState.readSlotY(5, target);
+                    final short borderLeft3 = GameState.frameWidth(5, target);
                     final short glyphX4 = GameScreen2.frameHeight(7, target);
-                    final short borderLeft4 = GameState.readSlotY(7, target);
-                    GameState.drawImage(e, GameScreen2.frameSourceX(3, target), GameScreen2.frameSourceY(3, target), GameState.readSlotWidth(3, target), GameState.readSlotHeight(3, target), GameState.readSlotX(3, target), (short)(glyphX + GameScreen2.frameOffsetY(3, target)), GameState.readSlotWidth(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
-                    GameState.drawImage(e, GameScreen2.frameSourceX(4, target), GameScreen2.frameSourceY(4, target), GameState.readSlotWidth(4, target), GameState.readSlotHeight(4, target), (short)(boundsOf[2] - GameState.readSlotY(4, target) + GameState.readSlotX(4, target)), (short)(glyphX2 + GameScreen2.frameOffsetY(4, target)), GameState.readSlotWidth(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
+                    final short borderLeft4 = GameState.frameWidth(7, target);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(3, target), GameScreen2.frameSourceY(3, target), GameState.frameSourceWidth(3, target), GameState.frameOffsetX(3, target), GameState.frameSourceHeight(3, target), (short)(glyphX + GameScreen2.frameOffsetY(3, target)), GameState.frameSourceWidth(3, target), (short)(boundsOf[3] - glyphX - glyphX3), shape);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(4, target), GameScreen2.frameSourceY(4, target), GameState.frameSourceWidth(4, target), GameState.frameOffsetX(4, target), (short)(boundsOf[2] - GameState.frameWidth(4, target) + GameState.frameSourceHeight(4, target)), (short)(glyphX2 + GameScreen2.frameOffsetY(4, target)), GameState.frameSourceWidth(4, target), (short)(boundsOf[3] - glyphX2 - glyphX4), shape);
                     GameScreen2.drawPiece(5, shape, (short)0, (short)(boundsOf[3] - glyphX3), target);
-                    GameState.drawImage(e, GameScreen2.frameSourceX(6, target), GameScreen2.frameSourceY(6, target), GameState.readSlotWidth(6, target), GameState.readSlotHeight(6, target), (short)(borderLeft3 + GameState.readSlotX(6, target)), (short)(boundsOf[3] - GameScreen2.frameHeight(6, target) + GameScreen2.frameOffsetY(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.readSlotHeight(6, target), shape);
+                    GameState.drawImage(e, GameScreen2.frameSourceX(6, target), GameScreen2.frameSourceY(6, target), GameState.frameSourceWidth(6, target), GameState.frameOffsetX(6, target), (short)(borderLeft3 + GameState.frameSourceHeight(6, target)), (short)(boundsOf[3] - GameScreen2.frameHeight(6, target) + GameScreen2.frameOffsetY(6, target)), (short)(boundsOf[2] - borderLeft3 - borderLeft4), GameState.frameOffsetX(6, target), shape);
                     GameScreen2.drawPiece(7, shape, (short)(boundsOf[2] - borderLeft4), (short)(boundsOf[3] - glyphX4), target);
                     if (this.version > 8) {
-                        final short borderLeft5 = GameState.readSlotY(3, target);
+                        final short borderLeft5 = GameState.frameWidth(3, target);
                         final short glyphX5 = GameScreen2.frameHeight(1, target);
-                        final short n = (short)(borderLeft5 + GameState.readSlotX(8, target));
+                        final short n = (short)(borderLeft5 + GameState.frameSourceHeight(8, target));
                         final short n2 = (short)(glyphX5 + GameScreen2.frameOffsetY(8, target));
-                        final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.readSlotY(4, target));
+                        final short n3 = (short)(boundsOf[2] - borderLeft5 - GameState.frameWidth(4, target));
                         final short n4 = (short)(boundsOf[3] - glyphX5 - GameScreen2.frameHeight(6, target));
                         // When flipped, the centre is filled with drawColored from points instead
                         // of being tiled from the image.
@@ -90,7 +90,7 @@ public final class Actor extends Widget2
                             GameState.fillRect(n, n2, n3, n4, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);
                             return;
                         }
-                        GameState.drawImage(e, GameScreen2.frameSourceX(8, target), GameScreen2.frameSourceY(8, target), GameState.readSlotWidth(8, target), GameState.readSlotHeight(8, target), n, n2, n3, n4, shape);
+                        GameState.drawImage(e, GameScreen2.frameSourceX(8, target), GameScreen2.frameSourceY(8, target), GameState.frameSourceWidth(8, target), GameState.frameOffsetX(8, target), n, n2, n3, n4, shape);
                         return;
                     }
                     return;

@@ -682,7 +682,7 @@ public class GameScreen2 extends Widget
     public int pendingTicks;
     public int lockTicks;
     public int pointerState;
-    public int tileCount;
+    public int hintTimer;
     public boolean waitingResult;
     public boolean hintEnabled;
     public boolean hintShown;
@@ -1134,7 +1134,7 @@ public class GameScreen2 extends Widget
         scene.screen = new Scroller(0);
         // the key remap table (GameState.remapKey/handleKey), one entry per key code 0..27
         scene.keyMap = new short[28];
-        // the stage's key table that a pause looks its key up in (GameState.setActive ->
+        // the stage's key table that a pause looks its key up in (GameState.setPaused ->
         // searchIndex: [0] key count, [5] fallback, [6] cached index, keys from [7]): one key, 0
         scene.pauseKeys = new short[8];
         scene.pauseKeys[0] = 1;
@@ -1954,7 +1954,7 @@ public class GameScreen2 extends Widget
     }
 
     // Takes the tile out of the slot while a play is tried (the search gives it back)
-    public static void placeTile(int slot, GameState player) {
+    public static void takeTile(int slot, GameState player) {
         player.tiles[slot].letter = 32;
     }
 
@@ -2160,11 +2160,11 @@ public class GameScreen2 extends Widget
 
     // Players are kind 5 (human) or kind 2 (computer)
     public static boolean isComputer(GameState player) {
-        return player.flags == 2;
+        return player.kind == 2;
     }
 
     public static boolean isHumanSide(GameState player) {
-        return player.flags == 5;
+        return player.kind == 5;
     }
 
     // A player's total score
@@ -2183,7 +2183,7 @@ public class GameScreen2 extends Widget
     }
 
     // A player's state machine has gone back to idle (player action 18)
-    public static boolean isFinished(GameState player) {
+    public static boolean isIdle(GameState player) {
         return player.count2 == 0;
     }
 
@@ -2217,7 +2217,7 @@ public class GameScreen2 extends Widget
     // (the cursor's first index is the row, as toScreen draws it); a player takes any command
     // as a player action
     public static void sendCommand(int command, GameState state) {
-        if (state.flags != 4) {
+        if (state.kind != 4) {
             setPlayerAction(command, state);
             return;
         }
@@ -2469,7 +2469,7 @@ public class GameScreen2 extends Widget
     }
 
     // After a round: the score row and both player panels are drawn again
-    public static void layout(GameScreen2 screen) {
+    public static void redrawScores(GameScreen2 screen) {
         GameState.clipRegion(screen.scoreRow);
         for (int n = 0; n < 2; n++) {
             GameState.clipRegion(screen.scorePanels[n]);

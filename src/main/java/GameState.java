@@ -30,7 +30,7 @@ public final class GameState extends Handler {
     public int count3;
     public int offset;
     public GameState parent;
-    public byte flags;
+    public byte kind;
     public int[] data;
     public int bestBonus;
     public GameState secondDictionary;
@@ -66,7 +66,7 @@ public final class GameState extends Handler {
      * from init. Other kinds also get scratch buffers, with buffer[0] = 32 marking an empty word.
      */
     private GameState(GameState parent, int kind) {
-        flags = (byte) kind;
+        this.kind = (byte) kind;
         if (kind != 5) {
             if (kind != 4) {
                 init(parent, this);
@@ -112,7 +112,7 @@ public final class GameState extends Handler {
      * Other kinds start with their counters at -1.
      */
     public GameState(int kind) {
-        flags = (byte) kind;
+        this.kind = (byte) kind;
         switch (kind) {
             case 0:
                 bytes = new byte[14];
@@ -157,7 +157,7 @@ public final class GameState extends Handler {
     }
 
     public final void interpolate(int value, int delta) {
-        if (flags != 2) {
+        if (kind != 2) {
             super.interpolate(value, delta);
             return;
         }
@@ -487,11 +487,11 @@ public final class GameState extends Handler {
     }
 
     /**
-     * This reads a state in the layout chosen by flags. The number and order of reads must match
+     * This reads a state in the layout chosen by kind. The number and order of reads must match
      * what was written, byte for byte.
      */
     private static void loadState(StreamReader stream, GameState state) {
-        switch (state.flags) {
+        switch (state.kind) {
             case 0:
                 for (int n = 0; n < 27; n++) {
                     state.buffer[n] = GameScreen2.readByte(stream);
@@ -624,7 +624,7 @@ public final class GameState extends Handler {
         return total;
     }
 
-    public static int countChildren(GameState state) {
+    public static int closingPlayer(GameState state) {
         if (10 == state.count) {
             return state.activeIndex;
         }
@@ -774,7 +774,7 @@ public final class GameState extends Handler {
                         // afterwards, and the word cell is reset to 32. This way each sibling sees
                         // the rack and word unchanged. word[length + 1] = 32 keeps the word
                         // terminated.
-                        GameScreen2.placeTile(slot, player);
+                        GameScreen2.takeTile(slot, player);
                         int nextNode = GameScreen2.offsetFor(GameState.childPointer(child, dictionary), dictionary);
                         GameState.search(word, nextNode, end, line, length + 1, depth + 1, blank || usedBlank, dictionary, player);
                         setRackLetter(slot, placed, player);
@@ -994,7 +994,7 @@ public final class GameState extends Handler {
     private static void saveState(StreamReader state, GameState type) {
       // The write order is the record layout, so moving a line shifts every field after it. Flags
       // 3 writes its own fields, then board, bag and each player through this same method.
-      switch (type.flags) {
+      switch (type.kind) {
         default:
           GameScreen2.writeInt(type.mode, state);
           GameScreen2.writeByte((byte)type.count2, state);
@@ -1167,7 +1167,7 @@ public final class GameState extends Handler {
           return;
         case 13:
           state.count = 11 + (j - 0);
-          if (GameScreen2.isFinished(state.players[j])) {
+          if (GameScreen2.isIdle(state.players[j])) {
             int i2 = nextPlayer(j, state);
             if (state.activeIndex == i2) {
               runGameAction(14, -666, state);
@@ -1592,7 +1592,7 @@ public final class GameState extends Handler {
     public static void runPlayerAction(int event, int value, GameState state) {
         // A state of kind 5 only processes the event. Any other kind, on event 19, also resets its
         // search, connects to the game and moves to state 21.
-        if (state.flags != 5) {
+        if (state.kind != 5) {
             applyPlayerAction(event, value, state);
             if (19 == event) {
                 resetSearch(state);
@@ -1797,7 +1797,7 @@ public final class GameState extends Handler {
                     // At most one blank per play, because a blank tile is tried only while
                     // usedBlank is false.
                     if (blank == 0 || !usedBlank && placedCount >= 0) {
-                        GameScreen2.placeTile(slot, state);
+                        GameScreen2.takeTile(slot, state);
                         word[end] = played;
                         word[end + 1] = 32;
                         int next = GameScreen2.offsetFor(childPointer(child, dictionary), dictionary);
@@ -3482,7 +3482,7 @@ public final class GameState extends Handler {
                 selected = root.activeIndex;
             }
         } else {
-            selected = countChildren(root);
+            selected = closingPlayer(root);
         }
         // Game type 2 has one player and every other type has two. The discard loop and the score
         // loop both use this count.
@@ -3536,7 +3536,7 @@ public final class GameState extends Handler {
         if (8 != root.count || 1 != root.delay2 || root.count2 <= 0) {
             GameScreen2.focusPlayer(selected, screen);
         }
-        GameScreen2.layout(screen);
+        GameScreen2.redrawScores(screen);
         // When the player is not local in phase 4, the tiles laid this turn are added to
         // laidTilesRow, leaving out code 32.
         if (!local && 4 == root.count) {
@@ -5465,10 +5465,10 @@ public final class GameState extends Handler {
         }
         // The hint shows once, after 3000 accumulated delta while the phase is 24 and hints are
         // enabled.
-        gs.tileCount += delta;
-        if (gs.tileCount >= 3000) {
+        gs.hintTimer += delta;
+        if (gs.hintTimer >= 3000) {
             gs.hintShown = true;
-            gs.tileCount = 0;
+            gs.hintTimer = 0;
             playSound(1, true, gs.gameScreen.sounds);
         }
     }
@@ -6022,7 +6022,7 @@ public final class GameState extends Handler {
         GameScreen2.releaseLock();
     }
 
-    public static void setActive(boolean flag, GameScreen screen) {
+    public static void setPaused(boolean flag, GameScreen screen) {
         // Work is done only when the flag actually changes.
         if (screen.paused != flag) {
             screen.paused = flag;
@@ -6931,7 +6931,7 @@ public final class GameState extends Handler {
             // shorts means 5 frames, so frame 7 becomes 2.
             int index = frame % (frames.frameData.length >> 3);
             sprite.size = index;
-            short newWidth = readSlotY(index, frames);
+            short newWidth = frameWidth(index, frames);
             short newHeight = GameScreen2.frameHeight(index, frames);
             // A fixed dimension keeps the sprite's own value instead of the frame's.
             if (sprite.active) {
@@ -8040,30 +8040,30 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Each frame record is 8 shorts, and x sits at offset 3.
+     * Each frame record is 8 shorts; the source height sits at offset 3.
      */
-    public static short readSlotX(int idx, Image2 image) {
+    public static short frameSourceHeight(int idx, Image2 image) {
         return image.frameData[(idx << 3) + 3];
     }
 
     /**
-     * Y sits at offset 6 of the 8-short record.
+     * The frame's own width sits at offset 6 of the 8-short record.
      */
-    public static short readSlotY(int idx, Image2 image) {
+    public static short frameWidth(int idx, Image2 image) {
         return image.frameData[(idx << 3) + 6];
     }
 
     /**
-     * Width sits at offset 2 of the 8-short record.
+     * The source width sits at offset 2 of the 8-short record.
      */
-    public static short readSlotWidth(int idx, Image2 image) {
+    public static short frameSourceWidth(int idx, Image2 image) {
         return image.frameData[(idx << 3) + 2];
     }
 
     /**
-     * Height sits at offset 4 of the 8-short record.
+     * The draw offset x sits at offset 4 of the 8-short record.
      */
-    public static short readSlotHeight(int idx, Image2 image) {
+    public static short frameOffsetX(int idx, Image2 image) {
         return image.frameData[(idx << 3) + 4];
     }
 

@@ -142,7 +142,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                         this.pausedAt = (int) System.currentTimeMillis();
                      GameScreen stage = GameScreen2.context.scene;
                      GameState.clipRegion((Widget2) stage);
-                     GameState.setActive(true, stage);
+                     GameState.setPaused(true, stage);
                      this.wasInterrupted = true;
                      break;
                   case 6:
@@ -161,7 +161,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                         GameState.clipRegion((Widget2) GameScreen2.context.scene);
                         GameScreen resumed = GameScreen2.context.scene;
                         GameState.clipRegion((Widget2) resumed);
-                        GameState.setActive(false, resumed);
+                        GameState.setPaused(false, resumed);
                         try
                         {
                            Thread.sleep(1L);

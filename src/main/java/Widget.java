@@ -113,7 +113,7 @@ public class Widget extends Widget2 {
    }
 
            
-   public final boolean handleCommand(Widget2 src, int kind, int ord)
+   public final boolean handleSelectKey(Widget2 src, int kind, int ord)
    {
         boolean fwd;
 
@@ -130,7 +130,7 @@ public class Widget extends Widget2 {
         return super.onInteract(src, kind, ord);
    }
    
-   public final void setVisible(boolean b)
+   public final void propagateVisibility(boolean b)
    {       
        Widget2 actor;
              
@@ -248,7 +248,7 @@ public class Widget extends Widget2 {
         switch(mode)
         {
             case 3: 
-            return handleCommand(src, kind, flags);
+            return handleSelectKey(src, kind, flags);
                                
             case 1: 
             return super.onInteract(src, kind, flags);
@@ -259,7 +259,7 @@ public class Widget extends Widget2 {
     
     public final void onVisibilityChanged(boolean b)
     {
-        setVisible(b);
+        propagateVisibility(b);
     }
     
    public void render(Shape vp)

@@ -25,8 +25,8 @@ public class NewGameTest
         assertEquals(7, Phone.screenKind());
         assertEquals(1, Phone.read(GAME + ".delay2"));
         assertEquals(2, Phone.read(GAME + ".offset"));
-        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
-        assertEquals((byte) 5, Phone.read(GAME + ".players[1].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].kind"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[1].kind"));
     }
 
     /** The game type decides the players: 0 = human and computer, 2 = one human alone. */
@@ -36,11 +36,11 @@ public class NewGameTest
         Object game = Phone.read(GAME);
         set(game, "delay2", 0);
         Phone.call("GameState", "runGameAction", 0, 1, game);
-        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
-        assertEquals((byte) 2, Phone.read(GAME + ".players[1].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].kind"));
+        assertEquals((byte) 2, Phone.read(GAME + ".players[1].kind"));
         set(game, "delay2", 2);
         Phone.call("GameState", "runGameAction", 0, 1, game);
-        assertEquals((byte) 5, Phone.read(GAME + ".players[0].flags"));
+        assertEquals((byte) 5, Phone.read(GAME + ".players[0].kind"));
         assertEquals(null, Phone.read(GAME + ".players[1]"));
     }
 
