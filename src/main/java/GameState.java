@@ -165,14 +165,14 @@ public final class GameState extends Handler {
         if (delta == 0) {
             step = 1;
         }
-        GameState boardState = parent.board;
-        int started = (int) System.currentTimeMillis();
+        GameState board = parent.board;
+        int startTime = (int) System.currentTimeMillis();
         activeIndex += step;
         // searchPass 0 scans the board as stored, 1 scans the transposed board, and 2 means
         // both passes are done. Every call ends with the board turned back, so a call resuming the
         // second pass has to transpose again first.
         if (1 == searchPass) {
-            GameState.transpose(boardState);
+            GameState.transpose(board);
         }
         while (true) {
             GameState current = parent.board;
@@ -223,27 +223,27 @@ public final class GameState extends Handler {
                                             break candidate;
                                         }
                                     }
-                                    int pending = delay2;
-                                    int players;
+                                    int searched = delay2;
+                                    int dictionaryCount;
                                     if (2 == parent.offset) {
-                                        players = 2;
+                                        dictionaryCount = 2;
                                     } else {
-                                        players = 1;
+                                        dictionaryCount = 1;
                                     }
                                     // delay2 counts the dictionaries already searched at this
                                     // cell. There is one, or two when parent.offset is 2, with
                                     // dictionary searched first and secondDictionary second.
                                     // delay2 returns to 0 before the scan moves to the next cell.
-                                    if (pending < players) {
-                                        GameState player;
+                                    if (searched < dictionaryCount) {
+                                        GameState dictionary;
                                         if (delay2 == 0) {
-                                            player = parent.dictionary;
+                                            dictionary = parent.dictionary;
                                         } else {
-                                            player = parent.secondDictionary;
+                                            dictionary = parent.secondDictionary;
                                         }
                                         byte[] word = new byte[16];
                                         word[0] = 32;
-                                        GameState.search(word, GameScreen2.offsetFor(player.count, player), row, col, 0, 0, false, player, this);
+                                        GameState.search(word, GameScreen2.offsetFor(dictionary.count, dictionary), row, col, 0, 0, false, dictionary, this);
                                         delay2++;
                                         finished = 0;
                                         break scan;
@@ -266,15 +266,15 @@ public final class GameState extends Handler {
                 // Each pass of the loop runs one search. The call keeps going only while the scan
                 // is unfinished and less than 200 ms have passed since entry. Otherwise it turns
                 // the board back and returns.
-                if (finished == 0 && (int) System.currentTimeMillis() - started < 200) {
+                if (finished == 0 && (int) System.currentTimeMillis() - startTime < 200) {
                     break;
                 }
-                if (1 == boardState.phase) {
-                    GameState.transpose(boardState);
+                if (1 == board.phase) {
+                    GameState.transpose(board);
                 }
-                resetPlacement(false, boardState);
+                resetPlacement(false, board);
                 // the words tried leave the board's laid tiles: only the word played is laid again
-                clearLaidTiles(false, boardState);
+                clearLaidTiles(false, board);
                 // The move is committed only once both passes are done and activeIndex has reached
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
@@ -287,8 +287,8 @@ public final class GameState extends Handler {
                     // below.
                     if (!restricted && length > 0 && (bestScore + bestBonus >= 4 || bestBonus >= 0 || !GameState.bagHoldsRack(parent))) {
                         byte[] word = buffer;
-                        short first = position[0];
-                        short second = position[1];
+                        short row = position[0];
+                        short col = position[1];
                         int direction = this.offset;
                         int blanks = 0;
                         for (int n = 0; n < 7; n++) {
@@ -302,7 +302,7 @@ public final class GameState extends Handler {
                         } else {
                             manyBlanks = false;
                         }
-                        GameScreen2.playWord(word, length, first, second, direction, manyBlanks, this);
+                        GameScreen2.playWord(word, length, row, col, direction, manyBlanks, this);
                     } else {
                         GameScreen2.setPlayerAction(20, this);
                         if (GameState.canExchange(parent) && (!restricted || randomRange((short) 0, (short) 1) == 0)) {
@@ -358,24 +358,24 @@ public final class GameState extends Handler {
     }
 
     /**
-     * This checks the tiles placed on state's board and returns 0 for a valid move, or a code from
+     * This checks the tiles placed on the board and returns 0 for a valid move, or a code from
      * 1 to 6. It sorts the tiles in place.
      */
-    public static int validatePlacement(GameState player, GameState state) {
-        GameState game = state.parent;
+    public static int validatePlacement(GameState player, GameState board) {
+        GameState game = board.parent;
         int result = 0;
-        int direction = GameState.placementDirection(state);
+        int direction = GameState.placementDirection(board);
         if (direction != -1) {
-            int last = GameState.laidTileCount(state) - 1;
-            int axis = GameState.placementDirection(state);
+            int last = GameState.laidTileCount(board) - 1;
+            int axis = GameState.placementDirection(board);
             for (int pass = last; pass >= 0; pass--) {
                 for (int n = 1; n <= pass; n++) {
                     // This is a bubble sort of the placed tiles, by row on axis 0 or by
                     // column on axis 1, so the checks below can walk them in order.
-                    if (state.tiles[n - 1].row > state.tiles[n].row && axis == 0 || state.tiles[n - 1].column > state.tiles[n].column && axis == 1) {
-                        Actor tile = state.tiles[n - 1];
-                        state.tiles[n - 1] = state.tiles[n];
-                        state.tiles[n] = tile;
+                    if (board.tiles[n - 1].row > board.tiles[n].row && axis == 0 || board.tiles[n - 1].column > board.tiles[n].column && axis == 1) {
+                        Actor tile = board.tiles[n - 1];
+                        board.tiles[n - 1] = board.tiles[n];
+                        board.tiles[n] = tile;
                     }
                 }
             }
@@ -385,16 +385,16 @@ public final class GameState extends Handler {
         // A word on axis 1 is transposed so the connection and gap checks only walk one direction.
         // The transpose is undone at the end whenever phase is left at 1.
         if (result == 0 && direction == 1) {
-            GameState.transpose(state);
+            GameState.transpose(board);
         }
         if (result == 0) {
             boolean connected = false;
-            for (int n = 0; n < 7 && state.tiles[n].letter != 32; n++) {
-                int row = state.tiles[n].row;
-                int col = state.tiles[n].column;
+            for (int n = 0; n < 7 && board.tiles[n].letter != 32; n++) {
+                int row = board.tiles[n].row;
+                int col = board.tiles[n].column;
                 if (row == 7 && col == 7) {
                     connected = true;
-                } else if (!connected && GameState.hasOccupiedNeighbor(row, col, state)) {
+                } else if (!connected && GameState.hasOccupiedNeighbor(row, col, board)) {
                     connected = true;
                 }
             }
@@ -404,7 +404,7 @@ public final class GameState extends Handler {
             // valid.
             if (!connected) {
                 int code;
-                if (GameState.isCenterOccupied(state)) {
+                if (GameState.isCenterOccupied(board)) {
                     code = 2;
                 } else {
                     code = 1;
@@ -414,17 +414,17 @@ public final class GameState extends Handler {
         }
         if (result == 0) {
             boolean gap = false;
-            int placed = GameState.laidTileCount(state);
+            int placed = GameState.laidTileCount(board);
             for (int n = 0; n < placed && !gap; n++) {
-                int row = state.tiles[n].row;
-                int col = state.tiles[n].column;
+                int row = board.tiles[n].row;
+                int col = board.tiles[n].column;
                 int next = n + 1;
-                if (next < 7 && state.tiles[next].letter != 32) {
-                    int nextRow = state.tiles[next].row;
+                if (next < 7 && board.tiles[next].letter != 32) {
+                    int nextRow = board.tiles[next].row;
                     // Any cell passing isEmptyAt between two consecutive sorted tiles in this
                     // column means the tiles do not form one unbroken line.
                     for (int between = row + 1; between < nextRow; between++) {
-                        if (GameState.isEmptyAt(between, col, state)) {
+                        if (GameState.isEmptyAt(between, col, board)) {
                             gap = true;
                             break;
                         }
@@ -435,19 +435,19 @@ public final class GameState extends Handler {
                 result = 3;
             }
         }
-        if (result == 0 && !GameState.isCenterOccupied(state) && 1 == GameState.laidTileCount(state) && !GameState.hasOccupiedNeighbor(state.tiles[0].row, state.tiles[0].column, state)) {
+        if (result == 0 && !GameState.isCenterOccupied(board) && 1 == GameState.laidTileCount(board) && !GameState.hasOccupiedNeighbor(board.tiles[0].row, board.tiles[0].column, board)) {
             result = 4;
         }
         if (result == 0) {
-            GameState.scorePlay(state);
+            GameState.scorePlay(board);
             game.phase = 0;
             if (player == null) {
                 player = game.players[game.activeIndex];
             }
-            int players = game.offset;
+            int level = game.offset;
             // cheats[0] skips the word check entirely.
             if (!((GameScreen) GameScreen2.context.scene).cheats[0]) {
-                for (int n = 0; n < 8 && state.words[n][0] != 32; n++) {
+                for (int n = 0; n < 8 && board.words[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
                     boolean inThird = false;
@@ -455,22 +455,22 @@ public final class GameState extends Handler {
                         // The non-human side checks all three lists, but only for words of 6
                         // letters or fewer. The human side checks dictionary and, at level
                         // 2 (game.offset), secondDictionary.
-                        if (wordLength(state.words[n]) <= 6) {
-                            inSecond = GameScreen2.isInDictionary(state.words[n], game.secondDictionary);
-                            inThird = GameScreen2.isInDictionary(state.words[n], game.thirdDictionary);
-                            inFirst = GameScreen2.isInDictionary(state.words[n], game.dictionary);
+                        if (wordLength(board.words[n]) <= 6) {
+                            inSecond = GameScreen2.isInDictionary(board.words[n], game.secondDictionary);
+                            inThird = GameScreen2.isInDictionary(board.words[n], game.thirdDictionary);
+                            inFirst = GameScreen2.isInDictionary(board.words[n], game.dictionary);
                         }
                     } else {
-                        inFirst = GameScreen2.isInDictionary(state.words[n], game.dictionary);
-                        if (players == 2) {
-                            inSecond = GameScreen2.isInDictionary(state.words[n], game.secondDictionary);
+                        inFirst = GameScreen2.isInDictionary(board.words[n], game.dictionary);
+                        if (level == 2) {
+                            inSecond = GameScreen2.isInDictionary(board.words[n], game.secondDictionary);
                         }
                     }
                     // A word missing from every list checked fails with 5, and game.phase records
                     // its index. For the non-human side, a word longer than 6 only gives 6, and
                     // the loop goes on, so a later 5 replaces it.
                     if (!inFirst && !inSecond && !inThird) {
-                        if (GameScreen2.isHumanSide(player) || wordLength(state.words[n]) <= 6) {
+                        if (GameScreen2.isHumanSide(player) || wordLength(board.words[n]) <= 6) {
                             game.phase = n;
                             result = 5;
                             break;
@@ -480,8 +480,8 @@ public final class GameState extends Handler {
                 }
             }
         }
-        if (state.phase == 1) {
-            GameState.transpose(state);
+        if (board.phase == 1) {
+            GameState.transpose(board);
         }
         return result;
     }
@@ -512,20 +512,20 @@ public final class GameState extends Handler {
                 state.count3 = GameScreen2.readByte(stream);
                 GameState.loadState(stream, state.board);
                 GameState.loadState(stream, state.bag);
-                // Only one child is stored when delay2 is 2, the same rule nextPlayer uses. Each
-                // child's mode is copied into values.
+                // Only one player is stored when delay2 is 2, the same rule nextPlayer uses. Each
+                // player's mode is copied into values.
                 for (int n = 0; n < (2 == state.delay2 ? 1 : 2); n++) {
-                    GameState child = state.players[n];
-                    GameState.loadState(stream, child);
-                    state.values[n] = child.mode;
+                    GameState player = state.players[n];
+                    GameState.loadState(stream, player);
+                    state.values[n] = player.mode;
                 }
                 if (4 == state.count) {
-                    GameState child = state.players[state.activeIndex];
-                    int childState = child.count2;
-                    if (8 == childState) {
+                    GameState player = state.players[state.activeIndex];
+                    int playerState = player.count2;
+                    if (8 == playerState) {
                         GameState.runGameAction(7, state.activeIndex, state);
-                    } else if ((7 == childState || 2 == childState || 3 == childState) && !GameScreen2.isHumanSide(child)) {
-                        GameScreen2.setPlayerAction(20, child);
+                    } else if ((7 == playerState || 2 == playerState || 3 == playerState) && !GameScreen2.isHumanSide(player)) {
+                        GameScreen2.setPlayerAction(20, player);
                     }
                 } else if (6 == state.count) {
                     state.index = 0;
@@ -569,73 +569,73 @@ public final class GameState extends Handler {
         }
     }
 
-    public static int nextPlayer(int current, GameState state) {
+    public static int nextPlayer(int current, GameState game) {
         // This alternates between players 0 and 1, or always returns 0 when delay2 is 2.
-        return (current + 1) % (2 == state.delay2 ? 1 : 2);
+        return (current + 1) % (2 == game.delay2 ? 1 : 2);
     }
 
-    private static void transpose(GameState state) {
+    private static void transpose(GameState board) {
         // This swaps the board across its main diagonal and flips phase between 0 and 1, so two
         // calls restore the board.
-        state.phase = (state.phase + 1) % 2;
+        board.phase = (board.phase + 1) % 2;
         for (int row = 0; row < 15; row++) {
             for (int col = row + 1; col < 15; col++) {
-                short cell = state.cells[row][col];
-                state.cells[row][col] = state.cells[col][row];
-                state.cells[col][row] = cell;
+                short cell = board.cells[row][col];
+                board.cells[row][col] = board.cells[col][row];
+                board.cells[col][row] = cell;
             }
         }
         // Tile coordinates are swapped only up to the first slot holding 32, so placed tiles must
         // sit at the front of the rack.
-        for (int n = 0; n < 7 && state.tiles[n].letter != 32; n++) {
-            int row = state.tiles[n].row;
-            state.tiles[n].row = state.tiles[n].column;
-            state.tiles[n].column = row;
+        for (int n = 0; n < 7 && board.tiles[n].letter != 32; n++) {
+            int row = board.tiles[n].row;
+            board.tiles[n].row = board.tiles[n].column;
+            board.tiles[n].column = row;
         }
     }
 
-    public static boolean isEmptyAt(int row, int col, GameState state) {
-        return GameState.letterAt(row, col, state) == 32;
+    public static boolean isEmptyAt(int row, int col, GameState board) {
+        return GameState.letterAt(row, col, board) == 32;
     }
 
-    private static void clearLaidTiles(boolean hide, GameState state) {
+    private static void clearLaidTiles(boolean hide, GameState board) {
         for (int n = 0; n < 7; n++) {
             if (hide) {
-                Actor tile = state.tiles[n];
+                Actor tile = board.tiles[n];
                 if (isVisible(tile)) {
                     GameScreen2.hideActor(tile);
                 }
                 GameScreen2.resetActor(tile);
             } else {
-                GameScreen2.resetActor(state.tiles[n]);
+                GameScreen2.resetActor(board.tiles[n]);
             }
         }
     }
 
-    private static boolean hasPending(GameState state) {
-        return GameScreen2.findPendingTile(state) != null;
+    private static boolean hasPending(GameState board) {
+        return GameScreen2.findPendingTile(board) != null;
     }
 
-    public static int tilesInBag(GameState state) {
+    public static int tilesInBag(GameState bag) {
         int total = 0;
         for (int n = 0; n < 27; n++) {
-            total += state.buffer[n];
+            total += bag.buffer[n];
         }
         return total;
     }
 
-    public static int closingPlayer(GameState state) {
-        if (10 == state.count) {
-            return state.activeIndex;
+    public static int closingPlayer(GameState game) {
+        if (10 == game.count) {
+            return game.activeIndex;
         }
         // This returns activeIndex when count is 10, and count - 11 otherwise (count 13 gives 2).
-        return state.count - 11;
+        return game.count - 11;
     }
 
-    private static void markTiles(boolean selected, GameState state) {
+    private static void markTiles(boolean selected, GameState board) {
         for (int n = 0; n < 7; n++) {
-            if (GameState.rackLetter(n, state) != 32) {
-                GameScreen2.setActorFlag(selected, state.tiles[n]);
+            if (GameState.rackLetter(n, board) != 32) {
+                GameScreen2.setActorFlag(selected, board.tiles[n]);
             }
         }
     }
@@ -644,12 +644,12 @@ public final class GameState extends Handler {
      * This moves every non-empty tile ahead of the empty slots and keeps their order, because
      * loops elsewhere stop at the first 32.
      */
-    private static void compactRack(GameState state) {
+    private static void compactRack(GameState player) {
         for (int n = 0; n < 7; n++) {
-            if (state.tiles[n].letter == 32) {
+            if (player.tiles[n].letter == 32) {
                 for (int next = n + 1; next < 7; next++) {
-                    if (state.tiles[next].letter != 32) {
-                        GameState.swapTiles(n, next, state);
+                    if (player.tiles[next].letter != 32) {
+                        GameState.swapTiles(n, next, player);
                         break;
                     }
                 }
@@ -661,51 +661,51 @@ public final class GameState extends Handler {
         return state.tiles[slot].letter;
     }
 
-    private static void init(GameState parent, GameState state) {
-        state.tiles = new Actor[7];
-        state.bytes = new byte[7];
-        state.parent = parent;
-        state.count2 = 0;
-        state.limit = 0;
-        state.phase = 7;
+    private static void init(GameState parent, GameState player) {
+        player.tiles = new Actor[7];
+        player.bytes = new byte[7];
+        player.parent = parent;
+        player.count2 = 0;
+        player.limit = 0;
+        player.phase = 7;
         for (int n = 0; n < 7; n++) {
-            state.tiles[n] = new Actor((byte) 32, n, 2);
-            state.bytes[n] = 32;
+            player.tiles[n] = new Actor((byte) 32, n, 2);
+            player.bytes[n] = 32;
         }
     }
 
-    private static short packCell(byte symbol, int row, int col, GameState state) {
+    private static short packCell(byte symbol, int row, int col, GameState board) {
         // The score from scoreAt sits from bit 7 up and the symbol in the low 7 bits. Score 2 with
         // symbol 65 packs to 256 + 65 = 321.
-        return (short) ((short) ((short) GameState.bonusAt(row, col, state) << 7) + symbol);
+        return (short) ((short) ((short) GameState.bonusAt(row, col, board) << 7) + symbol);
     }
 
-    private static void reclaimTiles(GameState state) {
-        GameState boardState = state.parent.board;
+    private static void reclaimTiles(GameState player) {
+        GameState board = player.parent.board;
         // Compacting first makes the free slots one run from firstFreeSlot, so the board tiles go
         // into consecutive slots. A tile carrying 0x40 comes back as withFlag(26, true), not as
         // the letter it was placed as.
-        GameState.compactRack(state);
-        int slot = GameScreen2.firstFreeSlot(state);
-        int placed = GameState.laidTileCount(boardState);
+        GameState.compactRack(player);
+        int slot = GameScreen2.firstFreeSlot(player);
+        int placed = GameState.laidTileCount(board);
         int n = 0;
         while (n < placed) {
-            Actor tile = boardState.tiles[n];
+            Actor tile = board.tiles[n];
             byte symbol = tile.letter;
             if ((symbol & 0x40) != 0) {
                 symbol = withFlag((byte) 26, true);
             }
-            setRackLetter(slot, symbol, state);
+            setRackLetter(slot, symbol, player);
             GameScreen2.resetActor(tile);
             n++;
             slot++;
         }
     }
 
-    public static void deselectAll(GameState state) {
+    public static void deselectAll(GameState player) {
         for (int n = 0; n < 7; n++) {
-            if (GameState.rackLetter(n, state) != 32) {
-                markTile(n, false, state);
+            if (GameState.rackLetter(n, player) != 32) {
+                markTile(n, false, player);
             }
         }
     }
@@ -713,18 +713,18 @@ public final class GameState extends Handler {
     /**
      * This counts entries of bytes up to the first 32, so filled entries must come first.
      */
-    public static int nextFreeSlot(GameState state) {
+    public static int nextFreeSlot(GameState player) {
         int n;
-        for (n = 0; n < 7 && 32 != state.bytes[n]; n++) {}
+        for (n = 0; n < 7 && 32 != player.bytes[n]; n++) {}
         return n;
     }
 
-    private static boolean canExchange(GameState state) {
-        return GameState.bagHoldsRack(state);
+    private static boolean canExchange(GameState game) {
+        return GameState.bagHoldsRack(game);
     }
 
     private static void search(byte[] word, int node, int end, int line, int length, int depth, boolean usedBlank, GameState dictionary, GameState player) {
-        GameState boardState = player.parent.board;
+        GameState board = player.parent.board;
         int start = end - length;
         int n = 0;
         boolean matches;
@@ -742,16 +742,16 @@ public final class GameState extends Handler {
             n++;
         }
         if (matches) {
-            if (start + 1 < 15 && GameState.isEmptyAt(start, line, boardState) && !GameState.isEmptyAt(start + 1, line, boardState)) {
+            if (start + 1 < 15 && GameState.isEmptyAt(start, line, board) && !GameState.isEmptyAt(start + 1, line, board)) {
                 recordMove(word, node, start + length + 1, line, false, depth, usedBlank, dictionary, player);
             }
-            if (start == 0 || GameState.isEmptyAt(start - 1, line, boardState)) {
+            if (start == 0 || GameState.isEmptyAt(start - 1, line, board)) {
                 recordMove(word, node, end, line, false, depth, usedBlank, dictionary, player);
             }
         }
         // The word grows backwards one cell at a time, and only while the cell before it and the
         // one before that (or the edge) pass isEmptyAt.
-        if (start > 0 && GameState.isEmptyAt(start - 1, line, boardState) && (start == 1 || GameState.isEmptyAt(start - 2, line, boardState))) {
+        if (start > 0 && GameState.isEmptyAt(start - 1, line, board) && (start == 1 || GameState.isEmptyAt(start - 2, line, board))) {
             int childCount = GameScreen2.readBits(dictionary.data, node + 1, 5);
             int child = GameState.firstChild(node, childCount, dictionary);
             // Children are read from dictionary.data: a 5-bit count at node + 1, then entries of 5
@@ -785,46 +785,46 @@ public final class GameState extends Handler {
         }
     }
 
-    private static void resetCells(GameState state) {
+    private static void resetCells(GameState board) {
         for (int n = 0; n < 8; n++) {
-            state.wordScores[n] = 0;
-            state.words[n][0] = 32;
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.wordStarts[n]);
-            copy(GameScreen2.makePair((short) -1, (short) -1), state.wordEnds[n]);
+            board.wordScores[n] = 0;
+            board.words[n][0] = 32;
+            copy(GameScreen2.makePair((short) -1, (short) -1), board.wordStarts[n]);
+            copy(GameScreen2.makePair((short) -1, (short) -1), board.wordEnds[n]);
         }
     }
 
-    private static boolean canStep(int row, int col, int rowStep, int colStep, GameState state) {
+    private static boolean canStep(int row, int col, int rowStep, int colStep, GameState board) {
         int nextRow = row + rowStep;
         int nextCol = col + colStep;
-        return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, state) == 32 && GameState.isEmptyAt(nextRow, nextCol, state);
+        return inBounds(nextRow, nextCol) && GameState.tileLetterAt(nextRow, nextCol, board) == 32 && GameState.isEmptyAt(nextRow, nextCol, board);
     }
 
-    private static void initBoard(GameState state) {
+    private static void initBoard(GameState board) {
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
-                state.cells[row][col] = GameState.packCell((byte) 32, row, col, state);
+                board.cells[row][col] = GameState.packCell((byte) 32, row, col, board);
                 for (int axis = 0; axis < 2; axis++) {
-                    state.crossChecks[axis][row][col] = 67108863;
+                    board.crossChecks[axis][row][col] = 67108863;
                 }
             }
         }
         for (int n = 0; n < 7; n++) {
-            GameScreen2.resetActor(state.tiles[n]);
+            GameScreen2.resetActor(board.tiles[n]);
         }
-        GameState.resetCells(state);
-        GameScreen2.setCursor(7, 7, state);
+        GameState.resetCells(board);
+        GameScreen2.setCursor(7, 7, board);
     }
 
-    private static boolean isCenterOccupied(GameState state) {
-        return !GameState.isEmptyAt(7, 7, state);
+    private static boolean isCenterOccupied(GameState board) {
+        return !GameState.isEmptyAt(7, 7, board);
     }
 
-    public static void loadTables(GameState state) {
-        GameState boardState = state.board;
-        Frame boardFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+    public static void loadTables(GameState game) {
+        GameState board = game.board;
+        Frame boardEntry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
         for (int table = 0; table < 4; table++) {
-            byte[] entries = (byte[]) GameScreen2.fetchResource(5 + table, boardFrame);
+            byte[] entries = (byte[]) GameScreen2.fetchResource(5 + table, boardEntry);
             int size;
             if (entries == null) {
                 size = 0;
@@ -839,18 +839,18 @@ public final class GameState extends Handler {
                 int col = packed & 0xf;
                 // Bits 7 to 9 are cleared and replaced by table + 1, so the four tables write 1 to
                 // 4. Table 2 sets 3 << 7 = 384, and the symbol bits are kept.
-                boardState.cells[row][col] = (short) (1 + table << 7 | boardState.cells[row][col] & ~0x380);
+                board.cells[row][col] = (short) (1 + table << 7 | board.cells[row][col] & ~0x380);
             }
         }
-        GameState opponent = state.bag;
-        Frame rackFrame = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
-        byte[] letters = (byte[]) GameScreen2.fetchResource(1, rackFrame);
+        GameState bag = game.bag;
+        Frame letterEntry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+        byte[] letterValues = (byte[]) GameScreen2.fetchResource(1, letterEntry);
         for (int n = 0; n < 14; n++) {
-            opponent.bytes[n] = letters[n];
+            bag.bytes[n] = letterValues[n];
         }
         // the characters of the letter codes (the text of the best words, wordText)
-        state.bytes = (byte[]) GameScreen2.fetchResource(4, rackFrame);
-        byte[] counts = (byte[]) GameScreen2.fetchResource(0, rackFrame);
+        game.bytes = (byte[]) GameScreen2.fetchResource(4, letterEntry);
+        byte[] counts = (byte[]) GameScreen2.fetchResource(0, letterEntry);
         for (int n = 0; n < 27; n++) {
             // Each byte holds two 4-bit counts, the even index in the high nibble and the odd one
             // in the low. n = 5 takes the low nibble of counts[2]. Adding 128 first lifts the
@@ -859,7 +859,7 @@ public final class GameState extends Handler {
             if (n % 2 == 0) {
                 packed >>= 4;
             }
-            opponent.buffer[n] = (byte) (packed & 0xf);
+            bag.buffer[n] = (byte) (packed & 0xf);
         }
     }
 
@@ -868,10 +868,10 @@ public final class GameState extends Handler {
     }
 
     // Tests the letter's bit in the candidate mask of a cell for the current direction.
-    private static boolean hasBit(byte bits, int row, int col, GameState state) {
+    private static boolean hasBit(byte letter, int row, int col, GameState board) {
       // Only the low six bits pick the letter, so the blank flag 0x40 does not change which bit is
       // tested.
-      return ((1 << (byte) (bits & 0x3F)) & state.crossChecks[state.phase][row][col]) >= 1;
+      return ((1 << (byte) (letter & 0x3F)) & board.crossChecks[board.phase][row][col]) >= 1;
     }
 
     /**
@@ -879,108 +879,108 @@ public final class GameState extends Handler {
      * or 6 when all are filled. With slots 0 to 2 occupied and slot 3 empty it returns 2, the last
      * occupied slot of a packed rack.
      */
-    private static int lastTileIndex(GameState state) {
-      int startIndex = 0;
-      while (startIndex < 6 && state.tiles[(startIndex + 1)].letter != 32) {
-        startIndex++;
+    private static int lastTileIndex(GameState board) {
+      int last = 0;
+      while (last < 6 && board.tiles[(last + 1)].letter != 32) {
+        last++;
       }
-      return startIndex;
+      return last;
     }
 
-    private static int playScore(GameState state) {
-      int count = 0;
+    private static int playScore(GameState board) {
+      int total = 0;
       for (int i = 0; i < 8; i++) {
-        count += state.wordScores[i];
+        total += board.wordScores[i];
       }
-      return count;
+      return total;
     }
 
-    public static void markTile(int index, boolean value, GameState state) {
-        GameScreen2.setActorFlag(value, state.tiles[index]);
+    public static void markTile(int index, boolean value, GameState player) {
+        GameScreen2.setActorFlag(value, player.tiles[index]);
     }
 
     // Collects the letters standing before the given cell in its row.
-    private static void fillPrefix(int row, int col, byte[] bytes, GameState state) {
+    private static void fillPrefix(int row, int col, byte[] prefix, GameState board) {
       for (int i = 0; i < 16; i++) {
-        bytes[i] = 32;
+        prefix[i] = 32;
       }
       int length = 0;
       // Walk left to the start of the run of letters, counting them. The given cell itself is
       // neither counted nor copied.
-      for (; inBounds(row, col - 1) && letterAt(row, col - 1, state) != 32; col--) {
+      for (; inBounds(row, col - 1) && letterAt(row, col - 1, board) != 32; col--) {
         length++;
       }
       int i = 0;
-      // Copy the run from its leftmost cell: letters at columns 3 and 4 with col 5 fill bytes[0]
-      // and bytes[1].
+      // Copy the run from its leftmost cell: letters at columns 3 and 4 with col 5 fill prefix[0]
+      // and prefix[1].
       for (; i < length && inBounds(row, col); col++, i++) {
-        bytes[i] = letterAt(row, col, state);
+        prefix[i] = letterAt(row, col, board);
       }
-      bytes[i + 1] = 32;
+      prefix[i + 1] = 32;
     }
 
-    public static byte letterAt(int paramInt1, int paramInt2, GameState paramGameState) {
+    public static byte letterAt(int row, int col, GameState board) {
       // Board cells keep the letter code in the low seven bits. Higher bits are masked off, so an
       // empty cell still reads as 32.
-      return (byte)(paramGameState.cells[paramInt1][paramInt2] & 0x7F);
+      return (byte)(board.cells[row][col] & 0x7F);
     }
 
     // Tries every letter between the prefix and the suffix and records which ones form words.
-    private static void updateCross(byte[] bytes1, byte[] bytes2, int j, int i, GameState state) {
-      final byte[] bytes = new byte[16];
-      final byte[] bytes3 = new byte[16];
+    private static void updateCross(byte[] prefix, byte[] suffix, int row, int col, GameState board) {
+      final byte[] word = new byte[16];
+      final byte[] head = new byte[16];
       for (int k = 0; k < 16; k++) {
-        bytes[k] = 32;
+        word[k] = 32;
       }
       for (int k = 0; k < 16; k++) {
-        bytes3[k] = 32;
+        head[k] = 32;
       }
       // Only letters 0 to 25 are tried; blank index 26 is never tested here.
       for (int k = 0; k < 26; k++) {
-        byte b4 = (byte)k;
-        final byte[] bytes5 = new byte[16];
-        bytes5[0] = 32;
+        byte letter = (byte)k;
+        final byte[] middle = new byte[16];
+        middle[0] = 32;
         for (int m = 15; m > 0; m--) {
-          bytes5[m] = bytes5[(m - 1)];
+          middle[m] = middle[(m - 1)];
         }
-        // bytes5 holds the letter at index 0, a space at index 1 and zeros after.
-        bytes5[0] = b4;
-        GameScreen2.joinWords(bytes1, bytes5, bytes3);
-        GameScreen2.joinWords(bytes3, bytes2, bytes);
-        setFlag(k, GameScreen2.isInDictionary(bytes, state.parent.dictionary), j, i, state);
+        // middle holds the letter at index 0, a space at index 1 and zeros after.
+        middle[0] = letter;
+        GameScreen2.joinWords(prefix, middle, head);
+        GameScreen2.joinWords(head, suffix, word);
+        setFlag(k, GameScreen2.isInDictionary(word, board.parent.dictionary), row, col, board);
         // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
         // whatever canPlace recorded.
-        if (state.parent.offset == 2) {
-          boolean bool = GameScreen2.isInDictionary(bytes, state.parent.secondDictionary);
-          if (bool) {
-            setFlag(k, bool, j, i, state);
+        if (board.parent.offset == 2) {
+          boolean found = GameScreen2.isInDictionary(word, board.parent.secondDictionary);
+          if (found) {
+            setFlag(k, found, row, col, board);
           }
         }
       }
     }
 
-    public static void takeBackTiles(GameState state) {
-      GameState state1 = state.parent.board;
-      for (int i0 = 0, num = laidTileCount(state1); i0 < num; i0++) {
-        clipRegion((Widget2)state1.tiles[i0]);
+    public static void takeBackTiles(GameState player) {
+      GameState board = player.parent.board;
+      for (int n = 0, placed = laidTileCount(board); n < placed; n++) {
+        clipRegion((Widget2)board.tiles[n]);
       }
-      // The start index is read before and after commitTurn, so only slots between the two values
+      // The start index is read before and after reclaimTiles, so only slots between the two values
       // get clipped.
-      int u0 = GameScreen2.tileCount(state);
-      reclaimTiles(state);
-      for (int j0 = u0, num2 = GameScreen2.tileCount(state); j0 < num2; j0++)  {
-          clipRegion((Widget2)state.tiles[j0]);
+      int start = GameScreen2.tileCount(player);
+      reclaimTiles(player);
+      for (int n = start, end = GameScreen2.tileCount(player); n < end; n++)  {
+          clipRegion((Widget2)player.tiles[n]);
       }
     }
 
-    private static Bytes wordText(int index, GameState state) {
+    private static Bytes wordText(int index, GameState board) {
       byte[] bytes = new byte[16];
       int j = 0;
       while (j < 16) {
         // Letter codes are read up to the first 32 and mapped through parent.bytes by their low
         // six bits. The result ends with a 0 byte.
-        if (32 != state.words[index][j]) {
-          byte b = state.parent.bytes[(byte)(state.words[index][j] & 0x3F)];
+        if (32 != board.words[index][j]) {
+          byte b = board.parent.bytes[(byte)(board.words[index][j] & 0x3F)];
           bytes[j] = b;
           j++;
         } else {
@@ -991,206 +991,206 @@ public final class GameState extends Handler {
       return new Bytes(bytes);
     }
 
-    private static void saveState(StreamReader state, GameState type) {
-      // The write order is the record layout, so moving a line shifts every field after it. Flags
+    private static void saveState(StreamReader stream, GameState state) {
+      // The write order is the record layout, so moving a line shifts every field after it. Kind
       // 3 writes its own fields, then board, bag and each player through this same method.
-      switch (type.kind) {
+      switch (state.kind) {
         default:
-          GameScreen2.writeInt(type.mode, state);
-          GameScreen2.writeByte((byte)type.count2, state);
+          GameScreen2.writeInt(state.mode, stream);
+          GameScreen2.writeByte((byte)state.count2, stream);
           for (int i = 0; i < 7; i++) {
-            Actor actor1 = type.tiles[i];
-            GameScreen2.writeByte(actor1.letter, state);
-            GameScreen2.writeByte((byte)actor1.row, state);
-            GameScreen2.writeByte(type.bytes[i], state);
+            Actor tile = state.tiles[i];
+            GameScreen2.writeByte(tile.letter, stream);
+            GameScreen2.writeByte((byte)tile.row, stream);
+            GameScreen2.writeByte(state.bytes[i], stream);
           }
-          GameScreen2.writeByte((byte)type.limit, state);
-          GameScreen2.writeByte((byte)type.phase, state);
+          GameScreen2.writeByte((byte)state.limit, stream);
+          GameScreen2.writeByte((byte)state.phase, stream);
           break;
         case 4:
-          compact(type);
-          if (type.phase == 1) {
-            transpose(type);
+          compact(state);
+          if (state.phase == 1) {
+            transpose(state);
           }
           for (int i = 0; i < 7; i++) {
-            GameScreen2.writeByte(type.tiles[i].letter, state);
-            GameScreen2.writeByte((byte)type.tiles[i].row, state);
-            GameScreen2.writeByte((byte)type.tiles[i].column, state);
+            GameScreen2.writeByte(state.tiles[i].letter, stream);
+            GameScreen2.writeByte((byte)state.tiles[i].row, stream);
+            GameScreen2.writeByte((byte)state.tiles[i].column, stream);
           }
-          for (int i = 0; i < 15; i++) {
-            for (int j = 0; j < 15; j++) {
-              GameScreen2.writeByte(letterAt(i, j, type), state);
+          for (int row = 0; row < 15; row++) {
+            for (int col = 0; col < 15; col++) {
+              GameScreen2.writeByte(letterAt(row, col, state), stream);
             }
           }
           break;
         case 3:
-          GameScreen2.writeByte((byte)type.mode, state);
-          GameScreen2.writeByte((byte)type.offset, state);
-          GameScreen2.writeByte((byte)(type.reversed ? 1 : 0), state);
-          GameScreen2.writeByte((byte)(type.dirty ? 1 : 0), state);
-          GameScreen2.writeByte((byte)(type.bonus ? 1 : 0), state);
-          GameScreen2.writeByte((byte)type.count, state);
-          GameScreen2.writeByte((byte)type.activeIndex, state);
-          GameScreen2.writeByte((byte)type.count2, state);
-          GameScreen2.writeByte((byte)type.count3, state);
-          saveState(state, type.board);
-          saveState(state, type.bag);
-          for (int i = 0; i < (2 == type.delay2 ? 1 : 2); i++) {
-            saveState(state, type.players[i]);
+          GameScreen2.writeByte((byte)state.mode, stream);
+          GameScreen2.writeByte((byte)state.offset, stream);
+          GameScreen2.writeByte((byte)(state.reversed ? 1 : 0), stream);
+          GameScreen2.writeByte((byte)(state.dirty ? 1 : 0), stream);
+          GameScreen2.writeByte((byte)(state.bonus ? 1 : 0), stream);
+          GameScreen2.writeByte((byte)state.count, stream);
+          GameScreen2.writeByte((byte)state.activeIndex, stream);
+          GameScreen2.writeByte((byte)state.count2, stream);
+          GameScreen2.writeByte((byte)state.count3, stream);
+          saveState(stream, state.board);
+          saveState(stream, state.bag);
+          for (int i = 0; i < (2 == state.delay2 ? 1 : 2); i++) {
+            saveState(stream, state.players[i]);
           }
           break;
         case 0:
           // buffer holds 27 counts: letters 0 to 25, and blanks at index 26.
           for (int i = 0; i < 27; i++) {
-            GameScreen2.writeByte(type.buffer[i], state);
+            GameScreen2.writeByte(state.buffer[i], stream);
           }
           break;
       }
     }
 
-    public static void runGameAction(int i, int j, GameState state) {
-      switch (i) {
+    public static void runGameAction(int action, int arg, GameState game) {
+      switch (action) {
         case 0:
           for (int k = 0; k < 2; k++) {
-            state.players[k] = null;
+            game.players[k] = null;
           }
-          state.count = 15;
-          initialize(state);
-          state.started = (j == 0);
+          game.count = 15;
+          initialize(game);
+          game.started = (arg == 0);
           return;
         case 1:
-          state.count = 1;
+          game.count = 1;
           // The player count is 1 when delay2 is 2 and 2 otherwise; the same expression bounds
           // every loop over players.
-          state.activeIndex = randomRange((short) 0, (short) ((2 == state.delay2 ? 1 : 2) - 1));
+          game.activeIndex = randomRange((short) 0, (short) ((2 == game.delay2 ? 1 : 2) - 1));
           return;
         case 2: {
-          GameState h = state.players[j];
-          if (GameScreen2.isComputer(h)) {
-            refillRack(h);
+          GameState player = game.players[arg];
+          if (GameScreen2.isComputer(player)) {
+            refillRack(player);
             return;
           }
-          addTile(GameScreen2.drawTile(state.bag), h);
+          addTile(GameScreen2.drawTile(game.bag), player);
           return;
         }
         case 3:
-          state.bonus = true;
-          state.count = 8;
-          for (int n1 = 0; n1 < (2 == state.delay2 ? 1 : 2); n1++) {
-            GameScreen2.sendCommand(18, state.players[n1]);
+          game.bonus = true;
+          game.count = 8;
+          for (int n = 0; n < (2 == game.delay2 ? 1 : 2); n++) {
+            GameScreen2.sendCommand(18, game.players[n]);
           }
           return;
         case 4: {
-          state.phase = -1;
-          state.limit = 0;
-          GameScreen2.sendCommand(18, state.players[state.activeIndex]);
-          state.count2++;
-          int k2 = state.players[state.activeIndex].limit;
+          game.phase = -1;
+          game.limit = 0;
+          GameScreen2.sendCommand(18, game.players[game.activeIndex]);
+          game.count2++;
+          int limit = game.players[game.activeIndex].limit;
           // count3 counts consecutive turns whose player's limit is 2 or 3 or whose board's word
           // scores sum to zero. Any other turn resets it to 0.
-          if (k2 != 2 && k2 != 3 && playScore(state.board) != 0) {
-            state.count3 = 0;
+          if (limit != 2 && limit != 3 && playScore(game.board) != 0) {
+            game.count3 = 0;
             return;
           }
-          state.count3++;
+          game.count3++;
           return;
         }
         case 5:
-          if (isGameOver(state)) {
+          if (isGameOver(game)) {
             // -666 is passed because state 11 does not use its second argument.
-            runGameAction(11, -666, state);
+            runGameAction(11, -666, game);
             return;
           }
-          state.activeIndex = nextPlayer(state.activeIndex, state);
-          state.count = 8;
+          game.activeIndex = nextPlayer(game.activeIndex, game);
+          game.count = 8;
           return;
         case 6:
-          state.count = 4;
-          resetCells(state.board);
-          GameScreen2.sendCommand(19, state.players[state.activeIndex]);
+          game.count = 4;
+          resetCells(game.board);
+          GameScreen2.sendCommand(19, game.players[game.activeIndex]);
           return;
         case 7: {
-          // count encodes the child: 2 plus its index here, 11 plus its index in state 13.
-          state.count = 2 + (j - 0);
-          GameState child = state.players[j];
-          compactRack(child);
-          releaseMarkedTiles(child);
-          GameScreen2.refreshTiles(child);
+          // count encodes the player: 2 plus its index here, 11 plus its index in state 13.
+          game.count = 2 + (arg - 0);
+          GameState player = game.players[arg];
+          compactRack(player);
+          releaseMarkedTiles(player);
+          GameScreen2.refreshTiles(player);
           return;
         }
         case 8:
-          state.count = 5;
+          game.count = 5;
           return;
         case 9:
           return;
         case 10:
           return;
         case 11: {
-          state.count = 9;
-          for (int m2 = 0; m2 < (2 == state.delay2 ? 1 : 2); m2++) {
-            int m3 = m2;
-            GameState child = state.players[m2];
-            int m4 = 0;
-            if (state.mode == 0) {
+          game.count = 9;
+          for (int n = 0; n < (2 == game.delay2 ? 1 : 2); n++) {
+            int index = n;
+            GameState player = game.players[n];
+            int change = 0;
+            if (game.mode == 0) {
               // With mode 0 each player loses the sum of its own values. With two players, one
               // whose start index is 0 also gains the other's sum, so sums 0 and 5 give +5 and -5.
-              m4 = 0 - sumValues(child);
-              if (GameScreen2.tileCount(child) == 0) {
-                final int m8 = (2 == state.delay2) ? 1 : 2;
-                if (m8 > 1) {
+              change = 0 - sumValues(player);
+              if (GameScreen2.tileCount(player) == 0) {
+                final int playerCount = (2 == game.delay2) ? 1 : 2;
+                if (playerCount > 1) {
                   // The player who went out also gets the others' remaining values.
-                  int k1 = 0;
-                  for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
-                    if (m3 != i1) {
-                      k1 += sumValues(state.players[i1]);
+                  int othersSum = 0;
+                  for (int other = 0; other < (2 == game.delay2 ? 1 : 2); other++) {
+                    if (index != other) {
+                      othersSum += sumValues(game.players[other]);
                     }
                   }
-                  m4 += k1;
+                  change += othersSum;
                 }
               }
             }
-            // values keeps each child's mode from before this adjustment.
-            state.values[m3] = child.mode;
-            child.mode += m4;
+            // values keeps each player's mode from before this adjustment.
+            game.values[index] = player.mode;
+            player.mode += change;
           }
-          for (int i1 = 0; i1 < (2 == state.delay2 ? 1 : 2); i1++) {
-            GameState child = state.players[i1];
-            if (!GameScreen2.isComputer(child)) {
+          for (int n = 0; n < (2 == game.delay2 ? 1 : 2); n++) {
+            GameState player = game.players[n];
+            if (!GameScreen2.isComputer(player)) {
               // Only players whose turn is not over offer their final mode to storeIfGreater.
-              storeIfGreater(0, state.delay2, child.mode, (GameScreen)GameScreen2.context.scene);
+              storeIfGreater(0, game.delay2, player.mode, (GameScreen)GameScreen2.context.scene);
             }
           }
           return;
         }
         case 12:
-          state.count = 10;
+          game.count = 10;
           return;
         case 13:
-          state.count = 11 + (j - 0);
-          if (GameScreen2.isIdle(state.players[j])) {
-            int i2 = nextPlayer(j, state);
-            if (state.activeIndex == i2) {
-              runGameAction(14, -666, state);
+          game.count = 11 + (arg - 0);
+          if (GameScreen2.isIdle(game.players[arg])) {
+            int next = nextPlayer(arg, game);
+            if (game.activeIndex == next) {
+              runGameAction(14, -666, game);
               return;
             }
-            runGameAction(13, i2, state);
+            runGameAction(13, next, game);
           }
           return;
         case 14:
-          state.count = 13;
+          game.count = 13;
           // No interpolation starts when delay2 is 2 or the game has ended. Otherwise 9 is passed
           // when the active child's turn is over, and 0 when it is not.
-          if (state.delay2 != 2 && !isGameOver(state)) {
-            int k2 = 0;
-            int b1 = GameScreen2.findActiveChild(state);
-            if (GameScreen2.isComputer(state.players[b1])) {
-              k2 = 9;
+          if (game.delay2 != 2 && !isGameOver(game)) {
+            int value = 0;
+            int active = GameScreen2.findActiveChild(game);
+            if (GameScreen2.isComputer(game.players[active])) {
+              value = 9;
             }
-            state.interpolate(k2, ((GameScreen)GameScreen2.context.scene).level);
+            game.interpolate(value, ((GameScreen)GameScreen2.context.scene).level);
           }
           return;
         case 15:
-          state.count = 14;
+          game.count = 14;
           break;
         default:
           break;
@@ -1198,59 +1198,59 @@ public final class GameState extends Handler {
     }
 
     // Moves the cursor by the given offset, keeping it on the 15x15 board.
-    public static void moveCursor(int dx, int dy, GameState state) {
-      int col = state.position[0] + dx;
-      int row = state.position[1] + dy;
-      // bounds2[0] is the column and bounds2[1] the row.
-      if (col > 14) {
-        col = 14;
-      }
-      if (col < 0) {
-        col = 0;
-      }
+    public static void moveCursor(int rowStep, int colStep, GameState board) {
+      int row = board.position[0] + rowStep;
+      int col = board.position[1] + colStep;
+      // position[0] is the row and position[1] the column.
       if (row > 14) {
         row = 14;
       }
       if (row < 0) {
         row = 0;
       }
-      GameScreen2.setCursor(col, row, state);
+      if (col > 14) {
+        col = 14;
+      }
+      if (col < 0) {
+        col = 0;
+      }
+      GameScreen2.setCursor(row, col, board);
     }
 
-    private static boolean bagHoldsRack(GameState state) {
-      return tilesInBag(state.bag) >= 7;
+    private static boolean bagHoldsRack(GameState game) {
+      return tilesInBag(game.bag) >= 7;
     }
 
     // Returns 0 or 1 for the line the placed tiles lie on, or -1 if they form no line.
-    private static int placementDirection(GameState state) {
+    private static int placementDirection(GameState board) {
       int direction = -1;
       // row and column place the tile; -1 in either means the first tile is not on the
       // board. Direction 1 means a shared row and 0 a shared column. The check stops at the first
       // empty slot.
-      int row = state.tiles[0].row;
-      int col = state.tiles[0].column;
+      int row = board.tiles[0].row;
+      int col = board.tiles[0].column;
       if (-1 != row && -1 != col) {
-        if (state.tiles[1].letter != 32) {
-          if (row == state.tiles[1].row) {
+        if (board.tiles[1].letter != 32) {
+          if (row == board.tiles[1].row) {
             direction = 1;
-          } else if (col == state.tiles[1].column) {
+          } else if (col == board.tiles[1].column) {
             direction = 0;
           }
           // Two tiles that share neither row nor column give -1.
           if (direction != -1) {
-            for (int k = 2; k < 7 && state.tiles[k].letter != 32; k++) {
+            for (int k = 2; k < 7 && board.tiles[k].letter != 32; k++) {
               if (direction == 0) {
-                if (col != state.tiles[k].column) {
+                if (col != board.tiles[k].column) {
                   return -1;
                 }
-              } else if (direction == 1 && row != state.tiles[k].row) {
+              } else if (direction == 1 && row != board.tiles[k].row) {
                 return -1;
               }
             }
           }
-        } else if (row > 0 && !isEmptyAt(row - 1, col, state) || row < 14 && !isEmptyAt(row + 1, col, state)) {
+        } else if (row > 0 && !isEmptyAt(row - 1, col, board) || row < 14 && !isEmptyAt(row + 1, col, board)) {
           direction = 0;
-        } else if (col > 0 && !isEmptyAt(row, col - 1, state) || col < 14 && !isEmptyAt(row, col + 1, state)) {
+        } else if (col > 0 && !isEmptyAt(row, col - 1, board) || col < 14 && !isEmptyAt(row, col + 1, board)) {
           direction = 1;
         } else {
           direction = 0;
@@ -1259,91 +1259,91 @@ public final class GameState extends Handler {
       return direction;
     }
 
-    private static void swapTiles(int first, int second, GameState state) {
-      Actor actor = state.tiles[first];
-      state.tiles[first] = state.tiles[second];
-      state.tiles[second] = actor;
-      GameScreen2.refreshTile(first, state.tiles[first]);
-      GameScreen2.refreshTile(second, state.tiles[second]);
+    private static void swapTiles(int first, int second, GameState player) {
+      Actor tile = player.tiles[first];
+      player.tiles[first] = player.tiles[second];
+      player.tiles[second] = tile;
+      GameScreen2.refreshTile(first, player.tiles[first]);
+      GameScreen2.refreshTile(second, player.tiles[second]);
     }
 
     // Collects the letters standing after the given cell in its row.
-    private static void fillSuffix(int row, int col, byte[] bytes, GameState state) {
+    private static void fillSuffix(int row, int col, byte[] suffix, GameState board) {
       for (int i = 0; i < 16; i++) {
-        bytes[i] = 32;
+        suffix[i] = 32;
       }
       int i = 0;
       // Stops at column 14 or at the first empty cell. Letters at columns 6 and 7 with col 5 fill
-      // bytes[0] and bytes[1].
+      // suffix[0] and suffix[1].
       while (col + 1 < 15) {
-        byte b = letterAt(row, col + 1, state);
+        byte b = letterAt(row, col + 1, board);
         if (b == 32) {
           break;
         }
-        bytes[i] = b;
+        suffix[i] = b;
         col++;
         i++;
       }
-      bytes[i + 1] = 32;
+      suffix[i + 1] = 32;
     }
 
-    public static boolean isRackFull(GameState state) {
-      return GameScreen2.tileCount(state) == 7;
+    public static boolean isRackFull(GameState player) {
+      return GameScreen2.tileCount(player) == 7;
     }
 
-    private static void applyPlayerAction(int action, int arg, GameState state) {
-      GameState root = state.parent.board;
+    private static void applyPlayerAction(int action, int arg, GameState player) {
+      GameState board = player.parent.board;
       switch (action) {
         case 0:
         case 1:
-          markTile(arg, action == 0, state);
+          markTile(arg, action == 0, player);
           return;
         case 2:
         case 3: {
-          int selected = selectedTile(state);
+          int selected = selectedTile(player);
           int step = action == 2 ? -1 : 1;
-          if (1 == state.count2 && state.tiles[selected].flipped) {
+          if (1 == player.count2 && player.tiles[selected].flipped) {
             // Adding 7 keeps the index non-negative when stepping left, so slot 0 with step -1
             // gives 6.
             int neighbour = (7 + selected + step) % 7;
             // A held tile is swapped only when wrapping between slots 0 and 6 onto an empty slot.
             // Every other move goes through shiftTile.
-            if (rackLetter(neighbour, state) == 32 && (selected == 0 && neighbour == 6 || selected == 6 && neighbour == 0)) {
-              swapTiles(selected, neighbour, state);
+            if (rackLetter(neighbour, player) == 32 && (selected == 0 && neighbour == 6 || selected == 6 && neighbour == 0)) {
+              swapTiles(selected, neighbour, player);
               return;
             }
-            GameScreen2.shiftTile(selected, neighbour, state);
+            GameScreen2.shiftTile(selected, neighbour, player);
             return;
           }
-          int current = selectedTile(state);
+          int current = selectedTile(player);
           int direction = action == 2 ? -1 : 1;
           int target = (7 + current + direction) % 7;
           // Skip empty slots until an occupied one is found.
           for (int tries = 1; tries <= 7; tries++) {
-            if (state.tiles[target].letter != 32) {
+            if (player.tiles[target].letter != 32) {
               break;
             }
             target = (7 + target + direction) % 7;
           }
           // If all seven slots are empty, the loop comes back round and the selection lands on the
           // direct neighbour of the current slot.
-          GameScreen2.selectSlot(target, state);
+          GameScreen2.selectSlot(target, player);
           return;
         }
         case 4:
-          GameScreen2.selectSlot(arg, state);
+          GameScreen2.selectSlot(arg, player);
           return;
         case 5:
-          swapTiles(selectedTile(state), arg, state);
+          swapTiles(selectedTile(player), arg, player);
           return;
         case 6:
-          GameScreen2.shiftTile(selectedTile(state), arg, state);
+          GameScreen2.shiftTile(selectedTile(player), arg, player);
           return;
         case 7: {
           // arg 1 sorts the rack, arg 0 shuffles it. The tiles laid this turn left their slots
           // empty: the others close up first, as the shuffle takes the leading run of tiles.
-          compactRack(state);
-          int tileCount = GameScreen2.tileCount(state);
+          compactRack(player);
+          int tileCount = GameScreen2.tileCount(player);
           boolean[] used = new boolean[7];
           boolean swapped = true;
           for (int pass = 0; pass < 7 && swapped; pass++) {
@@ -1351,8 +1351,8 @@ public final class GameState extends Handler {
             for (int k = 0; k < 6; k++) {
               boolean swap = true;
               int other = k + 1;
-              byte current = rackLetter(k, state);
-              byte next = rackLetter(other, state);
+              byte current = rackLetter(k, player);
+              byte next = rackLetter(other, player);
               if (1 == arg) {
                 if (current == 32) {
                   swap = true;
@@ -1383,7 +1383,7 @@ public final class GameState extends Handler {
                 }
               }
               if (swap) {
-                swapTiles(k, other, state);
+                swapTiles(k, other, player);
                 swapped = true;
               }
             }
@@ -1391,100 +1391,100 @@ public final class GameState extends Handler {
           return;
         }
         case 8:
-          state.count2 = 3;
+          player.count2 = 3;
           return;
         case 9:
         case 10:
         case 11:
         case 12:
-          GameScreen2.sendCommand(action, root);
+          GameScreen2.sendCommand(action, board);
           return;
         case 13: {
-          byte symbol = state.tiles[arg].letter;
-          short[] cell = GameScreen2.makePair(root.position);
-          GameScreen2.placeTile(symbol, cell[0], cell[1], root);
+          byte symbol = player.tiles[arg].letter;
+          short[] cell = GameScreen2.makePair(board.position);
+          GameScreen2.placeTile(symbol, cell[0], cell[1], board);
           // A blank (bit 0x40) leaves the cursor in place; any other tile moves it on.
           if ((symbol & 0x40) == 0) {
-            advanceCursor(root);
+            advanceCursor(board);
             return;
           }
           break;
         }
         case 14: {
           // The symbol is taken before the tile is detached and cleared. It goes back into rack
-          // slot arg after root is compacted.
-          byte symbol = GameScreen2.currentTile(root).letter;
-          Actor actor = GameScreen2.currentTile(root);
-          if (isVisible(actor)) {
-            GameScreen2.hideActor(actor);
+          // slot arg after board is compacted.
+          byte symbol = GameScreen2.currentTile(board).letter;
+          Actor tile = GameScreen2.currentTile(board);
+          if (isVisible(tile)) {
+            GameScreen2.hideActor(tile);
           }
-          GameScreen2.resetActor(actor);
-          compact(root);
-          setRackLetter(arg, symbol, state);
+          GameScreen2.resetActor(tile);
+          compact(board);
+          setRackLetter(arg, symbol, player);
           return;
         }
         case 15:
         case 16:
           return;
         case 17:
-          advanceCursor(root);
+          advanceCursor(board);
           return;
         case 18:
-          if (3 == state.limit) {
+          if (3 == player.limit) {
             // Return the exchanged letters to the bag; blanks are counted at index 26.
-            int usedCount = nextFreeSlot(state);
+            int usedCount = nextFreeSlot(player);
             for (int k = 0; k < usedCount; k++) {
-              GameState bag = state.parent.bag;
-              byte held = state.bytes[k];
+              GameState bag = player.parent.bag;
+              byte held = player.bytes[k];
               byte letter = (byte) (held & 0x3F);
               if ((held & 0x40) != 0) {
                 letter = 26;
               }
               bag.buffer[letter]++;
-              state.bytes[k] = 32;
+              player.bytes[k] = 32;
             }
           }
-          state.count2 = 0;
+          player.count2 = 0;
           return;
         case 19:
-          state.count2 = 2;
+          player.count2 = 2;
           break;
         case 20:
-          state.count2 = 1;
+          player.count2 = 1;
           return;
         case 21:
-          state.count2 = 2;
+          player.count2 = 2;
           return;
         case 22:
-          if (!GameScreen2.hasPlacedTiles(root)) {
-            state.count2 = 5;
+          if (!GameScreen2.hasPlacedTiles(board)) {
+            player.count2 = 5;
             return;
           }
           break;
         case 23:
-          if (!GameScreen2.hasPlacedTiles(root)) {
-            state.count2 = 6;
+          if (!GameScreen2.hasPlacedTiles(board)) {
+            player.count2 = 6;
             return;
           }
           break;
         case 24: {
-          GameState parent = state.parent;
-          GameState rootState = parent.board;
+          GameState game = player.parent;
+          GameState boardState = game.board;
           // Only results 0 and 6 let the move go ahead. Any other result sets count2 to 7 and
           // returns, with nothing else changed but phase.
-          state.phase = validatePlacement((GameState) null, rootState);
-          if (state.phase != 0 && 6 != state.phase) {
-            state.count2 = 7;
+          player.phase = validatePlacement((GameState) null, boardState);
+          if (player.phase != 0 && 6 != player.phase) {
+            player.count2 = 7;
             return;
           }
-          if (GameScreen2.isComputer(state)) {
-            GameState placed = state.parent.board;
+          if (GameScreen2.isComputer(player)) {
+            GameState placed = player.parent.board;
             int placedCount = laidTileCount(placed);
             for (int k = 0; k < placedCount; k++) {
               byte symbol = placed.tiles[k].letter;
               int slot = 0;
               while (slot < 7) {
-                byte held = rackLetter(slot, state);
+                byte held = rackLetter(slot, player);
                 // A blank on the board matches any blank in the rack, whatever its low bits hold.
                 // Other tiles must match exactly, and each placed tile removes at most one rack
                 // tile.
@@ -1493,85 +1493,85 @@ public final class GameState extends Handler {
                   slot++;
                   continue;
                 }
-                GameScreen2.removeTile(slot, state);
+                GameScreen2.removeTile(slot, player);
                 break;
               }
             }
           }
-          if (6 == state.phase) {
-            parent.dirty = true;
+          if (6 == player.phase) {
+            game.dirty = true;
           }
-          GameState words = state.parent.board;
-          GameScreen scene = (GameScreen) GameScreen2.context.scene;
+          GameState scoredBoard = player.parent.board;
+          GameScreen stage = (GameScreen) GameScreen2.context.scene;
           int total = 0;
-          if (!GameScreen2.isComputer(state)) {
-            for (int k = 0; k < wordCount(words); k++) {
-              short score = words.wordScores[k];
-              Bytes word = new Bytes(wordText(k, words));
-              int player = state.parent.delay2;
-              if (score > GameScreen2.readScore(1, player, scene)) {
-                storeIfGreater(1, player, score, scene);
-                decodeBuffer(word, scene.bestWords[player]);
+          if (!GameScreen2.isComputer(player)) {
+            for (int k = 0; k < wordCount(scoredBoard); k++) {
+              short score = scoredBoard.wordScores[k];
+              Bytes word = new Bytes(wordText(k, scoredBoard));
+              int gameType = player.parent.delay2;
+              if (score > GameScreen2.readScore(1, gameType, stage)) {
+                storeIfGreater(1, gameType, score, stage);
+                decodeBuffer(word, stage.bestWords[gameType]);
               }
               total += score;
             }
-            storeIfGreater(2, state.parent.delay2, total, scene);
+            storeIfGreater(2, player.parent.delay2, total, stage);
           }
-          int placedCount = laidTileCount(rootState);
+          int placedCount = laidTileCount(boardState);
           for (int k = 0; k < placedCount; k++) {
-            short[][] cells = rootState.cells;
-            short row = (short) rootState.tiles[k].row;
+            short[][] cells = boardState.cells;
+            short row = (short) boardState.tiles[k].row;
             short[] line = cells[row];
-            byte symbol = rootState.tiles[k].letter;
-            short col = (short) rootState.tiles[k].column;
-            line[col] = packCell(symbol, row, col, rootState);
+            byte symbol = boardState.tiles[k].letter;
+            short col = (short) boardState.tiles[k].column;
+            line[col] = packCell(symbol, row, col, boardState);
           }
           // Each placed tile is extended in one orientation. The board is then flipped once and
           // only the first tile is extended in the other. The flip for phase 1 afterwards decides
           // which orientation the board is left in.
-          if (placementDirection(rootState) == 1) {
-            transpose(rootState);
+          if (placementDirection(boardState) == 1) {
+            transpose(boardState);
           }
           byte[] prefix = new byte[16];
           byte[] suffix = new byte[16];
-          for (int k = 0; k < 7 && rootState.tiles[k].letter != 32; k++) {
-            updateWordEnds(rootState.tiles[k].row, rootState.tiles[k].column, prefix, suffix, rootState);
+          for (int k = 0; k < 7 && boardState.tiles[k].letter != 32; k++) {
+            updateWordEnds(boardState.tiles[k].row, boardState.tiles[k].column, prefix, suffix, boardState);
           }
-          transpose(rootState);
-          updateWordEnds(rootState.tiles[0].row, rootState.tiles[0].column, prefix, suffix, rootState);
-          if (rootState.phase == 1) {
-            transpose(rootState);
+          transpose(boardState);
+          updateWordEnds(boardState.tiles[0].row, boardState.tiles[0].column, prefix, suffix, boardState);
+          if (boardState.phase == 1) {
+            transpose(boardState);
           }
-          clearLaidTiles(true, rootState);
-          state.limit = 1;
-          // The old mode is kept in parent.values before the board's word scores are added. Mode
+          clearLaidTiles(true, boardState);
+          player.limit = 1;
+          // The old mode is kept in game.values before the board's word scores are added. Mode
           // 40 with word scores 12 and 8, the rest zero, becomes 60.
-          parent.values[parent.activeIndex] = state.mode;
-          state.mode = playScore(parent.board) + state.mode;
-          parent.limit = -1;
-          state.count2 = 8;
+          game.values[game.activeIndex] = player.mode;
+          player.mode = playScore(game.board) + player.mode;
+          game.limit = -1;
+          player.count2 = 8;
           return;
         }
         case 25: {
-          state.count2 = 4;
+          player.count2 = 4;
           // limit 3 marks an exchange. Action 18 returns the letters in bytes to the bag only
           // while limit is 3.
-          state.limit = 3;
-          int tileCount = GameScreen2.tileCount(state);
+          player.limit = 3;
+          int tileCount = GameScreen2.tileCount(player);
           for (int k = 0; k < tileCount; k++) {
-            if (state.tiles[k].flipped) {
-              int slot = nextFreeSlot(state);
-              state.bytes[slot] = rackLetter(k, state);
-              GameScreen2.removeTile(k, state);
+            if (player.tiles[k].flipped) {
+              int slot = nextFreeSlot(player);
+              player.bytes[slot] = rackLetter(k, player);
+              GameScreen2.removeTile(k, player);
             }
           }
-          compactRack(state);
+          compactRack(player);
           return;
         }
         case 26:
-          state.count2 = 9;
+          player.count2 = 9;
           // Together with 3, limit 2 is one of the values that runGameAction 4 counts in count3.
-          state.limit = 2;
+          player.limit = 2;
           return;
         default:
           break;
@@ -1579,39 +1579,39 @@ public final class GameState extends Handler {
     }
 
     // Looks up the cost for a rack tile; blanks use the entry of letter 26.
-    private static int costAt(int slot, int count, GameState state) {
-      byte symbol = state.tiles[slot].letter;
+    private static int costAt(int slot, int count, GameState player) {
+      byte symbol = player.tiles[slot].letter;
       byte letter = (symbol & 0x40) != 0 ? 26 : symbol;
       // Each letter has two entries: count 1 takes the first, 2 or more the second. Letter 3 with
       // count 5 reads index 7. Blanks read 52 or 53, so costs needs 54 entries.
       int base = letter * 2;
       int offset = count < 2 ? count : 2;
-      return state.costs[base + offset - 1];
+      return player.costs[base + offset - 1];
     }
 
-    public static void runPlayerAction(int event, int value, GameState state) {
-        // A state of kind 5 only processes the event. Any other kind, on event 19, also resets its
+    public static void runPlayerAction(int event, int value, GameState player) {
+        // A player of kind 5 only processes the event. Any other kind, on event 19, also resets its
         // search, connects to the game and moves to state 21.
-        if (state.kind != 5) {
-            applyPlayerAction(event, value, state);
+        if (player.kind != 5) {
+            applyPlayerAction(event, value, player);
             if (19 == event) {
-                resetSearch(state);
-                connect(state, GameScreen2.context.scene.game);
-                GameScreen2.setPlayerAction(21, state);
+                resetSearch(player);
+                connect(player, GameScreen2.context.scene.game);
+                GameScreen2.setPlayerAction(21, player);
             }
             return;
         }
-        applyPlayerAction(event, value, state);
+        applyPlayerAction(event, value, player);
     }
 
     // counts, for the first tile of each letter, how many tiles in the hand share it (blanks match blanks)
-    private static void countDuplicates(int[] counts, GameState state) {
+    private static void countDuplicates(int[] counts, GameState player) {
         for (int slot = 0; slot < 7; slot++) {
-            if (state.tiles[slot].letter != 32) {
-                byte letter = state.tiles[slot].letter;
+            if (player.tiles[slot].letter != 32) {
+                byte letter = player.tiles[slot].letter;
                 int earlier;
                 for (earlier = 0; earlier < slot; earlier++) {
-                    byte other = state.tiles[earlier].letter;
+                    byte other = player.tiles[earlier].letter;
                     // Bit 0x40 marks a blank, and any two blanks count as the same letter.
                     if (32 != other && (other & 0x40) != 0) {
                         int blank;
@@ -1632,7 +1632,7 @@ public final class GameState extends Handler {
                 // slot itself. For the hand A, B, A the counts are 2, 1, 0.
                 if (earlier >= slot) {
                     for (int later = slot; later < 7; later++) {
-                        byte other = state.tiles[later].letter;
+                        byte other = player.tiles[later].letter;
                         match: {
                             if (32 != other && (other & 0x40) != 0) {
                                 int blank;
@@ -1656,11 +1656,11 @@ public final class GameState extends Handler {
         }
     }
 
-    public static int selectedTile(GameState state) {
+    public static int selectedTile(GameState player) {
         // Returns the first selected slot, or -1 when no tile is selected.
         int index = -1;
         for (int slot = 0; slot < 7; slot++) {
-            if (state.tiles[slot].selected) {
+            if (player.tiles[slot].selected) {
                 index = slot;
                 break;
             }
@@ -1668,18 +1668,18 @@ public final class GameState extends Handler {
         return index;
     }
 
-    public static void releaseMarkedTiles(GameState state) {
+    public static void releaseMarkedTiles(GameState player) {
         for (int slot = 0; slot < 7; slot++) {
-            if (isMarked(state.tiles[slot])) {
-                GameScreen2.setActorFlag(false, state.tiles[slot]);
+            if (isMarked(player.tiles[slot])) {
+                GameScreen2.setActorFlag(false, player.tiles[slot]);
             }
         }
     }
 
     // walks the dictionary along a line, following board letters and trying hand tiles,
     // and keeps the best scoring play
-    private static void recordMove(byte[] word, int node, int position, int line, boolean placed, int placedCount, boolean usedBlank, GameState dictionary, GameState state) {
-        GameState board = state.parent.board;
+    private static void recordMove(byte[] word, int node, int position, int line, boolean placed, int placedCount, boolean usedBlank, GameState dictionary, GameState player) {
+        GameState board = player.parent.board;
         // An occupied cell must be taken as it stands, so the search follows its letter or gives
         // up. A play is never checked as complete while a board letter follows it, because that
         // letter would extend the word.
@@ -1713,7 +1713,7 @@ public final class GameState extends Handler {
                 int end = wordLength(word);
                 word[end] = letter;
                 word[end + 1] = 32;
-                recordMove(word, GameScreen2.offsetFor(childPointer(child, dictionary), dictionary), position + 1, line, placed, placedCount, usedBlank, dictionary, state);
+                recordMove(word, GameScreen2.offsetFor(childPointer(child, dictionary), dictionary), position + 1, line, placed, placedCount, usedBlank, dictionary, player);
                 // Only this one letter is cut back, and the space written over it ends the word
                 // again for the caller.
                 word[end] = 32;
@@ -1732,15 +1732,15 @@ public final class GameState extends Handler {
                 // The word ends just before position, so with position 9 and a four-letter word
                 // the play starts at 5.
                 int start = position - end;
-                GameState scoredBoard = state.parent.board;
-                GameScreen2.placeWord(word, end, start, line, 0, false, state);
+                GameState scoredBoard = player.parent.board;
+                GameScreen2.placeWord(word, end, start, line, 0, false, player);
                 int score = scorePlay(scoredBoard);
                 int[] counts = new int[7];
-                countDuplicates(counts, state);
+                countDuplicates(counts, player);
                 int bonusSum = 0;
                 for (int slot = 0; slot < 7; slot++) {
                     if (counts[slot] != 0) {
-                        bonusSum += costAt(slot, counts[slot], state);
+                        bonusSum += costAt(slot, counts[slot], player);
                     }
                 }
                 // Only the first tile of each letter has a count, and the summed letter bonuses
@@ -1748,8 +1748,8 @@ public final class GameState extends Handler {
                 int bonus = bonusSum / 2;
                 // Ties keep the earlier play. The cap and the word limit test the score alone,
                 // while the bonus only helps rank plays.
-                if (score + bonus > state.bestScore + state.bestBonus && score <= state.frame && wordCount(scoredBoard) <= state.index) {
-                    byte[] best = state.buffer;
+                if (score + bonus > player.bestScore + player.bestBonus && score <= player.frame && wordCount(scoredBoard) <= player.index) {
+                    byte[] best = player.buffer;
                     int i;
                     // At most 16 letters are copied and then a space, so bestWord needs room for
                     // 17 bytes.
@@ -1757,19 +1757,19 @@ public final class GameState extends Handler {
                         best[i] = word[i];
                     }
                     best[i] = 32;
-                    state.bestScore = score;
-                    state.bestBonus = bonus;
+                    player.bestScore = score;
+                    player.bestBonus = bonus;
                     // offset records the direction. position uses the same order as
                     // wordStarts in scorePlay: start first for direction 0, line first
                     // otherwise.
-                    if (state.parent.board.phase == 0) {
-                        state.offset = 0;
-                        state.position[0] = (short) start;
-                        state.position[1] = (short) line;
+                    if (player.parent.board.phase == 0) {
+                        player.offset = 0;
+                        player.position[0] = (short) start;
+                        player.position[1] = (short) line;
                     } else {
-                        state.offset = 1;
-                        state.position[0] = (short) line;
-                        state.position[1] = (short) start;
+                        player.offset = 1;
+                        player.position[0] = (short) line;
+                        player.position[1] = (short) start;
                     }
                 }
             }
@@ -1781,12 +1781,12 @@ public final class GameState extends Handler {
             for (; index < childCount && child != -1; child += 5 + dictionary.count3, index++) {
                 byte letter = (byte) GameScreen2.readBits(dictionary.data, child, 5);
                 byte played = letter;
-                int slot = GameScreen2.findTileIndex(letter, true, state);
+                int slot = GameScreen2.findTileIndex(letter, true, player);
                 // A letter is tried only when the cell accepts it and findTile finds a hand slot
                 // for it; -1 means the hand has none.
                 if (hasBit(letter, position, line, board) && -1 != slot && randomRange((short) 1, (short) 100) >= 0) {
                     int blank;
-                    if ((rackLetter(slot, state) & 0x40) != 0) {
+                    if ((rackLetter(slot, player) & 0x40) != 0) {
                         blank = 1;
                     } else {
                         blank = 0;
@@ -1797,7 +1797,7 @@ public final class GameState extends Handler {
                     // At most one blank per play, because a blank tile is tried only while
                     // usedBlank is false.
                     if (blank == 0 || !usedBlank && placedCount >= 0) {
-                        GameScreen2.takeTile(slot, state);
+                        GameScreen2.takeTile(slot, player);
                         word[end] = played;
                         word[end + 1] = 32;
                         int next = GameScreen2.offsetFor(childPointer(child, dictionary), dictionary);
@@ -1811,11 +1811,11 @@ public final class GameState extends Handler {
                         } else {
                             blankUsed = true;
                         }
-                        recordMove(word, next, nextPosition, line, true, nextCount, blankUsed, dictionary, state);
+                        recordMove(word, next, nextPosition, line, true, nextCount, blankUsed, dictionary, player);
                         word[end] = 32;
                         // After the branch the slot gets the played letter back, so the next
                         // sibling letter sees a full hand.
-                        setRackLetter(slot, played, state);
+                        setRackLetter(slot, played, player);
                     }
                 }
                 if (index >= childCount - 1) {
@@ -1826,23 +1826,23 @@ public final class GameState extends Handler {
         }
     }
 
-    // moves the tiles of the hand to the front, empty slots to the back
-    private static void compact(GameState state) {
+    // moves the board's laid tiles to the front, empty slots to the back
+    private static void compact(GameState board) {
         // tileLetterAt and scorePlay stop at the first empty slot, so tiles must come first. Order
         // is kept: _ A _ B becomes A B _ _.
         for (int slot = 0; slot < 7; slot++) {
             int filled;
-            if (state.tiles[slot].letter != 32) {
+            if (board.tiles[slot].letter != 32) {
                 filled = 1;
             } else {
                 filled = 0;
             }
             if (filled == 0) {
                 for (int later = slot + 1; later < 7; later++) {
-                    if (state.tiles[later].letter != 32) {
-                        Actor tile = state.tiles[slot];
-                        state.tiles[slot] = state.tiles[later];
-                        state.tiles[later] = tile;
+                    if (board.tiles[later].letter != 32) {
+                        Actor tile = board.tiles[slot];
+                        board.tiles[slot] = board.tiles[later];
+                        board.tiles[later] = tile;
                         break;
                     }
                 }
@@ -1850,26 +1850,26 @@ public final class GameState extends Handler {
         }
     }
 
-    private static void resetSearch(GameState state) {
-        state.buffer[0] = 32;
-        state.bestScore = 0;
-        state.bestBonus = 0;
-        state.searchPass = 0;
-        state.mode2 = 0;
-        state.count3 = 0;
-        state.delay2 = 0;
-        state.activeIndex = 0;
+    private static void resetSearch(GameState computer) {
+        computer.buffer[0] = 32;
+        computer.bestScore = 0;
+        computer.bestBonus = 0;
+        computer.searchPass = 0;
+        computer.mode2 = 0;
+        computer.count3 = 0;
+        computer.delay2 = 0;
+        computer.activeIndex = 0;
         // Each search draws a fresh score cap between this player's low and high bounds.
-        state.frame = randomRange((short) state.lowestScoreCap, (short) state.count);
+        computer.frame = randomRange((short) computer.lowestScoreCap, (short) computer.count);
         short pick = randomRange((short) 0, (short) 7);
         // pick comes from random(0, 7), and newGame fills eight limits, indexes 0 to 7.
-        state.index = state.values[pick];
+        computer.index = computer.values[pick];
     }
 
-    public static boolean isFirstPlayerTurn(GameState state) {
-        int turn = state.count2;
+    public static boolean isFirstPlayerTurn(GameState game) {
+        int turn = game.count2;
         int playerCount;
-        if (2 == state.delay2) {
+        if (2 == game.delay2) {
             playerCount = 1;
         } else {
             playerCount = 2;
@@ -1882,11 +1882,11 @@ public final class GameState extends Handler {
     }
 
     // scores the tiles laid on the board: the main word, then every cross word
-    private static int scorePlay(GameState state) {
-        resetCells(state);
-        state.limit = 0;
+    private static int scorePlay(GameState board) {
+        resetCells(board);
+        board.limit = 0;
         int vertical;
-        if (placementDirection(state) != 0) {
+        if (placementDirection(board) != 0) {
             vertical = 1;
         } else {
             vertical = 0;
@@ -1895,38 +1895,38 @@ public final class GameState extends Handler {
         // stay paired, or the board is left turned.
         int transposed = vertical;
         if (vertical != 0) {
-            transpose(state);
+            transpose(board);
         }
         int start = 15;
-        int column = state.tiles[0].column;
+        int column = board.tiles[0].column;
         // This scan stops at the first empty slot and relies on a compacted hand. start becomes
         // the smallest row of any placed tile.
-        for (int slot = 0; slot < 7 && state.tiles[slot].letter != 32; slot++) {
-            if (start > state.tiles[slot].row) {
-                start = state.tiles[slot].row;
+        for (int slot = 0; slot < 7 && board.tiles[slot].letter != 32; slot++) {
+            if (start > board.tiles[slot].row) {
+                start = board.tiles[slot].row;
             }
         }
         // The start then backs up over board letters touching the first tile, so the main word
         // begins at its true start.
-        for (; start > 0 && !isEmptyAt(start - 1, column, state); start--) {}
+        for (; start > 0 && !isEmptyAt(start - 1, column, board); start--) {}
         int position = start;
-        int line = state.tiles[0].column;
+        int line = board.tiles[0].column;
         int wordIndex = 1;
         int wordMultiplier = 1;
         int tile = 0;
         int cellMultiplier = 1;
         int crossTotal = 0;
-        if (state.phase == 0) {
-            short[] target = state.wordStarts[0];
+        if (board.phase == 0) {
+            short[] target = board.wordStarts[0];
             copy(GameScreen2.makePair((short) start, (short) line), target);
         } else {
-            short[] target = state.wordStarts[0];
+            short[] target = board.wordStarts[0];
             copy(GameScreen2.makePair((short) line, (short) start), target);
         }
         int letterIndex = 0;
         for (; position < 15; position++) {
             int occupied;
-            if (!isEmptyAt(position, line, state)) {
+            if (!isEmptyAt(position, line, board)) {
                 occupied = 1;
             } else {
                 occupied = 0;
@@ -1939,7 +1939,7 @@ public final class GameState extends Handler {
                     break;
                 }
                 int hasTile;
-                if (state.tiles[tile].letter != 32) {
+                if (board.tiles[tile].letter != 32) {
                     hasTile = 1;
                 } else {
                     hasTile = 0;
@@ -1951,11 +1951,11 @@ public final class GameState extends Handler {
             // Letters already on the board count at face value, because premium cells act only
             // under new tiles.
             if (fromBoard != 0) {
-                state.words[0][letterIndex] = letterAt(position, line, state);
-                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.words[0][letterIndex], state.parent.bag));
+                board.words[0][letterIndex] = letterAt(position, line, board);
+                board.wordScores[0] = (short) (board.wordScores[0] + GameScreen2.letterValue(board.words[0][letterIndex], board.parent.bag));
             } else {
-                int bonus = bonusAt(position, line, state);
-                state.words[0][letterIndex] = state.tiles[tile].letter;
+                int bonus = bonusAt(position, line, board);
+                board.words[0][letterIndex] = board.tiles[tile].letter;
                 int letterMultiplier = 1;
                 cellMultiplier = 1;
                 if (bonus != 0) {
@@ -1971,10 +1971,10 @@ public final class GameState extends Handler {
                         cellMultiplier = 3;
                     }
                 }
-                state.wordScores[0] = (short) (state.wordScores[0] + GameScreen2.letterValue(state.tiles[tile].letter, state.parent.bag) * letterMultiplier);
+                board.wordScores[0] = (short) (board.wordScores[0] + GameScreen2.letterValue(board.tiles[tile].letter, board.parent.bag) * letterMultiplier);
                 // A cross word exists only when the new tile touches a letter on either side
                 // across the line.
-                if (line + 1 < 15 && !isEmptyAt(position, line + 1, state) || line - 1 >= 0 && !isEmptyAt(position, line - 1, state)) {
+                if (line + 1 < 15 && !isEmptyAt(position, line + 1, board) || line - 1 >= 0 && !isEmptyAt(position, line - 1, board)) {
                     int crossRow = position;
                     int crossWord = wordIndex;
                     int crossMultiplier = cellMultiplier;
@@ -1983,19 +1983,19 @@ public final class GameState extends Handler {
                     int crossStart = line;
                     int steps = 0;
                     // The backward scan is capped at 15 steps and stops at the board edge.
-                    for (; steps < 15 && crossStart - 1 >= 0 && !isEmptyAt(scanRow, crossStart - 1, state); crossStart--, steps++) {}
+                    for (; steps < 15 && crossStart - 1 >= 0 && !isEmptyAt(scanRow, crossStart - 1, board); crossStart--, steps++) {}
                     int crossPosition = crossStart;
-                    if (state.phase == 0) {
-                        short[] target = state.wordStarts[crossWord];
+                    if (board.phase == 0) {
+                        short[] target = board.wordStarts[crossWord];
                         copy(GameScreen2.makePair((short) crossRow, (short) crossStart), target);
                     } else {
-                        short[] target = state.wordStarts[crossWord];
+                        short[] target = board.wordStarts[crossWord];
                         copy(GameScreen2.makePair((short) crossStart, (short) crossRow), target);
                     }
                     int crossLetter;
                     for (crossLetter = 0; crossLetter < 15 && crossPosition < 15; crossLetter++, crossPosition++) {
                         int crossOccupied;
-                        if (!isEmptyAt(crossRow, crossPosition, state)) {
+                        if (!isEmptyAt(crossRow, crossPosition, board)) {
                             crossOccupied = 1;
                         } else {
                             crossOccupied = 0;
@@ -2003,31 +2003,31 @@ public final class GameState extends Handler {
                         if (crossOccupied == 0) {
                             // In a cross word the only empty cell allowed is the one that gets the
                             // new tile. Any other gap ends the word.
-                            if (state.tiles[crossTile].letter == 32 || line != crossPosition) {
+                            if (board.tiles[crossTile].letter == 32 || line != crossPosition) {
                                 break;
                             }
-                            state.words[crossWord][crossLetter] = state.tiles[crossTile].letter;
+                            board.words[crossWord][crossLetter] = board.tiles[crossTile].letter;
                             // The new tile's letter bonus applies to the cross word too, and so
                             // does its word bonus below. One premium cell therefore counts in both
                             // words.
-                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.tiles[crossTile].letter, state.parent.bag) * letterMultiplier);
+                            board.wordScores[crossWord] = (short) (board.wordScores[crossWord] + GameScreen2.letterValue(board.tiles[crossTile].letter, board.parent.bag) * letterMultiplier);
                         } else {
-                            state.words[crossWord][crossLetter] = letterAt(crossRow, crossPosition, state);
-                            state.wordScores[crossWord] = (short) (state.wordScores[crossWord] + GameScreen2.letterValue(state.words[crossWord][crossLetter], state.parent.bag));
+                            board.words[crossWord][crossLetter] = letterAt(crossRow, crossPosition, board);
+                            board.wordScores[crossWord] = (short) (board.wordScores[crossWord] + GameScreen2.letterValue(board.words[crossWord][crossLetter], board.parent.bag));
                         }
                     }
-                    if (state.phase == 0) {
-                        short[] target = state.wordEnds[crossWord];
+                    if (board.phase == 0) {
+                        short[] target = board.wordEnds[crossWord];
                         copy(GameScreen2.makePair((short) crossRow, (short) (crossPosition - 1)), target);
                     } else {
-                        short[] target = state.wordEnds[crossWord];
+                        short[] target = board.wordEnds[crossWord];
                         copy(GameScreen2.makePair((short) (crossPosition - 1), (short) crossRow), target);
                     }
-                    state.wordScores[crossWord] = (short) (state.wordScores[crossWord] * crossMultiplier);
-                    state.words[crossWord][crossLetter] = 32;
+                    board.wordScores[crossWord] = (short) (board.wordScores[crossWord] * crossMultiplier);
+                    board.words[crossWord][crossLetter] = 32;
                     // wordIndex still equals crossWord here, so this adds the cross score just
                     // multiplied.
-                    crossTotal += state.wordScores[wordIndex];
+                    crossTotal += board.wordScores[wordIndex];
                     wordIndex++;
                 }
                 tile++;
@@ -2037,38 +2037,38 @@ public final class GameState extends Handler {
             cellMultiplier = 1;
             letterIndex++;
         }
-        if (state.phase == 0) {
-            short[] target = state.wordEnds[0];
+        if (board.phase == 0) {
+            short[] target = board.wordEnds[0];
             copy(GameScreen2.makePair((short) (position - 1), (short) line), target);
         } else {
-            short[] target = state.wordEnds[0];
+            short[] target = board.wordEnds[0];
             copy(GameScreen2.makePair((short) line, (short) (position - 1)), target);
         }
         // The 50 for using all seven tiles is added after the multiplier, so a 12-point word on a
         // double cell gives 24 + 50 = 74.
-        state.wordScores[0] = (short) (state.wordScores[0] * wordMultiplier);
+        board.wordScores[0] = (short) (board.wordScores[0] * wordMultiplier);
         // all seven tiles used
         if (tile == 7) {
-            state.wordScores[0] += 50;
+            board.wordScores[0] += 50;
         }
-        state.limit = tile;
-        int total = crossTotal + state.wordScores[0];
-        state.words[0][letterIndex] = 32;
+        board.limit = tile;
+        int total = crossTotal + board.wordScores[0];
+        board.words[0][letterIndex] = 32;
         if (transposed != 0) {
-            transpose(state);
+            transpose(board);
         }
         return total;
     }
 
-    private static void setFlag(int bit, boolean value, int row, int column, GameState state) {
+    private static void setFlag(int bit, boolean value, int row, int column, GameState board) {
         int mask = 1 << bit;
         // Only this bit changes, in the plane for the current direction. bit must lie between 0
         // and 31 for the shift.
-        int cell = ~mask & state.crossChecks[state.phase][row][column];
+        int cell = ~mask & board.crossChecks[board.phase][row][column];
         if (value) {
             cell |= mask;
         }
-        state.crossChecks[state.phase][row][column] = cell;
+        board.crossChecks[board.phase][row][column] = cell;
     }
 
     private static boolean isGameOver(GameState state) {
@@ -2112,13 +2112,13 @@ public final class GameState extends Handler {
         return over;
     }
 
-    public static byte tileLetterAt(int row, int column, GameState state) {
+    public static byte tileLetterAt(int row, int column, GameState board) {
         byte letter = 32;
         // Returns a space when no placed tile sits at the cell. The scan stops at the first empty
         // slot.
-        for (int slot = 0; slot < 7 && state.tiles[slot].letter != 32; slot++) {
-            if (state.tiles[slot].row == row && state.tiles[slot].column == column) {
-                letter = state.tiles[slot].letter;
+        for (int slot = 0; slot < 7 && board.tiles[slot].letter != 32; slot++) {
+            if (board.tiles[slot].row == row && board.tiles[slot].column == column) {
+                letter = board.tiles[slot].letter;
                 break;
             }
         }
@@ -2130,23 +2130,23 @@ public final class GameState extends Handler {
         return GameScreen2.readBits(dictionary.data, child + 5, dictionary.count3);
     }
 
-    private static void setRackLetter(int slot, byte letter, GameState state) {
-        state.tiles[slot].letter = letter;
+    private static void setRackLetter(int slot, byte letter, GameState player) {
+        player.tiles[slot].letter = letter;
     }
 
-    private static boolean hasOccupiedNeighbor(int row, int column, GameState state) {
-        if (row + 1 < 15 && !isEmptyAt(row + 1, column, state) || row - 1 >= 0 && !isEmptyAt(row - 1, column, state) || column + 1 < 15 && !isEmptyAt(row, column + 1, state)
-                || column - 1 >= 0 && !isEmptyAt(row, column - 1, state)) {
+    private static boolean hasOccupiedNeighbor(int row, int column, GameState board) {
+        if (row + 1 < 15 && !isEmptyAt(row + 1, column, board) || row - 1 >= 0 && !isEmptyAt(row - 1, column, board) || column + 1 < 15 && !isEmptyAt(row, column + 1, board)
+                || column - 1 >= 0 && !isEmptyAt(row, column - 1, board)) {
             return true;
         }
         return false;
     }
 
-    private static boolean anyPlayerFinished(GameState state) {
+    private static boolean anyPlayerFinished(GameState game) {
         int player = 0;
         while (true) {
             int playerCount;
-            if (2 == state.delay2) {
+            if (2 == game.delay2) {
                 playerCount = 1;
             } else {
                 playerCount = 2;
@@ -2154,7 +2154,7 @@ public final class GameState extends Handler {
             if (player >= playerCount) {
                 return false;
             }
-            if (GameScreen2.hasEmptyRack(state.players[player])) {
+            if (GameScreen2.hasEmptyRack(game.players[player])) {
                 return true;
             }
             player++;
@@ -2174,20 +2174,20 @@ public final class GameState extends Handler {
         return child;
     }
 
-    public static int wordCount(GameState state) {
+    public static int wordCount(GameState board) {
         int total = 0;
         // There are at most eight words: the main word plus one cross word for each of seven
         // tiles. Counting stops at the first empty word.
-        for (int word = 0; word < 8 && state.words[word][0] != 32; word++) {
+        for (int word = 0; word < 8 && board.words[word][0] != 32; word++) {
             total++;
         }
         return total;
     }
 
-    public static int bonusAt(int row, int column, GameState state) {
+    public static int bonusAt(int row, int column, GameState board) {
         // The bonus kind sits from bit 7 up; for example a cell of 389 gives 389 >>> 7 = 3, a
         // double word cell in scorePlay.
-        return (short) (state.cells[row][column] >>> 7);
+        return (short) (board.cells[row][column] >>> 7);
     }
 
     public static boolean isLimited(GameState state) {
@@ -2199,32 +2199,32 @@ public final class GameState extends Handler {
         return false;
     }
 
-    private static void addTile(byte letter, GameState state) {
-        setRackLetter(GameScreen2.firstFreeSlot(state), letter, state);
+    private static void addTile(byte letter, GameState player) {
+        setRackLetter(GameScreen2.firstFreeSlot(player), letter, player);
     }
 
-    public static boolean isBagEmpty(GameState state) {
-        if (tilesInBag(state) <= 0) {
+    public static boolean isBagEmpty(GameState bag) {
+        if (tilesInBag(bag) <= 0) {
             return true;
         }
         return false;
     }
 
-    private static int sumValues(GameState state) {
+    private static int sumValues(GameState player) {
         int total = 0;
         for (int slot = 0; slot < 7; slot++) {
-            if (32 != rackLetter(slot, state)) {
-                GameState bag = state.parent.bag;
-                total += GameScreen2.letterValue(rackLetter(slot, state), bag);
+            if (32 != rackLetter(slot, player)) {
+                GameState bag = player.parent.bag;
+                total += GameScreen2.letterValue(rackLetter(slot, player), bag);
             }
         }
         return total;
     }
 
-    private static void advanceCursor(GameState state) {
-        int length = laidTileCount(state);
-        int direction = placementDirection(state);
-        short[] position = GameScreen2.makePair(state.position);
+    private static void advanceCursor(GameState board) {
+        int length = laidTileCount(board);
+        int direction = placementDirection(board);
+        short[] position = GameScreen2.makePair(board.position);
         short row = position[0];
         int targetRow = row;
         short column = position[1];
@@ -2238,54 +2238,54 @@ public final class GameState extends Handler {
                 stepRow = 0;
                 stepColumn = 1;
             }
-            if (canStep(row, column, stepRow, stepColumn, state)) {
+            if (canStep(row, column, stepRow, stepColumn, board)) {
                 targetRow = row + stepRow;
                 targetColumn = column + stepColumn;
-            } else if (length == 1 && canStep(row, column, 0, 1, state)) {
+            } else if (length == 1 && canStep(row, column, 0, 1, board)) {
                 targetColumn = column + 1;
-            } else if (canStep(row, column, -stepRow, -stepColumn, state)) {
+            } else if (canStep(row, column, -stepRow, -stepColumn, board)) {
                 targetRow = row - stepRow;
                 targetColumn = column - stepColumn;
-            } else if (length == 1 && canStep(row, column, 0, -1, state)) {
+            } else if (length == 1 && canStep(row, column, 0, -1, board)) {
                 targetColumn = column - 1;
             }
         }
-        GameScreen2.setCursor(targetRow, targetColumn, state);
+        GameScreen2.setCursor(targetRow, targetColumn, board);
     }
 
-    public static int laidTileCount(GameState state) {
+    public static int laidTileCount(GameState board) {
         int length = 0;
-        if (!GameScreen2.hasNoPlacedTiles(state)) {
+        if (!GameScreen2.hasNoPlacedTiles(board)) {
             // lastTileIndex + 1 gives the length, and it is 0 when nothing is selected.
-            length = lastTileIndex(state) + 1;
+            length = lastTileIndex(board) + 1;
         }
         return length;
     }
 
-    public static void resetPlacement(boolean value, GameState state) {
-        markTiles(value, state);
-        resetCells(state);
-        state.limit = 0;
+    public static void resetPlacement(boolean value, GameState board) {
+        markTiles(value, board);
+        resetCells(board);
+        board.limit = 0;
     }
 
-    public static void refillRack(GameState state) {
-        GameState bag = state.parent.bag;
-        int free = 7 - GameScreen2.tileCount(state);
+    public static void refillRack(GameState player) {
+        GameState bag = player.parent.bag;
+        int free = 7 - GameScreen2.tileCount(player);
         int left = tilesInBag(bag);
         // Draws the smaller of the free slots and the tiles left. With 3 tiles in hand and 2 in
         // the bag, it draws 2.
         for (int i = 0; i < free && i < left; i++) {
-            addTile(GameScreen2.drawTile(bag), state);
+            addTile(GameScreen2.drawTile(bag), player);
         }
     }
 
     // looks at the cells just before and just after the run of letters through (row, column)
-    private static void updateWordEnds(int row, int column, byte[] letters, byte[] pattern, GameState state) {
+    private static void updateWordEnds(int row, int column, byte[] prefix, byte[] suffix, GameState board) {
         int start = column;
         short[] before = new short[2];
         before[0] = 32;
         before[1] = 32;
-        for (; inBounds(row, start - 1) && start > 0 && letterAt(row, start - 1, state) != 32; start--) {}
+        for (; inBounds(row, start - 1) && start > 0 && letterAt(row, start - 1, board) != 32; start--) {}
         // When the run starts at column 0 there is no cell before it, so before keeps 32, 32.
         if (start != 0) {
             before[0] = (short) row;
@@ -2295,15 +2295,15 @@ public final class GameState extends Handler {
         short beforeRow = beforeCell[0];
         short beforeColumn = beforeCell[1];
         if (inBounds(beforeRow, beforeColumn)) {
-            fillSuffix(beforeRow, beforeColumn, pattern, state);
-            fillPrefix(beforeRow, beforeColumn, letters, state);
-            updateCross(letters, pattern, beforeRow, beforeColumn, state);
+            fillSuffix(beforeRow, beforeColumn, suffix, board);
+            fillPrefix(beforeRow, beforeColumn, prefix, board);
+            updateCross(prefix, suffix, beforeRow, beforeColumn, board);
         }
         short[] after = new short[2];
         after[0] = 32;
         after[1] = 32;
         // This scan moves column itself to the last letter of the run.
-        for (; inBounds(row, column + 1) && letterAt(row, column + 1, state) != 32; column++) {}
+        for (; inBounds(row, column + 1) && letterAt(row, column + 1, board) != 32; column++) {}
         // Column 14 is the edge, so there is no cell after the run there.
         if (column < 14) {
             after[0] = (short) row;
@@ -2313,44 +2313,44 @@ public final class GameState extends Handler {
         short afterRow = afterCell[0];
         short afterColumn = afterCell[1];
         if (inBounds(afterRow, afterColumn)) {
-            fillSuffix(afterRow, afterColumn, pattern, state);
-            fillPrefix(afterRow, afterColumn, letters, state);
-            updateCross(letters, pattern, afterRow, afterColumn, state);
+            fillSuffix(afterRow, afterColumn, suffix, board);
+            fillPrefix(afterRow, afterColumn, prefix, board);
+            updateCross(prefix, suffix, afterRow, afterColumn, board);
         }
     }
 
-    private static void initialize(GameState state) {
-        GameScreen settings = (GameScreen) GameScreen2.context.scene;
+    private static void initialize(GameState game) {
+        GameScreen stage = (GameScreen) GameScreen2.context.scene;
         for (int i = 0; i < 3; i++) {
-            settings.cheats[i] = false;
+            stage.cheats[i] = false;
         }
-        clearState(state);
+        clearState(game);
         // the bag's tile counts, the letter values and the premium squares of entry 3
-        loadTables(state);
-        initBoard(state.board);
-        state.dirty = false;
-        state.ready = false;
-        state.mode2 = 0;
-        state.bonus = false;
-        state.count = 0;
-        state.players[0] = new GameState(state, 5);
+        loadTables(game);
+        initBoard(game.board);
+        game.dirty = false;
+        game.ready = false;
+        game.mode2 = 0;
+        game.bonus = false;
+        game.count = 0;
+        game.players[0] = new GameState(game, 5);
         // The second player exists only when gameType is not 2, the one-player game.
-        if (2 != state.delay2) {
-            GameState[] players = state.players;
+        if (2 != game.delay2) {
+            GameState[] players = game.players;
             GameState second;
-            if (1 == state.delay2) {
-                second = new GameState(state, 5);
+            if (1 == game.delay2) {
+                second = new GameState(game, 5);
             } else {
-                second = new GameState(state, 2);
+                second = new GameState(game, 2);
             }
             players[1] = second;
         }
-        state.count2 = 0;
-        state.count3 = 0;
+        game.count2 = 0;
+        game.count3 = 0;
         int player = 0;
         while (true) {
             int playerCount;
-            if (2 == state.delay2) {
+            if (2 == game.delay2) {
                 playerCount = 1;
             } else {
                 playerCount = 2;
@@ -2358,13 +2358,13 @@ public final class GameState extends Handler {
             if (player >= playerCount) {
                 return;
             }
-            state.values[player] = 0;
-            if (GameScreen2.isComputer(state.players[player])) {
+            game.values[player] = 0;
+            if (GameScreen2.isComputer(game.players[player])) {
                 // load the computer player's settings for its level
-                GameState computer = state.players[player];
+                GameState computer = game.players[player];
                 GameState owner = computer.parent;
-                Frame archive = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
-                byte[] levels = (byte[]) GameScreen2.fetchResource(3, archive);
+                Frame entry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+                byte[] levels = (byte[]) GameScreen2.fetchResource(3, entry);
                 int level = owner.offset;
                 // The level table holds a low and high cap pair at level * 2. The eight word
                 // limits for each level start at byte 6, so level 1 uses bytes 2 and 3 and then 14
@@ -2375,7 +2375,7 @@ public final class GameState extends Handler {
                 for (int i = 0; i < 8; i++) {
                     computer.values[i] = levels[offset + i];
                 }
-                byte[] profile = (byte[]) GameScreen2.fetchResource(2, archive);
+                byte[] profile = (byte[]) GameScreen2.fetchResource(2, entry);
                 // Exactly 54 profile bytes are copied, so both arrays need at least that many.
                 for (int i = 0; i < 54; i++) {
                     computer.costs[i] = profile[i];
@@ -2389,228 +2389,228 @@ public final class GameState extends Handler {
 	 * Loads the resources for this screen's kind into its fields. Kind 7 also recurses into
 	 * messageScreen, partner and softKeyScreen, so those screens must already be set on it.
 	 */
-	public static void applyKind(GameScreen2 gameScreen) {
-		switch (gameScreen.kind) {
+	public static void applyKind(GameScreen2 screen) {
+		switch (screen.kind) {
 			case 0:
 				// Soft-key texts run from 123 to 141 (19 entries), which is the next index after
 				// the last message resource in kind 3.
-				Frame frame2_3 = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				Frame softKeyEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				for (int idx = 0; idx < 19; idx++) {
-					gameScreen.softKeyTexts[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, frame2_3);
+					screen.softKeyTexts[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, softKeyEntry);
 				}
 				break;
 			case 1:
 			case 4:
 			case 10:
-				GameScreen2.bindTextPage(gameScreen);
+				GameScreen2.bindTextPage(screen);
 				break;
 			case 2:
 			case 6:
 			case 8:
 			case 9:
 			case 11:
-				setupListScreen(gameScreen);
+				setupListScreen(screen);
 				break;
 			case 3:
-				Frame framexx = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				Frame messageEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
 				// Messages use two consecutive resources each. For example, i = 28 reads 121 and 122,
 				// so the 29x2 table covers 65 through 122.
 				for (int i = 0; i < 29; i++) {
 					for (int j = 0; j < 2; j++) {
-						gameScreen.messages[i][j] = (Bytes) GameScreen2.fetchResource(65 + i * 2 + j, framexx);
+						screen.messages[i][j] = (Bytes) GameScreen2.fetchResource(65 + i * 2 + j, messageEntry);
 					}
 				}
-				gameScreen.header = (Widget)GameScreen2.fetchResource(6, framexx);
-				gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(36, framexx);
-				gameScreen.overlaySprite = (Sprite)GameScreen2.fetchResource(37, framexx);
-				gameScreen.cursorWidget = (Widget)GameScreen2.fetchResource(11, framexx);
-				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(5, framexx);
+				screen.header = (Widget)GameScreen2.fetchResource(6, messageEntry);
+				screen.bannerSprite = (Sprite)GameScreen2.fetchResource(36, messageEntry);
+				screen.overlaySprite = (Sprite)GameScreen2.fetchResource(37, messageEntry);
+				screen.cursorWidget = (Widget)GameScreen2.fetchResource(11, messageEntry);
+				screen.endWidget = (Widget)GameScreen2.fetchResource(5, messageEntry);
 				break;
 			case 15:
-				Frame frame2 = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
-				gameScreen.endWidget = (Widget)GameScreen2.fetchResource(14, frame2);
-				gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(38, frame2);
-				gameScreen.tileImage = (Image2)GameScreen2.fetchResource(42, frame2);
-				gameScreen.bgSprite = (Sprite)GameScreen2.fetchResource(59, frame2);
-				gameScreen.boardLayer = (Sprite)GameScreen2.fetchResource(60, frame2);
-				gameScreen.header = (Widget)GameScreen2.fetchResource(15, frame2);
-				gameScreen.titleImage = (Image2)GameScreen2.fetchResource(41, frame2);
+				Frame scoreEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				screen.endWidget = (Widget)GameScreen2.fetchResource(14, scoreEntry);
+				screen.bannerSprite = (Sprite)GameScreen2.fetchResource(38, scoreEntry);
+				screen.tileImage = (Image2)GameScreen2.fetchResource(42, scoreEntry);
+				screen.bgSprite = (Sprite)GameScreen2.fetchResource(59, scoreEntry);
+				screen.boardLayer = (Sprite)GameScreen2.fetchResource(60, scoreEntry);
+				screen.header = (Widget)GameScreen2.fetchResource(15, scoreEntry);
+				screen.titleImage = (Image2)GameScreen2.fetchResource(41, scoreEntry);
 				break;
 		case 7:
-			GameScreen2.bindLayout(gameScreen);
-			Entity p41 = gameScreen.gameScreen.sounds;
+			GameScreen2.bindLayout(screen);
+			Entity sounds = screen.gameScreen.sounds;
 			// The board sounds (entry 6) are loaded once and reused on later calls while kept.
-			if (null == p41.boardSoundFrame) {
-				p41.boardSoundFrame = getFrame(6, false, p41.owner);
-				readGroupItems(p41.boardSoundFrame, 3, 16, 0, p41);
+			if (null == sounds.boardSoundFrame) {
+				sounds.boardSoundFrame = getFrame(6, false, sounds.owner);
+				readGroupItems(sounds.boardSoundFrame, 3, 16, 0, sounds);
 			}
-			GameState gameState2 = gameScreen.game;
-			gameScreen.scoreRow = (Widget)GameScreen2.fetchResource(4, gameScreen.layout);
-			gameScreen.pendingTicks = 5;
-			gameScreen.lockTicks = 14;
-			gameScreen.boardWidget = (Widget)GameScreen2.fetchResource(3, gameScreen.layout);
-			gameScreen.boardView = new GameScreen2(gameScreen.boardWidget, gameScreen.gameScreen, gameScreen.layout, 5);
-			Widget widget13 = gameScreen.boardWidget;
-			Image2 backdrop56 = (Image2)GameScreen2.fetchResource(162, gameScreen.layout);
-			gameScreen.panelFrames[0] = new Actor(widget13, backdrop56, 3);
-			Widget widget14 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
-			Image2 backdrop57 = (Image2)GameScreen2.fetchResource(46, gameScreen.layout);
-			gameScreen.panelFrames[1] = new Actor(widget14, backdrop57, 3);
-			Widget widget15 = (Widget)GameScreen2.fetchResource(25, gameScreen.layout);
-			Image2 backdrop59 = (Image2)GameScreen2.fetchResource(47, gameScreen.layout);
-			gameScreen.panelFrames[2] = new Actor(widget15, backdrop59, 3);
-			Widget widget16 = (Widget)GameScreen2.fetchResource(18, gameScreen.layout);
-			Image2 backdrop60 = (Image2)GameScreen2.fetchResource(48, gameScreen.layout);
-			gameScreen.panelFrames[3] = new Actor(widget16, backdrop60, 3);
+			GameState game = screen.game;
+			screen.scoreRow = (Widget)GameScreen2.fetchResource(4, screen.layout);
+			screen.pendingTicks = 5;
+			screen.lockTicks = 14;
+			screen.boardWidget = (Widget)GameScreen2.fetchResource(3, screen.layout);
+			screen.boardView = new GameScreen2(screen.boardWidget, screen.gameScreen, screen.layout, 5);
+			Widget boardWidget = screen.boardWidget;
+			Image2 boardBorder = (Image2)GameScreen2.fetchResource(162, screen.layout);
+			screen.panelFrames[0] = new Actor(boardWidget, boardBorder, 3);
+			Widget widget14 = (Widget)GameScreen2.fetchResource(16, screen.layout);
+			Image2 backdrop57 = (Image2)GameScreen2.fetchResource(46, screen.layout);
+			screen.panelFrames[1] = new Actor(widget14, backdrop57, 3);
+			Widget widget15 = (Widget)GameScreen2.fetchResource(25, screen.layout);
+			Image2 backdrop59 = (Image2)GameScreen2.fetchResource(47, screen.layout);
+			screen.panelFrames[2] = new Actor(widget15, backdrop59, 3);
+			Widget widget16 = (Widget)GameScreen2.fetchResource(18, screen.layout);
+			Image2 backdrop60 = (Image2)GameScreen2.fetchResource(48, screen.layout);
+			screen.panelFrames[3] = new Actor(widget16, backdrop60, 3);
 			// Must run before panelFrames[4] and panelFrames[8], which read messageScreen.cursorWidget
 			// and messageScreen.endWidget filled by this call.
-			applyKind(gameScreen.messageScreen);
-			Image2 backdrop61 = (Image2)GameScreen2.fetchResource(53, gameScreen.layout);
-			gameScreen.panelFrames[4] = new Actor(gameScreen.messageScreen.cursorWidget, backdrop61, 3);
+			applyKind(screen.messageScreen);
+			Image2 backdrop61 = (Image2)GameScreen2.fetchResource(53, screen.layout);
+			screen.panelFrames[4] = new Actor(screen.messageScreen.cursorWidget, backdrop61, 3);
 			// panelFrames 5, 6 and 7 come from resources 31, 32 and 33 and share backdrop61 with
-			// panelFrames[4]. idx3 ends at 8.
-			int idx3 = 5;
+			// panelFrames[4]. index ends at 8.
+			int index = 5;
 			for (int i = 0; i < 3; i++) {
-				Widget widget17 = (Widget)GameScreen2.fetchResource(31 + i, gameScreen.layout);
-				gameScreen.panelFrames[idx3] = new Actor(widget17, backdrop61, 3);
-				idx3++;
+				Widget widget = (Widget)GameScreen2.fetchResource(31 + i, screen.layout);
+				screen.panelFrames[index] = new Actor(widget, backdrop61, 3);
+				index++;
 			}
 			// The same texcoords and backdrop are shared by panelFrames[8] and panelFrames[9].
-			short[] texcoords2 = makeTriple(93, 102, 127);
-			Image2 backdrop63 = (Image2)GameScreen2.fetchResource(52, gameScreen.layout);
-			gameScreen.panelFrames[idx3] = new Actor(gameScreen.messageScreen.endWidget, backdrop63, texcoords2, 3);
-			Widget widget18 = (Widget)GameScreen2.fetchResource(30, gameScreen.layout);
-			Actor[] tiles2 = gameScreen.panelFrames;
-			int idx4 = idx3;
-			Actor tile3 = new Actor(widget18, backdrop63, texcoords2, 3);
+			short[] dialogFill = makeTriple(93, 102, 127);
+			Image2 dialogBorder = (Image2)GameScreen2.fetchResource(52, screen.layout);
+			screen.panelFrames[index] = new Actor(screen.messageScreen.endWidget, dialogBorder, dialogFill, 3);
+			Widget widget18 = (Widget)GameScreen2.fetchResource(30, screen.layout);
+			Actor[] tiles2 = screen.panelFrames;
+			int idx4 = index;
+			Actor tile3 = new Actor(widget18, dialogBorder, dialogFill, 3);
 			// The index advances before the store, so this actor lands in panelFrames[9], right after
 			// panelFrames[8].
-			idx3 = idx4 + 1;
-			tiles2[idx3] = tile3;
-			gameScreen.menuList = (Widget)GameScreen2.fetchResource(21, gameScreen.layout);
+			index = idx4 + 1;
+			tiles2[index] = tile3;
+			screen.menuList = (Widget)GameScreen2.fetchResource(21, screen.layout);
 			// Must run before panelFrames[10], which uses partner.header and partner.titleImage from
 			// this call.
-			applyKind(gameScreen.partner);
-			Actor[] tiles3 = gameScreen.panelFrames;
-			Actor tile4 = new Actor(gameScreen.partner.header, gameScreen.partner.titleImage, 3);
+			applyKind(screen.partner);
+			Actor[] tiles3 = screen.panelFrames;
+			Actor tile4 = new Actor(screen.partner.header, screen.partner.titleImage, 3);
 			// panelFrames[10]
-			idx3++;
-			tiles3[idx3] = tile4;
-			gameScreen.scroller = (Scroller)GameScreen2.fetchResource(61, gameScreen.layout);
-			addToQueue(gameScreen.scroller, GameScreen2.context.scene.screen);
-			Scroller scroller = gameScreen.scroller;
+			index++;
+			tiles3[index] = tile4;
+			screen.scroller = (Scroller)GameScreen2.fetchResource(61, screen.layout);
+			addToQueue(screen.scroller, GameScreen2.context.scene.screen);
+			Scroller scroller = screen.scroller;
 			scroller.position = 0;
 			scroller.stopped = true;
-			Image2 backdrop64 = (Image2)GameScreen2.fetchResource(45, gameScreen.layout);
-			Widget widget19 = (Widget)GameScreen2.fetchResource(159, gameScreen.layout);
-			Actor[] tiles4 = gameScreen.panelFrames;
-			int idx2 = idx3;
-			Actor tile5 = new Actor(widget19, backdrop64, 3);
+			Image2 softKeyBorder = (Image2)GameScreen2.fetchResource(45, screen.layout);
+			Widget leftSoftKey = (Widget)GameScreen2.fetchResource(159, screen.layout);
+			Actor[] tiles4 = screen.panelFrames;
+			int idx2 = index;
+			Actor tile5 = new Actor(leftSoftKey, softKeyBorder, 3);
 			// panelFrames[11]
-			idx3 = idx2 + 1;
-			tiles4[idx3] = tile5;
-			Widget widget20 = (Widget)GameScreen2.fetchResource(160, gameScreen.layout);
-			Actor[] tiles5 = gameScreen.panelFrames;
-			idx4 = idx3;
-			Actor tile6 = new Actor(widget20, backdrop64, 3);
-			// This fills panelFrames[12]. idx3 then skips ahead to 13 for the slot loop.
+			index = idx2 + 1;
+			tiles4[index] = tile5;
+			Widget rightSoftKey = (Widget)GameScreen2.fetchResource(160, screen.layout);
+			Actor[] tiles5 = screen.panelFrames;
+			idx4 = index;
+			Actor tile6 = new Actor(rightSoftKey, softKeyBorder, 3);
+			// This fills panelFrames[12]. index then skips ahead to 13 for the slot loop.
 			idx4++;
 			tiles5[idx4] = tile6;
-			idx3 = idx4 + 1;
-			Image2 backdrop65 = (Image2)GameScreen2.fetchResource(49, gameScreen.layout);
-			for (int i2 = 0; i2 < 2; i2++) {
-				gameScreen.scoreLabels[i2] = (Sprite)GameScreen2.fetchResource(34 + i2, gameScreen.layout);
-				gameScreen.scorePanels[i2] = (Widget)GameScreen2.fetchResource(19 + i2, gameScreen.layout);
-				Actor[] tiles = gameScreen.panelFrames;
+			index = idx4 + 1;
+			Image2 scorePanelBorder = (Image2)GameScreen2.fetchResource(49, screen.layout);
+			for (int n = 0; n < 2; n++) {
+				screen.scoreLabels[n] = (Sprite)GameScreen2.fetchResource(34 + n, screen.layout);
+				screen.scorePanels[n] = (Widget)GameScreen2.fetchResource(19 + n, screen.layout);
+				Actor[] tiles = screen.panelFrames;
 				// Unlike the stores above, this stores at the old index and then increments. The
-				// loop fills panelFrames[13] and panelFrames[14] and leaves idx3 at 15.
-				int idxs = idx3;
-				Actor tile = new Actor(gameScreen.scorePanels[i2], backdrop65, 3);
-				idx3++;
+				// loop fills panelFrames[13] and panelFrames[14] and leaves index at 15.
+				int idxs = index;
+				Actor tile = new Actor(screen.scorePanels[n], scorePanelBorder, 3);
+				index++;
 				tiles[idxs] = tile;
 			}
-			gameScreen.bagWidget = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
-			Widget widget22 = (Widget)GameScreen2.fetchResource(7, gameScreen.layout);
-			Image2 backdrop66 = (Image2)GameScreen2.fetchResource(43, gameScreen.layout);
-			// The last actor goes in panelFrames[15], so gameScreen.panelFrames needs at least 16 entries.
-			gameScreen.panelFrames[idx3] = new Actor(widget22, backdrop66, 3);
-			gameScreen.buttonBar = (Image2)GameScreen2.fetchResource(40, gameScreen.layout);
-			gameScreen.iconImage = (Image2)GameScreen2.fetchResource(39, gameScreen.layout);
-			gameScreen.parent4 = (Widget)GameScreen2.fetchResource(8, gameScreen.layout);
-			gameScreen.sideImage = (Image2)GameScreen2.fetchResource(150, gameScreen.layout);
-			gameScreen.rackImage = (Image2)GameScreen2.fetchResource(149, gameScreen.layout);
-			gameScreen.bagImage = (Image2)GameScreen2.fetchResource(152, gameScreen.layout);
-			gameScreen.trayImage = (Image2)GameScreen2.fetchResource(151, gameScreen.layout);
-			gameScreen.panelImage = (Image2)GameScreen2.fetchResource(157, gameScreen.layout);
-			gameScreen.frameImage = (Image2)GameScreen2.fetchResource(156, gameScreen.layout);
-			gameScreen.tileImage = (Image2)GameScreen2.fetchResource(54, gameScreen.layout);
-			gameScreen.counterImage = (Image2)GameScreen2.fetchResource(55, gameScreen.layout);
-			gameScreen.titleImage = (Image2)GameScreen2.fetchResource(44, gameScreen.layout);
-			gameScreen.iconSprite = (Sprite)GameScreen2.fetchResource(56, gameScreen.layout);
-			gameScreen.highlightSprite = (Sprite)GameScreen2.fetchResource(57, gameScreen.layout);
-			gameScreen.dragSprite = (Sprite)GameScreen2.fetchResource(58, gameScreen.layout);
-			gameScreen.cursorWidget = (Widget)GameScreen2.fetchResource(22, gameScreen.layout);
-			applyKind(gameScreen.softKeyScreen);
-			gameScreen.linkWidget = (Widget)GameScreen2.fetchResource(154, gameScreen.layout);
-			gameScreen.endWidget = (Widget)GameScreen2.fetchResource(153, gameScreen.layout);
-			gameScreen.bannerSprite = (Sprite)GameScreen2.fetchResource(155, gameScreen.layout);
-			gameScreen.rackWidget = (Widget)GameScreen2.fetchResource(10, gameScreen.layout);
-			gameScreen.header = (Widget)GameScreen2.fetchResource(23, gameScreen.layout);
-			gameScreen.hintSprite = (Sprite)GameScreen2.fetchResource(28, gameScreen.layout);
-			gameScreen.shadeSprite = (Sprite)GameScreen2.fetchResource(29, gameScreen.layout);
-			gameScreen.pointerSprite = (Sprite)GameScreen2.fetchResource(26, gameScreen.layout);
-			gameScreen.timerSprite = (Sprite)GameScreen2.fetchResource(27, gameScreen.layout);
-			gameScreen.tileCursor = new Actor((byte) 0, 0, 2);
-			GameScreen2.initTileCursor(gameScreen.tileCursor);
-			GameScreen2.attach(gameScreen.rackWidget, gameScreen.tileCursor);
-			addToQueue(gameScreen.tileCursor, GameScreen2.context.scene.screen);
-			gameScreen.badgeWidget = (Widget)GameScreen2.fetchResource(9, gameScreen.layout);
+			screen.bagWidget = (Widget)GameScreen2.fetchResource(13, screen.layout);
+			Widget widget22 = (Widget)GameScreen2.fetchResource(7, screen.layout);
+			Image2 backdrop66 = (Image2)GameScreen2.fetchResource(43, screen.layout);
+			// The last actor goes in panelFrames[15], so screen.panelFrames needs at least 16 entries.
+			screen.panelFrames[index] = new Actor(widget22, backdrop66, 3);
+			screen.buttonBar = (Image2)GameScreen2.fetchResource(40, screen.layout);
+			screen.iconImage = (Image2)GameScreen2.fetchResource(39, screen.layout);
+			screen.parent4 = (Widget)GameScreen2.fetchResource(8, screen.layout);
+			screen.sideImage = (Image2)GameScreen2.fetchResource(150, screen.layout);
+			screen.rackImage = (Image2)GameScreen2.fetchResource(149, screen.layout);
+			screen.bagImage = (Image2)GameScreen2.fetchResource(152, screen.layout);
+			screen.trayImage = (Image2)GameScreen2.fetchResource(151, screen.layout);
+			screen.panelImage = (Image2)GameScreen2.fetchResource(157, screen.layout);
+			screen.frameImage = (Image2)GameScreen2.fetchResource(156, screen.layout);
+			screen.tileImage = (Image2)GameScreen2.fetchResource(54, screen.layout);
+			screen.counterImage = (Image2)GameScreen2.fetchResource(55, screen.layout);
+			screen.titleImage = (Image2)GameScreen2.fetchResource(44, screen.layout);
+			screen.iconSprite = (Sprite)GameScreen2.fetchResource(56, screen.layout);
+			screen.highlightSprite = (Sprite)GameScreen2.fetchResource(57, screen.layout);
+			screen.dragSprite = (Sprite)GameScreen2.fetchResource(58, screen.layout);
+			screen.cursorWidget = (Widget)GameScreen2.fetchResource(22, screen.layout);
+			applyKind(screen.softKeyScreen);
+			screen.linkWidget = (Widget)GameScreen2.fetchResource(154, screen.layout);
+			screen.endWidget = (Widget)GameScreen2.fetchResource(153, screen.layout);
+			screen.bannerSprite = (Sprite)GameScreen2.fetchResource(155, screen.layout);
+			screen.rackWidget = (Widget)GameScreen2.fetchResource(10, screen.layout);
+			screen.header = (Widget)GameScreen2.fetchResource(23, screen.layout);
+			screen.hintSprite = (Sprite)GameScreen2.fetchResource(28, screen.layout);
+			screen.shadeSprite = (Sprite)GameScreen2.fetchResource(29, screen.layout);
+			screen.pointerSprite = (Sprite)GameScreen2.fetchResource(26, screen.layout);
+			screen.timerSprite = (Sprite)GameScreen2.fetchResource(27, screen.layout);
+			screen.tileCursor = new Actor((byte) 0, 0, 2);
+			GameScreen2.initTileCursor(screen.tileCursor);
+			GameScreen2.attach(screen.rackWidget, screen.tileCursor);
+			addToQueue(screen.tileCursor, GameScreen2.context.scene.screen);
+			screen.badgeWidget = (Widget)GameScreen2.fetchResource(9, screen.layout);
 			// Only when count is 0 or 1 and started is clear: a timer is set up and several widgets
 			// move to x = 128 with their y kept, from where the timer's opening slides them back
 			// (slideIn). Resources 16 and 13 are the same indices fetched above for panelFrames[1] and
 			// bagWidget.
-			if ((gameState2.count == 0 || gameState2.count == 1) && !gameState2.started) {
-				gameScreen.timer = (Scroller)GameScreen2.fetchResource(62, gameScreen.layout);
-				Scroller scroller3 = gameScreen.timer;
-				scroller3.position = 0;
-				scroller3.stopped = true;
+			if ((game.count == 0 || game.count == 1) && !game.started) {
+				screen.timer = (Scroller)GameScreen2.fetchResource(62, screen.layout);
+				Scroller timer = screen.timer;
+				timer.position = 0;
+				timer.stopped = true;
 				// the slots of an earlier game's opening are free again
-				for (int i = 0; i < scroller3.children.size(); i++) {
-					scroller3.children.setElementAt(null, i);
+				for (int i = 0; i < timer.children.size(); i++) {
+					timer.children.setElementAt(null, i);
 				}
-				Widget2 widget7 = (Widget)GameScreen2.fetchResource(16, gameScreen.layout);
-				slideIn((short) 128, widget7.y, widget7, gameScreen);
-				Widget2 widget8 = (Widget)GameScreen2.fetchResource(17, gameScreen.layout);
-				slideIn((short) 128, widget8.y, widget8, gameScreen);
-				Widget2 widget9 = (Widget)GameScreen2.fetchResource(24, gameScreen.layout);
-				slideIn((short) 128, widget9.y, widget9, gameScreen);
-				Widget2 widget10 = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
-				slideIn((short) 128, widget10.y, widget10, gameScreen);
-				Widget2 widget11 = (Widget)GameScreen2.fetchResource(13, gameScreen.layout);
-				slideIn((short) 128, widget11.y, widget11, gameScreen);
+				Widget2 widget7 = (Widget)GameScreen2.fetchResource(16, screen.layout);
+				slideIn((short) 128, widget7.y, widget7, screen);
+				Widget2 widget8 = (Widget)GameScreen2.fetchResource(17, screen.layout);
+				slideIn((short) 128, widget8.y, widget8, screen);
+				Widget2 widget9 = (Widget)GameScreen2.fetchResource(24, screen.layout);
+				slideIn((short) 128, widget9.y, widget9, screen);
+				Widget2 widget10 = (Widget)GameScreen2.fetchResource(12, screen.layout);
+				slideIn((short) 128, widget10.y, widget10, screen);
+				Widget2 bagWidget = (Widget)GameScreen2.fetchResource(13, screen.layout);
+				slideIn((short) 128, bagWidget.y, bagWidget, screen);
 				// These two keep their x and get a fixed y instead.
-				slideIn(gameScreen.scoreRow.x, (short) -95, gameScreen.scoreRow, gameScreen);
-				slideIn(gameScreen.badgeWidget.x, (short) 145, gameScreen.badgeWidget, gameScreen);
-				slideIn((short) 128, gameScreen.linkWidget.y, gameScreen.linkWidget, gameScreen);
-				slideIn((short) 128, gameScreen.endWidget.y, gameScreen.endWidget, gameScreen);
+				slideIn(screen.scoreRow.x, (short) -95, screen.scoreRow, screen);
+				slideIn(screen.badgeWidget.x, (short) 145, screen.badgeWidget, screen);
+				slideIn((short) 128, screen.linkWidget.y, screen.linkWidget, screen);
+				slideIn((short) 128, screen.endWidget.y, screen.endWidget, screen);
 			}
 			break;
 		case 12:
-			setupListScreen(gameScreen);
-			gameScreen.goalChoice = (Widget)GameScreen2.fetchResource(11, gameScreen.layout);
-			gameScreen.levelChoice = (Widget)GameScreen2.fetchResource(12, gameScreen.layout);
+			setupListScreen(screen);
+			screen.goalChoice = (Widget)GameScreen2.fetchResource(11, screen.layout);
+			screen.levelChoice = (Widget)GameScreen2.fetchResource(12, screen.layout);
 			break;
 		case 14:
-			GameScreen2.bindLayout(gameScreen);
+			GameScreen2.bindLayout(screen);
 			break;
 		default:
-			GameScreen2.bindLayout(gameScreen);
+			GameScreen2.bindLayout(screen);
 			// Entry 4 again, for sound slot 2, is loaded lazily and only on screen 3.
-			if (3 == gameScreen.screenId) {
-				Entity p = gameScreen.gameScreen.sounds;
-				if (null == p.extraSoundFrame) {
-					p.extraSoundFrame = getFrame(4, true, p.owner);
-					readGroupItems(p.extraSoundFrame, 2, 3, 0, p);
+			if (3 == screen.screenId) {
+				Entity soundSet = screen.gameScreen.sounds;
+				if (null == soundSet.extraSoundFrame) {
+					soundSet.extraSoundFrame = getFrame(4, true, soundSet.owner);
+					readGroupItems(soundSet.extraSoundFrame, 2, 3, 0, soundSet);
 				}
 			}
 			break;
@@ -2621,210 +2621,210 @@ public final class GameState extends Handler {
 	 * Returns whether the key was consumed. Kinds without a case here fall through to
 	 * handleMenuAction.
 	 */
-	public static boolean handleKeyCode(int key, GameScreen2 gameScreen) {
-		switch (gameScreen.kind) {
+	public static boolean handleKeyCode(int key, GameScreen2 screen) {
+		switch (screen.kind) {
 			case 7:
 				{
 					boolean handled = true;
 					boolean result;
 					// While an action is queued, every key reports as handled and nothing else
 					// runs.
-					if (gameScreen.queuedAction != -1) {
+					if (screen.queuedAction != -1) {
 						// an action is already queued
 						result = true;
 					} else {
-						boolean isLeftArrow = 50 == key;
+						boolean isLeftSoftKey = 50 == key;
 						// Keys 50 and 51 are routed by mode2. Key 25 queues an action, and any
 						// other key is reported unhandled.
-						if (!isLeftArrow && 51 != key) {
+						if (!isLeftSoftKey && 51 != key) {
 							if (25 == key) {
 								// A count of 13 or more queues action 3, and anything lower queues
 								// action 4.
-								if (gameScreen.game.count >= 13) {
-									gameScreen.actionFired = false;
-									gameScreen.queuedAction = 3;
+								if (screen.game.count >= 13) {
+									screen.actionFired = false;
+									screen.queuedAction = 3;
 								} else {
-									gameScreen.actionFired = false;
-									gameScreen.queuedAction = 4;
+									screen.actionFired = false;
+									screen.queuedAction = 4;
 								}
-								GameState current = gameScreen.game;
+								GameState game = screen.game;
 								// players[activeIndex] must be non-null when key 25 arrives.
-								addToQueue(current.players[current.activeIndex], GameScreen2.context.scene.screen);
+								addToQueue(game.players[game.activeIndex], GameScreen2.context.scene.screen);
 							} else {
 								handled = false;
 							}
 						} else {
 							// For a mode2 outside 0..5, the key still reports as handled with no
 							// effect.
-							switch (gameScreen.game.mode2) {
+							switch (screen.game.mode2) {
 								case 0:
-									GameState gs = gameScreen.game;
+									GameState gs = screen.game;
 									// Key 50 reports unhandled even when count is 14 or 6 and work
 									// was done. Other counts do nothing.
 									handled = false;
-									if (isLeftArrow) {
+									if (isLeftSoftKey) {
 										if (14 == gs.count) {
-											clipRegion(gameScreen);
-											GameScreen2.clearTiles(gameScreen);
+											clipRegion(screen);
+											GameScreen2.clearTiles(screen);
 											runGameAction(0, 0, gs);
-											detachShownRack(gameScreen);
-											startGame(gameScreen);
+											detachShownRack(screen);
+											startGame(screen);
 											gs.active = true;
 										} else if (6 == gs.count) {
-											GameScreen2.setVisible(false, (Widget2) gameScreen.partner.endWidget);
-											if (!isDone(gameScreen.scroller)) {
-												gameScreen.scroller.position = 0;
-												gameScreen.scroller.stopped = true;
+											GameScreen2.setVisible(false, (Widget2) screen.partner.endWidget);
+											if (!isDone(screen.scroller)) {
+												screen.scroller.position = 0;
+												screen.scroller.stopped = true;
 											}
 											runGameAction(10, -666, gs);
 										}
 									} else {
 										// Re-enters with key 25 to queue an action. This works
 										// because queuedAction is still -1 at this point.
-										handleKeyCode(25, gameScreen);
+										handleKeyCode(25, screen);
 										handled = true;
 									}
 									break;
 								case 1:
-									GameState localState5 = gameScreen.game;
+									GameState localState5 = screen.game;
 									// Only frame 10 with key 50 queues action 6. Everything else
 									// is delegated to dispatchPhase.
-									if (10 == localState5.frame && isLeftArrow) {
-										gameScreen.actionFired = false;
-										gameScreen.queuedAction = 6;
+									if (10 == localState5.frame && isLeftSoftKey) {
+										screen.actionFired = false;
+										screen.queuedAction = 6;
 									} else {
-										handled = onDialogClosed(isLeftArrow, gameScreen);
+										handled = onDialogClosed(isLeftSoftKey, screen);
 									}
 									break;
 								case 2:
-									GameState localState6 = gameScreen.game;
+									GameState localState6 = screen.game;
 									GameState localState3 = localState6.players[localState6.activeIndex];
-									if (isLeftArrow) {
+									if (isLeftSoftKey) {
 										if (3 == localState3.count2) {
-											int i = 0;
+											int flippedCount = 0;
 											// Checks only the first 7 tiles, so the active child
 											// needs at least 7 tiles.
 											for (int j = 0; j < 7; j++) {
 												if (localState3.tiles[j].flipped) {
-													i++;
+													flippedCount++;
 												}
 											}
-											if (i > 0) {
-												showMessage(25, gameScreen.messageScreen);
+											if (flippedCount > 0) {
+												showMessage(25, screen.messageScreen);
 											} else {
-												showMessage(22, gameScreen.messageScreen);
-												updateActionButton(gameScreen);
+												showMessage(22, screen.messageScreen);
+												updateActionButton(screen);
 											}
 											GameScreen2.refreshTiles(localState3);
 										} else {
 											// Read before setPlayerAction runs, and the same value is
 											// then passed to both runPlayerAction and handleAction.
-											int flagged = selectedTile(localState3);
+											int slot = selectedTile(localState3);
 											GameScreen2.setPlayerAction(21, localState3);
-											GameScreen2.setScreenAction(21, gameScreen);
+											GameScreen2.setScreenAction(21, screen);
 											GameScreen2.refreshTiles(localState3);
-											playSound(13, gameScreen.gameScreen.sounds);
-											runPlayerAction(13, flagged, localState3);
-											handleAction(13, flagged, gameScreen);
-											updateSoftKeys(gameScreen.softKeyScreen);
+											playSound(13, screen.gameScreen.sounds);
+											runPlayerAction(13, slot, localState3);
+											handleAction(13, slot, screen);
+											updateSoftKeys(screen.softKeyScreen);
 										}
 									} else {
 										releaseMarkedTiles(localState3);
 										GameScreen2.setPlayerAction(21, localState3);
-										GameScreen2.setScreenAction(21, gameScreen);
+										GameScreen2.setScreenAction(21, screen);
 									}
 									handled = true;
 									break;
 								case 3:
-									GameState localState1 = gameScreen.game;
-									GameState localState10 = localState1.board;
+									GameState localState1 = screen.game;
+									GameState board = localState1.board;
 									GameState localState7 = localState1.players[localState1.activeIndex];
-									if (isLeftArrow) {
-										updateEntities(gameScreen);
-										if (hasPending(localState10)) {
-											int i1 = GameScreen2.firstFreeSlot(localState7);
-											runPlayerAction(14, i1, localState7);
-											handleAction(14, i1, gameScreen);
-										} else if (gameScreen.idleTicks < 500) {
+									if (isLeftSoftKey) {
+										updateEntities(screen);
+										if (hasPending(board)) {
+											int slot = GameScreen2.firstFreeSlot(localState7);
+											runPlayerAction(14, slot, localState7);
+											handleAction(14, slot, screen);
+										} else if (screen.idleTicks < 500) {
 											GameScreen2.setPlayerAction(20, localState7);
-											GameScreen2.setScreenAction(20, gameScreen);
+											GameScreen2.setScreenAction(20, screen);
 										}
-										gameScreen.idleTicks = 0;
-										gameScreen.pointerState = 0;
+										screen.idleTicks = 0;
+										screen.pointerState = 0;
 									} else {
-										updateEntities(gameScreen);
+										updateEntities(screen);
 										// Key 51 processes children first and then queues an
 										// action through key 25.
-										handleKeyCode(25, gameScreen);
+										handleKeyCode(25, screen);
 									}
 									handled = true;
 									break;
 								case 4:
-									if (isLeftArrow) {
-										GameState localState4 = gameScreen.game;
-										GameState localState11 = localState4.players[localState4.activeIndex];
-										int k = gameScreen.menuList.selectedIndex;
-										GameScreen2.closeMenu(false, gameScreen);
+									if (isLeftSoftKey) {
+										GameState game = screen.game;
+										GameState player = game.players[game.activeIndex];
+										int row = screen.menuList.selectedIndex;
+										GameScreen2.closeMenu(false, screen);
 										// Row 0 or 1 emits its own index and ends the turn. Row 2
 										// depends on bagHoldsRack, and row 3 on delay2 == 2. Other
 										// rows do nothing.
-										switch (k) {
+										switch (row) {
 											case 0:
 											case 1:
-												GameScreen2.setPlayerAction(20, localState11);
-												runPlayerAction(7, k - 0, localState11);
-												GameScreen2.resumeTurn(gameScreen);
+												GameScreen2.setPlayerAction(20, player);
+												runPlayerAction(7, row - 0, player);
+												GameScreen2.resumeTurn(screen);
 												break;
 											case 2:
-												if (bagHoldsRack(localState4)) {
-													takeBackTiles(localState11);
-													updateStatus(gameScreen);
-													GameScreen2.setPlayerAction(20, localState11);
-													GameScreen2.setScreenAction(20, gameScreen);
-													showMessage(23, gameScreen.messageScreen);
+												if (bagHoldsRack(game)) {
+													takeBackTiles(player);
+													updateStatus(screen);
+													GameScreen2.setPlayerAction(20, player);
+													GameScreen2.setScreenAction(20, screen);
+													showMessage(23, screen.messageScreen);
 												} else {
-													showMessage(21, gameScreen.messageScreen);
+													showMessage(21, screen.messageScreen);
 												}
 												break;
 											case 3:
-												if (localState4.delay2 == 2) {
-													showMessage(26, gameScreen.messageScreen);
+												if (game.delay2 == 2) {
+													showMessage(26, screen.messageScreen);
 												} else {
-													showMessage(24, gameScreen.messageScreen);
+													showMessage(24, screen.messageScreen);
 												}
 												break;
 											case 4:
 												// the last row leaves the game for the main menu
 												// (action 3, as the right soft key after the end)
-												gameScreen.actionFired = false;
-												gameScreen.queuedAction = 3;
+												screen.actionFired = false;
+												screen.queuedAction = 3;
 												break;
 											default:
 												break;
 										}
 									} else {
-										GameScreen2.closeMenu(true, gameScreen);
+										GameScreen2.closeMenu(true, screen);
 									}
 									handled = true;
 									break;
 								case 5:
-									GameState localState9 = gameScreen.game;
-									GameState localState12 = localState9.players[localState9.activeIndex];
+									GameState game = screen.game;
+									GameState player = game.players[game.activeIndex];
 									// Runs for both keys in mode 5, before the key-specific step.
-									updateEntities(gameScreen);
-									if (!isLeftArrow) {
-										int m = GameScreen2.firstFreeSlot(localState12);
-										runPlayerAction(14, m, localState12);
-										handleAction(14, m, gameScreen);
+									updateEntities(screen);
+									if (!isLeftSoftKey) {
+										int slot = GameScreen2.firstFreeSlot(player);
+										runPlayerAction(14, slot, player);
+										handleAction(14, slot, screen);
 									} else {
-										GameScreen2.setPlayerAction(17, localState12);
-										followCursor(gameScreen);
-										updateStatus(gameScreen);
+										GameScreen2.setPlayerAction(17, player);
+										followCursor(screen);
+										updateStatus(screen);
 									}
 									// Effect 21 plays for both keys once the key-specific step is
 									// done.
-									GameScreen2.setPlayerAction(21, localState12);
-									GameScreen2.setScreenAction(21, gameScreen);
+									GameScreen2.setPlayerAction(21, player);
+									GameScreen2.setScreenAction(21, screen);
 									handled = true;
 									break;
 								default:
@@ -2839,11 +2839,11 @@ public final class GameState extends Handler {
 			case 6:
 			case 8:
 			case 9:
-				return GameScreen2.dispatchAction(key, gameScreen);
+				return GameScreen2.dispatchAction(key, screen);
 			case 1:
 			case 4:
 			case 10:
-				return handlePageKey(key, gameScreen);
+				return handlePageKey(key, screen);
 			case 11:
 				{
 					boolean handled = true;
@@ -2852,40 +2852,40 @@ public final class GameState extends Handler {
 					switch (key) {
 						case 36:
 							// The slot check is stored on the context whichever branch runs.
-							boolean flag = isOptionOn(0, gameScreen);
-							gameScreen.gameScreen.musicOn = flag;
-							if (flag) {
-								playSound(0, gameScreen.gameScreen.sounds);
+							boolean musicOn = isOptionOn(0, screen);
+							screen.gameScreen.musicOn = musicOn;
+							if (musicOn) {
+								playSound(0, screen.gameScreen.sounds);
 							} else {
-								GameScreen2.stopChannel(gameScreen.gameScreen.sounds.channel);
+								GameScreen2.stopChannel(screen.gameScreen.sounds.channel);
 							}
 							break;
 						case 37:
-							boolean flag2 = isOptionOn(1, gameScreen);
-							gameScreen.gameScreen.soundsOn = flag2;
-							if (flag2) {
-								playSound(1, gameScreen.gameScreen.sounds);
+							boolean soundsOn = isOptionOn(1, screen);
+							screen.gameScreen.soundsOn = soundsOn;
+							if (soundsOn) {
+								playSound(1, screen.gameScreen.sounds);
 							} else {
-								GameScreen2.stopChannel(gameScreen.gameScreen.sounds.channel);
+								GameScreen2.stopChannel(screen.gameScreen.sounds.channel);
 							}
 							break;
 						case 38:
-							boolean flag3 = isOptionOn(2, gameScreen);
-							gameScreen.gameScreen.vibrationOn = flag3;
-							if (flag3) {
-								vibrate(250, gameScreen.gameScreen.sounds);
+							boolean vibrationOn = isOptionOn(2, screen);
+							screen.gameScreen.vibrationOn = vibrationOn;
+							if (vibrationOn) {
+								vibrate(250, screen.gameScreen.sounds);
 							} else {
 								GameScreen2.disableVibration(GameScreen2.getDisplay());
 							}
 							break;
 						case 39:
-							gameScreen.gameScreen.hintsOn = isOptionOn(3, gameScreen);
+							screen.gameScreen.hintsOn = isOptionOn(3, screen);
 							break;
 						case 40:
-							gameScreen.gameScreen.valuesOn = isOptionOn(4, gameScreen);
+							screen.gameScreen.valuesOn = isOptionOn(4, screen);
 							break;
 						default:
-							handled = GameScreen2.dispatchAction(key, gameScreen);
+							handled = GameScreen2.dispatchAction(key, screen);
 					}
 					return handled;
 				}
@@ -2896,86 +2896,86 @@ public final class GameState extends Handler {
 						// Keys 41 and 43 only record the chosen list entries on the context.
 						// Nothing reaches the game until key 44.
 						case 41:
-							int w4 = ((Widget)GameScreen2.childAt(1, gameScreen.goalChoice)).selectedIndex;
-							gameScreen.gameScreen.goal = w4;
+							int goal = ((Widget)GameScreen2.childAt(1, screen.goalChoice)).selectedIndex;
+							screen.gameScreen.goal = goal;
 							break;
 						case 43:
-							int w5 = ((Widget)GameScreen2.childAt(1, gameScreen.levelChoice)).selectedIndex;
-							gameScreen.gameScreen.level = w5;
+							int level = ((Widget)GameScreen2.childAt(1, screen.levelChoice)).selectedIndex;
+							screen.gameScreen.level = level;
 							break;
 						case 44:
 							// Copies the recorded mode and offset into the game, marks it active
 							// and unlocked, and then re-enters with key 26. That key matches no
 							// case here, so it goes to dispatchAction.
-							GameState gs2 = gameScreen.gameScreen.game;
-							gs2.active = true;
-							gs2.mode = gameScreen.gameScreen.goal;
-							gs2.offset = gameScreen.gameScreen.level;
-							gs2.locked = false;
-							runGameAction(0, 1, gs2);
-							handleKeyCode(26, gameScreen);
+							GameState game = screen.gameScreen.game;
+							game.active = true;
+							game.mode = screen.gameScreen.goal;
+							game.offset = screen.gameScreen.level;
+							game.locked = false;
+							runGameAction(0, 1, game);
+							handleKeyCode(26, screen);
 							break;
 						default:
-							handled = GameScreen2.dispatchAction(key, gameScreen);
+							handled = GameScreen2.dispatchAction(key, screen);
 					}
 					return handled;
 				}
 			default:
-				return GameScreen2.handleMenuAction(key, gameScreen);
+				return GameScreen2.handleMenuAction(key, screen);
 		}
 	}
 
     // A leading 0 means an inline object, 1 means null, anything else refers to an
-    // object exported by a dependency or already loaded from this file.
-    public static Object readObject(byte type, boolean readType, boolean shared, Frame file) {
-        short ref = GameScreen2.readShort(file);
+    // object exported by a dependency or already loaded from this entry.
+    public static Object readObject(byte type, boolean readType, boolean shared, Frame entry) {
+        short ref = GameScreen2.readShort(entry);
         Object result;
         if (ref == 0) {
             byte kind = type;
             if (readType) {
-                kind = GameScreen2.readByte(file);
+                kind = GameScreen2.readByte(entry);
             }
             // The slot is reserved before the payload is read, so a parent takes a lower index
             // than any object nested inside it. This keeps reference indexes equal to load order.
             // The value is stored only after it is fully read, so a reference to an object from
             // inside its own payload finds null.
-            int slot = file.nextObject;
-            file.nextObject = slot + 1;
-            Object[] objects = file.objects;
+            int slot = entry.nextObject;
+            entry.nextObject = slot + 1;
+            Object[] objects = entry.objects;
             Object value;
             switch (kind) {
                 case -4:
-                    value = new Short(GameScreen2.readShort(file));
+                    value = new Short(GameScreen2.readShort(entry));
                     break;
                 case -3:
-                    value = new Byte(GameScreen2.readByte(file));
+                    value = new Byte(GameScreen2.readByte(entry));
                     break;
                 case -2:
-                    value = new Boolean(readBoolean(file));
+                    value = new Boolean(readBoolean(entry));
                     break;
                 case 5:
-                    value = new Integer(readInt(file));
+                    value = new Integer(readInt(entry));
                     break;
                 case 33:
                     // The block length is three bytes per counted entry plus four, so a count of
                     // 10 reads 34 bytes.
-                    value = GameScreen2.readBlock(GameScreen2.readShort(file) * 3 + 4, file);
+                    value = GameScreen2.readBlock(GameScreen2.readShort(entry) * 3 + 4, entry);
                     break;
                 case 35:
                     {
-                        Bytes bytes = new Bytes();
-                        value = bytes;
-                        short length = GameScreen2.readShort(file);
-                        bytes.data = null;
-                        bytes.data = (byte[]) GameScreen2.readBlock(length, file);
+                        Bytes text = new Bytes();
+                        value = text;
+                        short length = GameScreen2.readShort(entry);
+                        text.data = null;
+                        text.data = (byte[]) GameScreen2.readBlock(length, entry);
                         break;
                     }
                 case 36:
                     {
                         ResourcePair sprite = new ResourcePair();
                         value = sprite;
-                        sprite.data = (Base) readObject((byte) -89, true, false, file);
-                        sprite.frames = (Image2) readObject((byte) 37, true, false, file);
+                        sprite.data = (Base) readObject((byte) -89, true, false, entry);
+                        sprite.frames = (Image2) readObject((byte) 37, true, false, entry);
                         if (sprite.data instanceof Buffers) {
                             sprite.frames.frameData = ((Buffers) sprite.data).frames;
                             short[] frames = sprite.frames.frameData;
@@ -3005,39 +3005,39 @@ public final class GameState extends Handler {
                     }
                 case 37:
                     {
-                        Image2 layout = new Image2(2);
-                        value = layout;
-                        assembleData(file, layout);
+                        Image2 graphic = new Image2(2);
+                        value = graphic;
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 41:
-                    value = GameScreen2.readData(file);
+                    value = GameScreen2.readData(entry);
                     break;
                 case 43:
                     {
-                        Image2 layout = new Image2(1);
-                        value = layout;
-                        assembleData(file, layout);
+                        Image2 graphic = new Image2(1);
+                        value = graphic;
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 51:
                     {
                         Buffers frameTable = new Buffers();
                         value = frameTable;
-                        frameTable.frames = (short[]) readObject((byte) 52, false, false, file);
-                        frameTable.lookup = new short[readInt(file)];
-                        frameTable.metrics = GameScreen2.readBlock(3, file);
+                        frameTable.frames = (short[]) readObject((byte) 52, false, false, entry);
+                        frameTable.lookup = new short[readInt(entry)];
+                        frameTable.metrics = GameScreen2.readBlock(3, entry);
                         break;
                     }
                 case 52:
                     // The count is in frames and each frame is 8 shorts.
-                    value = readShortArray(GameScreen2.readShort(file) << 3, file);
+                    value = readShortArray(GameScreen2.readShort(entry) << 3, entry);
                     break;
                 case 53:
                     {
                         Image2 graphic = new Image2(1);
                         value = graphic;
-                        assembleData(file, graphic);
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 64:
@@ -3047,21 +3047,21 @@ public final class GameState extends Handler {
                     {
                         Widget container = new Widget(kind - 64);
                         value = container;
-                        container.readFrom(file);
+                        container.readFrom(entry);
                         break;
                     }
                 case 68:
                     {
                         Sprite widget = new Sprite(1);
                         value = widget;
-                        loadSprite(file, widget);
+                        loadSprite(entry, widget);
                         break;
                     }
                 case 69:
                     {
                         Widget list = new Widget(0);
                         value = list;
-                        loadList(file, list);
+                        loadList(entry, list);
                         break;
                     }
                 case 70:
@@ -3069,21 +3069,21 @@ public final class GameState extends Handler {
                         // a list whose selection moves (mode 2: GameState.scrollSelection)
                         Widget list = new Widget(2);
                         value = list;
-                        loadList(file, list);
+                        loadList(entry, list);
                         break;
                     }
                 case 71:
                     {
                         Image2 graphic = new Image2(0);
                         value = graphic;
-                        assembleData(file, graphic);
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 76:
                     {
                         Image2 graphic = new Image2(2);
                         value = graphic;
-                        assembleData(file, graphic);
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 83:
@@ -3093,7 +3093,7 @@ public final class GameState extends Handler {
                         String mimeType;
                         // Codes with no known format, and any code outside 0..12, give
                         // "Undefined".
-                        switch (readInt(file)) {
+                        switch (readInt(entry)) {
                             case 0:
                                 mimeType = "audio/x-wav";
                                 break;
@@ -3139,70 +3139,70 @@ public final class GameState extends Handler {
                         }
                         sound.data = new Sound();
                         sound.data.mimeType = mimeType;
-                        sound.data.data = GameScreen2.readData(file);
+                        sound.data.data = GameScreen2.readData(entry);
                         break;
                     }
                 case 85:
                     {
-                        Interpolator motion = new Interpolator(0);
-                        value = motion;
-                        if (motion.type != 0) {
-                            GameScreen2.readMotionFull(file, motion);
+                        Interpolator track = new Interpolator(0);
+                        value = track;
+                        if (track.type != 0) {
+                            GameScreen2.readMotionFull(entry, track);
                         } else {
-                            GameScreen2.readMotion(file, motion);
+                            GameScreen2.readMotion(entry, track);
                         }
                         break;
                     }
                 case 86:
                     {
-                        Interpolator motion = new Interpolator(1);
-                        value = motion;
-                        if (motion.type != 0) {
-                            GameScreen2.readMotionFull(file, motion);
+                        Interpolator track = new Interpolator(1);
+                        value = track;
+                        if (track.type != 0) {
+                            GameScreen2.readMotionFull(entry, track);
                         } else {
-                            GameScreen2.readMotion(file, motion);
+                            GameScreen2.readMotion(entry, track);
                         }
                         break;
                     }
                 case 88:
                     {
-                        Scroller path = new Scroller(1);
-                        value = path;
-                        if (path.mode != 0) {
-                            GameScreen2.readTimeline(file, path);
-                            // Only a path whose type is nonzero carries a points array, read
+                        Scroller timeline = new Scroller(1);
+                        value = timeline;
+                        if (timeline.mode != 0) {
+                            GameScreen2.readTimeline(entry, timeline);
+                            // Only a timeline whose mode is nonzero carries a ranges array, read
                             // inline without a kind byte.
-                            path.ranges = (short[]) readObject((byte) 89, false, false, file);
+                            timeline.ranges = (short[]) readObject((byte) 89, false, false, entry);
                         } else {
-                            GameScreen2.readTimeline(file, path);
+                            GameScreen2.readTimeline(entry, timeline);
                         }
                         break;
                     }
                 case 89:
-                    value = readShortArray(GameScreen2.readShort(file), file);
+                    value = readShortArray(GameScreen2.readShort(entry), entry);
                     break;
                 case 90:
                     {
                         Image2 graphic = new Image2(3);
                         value = graphic;
-                        assembleData(file, graphic);
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 91:
                     {
-                        Image2 layout = new Image2(3);
-                        value = layout;
-                        assembleData(file, layout);
+                        Image2 graphic = new Image2(3);
+                        value = graphic;
+                        assembleData(entry, graphic);
                         break;
                     }
                 case 93:
                     {
                         Palette palette = new Palette();
                         value = palette;
-                        palette.count = readInt(file);
+                        palette.count = readInt(entry);
                         int count = palette.count;
                         byte[] raw = new byte[count * 4];
-                        GameScreen2.readFully(raw, 0, count * 4, file.reader);
+                        GameScreen2.readFully(raw, 0, count * 4, entry.reader);
                         int[] colors = new int[count];
                         int n = 0;
                         // Each color is stored as four big-endian bytes
@@ -3218,21 +3218,21 @@ public final class GameState extends Handler {
                     {
                         Sprite widget = new Sprite(2);
                         value = widget;
-                        loadSprite(file, widget);
+                        loadSprite(entry, widget);
                         break;
                     }
                 case 97:
                     {
                         Sprite widget = new Sprite(3);
                         value = widget;
-                        loadSprite(file, widget);
+                        loadSprite(entry, widget);
                         break;
                     }
                 case 98:
                     {
                         Sprite widget = new Sprite(0);
                         value = widget;
-                        loadSprite(file, widget);
+                        loadSprite(entry, widget);
                         break;
                     }
                 // An unknown kind reads no payload but still uses up a slot, which then holds
@@ -3250,11 +3250,11 @@ public final class GameState extends Handler {
             // Dependencies are searched in order, and each one that is present uses up its
             // itemCount; a null dependency uses up nothing. For example, with exports of 5 and
             // 3, ref 9 gives index 7, which is export 2 of the second dependency. Ref 12 gives
-            // index 10, which falls through to this file's objects[2].
+            // index 10, which falls through to this entry's objects[2].
             short index = (short) (ref - 2);
-            int dependencyCount = file.dependencyCount;
+            int dependencyCount = entry.dependencyCount;
             for (int n = 0; n < dependencyCount; n++) {
-                Frame dependency = file.dependencies[n];
+                Frame dependency = entry.dependencies[n];
                 if (dependency != null) {
                     if (index < dependency.itemCount) {
                         return dependency.items[index];
@@ -3263,8 +3263,8 @@ public final class GameState extends Handler {
                 }
             }
             // An index past the objects loaded so far resolves to null rather than throwing.
-            if (index < file.objectCount) {
-                result = file.objects[index];
+            if (index < entry.objectCount) {
+                result = entry.objects[index];
             } else {
                 result = null;
             }
@@ -3273,9 +3273,9 @@ public final class GameState extends Handler {
     }
 
     public static void handleAction(int action, int index, GameScreen2 screen) {
-        GameState root = screen.game;
-        GameState player = root.players[root.activeIndex];
-        GameState opponent = root.board;
+        GameState game = screen.game;
+        GameState player = game.players[game.activeIndex];
+        GameState board = game.board;
         // Actions 2 to 6 only refresh; every other action, including unknown ones, repaints once
         // at the end.
         boolean needsRepaint = true;
@@ -3303,18 +3303,18 @@ public final class GameState extends Handler {
                 break;
             case 13:
                 {
-                    Actor card = player.tiles[index];
-                    Actor target = GameScreen2.currentTile(root.board);
+                    Actor tile = player.tiles[index];
+                    Actor target = GameScreen2.currentTile(game.board);
                     // A blank was laid: the special flag is read from the laid tile (player
                     // event 13 has already emptied the rack slot)
                     boolean special = (target.letter & 0x40) != 0;
                     Actor played = player.tiles[index];
-                    // The animation starts from the played card's absolute position (taken while
+                    // The animation starts from the played tile's absolute position (taken while
                     // it is still in the rack row) and runs to the target's slot position.
                     short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) played),
                             GameScreen2.absoluteY((Widget2) played)));
-                    GameScreen2.attach((Widget) null, card);
-                    GameScreen2.setVisible(false, card);
+                    GameScreen2.attach((Widget) null, tile);
+                    GameScreen2.setVisible(false, tile);
                     if (isPlayable(target)) {
                         GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.gameScreen), target);
                         Widget2 focus = screen.upperLayer;
@@ -3337,11 +3337,11 @@ public final class GameState extends Handler {
                         GameScreen2.animateTo(to, 0, 0, 300, target);
                     }
                     if (special) {
-                        Actor last = GameScreen2.currentTile(opponent);
-                        // A special card applies an effect to the opponent's last actor even when
-                        // no target was playable.
+                        Actor last = GameScreen2.currentTile(board);
+                        // A blank applies an effect to the board's current tile even when no
+                        // target was playable.
                         GameScreen2.setAction(withFlag((byte) 0, true), last);
-                        root.mode2 = 5;
+                        game.mode2 = 5;
                     }
                     updateLabels(screen);
                     followCursor(screen);
@@ -3350,9 +3350,9 @@ public final class GameState extends Handler {
                 }
             case 14:
                 {
-                    Actor card = player.tiles[index];
-                    if ((card.letter & 0x40) != 0) {
-                        GameScreen2.setAction(withFlag((byte) 26, true), card);
+                    Actor tile = player.tiles[index];
+                    if ((tile.letter & 0x40) != 0) {
+                        GameScreen2.setAction(withFlag((byte) 26, true), tile);
                     }
                     GameScreen2.refreshTiles(player);
                     updateLabels(screen);
@@ -3361,7 +3361,7 @@ public final class GameState extends Handler {
             case 20:
                 {
                     resetRack(true, player);
-                    root.mode2 = 2;
+                    game.mode2 = 2;
                     int first = -1;
                     // Slots whose code is 32 are skipped. If all seven slots are skipped, first
                     // stays -1 and is passed on as is.
@@ -3378,7 +3378,7 @@ public final class GameState extends Handler {
                 }
             case 21:
                 resetRack(true, player);
-                root.mode2 = 3;
+                game.mode2 = 3;
                 layoutModePanels(screen);
                 updateLabels(screen);
                 GameScreen2.refreshTiles(player);
@@ -3386,14 +3386,14 @@ public final class GameState extends Handler {
             case 22:
                 // Only player status 5 clears the mode.
                 if (5 == player.count2) {
-                    root.mode2 = 0;
+                    game.mode2 = 0;
                 }
                 break;
             case 24:
                 {
                     GameState current = screen.game;
-                    GameState other = current.board;
-                    Entity feedback = screen.gameScreen.sounds;
+                    GameState boardState = current.board;
+                    Entity sounds = screen.gameScreen.sounds;
                     int duration = 0;
                     if (GameScreen2.isOpen(screen.laidTilesRow)) {
                         setHint(false, screen);
@@ -3417,20 +3417,20 @@ public final class GameState extends Handler {
                         duration = 250;
                         sound = 3;
                     } else {
-                        // The sound grows with the other side's percentage: 50 picks 6, and 9
-                        // picks 1. A win while the other side is at stage 7 overrides this and
-                        // also asks for a vibration.
-                        int ratio = playScore(other);
-                        if (GameScreen2.isHumanSide(player) && other.limit == 7) {
+                        // The sound grows with the play's score: 50 picks 6, and 9 picks 1. A
+                        // human side's play of all seven tiles overrides this and also asks
+                        // for a vibration.
+                        int score = playScore(boardState);
+                        if (GameScreen2.isHumanSide(player) && boardState.limit == 7) {
                             duration = 250;
                             sound = 8;
-                        } else if (ratio >= 75) {
+                        } else if (score >= 75) {
                             sound = 7;
-                        } else if (ratio >= 40) {
+                        } else if (score >= 40) {
                             sound = 6;
-                        } else if (ratio >= 20) {
+                        } else if (score >= 20) {
                             sound = 5;
-                        } else if (ratio >= 10) {
+                        } else if (score >= 10) {
                             sound = 4;
                         } else {
                             sound = 1;
@@ -3441,11 +3441,11 @@ public final class GameState extends Handler {
                     // When vibration is on and a duration was set, the vibration replaces the
                     // sound rather than adding to it.
                     if (screen.gameScreen.vibrationOn && duration != 0) {
-                        vibrate(duration, feedback);
+                        vibrate(duration, sounds);
                         break;
                     }
                     if (sound != -1) {
-                        playSound(sound, feedback);
+                        playSound(sound, sounds);
                     }
                     break;
                 }
@@ -3454,9 +3454,9 @@ public final class GameState extends Handler {
                 {
                     // Action 25 always does a full reset; action 26 does a full reset except in
                     // game type 1.
-                    boolean full = 25 == action || 1 != root.delay2;
+                    boolean full = 25 == action || 1 != game.delay2;
                     resetRack(full, player);
-                    root.mode2 = 0;
+                    game.mode2 = 0;
                     layoutModePanels(screen);
                     break;
                 }
@@ -3471,37 +3471,37 @@ public final class GameState extends Handler {
     }
 
     public static void onRoundEnd(GameScreen2 screen) {
-        GameState root = screen.game;
-        GameState player = root.players[root.activeIndex];
+        GameState game = screen.game;
+        GameState player = game.players[game.activeIndex];
         boolean local = GameScreen2.isHumanSide(player);
         int selected = 0;
         // In phases 10 to 12 the chosen player comes from pickedIndex. Otherwise it is the current
         // player in game type 1 and player 0 in any other game type.
-        if (root.count != 10 && root.count != 11 && root.count != 12) {
-            if (1 == root.delay2) {
-                selected = root.activeIndex;
+        if (game.count != 10 && game.count != 11 && game.count != 12) {
+            if (1 == game.delay2) {
+                selected = game.activeIndex;
             }
         } else {
-            selected = closingPlayer(root);
+            selected = closingPlayer(game);
         }
         // Game type 2 has one player and every other type has two. The discard loop and the score
         // loop both use this count.
-        int playerCount = 2 == root.delay2 ? 1 : 2;
+        int playerCount = 2 == game.delay2 ? 1 : 2;
         // In phase 1, every hand except the chosen player's is discarded.
-        if (1 == root.count) {
+        if (1 == game.count) {
             for (int n = 0; n < playerCount; n++) {
-                GameState other = root.players[n];
+                GameState other = game.players[n];
                 if (selected != n) {
                     hideRack(other);
                 }
             }
             GameScreen2.showPlayer(selected, screen);
-        } else if (4 == root.count) {
+        } else if (4 == game.count) {
             GameState state = screen.game;
             if (GameScreen2.isHumanSide(state.players[state.activeIndex]) && GameScreen2.hasPlacedTiles(screen.game.board)) {
                 GameState again = screen.game;
                 if (2 == again.players[again.activeIndex].count2) {
-                    GameState active = root.players[root.activeIndex];
+                    GameState active = game.players[game.activeIndex];
                     // A deal is prepared only when the active player's own index is not positive.
                     // The state is copied from the application state either way.
                     if (active.activeIndex <= 0) {
@@ -3512,9 +3512,9 @@ public final class GameState extends Handler {
             }
         }
         // The panel falls back to 2 unless the selection is kept and the phase is below 13.
-        if (root.dirty && root.count < 13) {
-            if (root.count != 10 && root.count != 11 && root.count != 12) {
-                GameScreen2.selectPanel(root.activeIndex, screen);
+        if (game.dirty && game.count < 13) {
+            if (game.count != 10 && game.count != 11 && game.count != 12) {
+                GameScreen2.selectPanel(game.activeIndex, screen);
             } else {
                 GameScreen2.selectPanel(selected, screen);
             }
@@ -3523,45 +3523,45 @@ public final class GameState extends Handler {
         }
         // This comes after the general panel choice so that phase 6 overrides it with the saved
         // panel and resets the sub-state and stage.
-        if (6 == root.count) {
-            int panel = root.index;
-            root.phase = -1;
-            root.limit = 0;
+        if (6 == game.count) {
+            int panel = game.index;
+            game.phase = -1;
+            game.limit = 0;
             GameScreen2.selectPanel(panel, screen);
         }
         for (int n = 0; n < playerCount; n++) {
-            GameScreen2.setScore(n, root.values[n], screen);
+            GameScreen2.setScore(n, game.values[n], screen);
         }
         // Focus is skipped only when phase is 8, game type is 1 and status is positive.
-        if (8 != root.count || 1 != root.delay2 || root.count2 <= 0) {
+        if (8 != game.count || 1 != game.delay2 || game.count2 <= 0) {
             GameScreen2.focusPlayer(selected, screen);
         }
         GameScreen2.redrawScores(screen);
         // When the player is not local in phase 4, the tiles laid this turn are added to
         // laidTilesRow, leaving out code 32.
-        if (!local && 4 == root.count) {
-            GameState other = screen.game.board;
+        if (!local && 4 == game.count) {
+            GameState board = screen.game.board;
             for (int n = 0; n < 7; n++) {
-                Actor card = other.tiles[n];
-                if (card.letter != 32) {
-                    GameScreen2.addLaidTile(screen.laidTilesRow, card);
+                Actor tile = board.tiles[n];
+                if (tile.letter != 32) {
+                    GameScreen2.addLaidTile(screen.laidTilesRow, tile);
                 }
             }
         }
         // Command 21 is set up for statuses 1 and 2 of the current player and for status 7; every
         // other case just clears the mode.
         if (local) {
-            root.mode2 = 0;
-        } else if (1 == root.players[root.activeIndex].count2) {
-            GameScreen2.setPlayerAction(21, root.players[root.activeIndex]);
+            game.mode2 = 0;
+        } else if (1 == game.players[game.activeIndex].count2) {
+            GameScreen2.setPlayerAction(21, game.players[game.activeIndex]);
             GameScreen2.setScreenAction(21, screen);
-        } else if (2 == root.players[root.activeIndex].count2) {
+        } else if (2 == game.players[game.activeIndex].count2) {
             GameScreen2.setScreenAction(21, screen);
         } else if (player.count2 == 7) {
             GameScreen2.setPlayerAction(21, player);
             GameScreen2.setScreenAction(21, screen);
         } else {
-            root.mode2 = 0;
+            game.mode2 = 0;
         }
         // The busy flag is cleared before the refresh and repaint so they see the screen as idle.
         screen.busy = false;
@@ -3572,7 +3572,7 @@ public final class GameState extends Handler {
 
     public static boolean onMenu(int command, GameScreen2 screen) {
         GameScreen gameScreen = screen.gameScreen;
-        GameState state = gameScreen.game;
+        GameState game = gameScreen.game;
         boolean handled = true;
         // A new command is first remembered and run after the screen transition
         if (command != 0 && screen.pendingCommand == 0) {
@@ -3601,14 +3601,14 @@ public final class GameState extends Handler {
             case 7:
                 {
                     for (int n = 0; n < 2; n++) {
-                        state.players[n] = null;
+                        game.players[n] = null;
                     }
-                    state.count = 15;
+                    game.count = 15;
                     // Commands 5, 6 and 7 become game types 0, 1 and 2, after both player slots
                     // are cleared. Game type 0, and any game type in restricted mode, ends the
                     // screen with exit code 2.
                     int type = command - 5;
-                    state.delay2 = type;
+                    game.delay2 = type;
                     if (((GameScreen) GameScreen2.context.scene).visible2) {
                         if (type == 2) {
                             decodeInstruction(11, gameScreen);
@@ -3662,12 +3662,12 @@ public final class GameState extends Handler {
                     if (platform != 2 && platform != 3) {
                         opened = false;
                     } else {
-                        Entity input = getSharedPool();
+                        Entity pool = getSharedPool();
                         Bytes url = GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI"));
                         if (GameScreen2.bytesEqual(GameScreen2.toBytes("NULL"), url)) {
                             opened = false;
                         } else {
-                            opened = GameScreen2.openUrl(url, true, input);
+                            opened = GameScreen2.openUrl(url, true, pool);
                         }
                     }
                     if (!opened && matchUrl(tokens) == 3) {
@@ -3760,11 +3760,11 @@ public final class GameState extends Handler {
                 handled = onMenu(26, screen);
                 break;
             case 32:
-                state.count = 0;
-                state.active = true;
+                game.count = 0;
+                game.active = true;
                 // The screen shown depends on the game type, so game types 0 to 2 show screens 26
                 // to 28.
-                decodeInstruction(26 + state.delay2, gameScreen);
+                decodeInstruction(26 + game.delay2, gameScreen);
                 break;
             default:
                 // Unlisted commands are passed on, and their result decides whether the command
@@ -3791,59 +3791,59 @@ public final class GameState extends Handler {
                 || messageId == 18 || messageId == 20 || messageId == 30 || messageId == 27 || messageId == 28) {
             Bytes composed = new Bytes();
             text = composed;
-            Frame pack = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
-            GameState state = screen.game;
+            Frame entry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+            GameState game = screen.game;
             int phrase = -1;
             int number = -1;
             if (1 == messageId) {
-                if (GameScreen2.isHumanSide(state.players[state.activeIndex])) {
+                if (GameScreen2.isHumanSide(game.players[game.activeIndex])) {
                     phrase = 0;
                 } else {
                     phrase = 1;
                     // Player numbers are shown counting from 1, so player index 0 is shown as 1.
-                    number = state.activeIndex + 1;
+                    number = game.activeIndex + 1;
                 }
             } else if (30 == messageId) {
                 phrase = 2;
-                number = state.activeIndex + 1;
+                number = game.activeIndex + 1;
             } else if (18 == messageId) {
-                int other = GameScreen2.otherPlayer(state);
-                if (GameScreen2.isHumanSide(state.players[other])) {
+                int other = GameScreen2.otherPlayer(game);
+                if (GameScreen2.isHumanSide(game.players[other])) {
                     phrase = 3;
                 } else {
                     phrase = 4;
-                    number = GameScreen2.otherPlayer(state) + 1;
+                    number = GameScreen2.otherPlayer(game) + 1;
                 }
             } else if (3 == messageId) {
-                number = tilesLeft(state.players[state.activeIndex]);
+                number = tilesLeft(game.players[game.activeIndex]);
             } else if (13 == messageId) {
                 number = 6;
             } else if (15 == messageId) {
-                if (3 == state.mode) {
+                if (3 == game.mode) {
                     number = 8;
                 } else {
                     number = 12;
                 }
             } else if (16 == messageId) {
-                if (1 == state.mode) {
+                if (1 == game.mode) {
                     number = 75;
                 } else {
                     number = 150;
                 }
             } else if (20 == messageId) {
-                number = state.players[0].mode;
+                number = game.players[0].mode;
             } else if (27 == messageId || 28 == messageId) {
-                int partner = nextPlayer(state.activeIndex, state);
-                number = GameScreen2.score(state.players[partner]);
+                int partner = nextPlayer(game.activeIndex, game);
+                number = GameScreen2.score(game.players[partner]);
             }
             // The body text marks the insertion point with the number 999
             Bytes placeholder = new Bytes(999);
             int at = indexOf(placeholder, body);
             GameScreen2.append(GameScreen2.substring(0, at, body).data, composed);
             if (phrase >= 0) {
-                // The phrases are objects 142 to 146 of pack 29, chosen by the phrase index 0 to
+                // The phrases are objects 142 to 146 of entry 29, chosen by the phrase index 0 to
                 // 4.
-                GameScreen2.append(((Bytes) GameScreen2.fetchResource(142 + phrase, pack)).data, composed);
+                GameScreen2.append(((Bytes) GameScreen2.fetchResource(142 + phrase, entry)).data, composed);
             }
             // Message 20 always inserts its number, even a negative one. Any other message skips a
             // negative number, so a body "Player 999 wins" with number 2 and no phrase becomes
@@ -3890,98 +3890,98 @@ public final class GameState extends Handler {
     }
 
     public static void updateSoftKeys(GameScreen2 screen) {
-        int lower = 13;
-        int upper = 13;
+        int rightKeyTextId = 13;
+        int leftKeyTextId = 13;
 
         GameState active = screen.game.players[screen.game.activeIndex];
         switch (screen.game.mode2) {
             case 0:
-                lower = 11;
+                rightKeyTextId = 11;
                 if (14 == screen.game.count) {
-                    upper = 4;
-                    lower = 10;
+                    leftKeyTextId = 4;
+                    rightKeyTextId = 10;
                 }
                 break;
             case 1: {
-                upper = 1;
-                lower = 11;
+                leftKeyTextId = 1;
+                rightKeyTextId = 11;
                 int frame = screen.game.frame;
                 if (26 == frame) {
-                    upper = 6;
-                    lower = 9;
+                    leftKeyTextId = 6;
+                    rightKeyTextId = 9;
                 } else if (24 == frame || 25 == frame) {
-                    upper = 17;
-                    lower = 18;
+                    leftKeyTextId = 17;
+                    rightKeyTextId = 18;
                 } else if (22 == frame || 21 == frame || (frame >= 4 && frame <= 10)) {
                     if (10 == frame) {
-                        upper = 17;
-                        lower = 18;
+                        leftKeyTextId = 17;
+                        rightKeyTextId = 18;
                     } else {
-                        upper = 13;
-                        lower = 9;
+                        leftKeyTextId = 13;
+                        rightKeyTextId = 9;
                     }
                 } else if (1 == frame) {
-                    upper = 7;
+                    leftKeyTextId = 7;
                 } else if (23 == frame) {
-                    lower = 9;
+                    rightKeyTextId = 9;
                 } else if (12 == frame || 14 == frame || 13 == frame || 15 == frame || 16 == frame || 33 == frame || 34 == frame || 17 == frame) {
-                    upper = 2;
+                    leftKeyTextId = 2;
                 } else if (30 == frame) {
-                    upper = 2;
+                    leftKeyTextId = 2;
                 } else if (18 == frame || 19 == frame || 20 == frame) {
-                    upper = 3;
-                    lower = 10;
+                    leftKeyTextId = 3;
+                    rightKeyTextId = 10;
                 }
                 break;
             }
             case 2:
                 if (3 == active.count2) {
-                    upper = 8;
-                    lower = 12;
+                    leftKeyTextId = 8;
+                    rightKeyTextId = 12;
                 } else {
                     // PLACE only where the board mode offers PICK: no letter, no tile laid there
-                    GameState target = screen.game.board;
-                    short[] point = GameScreen2.makePair(target.position);
-                    upper = !hasPending(target) && isEmptyAt(point[0], point[1], target) ? 16 : 13;
-                    lower = 9;
+                    GameState board = screen.game.board;
+                    short[] point = GameScreen2.makePair(board.position);
+                    leftKeyTextId = !hasPending(board) && isEmptyAt(point[0], point[1], board) ? 16 : 13;
+                    rightKeyTextId = 9;
                 }
                 break;
             case 3: {
-                GameState target = screen.game.board;
-                lower = 11;
-                short[] point = GameScreen2.makePair(target.position);
-                boolean pending = hasPending(target);
+                GameState board = screen.game.board;
+                rightKeyTextId = 11;
+                short[] point = GameScreen2.makePair(board.position);
+                boolean pending = hasPending(board);
 
-                if (!pending && isEmptyAt(point[0], point[1], target) && !GameScreen2.allSlotsEmpty(active)) {
-                    upper = 14;
+                if (!pending && isEmptyAt(point[0], point[1], board) && !GameScreen2.allSlotsEmpty(active)) {
+                    leftKeyTextId = 14;
                 } else if (pending) {
-                    upper = 15;
+                    leftKeyTextId = 15;
                 } else {
-                    upper = 13;
+                    leftKeyTextId = 13;
                 }
                 break;
             }
             case 4:
-                upper = 5;
-                lower = 9;
+                leftKeyTextId = 5;
+                rightKeyTextId = 9;
                 break;
             case 5:
-                upper = 5;
-                lower = 12;
+                leftKeyTextId = 5;
+                rightKeyTextId = 12;
                 break;
             default:
                 break;
         }
 
-        if (screen.leftKeyTextId != upper) {
-            screen.leftKeyTextId = upper;
-            GameScreen2.setSoftKeyText(false, screen.softKeyTexts[upper], screen.owner);
-            GameScreen2.setSoftKeyVisible(false, 13 != upper, screen.owner);
+        if (screen.leftKeyTextId != leftKeyTextId) {
+            screen.leftKeyTextId = leftKeyTextId;
+            GameScreen2.setSoftKeyText(false, screen.softKeyTexts[leftKeyTextId], screen.owner);
+            GameScreen2.setSoftKeyVisible(false, 13 != leftKeyTextId, screen.owner);
         }
-        if (screen.rightKeyTextId != lower) {
-            screen.rightKeyTextId = lower;
-            GameScreen2.setSoftKeyText(true, screen.softKeyTexts[lower], screen.owner);
-            GameScreen2.setSoftKeyVisible(true, 13 != lower, screen.owner);
+        if (screen.rightKeyTextId != rightKeyTextId) {
+            screen.rightKeyTextId = rightKeyTextId;
+            GameScreen2.setSoftKeyText(true, screen.softKeyTexts[rightKeyTextId], screen.owner);
+            GameScreen2.setSoftKeyVisible(true, 13 != rightKeyTextId, screen.owner);
         }
 
         GameScreen2 main = screen.owner;
@@ -3995,9 +3995,9 @@ public final class GameState extends Handler {
         GameScreen2.setVisible(!showSecondary, main.secondaryHint);
     }
 
-    public static Frame getFrame(int index, boolean queued, GameScreen resources) {
-        Frame frame = resources.entries[index];
-        if (frame == null) {
+    public static Frame getFrame(int index, boolean queued, GameScreen stage) {
+        Frame entry = stage.entries[index];
+        if (entry == null) {
             switch (index) {
                 case 0:
                 case 1:
@@ -4010,19 +4010,19 @@ public final class GameState extends Handler {
                 case 11:
                 case 12:
                 case 13:
-                    frame = createNode(index, 0, -1, -1, resources);
+                    entry = createNode(index, 0, -1, -1, stage);
                     break;
                 case 3:
-                    frame = createNode(index, 0, -1, -1, resources);
+                    entry = createNode(index, 0, -1, -1, stage);
                     break;
                 case 7:
-                    frame = createNode(index, 0, -1, -1, resources);
+                    entry = createNode(index, 0, -1, -1, stage);
                     break;
                 case 8:
-                    frame = createNode(index, 2, 7, 5, resources);
+                    entry = createNode(index, 2, 7, 5, stage);
                     break;
                 case 14:
-                    frame = createNode(index, 1, 4, -1, resources);
+                    entry = createNode(index, 1, 4, -1, stage);
                     break;
                 case 15:
                 case 16: {
@@ -4032,11 +4032,11 @@ public final class GameState extends Handler {
                     } else if (16 == index) {
                         id = 16;
                     }
-                    frame = createNode(id, 0, -1, -1, resources);
+                    entry = createNode(id, 0, -1, -1, stage);
                     break;
                 }
                 case 17:
-                    frame = createNode(index, 1, 8, -1, resources);
+                    entry = createNode(index, 1, 8, -1, stage);
                     break;
                 case 18:
                 case 20:
@@ -4046,25 +4046,25 @@ public final class GameState extends Handler {
                 case 26:
                 case 27:
                 case 28:
-                    frame = createNode(index, 3, 8, 17, 15, -1, resources);
+                    entry = createNode(index, 3, 8, 17, 15, -1, stage);
                     break;
                 case 19:
                 case 25:
-                    frame = createNode(index, 4, 8, 17, 15, 3, resources);
+                    entry = createNode(index, 4, 8, 17, 15, 3, stage);
                     break;
                 case 21:
-                    frame = createNode(index, 4, 8, 17, 15, 10, resources);
+                    entry = createNode(index, 4, 8, 17, 15, 10, stage);
                     break;
                 case 29:
-                    frame = createNode(index, 6, 8, 16, 0, 1, 2, 6, resources);
+                    entry = createNode(index, 6, 8, 16, 0, 1, 2, 6, stage);
                     break;
                 default:
                     break;
             }
         }
-        Frame[] frames = resources.entries;
-        Frame loaded = frame;
-        boolean busy = frame.phase != 6 && frame.phase != 0;
+        Frame[] entries = stage.entries;
+        Frame loaded = entry;
+        boolean busy = entry.phase != 6 && entry.phase != 0;
         if (!busy && !GameScreen2.isLoaded(loaded)) {
             if (GameScreen2.lowMemory) {
                 Runtime.getRuntime().gc();
@@ -4079,26 +4079,26 @@ public final class GameState extends Handler {
             }
         }
         loaded.depth = 0;
-        frames[index] = loaded;
-        return resources.entries[index];
+        entries[index] = loaded;
+        return stage.entries[index];
     }
 
     private static void layoutMoveArrow(GameScreen2 screen) {
-        GameState target = screen.game.board;
-        short[][] fromCells = target.wordEnds;
+        GameState board = screen.game.board;
+        short[][] fromCells = board.wordEnds;
         int phase = screen.game.phase;
         short[] from = GameScreen2.makePair(fromCells[phase]);
-        short[] to = GameScreen2.makePair(target.wordStarts[phase]);
-        GameScreen2 board = screen.boardView;
+        short[] to = GameScreen2.makePair(board.wordStarts[phase]);
+        GameScreen2 boardView = screen.boardView;
         short fromX = from[0];
         short fromY = from[1];
         short toX = to[0];
         short toY = to[1];
-        Actor arrow = (Actor) GameScreen2.childAt(0, board.arrowWidget);
-        GameScreen2.setImage(board.arrowFrame, arrow);
-        short[] start = GameScreen2.makePair(computeOffset(fromX, fromY, true, board.owner));
-        short[] end = GameScreen2.makePair(computeOffset(toX, toY, true, board.owner));
-        short[] origin = GameScreen2.makePair(GameScreen2.screenOrigin(board.owner.infoLabel));
+        Actor arrow = (Actor) GameScreen2.childAt(0, boardView.arrowWidget);
+        GameScreen2.setImage(boardView.arrowFrame, arrow);
+        short[] start = GameScreen2.makePair(computeOffset(fromX, fromY, true, boardView.owner));
+        short[] end = GameScreen2.makePair(computeOffset(toX, toY, true, boardView.owner));
+        short[] origin = GameScreen2.makePair(GameScreen2.screenOrigin(boardView.owner.infoLabel));
         short[] shifted = GameScreen2.makePair((short) (end[0] + origin[0]), (short) (end[1] + origin[1]));
         short width = (short) (shifted[0] - start[0]);
         short height = (short) (shifted[1] - start[1]);
@@ -4116,26 +4116,26 @@ public final class GameState extends Handler {
             arrowOffset[1] = 1;
         }
 
-        Widget path = board.pathWidget;
+        Widget path = boardView.pathWidget;
         short[] pathSize = GameScreen2.makePair(width, height);
         setSize(pathSize[0], pathSize[1], (Widget2) path);
-        Widget arrowWidget = board.arrowWidget;
+        Widget arrowWidget = boardView.arrowWidget;
         short[] arrowSize = GameScreen2.makePair(arrowWidth, arrowHeight);
         setSize(arrowSize[0], arrowSize[1], (Widget2) arrowWidget);
-        applyPosition(position, board.pathWidget);
-        applyPosition(arrowOffset, board.arrowWidget);
-        GameScreen2.setVisible(false, board.infoWidget);
-        GameScreen2.setVisible(false, board.cursorWidget);
-        GameScreen2.setVisible(false, board.highlightWidget);
-        GameScreen2.setVisible(true, (Widget2) board.pathWidget);
+        applyPosition(position, boardView.pathWidget);
+        applyPosition(arrowOffset, boardView.arrowWidget);
+        GameScreen2.setVisible(false, boardView.infoWidget);
+        GameScreen2.setVisible(false, boardView.cursorWidget);
+        GameScreen2.setVisible(false, boardView.highlightWidget);
+        GameScreen2.setVisible(true, (Widget2) boardView.pathWidget);
         GameScreen2.setVisible(false, (Widget2) screen.arrowWidget);
         screen.inputState.visible = false;
     }
 
     private static void layoutModePanels(GameScreen2 screen) {
-        GameState state = screen.game;
-        GameState active = state.players[state.activeIndex];
-        GameState target = state.board;
+        GameState game = screen.game;
+        GameState active = game.players[game.activeIndex];
+        GameState board = game.board;
         int mode = screen.game.mode2;
         switch (mode) {
             case 0:
@@ -4165,7 +4165,7 @@ public final class GameState extends Handler {
             }
             case 5: {
                 short[] labelSize = GameScreen2.makePair(measureLabel(screen.infoLabel));
-                short[] cell = GameScreen2.makePair(target.position);
+                short[] cell = GameScreen2.makePair(board.position);
                 short[] anchor = GameScreen2.makePair(computeOffset(cell[0], cell[1], true, screen));
                 int border = 1;
                 if (GameScreen2.isExpanded(screen.infoLabel)) {
@@ -4203,17 +4203,17 @@ public final class GameState extends Handler {
         }
 
         GameScreen2.setVisible(false, (Widget2) screen.pathWidget);
-        Frame frame = getFrame(17, true, screen.gameScreen);
-        Interpolator intro = (Interpolator) GameScreen2.fetchResource(18, frame);
-        Interpolator outro = (Interpolator) GameScreen2.fetchResource(19, frame);
+        Frame entry = getFrame(17, true, screen.gameScreen);
+        Interpolator intro = (Interpolator) GameScreen2.fetchResource(18, entry);
+        Interpolator outro = (Interpolator) GameScreen2.fetchResource(19, entry);
 
         initPlayback(screen.pathWidget, intro.defaultChannel, intro);
         initPlayback(screen.pathWidget, outro.defaultChannel, outro);
         insertHandler(intro, 0, 32767, screen.startTrack);
         insertHandler(outro, 150, 32767, screen.endTrack);
 
-        screen.enterAnimation = (Interpolator) GameScreen2.fetchResource(20, frame);
-        screen.exitAnimation = (Interpolator) GameScreen2.fetchResource(21, frame);
+        screen.enterAnimation = (Interpolator) GameScreen2.fetchResource(20, entry);
+        screen.exitAnimation = (Interpolator) GameScreen2.fetchResource(21, entry);
 
         initPlayback(screen.pathWidget, screen.enterAnimation.defaultChannel, screen.enterAnimation);
         initPlayback(screen.pathWidget, screen.exitAnimation.defaultChannel, screen.exitAnimation);
@@ -4224,21 +4224,21 @@ public final class GameState extends Handler {
         initPlayback(screen.pathWidget, highlight.defaultChannel, highlight);
     }
 
-    // Builds the node's data: kind 3 is assembled from the source stream, kind 1 is derived from a base node.
-    private static void assembleData(Frame source, Image2 node) {
-        byte kind = node.type;
+    // Builds the image's data: kind 3 is assembled from the source stream, kind 1 is derived from a base image.
+    private static void assembleData(Frame source, Image2 image) {
+        byte kind = image.type;
         if (kind != 3) {
             if (kind != 1) {
-                node.frameData = (short[]) readObject((byte) 52, false, false, source);
-                node.source = (Image2) readObject((byte) -21, true, false, source);
+                image.frameData = (short[]) readObject((byte) 52, false, false, source);
+                image.source = (Image2) readObject((byte) -21, true, false, source);
                 return;
             }
             Image2 base = (Image2) readObject((byte) -21, true, false, source);
-            node.width = base.width;
-            node.height = base.height;
+            image.width = base.width;
+            image.height = base.height;
             byte[] extra = (byte[]) readObject((byte) 33, false, false, source);
-            loadImageData(base.data, extra, node);
-            node.data = null;
+            loadImageData(base.data, extra, image);
+            image.data = null;
             return;
         }
         int length = readInt(source);
@@ -4266,11 +4266,11 @@ public final class GameState extends Handler {
             offset = GameScreen2.readBytes(source, tableLength + 4, result, GameScreen2.writeString("\u7452\u4e53", result, offset));
         }
         GameScreen2.writeString("\u0000\u0000\u4945\u4e44\uae42\u6082", result, GameScreen2.readBytes(source, bodyLength - 21, result, GameScreen2.writeString("\u4944\u4154", result, GameScreen2.readBytes(source, 4, result, offset))));
-        loadImageData(result, (byte[]) readObject((byte) 33, false, false, source), node);
+        loadImageData(result, (byte[]) readObject((byte) 33, false, false, source), image);
         if (!keep) {
             result = null;
         }
-        node.data = result;
+        image.data = result;
     }
 
     public static void scrollSelection(int direction, boolean commit, Widget list) {
@@ -4379,7 +4379,7 @@ public final class GameState extends Handler {
     }
 
     // Adds a rectangle to at most three dirty regions, merging where the union wastes little area.
-    public static void addDirtyRect(short x, short y, short width, short height, Shape rects) {
+    public static void addDirtyRect(short x, short y, short width, short height, Shape shape) {
         if (width > 0 && height > 0) {
             boolean mergedPair = false;
             short bestX = 0;
@@ -4390,13 +4390,13 @@ public final class GameState extends Handler {
             int bestIndex = 0;
             int otherIndex = 1;
             int area = width * height;
-            int[] areas = rects.dirtyArea;
-            int count = rects.count;
+            int[] areas = shape.dirtyArea;
+            int count = shape.count;
             for (int index = 0; index < count; index++) {
-                short rectX = rects.dirtyX[index];
-                short rectY = rects.dirtyY[index];
-                short rectWidth = rects.dirtyWidth[index];
-                short rectHeight = rects.dirtyHeight[index];
+                short rectX = shape.dirtyX[index];
+                short rectY = shape.dirtyY[index];
+                short rectWidth = shape.dirtyWidth[index];
+                short rectHeight = shape.dirtyHeight[index];
                 short left = x;
                 if (rectX < x) {
                     left = rectX;
@@ -4416,11 +4416,11 @@ public final class GameState extends Handler {
                 }
                 short unionHeight = (short) (bottom - top);
                 int unionArea = unionWidth * unionHeight;
-                if (unionArea - (rects.dirtyArea[index] + area) <= rects.mergeTolerance) {
-                    rects.dirtyX[index] = left;
-                    rects.dirtyY[index] = top;
-                    rects.dirtyWidth[index] = unionWidth;
-                    rects.dirtyHeight[index] = unionHeight;
+                if (unionArea - (shape.dirtyArea[index] + area) <= shape.mergeTolerance) {
+                    shape.dirtyX[index] = left;
+                    shape.dirtyY[index] = top;
+                    shape.dirtyWidth[index] = unionWidth;
+                    shape.dirtyHeight[index] = unionHeight;
                     areas[index] = unionArea;
                     return;
                 }
@@ -4434,24 +4434,24 @@ public final class GameState extends Handler {
                 }
             }
             if (count < 3) {
-                rects.dirtyX[count] = x;
-                rects.dirtyY[count] = y;
-                rects.dirtyWidth[count] = width;
-                rects.dirtyHeight[count] = height;
+                shape.dirtyX[count] = x;
+                shape.dirtyY[count] = y;
+                shape.dirtyWidth[count] = width;
+                shape.dirtyHeight[count] = height;
                 areas[count] = width * height;
-                rects.count++;
+                shape.count++;
                 return;
             }
             for (int first = 0; first < 2; first++) {
                 for (int second = first + 1; second < 3; second++) {
-                    short firstX = rects.dirtyX[first];
-                    short firstY = rects.dirtyY[first];
-                    short firstWidth = rects.dirtyWidth[first];
-                    short firstHeight = rects.dirtyHeight[first];
-                    short secondX = rects.dirtyX[second];
-                    short secondY = rects.dirtyY[second];
-                    short secondWidth = rects.dirtyWidth[second];
-                    short secondHeight = rects.dirtyHeight[second];
+                    short firstX = shape.dirtyX[first];
+                    short firstY = shape.dirtyY[first];
+                    short firstWidth = shape.dirtyWidth[first];
+                    short firstHeight = shape.dirtyHeight[first];
+                    short secondX = shape.dirtyX[second];
+                    short secondY = shape.dirtyY[second];
+                    short secondWidth = shape.dirtyWidth[second];
+                    short secondHeight = shape.dirtyHeight[second];
                     short left = secondX;
                     if (firstX < secondX) {
                         left = firstX;
@@ -4483,70 +4483,70 @@ public final class GameState extends Handler {
                     }
                 }
             }
-            rects.dirtyX[bestIndex] = bestX;
-            rects.dirtyY[bestIndex] = bestY;
-            rects.dirtyWidth[bestIndex] = bestWidth;
-            rects.dirtyHeight[bestIndex] = bestHeight;
+            shape.dirtyX[bestIndex] = bestX;
+            shape.dirtyY[bestIndex] = bestY;
+            shape.dirtyWidth[bestIndex] = bestWidth;
+            shape.dirtyHeight[bestIndex] = bestHeight;
             areas[bestIndex] = bestArea;
             if (mergedPair) {
-                rects.dirtyX[otherIndex] = x;
-                rects.dirtyY[otherIndex] = y;
-                rects.dirtyWidth[otherIndex] = width;
-                rects.dirtyHeight[otherIndex] = height;
+                shape.dirtyX[otherIndex] = x;
+                shape.dirtyY[otherIndex] = y;
+                shape.dirtyWidth[otherIndex] = width;
+                shape.dirtyHeight[otherIndex] = height;
                 areas[otherIndex] = width * height;
             }
             return;
         }
     }
 
-	private static void showMarker(int frame, GameScreen2 gameScreen) {
-		GameState root = gameScreen.game.board;
-		Sprite marker = gameScreen.marker;
+	private static void showMarker(int frame, GameScreen2 screen) {
+		GameState board = screen.game.board;
+		Sprite marker = screen.marker;
 		Image2 image;
-		if (GameScreen2.isZoomed(gameScreen.boardView)) {
-			image = gameScreen.largeMarkerImage;
+		if (GameScreen2.isZoomed(screen.boardView)) {
+			image = screen.largeMarkerImage;
 		} else {
-			image = gameScreen.smallMarkerImage;
+			image = screen.smallMarkerImage;
 		}
 		marker.frames = image;
 		setFrame(marker.size, marker);
-		setFrame(frame, gameScreen.marker);
-		short rootX = root.position[0];
-		short rootY = root.position[1];
-		GameScreen2 game = gameScreen.boardView;
+		setFrame(frame, screen.marker);
+		short row = board.position[0];
+		short col = board.position[1];
+		GameScreen2 boardView = screen.boardView;
 		short[] inset = GameScreen2.makePair((short) 2, (short) 2);
-		if (GameScreen2.isZoomed(game)) {
+		if (GameScreen2.isZoomed(boardView)) {
 			inset[0] = 2;
 			inset[1] = 2;
 		}
-		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(rootX, rootY, game));
+		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(row, col, boardView));
 		short[] shifted = GameScreen2.makePair(GameScreen2.makePair((short) (screenPos[0] - inset[0]), (short) (screenPos[1] - inset[1])));
-		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.boardView));
-		short hintX = absoluteX((Widget2) gameScreen.hintPanel);
+		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(screen.boardView));
+		short hintX = absoluteX((Widget2) screen.hintPanel);
 		// Board position minus the inset, moved into the hint panel's frame. Example: screen x
 		// 100, inset 2, hint x 10, origin 0 gives 108.
 		short x = (short) (shifted[0] + hintX - origin[0]);
-		short hintY = GameScreen2.absoluteY((Widget2) gameScreen.hintPanel);
-		applyPosition(GameScreen2.makePair(GameScreen2.makePair(x, (short) (shifted[1] + hintY - origin[1]))), gameScreen.marker);
-		GameScreen2.attach(gameScreen.boardPanel, gameScreen.marker);
+		short hintY = GameScreen2.absoluteY((Widget2) screen.hintPanel);
+		applyPosition(GameScreen2.makePair(GameScreen2.makePair(x, (short) (shifted[1] + hintY - origin[1]))), screen.marker);
+		GameScreen2.attach(screen.boardPanel, screen.marker);
 	}
 
-	public static void queueEvent(short args1, short args2, short args3, short args4, ScrabbleApp state) {
+	public static void queueEvent(short type, short high, short low, short extra, ScrabbleApp app) {
 		// While active or ended, only event 6 is handled; every other event is dropped before
 		// anything is queued.
-		if ((state.pausePending || state.isPaused) && args1 != 6) {
+		if ((app.pausePending || app.isPaused) && type != 6) {
 			return;
 		}
-		switch (args1) {
+		switch (type) {
 			case 5 :
-				state.pausePending = true;
+				app.pausePending = true;
 				getSharedPool();
-				state.soundWasSuspended = getSharedPool().suspended;
+				app.soundWasSuspended = getSharedPool().suspended;
 				if (getSharedPool().enabled) {
-					Entity entity = getSharedPool();
+					Entity pool = getSharedPool();
 					GameScreen2.acquireLock();
 					for (int i = 0; i < 1; i++) {
-						stopPlayback(entity.channels[i].slot);
+						stopPlayback(pool.channels[i].slot);
 					}
 					GameScreen2.releaseLock();
 				} else {
@@ -4554,22 +4554,22 @@ public final class GameState extends Handler {
 					GameScreen2.setSuspended(true);
 				}
 				GameScreen2.pauseVibration(GameScreen2.getDisplay());
-				synchronized (state.queue) {
+				synchronized (app.queue) {
 					// Pausing empties the queue first, so afterwards it holds just this event 5.
-					state.queueSize = 0;
+					app.queueSize = 0;
 				}
 				break;
 			case 6 :
 				if (getSharedPool().enabled) {
-					Entity entity = getSharedPool();
+					Entity pool = getSharedPool();
 					GameScreen2.acquireLock();
 					for (int i = 0; i < 1; i++) {
-						Slot k = entity.channels[i].slot;
+						Slot slot = pool.channels[i].slot;
 						GameScreen2.acquireLock();
-						boolean e = k.stopped;
+						boolean stopped = slot.stopped;
 						GameScreen2.releaseLock();
-						if (e) {
-							startPlayback(entity.channels[i].slot);
+						if (stopped) {
+							startPlayback(pool.channels[i].slot);
 						}
 					}
 					GameScreen2.releaseLock();
@@ -4581,24 +4581,24 @@ public final class GameState extends Handler {
 				break;
 		}
 		boolean accepted = true;
-		synchronized (state.queue) {
-			switch (args1) {
+		synchronized (app.queue) {
+			switch (type) {
 				case 1 :
 					// Each kind has its own cap: 5 for event 1, 6 for other kinds, 8 for events 5
 					// and 6, so pause and resume still fit after ordinary input has filled the
 					// queue.
-					if (state.queueSize >= 5) {
+					if (app.queueSize >= 5) {
 						accepted = false;
 					}
 					break;
 				case 5 :
 				case 6 :
-					if (state.queueSize >= 8) {
+					if (app.queueSize >= 8) {
 						accepted = false;
 					}
 					break;
 				default :
-					if (state.queueSize >= 6) {
+					if (app.queueSize >= 6) {
 						accepted = false;
 					}
 					break;
@@ -4607,8 +4607,8 @@ public final class GameState extends Handler {
 			// 16 bits each.
 			if (accepted) {
 				// the four values are packed into one 64-bit queue entry
-				state.queue[state.queueSize++] = (long) args1 << 48 | (long) args2 << 32 & 0xffff00000000L | (long) args3 << 16 & 0xffff0000L
-						| args4 & 0xffffL;
+				app.queue[app.queueSize++] = (long) type << 48 | (long) high << 32 & 0xffff00000000L | (long) low << 16 & 0xffff0000L
+						| extra & 0xffffL;
 			}
 		}
 	}
@@ -4656,39 +4656,39 @@ public final class GameState extends Handler {
 		GameScreen2.scrollToSelection(panel);
 	}
 
-	public static void saveState(int state, GameScreen screen) {
-		if (screen.ready) {
+	public static void saveState(int record, GameScreen stage) {
+		if (stage.ready) {
 			return;
 		}
-		StreamReader stream = new StreamReader(recordName(state, screen), (byte) 1, 400, 0);
+		StreamReader stream = new StreamReader(recordName(record, stage), (byte) 1, 400, 0);
 		GameScreen2.writeInt(10, stream);
-		// A non-zero state saves the game chunk instead of the screen fields and then marks
+		// A non-zero record saves the game chunk instead of the stage's fields and then marks
 		// the game inactive.
-		if (state != 0) {
-			saveState(stream, screen.game);
-			screen.game.active = false;
+		if (record != 0) {
+			saveState(stream, stage.game);
+			stage.game.active = false;
 		} else {
-			GameScreen2.writeByte((byte) (screen.musicOn ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.soundsOn ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.hintsOn ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.vibrationOn ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) (screen.valuesOn ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) screen.goal, stream);
-			GameScreen2.writeByte((byte) (screen.locked2 ? 1 : 0), stream);
-			GameScreen2.writeByte((byte) screen.level, stream);
+			GameScreen2.writeByte((byte) (stage.musicOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (stage.soundsOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (stage.hintsOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (stage.vibrationOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) (stage.valuesOn ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) stage.goal, stream);
+			GameScreen2.writeByte((byte) (stage.locked2 ? 1 : 0), stream);
+			GameScreen2.writeByte((byte) stage.level, stream);
 			for (int m = 0; m < 9; m++) {
 				// Each score is written as two big-endian bytes, keeping only its low 16 bits.
 				// Example: 300 becomes 0x01, 0x2C.
-				stream.data[0] = (byte) (screen.scores[m] >> 8 & 0xff);
-				stream.data[1] = (byte) (screen.scores[m] & 0xff);
+				stream.data[0] = (byte) (stage.scores[m] >> 8 & 0xff);
+				stream.data[1] = (byte) (stage.scores[m] & 0xff);
 				GameScreen2.writeBytes(stream.data, 2, stream);
 			}
 			for (int m = 0; m < 3; m++) {
 				// Each of the three bestWords always takes 16 slots; slots past the vertex count get
 				// a zero byte.
-				for (int cols = 0; cols <= 15; cols++) {
-					if (cols < GameScreen2.length(screen.bestWords[m].data)) {
-						GameScreen2.writeByte(screen.bestWords[m].data[cols], stream);
+				for (int pos = 0; pos <= 15; pos++) {
+					if (pos < GameScreen2.length(stage.bestWords[m].data)) {
+						GameScreen2.writeByte(stage.bestWords[m].data[pos], stream);
 					} else {
 						GameScreen2.writeByte((byte) 0, stream);
 					}
@@ -4698,12 +4698,12 @@ public final class GameState extends Handler {
 		closeRecord(stream);
 	}
 
-	public static void handleRackKey(int delay, GameScreen2 gameScreen) {
-		GameState current = gameScreen.game.players[gameScreen.game.activeIndex];
+	public static void handleRackKey(int key, GameScreen2 screen) {
+		GameState player = screen.game.players[screen.game.activeIndex];
 		boolean needUpdate = false;
 		// Nothing is handled while any of the seven tiles still needs an update.
 		for (int i = 0; i < 7; i++) {
-			if (isMoving(current.tiles[i])) {
+			if (isMoving(player.tiles[i])) {
 				needUpdate = true;
 				break;
 			}
@@ -4711,102 +4711,102 @@ public final class GameState extends Handler {
 		if (needUpdate) {
 			return;
 		}
-		// -1 means no event to push; events 11 and 12 are pushed only for a shown or hidden tile
-		// respectively.
-		int musicDelay = -1;
-		boolean effectDelay = false;
-		switch (delay) {
+		// -1 means no sound; sound 11 plays only for a tile not yet flipped and 12 only for a
+		// flipped one.
+		int sound = -1;
+		boolean softKeysChanged = false;
+		switch (key) {
 			case 17 :
-				if (1 == current.count2) {
-					recallTiles(gameScreen);
+				if (1 == player.count2) {
+					recallTiles(screen);
 				}
 				break;
 			case 10 :
-				runPlayerAction(7, 0, current);
+				runPlayerAction(7, 0, player);
 				break;
 			case 16 :
-				runPlayerAction(7, 1, current);
+				runPlayerAction(7, 1, player);
 				break;
 			case 18 :
-				GameScreen2.setPlayerAction(22, current);
-				GameScreen2.setScreenAction(22, gameScreen);
+				GameScreen2.setPlayerAction(22, player);
+				GameScreen2.setScreenAction(22, screen);
 				break;
 			case 4 :
-				GameScreen2.setPlayerAction(3, current);
-				GameScreen2.setScreenAction(3, gameScreen);
+				GameScreen2.setPlayerAction(3, player);
+				GameScreen2.setScreenAction(3, screen);
 				break;
 			case 3 :
-				GameScreen2.setPlayerAction(2, current);
-				GameScreen2.setScreenAction(2, gameScreen);
+				GameScreen2.setPlayerAction(2, player);
+				GameScreen2.setScreenAction(2, screen);
 				break;
 			case 1 :
-				int i = selectedTile(current);
-				if (!current.tiles[i].flipped) {
-					musicDelay = 11;
+				int i = selectedTile(player);
+				if (!player.tiles[i].flipped) {
+					sound = 11;
 				}
-				runPlayerAction(0, i, current);
-				GameScreen2.updateTileLift(current.tiles[i], gameScreen);
-				effectDelay = true;
+				runPlayerAction(0, i, player);
+				GameScreen2.updateTileLift(player.tiles[i], screen);
+				softKeysChanged = true;
 				break;
 			case 2 :
-				int i2 = selectedTile(current);
-				if (current.tiles[i2].flipped) {
-					musicDelay = 12;
+				int i2 = selectedTile(player);
+				if (player.tiles[i2].flipped) {
+					sound = 12;
 				}
-				runPlayerAction(1, i2, current);
-				GameScreen2.updateTileLift(current.tiles[i2], gameScreen);
-				effectDelay = true;
+				runPlayerAction(1, i2, player);
+				GameScreen2.updateTileLift(player.tiles[i2], screen);
+				softKeysChanged = true;
 				break;
 			case 14 :
-				setupBoard(!GameScreen2.isZoomed(gameScreen.boardView), gameScreen);
+				setupBoard(!GameScreen2.isZoomed(screen.boardView), screen);
 				break;
 			default :
 				break;
 		}
-		if (musicDelay != -1) {
-			playSound(musicDelay, gameScreen.gameScreen.sounds);
+		if (sound != -1) {
+			playSound(sound, screen.gameScreen.sounds);
 		}
-		if (effectDelay) {
-			updateSoftKeys(gameScreen.softKeyScreen);
+		if (softKeysChanged) {
+			updateSoftKeys(screen.softKeyScreen);
 		}
 	}
 
-	public static void setupBoard(boolean showHint, GameScreen2 gameScreen) {
-		GameScreen2 game = gameScreen.boardView;
-		game.gameScreen.game.zoomed = showHint;
+	public static void setupBoard(boolean zoomed, GameScreen2 screen) {
+		GameScreen2 boardView = screen.boardView;
+		boardView.gameScreen.game.zoomed = zoomed;
 		// Board size is 91 by 121 (15 cells of 6 x 8 and a line), or 189 by 204 when zoomed.
 		short[] defaultDimensions = GameScreen2.makePair((short) 91, (short) 121);
-		if (GameScreen2.isZoomed(game)) {
+		if (GameScreen2.isZoomed(boardView)) {
 			defaultDimensions[0] = 189;
 			defaultDimensions[1] = 204;
 		}
-		setSize(defaultDimensions[0], defaultDimensions[1], (Widget2) game);
-		if (showHint) {
-			setCoords((short) 0, (short) 0, gameScreen.boardPanel);
-			setSize((short) 128, (short) 145, gameScreen.boardPanel);
-			setSize((short) 189, (short) 204, gameScreen.hintPanel);
+		setSize(defaultDimensions[0], defaultDimensions[1], (Widget2) boardView);
+		if (zoomed) {
+			setCoords((short) 0, (short) 0, screen.boardPanel);
+			setSize((short) 128, (short) 145, screen.boardPanel);
+			setSize((short) 189, (short) 204, screen.hintPanel);
 		} else {
-			setCoords(gameScreen.boardX, gameScreen.boardY, (Widget2) gameScreen.boardPanel);
-			setSize((short) 91, (short) 121, gameScreen.boardPanel);
-			setSize((short) 91, (short) 121, gameScreen.hintPanel);
+			setCoords(screen.boardX, screen.boardY, (Widget2) screen.boardPanel);
+			setSize((short) 91, (short) 121, screen.boardPanel);
+			setSize((short) 91, (short) 121, screen.hintPanel);
 		}
-		syncScroll(gameScreen);
-		GameState root = gameScreen.game.board;
-		short[] p = GameScreen2.makePair(cellSize(gameScreen.boardView));
+		syncScroll(screen);
+		GameState board = screen.game.board;
+		short[] cell = GameScreen2.makePair(cellSize(screen.boardView));
 		for (int i = 0; i < 7; i++) {
-			Actor tile = root.tiles[i];
-			setSize(p[0], p[1], tile);
+			Actor tile = board.tiles[i];
+			setSize(cell[0], cell[1], tile);
 			if (isVisible(tile)) {
 				GameScreen2.projectTile(tile);
 			}
 		}
-		if (showHint) {
-			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(gameScreen.boardView));
-			setCoords(hintPosition[0], hintPosition[1], gameScreen.hintPanel);
+		if (zoomed) {
+			short[] hintPosition = GameScreen2.makePair(GameScreen2.getOffset(screen.boardView));
+			setCoords(hintPosition[0], hintPosition[1], screen.hintPanel);
 		} else {
-			setSize((short) 0, (short) 0, gameScreen.hintPanel);
+			setSize((short) 0, (short) 0, screen.hintPanel);
 		}
-		GameScreen2.updateState(gameScreen);
+		GameScreen2.updateState(screen);
 	}
 
 	public static void clipRegion(Widget2 widget) {
@@ -4867,11 +4867,11 @@ public final class GameState extends Handler {
 	}
 
 	public static void loadFrame(Frame frame) {
-		Frame owner = frame.pack;
-		GameScreen2.openFrame(owner);
-		StreamReader reader = owner.reader;
+		Frame pack = frame.pack;
+		GameScreen2.openFrame(pack);
+		StreamReader reader = pack.reader;
 		if (frame.phase == 1) {
-			GameScreen2.seekStream(owner.entryOffsets[frame.id], reader);
+			GameScreen2.seekStream(pack.entryOffsets[frame.id], reader);
 		}
 		frame.reader = reader;
 		// Phase moves 1 to 2 when cached or to 3; phase 3 reads the skip count, item count and
@@ -4910,7 +4910,7 @@ public final class GameState extends Handler {
 			frame.objects = null;
 			frame.phase = 6;
 		}
-		// The reader is detached on every exit, so a frame never keeps its owner's stream.
+		// The reader is detached on every exit, so a frame never keeps its pack's stream.
 		frame.reader = null;
 		if (GameScreen2.lowMemory) {
 			Runtime.getRuntime().gc();
@@ -4920,7 +4920,7 @@ public final class GameState extends Handler {
 	private static void startPlayback(Slot slot) {
 		Sound clip = slot.clip;
 		if (getPlayerState(clip) == 200 && (clip.player != null || realizePlayer(clip))) {
-			Entity entity = getSharedPool();
+			Entity pool = getSharedPool();
 			boolean allowFree = true;
 			boolean done = false;
 			while (!done) {
@@ -4929,8 +4929,8 @@ public final class GameState extends Handler {
 					try {
 						if (clip.player.getState() != 300) {
 							// pick a free cache entry, or else the oldest one to evict
-							ChannelSet cache = entity.cache;
-							String name = clip.mimeType;
+							ChannelSet cache = pool.cache;
+							String mimeType = clip.mimeType;
 							// A free slot is taken at once only on the first try; after a
 							// Throwable sets allowFree to false, the retry evicts a cached clip
 							// instead.
@@ -4951,10 +4951,10 @@ public final class GameState extends Handler {
 											int stamp = cache.stamps[index];
 											int penalty;
 											// The single cache slot is chosen by lowest stamp plus
-											// penalty; a clip with the same name reference gets no
+											// penalty; a clip with the same mimeType reference gets no
 											// penalty, so it is evicted ahead of any other clip as
 											// long as stamps stay below 1879048192.
-											if (clips[index].mimeType == name) {
+											if (clips[index].mimeType == mimeType) {
 												penalty = 0;
 											} else {
 												penalty = 1879048192;
@@ -5005,7 +5005,7 @@ public final class GameState extends Handler {
 									break;
 								}
 								clip.player.prefetch();
-								ChannelSet target = entity.cache;
+								ChannelSet target = pool.cache;
 								GameScreen2.acquireLock();
 								target.clips[chosen] = clip;
 								// Stamps come from a rising counter, so a lower stamp means an
@@ -5041,35 +5041,35 @@ public final class GameState extends Handler {
 		GameScreen2.releaseLock();
 	}
 
-	public static void showEndMessage(GameScreen2 gameScreen) {
-		GameState state = gameScreen.game;
-		int j = state.mode;
+	public static void showEndMessage(GameScreen2 screen) {
+		GameState game = screen.game;
+		int mode = game.mode;
 		// A zoomed board is first reset to the non-hint layout.
-		if (GameScreen2.isZoomed(gameScreen.owner.boardView)) {
-			setupBoard(false, gameScreen.owner);
-			gameScreen.owner.waiting = false;
+		if (GameScreen2.isZoomed(screen.owner.boardView)) {
+			setupBoard(false, screen.owner);
+			screen.owner.waiting = false;
 		}
-		int mode = 0;
+		int message = 0;
 		// Checks run in priority order: six or more of count3 wins over a stuck state, then the
-		// limit test, then the mode value; no match leaves mode 0.
-		if (state.count3 >= 6) {
-			mode = 13;
-		} else if (GameScreen2.isStuck(gameScreen.game)) {
-			mode = 12;
-		} else if (2 == state.delay2 && 2 == state.players[state.activeIndex].limit) {
-			mode = 14;
-		} else if (3 != j && 4 != j) {
-			if (1 != j && 2 != j) {
+		// limit test, then the mode value; no match leaves message 0.
+		if (game.count3 >= 6) {
+			message = 13;
+		} else if (GameScreen2.isStuck(screen.game)) {
+			message = 12;
+		} else if (2 == game.delay2 && 2 == game.players[game.activeIndex].limit) {
+			message = 14;
+		} else if (3 != mode && 4 != mode) {
+			if (1 != mode && 2 != mode) {
 				if (((GameScreen) GameScreen2.context.scene).cheats[2]) {
-					mode = 12;
+					message = 12;
 				}
 			} else {
-				mode = 16;
+				message = 16;
 			}
 		} else {
-			mode = 15;
+			message = 15;
 		}
-		showMessage(mode, gameScreen);
+		showMessage(message, screen);
 	}
 
 	public static void drawTiled(Image2 image, short tileWidth, short tileHeight, short padX, short padY, short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height, Shape shape) {
@@ -5164,35 +5164,35 @@ public final class GameState extends Handler {
 		}
 	}
 
-	private static Frame createNode(int op, int children, int f1, int f2, int f3, int f4, int f5, int f6, GameScreen screen) {
-		Frame script = screen.pack;
+	private static Frame createNode(int id, int dependencyCount, int dependencyId1, int dependencyId2, int dependencyId3, int dependencyId4, int dependencyId5, int dependencyId6, GameScreen stage) {
+		Frame pack = stage.pack;
 		Frame node = new Frame();
-		node.pack = script;
-		node.id = (short) op;
-		// Children must be at least the number of leading arguments that are not -1; filling stops
+		node.pack = pack;
+		node.id = (short) id;
+		// dependencyCount must be at least the number of leading ids that are not -1; filling stops
 		// at the first -1, and later arguments are ignored.
-		if (children > 0) {
-			node.dependencyCount = children;
+		if (dependencyCount > 0) {
+			node.dependencyCount = dependencyCount;
 			node.dependencies = new Frame[node.dependencyCount];
 		}
-		if (f1 != -1) {
-			Frame child1 = getFrame(f1, false, screen);
-			node.dependencies[0] = child1;
-			if (f2 != -1) {
-				Frame child2 = getFrame(f2, false, screen);
-				node.dependencies[1] = child2;
-				if (f3 != -1) {
-					Frame child3 = getFrame(f3, false, screen);
-					node.dependencies[2] = child3;
-					if (f4 != -1) {
-						Frame child4 = getFrame(f4, false, screen);
-						node.dependencies[3] = child4;
-						if (f5 != -1) {
-							Frame child5 = getFrame(f5, false, screen);
-							node.dependencies[4] = child5;
-							if (f6 != -1) {
-								Frame child6 = getFrame(f6, false, screen);
-								node.dependencies[5] = child6;
+		if (dependencyId1 != -1) {
+			Frame dependency1 = getFrame(dependencyId1, false, stage);
+			node.dependencies[0] = dependency1;
+			if (dependencyId2 != -1) {
+				Frame dependency2 = getFrame(dependencyId2, false, stage);
+				node.dependencies[1] = dependency2;
+				if (dependencyId3 != -1) {
+					Frame dependency3 = getFrame(dependencyId3, false, stage);
+					node.dependencies[2] = dependency3;
+					if (dependencyId4 != -1) {
+						Frame dependency4 = getFrame(dependencyId4, false, stage);
+						node.dependencies[3] = dependency4;
+						if (dependencyId5 != -1) {
+							Frame dependency5 = getFrame(dependencyId5, false, stage);
+							node.dependencies[4] = dependency5;
+							if (dependencyId6 != -1) {
+								Frame dependency6 = getFrame(dependencyId6, false, stage);
+								node.dependencies[5] = dependency6;
 							}
 						}
 					}
@@ -5202,11 +5202,11 @@ public final class GameState extends Handler {
 		return node;
 	}
 
-	public static void decodeInstruction(int instruction, GameScreen screen) {
-		if (screen.transition != 0) {
+	public static void decodeInstruction(int instruction, GameScreen stage) {
+		if (stage.transition != 0) {
 			return;
 		}
-		if (screen.historyTop != -1 && !screen.running) {
+		if (stage.historyTop != -1 && !stage.running) {
 			popScreen(0);
 		}
 		// 31 steps back to the previous entry of the layout history
@@ -5214,11 +5214,11 @@ public final class GameState extends Handler {
 			// Going back skips one 19 entry, takes the entry before the current one and steps back
 			// two, so the increment below writes it over its own slot. Example: current index 5
 			// holding B, index 4 holding A, gives instruction A at index 4.
-			if (screen.history[screen.historyTop - 1] == 19) {
-				screen.historyTop--;
+			if (stage.history[stage.historyTop - 1] == 19) {
+				stage.historyTop--;
 			}
-			instruction = screen.history[screen.historyTop - 1];
-			screen.historyTop -= 2;
+			instruction = stage.history[stage.historyTop - 1];
+			stage.historyTop -= 2;
 		}
 		int musicResId = -1;
 		if (instruction >= 8 && instruction <= 14) {
@@ -5242,7 +5242,7 @@ public final class GameState extends Handler {
 				case 4 :
 					// Instructions 4 and 30 reset the history, so after the increment below they
 					// are stored at index 0.
-					screen.historyTop = -1;
+					stage.historyTop = -1;
 					musicResId = 21;
 					break;
 				case 5 :
@@ -5276,7 +5276,7 @@ public final class GameState extends Handler {
 					musicResId = 28;
 					break;
 				case 30 :
-					screen.historyTop = -1;
+					stage.historyTop = -1;
 					musicResId = 29;
 					break;
 				default :
@@ -5285,92 +5285,92 @@ public final class GameState extends Handler {
 		}
 		GameScreen2 next = null;
 		if (instruction >= 0 && instruction <= 3) {
-			next = new GameScreen2(screen, instruction, musicResId, 16);
+			next = new GameScreen2(stage, instruction, musicResId, 16);
 		} else if (instruction >= 4 && instruction <= 29) {
 			if (instruction >= 8 && instruction <= 14) {
 				// Instructions 8 to 14 pass instruction minus 9, so 8 passes -1; 16 to 22 pass
 				// instruction minus 16.
-				next = new GameScreen2(screen, instruction, musicResId, instruction - 8 - 1, 10);
+				next = new GameScreen2(stage, instruction, musicResId, instruction - 8 - 1, 10);
 			} else if (instruction >= 16 && instruction <= 22) {
-				next = new GameScreen2(screen, instruction, musicResId, instruction - 16, 2);
+				next = new GameScreen2(stage, instruction, musicResId, instruction - 16, 2);
 			} else {
 				switch (instruction) {
 					case 4 :
-						next = new GameScreen2(screen, 8);
+						next = new GameScreen2(stage, 8);
 						break;
 					case 5 :
 					case 7 :
 					case 24 :
 					case 29 :
-						next = new GameScreen2(screen, instruction, musicResId, 6);
+						next = new GameScreen2(stage, instruction, musicResId, 6);
 						break;
 					case 6 :
-						next = new GameScreen2(screen, instruction, musicResId, 1);
+						next = new GameScreen2(stage, instruction, musicResId, 1);
 						break;
 					case 23 :
 						// Reads the history top before this instruction is pushed, so it tests
 						// whether the previous screen was 24.
-						next = new GameScreen2(screen, instruction, musicResId, screen.history[screen.historyTop] == 24, 11);
+						next = new GameScreen2(stage, instruction, musicResId, stage.history[stage.historyTop] == 24, 11);
 						break;
 					case 25 :
-						next = new GameScreen2(screen, instruction, musicResId, 9);
+						next = new GameScreen2(stage, instruction, musicResId, 9);
 						break;
 					case 26 :
 					case 27 :
 					case 28 :
-						next = new GameScreen2(screen, instruction, musicResId, 12);
+						next = new GameScreen2(stage, instruction, musicResId, 12);
 						break;
 					default :
 						break;
 				}
 			}
 		} else if (instruction == 30) {
-			next = new GameScreen2(screen, instruction, musicResId, 7);
+			next = new GameScreen2(stage, instruction, musicResId, 7);
 		}
-		screen.historyTop++;
-		screen.history[screen.historyTop] = instruction;
-		GameScreen2.attach((Widget) screen, (Widget2) next);
+		stage.historyTop++;
+		stage.history[stage.historyTop] = instruction;
+		GameScreen2.attach((Widget) stage, (Widget2) next);
 		switchScreen((byte) 2, next, -2);
 	}
 
-    public static void drawCell(Shape gl, byte b, short x, short y, boolean hasBg) {
-        GameScreen screen = GameScreen2.context.scene;
+    public static void drawCell(Shape shape, byte b, short x, short y, boolean hasBg) {
+        GameScreen stage = GameScreen2.context.scene;
 
         // A cell byte of 32 draws nothing, not even the background.
         if (b == 32) return;
 
-        GameScreen2 gs = screen.board;
+        GameScreen2 screen = stage.board;
 
         // draw the background
-        Image2 imgToDraw = gs.backImage;
-        if (!hasBg) imgToDraw = gs.plainImage;
+        Image2 imgToDraw = screen.backImage;
+        if (!hasBg) imgToDraw = screen.plainImage;
         // Bit 0x40 selects the marked background and also suppresses the colour mark.
         if ((b & 0x40) != 0) {
-            if (!hasBg) imgToDraw = gs.markedPlainImage;
-            else imgToDraw = gs.markedBackImage;
+            if (!hasBg) imgToDraw = screen.markedPlainImage;
+            else imgToDraw = screen.markedBackImage;
         }
-        GameScreen2.drawImage(imgToDraw, x, y, (short) 0, (short) 0, imgToDraw.width, imgToDraw.height, gl);
+        GameScreen2.drawImage(imgToDraw, x, y, (short) 0, (short) 0, imgToDraw.width, imgToDraw.height, shape);
 
         // if the tile contains something, draw it
         if ((byte) (b & 0x3f) == 26) return;
 
-        GameScreen2.drawPiece((byte) (b & 0x3f), gl, x, y, gs.tileFont);
+        GameScreen2.drawPiece((byte) (b & 0x3f), shape, x, y, screen.tileFont);
 
-        int color = GameScreen2.letterValue(b, screen.game.bag);
+        int value = GameScreen2.letterValue(b, stage.game.bag);
         if (((b & 0x40) != 0) ? true : false) {
             return;
         }
 
-        GameScreen2.drawPiece(color, gl, x, y, gs.markFont);
+        GameScreen2.drawPiece(value, shape, x, y, screen.markFont);
     }
 
-    public static void loadState(int slot, GameScreen screen) {
+    public static void loadState(int slot, GameScreen stage) {
 
-        Bytes buff = new Bytes(recordName(slot, screen));
-        if (!recordStoreExists(buff)) {
+        Bytes name = new Bytes(recordName(slot, stage));
+        if (!recordStoreExists(name)) {
             return;
         }
-        StreamReader reader = new StreamReader(buff, (byte) 0, 0);
+        StreamReader reader = new StreamReader(name, (byte) 0, 0);
 
         // Only version 10 is read. Any other version, or a failed checksum, skips straight to
         // closeRecord.
@@ -5384,197 +5384,197 @@ public final class GameState extends Handler {
 
                 GameScreen2.readByte(reader);
 
-                screen.hintsOn = (GameScreen2.readByte(reader) != 0) ? true : false;
+                stage.hintsOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.vibrationOn = (GameScreen2.readByte(reader) != 0) ? true : false;
+                stage.vibrationOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.valuesOn = (GameScreen2.readByte(reader) != 0) ? true : false;
+                stage.valuesOn = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.goal = GameScreen2.readByte(reader);
+                stage.goal = GameScreen2.readByte(reader);
 
-                screen.locked2 = (GameScreen2.readByte(reader) != 0) ? true : false;
+                stage.locked2 = (GameScreen2.readByte(reader) != 0) ? true : false;
 
-                screen.level = GameScreen2.readByte(reader);
+                stage.level = GameScreen2.readByte(reader);
 
                 for (int i = 0; i < 9; i++) {
-                    screen.scores[i] = (short) (((reader.buffer[reader.position] & 0xff) << 8) + (reader.buffer[reader.position + 1] & 0xff));
+                    stage.scores[i] = (short) (((reader.buffer[reader.position] & 0xff) << 8) + (reader.buffer[reader.position + 1] & 0xff));
                     reader.position += 2;
                 }
 
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j <= 15; j++) {
-                        Bytes buffer = screen.bestWords[i];
+                        Bytes word = stage.bestWords[i];
                         byte b = GameScreen2.readByte(reader);
                         int p = j;
-                        int size = GameScreen2.length(buffer.data);
+                        int size = GameScreen2.length(word.data);
                         // Each byte is inserted at index j, shifting later bytes right. It is
                         // dropped when j is past the current text length.
                         if (p <= size) {
-                            GameScreen2.ensureCapacity(size + 1, buffer);
+                            GameScreen2.ensureCapacity(size + 1, word);
                             for (int k = size + 1; k > p; k--) {
-                                buffer.data[k] = buffer.data[k - 1];
+                                word.data[k] = word.data[k - 1];
                             }
-                            buffer.data[p] = b;
+                            word.data[p] = b;
                         }
                     }
                 }
             } else {
-                loadState(reader, screen.game);
+                loadState(reader, stage.game);
             }
         }
         closeRecord(reader);
     }
 
-    public static void tickTimer(int delta, GameScreen2 gs) {
+    public static void tickTimer(int delta, GameScreen2 screen) {
 
         // The first call only counts. Timer binding waits until the second call.
-        if (gs.idleTicks < 1) {
-            gs.idleTicks++;
+        if (screen.idleTicks < 1) {
+            screen.idleTicks++;
             return;
         }
-        if (gs.idleTicks == 1) {
-            gs.idleTicks++;
-            addToQueue(gs.timer, GameScreen2.context.scene.screen);
-            gs.timer.stopped = false;
+        if (screen.idleTicks == 1) {
+            screen.idleTicks++;
+            addToQueue(screen.timer, GameScreen2.context.scene.screen);
+            screen.timer.stopped = false;
         }
         // Timers are clamped at 500, snapped, rewound to 0 and marked stopped before firing. This
         // makes each one fire once per run.
-        if (gs.timer.position >= 500) {
-            gs.timer.position = 500;
-            gs.timer.interpolate(0, 0);
-            gs.timer.position = 0;
-            gs.timer.stopped = true;
+        if (screen.timer.position >= 500) {
+            screen.timer.position = 500;
+            screen.timer.interpolate(0, 0);
+            screen.timer.position = 0;
+            screen.timer.stopped = true;
 
-            addToQueue(gs.boardCell, GameScreen2.context.scene.screen);
+            addToQueue(screen.boardCell, GameScreen2.context.scene.screen);
         }
-        if (gs.scroller.position >= 500) {
-            gs.scroller.position = 500;
-            gs.scroller.interpolate(0, 0);
-            gs.scroller.position = 0;
-            gs.scroller.stopped = true;
+        if (screen.scroller.position >= 500) {
+            screen.scroller.position = 500;
+            screen.scroller.interpolate(0, 0);
+            screen.scroller.position = 0;
+            screen.scroller.stopped = true;
 
-            gs.waitingResult = true;
-            handleKeyCode(gs.pointerState, gs);
+            screen.waitingResult = true;
+            handleKeyCode(screen.pointerState, screen);
             // A finished score timer ends this tick, so the hint countdown does not advance in
             // that tick.
             return;
         }
 
-        if (gs.phase != 24 || !gs.hintEnabled || gs.hintShown) {
+        if (screen.phase != 24 || !screen.hintEnabled || screen.hintShown) {
             return;
         }
         // The hint shows once, after 3000 accumulated delta while the phase is 24 and hints are
         // enabled.
-        gs.hintTimer += delta;
-        if (gs.hintTimer >= 3000) {
-            gs.hintShown = true;
-            gs.hintTimer = 0;
-            playSound(1, true, gs.gameScreen.sounds);
+        screen.hintTimer += delta;
+        if (screen.hintTimer >= 3000) {
+            screen.hintShown = true;
+            screen.hintTimer = 0;
+            playSound(1, true, screen.gameScreen.sounds);
         }
     }
 
-    public static void openRecordStore(Bytes buffer, byte mode, int dataSize, boolean enabled, StreamReader buff) {
+    public static void openRecordStore(Bytes name, byte mode, int dataSize, boolean enabled, StreamReader stream) {
 
-        buff.data = new byte[4];
+        stream.data = new byte[4];
 
-        buff.writeMode = mode;
+        stream.writeMode = mode;
         // A length of -1 forces mode 0 to measure the newest record, the one with ID
         // getNextRecordID() - 1.
-        buff.length = -1;
-        buff.name = new Bytes(buffer);
+        stream.length = -1;
+        stream.name = new Bytes(name);
 
         // A mode other than 0, 1 or 2 leaves the reader's buffers and complete flag as they were.
-        switch (buff.writeMode) {
+        switch (stream.writeMode) {
 
             case 0: {
                 int size = 0;
-                if (buff.length < 0) {
+                if (stream.length < 0) {
 
-                    Bytes bt = buff.name;
+                    Bytes storeName = stream.name;
 
-                    RecordStore rs = null;
+                    RecordStore store = null;
                     try {
-                        rs = RecordStore.openRecordStore(readString(bt, 0, GameScreen2.length(bt.data)), true);
-                        size = rs.getRecordSize(rs.getNextRecordID() - 1);
+                        store = RecordStore.openRecordStore(readString(storeName, 0, GameScreen2.length(storeName.data)), true);
+                        size = store.getRecordSize(store.getNextRecordID() - 1);
                     } catch (Exception ex) {
                     }
 
                     try {
-                        if (rs != null) {
-                            rs.closeRecordStore();
+                        if (store != null) {
+                            store.closeRecordStore();
                         }
                     } catch (Exception ex) {
                     }
 
                     if (size > 0) {
-                        buff.length = size;
+                        stream.length = size;
                     }
                 }
-                buff.bufferSize = buff.length;
+                stream.bufferSize = stream.length;
 
-                if (buff.bufferSize > 0) {
-                    buff.buffer = new byte[buff.bufferSize];
+                if (stream.bufferSize > 0) {
+                    stream.buffer = new byte[stream.bufferSize];
                 }
-                if (buff.buffer != null) {
+                if (stream.buffer != null) {
 
-                    buff.buffer = storeRecord(buff.name, null, 0, false);
+                    stream.buffer = storeRecord(stream.name, null, 0, false);
 
-                    if (buff.buffer != null) {
+                    if (stream.buffer != null) {
 
-                        buff.bufferSize = buff.buffer.length;
-                        buff.length = buff.bufferSize;
-                        size = buff.bufferSize;
-                        buff.filled = size;
-                        buff.position = recordHeaderSize();
+                        stream.bufferSize = stream.buffer.length;
+                        stream.length = stream.bufferSize;
+                        size = stream.bufferSize;
+                        stream.filled = size;
+                        stream.position = recordHeaderSize();
 
                     } else {
                         size = -1;
                     }
                     if (size != -1) {
-                        boolean flag7 = false;
+                        boolean complete = false;
 
-                        if (buff.length > recordHeaderSize()) {
+                        if (stream.length > recordHeaderSize()) {
 
                             // The int stored at offset 0 must equal the checksum of everything
                             // after the recordHeaderSize() prefix. A record no longer than the prefix
                             // never counts as complete.
-                            int one = (int) GameScreen2.checksum(buff.buffer, recordHeaderSize(), buff.filled - recordHeaderSize());
-                            buff.position = 0;
-                            int two = readInt(buff);
-                            buff.position = recordHeaderSize();
-                            if (one == two) {
-                                flag7 = true;
+                            int computed = (int) GameScreen2.checksum(stream.buffer, recordHeaderSize(), stream.filled - recordHeaderSize());
+                            stream.position = 0;
+                            int stored = readInt(stream);
+                            stream.position = recordHeaderSize();
+                            if (computed == stored) {
+                                complete = true;
                             }
                         }
-                        buff.complete = flag7;
+                        stream.complete = complete;
                         break;
                     }
                 }
-                buff.complete = false;
+                stream.complete = false;
                 break;
             }
             case 1:
             case 2: {
                 // Write modes reserve the prefix ahead of dataSize bytes. Data starts right after
                 // the prefix, and complete is set at once.
-                int i = recordHeaderSize();
-                buff.bufferSize = i + dataSize;
-                buff.buffer = new byte[buff.bufferSize];
-                buff.length = i;
-                buff.position = i;
-                buff.filled = i;
-                buff.complete = true;
+                int headerSize = recordHeaderSize();
+                stream.bufferSize = headerSize + dataSize;
+                stream.buffer = new byte[stream.bufferSize];
+                stream.length = headerSize;
+                stream.position = headerSize;
+                stream.filled = headerSize;
+                stream.complete = true;
                 break;
             }
         }
     }
 
-    public static void computeBounds(short[] bounds, Widget2 entity, boolean useEnd, Widget reference) {
+    public static void computeBounds(short[] bounds, Widget2 widget, boolean useEnd, Widget reference) {
         int dy = 0;
         int dx = 0;
         int compensateLeft = 0;
         int compensateTop = 0;
-        Widget parent = entity.host;
+        Widget parent = widget.host;
         // Ancestor offsets are summed up to reference. If reference is not an ancestor, the walk
         // ends at null and no scroll is reported.
         while ((parent != null) && (parent != reference)) {
@@ -5587,19 +5587,19 @@ public final class GameState extends Handler {
             bounds[1] = 0;
             return;
         }
-        int leftCoord = compensateLeft + entity.x - reference.originX;
-        int topCoord = compensateTop + entity.y - reference.originY;
-        // These are overflow past the far edge. Example: reference width 100, entity left 120 and
+        int leftCoord = compensateLeft + widget.x - reference.originX;
+        int topCoord = compensateTop + widget.y - reference.originY;
+        // These are overflow past the far edge. Example: reference width 100, widget left 120 and
         // width 30 give 120 + 30 - 100 = 50 to scroll.
-        int rightCoord = leftCoord + entity.width - reference.width;
-        int rightTop = topCoord + entity.height - reference.height;
+        int rightCoord = leftCoord + widget.width - reference.width;
+        int bottomCoord = topCoord + widget.height - reference.height;
 
-        boolean flag3 = (entity.width > reference.width) ? true : false;
-        boolean flag4 = (entity.height > reference.height) ? true : false;
+        boolean tooWide = (widget.width > reference.width) ? true : false;
+        boolean tooTall = (widget.height > reference.height) ? true : false;
 
-        // An entity larger than the view cannot fit, so useEnd picks whether its start or its end
+        // A widget larger than the view cannot fit, so useEnd picks whether its start or its end
         // is aligned.
-        if (flag3) {
+        if (tooWide) {
             dx = useEnd ? rightCoord : leftCoord;
         } else {
             if (leftCoord < 0) {
@@ -5609,14 +5609,14 @@ public final class GameState extends Handler {
                 dx = rightCoord;
             }
         }
-        if (flag4) {
-            dy = useEnd ? rightTop : topCoord;
+        if (tooTall) {
+            dy = useEnd ? bottomCoord : topCoord;
         } else {
             if (topCoord < 0) {
                 dy = topCoord;
             }
-            if (rightTop > 0) {
-                dy = rightTop;
+            if (bottomCoord > 0) {
+                dy = bottomCoord;
             }
         }
         // Results are narrowed to short, so offsets beyond the short range wrap.
@@ -5778,15 +5778,15 @@ public final class GameState extends Handler {
 
     public static int matchUrl(Tokens tokens) {
 
-        Bytes token1 = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_Impl")));
+        Bytes linkType = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_Impl")));
 
-        Bytes token2 = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI")));
+        Bytes url = new Bytes(GameScreen2.toBytes(GameScreen2.getAppProperty("MoreGames_WAP_URI")));
 
-        int len1 = GameScreen2.length(token1.data);
-        int j = 0, k = len1 - 1;
+        int length = GameScreen2.length(linkType.data);
+        int j = 0, k = length - 1;
 
-        while (j < len1) {
-            byte c = token1.data[j];
+        while (j < length) {
+            byte c = linkType.data[j];
             // Leading and trailing spaces, tabs, CR and LF are trimmed. Only ASCII A-Z is then
             // lowercased before comparing.
             if (c != 32 && c != 9 && c != 10 && c != 13) {
@@ -5796,51 +5796,51 @@ public final class GameState extends Handler {
         }
 
         while (k > j) {
-            byte c = token1.data[k];
+            byte c = linkType.data[k];
             if (c != 32 && c != 9 && c != 10 && c != 13) {
                 break;
             }
             k--;
         }
 
-        if (j > 0 || k < len1 - 1) {
+        if (j > 0 || k < length - 1) {
             int len = k - j + 1;
-            Bytes tmp;
+            Bytes trimmed;
 
-            tmp = GameScreen2.substring(j, len, token1);
+            trimmed = GameScreen2.substring(j, len, linkType);
 
-            decodeBuffer(tmp, token1);
+            decodeBuffer(trimmed, linkType);
         }
         // to send the string to lowercase
 
-        int len = GameScreen2.length(token1.data);
+        int len = GameScreen2.length(linkType.data);
         for (int i = 0; i < len; i++) {
-            byte tmp = token1.data[i];
-            if (tmp >= 'A' && tmp <= 'Z') {
-                token1.data[i] = (byte) (tmp - 'A' + 'a');
+            byte c = linkType.data[i];
+            if (c >= 'A' && c <= 'Z') {
+                linkType.data[i] = (byte) (c - 'A' + 'a');
             }
         }
-        if (GameScreen2.bytesEqual(tokens.noneKey, token1)) {
+        if (GameScreen2.bytesEqual(tokens.noneKey, linkType)) {
             return 0;
         }
 
-        if (GameScreen2.bytesEqual(tokens.staticKey, token1)) {
+        if (GameScreen2.bytesEqual(tokens.staticKey, linkType)) {
             return 1;
         }
 
         // The wap variants also need the MoreGames_WAP_URI value to match. Otherwise they fall
         // back to 0 and 1.
-        if (GameScreen2.bytesEqual(tokens.wapKey, token1)) {
+        if (GameScreen2.bytesEqual(tokens.wapKey, linkType)) {
 
-            if (matchesNeither(token2, tokens)) {
+            if (matchesNeither(url, tokens)) {
                 return 2;
             } else {
                 return 0;
             }
         }
 
-        if (GameScreen2.bytesEqual(tokens.wapStaticKey, token1)) {
-            if (matchesNeither(token2, tokens)) {
+        if (GameScreen2.bytesEqual(tokens.wapStaticKey, linkType)) {
+            if (matchesNeither(url, tokens)) {
                 return 3;
             } else {
                 return 1;
@@ -5849,98 +5849,98 @@ public final class GameState extends Handler {
         return 0;
     }
 
-    public static void detachShownRack(GameScreen2 gs) {
+    public static void detachShownRack(GameScreen2 screen) {
         int index = 0;
         while (true) {
             // Only player 0 is checked when delay2 is 2, otherwise players 0 and 1. An index of 2
             // means none has a hosted first tile.
-            int count = (2 == gs.game.delay2) ? 1 : 2;
+            int count = (2 == screen.game.delay2) ? 1 : 2;
             if (index >= count) {
                 index = 2;
                 break;
             }
 
-            if (gs.game.players[index].tiles[0].host != null) {
+            if (screen.game.players[index].tiles[0].host != null) {
                 break;
             }
 
             index++;
         }
         if (2 != index) {
-            GameState entity = gs.game.players[index];
-            // The chosen child must have at least 7 tiles. Each is rebound to the clock and
+            GameState player = screen.game.players[index];
+            // The chosen player must have at least 7 tiles. Each is rebound to the clock and
             // attached to a null panel.
             for (int k = 0; k < 7; k++) {
-                addToQueue(entity.tiles[k], GameScreen2.context.scene.screen);
-                GameScreen2.attach((Widget) null, (Widget2) entity.tiles[k]);
+                addToQueue(player.tiles[k], GameScreen2.context.scene.screen);
+                GameScreen2.attach((Widget) null, (Widget2) player.tiles[k]);
             }
         }
     }
 
-    private static void playSound(int status, boolean force, Entity entity) {
-        if (status == -1) {
+    private static void playSound(int id, boolean force, Entity sounds) {
+        if (id == -1) {
             return;
         }
 
-        boolean flag2 = false;
+        boolean allowed = false;
 
-        // Statuses 0, 2 and 9 are gated by scope.primary, all others by scope.secondary. force
+        // Sounds 0, 2 and 9 are gated by owner.musicOn, all others by owner.soundsOn. force
         // bypasses both gates.
-        if ((status != 2) && (status != 0) && (status != 9)) {
-            boolean flag3 = ((status == 2) || (status == 0) || (status == 9)) ? true : false;
-            if (!flag3) {
-                flag2 = entity.owner.soundsOn;
+        if ((id != 2) && (id != 0) && (id != 9)) {
+            boolean music = ((id == 2) || (id == 0) || (id == 9)) ? true : false;
+            if (!music) {
+                allowed = sounds.owner.soundsOn;
             }
 
         } else {
-            flag2 = entity.owner.musicOn;
+            allowed = sounds.owner.musicOn;
         }
-        if (force || flag2) {
-            entity.currentEntry = status;
+        if (force || allowed) {
+            sounds.currentEntry = id;
 
             GameState.clipRegion(GameScreen2.current());
-            // Media is swapped only when the status changes, but the slot is restarted every time.
-            if (status != entity.attachedEntry) {
-                attachMedia(entity.slots[status], entity.channel.slot);
-                entity.attachedEntry = status;
+            // Media is swapped only when the id changes, but the slot is restarted every time.
+            if (id != sounds.attachedEntry) {
+                attachMedia(sounds.slots[id], sounds.channel.slot);
+                sounds.attachedEntry = id;
             }
-            startPlayback(entity.channel.slot);
+            startPlayback(sounds.channel.slot);
         }
     }
 
-    public static void updateLayout(Widget window, GameScreen2 screen2) {
-        boolean flag = false;
+    public static void updateLayout(Widget list, GameScreen2 screen) {
+        boolean showsIndicators = false;
 
-        flag = window.showsIndicators;
-        Widget2 scrollBar = GameScreen2.childAt(0, window);
+        showsIndicators = list.showsIndicators;
+        Widget2 firstChild = GameScreen2.childAt(0, list);
 
-        if ((scrollBar instanceof Sprite) && GameScreen2.hasFlag(((Sprite) scrollBar).style, (byte) 0)) {
-            setFont((Sprite) scrollBar, flag, screen2);
+        if ((firstChild instanceof Sprite) && GameScreen2.hasFlag(((Sprite) firstChild).style, (byte) 0)) {
+            setFont((Sprite) firstChild, showsIndicators, screen);
         }
 
-        if (flag) {
-            boolean flag2 = isQueuedOnScreen((Handler) screen2.statusTimer);
+        if (showsIndicators) {
+            boolean running = isQueuedOnScreen((Handler) screen.statusTimer);
             // A running status timer is rewound to 0 and re-interpolated at the start.
-            if (flag2) {
-                screen2.statusTimer.position = 0;
-                screen2.statusTimer.stopped = true;
-                screen2.statusTimer.stopped = false;
-                screen2.statusTimer.interpolate(0, 0);
+            if (running) {
+                screen.statusTimer.position = 0;
+                screen.statusTimer.stopped = true;
+                screen.statusTimer.stopped = false;
+                screen.statusTimer.interpolate(0, 0);
             }
-            Widget2 ei = screen2.upIndicator;
-            short offset = (short) (-GameScreen2.extentOf((Widget2) window));
+            Widget2 indicator = screen.upIndicator;
+            short offset = (short) (-GameScreen2.extentOf((Widget2) list));
             offset -= 0;
-            setCoords(screen2.upIndicator.x, offset, ei);
+            setCoords(screen.upIndicator.x, offset, indicator);
 
-            ei = screen2.downIndicator;
-            setCoords(screen2.downIndicator.x, GameScreen2.extentOf((Widget2) window), ei);
+            indicator = screen.downIndicator;
+            setCoords(screen.downIndicator.x, GameScreen2.extentOf((Widget2) list), indicator);
 
-            Object dpadItem = GameScreen2.fetchResource(23, getFrame(17, true, screen2.gameScreen));
+            Object resource = GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
 
-            Interpolator dpad2 = (Interpolator) dpadItem;
-            setForward(true, dpad2);
+            Interpolator blinkTrack = (Interpolator) resource;
+            setForward(true, blinkTrack);
 
-            setForward(false, dpad2);
+            setForward(false, blinkTrack);
         }
     }
 
@@ -5977,10 +5977,10 @@ public final class GameState extends Handler {
             if (!isPlaying(media)) {
 
                 GameScreen2.acquireLock();
-                boolean locked = media.stopped;
+                boolean stopped = media.stopped;
                 GameScreen2.releaseLock();
 
-                if (locked && !GameScreen2.context.scene.paused) {
+                if (stopped && !GameScreen2.context.scene.paused) {
                     pauseAndSeekZero(media);
                 }
             } else {
@@ -5998,22 +5998,22 @@ public final class GameState extends Handler {
         }
         media.item = target;
         if (media.item != null) {
-            Sound song = target.data;
+            Sound clip = target.data;
 
-            media.clip = song;
-            if (song.player == null) {
-                realizePlayer(song);
+            media.clip = clip;
+            if (clip.player == null) {
+                realizePlayer(clip);
             }
-            boolean flag = media.looping;
+            boolean looping = media.looping;
 
             GameScreen2.acquireLock();
-            media.looping = flag;
+            media.looping = looping;
 
             if (media.clip != null && media.clip.player != null) {
                 Player player = media.clip.player;
                 // In the media API a loop count of -1 repeats indefinitely, so looping media loops
                 // and other media plays once.
-                player.setLoopCount(flag ? -1 : 1);
+                player.setLoopCount(looping ? -1 : 1);
             }
             GameScreen2.releaseLock();
         } else {
@@ -6022,104 +6022,104 @@ public final class GameState extends Handler {
         GameScreen2.releaseLock();
     }
 
-    public static void setPaused(boolean flag, GameScreen screen) {
-        // Work is done only when the flag actually changes.
-        if (screen.paused != flag) {
-            screen.paused = flag;
+    public static void setPaused(boolean paused, GameScreen stage) {
+        // Work is done only when paused actually changes.
+        if (stage.paused != paused) {
+            stage.paused = paused;
 
-            if (flag) {
+            if (paused) {
 
-                handleKey(screen.lastKey, true, screen);
-                short aw[] = screen.pauseKeys;
+                handleKey(stage.lastKey, true, stage);
+                short aw[] = stage.pauseKeys;
 
-                int v = GameScreen2.keyOf(screen.width, screen.height);
-                searchIndex(v, aw);
+                int sizeKey = GameScreen2.keyOf(stage.width, stage.height);
+                searchIndex(sizeKey, aw);
 
-                if (screen.mode != 0) {
+                if (stage.mode != 0) {
                     return;
                 }
                 GameState.clipRegion(GameScreen2.current());
                 return;
             }
-            if (screen.mode != 0) {
+            if (stage.mode != 0) {
                 return;
             }
-            GameScreen2 gs = screen.board;
-            if (gs != null) {
-                if (gs.kind != 8) {
+            GameScreen2 screen = stage.board;
+            if (screen != null) {
+                if (screen.kind != 8) {
                     return;
                 }
-                GameScreen2.redrawScreen(gs);
+                GameScreen2.redrawScreen(screen);
             }
         }
     }
 
-    public static void updateArrows(Widget widget) {
-        if (widget.upArrow != null) {
-            boolean flag = false;
+    public static void updateArrows(Widget list) {
+        if (list.upArrow != null) {
+            boolean visible = false;
 
-            if (widget.itemCount > 0) {
+            if (list.itemCount > 0) {
                 short[] bounds = new short[2];
 
-                Widget entity = widget.viewport;
+                Widget viewport = list.viewport;
 
-                computeBounds(bounds, GameScreen2.firstItem(widget), false, entity);
+                computeBounds(bounds, GameScreen2.firstItem(list), false, viewport);
 
-                boolean flag2 = bounds[0] == 0;
-                flag2 = (flag2) ? true : false;
-                boolean flag3 = bounds[1] == 0;
-                flag3 = (flag3) ? true : false;
+                boolean firstFitsX = bounds[0] == 0;
+                firstFitsX = (firstFitsX) ? true : false;
+                boolean firstFitsY = bounds[1] == 0;
+                firstFitsY = (firstFitsY) ? true : false;
 
-                entity = widget.viewport;
+                viewport = list.viewport;
 
-                computeBounds(bounds, GameScreen2.lastItem(widget), true, entity);
+                computeBounds(bounds, GameScreen2.lastItem(list), true, viewport);
 
-                boolean flag4 = bounds[0] == 0;
-                flag4 = (flag4) ? true : false;
-                boolean flag5 = bounds[1] == 0;
-                flag5 = (flag5) ? true : false;
+                boolean lastFitsX = bounds[0] == 0;
+                lastFitsX = (lastFitsX) ? true : false;
+                boolean lastFitsY = bounds[1] == 0;
+                lastFitsY = (lastFitsY) ? true : false;
 
                 // The arrows show whenever the first or the last item needs any scroll to be fully
                 // visible. With no items they stay hidden.
-                if ((!flag2) || (!flag3) || (!flag4) || (!flag5)) {
-                    flag = true;
+                if ((!firstFitsX) || (!firstFitsY) || (!lastFitsX) || (!lastFitsY)) {
+                    visible = true;
                 }
             }
 
-            GameScreen2.setVisible(flag, (Widget2) widget.upArrow);
-            GameScreen2.setVisible(flag, (Widget2) widget.downArrow);
+            GameScreen2.setVisible(visible, (Widget2) list.upArrow);
+            GameScreen2.setVisible(visible, (Widget2) list.downArrow);
         }
     }
 
-    public static void loadList(Frame frame, Widget sprite) {
+    public static void loadList(Frame frame, Widget list) {
 
         // Fields are read in stream order, so this sequence must match the writer's.
-        sprite.readFrom(frame);
+        list.readFrom(frame);
 
-        sprite.upArrow = (Widget) readObject((byte) 97, true, false, frame);
-        sprite.downArrow = (Widget) readObject((byte) 97, true, false, frame);
-        sprite.viewport = (Widget) readObject((byte) 68, true, false, frame);
+        list.upArrow = (Widget) readObject((byte) 97, true, false, frame);
+        list.downArrow = (Widget) readObject((byte) 97, true, false, frame);
+        list.viewport = (Widget) readObject((byte) 68, true, false, frame);
 
-        boolean flag = readBoolean(frame);
+        boolean vertical = readBoolean(frame);
 
-        sprite.vertical = flag;
+        list.vertical = vertical;
 
-        sprite.showsIndicators = readBoolean(frame);
+        list.showsIndicators = readBoolean(frame);
 
-        sprite.itemCount = GameScreen2.readShort(frame);
+        list.itemCount = GameScreen2.readShort(frame);
 
-        sprite.capacity = GameScreen2.readShort(frame);
+        list.capacity = GameScreen2.readShort(frame);
         // capacity must be at least itemCount. Slots past itemCount stay null.
-        sprite.items = new Widget2[sprite.capacity];
+        list.items = new Widget2[list.capacity];
 
-        for (int i = 0; i < sprite.itemCount; i++) {
-            Widget2 bounder = (Widget2) readObject((byte) -58, true, false, frame);
-            sprite.items[i] = bounder;
+        for (int i = 0; i < list.itemCount; i++) {
+            Widget2 item = (Widget2) readObject((byte) -58, true, false, frame);
+            list.items[i] = item;
         }
-        updateArrows(sprite);
+        updateArrows(list);
     }
 
-    public static boolean handleKey(int key, boolean up, GameScreen screen) {
+    public static boolean handleKey(int key, boolean up, GameScreen stage) {
         boolean intercepted = false;
 
         if (key == 0) {
@@ -6130,15 +6130,15 @@ public final class GameState extends Handler {
         // intercepted, so it goes no further.
         if (key == 24) {
             if (!up) {
-                Entity entity = GameScreen2.context.soundPool;
-                GameScreen2.setVolume((short) (entity.volume + 51), entity);
+                Entity pool = GameScreen2.context.soundPool;
+                GameScreen2.setVolume((short) (pool.volume + 51), pool);
             }
             intercepted = true;
 
         } else if (key == 25) {
             if (!up) {
-                Entity entity = GameScreen2.context.soundPool;
-                GameScreen2.setVolume((short) (entity.volume - 51), entity);
+                Entity pool = GameScreen2.context.soundPool;
+                GameScreen2.setVolume((short) (pool.volume - 51), pool);
             }
             intercepted = true;
 
@@ -6148,26 +6148,26 @@ public final class GameState extends Handler {
             int actualKey = key;
             // keyMap is indexed by the raw key code, so every key reaching this line must lie within
             // keyMap's length. A zero entry keeps the key unmapped.
-            if (screen.keyMap[key] != 0) {
-                actualKey = screen.keyMap[key];
+            if (stage.keyMap[key] != 0) {
+                actualKey = stage.keyMap[key];
             }
 
-            int lastKey = screen.lastKey;
-            Widget2 consumer = screen.focusedWidget;
+            int lastKey = stage.lastKey;
+            Widget2 consumer = stage.focusedWidget;
 
             // if this is the key being released
             if (up) {
 
                 // if that was the key that we held down
                 if (lastKey == key) {
-                    screen.lastKey = 0;
+                    stage.lastKey = 0;
                     dispatchEvent(consumer, -121, actualKey, consumer);
 
-                } else if (screen.paused) {
+                } else if (stage.paused) {
                     // Releasing some other key while the menu is showing forces the release of the
                     // key still held. With nothing held, lastKey is 0 and the call returns at
                     // once.
-                    handleKey(lastKey, true, screen);
+                    handleKey(lastKey, true, stage);
                 }
 
                 // if the current event is a key down
@@ -6177,22 +6177,22 @@ public final class GameState extends Handler {
                 if (lastKey != 0) {
 
                     // if so, release that key and press the current one unless paused is set
-                    handleKey(lastKey, true, screen);
-                    if (!screen.paused) {
-                        handleKey(key, false, screen);
+                    handleKey(lastKey, true, stage);
+                    if (!stage.paused) {
+                        handleKey(key, false, stage);
                     }
 
                     // otherwise start the wait for release of the current key
                 } else {
 
-                    screen.lastKey = key;
-                    screen.turnCount = Integer.MAX_VALUE;
+                    stage.lastKey = key;
+                    stage.turnCount = Integer.MAX_VALUE;
                     // Event -120 is the press. Event -119 follows only if the -120 handler left
                     // focus on the same widget.
                     dispatchEvent(consumer, -120, actualKey, consumer);
 
                     // only if the focus did not change on the press
-                    if (screen.focusedWidget == consumer) {
+                    if (stage.focusedWidget == consumer) {
                         dispatchEvent(consumer, -119, actualKey, consumer);
                     }
                 }
@@ -6202,15 +6202,15 @@ public final class GameState extends Handler {
         return intercepted;
     }
 
-    public static void checkLock(GameScreen2 gs) {
-        GameState entity = gs.game;
+    public static void checkLock(GameScreen2 screen) {
+        GameState game = screen.game;
 
-        boolean flag2 = entity.bonus;
+        boolean bonus = game.bonus;
 
-        if (!flag2) {
-            runGameAction(3, -666, entity);
+        if (!bonus) {
+            runGameAction(3, -666, game);
         } else {
-            runGameAction(8, -666, entity);
+            runGameAction(8, -666, game);
         }
     }
 
@@ -6219,48 +6219,48 @@ public final class GameState extends Handler {
 
         if (slotKeys[6] != -1) {
 
-            short m = slotKeys[6];
-            // b is the slot after m, wrapping to 0 when m is the last slot. So b == 0 means m has
+            short cached = slotKeys[6];
+            // upper is the slot after cached, wrapping to 0 when cached is the last slot. So upper == 0 means cached has
             // no upper neighbour, and only its lower bound is checked.
-            short b = m < (slotKeys[0] - 1) ? (short) (m + 1) : 0;
-            short next = b;
-            if (slotKeys[7 + m] <= value && (b == 0 || slotKeys[7 + b] > value)) {
-                return m;
+            short upper = cached < (slotKeys[0] - 1) ? (short) (cached + 1) : 0;
+            short next = upper;
+            if (slotKeys[7 + cached] <= value && (upper == 0 || slotKeys[7 + upper] > value)) {
+                return cached;
             }
-            short n = next < (slotKeys[0] - 1) ? (short) (next + 1) : 0;
-            if (slotKeys[7 + next] <= value && (n == 0 || slotKeys[7 + n] > value)) {
+            short nextUpper = next < (slotKeys[0] - 1) ? (short) (next + 1) : 0;
+            if (slotKeys[7 + next] <= value && (nextUpper == 0 || slotKeys[7 + nextUpper] > value)) {
                 slotKeys[6] = next;
                 return next;
             }
         }
 
-        // The loop keeps key[c] below value and moves b down past keys above it. It ends when b
-        // meets c. Example: keys 10,20,30 and value 25 give a=1, then c=1, then b=1, so the result
+        // The loop keeps key[low] below value and moves high down past keys above it. It ends when high
+        // meets low. Example: keys 10,20,30 and value 25 give mid=1, then low=1, then high=1, so the result
         // is 1.
-        int a = slotKeys[0] >> 1;
-        int b = slotKeys[0] - 1;
-        int c = 0;
+        int mid = slotKeys[0] >> 1;
+        int high = slotKeys[0] - 1;
+        int low = 0;
 
-        while (b != c) {
-            short t = slotKeys[7 + a];
+        while (high != low) {
+            short key = slotKeys[7 + mid];
 
-            if (t < value) {
-                c = a;
-                a += Math.max((b - a) >> 1, 1);
-            } else if (t > value) {
-                b = a - 1;
-                a = b - ((b - c) >> 1);
+            if (key < value) {
+                low = mid;
+                mid += Math.max((high - mid) >> 1, 1);
+            } else if (key > value) {
+                high = mid - 1;
+                mid = high - ((high - low) >> 1);
             } else {
-                slotKeys[6] = (short) a;
-                return a;
+                slotKeys[6] = (short) mid;
+                return mid;
             }
         }
 
-        // c == 0 is also the starting value, so slot 0 counts as a match only if its key really is
+        // low == 0 is also the starting value, so slot 0 counts as a match only if its key really is
         // no greater than value.
-        if (c != 0 || slotKeys[7] <= value) {
-            slotKeys[6] = (short) c;
-            return c;
+        if (low != 0 || slotKeys[7] <= value) {
+            slotKeys[6] = (short) low;
+            return low;
         }
         slotKeys[6] = -1;
         // The retry passes the fallback as value, so inside it slotKeys[5] == value and it cannot
@@ -6389,53 +6389,53 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void showMenu(GameScreen2 engine) {
+    public static void showMenu(GameScreen2 screen) {
         // This must run before the mode is set to 4 below, or the saved value would be 4.
-        engine.previousMode = engine.game.mode2;
-        GameState root = engine.game;
+        screen.previousMode = screen.game.mode2;
+        GameState root = screen.game;
         GameScreen2.pauseState(root.players[root.activeIndex]);
-        GameState current = engine.game;
+        GameState current = screen.game;
         clearState(current.players[current.activeIndex]);
-        GameScreen2.selectRow(0, false, engine.menuList);
-        GameScreen2.setVisible(true, (Widget2) engine.menuList);
-        engine.game.mode2 = 4;
-        layoutModePanels(engine);
-        updateLabels(engine);
-        GameScreen2.setVisible(false, (Widget2) engine.actionButton);
+        GameScreen2.selectRow(0, false, screen.menuList);
+        GameScreen2.setVisible(true, (Widget2) screen.menuList);
+        screen.game.mode2 = 4;
+        layoutModePanels(screen);
+        updateLabels(screen);
+        GameScreen2.setVisible(false, (Widget2) screen.actionButton);
     }
 
-    public static void leaveScreen(GameScreen2 engine) {
-        switch (engine.kind) {
+    public static void leaveScreen(GameScreen2 screen) {
+        switch (screen.kind) {
             case 2:
             case 6:
             case 8:
             case 9:
             case 11:
-                clearPanels(engine);
+                clearPanels(screen);
                 return;
             case 7:
                 {
-                    clearPanels(engine);
-                    GameScreen2.release(16, engine.gameScreen);
-                    GameScreen2.release(0, engine.gameScreen);
-                    GameScreen2.release(1, engine.gameScreen);
-                    Entity table = engine.gameScreen.sounds;
+                    clearPanels(screen);
+                    GameScreen2.release(16, screen.gameScreen);
+                    GameScreen2.release(0, screen.gameScreen);
+                    GameScreen2.release(1, screen.gameScreen);
+                    Entity table = screen.gameScreen.sounds;
                     // Clears table slots 3 to 15 and releases pool 6.
                     unloadRange(table.boardSoundFrame, 3, 16, 6, table);
                     table.boardSoundFrame = null;
                     return;
                 }
             case 12:
-                clearPanels(engine);
+                clearPanels(screen);
                 return;
             default:
-                clearPanels(engine);
+                clearPanels(screen);
                 return;
         }
     }
 
     // Draws the characters of a text glyph by glyph; a negative length means up to the end
-    public static void drawText(Shape surface, Bytes text, short x, short y, int start, int length, ResourcePair font) {
+    public static void drawText(Shape shape, Bytes text, short x, short y, int start, int length, ResourcePair font) {
         Base mapping = font.data;
         Image2 glyphs = font.frames;
         int remaining = length;
@@ -6471,7 +6471,7 @@ public final class GameState extends Handler {
                     if (first != 0) {
                         drawX = (short) (x - bearing);
                     }
-                    GameScreen2.drawFrame(glyph, surface, drawX, y, advance, metrics[base + 7], false, false, glyphs);
+                    GameScreen2.drawFrame(glyph, shape, drawX, y, advance, metrics[base + 7], false, false, glyphs);
                     // Example: x 10, bearing 2, advance 6 on the first glyph gives drawX 8 and the
                     // next x 16.
                     x = (short) (drawX + advance + bearing);
@@ -6518,11 +6518,11 @@ public final class GameState extends Handler {
     }
 
     // Converts a position into grid cell coordinates, clamped to 0..14
-    public static short[] cellAt(int x, int y, GameScreen2 engine) {
-        short[] origin = GameScreen2.makePair(GameScreen2.getGridOrigin(engine));
+    public static short[] cellAt(int x, int y, GameScreen2 screen) {
+        short[] origin = GameScreen2.makePair(GameScreen2.getGridOrigin(screen));
         int left = origin[0] - 1;
         int top = y - (origin[1] - 1);
-        short[] cell = GameScreen2.makePair(GameState.cellSize(engine));
+        short[] cell = GameScreen2.makePair(GameState.cellSize(screen));
         // Example: origin (20,30), cell 16x16, x 60 gives left 19 and column 41/16 = 2. Results
         // are clamped to 0 to 14.
         int column = (x - left) / cell[0];
@@ -6560,17 +6560,17 @@ public final class GameState extends Handler {
                 & 0xffffffffL;
     }
 
-    public static void syncScroll(GameScreen2 engine) {
-        if (GameScreen2.hasScrolled(engine.boardView)) {
-            short[] position = GameScreen2.makePair(GameScreen2.getOffset(engine.boardView));
-            short scrollY = engine.boardWidget.originY;
-            if (position[0] != engine.boardWidget.originX || position[1] != scrollY) {
+    public static void syncScroll(GameScreen2 screen) {
+        if (GameScreen2.hasScrolled(screen.boardView)) {
+            short[] position = GameScreen2.makePair(GameScreen2.getOffset(screen.boardView));
+            short scrollY = screen.boardWidget.originY;
+            if (position[0] != screen.boardWidget.originX || position[1] != scrollY) {
                 // The anchor is reset before scrolling, and only when the camera position differs
                 // from the view's scroll.
-                scrollTo((short) 0, (short) 0, engine.boardWidget);
-                scrollTo(position[0], position[1], engine.boardWidget);
+                scrollTo((short) 0, (short) 0, screen.boardWidget);
+                scrollTo(position[0], position[1], screen.boardWidget);
                 // the view (the hint panel, showMarker's frame) lies where the board is scrolled to
-                setCoords(position[0], position[1], engine.hintPanel);
+                setCoords(position[0], position[1], screen.hintPanel);
             }
         }
     }
@@ -6583,25 +6583,25 @@ public final class GameState extends Handler {
                 from[2] + ((to[2] - from[2]) * step >> 4));
     }
 
-    public static void bindGroup(Widget2 element, GameScreen2 engine) {
-        if (element instanceof Widget && GameScreen2.hasFlag(((Widget) element).style, (byte) 3)) {
-            Widget group = (Widget) element;
+    public static void bindGroup(Widget2 widget, GameScreen2 screen) {
+        if (widget instanceof Widget && GameScreen2.hasFlag(((Widget) widget).style, (byte) 3)) {
+            Widget group = (Widget) widget;
             // Groups are bound only when touch is enabled or the group is marked always active.
             if (!((GameScreen) GameScreen2.context.scene).purchaseActive && !group.alwaysActive) {
                 return;
             }
             switch (group.role) {
                 case 7:
-                    GameScreen2.bindIndicators(group, 2, 0, engine);
+                    GameScreen2.bindIndicators(group, 2, 0, screen);
                     return;
                 case 8:
-                    GameScreen2.bindIndicators(group, 3, 1, engine);
+                    GameScreen2.bindIndicators(group, 3, 1, screen);
                     return;
                 case 9:
-                    GameScreen2.bindIndicatorsAndButton(group, 0, 2, 4, engine);
+                    GameScreen2.bindIndicatorsAndButton(group, 0, 2, 4, screen);
                     return;
                 case 10:
-                    GameScreen2.bindIndicatorsAndButton(group, 1, 3, 5, engine);
+                    GameScreen2.bindIndicatorsAndButton(group, 1, 3, 5, screen);
                     break;
                 default:
                     break;
@@ -6609,44 +6609,44 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void selectItem(int index, boolean moveFocus, boolean active, boolean animate, Widget group) {
-        int previous = group.selectedIndex;
-        group.selectedIndex = index;
-        if (previous >= 0 && previous != index && previous < group.itemCount) {
-            refreshLayout(false, false, (Widget) group.items[previous]);
+    public static void selectItem(int index, boolean moveFocus, boolean active, boolean animate, Widget list) {
+        int previous = list.selectedIndex;
+        list.selectedIndex = index;
+        if (previous >= 0 && previous != index && previous < list.itemCount) {
+            refreshLayout(false, false, (Widget) list.items[previous]);
         }
         // index is not range-checked, so it must name an existing item. The previous item is reset
         // only when it is valid and different.
-        Widget item = (Widget) group.items[index];
-        refreshLayout(false, group.highlight, item);
+        Widget item = (Widget) list.items[index];
+        refreshLayout(false, list.highlight, item);
         GameScreen2.setRowSelected(true, active, animate, item);
-        if (group.style != 2) {
-            GameScreen2.layoutList(group);
+        if (list.style != 2) {
+            GameScreen2.layoutList(list);
         } else {
-            GameScreen2.scrollToSelection(group);
+            GameScreen2.scrollToSelection(list);
         }
         if (moveFocus) {
             swapPendingList(item, GameScreen2.context.scene);
         }
-        group.savedIndex = group.selectedIndex;
+        list.savedIndex = list.selectedIndex;
     }
 
-    // Fills a rectangle clipped to the viewport
-    public static void fillRect(short x, short y, short w, short h, int red, int green, int blue, GraphicsLayer viewport) {
-        viewport.graphics.setColor(red, green, blue);
-        short left = (short) (x + viewport.offsetX);
-        short top = (short) (y + viewport.origin);
+    // Fills a rectangle clipped to the shape's clip area
+    public static void fillRect(short x, short y, short w, short h, int red, int green, int blue, GraphicsLayer shape) {
+        shape.graphics.setColor(red, green, blue);
+        short left = (short) (x + shape.offsetX);
+        short top = (short) (y + shape.origin);
         short clipLeft = left;
         short clipTop = top;
-        int clipRight = viewport.x + viewport.dx;
+        int clipRight = shape.x + shape.dx;
         int right = left + w;
-        int clipBottom = viewport.y + viewport.dy2;
+        int clipBottom = shape.y + shape.dy2;
         int bottom = top + h;
-        if (viewport.x > left) {
-            clipLeft = viewport.x;
+        if (shape.x > left) {
+            clipLeft = shape.x;
         }
-        if (viewport.y > top) {
-            clipTop = viewport.y;
+        if (shape.y > top) {
+            clipTop = shape.y;
         }
         if (clipRight < right) {
             right = clipRight;
@@ -6654,26 +6654,26 @@ public final class GameState extends Handler {
         if (clipBottom < bottom) {
             bottom = clipBottom;
         }
-        Graphics graphics = viewport.graphics;
+        Graphics graphics = shape.graphics;
         short fillWidth = (short) (right - clipLeft);
         short fillHeight = (short) (bottom - clipTop);
         graphics.setClip(clipLeft, clipTop, fillWidth, fillHeight);
         // The clip is left set to the filled area after return. If the rectangle misses the clip
         // area, the width or height is zero or negative and nothing is filled.
-        viewport.graphics.fillRect(clipLeft, clipTop, fillWidth, fillHeight);
+        shape.graphics.fillRect(clipLeft, clipTop, fillWidth, fillHeight);
     }
 
-    public static short[] computeOffset(int x, int y, boolean relative, GameScreen2 engine) {
-        short[] screen = GameScreen2.makePair(GameScreen2.toScreen(x, y, engine.boardView));
-        short[] origin = GameScreen2.makePair(GameScreen2.getOffset(engine.boardView));
+    public static short[] computeOffset(int x, int y, boolean relative, GameScreen2 screen) {
+        short[] screenPoint = GameScreen2.makePair(GameScreen2.toScreen(x, y, screen.boardView));
+        short[] origin = GameScreen2.makePair(GameScreen2.getOffset(screen.boardView));
         short baseX = 0;
         short baseY = 0;
         // Relative points are offset by the view's own position.
         if (relative) {
-            baseX = absoluteX((Widget2) engine.boardWidget);
-            baseY = GameScreen2.absoluteY((Widget2) engine.boardWidget);
+            baseX = absoluteX((Widget2) screen.boardWidget);
+            baseY = GameScreen2.absoluteY((Widget2) screen.boardWidget);
         }
-        return GameScreen2.makePair((short) (baseX + screen[0] - origin[0]), (short) (baseY + screen[1] - origin[1]));
+        return GameScreen2.makePair((short) (baseX + screenPoint[0] - origin[0]), (short) (baseY + screenPoint[1] - origin[1]));
     }
 
     // Reads a big-endian 32-bit value, from the buffer or, in mode 1, from the stream
@@ -6704,67 +6704,67 @@ public final class GameState extends Handler {
             }
             return;
         }
-        int indexOf = list.children.indexOf(handler);
-        if (indexOf >= 0) {
-            list.children.setElementAt(null, indexOf);
+        int index = list.children.indexOf(handler);
+        if (index >= 0) {
+            list.children.setElementAt(null, index);
             list.pendingRemoval = true;
         }
     }
 
-    public static void updateEntities(GameScreen2 engine) {
-        int entityTotal = laidTileCount(engine.game.board);
-        for (int i = 0; i < entityTotal; i++) {
-            Actor entity = engine.game.board.tiles[i];
-            if (hasMoved(entity)) {
-                GameScreen2.animate(entity);
+    public static void updateEntities(GameScreen2 screen) {
+        int tileCount = laidTileCount(screen.game.board);
+        for (int i = 0; i < tileCount; i++) {
+            Actor tile = screen.game.board.tiles[i];
+            if (hasMoved(tile)) {
+                GameScreen2.animate(tile);
             }
-            GameScreen2.project(engine.boardView, entity);
-            if (isDrawable(entity)) {
-                GameScreen2.showActor(entity);
+            GameScreen2.project(screen.boardView, tile);
+            if (isDrawable(tile)) {
+                GameScreen2.showActor(tile);
             }
         }
     }
 
-    public static void transferFocus(GameScreen2 source) {
-        GameScreen session = GameScreen2.context.scene;
-        byte action = session.transition;
+    public static void transferFocus(GameScreen2 screen) {
+        GameScreen stage = GameScreen2.context.scene;
+        byte transition = stage.transition;
         Widget2 other;
-        if (action == 1) {
-            other = session.focusedWidget;
+        if (transition == 1) {
+            other = stage.focusedWidget;
         } else {
-            other = source.partner;
+            other = screen.partner;
         }
         GameScreen2 partner = (GameScreen2) other;
         Widget group = null;
         if (other != null) {
-            if (source.host == null) {
-                // The partner's group is read before action 2 detaches it below. Otherwise the
-                // source would receive null. It is taken only when the source has no group of its
+            if (screen.host == null) {
+                // The partner's group is read before transition 2 detaches it below. Otherwise the
+                // screen would receive null. It is taken only when the screen has no group of its
                 // own.
                 group = other.host;
             }
-            if (action == 1) {
-                dispatchEvent(partner, -116, -1, source);
-                session.focusedWidget = source;
-            } else if (action == 2) {
+            if (transition == 1) {
+                dispatchEvent(partner, -116, -1, screen);
+                stage.focusedWidget = screen;
+            } else if (transition == 2) {
                 GameScreen2.setGroup((Widget) null, (Widget2) partner);
             }
             if (group != null) {
-                GameScreen2.setGroup(group, (Widget2) source);
+                GameScreen2.setGroup(group, (Widget2) screen);
             }
         }
-        // Both the counter and the pending action are reset on every call, even when there is no
+        // Both the counter and the pending transition are reset on every call, even when there is no
         // other element.
-        session.turnCount = 0;
-        swapPendingList(source, GameScreen2.context.scene);
-        session.transition = 0;
+        stage.turnCount = 0;
+        swapPendingList(screen, GameScreen2.context.scene);
+        stage.transition = 0;
     }
 
-    private static void bindWidgets(GameScreen2 engine) {
-        GameScreen2.bindLayout(engine);
-        engine.pointer = (Widget2) GameScreen2.fetchResource(5, engine.layout);
-        engine.toolbar = (Widget) GameScreen2.fetchResource(6, engine.layout);
-        engine.handlers = (Scroller) GameScreen2.fetchResource(22, getFrame(17, true, engine.gameScreen));
+    private static void bindWidgets(GameScreen2 screen) {
+        GameScreen2.bindLayout(screen);
+        screen.pointer = (Widget2) GameScreen2.fetchResource(5, screen.layout);
+        screen.toolbar = (Widget) GameScreen2.fetchResource(6, screen.layout);
+        screen.handlers = (Scroller) GameScreen2.fetchResource(22, getFrame(17, true, screen.gameScreen));
     }
 
     // Sets the list size to three entries per row, growing the backing array when needed
@@ -6801,15 +6801,15 @@ public final class GameState extends Handler {
         list.size = newSize;
     }
 
-    public static boolean isDrawable(Actor entity) {
-        // State 32 is never drawn. Type 0 entities must also be on screen.
-        if (entity.mode != 0) {
-            if (entity.letter != 32) {
+    public static boolean isDrawable(Actor tile) {
+        // State 32 is never drawn. Type 0 tiles must also be on screen.
+        if (tile.mode != 0) {
+            if (tile.letter != 32) {
                 return true;
             }
             return false;
         }
-        if (inBounds(entity.column, entity.row) && entity.letter != 32) {
+        if (inBounds(tile.column, tile.row) && tile.letter != 32) {
             return true;
         }
         return false;
@@ -6944,18 +6944,18 @@ public final class GameState extends Handler {
         }
     }
 
-    public static void setText(Bytes text, Sprite sprite) {
-        sprite.data = text;
-        sprite.size = GameScreen2.length(sprite.data.data);
-        layoutText(sprite);
+    public static void setText(Bytes text, Sprite label) {
+        label.data = text;
+        label.size = GameScreen2.length(label.data.data);
+        layoutText(label);
         short line;
-        if (0 >= sprite.lineCount && sprite.lineCount > 0) {
-            line = (short) (sprite.lineCount - 1);
+        if (0 >= label.lineCount && label.lineCount > 0) {
+            line = (short) (label.lineCount - 1);
         } else {
             line = 0;
         }
-        sprite.firstLine = line;
-        clipRegion((Widget2) sprite);
+        label.firstLine = line;
+        clipRegion((Widget2) label);
     }
 
     // Returns a pseudo-random value from min to max inclusive
@@ -6970,16 +6970,16 @@ public final class GameState extends Handler {
         return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
     }
 
-    public static void applyVolume(Slot sound) {
+    public static void applyVolume(Slot slot) {
         GameScreen2.acquireLock();
         try {
-            if (sound.clip != null) {
-                VolumeControl control = (VolumeControl) ((Controllable) sound.clip.player).getControl("VolumeControl");
+            if (slot.clip != null) {
+                VolumeControl control = (VolumeControl) ((Controllable) slot.clip.player).getControl("VolumeControl");
                 if (control != null) {
                     syncAudio();
                     // Scaled so that volume 256 and master volume 256 give level 100, since 100 *
                     // 65536 >> 16 is 100.
-                    control.setLevel(100 * sound.volume * GameScreen2.context.soundPool.volume >> 16);
+                    control.setLevel(100 * slot.volume * GameScreen2.context.soundPool.volume >> 16);
                 }
             }
         } catch (Exception e) {}
@@ -7009,8 +7009,8 @@ public final class GameState extends Handler {
         return 2;
     }
 
-    private static Frame createNode(int kind, int index, int x, int y, int width, int height, GameScreen session) {
-        return createNode(kind, index, x, y, width, height, -1, -1, session);
+    private static Frame createNode(int id, int dependencyCount, int dependencyId1, int dependencyId2, int dependencyId3, int dependencyId4, GameScreen stage) {
+        return createNode(id, dependencyCount, dependencyId1, dependencyId2, dependencyId3, dependencyId4, -1, -1, stage);
     }
 
     // The opening of a new game (the screen's timer, item 62: tickTimer) moves the widget to
@@ -7036,17 +7036,17 @@ public final class GameState extends Handler {
         list.ranges[slot * 2 + 1] = (short) y;
     }
 
-    public static void updateActionButton(GameScreen2 engine) {
-        GameState active = engine.game.board;
-        int currentMode = engine.game.mode2;
+    public static void updateActionButton(GameScreen2 screen) {
+        GameState board = screen.game.board;
+        int currentMode = screen.game.mode2;
         boolean visible;
-        // The button is hidden in modes 0 and 5 and while the active state is busy.
-        if (!GameScreen2.isComputer(active) && currentMode != 5 && currentMode != 0) {
+        // The button is hidden in modes 0 and 5 and while isComputer(board) holds.
+        if (!GameScreen2.isComputer(board) && currentMode != 5 && currentMode != 0) {
             visible = true;
         } else {
             visible = false;
         }
-        GameScreen2.setVisible(visible, (Widget2) engine.actionButton);
+        GameScreen2.setVisible(visible, (Widget2) screen.actionButton);
     }
 
     // Writes the data to a fresh record store, or reads back its last record
@@ -7163,13 +7163,13 @@ public final class GameState extends Handler {
         return GameScreen2.boundsOf((short) coords[0], (short) coords[1], (short) coords[2], (short) coords[3]);
     }
 
-    public static void toggleView(boolean showFirst, GameScreen2 engine) {
-        Sprite first = (Sprite) GameScreen2.childAt(1, engine.panel);
-        Widget2 second = (Sprite) GameScreen2.childAt(2, engine.panel);
+    public static void toggleView(boolean showFirst, GameScreen2 screen) {
+        Sprite first = (Sprite) GameScreen2.childAt(1, screen.panel);
+        Widget2 second = (Sprite) GameScreen2.childAt(2, screen.panel);
         // The selection resets only when the first view is shown while the second was hidden.
         // Exactly one of the two is left visible.
         if (!second.visible && showFirst) {
-            engine.selection = 0;
+            screen.selection = 0;
         }
         GameScreen2.setVisible(showFirst, first);
         boolean showSecond;
@@ -7181,64 +7181,64 @@ public final class GameState extends Handler {
         GameScreen2.setVisible(showSecond, second);
     }
 
-    public static boolean hasMoved(Actor entity) {
+    public static boolean hasMoved(Actor tile) {
         boolean moved = false;
-        if (entity.x != targetX(entity) || entity.y != entity.points[1]) {
+        if (tile.x != targetX(tile) || tile.y != tile.points[1]) {
             moved = true;
         }
         return moved;
     }
 
-    private static Frame createNode(int kind, int index, int x, int y, GameScreen session) {
-        return createNode(kind, index, x, y, -1, -1, session);
+    private static Frame createNode(int id, int dependencyCount, int dependencyId1, int dependencyId2, GameScreen stage) {
+        return createNode(id, dependencyCount, dependencyId1, dependencyId2, -1, -1, stage);
     }
 
     /**
-     * Makes `self` the screen's pending widget and relinks between the old and new chains. The
+     * Makes `self` the stage's pending widget and relinks between the old and new chains. The
      * depth difference is passed on, where a depth counts the widget itself, so a root alone has
-     * depth 1. `screen.focusedWidget` must already be non-null, because the second loop dereferences it.
+     * depth 1. `stage.focusedWidget` must already be non-null, because the second loop dereferences it.
      */
-    public static void swapPendingList(Widget2 widget, GameScreen screen) {
+    public static void swapPendingList(Widget2 widget, GameScreen stage) {
         Widget2 self = widget.getFocusTarget();
-        Widget2 old = screen.focusedWidget;
-        screen.focusedWidget = self;
-        Widget2 w = self;
-        int n1 = 0;
+        Widget2 old = stage.focusedWidget;
+        stage.focusedWidget = self;
+        Widget2 ancestor = self;
+        int newDepth = 0;
         do {
-            n1++;
-        } while ((w = w.host) != null);
-        Widget2 v = old;
-        int n2 = 0;
+            newDepth++;
+        } while ((ancestor = ancestor.host) != null);
+        Widget2 oldAncestor = old;
+        int oldDepth = 0;
         do {
-            n2++;
-        } while ((v = v.host) != null);
-        GameScreen2.notifyFocusChange(old, self, n1 - n2);
+            oldDepth++;
+        } while ((oldAncestor = oldAncestor.host) != null);
+        GameScreen2.notifyFocusChange(old, self, newDepth - oldDepth);
     }
 
-    private static void scrollIntoView(Widget2 widget, boolean swap, Widget parent) {
+    private static void scrollIntoView(Widget2 widget, boolean useEnd, Widget parent) {
         short[] pair = new short[2];
-        computeBounds(pair, widget, swap, parent);
+        computeBounds(pair, widget, useEnd, parent);
         scrollBy(pair[0], pair[1], parent);
     }
 
-    private static void switchScreen(byte value, GameScreen2 board2, int from) {
-        GameScreen appScreen = GameScreen2.context.scene;
-        // -2 pushes `board2` on top of the current board, keeping the old one in `prevBoard` so
+    private static void switchScreen(byte transition, GameScreen2 screen, int from) {
+        GameScreen stage = GameScreen2.context.scene;
+        // -2 pushes `screen` on top of the current board, keeping the old one in `prevBoard` so
         // `popScreen` can return to it.
         if (from == -2) {
-            board2.prevBoard = appScreen.board;
-            appScreen.board = board2;
+            screen.prevBoard = stage.board;
+            stage.board = screen;
         }
-        appScreen.transition = value;
-        swapPendingList(appScreen, GameScreen2.context.scene);
-        dispatchEvent(appScreen.board, -117, from, board2);
+        stage.transition = transition;
+        swapPendingList(stage, GameScreen2.context.scene);
+        dispatchEvent(stage.board, -117, from, screen);
     }
 
     /**
      * Builds a one-character, zero-terminated name for indexes 0 to 3. Any other index leaves the
      * first byte 0.
      */
-    private static Bytes recordName(int index, GameScreen screen) {
+    private static Bytes recordName(int index, GameScreen stage) {
         byte[] input = new byte[2];
         input[1] = 0;
         switch (index) {
@@ -7260,8 +7260,8 @@ public final class GameState extends Handler {
         return concat(bytesData.data, output);
     }
 
-    private static int charWidth(byte flag, boolean isA, boolean onlyA, ResourcePair resource) {
-        return GameScreen2.charWidth(resource.frames, flag, isA, onlyA, true, (Buffers) resource.data);
+    private static int charWidth(byte ch, boolean atLineStart, boolean fitTest, ResourcePair font) {
+        return GameScreen2.charWidth(font.frames, ch, atLineStart, fitTest, true, (Buffers) font.data);
     }
 
     public static void setFlagAndClear(boolean enabled, ActionBinding binding) {
@@ -7285,9 +7285,9 @@ public final class GameState extends Handler {
      */
     public static void quitApp(ScrabbleApp app) {
         app.quitting = ((true));
-        GameScreen mainScreen = GameScreen2.context.scene;
-        if (mainScreen.transition == 0)
-            GameScreen2.saveRecords(mainScreen);
+        GameScreen stage = GameScreen2.context.scene;
+        if (stage.transition == 0)
+            GameScreen2.saveRecords(stage);
         GameScreen2.closeSounds(getSharedPool());
         System.gc();
         if (app.openExitUrl) {
@@ -7321,66 +7321,66 @@ public final class GameState extends Handler {
 
     /**
      * When a previous board exists, this returns to it with back state 1. Otherwise the current
-     * board is detached and `screen.board` is cleared.
+     * board is detached and `stage.board` is cleared.
      */
-    public static void popScreen(int index) {
-        GameScreen screen = GameScreen2.context.scene;
-        GameScreen2 board2 = screen.board;
-        GameScreen2 pBoard2 = board2.prevBoard;
-        if (pBoard2 != null) {
-            switchScreen((byte) 1, pBoard2, index);
+    public static void popScreen(int from) {
+        GameScreen stage = GameScreen2.context.scene;
+        GameScreen2 screen = stage.board;
+        GameScreen2 previous = screen.prevBoard;
+        if (previous != null) {
+            switchScreen((byte) 1, previous, from);
             return;
         }
-        swapPendingList(screen, GameScreen2.context.scene);
-        screen.board = null;
-        GameScreen2.attach((Widget) null, (Widget2) board2);
+        swapPendingList(stage, GameScreen2.context.scene);
+        stage.board = null;
+        GameScreen2.attach((Widget) null, (Widget2) screen);
     }
 
     /**
-     * Moves `child` to sit right after `parent` in the list owned by `child.parent`. If `parent`
+     * Moves `child` to sit right after `sibling` in the list owned by `child.host`. If `sibling`
      * was the tail, `child` becomes the new tail. Nothing moves when the list has one element or
-     * `child` is `parent`, but the region is still clipped.
+     * `child` is `sibling`, but the region is still clipped.
      */
-    private static void moveAfter(Widget2 parent, Widget2 child) {
-        Widget itr = child.host;
-        if (itr.lastChild != itr.firstChild && child != parent) {
-            GameScreen2.unlink(child, itr);
-            Widget2 savedChild = parent.nextSibling;
-            if (savedChild == null)
-                itr.lastChild = child;
-            child.nextSibling = savedChild;
-            parent.nextSibling = child;
+    private static void moveAfter(Widget2 sibling, Widget2 child) {
+        Widget parent = child.host;
+        if (parent.lastChild != parent.firstChild && child != sibling) {
+            GameScreen2.unlink(child, parent);
+            Widget2 next = sibling.nextSibling;
+            if (next == null)
+                parent.lastChild = child;
+            child.nextSibling = next;
+            sibling.nextSibling = child;
         }
         clipRegion(child);
     }
 
-    private static boolean isOptionOn(int slot, GameScreen2 board2) {
-        Widget child = (Widget) GameScreen2.childAt(1, GameScreen2.childAt(slot, (Widget) board2.slotPanel));
+    private static boolean isOptionOn(int slot, GameScreen2 screen) {
+        Widget child = (Widget) GameScreen2.childAt(1, GameScreen2.childAt(slot, (Widget) screen.slotPanel));
         if (child.selectedIndex == 0)
             return true;
         return false;
     }
 
     /**
-     * Builds an image from a template in `in`. The length of `out` minus 4 goes big-endian into
-     * bytes 33 to 36, a 4-character tag goes at 37, and `out` is copied from 41. For example, an
-     * `out` of 104 bytes gives bytes 0, 0, 0, 100. `in` must hold at least 41 plus `out.length`
-     * bytes.
+     * Builds an image into `target` from a template in `template`. The length of `data` minus 4
+     * goes big-endian into bytes 33 to 36, a 4-character tag goes at 37, and `data` is copied from
+     * 41. For example, a `data` of 104 bytes gives bytes 0, 0, 0, 100. `template` must hold at
+     * least 41 plus `data.length` bytes.
      */
-    private static void loadImageData(byte[] in, byte[] out, Image2 image2) {
-        int totalLen = out.length - 4;
+    private static void loadImageData(byte[] template, byte[] data, Image2 target) {
+        int totalLen = data.length - 4;
         // Bytes 33 and 34 are always zeroed, so the length field can only carry values up to
         // 65535.
-        in[33] = 0;
-        in[34] = 0;
-        in[35] = (byte) (totalLen >>> 8);
-        in[36] = (byte) (totalLen & 255);
-        GameScreen2.writeString("\u504c\u5445", in, 37);
-        System.arraycopy(out, 0, in, 41, out.length);
-        Image image = Image.createImage(in, 0, in.length);
-        image2.width = (short) image.getWidth();
-        image2.height = (short) image.getHeight();
-        image2.image = image;
+        template[33] = 0;
+        template[34] = 0;
+        template[35] = (byte) (totalLen >>> 8);
+        template[36] = (byte) (totalLen & 255);
+        GameScreen2.writeString("\u504c\u5445", template, 37);
+        System.arraycopy(data, 0, template, 41, data.length);
+        Image image = Image.createImage(template, 0, template.length);
+        target.width = (short) image.getWidth();
+        target.height = (short) image.getHeight();
+        target.image = image;
     }
 
     /**
@@ -7395,11 +7395,11 @@ public final class GameState extends Handler {
             queueEvent((short) 5, (short) 0, (short) 0, (short) 0, app);
     }
 
-    public static short[] readShortArray(int num, Frame partition) {
-        short[] buffer = new short[num];
-        for (int i = 0; i < num; i++) {
-            short num2 = GameScreen2.readShort(partition);
-            buffer[i] = ((short) num2);
+    public static short[] readShortArray(int count, Frame entry) {
+        short[] buffer = new short[count];
+        for (int i = 0; i < count; i++) {
+            short value = GameScreen2.readShort(entry);
+            buffer[i] = ((short) value);
         }
         return buffer;
     }
@@ -7421,10 +7421,10 @@ public final class GameState extends Handler {
      * Reads consecutive item ids from `baseIndex` into slots `startIndex` up to `endIndex` minus
      * 1. For example, 2 to 5 with base 10 reads ids 10, 11, 12.
      */
-    public static void readGroupItems(Frame partition, int startIndex, int endIndex, int baseIndex, Entity entity) {
+    public static void readGroupItems(Frame entry, int startIndex, int endIndex, int baseIndex, Entity entity) {
         int idCount = 0;
         for (int idx = startIndex; idx < endIndex; idx++) {
-            entity.slots[idx] = (DataHolder) GameScreen2.fetchResource(baseIndex + idCount, partition);
+            entity.slots[idx] = (DataHolder) GameScreen2.fetchResource(baseIndex + idCount, entry);
             idCount++;
         }
     }
@@ -7438,27 +7438,27 @@ public final class GameState extends Handler {
         return true;
     }
 
-    public static void setFont(Sprite sprite, boolean isScroller, GameScreen2 board2) {
-        ResourcePair resourcePair;
+    public static void setFont(Sprite label, boolean isScroller, GameScreen2 screen) {
+        ResourcePair font;
         if (isScroller)
-            resourcePair = board2.handler;
+            font = screen.handler;
         else
-            resourcePair = board2.data;
+            font = screen.data;
         // An unchanged resource does nothing. A null resource is stored without re-breaking lines
         // or clipping.
-        if (sprite.font != resourcePair) {
-            sprite.font = resourcePair;
-            if (resourcePair == null)
+        if (label.font != font) {
+            label.font = font;
+            if (font == null)
                 return;
-            layoutText(sprite);
-            clipRegion((Widget2) sprite);
+            layoutText(label);
+            clipRegion((Widget2) label);
         }
     }
 
-    private static void vibrate(int slot, Entity entity) {
+    private static void vibrate(int duration, Entity entity) {
         if (entity.owner.vibrationOn) {
             GameScreen2.stopSound(entity.current);
-            GameScreen2.vibrate(slot, GameScreen2.getDisplay());
+            GameScreen2.vibrate(duration, GameScreen2.getDisplay());
         }
     }
 
@@ -7496,18 +7496,18 @@ public final class GameState extends Handler {
         return good;
     }
 
-    private static void clearPanels(GameScreen2 board2) {
-        if (board2.highlightGroup != null)
-            GameScreen2.attach((Widget) null, (Widget2) board2.highlightGroup);
-        GameScreen2.showTitleFrame(board2.title, board2.mode);
-        board2.highlightGroup = null;
-        board2.layout = null;
-        board2.rackRow = null;
-        board2.boardCell = null;
+    private static void clearPanels(GameScreen2 screen) {
+        if (screen.highlightGroup != null)
+            GameScreen2.attach((Widget) null, (Widget2) screen.highlightGroup);
+        GameScreen2.showTitleFrame(screen.title, screen.mode);
+        screen.highlightGroup = null;
+        screen.layout = null;
+        screen.rackRow = null;
+        screen.boardCell = null;
     }
 
-    private static int textWidth(Bytes buffers, int startIndex, int endIndex, boolean useItems, ResourcePair resource) {
-        return GameScreen2.searchRange(buffers, startIndex, endIndex, useItems, true, resource);
+    private static int textWidth(Bytes text, int startIndex, int endIndex, boolean fitTest, ResourcePair font) {
+        return GameScreen2.searchRange(text, startIndex, endIndex, fitTest, true, font);
     }
 
     /**
@@ -7515,13 +7515,13 @@ public final class GameState extends Handler {
      * seek errors are ignored.
      */
     public static void pauseAndSeekZero(Slot sound) {
-        Sound owner = sound.clip;
-        if (owner != null && owner.player != null) {
+        Sound clip = sound.clip;
+        if (clip != null && clip.player != null) {
             GameScreen2.acquireLock();
             stopPlayback(sound);
             try {
                 sound.stopped = false;
-                owner.player.setMediaTime(0L);
+                clip.player.setMediaTime(0L);
             } catch (Throwable th) {
             }
             GameScreen2.releaseLock();
@@ -7529,15 +7529,15 @@ public final class GameState extends Handler {
         }
     }
 
-    public static int textWidth(Bytes input, ResourcePair resource) {
-        return textWidth(input, 0, GameScreen2.length(input.data), true, resource);
+    public static int textWidth(Bytes text, ResourcePair font) {
+        return textWidth(text, 0, GameScreen2.length(text.data), true, font);
     }
 
     // writes the digits right-aligned before index 15 and returns the start index
     public static int formatInt(byte[] buf, int n) {
-        boolean flag = false;
+        boolean negative = false;
         if (n < 0) {
-            flag = true;
+            negative = true;
             n = -n;
         }
         buf[15] = 0;
@@ -7547,7 +7547,7 @@ public final class GameState extends Handler {
             buf[i] = (byte) (48 + n % 10);
             n /= 10;
         } while (n != 0);
-        if (flag) {
+        if (negative) {
             i--;
             buf[i] = 45;
         }
@@ -7555,15 +7555,15 @@ public final class GameState extends Handler {
     }
 
     private static boolean isPlaying(Slot sound) {
-        Sound owner = sound.clip;
-        if (owner != null && owner.player != null) {
+        Sound clip = sound.clip;
+        if (clip != null && clip.player != null) {
             GameScreen2.acquireLock();
-            boolean starting = false;
+            boolean started = false;
             // 400 is Player.STARTED
-            if (owner != null && getPlayerState(owner) == 400)
-                starting = true;
+            if (clip != null && getPlayerState(clip) == 400)
+                started = true;
             GameScreen2.releaseLock();
-            return starting;
+            return started;
         }
         return false;
     }
@@ -7587,9 +7587,9 @@ public final class GameState extends Handler {
     /**
      * Defaults to 6, 8 (a letter of the 5 x 7 font and a line), or 11, 12 when zoomed.
      */
-    public static short[] cellSize(GameScreen2 board2) {
+    public static short[] cellSize(GameScreen2 boardView) {
         short[] buffer = GameScreen2.makePair((short) 6, (short) 8);
-        if (GameScreen2.isZoomed(board2)) {
+        if (GameScreen2.isZoomed(boardView)) {
             buffer[0] = 11;
             buffer[1] = 12;
         }
@@ -7597,18 +7597,18 @@ public final class GameState extends Handler {
     }
 
     /**
-     * `items` must hold at least 3 entries.
+     * `bestWords` must hold at least 3 entries.
      */
-    public static void clearCounters(GameScreen obj) {
+    public static void clearCounters(GameScreen stage) {
         int i = 0;
-        while (i < obj.scores.length) {
-            obj.scores[i] = 0;
+        while (i < stage.scores.length) {
+            stage.scores[i] = 0;
             i++;
         }
         i = 0;
         while (i < 3) {
-            Bytes b = obj.bestWords[i];
-            decodeBuffer(new Bytes(), b);
+            Bytes word = stage.bestWords[i];
+            decodeBuffer(new Bytes(), word);
             i++;
         }
     }
@@ -7686,24 +7686,24 @@ public final class GameState extends Handler {
         GameScreen2.releaseLock();
     }
 
-    private static short lineHeight(Sprite sprite) {
-        return (short) ((Buffers) sprite.font.data).metrics[1];
+    private static short lineHeight(Sprite label) {
+        return (short) ((Buffers) label.font.data).metrics[1];
     }
 
     public static boolean isQueuedOnScreen(Handler h) {
         return GameScreen2.isQueued(h, GameScreen2.context.scene.screen);
     }
 
-    public static int getViewValue(Sprite view) {
-        return ((Buffers) view.font.data).metrics[1];
+    public static int getViewValue(Sprite label) {
+        return ((Buffers) label.font.data).metrics[1];
     }
 
     /**
-     * `entry` holds 3 values per slot, so slot 2, value 1 is index 7. Equal scores are not stored.
+     * `scores` holds 3 values per slot, so slot 2, type 1 is index 7. Equal scores are not stored.
      */
-    private static void storeIfGreater(int slotIndex, int value, int newScore, GameScreen obj) {
-        if (newScore > GameScreen2.readScore(slotIndex, value, obj))
-            obj.scores[(slotIndex * 3) + value] = newScore;
+    private static void storeIfGreater(int slotIndex, int type, int newScore, GameScreen stage) {
+        if (newScore > GameScreen2.readScore(slotIndex, type, stage))
+            stage.scores[(slotIndex * 3) + type] = newScore;
     }
 
     /**
@@ -7715,8 +7715,8 @@ public final class GameState extends Handler {
         return GameScreen2.context.soundPool;
     }
 
-    public static boolean hasNonZero(Frame partition) {
-        if (GameScreen2.length(partition.name.data) != 0)
+    public static boolean hasNonZero(Frame entry) {
+        if (GameScreen2.length(entry.name.data) != 0)
             return true;
         return false;
     }
@@ -7724,8 +7724,8 @@ public final class GameState extends Handler {
     /**
      * Slots use a stride of 3, and this writes the middle element.
      */
-    private static void setLineEnd(IntList set, int slot, int value) {
-        set.data[slot * 3 + 1] = value;
+    private static void setLineEnd(IntList lines, int line, int value) {
+        lines.data[line * 3 + 1] = value;
     }
 
     public static short[] makeTriple(int a, int b, int c) {
@@ -7767,9 +7767,9 @@ public final class GameState extends Handler {
     /**
      * Direction 0 means forward. Only a real change resets `baseCaptured`.
      */
-    public static void setForward(boolean forward, Interpolator inter) {
+    public static void setForward(boolean forward, Interpolator track) {
         boolean current;
-        if (inter.direction == 0)
+        if (track.direction == 0)
             current = true;
         else
             current = false;
@@ -7779,8 +7779,8 @@ public final class GameState extends Handler {
                 value = 0;
             else
                 value = 1;
-            inter.direction = (byte) value;
-            inter.baseCaptured = 0;
+            track.direction = (byte) value;
+            track.baseCaptured = 0;
         }
     }
 
@@ -7795,21 +7795,21 @@ public final class GameState extends Handler {
         return appContext.initializer;
     }
 
-    public static void refreshLayout(boolean first, boolean second, Widget widget) {
-        GameScreen2.setRowSelected(first, second, true, widget);
+    public static void refreshLayout(boolean selected, boolean active, Widget widget) {
+        GameScreen2.setRowSelected(selected, active, true, widget);
     }
 
     /**
      * Only a visible actor has its region clipped.
      */
-    public static void setActorMode(byte mode, Actor actor) {
-        actor.letter = mode;
+    public static void setActorMode(byte letter, Actor actor) {
+        actor.letter = letter;
         if (isVisible(actor))
             clipRegion((Widget2) actor);
     }
 
-    public static int parseFrameInt(Frame partition) {
-        return parseIntBytes(partition.name.data);
+    public static int parseFrameInt(Frame entry) {
+        return parseIntBytes(entry.name.data);
     }
 
     public static void scrollBy(short dx, short dy, Widget widget) {
@@ -7834,8 +7834,8 @@ public final class GameState extends Handler {
             GameScreen2.selectRow(index, false, GameScreen2.context.scene);
     }
 
-    public static void drawImage(Image2 image, short s1, short s2, short s3, short s4, short s5, short s6, short s7, short s8, Shape shape) {
-        drawTiled(image, s3, s4, (short) 0, (short) 0, s1, s2, s3, s4, s5, s6, s7, s8, shape);
+    public static void drawImage(Image2 image, short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height, Shape shape) {
+        drawTiled(image, srcWidth, srcHeight, (short) 0, (short) 0, srcX, srcY, srcWidth, srcHeight, x, y, width, height, shape);
     }
 
     public static short getInnerExtent(Shape shape) {
@@ -7859,9 +7859,9 @@ public final class GameState extends Handler {
         buffer.length = buffer.text.length();
     }
 
-    public static void remapKey(int slot, int value, GameScreen screen) {
-        screen.selectedIndex = 0;
-        screen.keyMap[slot] = (short) value;
+    public static void remapKey(int slot, int value, GameScreen stage) {
+        stage.selectedIndex = 0;
+        stage.keyMap[slot] = (short) value;
     }
 
     public static boolean hasAncestor(Widget2 widget, Widget2 ancestor) {
@@ -7895,12 +7895,12 @@ public final class GameState extends Handler {
         playSound(id, false, entity);
     }
 
-    public static void setTargetValues(short s1, short s2, short s3, short s4, Interpolator inter) {
-        int[] params = inter.values;
-        params[4] = s1;
-        params[5] = s2;
-        params[6] = s3;
-        params[7] = s4;
+    public static void setTargetValues(short x, short y, short width, short height, Interpolator track) {
+        int[] values = track.values;
+        values[4] = x;
+        values[5] = y;
+        values[6] = width;
+        values[7] = height;
     }
 
     private static int recordHeaderSize() {
@@ -7911,10 +7911,10 @@ public final class GameState extends Handler {
      * `lastChild` is the tail, and an empty list gets `child` as its first child as well.
      */
     public static void appendToTail(Widget2 child, Widget parent) {
-        Widget2 oldTarget = parent.lastChild;
+        Widget2 tail = parent.lastChild;
         child.nextSibling = null;
-        if (oldTarget != null)
-            oldTarget.nextSibling = child;
+        if (tail != null)
+            tail.nextSibling = child;
         else
             parent.firstChild = child;
         parent.lastChild = child;
@@ -7926,8 +7926,8 @@ public final class GameState extends Handler {
         return out;
     }
 
-    private static boolean matchesNeither(Bytes b, Tokens tokens) {
-        if (!GameScreen2.bytesEqual(tokens.nullText, b) && !GameScreen2.bytesEqual(tokens.emptyText, b))
+    private static boolean matchesNeither(Bytes text, Tokens tokens) {
+        if (!GameScreen2.bytesEqual(tokens.nullText, text) && !GameScreen2.bytesEqual(tokens.emptyText, text))
             return true;
         return false;
     }
@@ -7937,8 +7937,8 @@ public final class GameState extends Handler {
      * -1. Every chain in the table must end at -1, or this never returns.
      */
     private static boolean isAncestorCode(byte ancestor, byte child) {
-        byte[] tabIdx = GameScreen2.codeParents;
-        for (; ancestor != child; ancestor = tabIdx[ancestor]) {
+        byte[] parents = GameScreen2.codeParents;
+        for (; ancestor != child; ancestor = parents[ancestor]) {
             if (ancestor == -1)
                 return false;
         }
@@ -7981,10 +7981,10 @@ public final class GameState extends Handler {
      * The region is clipped on both sides of the resize, so the old and new extents are both
      * covered.
      */
-    public static void setSize(short a, short b, Widget2 widget) {
+    public static void setSize(short width, short height, Widget2 widget) {
         clipRegion(widget);
-        widget.width = a;
-        widget.height = b;
+        widget.width = width;
+        widget.height = height;
         widget.onHide();
         clipRegion(widget);
     }
@@ -8022,21 +8022,21 @@ public final class GameState extends Handler {
         return number;
     }
 
-    public static Bytes concat(byte[] buf, Bytes output) {
-        Bytes and = new Bytes(output.data);
-        GameScreen2.append(buf, and);
-        return and;
+    public static Bytes concat(byte[] suffix, Bytes prefix) {
+        Bytes result = new Bytes(prefix.data);
+        GameScreen2.append(suffix, result);
+        return result;
     }
 
     public static short targetX(Actor actor) {
         return actor.points[0];
     }
 
-    private static void initPlayback(Handler handler, int loop, Interpolator inter) {
-        inter.target = handler;
-        inter.channel = loop;
-        inter.baseCaptured = 0;
-        inter.pushed = 0;
+    private static void initPlayback(Handler handler, int channel, Interpolator track) {
+        track.target = handler;
+        track.channel = channel;
+        track.baseCaptured = 0;
+        track.pushed = 0;
     }
 
     /**
@@ -8067,9 +8067,9 @@ public final class GameState extends Handler {
         return image.frameData[(idx << 3) + 4];
     }
 
-    private static void scrollTo(short a, short b, Widget widget) {
-        widget.originX = a;
-        widget.originY = b;
+    private static void scrollTo(short x, short y, Widget widget) {
+        widget.originX = x;
+        widget.originY = y;
         clipRegion(widget);
     }
 
@@ -8099,11 +8099,11 @@ public final class GameState extends Handler {
     /**
      * Coordinates must lie on a 15 by 15 grid.
      */
-    private static boolean inBounds(int a, int b) {
-        boolean isTrue = false;
-        if (a != -1 && b != -1 && a >= 0 && a < 15 && b >= 0 && b < 15)
-            isTrue = true;
-        return isTrue;
+    private static boolean inBounds(int row, int col) {
+        boolean inside = false;
+        if (row != -1 && col != -1 && row >= 0 && row < 15 && col >= 0 && col < 15)
+            inside = true;
+        return inside;
     }
 
     /**
@@ -8112,30 +8112,30 @@ public final class GameState extends Handler {
      * nothing when maxWidth is 0 or font is null. Positions are held in shorts, so text must stay
      * under 32768 bytes.
      */
-    public static void layoutText(Sprite textBox) {
-        if (!textBox.active) {
-            textBox.lineCount = 1;
-            Bytes text = textBox.data;
-            int length = textBox.size;
-            if (text != null && textBox.font != null) {
-                if (!textBox.visible3) {
+    public static void layoutText(Sprite label) {
+        if (!label.active) {
+            label.lineCount = 1;
+            Bytes text = label.data;
+            int length = label.size;
+            if (text != null && label.font != null) {
+                if (!label.visible3) {
                     // drop trailing spaces
                     for (; length > 0 && text.data[length - 1] == 32; length--) {}
-                    textBox.size = length;
+                    label.size = length;
                 }
-                textBox.coords = new short[]{(short) textWidth(text, 0, length, true, textBox.font)};
+                label.coords = new short[]{(short) textWidth(text, 0, length, true, label.font)};
             } else if (text == null) {
-                textBox.size = 0;
+                label.size = 0;
                 return;
             }
             return;
         }
-        short maxWidth = textBox.width;
-        ResourcePair font = textBox.font;
+        short maxWidth = label.width;
+        ResourcePair font = label.font;
         if (maxWidth != 0 && font != null) {
             // three ints per line: start, end and width
             IntList lines = new IntList(192, 192);
-            Bytes text = textBox.data;
+            Bytes text = label.data;
             short lineCount = 1;
             // breakKind ranks the best break candidate on the current line: 4 none yet, 2 after a
             // flag-4 byte followed by a flag-2 byte, 1 a space-like byte (flag 8), 0 a forced
@@ -8344,13 +8344,13 @@ public final class GameState extends Handler {
             for (int line = 0; line < lastLine; line++) {
                 widths[line] = (short) lines.data[line * 3 + 2];
             }
-            textBox.buffer = ranges;
-            textBox.coords = widths;
-            textBox.layoutWidth = maxWidth;
-            textBox.lineCount = (short) lastLine;
+            label.buffer = ranges;
+            label.coords = widths;
+            label.layoutWidth = maxWidth;
+            label.lineCount = (short) lastLine;
             // Height is lines times lineHeight, less entry 2 of the glyph metrics. For example, 3
             // lines of 14 with metric 2 give 40.
-            setSize(maxWidth, (short) (lastLine * lineHeight(textBox) - ((Buffers) textBox.font.data).metrics[2]), textBox);
+            setSize(maxWidth, (short) (lastLine * lineHeight(label) - ((Buffers) label.font.data).metrics[2]), label);
         }
     }
 
@@ -8527,10 +8527,10 @@ public final class GameState extends Handler {
             return true;
         }
         if (pressed) {
-            byte mode = (byte) screen.kind;
-            if (mode != 16) {
-                if (mode != 7) {
-                    if (mode != 14 && screen.screenId == 24) {
+            byte kind = (byte) screen.kind;
+            if (kind != 16) {
+                if (kind != 7) {
+                    if (kind != 14 && screen.screenId == 24) {
                         if (screen.codeEntry) {
                             if (key == 18) {
                                 screen.codeEntry = false;
@@ -8557,7 +8557,7 @@ public final class GameState extends Handler {
                                         option = 2;
                                     }
                                     if (option != 3) {
-                                        GameScreen panel = screen.gameScreen;
+                                        GameScreen stage = screen.gameScreen;
                                         int optionIndex = option;
                                         boolean enabled;
                                         // Each matching code flips its option, so entering it
@@ -8567,7 +8567,7 @@ public final class GameState extends Handler {
                                         } else {
                                             enabled = false;
                                         }
-                                        panel.cheats[optionIndex] = enabled;
+                                        stage.cheats[optionIndex] = enabled;
                                         getFrame(1, true, screen.gameScreen);
                                     }
                                     screen.codeDigits = 0;
@@ -8665,11 +8665,11 @@ public final class GameState extends Handler {
                 screen.dismissed = true;
             }
         } else {
-            byte mode = (byte) screen.kind;
-            if (mode != 7) {
+            byte kind = (byte) screen.kind;
+            if (kind != 7) {
                 // Releasing key 7 outside code entry sets waiting, which a later press of key 7
                 // clears.
-                if (mode != 14 && mode != 16 && screen.screenId == 24 && !screen.codeEntry && key == 7) {
+                if (kind != 14 && kind != 16 && screen.screenId == 24 && !screen.codeEntry && key == 7) {
                     screen.waiting = true;
                 }
             } else {
@@ -8715,15 +8715,15 @@ public final class GameState extends Handler {
      */
     public static void startGame(GameScreen2 screen) {
         GameState game = screen.game;
-        Frame firstNode = getFrame(0, true, (GameScreen) GameScreen2.context.scene);
-        Frame secondNode = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
-        Frame thirdNode = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
-        GameScreen2.loadWordList(firstNode, game.dictionary);
-        GameScreen2.loadWordList(secondNode, game.secondDictionary);
-        GameScreen2.loadWordList(thirdNode, game.thirdDictionary);
+        Frame firstEntry = getFrame(0, true, (GameScreen) GameScreen2.context.scene);
+        Frame secondEntry = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
+        Frame thirdEntry = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
+        GameScreen2.loadWordList(firstEntry, game.dictionary);
+        GameScreen2.loadWordList(secondEntry, game.secondDictionary);
+        GameScreen2.loadWordList(thirdEntry, game.thirdDictionary);
         GameState board = game.board;
-        byte[] firstBuffer = new byte[16];
-        byte[] secondBuffer = new byte[16];
+        byte[] letters = new byte[16];
+        byte[] pattern = new byte[16];
         // Two passes over the 15x15 board visit columns outer and rows inner. They settle each
         // empty cell in row 0 or directly below an occupied cell, and finishPass runs after each
         // pass. Both 16-byte buffers are shared across all cells.
@@ -8731,7 +8731,7 @@ public final class GameState extends Handler {
             for (int x = 0; x < 15; x++) {
                 for (int y = 0; y < 15; y++) {
                     if (!isOccupied(x, y, board) && (inBounds(x, y - 1) && isOccupied(x, y - 1, board) || y == 0)) {
-                        updateGapEnds(x, y, firstBuffer, secondBuffer, board);
+                        updateGapEnds(x, y, letters, pattern, board);
                     }
                 }
             }
@@ -8808,13 +8808,13 @@ public final class GameState extends Handler {
     public static void setupAnimations(GameScreen2 screen) {
         GameScreen2.setVisible(false, screen.gameScreen);
         GameScreen2.attach((Widget) screen, (Widget2) screen.footer);
-        Frame node = getFrame(17, true, screen.gameScreen);
-        short[] upperFrames = (short[]) GameScreen2.fetchResource(10, node);
-        short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, node);
-        Interpolator upperTrack = (Interpolator) GameScreen2.fetchResource(14, node);
-        Interpolator lowerTrack = (Interpolator) GameScreen2.fetchResource(15, node);
-        int upperFrameCount = upperTrack.defaultChannel;
-        initPlayback(screen.topPanel, upperFrameCount, upperTrack);
+        Frame entry = getFrame(17, true, screen.gameScreen);
+        short[] upperFrames = (short[]) GameScreen2.fetchResource(10, entry);
+        short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, entry);
+        Interpolator upperTrack = (Interpolator) GameScreen2.fetchResource(14, entry);
+        Interpolator lowerTrack = (Interpolator) GameScreen2.fetchResource(15, entry);
+        int upperChannel = upperTrack.defaultChannel;
+        initPlayback(screen.topPanel, upperChannel, upperTrack);
         initPlayback(screen.topPanel, lowerTrack.defaultChannel, lowerTrack);
         // The panel is first moved down by its own height, so the upper track's final offset of
         // minus the height returns it to its place.
@@ -8858,10 +8858,10 @@ public final class GameState extends Handler {
         packRow(1, (short) 175, downHalf, lowerFrames);
         packRow(2, (short) 262, downThreeQuarters, lowerFrames);
         packRow(3, (short) 350, downFull, lowerFrames);
-        short[] riseFrames = (short[]) GameScreen2.fetchResource(12, node);
-        short[] fallFrames = (short[]) GameScreen2.fetchResource(13, node);
-        Interpolator riseTrack = (Interpolator) GameScreen2.fetchResource(16, node);
-        Interpolator fallTrack = (Interpolator) GameScreen2.fetchResource(17, node);
+        short[] riseFrames = (short[]) GameScreen2.fetchResource(12, entry);
+        short[] fallFrames = (short[]) GameScreen2.fetchResource(13, entry);
+        Interpolator riseTrack = (Interpolator) GameScreen2.fetchResource(16, entry);
+        Interpolator fallTrack = (Interpolator) GameScreen2.fetchResource(17, entry);
         Widget2 bar = (Widget) GameScreen2.fetchResource(4, screen.layout);
         initPlayback(bar, riseTrack.defaultChannel, riseTrack);
         initPlayback(bar, fallTrack.defaultChannel, fallTrack);
@@ -8894,22 +8894,22 @@ public final class GameState extends Handler {
         packRow(0, (short) 0, fallStart, fallFrames);
         packRow(1, (short) 175, fallHalf, fallFrames);
         packRow(2, (short) 350, fallFull, fallFrames);
-        Interpolator leftTrack = (Interpolator) GameScreen2.fetchResource(18, node);
-        Interpolator rightTrack = (Interpolator) GameScreen2.fetchResource(19, node);
+        Interpolator leftTrack = (Interpolator) GameScreen2.fetchResource(18, entry);
+        Interpolator rightTrack = (Interpolator) GameScreen2.fetchResource(19, entry);
         attachTrack(leftTrack, screen.primaryTarget);
         attachTrack(rightTrack, screen.secondaryTarget);
-        Interpolator secondLeftTrack = (Interpolator) GameScreen2.fetchResource(20, node);
-        Interpolator secondRightTrack = (Interpolator) GameScreen2.fetchResource(21, node);
+        Interpolator secondLeftTrack = (Interpolator) GameScreen2.fetchResource(20, entry);
+        Interpolator secondRightTrack = (Interpolator) GameScreen2.fetchResource(21, entry);
         attachTrack(secondLeftTrack, screen.primaryTarget);
         attachTrack(secondRightTrack, screen.secondaryTarget);
     }
 
-    public static boolean readBoolean(Frame frame) {
-        return GameScreen2.readByte(frame) != 0;
+    public static boolean readBoolean(Frame entry) {
+        return GameScreen2.readByte(entry) != 0;
     }
 
-    public static int readInt(Frame frame) {
-        return GameScreen2.readShort(frame) << 16 | GameScreen2.readShort(frame) & 0xffff;
+    public static int readInt(Frame entry) {
+        return GameScreen2.readShort(entry) << 16 | GameScreen2.readShort(entry) & 0xffff;
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -8919,8 +8919,8 @@ public final class GameState extends Handler {
 
     // Registers the new stage as the scene of the application (GameScreen's constructor reads
     // GameScreen2.context.scene right after this)
-    public static void setScene(GameScreen screen) {
-        GameScreen2.context.scene = screen;
+    public static void setScene(GameScreen stage) {
+        GameScreen2.context.scene = stage;
     }
 
     // Line height of a font: the row step Sprite.render and lineHeight use
@@ -8945,8 +8945,8 @@ public final class GameState extends Handler {
     }
 
     // The pack entry is still held in memory, so loadFrame need not read it again
-    private static boolean isCached(Frame frame) {
-        return frame.items != null;
+    private static boolean isCached(Frame entry) {
+        return entry.items != null;
     }
 
     // A board entity is still on its way to its target
@@ -9047,14 +9047,14 @@ public final class GameState extends Handler {
     // left in the bag
     public static void updateStatus(GameScreen2 screen) {
         GameState game = screen.game;
-        int players;
+        int playerCount;
         if (2 == game.delay2) {
-            players = 1;
+            playerCount = 1;
         } else {
-            players = 2;
+            playerCount = 2;
         }
         for (int n = 0; n < 2; n++) {
-            GameScreen2.setScore(n, n < players ? game.players[n].mode : 0, screen);
+            GameScreen2.setScore(n, n < playerCount ? game.players[n].mode : 0, screen);
         }
         setText(new Bytes(tilesInBag(game.bag)), (Sprite) GameScreen2.childAt(0, screen.bagWidget));
     }
