@@ -67,10 +67,10 @@ public final class Entity {
         this.cache = new ChannelSet();
         // Other types register themselves as the shared pool and own a single type-2 channel.
         GameScreen2.context.soundPool = this;
-        Entity[] scenes = new Entity[1];
-        for (int idx = 0; idx < 1; ++idx) {
-            scenes[idx] = new Entity(2);
+        Entity[] channels = new Entity[1];
+        for (int i = 0; i < 1; ++i) {
+            channels[i] = new Entity(2);
         }
-        this.channels = scenes;
+        this.channels = channels;
     }
 }

@@ -22,10 +22,10 @@ public final class Frame
     }
 
     // Copies the given bytes into the name and initialises the frame.
-    public Frame(Bytes source)
+    public Frame(Bytes packName)
     {
         entryOffsets = null;
-        name = new Bytes(source);
+        name = new Bytes(packName);
         GameScreen2.initFrame(this);
     }
 }

@@ -31,18 +31,18 @@ public final class GameCanvas extends Canvas
         GameState.queueEvent((short)7, (short)0, (short)0, (short)0, GameScreen2.context.app); 
     }
     
-    public final void sizeChanged(final int n, final int n2) {}
+    public final void sizeChanged(final int width, final int height) {}
     
     /**
      * The key code is split into high and low 16 bits. For example, -5 gives -1 and -5. Event type
      * 1 is a press and 2 a release.
      */
-    public final void keyPressed(final int n) {
-        GameState.queueEvent((short)1, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.app); 
+    public final void keyPressed(final int keyCode) {
+        GameState.queueEvent((short)1, (short)(keyCode >>> 16), (short)(keyCode & 0xFFFF), (short)0, GameScreen2.context.app); 
     }
     
-    public final void keyReleased(final int n) {
-        GameState.queueEvent((short)2, (short)(n >>> 16), (short)(n & 0xFFFF), (short)0, GameScreen2.context.app); 
+    public final void keyReleased(final int keyCode) {
+        GameState.queueEvent((short)2, (short)(keyCode >>> 16), (short)(keyCode & 0xFFFF), (short)0, GameScreen2.context.app); 
     }
     
     /**
@@ -69,77 +69,77 @@ public final class GameCanvas extends Canvas
                     shape.count = 0;
                     GameState.addDirtyRect((short)0, (short)0, (short)shape.screenSize[0], (short)shape.screenSize[1], shape);
                 }
-                final int[] deltas = shape.dirtyArea;
+                final int[] areas = shape.dirtyArea;
                 // merge dirty rectangles whose union wastes little area
                 for (int i = 0; i < shape.count - 1; ++i) {
                     short x = shape.dirtyX[i];
                     short y = shape.dirtyY[i];
-                    short n = shape.dirtyWidth[i];
-                    short n2 = shape.dirtyHeight[i];
+                    short width = shape.dirtyWidth[i];
+                    short height = shape.dirtyHeight[i];
                     for (int j = i + 1; j < shape.count; ++j) {
-                        final short n3 = shape.dirtyX[j];
-                        final short n4 = shape.dirtyY[j];
-                        final short n5 = shape.dirtyWidth[j];
-                        final short n6 = shape.dirtyHeight[j];
-                        short n7;
-                        if (x < n3) {
-                            n7 = x;
+                        final short otherX = shape.dirtyX[j];
+                        final short otherY = shape.dirtyY[j];
+                        final short otherWidth = shape.dirtyWidth[j];
+                        final short otherHeight = shape.dirtyHeight[j];
+                        short unionX;
+                        if (x < otherX) {
+                            unionX = x;
                         }
                         else {
-                            n7 = n3;
+                            unionX = otherX;
                         }
-                        short n8;
-                        if (y < n4) {
-                            n8 = y;
+                        short unionY;
+                        if (y < otherY) {
+                            unionY = y;
                         }
                         else {
-                            n8 = n4;
+                            unionY = otherY;
                         }
-                        final short n9 = (short)(x + n);
-                        short n10;
-                        if (n9 > (n10 = (short)(n3 + n5))) {
-                            n10 = n9;
+                        final short right = (short)(x + width);
+                        short unionRight;
+                        if (right > (unionRight = (short)(otherX + otherWidth))) {
+                            unionRight = right;
                         }
-                        final short n11 = (short)(n10 - n7);
-                        final short n12 = (short)(y + n2);
-                        short n13;
-                        if (n12 > (n13 = (short)(n4 + n6))) {
-                            n13 = n12;
+                        final short unionWidth = (short)(unionRight - unionX);
+                        final short bottom = (short)(y + height);
+                        short unionBottom;
+                        if (bottom > (unionBottom = (short)(otherY + otherHeight))) {
+                            unionBottom = bottom;
                         }
-                        final short n14 = (short)(n13 - n8);
-                        final int n15 = n11 * n14;
-                        if (n15 - (shape.dirtyArea[i] + shape.dirtyArea[j]) <= shape.mergeTolerance) {
-                            shape.dirtyX[i] = n7;
-                            shape.dirtyY[i] = n8;
-                            shape.dirtyWidth[i] = n11;
-                            shape.dirtyHeight[i] = n14;
-                            deltas[i] = n15;
+                        final short unionHeight = (short)(unionBottom - unionY);
+                        final int unionArea = unionWidth * unionHeight;
+                        if (unionArea - (shape.dirtyArea[i] + shape.dirtyArea[j]) <= shape.mergeTolerance) {
+                            shape.dirtyX[i] = unionX;
+                            shape.dirtyY[i] = unionY;
+                            shape.dirtyWidth[i] = unionWidth;
+                            shape.dirtyHeight[i] = unionHeight;
+                            areas[i] = unionArea;
                             for (int k = j + 1; k < shape.count; ++k) {
                                 shape.dirtyX[k - 1] = shape.dirtyX[k];
                                 shape.dirtyY[k - 1] = shape.dirtyY[k];
                                 shape.dirtyWidth[k - 1] = shape.dirtyWidth[k];
                                 shape.dirtyHeight[k - 1] = shape.dirtyHeight[k];
-                                deltas[k - 1] = deltas[k];
+                                areas[k - 1] = areas[k];
                             }
                             // The merged box is larger, so the cached values of i are refreshed
                             // before it is compared with the remaining rectangles.
                             x = shape.dirtyX[i];
                             y = shape.dirtyY[i];
-                            n = shape.dirtyWidth[i];
-                            n2 = shape.dirtyHeight[i];
+                            width = shape.dirtyWidth[i];
+                            height = shape.dirtyHeight[i];
                             --shape.count;
                             // The entry shifted into slot j has not been compared yet.
                             --j;
                         }
                     }
                 }
-                // Each rectangle is intersected with the clip saved in x2, y2, dx and dy2. Empty
+                // Each rectangle is intersected with the clip saved in clipX, clipY, clipWidth and clipHeight. Empty
                 // intersections skip the scene render, but setClip runs for every rectangle.
                 shape.index = 0;
-                final short x2 = shape.x;
-                final short y2 = shape.y;
-                final short dx = shape.dx;
-                final short dy2 = shape.dy2;
+                final short clipX = shape.x;
+                final short clipY = shape.y;
+                final short clipWidth = shape.dx;
+                final short clipHeight = shape.dy2;
                 while (true) {
                     boolean b;
                     if (shape.index >= shape.count) {
@@ -147,34 +147,34 @@ public final class GameCanvas extends Canvas
                     }
                     else {
                         final int index = shape.index;
-                        final short n19 = shape.dirtyX[index];
-                        final short n20 = shape.dirtyY[index];
-                        final int n21 = n19 + shape.dirtyWidth[index];
-                        final int n22 = shape.x + shape.dx;
-                        final int n23 = n20 + shape.dirtyHeight[index];
-                        final int n24 = shape.y + shape.dy2;
-                        if (n19 > shape.x) {
-                            shape.x = n19;
+                        final short rectX = shape.dirtyX[index];
+                        final short rectY = shape.dirtyY[index];
+                        final int rectRight = rectX + shape.dirtyWidth[index];
+                        final int clipRight = shape.x + shape.dx;
+                        final int rectBottom = rectY + shape.dirtyHeight[index];
+                        final int clipBottom = shape.y + shape.dy2;
+                        if (rectX > shape.x) {
+                            shape.x = rectX;
                         }
-                        if (n20 > shape.y) {
-                            shape.y = n20;
+                        if (rectY > shape.y) {
+                            shape.y = rectY;
                         }
-                        int n25;
-                        if (n21 < n22) {
-                            n25 = n21;
-                        }
-                        else {
-                            n25 = n22;
-                        }
-                        int n26;
-                        if (n23 < n24) {
-                            n26 = n23;
+                        int right;
+                        if (rectRight < clipRight) {
+                            right = rectRight;
                         }
                         else {
-                            n26 = n24;
+                            right = clipRight;
                         }
-                        shape.dx = (short)(n25 - shape.x);
-                        shape.dy2 = (short)(n26 - shape.y);
+                        int bottom;
+                        if (rectBottom < clipBottom) {
+                            bottom = rectBottom;
+                        }
+                        else {
+                            bottom = clipBottom;
+                        }
+                        shape.dx = (short)(right - shape.x);
+                        shape.dy2 = (short)(bottom - shape.y);
                         ++shape.index;
                         b = true;
                     }
@@ -186,10 +186,10 @@ public final class GameCanvas extends Canvas
                     }
                     if (shape.dx > 0 && shape.dy2 > 0) {
                         GameScreen2.context.scene.render(shape);
-                        GameScreen2.setClip(x2, y2, dx, dy2, shape);
+                        GameScreen2.setClip(clipX, clipY, clipWidth, clipHeight, shape);
                         continue;
                     }
-                    GameScreen2.setClip(x2, y2, dx, dy2, shape);
+                    GameScreen2.setClip(clipX, clipY, clipWidth, clipHeight, shape);
                 }
             }
             // This part runs outside the lock. A pending request clips the whole scene widget and

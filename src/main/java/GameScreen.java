@@ -97,15 +97,15 @@ public final class GameScreen extends Widget
         {
             if (event == -109)
             {
-                GameScreen scene = GameScreen2.context.scene;
-                if (!scene.menuOpened)
+                GameScreen stage = GameScreen2.context.scene;
+                if (!stage.menuOpened)
                 {
-                    GameScreen2 sceneBoard = scene.board;
-                    if (sceneBoard != null)
+                    GameScreen2 screen = stage.board;
+                    if (screen != null)
                     {
-                        GameState.dispatchEvent(sceneBoard, -115, -1, sceneBoard);
+                        GameState.dispatchEvent(screen, -115, -1, screen);
                     }
-                    scene.menuOpened = true;
+                    stage.menuOpened = true;
                 }
                 return true;
             }
@@ -173,8 +173,8 @@ public final class GameScreen extends Widget
             }
             this.bestWords = initialBuffers;
             this.cheats = new boolean[3];
-            Bytes scriptName = new Bytes();
-            this.pack = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, scriptName));
+            Bytes packName = new Bytes();
+            this.pack = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, packName));
             this.historyTop = -1;
             this.musicOn = true;
             this.soundsOn = true;

@@ -303,7 +303,7 @@ public class GameScreen2 extends Widget
 
     // Width that one character adds to a line: the first character of a line adds its advance,
     // later ones their advance and bearing (as GameState.drawText places them)
-    public static int charWidth(Object items, byte ch, boolean atLineStart, boolean fitTest, boolean mapped, Buffers table) {
+    public static int charWidth(Object sheet, byte ch, boolean atLineStart, boolean fitTest, boolean mapped, Buffers table) {
         byte code = mapChar(ch, table);
         if (code == 0) {
             return 0;
@@ -312,7 +312,7 @@ public class GameScreen2 extends Widget
         if (glyph == 255) {
             return 0;
         }
-        short[] frames = ((Image2) items).frameData;
+        short[] frames = ((Image2) sheet).frameData;
         int base = glyph << 3;
         if (atLineStart) {
             return frames[base + 6];
@@ -435,8 +435,8 @@ public class GameScreen2 extends Widget
         return stream.buffer[0];
     }
 
-    public static byte readByte(Frame frame) {
-        return readByte(frame.reader);
+    public static byte readByte(Frame entry) {
+        return readByte(entry.reader);
     }
 
     // Big-endian
@@ -452,13 +452,13 @@ public class GameScreen2 extends Widget
         return (short) ((buffer[pos] & 0xff) << 8 | buffer[pos + 1] & 0xff);
     }
 
-    public static short readShort(Frame frame) {
-        return readShort(frame.reader);
+    public static short readShort(Frame entry) {
+        return readShort(entry.reader);
     }
 
     // Reads n bytes of the frame's stream into dst at off and returns the offset after them
-    public static int readBytes(Frame frame, int n, byte[] dst, int off) {
-        readFully(dst, off, n, frame.reader);
+    public static int readBytes(Frame entry, int n, byte[] dst, int off) {
+        readFully(dst, off, n, entry.reader);
         return off + n;
     }
 
@@ -516,10 +516,10 @@ public class GameScreen2 extends Widget
 
     // On exit: saves the screen's settings (record 0) and a game in progress in the record of
     // its type (1 + type: "a" against the computer, "p" two players, "t" alone; GameState.recordName)
-    public static void saveRecords(GameScreen screen) {
-        GameState.saveState(0, screen);
-        if (screen.game.active) {
-            GameState.saveState(1 + screen.game.delay2, screen);
+    public static void saveRecords(GameScreen stage) {
+        GameState.saveState(0, stage);
+        if (stage.game.active) {
+            GameState.saveState(1 + stage.game.delay2, stage);
         }
     }
 
@@ -908,12 +908,12 @@ public class GameScreen2 extends Widget
         layoutList(list);
     }
 
-    // The focus moves from `old` to `nu`: every widget on the old path up to the common container
+    // The focus moves from `old` to `focused`: every widget on the old path up to the common container
     // is told with onHide, then every widget on the new path with onShow. depthDiff is the new
     // path's depth less the old one's.
-    public static void notifyFocusChange(Widget2 old, Widget2 nu, int depthDiff) {
+    public static void notifyFocusChange(Widget2 old, Widget2 focused, int depthDiff) {
         Widget2 a = old;
-        Widget2 b = nu;
+        Widget2 b = focused;
         // bring both to the same depth, then climb together to the common container
         while (depthDiff > 0) {
             b = b.host;
@@ -930,7 +930,7 @@ public class GameScreen2 extends Widget
         for (Widget2 w = old; w != null && w != a; w = w.host) {
             w.onHide();
         }
-        for (Widget2 w = nu; w != null && w != a; w = w.host) {
+        for (Widget2 w = focused; w != null && w != a; w = w.host) {
             w.onShow();
         }
     }
@@ -982,22 +982,22 @@ public class GameScreen2 extends Widget
     // turn it is and shows that tile's letter; it hides while no tile is selected, and before the
     // first turn (activeIndex 2, no players yet: GameState's root constructor, runGameAction 0) and
     // while that player's rack is not in the rack row (showPlayer: the phone changes hands)
-    public static void followSelectedTile(Actor actor, GameScreen2 board) {
-        if (board == null) {
+    public static void followSelectedTile(Actor cursor, GameScreen2 screen) {
+        if (screen == null) {
             return;
         }
-        GameState game = board.game;
+        GameState game = screen.game;
         GameState player = game.activeIndex < game.players.length ? game.players[game.activeIndex] : null;
         int slot = player == null ? -1 : GameState.selectedTile(player);
-        if (slot < 0 || player.tiles[slot].host != board.rackWidget) {
-            setVisible(false, actor);
+        if (slot < 0 || player.tiles[slot].host != screen.rackWidget) {
+            setVisible(false, cursor);
             return;
         }
-        if (actor.letter != player.tiles[slot].letter) {
-            setAction(player.tiles[slot].letter, actor);
+        if (cursor.letter != player.tiles[slot].letter) {
+            setAction(player.tiles[slot].letter, cursor);
         }
-        moveToSlot(slot, actor);
-        setVisible(true, actor);
+        moveToSlot(slot, cursor);
+        setVisible(true, cursor);
     }
 
     // Starts a move of the actor to `to`, taking `duration` ms, with the given acceleration; the
@@ -1027,42 +1027,42 @@ public class GameScreen2 extends Widget
         project(context.scene.board.boardView, tile);
     }
 
-    // A moved board entity is sent on to its target cell
-    public static void animate(Actor entity) {
-        animateTo(entity.points, 0, 0, 300, entity);
+    // A moved board tile is sent on to its target cell
+    public static void animate(Actor tile) {
+        animateTo(tile.points, 0, 0, 300, tile);
     }
 
-    // Places a board entity on the screen through the board view, where the view (zoomed and
+    // Places a board tile on the screen through the board view, where the view (zoomed and
     // scrolled, or not) shows its cell: that cell is its motion's target, and one at rest is put there
-    public static void project(GameScreen2 view, Actor entity) {
-        entity.points = GameState.computeOffset(entity.row, entity.column, true, view.gameScreen.board);
-        if (entity.timer <= 0) {
-            GameState.setCoords(entity.points[0], entity.points[1], entity);
+    public static void project(GameScreen2 boardView, Actor tile) {
+        tile.points = GameState.computeOffset(tile.row, tile.column, true, boardView.gameScreen.board);
+        if (tile.timer <= 0) {
+            GameState.setCoords(tile.points[0], tile.points[1], tile);
         }
     }
 
-    public static void showActor(Actor entity) {
-        setVisible(true, entity);
+    public static void showActor(Actor tile) {
+        setVisible(true, tile);
     }
 
     /*----------------------------------------------------------------------------------------*/
     /* The board view (kind 5): cells of the 15x15 board inside the board widget                */
     /*----------------------------------------------------------------------------------------*/
 
-    // Top left of cell (first, second) in the view: cells[first][second], first down, second
+    // Top left of cell (row, col) in the board view: cells[row][col], row down, col
     // across, cells of the size GameState.cellSize gives (zoomed or not)
-    public static short[] toScreen(int first, int second, GameScreen2 view) {
-        short[] cell = GameState.cellSize(view);
-        return makePair((short) (second * cell[0]), (short) (first * cell[1]));
+    public static short[] toScreen(int row, int col, GameScreen2 boardView) {
+        short[] cell = GameState.cellSize(boardView);
+        return makePair((short) (col * cell[0]), (short) (row * cell[1]));
     }
 
     // How far the board view is to be scrolled: the zoomed board keeps the cursor's cell in the
     // middle of the board widget as far as the board reaches; the overview fits in it
-    public static short[] getOffset(GameScreen2 view) {
-        short[] cell = GameState.cellSize(view);
-        GameState board = view.game.board;
-        short[] at = toScreen(board.position[0], board.position[1], view);
-        return makePair(scrollFor(at[0], cell[0], view.boardWidget.width), scrollFor(at[1], cell[1], view.boardWidget.height));
+    public static short[] getOffset(GameScreen2 boardView) {
+        short[] cell = GameState.cellSize(boardView);
+        GameState board = boardView.game.board;
+        short[] at = toScreen(board.position[0], board.position[1], boardView);
+        return makePair(scrollFor(at[0], cell[0], boardView.boardWidget.width), scrollFor(at[1], cell[1], boardView.boardWidget.height));
     }
 
     // The scroll that centres a cell at `at` in a widget of `size`: 0 up to the 15 cells and a line
@@ -1076,13 +1076,13 @@ public class GameScreen2 extends Widget
     }
 
     // True once after the board view scrolled
-    public static boolean hasScrolled(GameScreen2 view) {
-        short[] offset = getOffset(view);
-        if (offset[0] == view.boardX && offset[1] == view.boardY) {
+    public static boolean hasScrolled(GameScreen2 boardView) {
+        short[] offset = getOffset(boardView);
+        if (offset[0] == boardView.boardX && offset[1] == boardView.boardY) {
             return false;
         }
-        view.boardX = offset[0];
-        view.boardY = offset[1];
+        boardView.boardX = offset[0];
+        boardView.boardY = offset[1];
         return true;
     }
 
@@ -1094,14 +1094,14 @@ public class GameScreen2 extends Widget
         boolean zoomed = isZoomed(this);
         short x0 = x;
         short y0 = y;
-        for (int first = 0; first < 15; first++) {
-            for (int second = 0; second < 15; second++) {
-                byte code = (byte) (board.cells[first][second] & 0x7f);
+        for (int row = 0; row < 15; row++) {
+            for (int col = 0; col < 15; col++) {
+                byte code = (byte) (board.cells[row][col] & 0x7f);
                 if (code == 32) {
                     // drawCell draws only the square for code 26 (marked: flag 0x40)
-                    code = GameState.withFlag((byte) 26, GameState.bonusAt(first, second, board) != 0);
+                    code = GameState.withFlag((byte) 26, GameState.bonusAt(row, col, board) != 0);
                 }
-                GameState.drawCell(shape, code, (short) (x0 + second * cell[0]), (short) (y0 + first * cell[1]), zoomed);
+                GameState.drawCell(shape, code, (short) (x0 + col * cell[0]), (short) (y0 + row * cell[1]), zoomed);
             }
         }
     }
@@ -1125,22 +1125,22 @@ public class GameScreen2 extends Widget
 
     // The stage covers the render target and owns the frame list (`screen`) that steps
     // everything that moves
-    public static void initScreen(GameScreen scene) {
-        context.scene = scene;
-        scene.x = 0;
-        scene.y = 0;
-        scene.width = shape.bounds[2];
-        scene.height = shape.bounds[3];
-        scene.screen = new Scroller(0);
+    public static void initScreen(GameScreen stage) {
+        context.scene = stage;
+        stage.x = 0;
+        stage.y = 0;
+        stage.width = shape.bounds[2];
+        stage.height = shape.bounds[3];
+        stage.screen = new Scroller(0);
         // the key remap table (GameState.remapKey/handleKey), one entry per key code 0..27
-        scene.keyMap = new short[28];
+        stage.keyMap = new short[28];
         // the stage's key table that a pause looks its key up in (GameState.setPaused ->
         // searchIndex: [0] key count, [5] fallback, [6] cached index, keys from [7]): one key, 0
-        scene.pauseKeys = new short[8];
-        scene.pauseKeys[0] = 1;
-        scene.pauseKeys[6] = -1;
+        stage.pauseKeys = new short[8];
+        stage.pauseKeys[0] = 1;
+        stage.pauseKeys[6] = -1;
         // the stage holds the focus until a widget takes it (Widget2.onVisibilityChanged gives it back)
-        scene.focusedWidget = scene;
+        stage.focusedWidget = stage;
     }
 
     // A new frame list or track: no children, normal speed (1.0 in 16.16)
@@ -1164,13 +1164,13 @@ public class GameScreen2 extends Widget
     }
 
     // Frees pack entry `id` of the stage's cache (it is loaded again when next asked for)
-    public static void release(int id, GameScreen owner) {
-        owner.entries[id] = null;
+    public static void release(int id, GameScreen stage) {
+        stage.entries[id] = null;
     }
 
     // The search key of a screen size (GameState.searchIndex)
-    public static int keyOf(short a, short b) {
-        return a << 16 | b & 0xffff;
+    public static int keyOf(short width, short height) {
+        return width << 16 | height & 0xffff;
     }
 
     // The board screen's title shows frame `mode` again
@@ -1180,13 +1180,13 @@ public class GameScreen2 extends Widget
 
     // Soft-key texts of the board screen: the left key's, or the right key's when right is
     // set; each key shows its text in its first child
-    public static void setSoftKeyText(boolean right, Bytes text, GameScreen2 main) {
-        Widget key = right ? main.rightSoftKey : main.leftSoftKey;
+    public static void setSoftKeyText(boolean right, Bytes text, GameScreen2 screen) {
+        Widget key = right ? screen.rightSoftKey : screen.leftSoftKey;
         GameState.setText(text, (Sprite) childAt(0, key));
     }
 
-    public static void setSoftKeyVisible(boolean right, boolean shown, GameScreen2 main) {
-        setVisible(shown, right ? main.rightSoftKey : main.leftSoftKey);
+    public static void setSoftKeyVisible(boolean right, boolean shown, GameScreen2 screen) {
+        setVisible(shown, right ? screen.rightSoftKey : screen.leftSoftKey);
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -1825,41 +1825,41 @@ public class GameScreen2 extends Widget
     }
 
     // Bit offset of the node a pointer names: pointers count from the node area, which follows
-    // the two header ints (pointer width and root pointer) of the list's data
-    public static int offsetFor(int pointer, GameState list) {
+    // the two header ints (pointer width and root pointer) of the dictionary's data
+    public static int offsetFor(int pointer, GameState dictionary) {
         return 64 + pointer;
     }
 
-    // Walks the list from its root along the letters of the word (codes 0..25, a played blank
+    // Walks the dictionary from its root along the letters of the word (codes 0..25, a played blank
     // carries 0x40, the word ends at 32). A node is a terminal bit and a 5-bit child count, then
     // the children, each a 5-bit letter and a pointer of count3 bits.
-    public static boolean isInDictionary(byte[] word, GameState list) {
-        int[] data = list.data;
-        int node = offsetFor(list.count, list);
+    public static boolean isInDictionary(byte[] word, GameState dictionary) {
+        int[] data = dictionary.data;
+        int node = offsetFor(dictionary.count, dictionary);
         for (int n = 0; n < word.length && word[n] != 32; n++) {
             int letter = word[n] & 0x3f;
             int childCount = readBits(data, node + 1, 5);
             int child = node + 6;
             int index = 0;
             while (index < childCount && readBits(data, child, 5) != letter) {
-                child += 5 + list.count3;
+                child += 5 + dictionary.count3;
                 index++;
             }
             if (index == childCount) {
                 return false;
             }
-            node = offsetFor(readBits(data, child + 5, list.count3), list);
+            node = offsetFor(readBits(data, child + 5, dictionary.count3), dictionary);
         }
         return readBits(data, node, 1) == 1;
     }
 
-    // Item 0 of the list's pack entry holds the whole list: int 0 is the pointer width, int 1
+    // Item 0 of the dictionary's pack entry holds the whole list: int 0 is the pointer width, int 1
     // the root pointer, then the nodes
-    public static void loadWordList(Frame entry, GameState list) {
+    public static void loadWordList(Frame entry, GameState dictionary) {
         int[] data = ((Palette) fetchResource(0, entry)).colors;
-        list.data = data;
-        list.count3 = data[0];
-        list.count = data[1];
+        dictionary.data = data;
+        dictionary.count3 = data[0];
+        dictionary.count = data[1];
     }
 
     // Joins two words that end at 32 into out, which then ends at 32
@@ -2089,14 +2089,14 @@ public class GameScreen2 extends Widget
 
     // The board cursor: position[0] and position[1] index cells[][] like a laid tile's row and
     // column
-    public static void setCursor(int first, int second, GameState board) {
-        board.position[0] = (short) first;
-        board.position[1] = (short) second;
+    public static void setCursor(int row, int col, GameState board) {
+        board.position[0] = (short) row;
+        board.position[1] = (short) col;
     }
 
     // Lays a tile of the active player at the cell. The tile leaves the player's rack: the
     // selected slot when it holds the letter, else the first slot holding it.
-    public static void placeTile(byte symbol, short first, short second, GameState board) {
+    public static void placeTile(byte symbol, short row, short col, GameState board) {
         GameState game = board.parent;
         GameState player = game.players[game.activeIndex];
         int slot = GameState.selectedTile(player);
@@ -2112,15 +2112,15 @@ public class GameScreen2 extends Widget
         }
         Actor tile = board.tiles[tileCount(board)];
         setAction(symbol, tile);
-        tile.row = first;
-        tile.column = second;
+        tile.row = row;
+        tile.column = col;
     }
 
-    // Lays the letters of the word that the board does not hold yet, from (first, second) along
-    // the first index (direction 0) or the second (direction 1). Earlier laid tiles are cleared
+    // Lays the letters of the word that the board does not hold yet, from (startRow, startCol)
+    // down the column (direction 0) or along the row (direction 1). Earlier laid tiles are cleared
     // first, so each call stands for one whole play. The rack is not touched: the search lays
     // each word it tries this way to score it (GameState.recordMove).
-    public static void placeWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
+    public static void placeWord(byte[] word, int length, int startRow, int startCol, int direction, boolean manyBlanks, GameState player) {
         GameState board = player.parent.board;
         for (int n = 0; n < 7; n++) {
             if (board.tiles[n].letter != 32) {
@@ -2129,8 +2129,8 @@ public class GameScreen2 extends Widget
         }
         int laid = 0;
         for (int n = 0; n < length && laid < 7; n++) {
-            int row = first;
-            int col = second;
+            int row = startRow;
+            int col = startCol;
             if (direction == 0) {
                 row += n;
             } else {
@@ -2149,8 +2149,8 @@ public class GameScreen2 extends Widget
     // The computer plays its best word: laid as above, then committed (player action 24: the
     // checks, the tiles leave the rack, the score), as the search's exchange and pass set their
     // player actions (25, 26)
-    public static void playWord(byte[] word, int length, int first, int second, int direction, boolean manyBlanks, GameState player) {
-        placeWord(word, length, first, second, direction, manyBlanks, player);
+    public static void playWord(byte[] word, int length, int startRow, int startCol, int direction, boolean manyBlanks, GameState player) {
+        placeWord(word, length, startRow, startCol, direction, manyBlanks, player);
         setPlayerAction(24, player);
     }
 
@@ -2192,13 +2192,13 @@ public class GameScreen2 extends Widget
         if (GameState.tilesInBag(game.bag) != 0) {
             return false;
         }
-        int players;
+        int playerCount;
         if (2 == game.delay2) {
-            players = 1;
+            playerCount = 1;
         } else {
-            players = 2;
+            playerCount = 2;
         }
-        for (int n = 0; n < players; n++) {
+        for (int n = 0; n < playerCount; n++) {
             int last = game.players[n].limit;
             if (last != 2 && last != 3) {
                 return false;
@@ -2250,9 +2250,9 @@ public class GameScreen2 extends Widget
         }
     }
 
-    // Record slot*3+player of the score table (0 game, 1 word, 2 turn)
-    public static int readScore(int slot, int player, GameScreen scene) {
-        return scene.scores[slot * 3 + player];
+    // Record slot*3+type of the score table (slot 0 game, 1 word, 2 turn; type the game type)
+    public static int readScore(int slot, int type, GameScreen stage) {
+        return stage.scores[slot * 3 + type];
     }
 
     /*----------------------------------------------------------------------------------------*/
@@ -2385,8 +2385,8 @@ public class GameScreen2 extends Widget
     }
 
     // The zoomed board (189x204, cells 11x12) is shown instead of the overview (95x95)
-    public static boolean isZoomed(GameScreen2 view) {
-        return view.gameScreen.game.zoomed;
+    public static boolean isZoomed(GameScreen2 boardView) {
+        return boardView.gameScreen.game.zoomed;
     }
 
     // The overview board draws cells instead of tile images
@@ -2418,13 +2418,13 @@ public class GameScreen2 extends Widget
     // the player whose tiles have a host)
     public static void showPlayer(int index, GameScreen2 screen) {
         GameState game = screen.game;
-        int players;
+        int playerCount;
         if (2 == game.delay2) {
-            players = 1;
+            playerCount = 1;
         } else {
-            players = 2;
+            playerCount = 2;
         }
-        for (int n = 0; n < players; n++) {
+        for (int n = 0; n < playerCount; n++) {
             GameState player = game.players[n];
             for (int slot = 0; slot < 7; slot++) {
                 Actor tile = player.tiles[slot];
@@ -2592,10 +2592,10 @@ public class GameScreen2 extends Widget
         bindLayout(screen);
         screen.scrollList = (Widget) fetchResource(2, screen.layout);
         // the text pages (kind 10, pages -1..5 of one layout) show their page's text, item 8 +
-        // page, in the text of the list's first item
+        // page, in the label of the list's first item
         if (screen.kind == 10) {
-            Sprite text = (Sprite) childAt(0, itemAt(0, (Widget) screen.scrollList));
-            GameState.setText((Bytes) fetchResource(8 + screen.page, screen.layout), text);
+            Sprite label = (Sprite) childAt(0, itemAt(0, (Widget) screen.scrollList));
+            GameState.setText((Bytes) fetchResource(8 + screen.page, screen.layout), label);
         }
         selectRow(0, false, (Widget) screen.scrollList);
     }
@@ -2698,7 +2698,7 @@ public class GameScreen2 extends Widget
     // Opens the link in the phone's browser. When the phone can open it only after the
     // application has ended and exit is set, the application quits. False when the link could
     // not be opened.
-    public static boolean openUrl(Bytes url, boolean exit, Entity input) {
+    public static boolean openUrl(Bytes url, boolean exit, Entity pool) {
         boolean mustExit;
         try {
             mustExit = context.app.platformRequest(GameState.readString(url, 0, length(url.data)));
@@ -2737,26 +2737,26 @@ public class GameScreen2 extends Widget
     /* GameState.readObject calls. Byte layout: src/main/pack/README.md                        */
     /*========================================================================================*/
 
-    // Opens the pack named by the archive's name ("s" gives the JAR entries /s.0, /s.1, ...)
+    // Opens the pack by its name ("s" gives the JAR entries /s.0, /s.1, ...)
     // and reads its index, which follows the 8-byte header: a short entry count, then the
     // absolute offset of each entry as an int
-    public static void initFrame(Frame archive) {
-        archive.reader = new StreamReader(archive.name, 1);
-        StreamReader reader = archive.reader;
-        seekStream(8, reader);
-        int count = readShort(reader);
+    public static void initFrame(Frame pack) {
+        pack.reader = new StreamReader(pack.name, 1);
+        StreamReader stream = pack.reader;
+        seekStream(8, stream);
+        int count = readShort(stream);
         int[] entries = new int[count];
         for (int i = 0; i < count; i++) {
-            entries[i] = GameState.readInt(reader);
+            entries[i] = GameState.readInt(stream);
         }
-        archive.entryOffsets = entries;
+        pack.entryOffsets = entries;
     }
 
     // Makes sure the pack's stream has a file open before an entry is read from it
-    public static void openFrame(Frame archive) {
-        StreamReader reader = archive.reader;
-        if (reader.input == null) {
-            seekStream(0, reader);
+    public static void openFrame(Frame pack) {
+        StreamReader stream = pack.reader;
+        if (stream.input == null) {
+            seekStream(0, stream);
         }
     }
 
@@ -2784,50 +2784,50 @@ public class GameScreen2 extends Widget
     }
 
     // The fields every widget starts with: position, size and visibility
-    public static void readSpriteHeader(Frame source, Widget2 widget) {
-        widget.x = readShort(source);
-        widget.y = readShort(source);
-        widget.width = readShort(source);
-        widget.height = readShort(source);
-        widget.visible = GameState.readBoolean(source);
+    public static void readSpriteHeader(Frame entry, Widget2 widget) {
+        widget.x = readShort(entry);
+        widget.y = readShort(entry);
+        widget.width = readShort(entry);
+        widget.height = readShort(entry);
+        widget.visible = GameState.readBoolean(entry);
     }
 
     // A byte block of `count` bytes
-    public static byte[] readBlock(int count, Frame source) {
+    public static byte[] readBlock(int count, Frame entry) {
         byte[] block = new byte[count];
-        readBytes(source, count, block, 0);
+        readBytes(entry, count, block, 0);
         return block;
     }
 
     // A byte block preceded by its length as an int
-    public static byte[] readData(Frame source) {
-        return readBlock(GameState.readInt(source), source);
+    public static byte[] readData(Frame entry) {
+        return readBlock(GameState.readInt(entry), entry);
     }
 
     // The pad byte between a text sprite's alignment and its line flag
-    public static void skipPad(Frame source) {
-        readByte(source);
+    public static void skipPad(Frame entry) {
+        readByte(entry);
     }
 
     // An animation: the channel it drives by default, whether its values add to the values the
     // target has when it starts, then its key table (key count, values per key, 0, 0,
     // interpolation, loop length, the key times, then the values of each key)
-    public static void readMotion(Frame source, Interpolator motion) {
-        motion.defaultChannel = readByte(source);
-        motion.additive = readByte(source);
-        motion.keys = GameState.readShortArray(readShort(source), source);
+    public static void readMotion(Frame entry, Interpolator track) {
+        track.defaultChannel = readByte(entry);
+        track.additive = readByte(entry);
+        track.keys = GameState.readShortArray(readShort(entry), entry);
     }
 
     // An animation of type 1 (four values per key, e.g. a rectangle) has the same fields
-    public static void readMotionFull(Frame source, Interpolator motion) {
-        readMotion(source, motion);
+    public static void readMotionFull(Frame entry, Interpolator track) {
+        readMotion(entry, track);
     }
 
     // A timeline (Scroller of mode 1): the number of handler slots it offers. Handlers are put
     // into free slots (GameState.insertHandler), each with a (start, length) pair in the ranges
     // that follow as a short array.
-    public static void readTimeline(Frame source, Scroller timeline) {
-        int slots = readShort(source);
+    public static void readTimeline(Frame entry, Scroller timeline) {
+        int slots = readShort(entry);
         for (int i = 0; i < slots; i++) {
             timeline.children.addElement(null);
         }

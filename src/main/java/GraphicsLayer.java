@@ -7,7 +7,7 @@ public final class GraphicsLayer extends Shape
 {
     public Graphics graphics;
     
-    public GraphicsLayer(final int[] array) {
-        super(array);
+    public GraphicsLayer(final int[] size) {
+        super(size);
     }
 }

@@ -1,10 +1,10 @@
 public class Handler
 {               
-  public void interpolate(int event, int a)
+  public void interpolate(int time, int step)
   {
   }
   
-  public void apply(int a, boolean b, Interpolator mp)
+  public void apply(int channel, boolean write, Interpolator track)
   {   
   }
 }

@@ -37,7 +37,7 @@ public final class Interpolator extends Handler {
         short[] data = keys;
         int[] frameData = values;
         int currentTime = time;
-        short duration = data[1];
+        short perKey = data[1];
         // keys[5] is the loop length; zero means no wrapping.
         short loopPoint = data[5];
 
@@ -96,11 +96,11 @@ public final class Interpolator extends Handler {
             // Stored values are scaled by 16 minus keys[3] to reach 16.16; the blend is then
             // brought back to whole units.
             int currShift = 16 - keys[3];
-            for (int i = 0; i < duration; i++) {
+            for (int i = 0; i < perKey; i++) {
                 frameData[i] = (int)((long)(interpDest[i] << currShift) * (65536 - interpFactor) >> 16) + (int)((long)(interpDest[4 + i] << currShift) * interpFactor >> 16) >> 16;
             }
         } else {
-            for (int i = 0; i < duration; i++) {
+            for (int i = 0; i < perKey; i++) {
                 frameData[i] = interpDest[i] >> keys[3];
             }
         }

@@ -74,7 +74,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
       this.wasInterrupted = true;
    }
 
-   public final void destroyApp(boolean z)
+   public final void destroyApp(boolean unconditional)
    {
       if (!this.quitting)
       {
@@ -117,11 +117,11 @@ public class ScrabbleApp extends MIDlet implements Runnable
                   type = (int) (entry >> 48);
                   if (this.queueSize > 1)
                   {
-                     int l = 0;
-                     while (l < 7)
+                     int i = 0;
+                     while (i < 7)
                      {
-                        queue[l] = queue[l + 1];
-                        l++;
+                        queue[i] = queue[i + 1];
+                        i++;
                      }
                   }
                   this.queueSize--;
@@ -166,7 +166,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                         {
                            Thread.sleep(1L);
                         }
-                        catch (InterruptedException ee)
+                        catch (InterruptedException e)
                         {
                         }
                         this.isPaused = false;
@@ -204,15 +204,15 @@ public class ScrabbleApp extends MIDlet implements Runnable
             synchronized (GameScreen2.lock)
             {
                // frames queued for loading in the background: each is loaded in turn
-               Vector messages = GameScreen2.context.loadQueue;
-               while (!messages.isEmpty())
+               Vector loadQueue = GameScreen2.context.loadQueue;
+               while (!loadQueue.isEmpty())
                {
-                  Frame message = (Frame) messages.elementAt(0);
-                  GameState.loadFrame(message);
-                  boolean handled = message.phase == 6;
+                  Frame entry = (Frame) loadQueue.elementAt(0);
+                  GameState.loadFrame(entry);
+                  boolean handled = entry.phase == 6;
                   if (!handled)
                      break;
-                  messages.removeElement(message);
+                  loadQueue.removeElement(entry);
                }
              }
          }

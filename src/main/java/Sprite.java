@@ -22,33 +22,33 @@ public final class Sprite extends Widget2
     public byte style;
 
     /**
-     * Modes 2 and 3 handle some keys themselves and pass every other key to the superclass.
+     * Modes 2 and 3 handle some channels themselves and pass the others to the superclass.
      */
-    public final void apply(final int n, final boolean b, final Interpolator interpolator) {
+    public final void apply(final int channel, final boolean write, final Interpolator interpolator) {
         switch (this.mode) {
             default: {
-                super.apply(n, b, interpolator);
+                super.apply(channel, write, interpolator);
                 return;
             }
             case 2: {
-                this.applyColor(n, b, interpolator);
+                this.applyColor(channel, write, interpolator);
                 return;
             }
             case 3: {
-                this.applyFrame(n, b, interpolator);
+                this.applyFrame(channel, write, interpolator);
                 return;
             }
         }
     }
 
     /**
-     * The mode is stored as a byte, so n outside -128..127 wraps. Only the fields for that mode
+     * The mode is stored as a byte, so a mode outside -128..127 wraps. Only the fields for that mode
      * are allocated, so the coords paths need mode 2 and the buffer paths a mode other than 0, 1
      * or 2.
      */
-    public Sprite(final int n) {
-        this.mode = (byte)n;
-        switch (n) {
+    public Sprite(final int mode) {
+        this.mode = (byte)mode;
+        switch (mode) {
             case 0: {
                 this.align = 0;
                 this.data = new Bytes();
@@ -80,13 +80,13 @@ public final class Sprite extends Widget2
     }
     
     /**
-     * On key 8, b true writes new components into coords, and b false saves the current ones into
-     * values[4..6].
+     * On channel 8, write true writes new components into coords, and write false saves the
+     * current ones into values[4..6].
      */
-    private void applyColor(final int n, final boolean b, final Interpolator interpolator) {
-        switch (n) {
+    private void applyColor(final int channel, final boolean write, final Interpolator interpolator) {
+        switch (channel) {
             case 8: {
-                if (b) {
+                if (write) {
                     final int[] values = interpolator.values;
                     final short[] coords = new short[3];
                     // An additive interpolator adds the base saved in values[4..6]. Each component wraps to
@@ -100,15 +100,15 @@ public final class Sprite extends Widget2
                         coords[1] = (short)((byte)values[1] & 0xFF);
                         coords[2] = (short)((byte)values[2] & 0xFF);
                     }
-                    boolean b2;
+                    boolean unchanged;
                     // Copy and clip only when a component changed, so unchanged values cause no
                     // redraw.
                     if (this.coords[0] == coords[0] && this.coords[1] == coords[1] && this.coords[2] == coords[2]) {
-                        b2 = true;
+                        unchanged = true;
                     } else {
-                        b2 = false;
+                        unchanged = false;
                     }
-                    if (!b2) {
+                    if (!unchanged) {
                         GameScreen2.copyTriple(coords, this.coords);
                         GameState.clipRegion(this);
                         return;
@@ -116,31 +116,31 @@ public final class Sprite extends Widget2
                     break;
                 }
                 else {
-                    // This base is what the b-true branch adds back when additive is nonzero.
-                    final short[] coords2 = this.coords;
-                    final int[] values2 = interpolator.values;
-                    values2[4] = coords2[0];
-                    values2[5] = coords2[1];
-                    values2[6] = coords2[2];
+                    // This base is what the write-true branch adds back when additive is nonzero.
+                    final short[] coords = this.coords;
+                    final int[] values = interpolator.values;
+                    values[4] = coords[0];
+                    values[5] = coords[1];
+                    values[6] = coords[2];
                     break;
                 }
             }
             default: {
-                super.apply(n, b, interpolator);
+                super.apply(channel, write, interpolator);
                 break;
             }
         }
     }
     
     /**
-     * On key 7, b true sets buffer[0] from values[0], plus values[4] when additive is nonzero, then
-     * calls setFrame. b false writes size into values[4]. The loop runs once because buffer
-     * holds one entry.
+     * On channel 7, write true sets buffer[0] from values[0], plus values[4] when additive is
+     * nonzero, then calls setFrame. write false writes size into values[4]. The loop runs once
+     * because buffer holds one entry.
      */
-    private void applyFrame(final int n, final boolean b, final Interpolator interpolator) {
+    private void applyFrame(final int channel, final boolean write, final Interpolator interpolator) {
         Label_0237: {
-            if (n == 7) {
-                if (b) {
+            if (channel == 7) {
+                if (write) {
                     final int[] buffer = this.buffer;
                     int i = 0;
                     while (true) {
@@ -157,13 +157,13 @@ public final class Sprite extends Widget2
                     GameState.setFrame(this.buffer[0], this);
                     break Label_0237;
                 }
-                final int[] array = { this.size };
+                final int[] current = { this.size };
                 for (int j = 0; j < 1; ++j) {
-                    interpolator.values[4 + j] = array[j];
+                    interpolator.values[4 + j] = current[j];
                 }
                 return;
             }
-            super.apply(n, b, interpolator);
+            super.apply(channel, write, interpolator);
         }
     }
     
@@ -171,39 +171,39 @@ public final class Sprite extends Widget2
      * Reads three unsigned bytes, 0..255, after the header; coords must already exist, which only
      * mode 2 provides.
      */
-    public final void readColor(final Frame frame) {
-        GameScreen2.readSpriteHeader(frame, this);
-        this.coords[0] = (short)(GameScreen2.readByte(frame) & 0xFF);
-        this.coords[1] = (short)(GameScreen2.readByte(frame) & 0xFF);
-        this.coords[2] = (short)(GameScreen2.readByte(frame) & 0xFF);
+    public final void readColor(final Frame entry) {
+        GameScreen2.readSpriteHeader(entry, this);
+        this.coords[0] = (short)(GameScreen2.readByte(entry) & 0xFF);
+        this.coords[1] = (short)(GameScreen2.readByte(entry) & 0xFF);
+        this.coords[2] = (short)(GameScreen2.readByte(entry) & 0xFF);
     }
     
     /**
      * Flag byte: bit 0 sets active and bit 1 sets visible3, e.g. 0x03 sets both. Other bits are
      * ignored.
      */
-    public final void readFlags(final Frame frame) {
-        GameScreen2.readSpriteHeader(frame, this);
-        this.image = (Image2)GameState.readObject((byte)(-21), true, false, frame);
-        final byte byte1 = GameScreen2.readByte(frame);
-        this.active = ((byte1 & 0x1) != 0x0);
-        this.visible3 = ((byte1 & 0x2) != 0x0);
+    public final void readFlags(final Frame entry) {
+        GameScreen2.readSpriteHeader(entry, this);
+        this.image = (Image2)GameState.readObject((byte)(-21), true, false, entry);
+        final byte flags = GameScreen2.readByte(entry);
+        this.active = ((flags & 0x1) != 0x0);
+        this.visible3 = ((flags & 0x2) != 0x0);
     }
     
     /**
      * The reads follow the stream order: header, data layer, font layer, align byte, pad, active
      * flag. initFrame runs after all fields are set.
      */
-    public final void readText(final Frame frame) {
-        GameScreen2.readSpriteHeader(frame, this);
+    public final void readText(final Frame entry) {
+        GameScreen2.readSpriteHeader(entry, this);
         this.data = null;
-        this.data = (Bytes)GameState.readObject((byte)35, false, false, frame);
+        this.data = (Bytes)GameState.readObject((byte)35, false, false, entry);
         // size is the first int of the bytes just read, so data must be non-null here.
         this.size = GameScreen2.length(this.data.data);
-        this.font = (ResourcePair)GameState.readObject((byte)36, false, false, frame);
-        this.align = GameScreen2.readByte(frame);
-        GameScreen2.skipPad(frame);
-        this.active = GameState.readBoolean(frame);
+        this.font = (ResourcePair)GameState.readObject((byte)36, false, false, entry);
+        this.align = GameScreen2.readByte(entry);
+        GameScreen2.skipPad(entry);
+        this.active = GameState.readBoolean(entry);
         GameState.layoutText(this);
     }
     
@@ -263,7 +263,7 @@ public final class Sprite extends Widget2
             }
             case 0: {
                 final Bytes data = this.data;
-                final ResourcePair shape2 = this.font;
+                final ResourcePair font = this.font;
                 boolean empty;
                 // A zero first byte in data means nothing is drawn.
                 if (data.data[0] == 0) {
@@ -272,85 +272,85 @@ public final class Sprite extends Widget2
                     empty = false;
                 }
                 if (!empty) {
-                    if (shape2 == null) {
+                    if (font == null) {
                         return;
                     }
                     // The row-by-row path is used only when active and lineCount > 1. Otherwise a
                     // single drawShape covers the widget.
                     if (this.active && this.lineCount > 1) {
-                        final int[] buffer = this.buffer;
+                        final int[] ranges = this.buffer;
                         final short count = this.lineCount;
                         final short x = this.x;
                         final short y = this.y;
                         final short width = this.width;
                         final short height = this.height;
-                        final short width2 = this.firstLine;
-                        final byte kind = this.align;
-                        final short[] coords = this.coords;
-                        if (shape2 == null) {
+                        final short firstLine = this.firstLine;
+                        final byte align = this.align;
+                        final short[] widths = this.coords;
+                        if (font == null) {
                             return;
                         }
                         // Rows after the first advance by metrics[1]. The first row is metrics[1] -
                         // metrics[2] high.
-                        final byte b = ((Buffers)shape2.data).metrics[1];
-                        int n = b - ((Buffers)shape2.data).metrics[2];
-                        final short n2 = (short)(x + shape.offsetX);
+                        final byte lineHeight = ((Buffers)font.data).metrics[1];
+                        int rowHeight = lineHeight - ((Buffers)font.data).metrics[2];
+                        final short screenX = (short)(x + shape.offsetX);
                         final short origin = shape.origin;
-                        final short n3 = (short)(y + origin);
-                        // b2 is true when the full width lies inside the clip. Each row also needs
+                        final short screenY = (short)(y + origin);
+                        // fitsWidth is true when the full width lies inside the clip. Each row also needs
                         // its vertical span inside the clip before unclipped is set.
-                        final boolean b2 = n2 >= shape.x && (short)(n2 + width - 1) <= (short)(shape.x + shape.dx - 1);
-                        final short c = shape.y;
-                        final short n5 = (short)(shape.y + shape.dy2 - 1);
-                        final short n6 = (short)(n3 + height - 1);
-                        final int n7 = c - n3;
-                        int n8 = width2;
-                        int n10 = n3;
+                        final boolean fitsWidth = screenX >= shape.x && (short)(screenX + width - 1) <= (short)(shape.x + shape.dx - 1);
+                        final short clipTop = shape.y;
+                        final short clipBottom = (short)(shape.y + shape.dy2 - 1);
+                        final short screenBottom = (short)(screenY + height - 1);
+                        final int hiddenHeight = clipTop - screenY;
+                        int firstRow = firstLine;
+                        int screenVisibleTop = screenY;
                         // skip the rows that lie above the clip area
-                        if (n7 > 0) {
-                            n10 = n3 + n7;
-                            // Example: row step b = 10 and first row height n = 6. With the clip
-                            // top 25 below n3, n8 = firstLine + 1 + 19/10 = firstLine + 2, and later
-                            // rows use height 10.
-                            if (n7 > n) {
-                                n8 = width2 + 1 + (n7 - n) / b;
-                                n = b;
+                        if (hiddenHeight > 0) {
+                            screenVisibleTop = screenY + hiddenHeight;
+                            // Example: row step lineHeight = 10 and first row height rowHeight = 6.
+                            // With the clip top 25 below screenY, firstRow = firstLine + 1 + 19/10 =
+                            // firstLine + 2, and later rows use height 10.
+                            if (hiddenHeight > rowHeight) {
+                                firstRow = firstLine + 1 + (hiddenHeight - rowHeight) / lineHeight;
+                                rowHeight = lineHeight;
                             }
                         }
                         // If the first visible row is past the last row, nothing is drawn.
-                        if (n8 > count - 1) {
+                        if (firstRow > count - 1) {
                             return;
                         }
-                        short n12 = n6;
-                        if (n6 > n5) {
-                            n12 = n5;
+                        short screenVisibleBottom = screenBottom;
+                        if (screenBottom > clipBottom) {
+                            screenVisibleBottom = clipBottom;
                         }
-                        final int n13 = (n8 - width2) * b;
-                        short n14 = (short)(n3 - shape.origin + n13);
-                        final int n9 = n10 - origin;
-                        final int n11 = n12 - origin;
-                        int row = n8;
-                        int top = y + n13;
-                        int bottom = top + n;
+                        final int skippedHeight = (firstRow - firstLine) * lineHeight;
+                        short textY = (short)(screenY - shape.origin + skippedHeight);
+                        final int visibleTop = screenVisibleTop - origin;
+                        final int visibleBottom = screenVisibleBottom - origin;
+                        int row = firstRow;
+                        int top = y + skippedHeight;
+                        int bottom = top + rowHeight;
                         // Drawing stops after row lineCount - 1 or once a row's top passes the clip
-                        // bottom n11. buffer and coords need at least lineCount entries.
+                        // bottom visibleBottom. ranges and widths need at least lineCount entries.
                         do {
-                            shape.unclipped = b2 && top >= n9 && bottom - 1 <= n11;
+                            shape.unclipped = fitsWidth && top >= visibleTop && bottom - 1 <= visibleBottom;
                             // Each entry packs the last index in the high 16 bits and the first in
                             // the low 16. For example, 0x00050002 gives start 2 and length 4.
-                            final int n16 = buffer[row] >> 16;
-                            final int n17 = buffer[row] & 0xFFFF;
-                            GameState.drawText(shape, data, (short)(x + GameState.alignOffset(kind, width, coords[row])), n14, n17, n16 - n17 + 1, shape2);
-                            n14 += b;
+                            final int last = ranges[row] >> 16;
+                            final int first = ranges[row] & 0xFFFF;
+                            GameState.drawText(shape, data, (short)(x + GameState.alignOffset(align, width, widths[row])), textY, first, last - first + 1, font);
+                            textY += lineHeight;
                             ++row;
                             top = bottom;
-                            bottom += b;
-                        } while (row < count && top <= n11);
+                            bottom += lineHeight;
+                        } while (row < count && top <= visibleBottom);
                         // Reset so later draws on this shape are clipped again.
                         shape.unclipped = false;
                         return;
                     }
-                    GameScreen2.drawShape(data, this.x, this.y, this.width, this.height, shape2, this.align, 0, this.size, this.coords[0], shape);
+                    GameScreen2.drawShape(data, this.x, this.y, this.width, this.height, font, this.align, 0, this.size, this.coords[0], shape);
                 }
                 return;
             }

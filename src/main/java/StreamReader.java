@@ -29,23 +29,23 @@ public final class StreamReader
     
     public InputStream input;       
     
-    public StreamReader(Bytes src, byte byT, int kind)
+    public StreamReader(Bytes name, byte writeMode, int kind)
     {
         mode = (byte)kind;
         
-        GameState.openRecordStore(src, byT, 1024, true, this);
+        GameState.openRecordStore(name, writeMode, 1024, true, this);
     }
     
-    public StreamReader(Bytes name, byte byT, int capacity, int kind)
+    public StreamReader(Bytes name, byte writeMode, int capacity, int kind)
     {
         mode = (byte)kind;
         
-        GameState.openRecordStore(name, byT, capacity, true, this);
+        GameState.openRecordStore(name, writeMode, capacity, true, this);
     }
     
-    public StreamReader(Bytes name, int i)
+    public StreamReader(Bytes name, int kind)
     {
-        mode = (byte)i;
+        mode = (byte)kind;
         
         buffer = new byte[4];
         
@@ -56,7 +56,7 @@ public final class StreamReader
         GameScreen2.append(new byte[] { 46, 0 }, this.name);
         
         int length = 0;
-        int sz = 0;
+        int total = 0;
         
         GameState.openChunk(0, this);
        
@@ -67,13 +67,13 @@ public final class StreamReader
             chunkLength = totalLength;
             
             length =  GameState.readInt(this);
-            sz  =  GameState.readInt(this);
+            total  =  GameState.readInt(this);
             
-            if(length == 0 || sz < length) length = sz;
+            if(length == 0 || total < length) length = total;
               
             chunkLength = length;
              
-            totalLength = sz;
+            totalLength = total;
             
             position = length;
                 

@@ -36,20 +36,20 @@ public class Widget extends Widget2 {
    public boolean alwaysActive;
    public int role;
    
-   public final void readFrom(Frame node) 
+   public final void readFrom(Frame entry) 
    {
-      GameScreen2.readSpriteHeader(node, this);   
+      GameScreen2.readSpriteHeader(entry, this);   
 
-      originX = GameScreen2.readShort(node);
-      originY = GameScreen2.readShort(node);
-      clips = GameState.readBoolean(node);
-      selected = GameScreen2.readByte(node);
-      role = GameScreen2.readShort(node);
+      originX = GameScreen2.readShort(entry);
+      originY = GameScreen2.readShort(entry);
+      clips = GameState.readBoolean(entry);
+      selected = GameScreen2.readByte(entry);
+      role = GameScreen2.readShort(entry);
             
-      short  s9 = GameScreen2.readShort(node);
+      short  count = GameScreen2.readShort(entry);
             
-      for (int s10 = 0; s10 < s9; s10++)      
-         GameScreen2.attach(this,  (Widget2)GameState.readObject((byte)-57, true, false, node));
+      for (int i = 0; i < count; i++)      
+         GameScreen2.attach(this,  (Widget2)GameState.readObject((byte)-57, true, false, entry));
    }
    
    public final Widget2 getFocusTarget() 
@@ -78,11 +78,11 @@ public class Widget extends Widget2 {
       return super.getFocusTarget();
    }
    
-   public Widget(int s1) {
+   public Widget(int kind) {
         
-        mode = (byte)s1;
+        mode = (byte)kind;
         
-        switch(s1)
+        switch(kind)
         {
         case 0:
         
@@ -113,54 +113,54 @@ public class Widget extends Widget2 {
    }
 
            
-   public final boolean handleSelectKey(Widget2 src, int kind, int ord)
+   public final boolean handleSelectKey(Widget2 source, int event, int param)
    {
-        boolean fwd;
+        boolean pressed;
 
         
-        if (kind >= -121 && kind <= -119 && (byte) ord == 5)
+        if (event >= -121 && event <= -119 && (byte) param == 5)
         {            
-            fwd = (kind == -121) ? false : true;
+            pressed = (event == -121) ? false : true;
 
-			GameScreen2.activate(fwd, this);            
+			GameScreen2.activate(pressed, this);            
 
 			return true;
         }        
         
-        return super.onInteract(src, kind, ord);
+        return super.onInteract(source, event, param);
    }
    
-   public final void propagateVisibility(boolean b)
+   public final void propagateVisibility(boolean shown)
    {       
-       Widget2 actor;
+       Widget2 child;
              
-       super.onVisibilityChanged(b);
+       super.onVisibilityChanged(shown);
        
-       for (actor = firstChild; actor != null; actor = actor.nextSibling)
-            actor.onVisibilityChanged(b);
+       for (child = firstChild; child != null; child = child.nextSibling)
+            child.onVisibilityChanged(shown);
               
-        GameState.dispatchEvent(this, -123, b ? 1 :0, this);
+        GameState.dispatchEvent(this, -123, shown ? 1 :0, this);
    }
    
-   public final boolean handleKey(Widget2 src, int kind, int ord)
+   public final boolean handleKey(Widget2 source, int event, int param)
    {               
        boolean moved;
        boolean fwd;
        byte key;
 
        int axis;
-       Widget wgt;
+       Widget arrow;
        	                       
-       if (kind == -115)
+       if (event == -115)
        {
            GameScreen2.releaseArrows(this); return true;
        }
                
-       if(kind == -128) {
+       if(event == -128) {
             
             if(downArrow != null)
             {           
-                fwd = (ord != 0) ? true : false;
+                fwd = (param != 0) ? true : false;
             
                 GameScreen2.setVisible(fwd, downArrow);            
                 GameScreen2.setVisible(fwd, upArrow);               
@@ -169,12 +169,12 @@ public class Widget extends Widget2 {
             return false;
         }
         
-        if(kind < -121 || kind > -119)
-            return super.onInteract(src, kind, ord);
+        if(event < -121 || event > -119)
+            return super.onInteract(source, event, param);
             
         axis = 0;
         
-        key = (byte) ord;
+        key = (byte) param;
         
         if(vertical)
         {
@@ -194,13 +194,13 @@ public class Widget extends Widget2 {
           
           if(downArrow != null)
           {
-            wgt = (axis != 1) ? upArrow : downArrow;        
-            fwd = (kind != -121) ? true : false;
+            arrow = (axis != 1) ? upArrow : downArrow;        
+            fwd = (event != -121) ? true : false;
           
-            GameScreen2.activate(fwd, wgt);   
+            GameScreen2.activate(fwd, arrow);   
           }
                       
-          if(kind == -119)
+          if(event == -119)
           {                            
               if (mode != 2) 
               {                
@@ -220,17 +220,17 @@ public class Widget extends Widget2 {
         {           
            for(int i = 0; i < itemCount; i++)
            {  
-                Widget wgt2 = (Widget)items[i];
+                Widget item = (Widget)items[i];
                    
-                if(wgt2.selectable || (flags & 1) == 0)
+                if(item.selectable || (flags & 1) == 0)
                 {
-                    if(key == wgt2.key)                        
+                    if(key == item.key)                        
                     {
                         GameState.selectItem(i, true, true, false, this);
                             
-                        fwd = (kind != -121) ? true : false;
+                        fwd = (event != -121) ? true : false;
                             
-                        GameScreen2.activate(fwd, wgt2);
+                        GameScreen2.activate(fwd, item);
                             
                         moved = true;
                         break;
@@ -240,76 +240,76 @@ public class Widget extends Widget2 {
         }
 
         return (moved) ? true : 
-         super.onInteract(src, kind, ord);
+         super.onInteract(source, event, param);
     }
      
-    public boolean onInteract(Widget2 src, int kind, int flags)      
+    public boolean onInteract(Widget2 source, int event, int param)      
     {
         switch(mode)
         {
             case 3: 
-            return handleSelectKey(src, kind, flags);
+            return handleSelectKey(source, event, param);
                                
             case 1: 
-            return super.onInteract(src, kind, flags);
+            return super.onInteract(source, event, param);
         }
                 
-        return handleKey(src, kind, flags);
+        return handleKey(source, event, param);
     }
     
-    public final void onVisibilityChanged(boolean b)
+    public final void onVisibilityChanged(boolean shown)
     {
-        propagateVisibility(b);
+        propagateVisibility(shown);
     }
     
-   public void render(Shape vp)
+   public void render(Shape shape)
    {   
-        short s = (short) (x - originX);
-        short s1 = (short)(y - originY);
+        short dx = (short) (x - originX);
+        short dy = (short)(y - originY);
         
-        vp.offsetX += s;
-        vp.origin += s1;
+        shape.offsetX += dx;
+        shape.origin += dy;
 
         if (clips) {            
-            short s2 = (short)(vp.x - vp.offsetX);
-            short s3 = (short)(vp.y - vp.origin);
-            short w = vp.dx;
-            short h = vp.dy2;
+            short clipX = (short)(shape.x - shape.offsetX);
+            short clipY = (short)(shape.y - shape.origin);
+            short clipWidth = shape.dx;
+            short clipHeight = shape.dy2;
             short left = originX;
             short top = originY;
         
-            int s10 = s2 + w;
-            int s4 = left + width;
-            int s11 = s3 + h;
-            int s5 = top + height;
+            int clipRight = clipX + clipWidth;
+            int right = left + width;
+            int clipBottom = clipY + clipHeight;
+            int bottom = top + height;
             
             // intersect the current clip with this widget's area
-            if (s2 > left)  left = s2;
+            if (clipX > left)  left = clipX;
             
-            if (s3 > top)  top = s3;
+            if (clipY > top)  top = clipY;
             
-            if (s10 < s4)   s4 = s10;
+            if (clipRight < right)   right = clipRight;
             
-            if (s11 < s5)  s5 = s11; 
+            if (clipBottom < bottom)  bottom = clipBottom; 
     
-            short s6 = (short)(s4 - left);
+            short visibleWidth = (short)(right - left);
         
-            short s7 = (short)(s5 - top); 
+            short visibleHeight = (short)(bottom - top); 
             
-            if(s6 > 0 && s7 > 0)
+            if(visibleWidth > 0 && visibleHeight > 0)
             {
-               GameState.drawOffset(left, top, s6, s7, vp);
+               GameState.drawOffset(left, top, visibleWidth, visibleHeight, shape);
             
-               GameScreen2.paintChildren(vp, this);   
+               GameScreen2.paintChildren(shape, this);   
             
-               GameState.drawOffset(s2, s3, w, h, vp);
+               GameState.drawOffset(clipX, clipY, clipWidth, clipHeight, shape);
             }
         }
         else
-            GameScreen2.paintChildren(vp, this);
+            GameScreen2.paintChildren(shape, this);
        
-        vp.offsetX = (short)((short)-s + vp.offsetX);
+        shape.offsetX = (short)((short)-dx + shape.offsetX);
 
-        vp.origin += (short)-s1;
+        shape.origin += (short)-dy;
     }
 }

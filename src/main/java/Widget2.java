@@ -45,8 +45,8 @@ public abstract class Widget2 extends Handler
                 return;
             case 4:
             {
-                short[] rects = GameState.getBounds(interpolator);
-                GameScreen2.setBounds(rects[0], rects[1], rects[2], rects[3], this);
+                short[] bounds = GameState.getBounds(interpolator);
+                GameScreen2.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], this);
                 return;
             }
             case 5:
@@ -103,14 +103,14 @@ public abstract class Widget2 extends Handler
         return this;
     }
 
-    public void onVisibilityChanged(boolean focused)
+    public void onVisibilityChanged(boolean shown)
     {
-        if (!focused)
+        if (!shown)
         {
-            GameScreen scene = GameScreen2.context.scene;
-            if (scene.focusedWidget == this)
+            GameScreen stage = GameScreen2.context.scene;
+            if (stage.focusedWidget == this)
             {
-                GameState.swapPendingList(scene, GameScreen2.context.scene);
+                GameState.swapPendingList(stage, GameScreen2.context.scene);
             }
         }
     }
