@@ -84,7 +84,7 @@ public final class Actor extends Widget2
                         final short centerY = (short)(topHeight + GameScreen2.frameOffsetY(8, sheet));
                         final short centerWidth = (short)(bounds[2] - leftWidth - GameState.frameWidth(4, sheet));
                         final short centerHeight = (short)(bounds[3] - topHeight - GameScreen2.frameHeight(6, sheet));
-                        // When flipped, the centre is filled with drawColored from points instead
+                        // When flipped, the centre is filled with fillRect from points instead
                         // of being tiled from the image.
                         if (this.flipped) {
                             GameState.fillRect(centerX, centerY, centerWidth, centerHeight, this.points[0], this.points[1], this.points[2], (GraphicsLayer)shape);

@@ -200,7 +200,7 @@ public final class GameScreen extends Widget
                 this.cheats[n] = false;
             }
             this.sounds = new Entity(this, 1);
-            // the stored settings and records (record 0), as the other version's stage loads them
+            // the stored settings and records (record 0)
             GameState.loadState(0, this);
             int systemTime = (int)System.currentTimeMillis();
             GameScreen2.context.randomSeed = systemTime;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The engine's second class: a screen widget of a given kind, and the home of the global statics and
- * static helpers (other files call it Screen and Engine).
+ * static helpers.
  */
 public class GameScreen2 extends Widget
 {
@@ -1477,7 +1477,7 @@ public class GameScreen2 extends Widget
             GameState.tickTimer(step, this);
             // The opening of a game not yet started (game.started false: GameState.runGameAction 0
             // from the set-up, loadState on turn 0/1) has run once tickTimer stopped its timer at
-            // 500: the game has started and begins (GameState.startGame: the hands are dealt on
+            // 500: the game has started and begins (GameState.startGame: the racks are filled on
             // turn 0, then the first turn)
             if (idleTicks == 2 && timer.stopped) {
                 timer = null;
@@ -1498,7 +1498,7 @@ public class GameScreen2 extends Widget
             stepHeldKey(step);
             stepTurn(step);
         }
-        // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and inputPos on
+        // screen 24: the 0 key held for 2 s (GameState.handleKey clears waiting and keyHoldTime on
         // its press) starts the entry of a four-digit code
         if (screenId == 24 && !codeEntry && !waiting && gameScreen.lastKey == 7) {
             keyHoldTime += step;
@@ -2552,7 +2552,7 @@ public class GameScreen2 extends Widget
         screen.largeMarkerImage = (Image2) fetchResource(176, layout);
         screen.smallMarkerImage = (Image2) fetchResource(177, layout);
         screen.arrowFrame = (Image2) fetchResource(178, layout);
-        // the parts of the board screen (layout-items.md): soft keys, the board's panels and
+        // the parts of the board screen: soft keys, the board's panels and
         // markers, the mode widgets, the rack and board hints, the in-game menu, the title list
         // and the player panels
         screen.leftSoftKey = (Widget) fetchResource(159, layout);

@@ -11,8 +11,8 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-// One part of the GameState class: the constructors, state loading, the move search
-// and the tile and board bookkeeping.
+// The state of a game, of its board, players, bag and word lists (told apart by kind), and the
+// static helpers of the game and its screens.
 public final class GameState extends Handler {
     public int[] values;
     public GameState[] players;
@@ -312,7 +312,7 @@ public final class GameState extends Handler {
                             for (int slot = 0; slot < 7; slot++) {
                                 byte symbol = tiles[slot].letter;
                                 // For each rack symbol, run counts down, and one tile is marked
-                                // per step while lookupCost is negative or the run exceeds 2. Each
+                                // per step while costAt is negative or the run exceeds 2. Each
                                 // mark picks the highest unflipped slot with the same symbol. Any
                                 // two symbols carrying 0x40 count as the same.
                                 for (int run = runs[slot]; run > 0; run--) {
@@ -675,7 +675,7 @@ public final class GameState extends Handler {
     }
 
     private static short packCell(byte symbol, int row, int col, GameState board) {
-        // The score from scoreAt sits from bit 7 up and the symbol in the low 7 bits. Score 2 with
+        // The score from bonusAt sits from bit 7 up and the symbol in the low 7 bits. Score 2 with
         // symbol 65 packs to 256 + 65 = 321.
         return (short) ((short) ((short) GameState.bonusAt(row, col, board) << 7) + symbol);
     }
@@ -770,7 +770,7 @@ public final class GameState extends Handler {
                     if (!blank || !usedBlank && depth >= 0) {
                         word[length] = placed;
                         word[length + 1] = 32;
-                        // The tile is taken before recursing and given back with setSymbol
+                        // The tile is taken before recursing and given back with setRackLetter
                         // afterwards, and the word cell is reset to 32. This way each sibling sees
                         // the rack and word unchanged. word[length + 1] = 32 keeps the word
                         // terminated.
@@ -949,7 +949,7 @@ public final class GameState extends Handler {
         GameScreen2.joinWords(head, suffix, word);
         setFlag(k, GameScreen2.isInDictionary(word, board.parent.dictionary), row, col, board);
         // When parent.offset is 2 a second check also runs. Only a hit sets the bit; a miss leaves
-        // whatever canPlace recorded.
+        // whatever the first check recorded.
         if (board.parent.offset == 2) {
           boolean found = GameScreen2.isInDictionary(word, board.parent.secondDictionary);
           if (found) {
@@ -1604,7 +1604,7 @@ public final class GameState extends Handler {
         applyPlayerAction(event, value, player);
     }
 
-    // counts, for the first tile of each letter, how many tiles in the hand share it (blanks match blanks)
+    // counts, for the first tile of each letter, how many tiles in the rack share it (blanks match blanks)
     private static void countDuplicates(int[] counts, GameState player) {
         for (int slot = 0; slot < 7; slot++) {
             if (player.tiles[slot].letter != 32) {
@@ -1629,7 +1629,7 @@ public final class GameState extends Handler {
                     }
                 }
                 // Only the first slot of each letter gets a count, and the count includes that
-                // slot itself. For the hand A, B, A the counts are 2, 1, 0.
+                // slot itself. For the rack A, B, A the counts are 2, 1, 0.
                 if (earlier >= slot) {
                     for (int later = slot; later < 7; later++) {
                         byte other = player.tiles[later].letter;
@@ -1676,7 +1676,7 @@ public final class GameState extends Handler {
         }
     }
 
-    // walks the dictionary along a line, following board letters and trying hand tiles,
+    // walks the dictionary along a line, following board letters and trying rack tiles,
     // and keeps the best scoring play
     private static void recordMove(byte[] word, int node, int position, int line, boolean placed, int placedCount, boolean usedBlank, GameState dictionary, GameState player) {
         GameState board = player.parent.board;
@@ -1751,7 +1751,7 @@ public final class GameState extends Handler {
                 if (score + bonus > player.bestScore + player.bestBonus && score <= player.frame && wordCount(scoredBoard) <= player.index) {
                     byte[] best = player.buffer;
                     int i;
-                    // At most 16 letters are copied and then a space, so bestWord needs room for
+                    // At most 16 letters are copied and then a space, so buffer needs room for
                     // 17 bytes.
                     for (i = 0; i < 16 && 32 != word[i]; i++) {
                         best[i] = word[i];
@@ -1782,8 +1782,8 @@ public final class GameState extends Handler {
                 byte letter = (byte) GameScreen2.readBits(dictionary.data, child, 5);
                 byte played = letter;
                 int slot = GameScreen2.findTileIndex(letter, true, player);
-                // A letter is tried only when the cell accepts it and findTile finds a hand slot
-                // for it; -1 means the hand has none.
+                // A letter is tried only when the cell accepts it and findTileIndex finds a rack slot
+                // for it; -1 means the rack has none.
                 if (hasBit(letter, position, line, board) && -1 != slot && randomRange((short) 1, (short) 100) >= 0) {
                     int blank;
                     if ((rackLetter(slot, player) & 0x40) != 0) {
@@ -1814,7 +1814,7 @@ public final class GameState extends Handler {
                         recordMove(word, next, nextPosition, line, true, nextCount, blankUsed, dictionary, player);
                         word[end] = 32;
                         // After the branch the slot gets the played letter back, so the next
-                        // sibling letter sees a full hand.
+                        // sibling letter sees a full rack.
                         setRackLetter(slot, played, player);
                     }
                 }
@@ -1862,7 +1862,7 @@ public final class GameState extends Handler {
         // Each search draws a fresh score cap between this player's low and high bounds.
         computer.frame = randomRange((short) computer.lowestScoreCap, (short) computer.count);
         short pick = randomRange((short) 0, (short) 7);
-        // pick comes from random(0, 7), and newGame fills eight limits, indexes 0 to 7.
+        // pick comes from randomRange(0, 7), and initialize fills eight limits, indexes 0 to 7.
         computer.index = computer.values[pick];
     }
 
@@ -1899,7 +1899,7 @@ public final class GameState extends Handler {
         }
         int start = 15;
         int column = board.tiles[0].column;
-        // This scan stops at the first empty slot and relies on a compacted hand. start becomes
+        // This scan stops at the first empty slot and relies on a compacted rack. start becomes
         // the smallest row of any placed tile.
         for (int slot = 0; slot < 7 && board.tiles[slot].letter != 32; slot++) {
             if (start > board.tiles[slot].row) {
@@ -1933,7 +1933,7 @@ public final class GameState extends Handler {
             }
             int fromBoard = occupied;
             if (occupied == 0) {
-                // An empty cell needs a new tile, and the main word ends once the hand has none
+                // An empty cell needs a new tile, and the main word ends once the rack has none
                 // left.
                 if (tile >= 7) {
                     break;
@@ -2191,7 +2191,7 @@ public final class GameState extends Handler {
     }
 
     public static boolean isLimited(GameState state) {
-        // True only for capHigh from 1 to 8. newGame sets capHigh to 0 before any computer level
+        // True only for count from 1 to 8. initialize sets count to 0 before any computer level
         // is loaded.
         if (state.count != 0 && state.count < 9 && 15 != state.count) {
             return true;
@@ -2272,7 +2272,7 @@ public final class GameState extends Handler {
         GameState bag = player.parent.bag;
         int free = 7 - GameScreen2.tileCount(player);
         int left = tilesInBag(bag);
-        // Draws the smaller of the free slots and the tiles left. With 3 tiles in hand and 2 in
+        // Draws the smaller of the free slots and the tiles left. With 3 tiles in the rack and 2 in
         // the bag, it draws 2.
         for (int i = 0; i < free && i < left; i++) {
             addTile(GameScreen2.drawTile(bag), player);
@@ -2688,7 +2688,7 @@ public final class GameState extends Handler {
 								case 1:
 									GameState localState5 = screen.game;
 									// Only frame 10 with key 50 queues action 6. Everything else
-									// is delegated to dispatchPhase.
+									// is delegated to onDialogClosed.
 									if (10 == localState5.frame && isLeftSoftKey) {
 										screen.actionFired = false;
 										screen.queuedAction = 6;
@@ -3475,7 +3475,7 @@ public final class GameState extends Handler {
         GameState player = game.players[game.activeIndex];
         boolean local = GameScreen2.isHumanSide(player);
         int selected = 0;
-        // In phases 10 to 12 the chosen player comes from pickedIndex. Otherwise it is the current
+        // In phases 10 to 12 the chosen player comes from closingPlayer. Otherwise it is the current
         // player in game type 1 and player 0 in any other game type.
         if (game.count != 10 && game.count != 11 && game.count != 12) {
             if (1 == game.delay2) {
@@ -3487,7 +3487,7 @@ public final class GameState extends Handler {
         // Game type 2 has one player and every other type has two. The discard loop and the score
         // loop both use this count.
         int playerCount = 2 == game.delay2 ? 1 : 2;
-        // In phase 1, every hand except the chosen player's is discarded.
+        // In phase 1, every rack except the chosen player's is hidden.
         if (1 == game.count) {
             for (int n = 0; n < playerCount; n++) {
                 GameState other = game.players[n];
@@ -7614,8 +7614,8 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Absolute x is the sum of `x` along the ancestors, minus each ancestor's `scrollX`. For
-     * example, x 10 under a root with x 5 and scrollX 3 gives 12. The result is truncated to
+     * Absolute x is the sum of `x` along the ancestors, minus each ancestor's `originX`. For
+     * example, x 10 under a root with x 5 and originX 3 gives 12. The result is truncated to
      * short.
      */
     public static short absoluteX(Widget2 widget) {
@@ -7656,7 +7656,7 @@ public final class GameState extends Handler {
     }
 
     /**
-     * The search stops at `byteLength`, not the array length. It returns -1 when the byte is
+     * The search stops at the text's length, not the array length. It returns -1 when the byte is
      * absent.
      */
     public static int indexOf(byte value, int start, Bytes input) {
@@ -8357,7 +8357,7 @@ public final class GameState extends Handler {
     /**
      * The previous game state decides the follow-up. It is read before the owner's state and
      * subState are cleared, because that game may be this one. Returns false only when a declined
-     * choice falls through to showPrompt(25).
+     * choice falls through to handleKeyCode(25).
      */
     public static boolean onDialogClosed(boolean confirmed, GameScreen2 screen) {
         GameState game = screen.game;
@@ -8379,7 +8379,7 @@ public final class GameState extends Handler {
         } else if (state != 0 && state != 12 && state != 14 && state != 13 && state != 16 && state != 15 && state != 33 && state != 34) {
             if (state == 17) {
                 if (confirmed) {
-                    // The current player moves to state 13; the turn passes only if findNextPlayer
+                    // The current player moves to state 13; the turn passes only if otherPlayer
                     // picks a different player.
                     runGameAction(13, game.activeIndex, game);
                     screen.counter = 800;
@@ -8646,7 +8646,7 @@ public final class GameState extends Handler {
                         screen.heldKey = key;
                         screen.repeatTimer = 0;
                     }
-                    // Direction keys 1 to 4 start a held repeat in subStates 2, 3 and 5.
+                    // Direction keys 1 to 4 start a held repeat in subState 2, 3 and 5.
                     if (subState == 3 || subState == 2 || subState == 5) {
                         switch (key) {
                             case 1:
@@ -8710,7 +8710,7 @@ public final class GameState extends Handler {
     }
 
     /**
-     * Binds the three child models to root nodes 0 to 2, settles the board, deals hands on turn 0
+     * Binds the three word lists to pack entries 0 to 2, settles the board, fills the racks on turn 0
      * and then begins, waits or shows message 1.
      */
     public static void startGame(GameScreen2 screen) {
@@ -8724,9 +8724,9 @@ public final class GameState extends Handler {
         GameState board = game.board;
         byte[] letters = new byte[16];
         byte[] pattern = new byte[16];
-        // Two passes over the 15x15 board visit columns outer and rows inner. They settle each
-        // empty cell in row 0 or directly below an occupied cell, and finishPass runs after each
-        // pass. Both 16-byte buffers are shared across all cells.
+        // Two passes over the 15x15 board visit rows outer and columns inner. They settle each
+        // empty cell in column 0 or right after an occupied cell, and the board is transposed after
+        // each pass. Both 16-byte buffers are shared across all cells.
         for (int pass = 0; pass < 2; pass++) {
             for (int x = 0; x < 15; x++) {
                 for (int y = 0; y < 15; y++) {
@@ -8913,7 +8913,7 @@ public final class GameState extends Handler {
     }
 
     /*----------------------------------------------------------------------------------------*/
-    /* Members the parts call that no part defined (callers in GameState, GameModel's part,     */
+    /* Small helpers of the game, its screens and the dialogs (callers in GameState,           */
     /* GameScreen and Menu)                                                                     */
     /*----------------------------------------------------------------------------------------*/
 

@@ -1,6 +1,6 @@
 /**
  * Widget whose fields and drawing depend on mode, fixed at construction: 0 draws rows from data
- * and font, 1 an image, 2 drawColored with coords, and any other value a frame of frames.
+ * and font, 1 an image, 2 a box filled with the colour in coords, and any other value a frame of frames.
  */
 public final class Sprite extends Widget2
 {

@@ -837,7 +837,7 @@ public class PackWriter {
     }
 
     /**
-     * The word list as the game walks it (dict-format.md): ints[0] = pointer width W, ints[1] =
+     * The word list as the game walks it: ints[0] = pointer width W, ints[1] =
      * the root's pointer, then the nodes from bit 64: a terminal bit, a 5-bit child count, then per
      * child a 5-bit letter and a W-bit pointer (bit offset from bit 64). MSB first.
      */

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: the board cursor moves over the 15x15 board; 7 zooms the board in and out. */
+/** The board cursor moves over the 15x15 board; 7 zooms the board in and out. */
 public class BoardCursorTest
 {
     static final String GAME = "GameScreen2.context.scene.board.game";

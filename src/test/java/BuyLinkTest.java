@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Job 19: in the demo, "Full game" opens the demo page, whose "Buy the game" asks the phone to open a link. */
+/** In the demo, "Full game" opens the demo page, whose "Buy the game" asks the phone to open a link. */
 public class BuyLinkTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";

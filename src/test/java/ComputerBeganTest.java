@@ -6,8 +6,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7, 9 and 15 with the computer's word on the board: the person's turn opens where no tile is
- *  laid on a letter; the game left and continued keeps its cross checks and the computer moves on. */
+/** With the computer's word on the board: the person's turn opens where no tile is laid on a letter;
+ *  the game left and continued keeps its cross checks and the computer moves on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ComputerBeganTest
 {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 9: the computer, at the level chosen in the set-up, moves first and hands the turn over. */
+/** The computer, at the level chosen in the set-up, moves first and hands the turn over. */
 public class ComputerMoveTest
 {
     static final String GAME = PlayWordTest.GAME;
@@ -40,7 +40,7 @@ public class ComputerMoveTest
         assertEquals(7, Phone.call("GameScreen2", "tileCount", Phone.read(GAME + ".players[1]")));
         // the person's turn: the board where the word covers the cursor's centre (2), else the rack (1)
         assertEquals(done == 1 ? 2 : 1, Phone.read(GAME + ".players[0].count2"));
-        // issue 16: the board's cells of 6 x 8 and a line: a plain square, a premium square and the
+        // the board's cells of 6 x 8 and a line: a plain square, a premium square and the
         // line differ; a laid letter is inked in its own cell
         BufferedImage screen = Phone.screen();
         int plain = screen.getRGB(1 * 6 + 2, 3), premium = screen.getRGB(3 * 6 + 2, 3), line = screen.getRGB(11, 3);

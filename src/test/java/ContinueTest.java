@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15: a game left for the main menu is kept and continued from its record: racks, bag and turn;
+/** A game left for the main menu is kept and continued from its record: racks, bag and turn;
  *  a game played to its end is not, and the next game starts afresh. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest

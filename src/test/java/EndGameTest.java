@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the game ends as the code decides; then a new game or the main menu; the records page and its reset. */
+/** The game ends as the code decides; then a new game or the main menu; the records page and its reset. */
 public class EndGameTest
 {
     static final String STAGE = "GameScreen2.context.scene";

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: from the in-game menu the player marks two tiles and swaps them with the bag; the turn passes. */
+/** From the in-game menu the player marks two tiles and swaps them with the bag; the turn passes. */
 public class ExchangeTest
 {
     static final String GAME = PlayWordTest.GAME;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: the in-game menu opens with the right soft key, its rows work, back returns to the game. */
+/** The in-game menu opens with the right soft key, its rows work, back returns to the game. */
 public class GameMenuTest
 {
     static final String GAME = "GameScreen2.context.scene.board.game";

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: after a turn of a two-player game the phone is handed over, then the next rack shows. */
+/** After a turn of a two-player game the phone is handed over, then the next rack shows. */
 public class HandOverTest
 {
     static final String BOARD = "GameScreen2.context.scene.board";

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: the help menu and its pages, the about page, and back. */
+/** The help menu and its pages, the about page, and back. */
 public class HelpAboutTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";

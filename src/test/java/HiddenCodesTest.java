@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 22: on the records screen (24), 0 held for 2 s then 3333, 1379 or 9999 switch a hidden option. */
+/** On the records screen (24), 0 held for 2 s then 3333, 1379 or 9999 switch a hidden option. */
 public class HiddenCodesTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8 with option 39 (Hints) off: an unknown word is not explained; the turn is lost and the game goes on. */
+/** A word played with option 39 (Hints) off: an unknown word is not explained; the turn is lost and the game goes on. */
 public class HintsOffTest
 {
     static final String GAME = PlayWordTest.GAME;

@@ -4,8 +4,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 12 where the turn has no rack to go back to: the in-game menu opened at a game's first
- *  message, and Shuffle with every tile laid; the game goes on after both. */
+/** The in-game menu where the turn has no rack to go back to: opened at a game's first message,
+ *  and Shuffle with every tile laid; the game goes on after both. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuAtTurnStartTest
 {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: moving in the main menu, opening screens and going back. */
+/** Moving in the main menu, opening screens and going back. */
 public class MenuNavigationTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Job 18: "More games" as MoreGames_Impl / MoreGames_WAP_URI decide (none, static page, link). */
+/** "More games" as MoreGames_Impl / MoreGames_WAP_URI decide (none, static page, link). */
 public class MoreGamesTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";

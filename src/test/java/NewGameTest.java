@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 4: a new game's type and set-up reach the board with the right players. */
+/** A new game's type and set-up reach the board with the right players. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest
 {

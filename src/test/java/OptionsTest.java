@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** Job 16: the options switch sound, vibration and hints, keep them in record 0; the volume keys. */
+/** The options switch music, vibration and the tiles' values, keep them in record 0; the volume keys. */
 public class OptionsTest
 {
     static final String SCREEN = "GameScreen2.context.scene.board.";
@@ -49,7 +49,7 @@ public class OptionsTest
         Phone.toMainMenu();
         HiddenCodesTest.choose(8);
         assertEquals(Integer.valueOf(23), Phone.read(SCREEN + "screenId"));
-        // music off; vibration off, then on again with a 250 ms buzz; hints off
+        // music off; vibration off, then on again with a 250 ms buzz; values off
         Phone.press(Phone.SOFT1);
         assertEquals(false, flag("musicOn"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SOFT1);

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: the player passes from the in-game menu; the turn goes to the computer as a scoreless turn. */
+/** The player passes from the in-game menu; the turn goes to the computer as a scoreless turn. */
 public class PassTest
 {
     static final String GAME = PlayWordTest.GAME;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 21: the phone pauses the MIDlet (pauseApp) and starts it again (startApp); the game stops and goes on. */
+/** The phone pauses the MIDlet (pauseApp) and starts it again (startApp); the game stops and goes on. */
 public class PauseTest
 {
     static final String APP = "GameScreen2.context.app.";

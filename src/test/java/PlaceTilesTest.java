@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: lay tiles on the board, take one back, recall all, choose a laid blank's letter. */
+/** Lay tiles on the board, take one back, recall all, choose a laid blank's letter. */
 public class PlaceTilesTest
 {
     static final String GAME = PlayWordTest.GAME;

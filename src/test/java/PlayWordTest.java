@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 8: a word is checked, scored and committed, and the rack refilled; the dictionary and the scorer. */
+/** A word is checked, scored and committed, and the rack refilled; the dictionary and the scorer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayWordTest
 {

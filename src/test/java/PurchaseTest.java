@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: the licence stand-in refuses; the program offers the demo and goes on in demo. */
+/** The licence stand-in refuses; the program offers the demo and goes on in demo. */
 public class PurchaseTest
 {
     @BeforeClass

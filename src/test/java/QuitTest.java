@@ -6,7 +6,7 @@ import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
 
-/** Job 20: Exit on the main menu saves the settings and ends the MIDlet (notifyDestroyed). */
+/** Exit on the main menu saves the settings and ends the MIDlet (notifyDestroyed). */
 public class QuitTest
 {
     static volatile boolean destroyed;

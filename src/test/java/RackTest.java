@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: the rack: select a tile, move it along the rack, shuffle and sort. */
+/** The rack: select a tile, move it along the rack, shuffle and sort. */
 public class RackTest
 {
     static final String GAME = "GameScreen2.context.scene.board.game";

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, shows the purchase dialog, and goes on to the main menu. */
+/** The MIDlet starts, shows the purchase dialog, and goes on to the main menu. */
 public class StartTest
 {
     @Test
