@@ -1807,7 +1807,7 @@ public class GameScreen2 extends Widget
     /*========================================================================================*/
 
     // The "no argument" value of a player action (the same convention as GameState.runGameAction)
-    private static final int NO_ARGUMENT = -666;
+    static final int NO_ARGUMENT = -666;
 
     /*----------------------------------------------------------------------------------------*/
     /* Word lists: a trie of nodes packed in an int[] bit array (see the word-list format)     */

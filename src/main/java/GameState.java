@@ -1097,8 +1097,8 @@ public final class GameState extends Handler {
         }
         case 5:
           if (isGameOver(game)) {
-            // -666 is passed because state 11 does not use its second argument.
-            runGameAction(11, -666, game);
+            // NO_ARGUMENT is passed because state 11 does not use its second argument.
+            runGameAction(11, GameScreen2.NO_ARGUMENT, game);
             return;
           }
           game.activeIndex = nextPlayer(game.activeIndex, game);
@@ -1170,7 +1170,7 @@ public final class GameState extends Handler {
           if (GameScreen2.isIdle(game.players[arg])) {
             int next = nextPlayer(arg, game);
             if (game.activeIndex == next) {
-              runGameAction(14, -666, game);
+              runGameAction(14, GameScreen2.NO_ARGUMENT, game);
               return;
             }
             runGameAction(13, next, game);
@@ -2676,7 +2676,7 @@ public final class GameState extends Handler {
 												screen.scroller.position = 0;
 												screen.scroller.stopped = true;
 											}
-											runGameAction(10, -666, gs);
+											runGameAction(10, GameScreen2.NO_ARGUMENT, gs);
 										}
 									} else {
 										// Re-enters with key 25 to queue an action. This works
@@ -4919,7 +4919,7 @@ public final class GameState extends Handler {
 
 	private static void startPlayback(Slot slot) {
 		Sound clip = slot.clip;
-		if (getPlayerState(clip) == 200 && (clip.player != null || realizePlayer(clip))) {
+		if (getPlayerState(clip) == Player.REALIZED && (clip.player != null || realizePlayer(clip))) {
 			Entity pool = getSharedPool();
 			boolean allowFree = true;
 			boolean done = false;
@@ -4927,7 +4927,7 @@ public final class GameState extends Handler {
 				GameScreen2.acquireLock();
 				attempt: {
 					try {
-						if (clip.player.getState() != 300) {
+						if (clip.player.getState() != Player.PREFETCHED) {
 							// pick a free cache entry, or else the oldest one to evict
 							ChannelSet cache = pool.cache;
 							String mimeType = clip.mimeType;
@@ -5027,7 +5027,7 @@ public final class GameState extends Handler {
 		try {
 			// 300 is the prefetched player state; playback starts only when the slot is not muted
 			// and the pool is not suspended.
-			if (getPlayerState(clip) == 300 && !slot.muted) {
+			if (getPlayerState(clip) == Player.PREFETCHED && !slot.muted) {
 				getSharedPool();
 				if (!getSharedPool().suspended) {
 					applyVolume(slot);
@@ -5991,7 +5991,7 @@ public final class GameState extends Handler {
             if (media.item == target && media.clip.player != null) {
                 GameScreen2.releaseLock();
                 return;
-            } else if (getPlayerState(media.clip) == 300 || media.clip.player == null) {
+            } else if (getPlayerState(media.clip) == Player.PREFETCHED || media.clip.player == null) {
             } else {
                 closePlayer(media.clip);
             }
@@ -6208,9 +6208,9 @@ public final class GameState extends Handler {
         boolean bonus = game.bonus;
 
         if (!bonus) {
-            runGameAction(3, -666, game);
+            runGameAction(3, GameScreen2.NO_ARGUMENT, game);
         } else {
-            runGameAction(8, -666, game);
+            runGameAction(8, GameScreen2.NO_ARGUMENT, game);
         }
     }
 
@@ -6292,10 +6292,10 @@ public final class GameState extends Handler {
             return 23;
         }
         // The '*' (42) and '#' (35) keys map to 17 and 18.
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
         if (keyCode == -5) {
@@ -6307,41 +6307,41 @@ public final class GameState extends Handler {
         if (keyCode == -7) {
             return 27;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 17;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 18;
         }
         // The digit keys '0' to '9' (48 to 57) map to 7 to 16, which is the key code minus 41.
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             return 7;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             return 8;
         }
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             return 9;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             return 10;
         }
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             return 11;
         }
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             return 12;
         }
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             return 13;
         }
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             return 14;
         }
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return 15;
         }
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             return 16;
         }
         if (keyCode == -10) {
@@ -6370,15 +6370,15 @@ public final class GameState extends Handler {
         // FIRE 20. Other actions give 0, and so does a code the canvas rejects with an exception.
         try {
             switch (((Canvas) canvas).getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     return 1;
-                case 2:
+                case Canvas.LEFT:
                     return 3;
-                case 5:
+                case Canvas.RIGHT:
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                     break;
                 default:
                     return 0;
@@ -7559,8 +7559,7 @@ public final class GameState extends Handler {
         if (clip != null && clip.player != null) {
             GameScreen2.acquireLock();
             boolean started = false;
-            // 400 is Player.STARTED
-            if (clip != null && getPlayerState(clip) == 400)
+            if (clip != null && getPlayerState(clip) == Player.STARTED)
                 started = true;
             GameScreen2.releaseLock();
             return started;
@@ -8474,13 +8473,13 @@ public final class GameState extends Handler {
                     if (3 == state) {
                         GameScreen2.startPlayerTurn(game.activeIndex, screen);
                     } else {
-                        runGameAction(8, -666, game);
+                        runGameAction(8, GameScreen2.NO_ARGUMENT, game);
                     }
                 } else {
                     result = handleKeyCode(25, screen);
                 }
             } else if (confirmed) {
-                runGameAction(15, -666, game);
+                runGameAction(15, GameScreen2.NO_ARGUMENT, game);
                 clipRegion(screen.gameScreen.board);
             } else {
                 result = handleKeyCode(25, screen);
@@ -8500,7 +8499,7 @@ public final class GameState extends Handler {
                         playerCount = 2;
                     }
                     if (index >= playerCount) {
-                        runGameAction(12, -666, game);
+                        runGameAction(12, GameScreen2.NO_ARGUMENT, game);
                         updateLabels(owner);
                         return result;
                     }
@@ -8509,7 +8508,7 @@ public final class GameState extends Handler {
                 }
             }
             resetInput(screen);
-            runGameAction(14, -666, game);
+            runGameAction(14, GameScreen2.NO_ARGUMENT, game);
         } else {
             result = handleKeyCode(25, screen);
         }
@@ -8738,7 +8737,7 @@ public final class GameState extends Handler {
             transpose(board);
         }
         if (game.count == 0) {
-            runGameAction(1, -666, game);
+            runGameAction(1, GameScreen2.NO_ARGUMENT, game);
             int player = 0;
             while (true) {
                 int playerCount;
@@ -9095,7 +9094,7 @@ public final class GameState extends Handler {
     // frame list and searches): a person gets the rack, a computer's rack is shown
     public static void beginTurn(GameScreen2 screen) {
         GameState game = screen.game;
-        runGameAction(6, -666, game);
+        runGameAction(6, GameScreen2.NO_ARGUMENT, game);
         GameState player = game.players[game.activeIndex];
         if (GameScreen2.isComputer(player)) {
             GameScreen2.showPlayer(game.activeIndex, screen);
