@@ -37,7 +37,7 @@ public final class Actor extends Widget2
                 }
                 GameState.stepMotion(time, step, this);
                 if (this.selected) {
-                    GameScreen2.followSelectedTile(this, (GameScreen2)((GameScreen)GameScreen2.context.scene).board);
+                    GameScreen2.followSelectedTile(this, GameScreen2.context.scene.board);
                     return;
                 }
                 break;
@@ -103,7 +103,7 @@ public final class Actor extends Widget2
                 if (letter == 32) {
                     return;
                 }
-                final GameScreen2 screen = (GameScreen2)((GameScreen)GameScreen2.context.scene).board;
+                final GameScreen2 screen = GameScreen2.context.scene.board;
                 Image2 slotImage;
                 if (this.flipped) {
                     slotImage = screen.selectedSlotImage;
@@ -120,7 +120,7 @@ public final class Actor extends Widget2
                 // not 26.
                 if ((letter & 0x40) == 0x0 && (byte)(letter & 0x3F) != 26) {
                     GameScreen2.drawPiece((byte)(letter & 0x3F), shape, slotX, slotY, screen.slotGlyphs);
-                    GameScreen2.drawPiece(GameScreen2.letterValue(letter, ((GameScreen)GameScreen2.context.scene).game.bag), shape, slotX, slotY, screen.slotValueGlyphs);
+                    GameScreen2.drawPiece(GameScreen2.letterValue(letter, GameScreen2.context.scene.game.bag), shape, slotX, slotY, screen.slotValueGlyphs);
                 }
                 if (this.selected) {
                     GameScreen2.drawPiece(0, shape, this.x, this.y, screen.slotMarker);
@@ -131,7 +131,7 @@ public final class Actor extends Widget2
                 return;
             }
             case 0: {
-                final GameScreen2 screen = (GameScreen2)((GameScreen)GameScreen2.context.scene).board;
+                final GameScreen2 screen = GameScreen2.context.scene.board;
                 final short x = this.x;
                 final short y = this.y;
                 // While the board shows the overview, drawCell replaces the image drawing.

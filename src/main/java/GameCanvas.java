@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas
             GameScreen2.fullRepaint = false;
             if (GameScreen2.context.app.paintRequested) {
                 GameScreen2.fullRepaint = true;
-                GameState.clipRegion((Widget2)GameScreen2.context.scene);
+                GameState.clipRegion(GameScreen2.context.scene);
                 GameScreen2.context.app.paintRequested = false;
             }
         }

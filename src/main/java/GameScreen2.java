@@ -2031,7 +2031,7 @@ public class GameScreen2 extends Widget
         for (int slot = 0; slot < 7; slot++) {
             Actor tile = player.tiles[slot];
             if (shown && tile.letter != 32 && tile.host == null) {
-                attach(((GameScreen) context.scene).board.rackWidget, tile);
+                attach(context.scene.board.rackWidget, tile);
             }
             if (tile.letter != 32 && !tile.visible) {
                 setVisible(true, tile);
@@ -2242,7 +2242,7 @@ public class GameScreen2 extends Widget
     // Takes the player's handler off the frame queue while the in-game menu is open; closing
     // the menu queues it again
     public static void pauseState(GameState player) {
-        Scroller queue = ((GameScreen) context.scene).screen;
+        Scroller queue = context.scene.screen;
         int index = queue.children.indexOf(player);
         if (index >= 0) {
             queue.children.setElementAt(null, index);
@@ -2271,7 +2271,7 @@ public class GameScreen2 extends Widget
         GameState game = screen.game;
         game.mode2 = screen.previousMode;
         if (game.count == 4) {
-            GameState.addToQueue(game.players[game.activeIndex], ((GameScreen) context.scene).screen);
+            GameState.addToQueue(game.players[game.activeIndex], context.scene.screen);
         }
         GameState.updateActionButton(screen);
         GameState.updateSoftKeys(screen.softKeyScreen);
@@ -2396,7 +2396,7 @@ public class GameScreen2 extends Widget
 
     // The letter label of blank mode has the wider border on the zoomed board
     public static boolean isExpanded(Widget2 label) {
-        return ((GameScreen) context.scene).game.zoomed;
+        return context.scene.game.zoomed;
     }
 
     // After the board layout changed: the panels (the cursor marker: the screen's refresh, as
@@ -2612,7 +2612,7 @@ public class GameScreen2 extends Widget
             case 50:
                 {
                     Widget list = (Widget) screen.scrollList;
-                    Widget row = (Widget) itemAt(list.selectedIndex, list);
+                    Widget row = itemAt(list.selectedIndex, list);
                     // an options row switches its on/off box before its command reads it
                     if (screen.kind == 11) {
                         Widget check = (Widget) childAt(1, row);

@@ -279,7 +279,7 @@ public final class GameState extends Handler {
                 // 4000, or at 90000 regardless. activeIndex grows by at least 1 per call, so a
                 // zero delta still advances it.
                 if (done != 0 && activeIndex >= 4000 || activeIndex >= 90000) {
-                    boolean restricted = ((GameScreen) GameScreen2.context.scene).cheats[1];
+                    boolean restricted = GameScreen2.context.scene.cheats[1];
                     int length = wordLength(buffer);
                     // The best word is played only when cheats[1] is off and a word was found.
                     // One of these must also hold: bestScore + bestBonus is at least 4, bestBonus
@@ -446,7 +446,7 @@ public final class GameState extends Handler {
             }
             int level = game.offset;
             // cheats[0] skips the word check entirely.
-            if (!((GameScreen) GameScreen2.context.scene).cheats[0]) {
+            if (!GameScreen2.context.scene.cheats[0]) {
                 for (int n = 0; n < 8 && board.words[n][0] != 32; n++) {
                     boolean inFirst = false;
                     boolean inSecond = false;
@@ -822,7 +822,7 @@ public final class GameState extends Handler {
 
     public static void loadTables(GameState game) {
         GameState board = game.board;
-        Frame boardEntry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+        Frame boardEntry = getFrame(3, false, GameScreen2.context.scene);
         for (int table = 0; table < 4; table++) {
             byte[] entries = (byte[]) GameScreen2.fetchResource(5 + table, boardEntry);
             int size;
@@ -843,7 +843,7 @@ public final class GameState extends Handler {
             }
         }
         GameState bag = game.bag;
-        Frame letterEntry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+        Frame letterEntry = getFrame(3, false, GameScreen2.context.scene);
         byte[] letterValues = (byte[]) GameScreen2.fetchResource(1, letterEntry);
         for (int n = 0; n < 14; n++) {
             bag.bytes[n] = letterValues[n];
@@ -962,14 +962,14 @@ public final class GameState extends Handler {
     public static void takeBackTiles(GameState player) {
       GameState board = player.parent.board;
       for (int n = 0, placed = laidTileCount(board); n < placed; n++) {
-        clipRegion((Widget2)board.tiles[n]);
+        clipRegion(board.tiles[n]);
       }
       // The start index is read before and after reclaimTiles, so only slots between the two values
       // get clipped.
       int start = GameScreen2.tileCount(player);
       reclaimTiles(player);
       for (int n = start, end = GameScreen2.tileCount(player); n < end; n++)  {
-          clipRegion((Widget2)player.tiles[n]);
+          clipRegion(player.tiles[n]);
       }
     }
 
@@ -1157,7 +1157,7 @@ public final class GameState extends Handler {
             GameState player = game.players[n];
             if (!GameScreen2.isComputer(player)) {
               // Only players whose turn is not over offer their final mode to storeIfGreater.
-              storeIfGreater(0, game.delay2, player.mode, (GameScreen)GameScreen2.context.scene);
+              storeIfGreater(0, game.delay2, player.mode, GameScreen2.context.scene);
             }
           }
           return;
@@ -1186,7 +1186,7 @@ public final class GameState extends Handler {
             if (GameScreen2.isComputer(game.players[active])) {
               value = 9;
             }
-            game.interpolate(value, ((GameScreen)GameScreen2.context.scene).level);
+            game.interpolate(value, GameScreen2.context.scene.level);
           }
           return;
         case 15:
@@ -1502,7 +1502,7 @@ public final class GameState extends Handler {
             game.dirty = true;
           }
           GameState scoredBoard = player.parent.board;
-          GameScreen stage = (GameScreen) GameScreen2.context.scene;
+          GameScreen stage = GameScreen2.context.scene;
           int total = 0;
           if (!GameScreen2.isComputer(player)) {
             for (int k = 0; k < wordCount(scoredBoard); k++) {
@@ -2092,7 +2092,7 @@ public final class GameState extends Handler {
         if (anyPlayerFinished(state)) {
             over = true;
         }
-        if (((GameScreen) GameScreen2.context.scene).cheats[2]) {
+        if (GameScreen2.context.scene.cheats[2]) {
             over = true;
         }
         if (!((GameScreen) GameScreen2.context.scene).visible2) {
@@ -2320,7 +2320,7 @@ public final class GameState extends Handler {
     }
 
     private static void initialize(GameState game) {
-        GameScreen stage = (GameScreen) GameScreen2.context.scene;
+        GameScreen stage = GameScreen2.context.scene;
         for (int i = 0; i < 3; i++) {
             stage.cheats[i] = false;
         }
@@ -2363,7 +2363,7 @@ public final class GameState extends Handler {
                 // load the computer player's settings for its level
                 GameState computer = game.players[player];
                 GameState owner = computer.parent;
-                Frame entry = getFrame(3, false, (GameScreen) GameScreen2.context.scene);
+                Frame entry = getFrame(3, false, GameScreen2.context.scene);
                 byte[] levels = (byte[]) GameScreen2.fetchResource(3, entry);
                 int level = owner.offset;
                 // The level table holds a low and high cap pair at level * 2. The eight word
@@ -2394,7 +2394,7 @@ public final class GameState extends Handler {
 			case 0:
 				// Soft-key texts run from 123 to 141 (19 entries), which is the next index after
 				// the last message resource in kind 3.
-				Frame softKeyEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				Frame softKeyEntry = getFrame(29, true, GameScreen2.context.scene);
 				for (int idx = 0; idx < 19; idx++) {
 					screen.softKeyTexts[idx] = (Bytes) GameScreen2.fetchResource(123 + idx, softKeyEntry);
 				}
@@ -2412,7 +2412,7 @@ public final class GameState extends Handler {
 				setupListScreen(screen);
 				break;
 			case 3:
-				Frame messageEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				Frame messageEntry = getFrame(29, true, GameScreen2.context.scene);
 				// Messages use two consecutive resources each. For example, i = 28 reads 121 and 122,
 				// so the 29x2 table covers 65 through 122.
 				for (int i = 0; i < 29; i++) {
@@ -2427,7 +2427,7 @@ public final class GameState extends Handler {
 				screen.endWidget = (Widget)GameScreen2.fetchResource(5, messageEntry);
 				break;
 			case 15:
-				Frame scoreEntry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+				Frame scoreEntry = getFrame(29, true, GameScreen2.context.scene);
 				screen.endWidget = (Widget)GameScreen2.fetchResource(14, scoreEntry);
 				screen.bannerSprite = (Sprite)GameScreen2.fetchResource(38, scoreEntry);
 				screen.tileImage = (Image2)GameScreen2.fetchResource(42, scoreEntry);
@@ -2671,7 +2671,7 @@ public final class GameState extends Handler {
 											startGame(screen);
 											gs.active = true;
 										} else if (6 == gs.count) {
-											GameScreen2.setVisible(false, (Widget2) screen.partner.endWidget);
+											GameScreen2.setVisible(false, screen.partner.endWidget);
 											if (!isDone(screen.scroller)) {
 												screen.scroller.position = 0;
 												screen.scroller.stopped = true;
@@ -2967,7 +2967,7 @@ public final class GameState extends Handler {
                         value = text;
                         short length = GameScreen2.readShort(entry);
                         text.data = null;
-                        text.data = (byte[]) GameScreen2.readBlock(length, entry);
+                        text.data = GameScreen2.readBlock(length, entry);
                         break;
                     }
                 case 36:
@@ -3291,7 +3291,7 @@ public final class GameState extends Handler {
             case 8:
                 GameScreen2.focusPlayer(0, screen);
                 layoutModePanels(screen);
-                GameScreen2.setVisible(false, (Widget) screen.messageScreen.header);
+                GameScreen2.setVisible(false, screen.messageScreen.header);
                 resetRack(true, player);
                 break;
             case 9:
@@ -3311,12 +3311,12 @@ public final class GameState extends Handler {
                     Actor played = player.tiles[index];
                     // The animation starts from the played tile's absolute position (taken while
                     // it is still in the rack row) and runs to the target's slot position.
-                    short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) played),
-                            GameScreen2.absoluteY((Widget2) played)));
+                    short[] from = GameScreen2.makePair(GameScreen2.makePair(absoluteX(played),
+                            GameScreen2.absoluteY(played)));
                     GameScreen2.attach((Widget) null, tile);
                     GameScreen2.setVisible(false, tile);
                     if (isPlayable(target)) {
-                        GameScreen2.attach((Widget2) GameScreen2.childAt(0, screen.gameScreen), target);
+                        GameScreen2.attach(GameScreen2.childAt(0, screen.gameScreen), target);
                         Widget2 focus = screen.upperLayer;
                         Widget parent = target.host;
                         // Move the target right in front of the focused widget in the parent's chain
@@ -3330,7 +3330,7 @@ public final class GameState extends Handler {
                                 parent.firstChild = target;
                             }
                         }
-                        clipRegion((Widget2) target);
+                        clipRegion(target);
                         GameScreen2.stopMotion(target);
                         short[] to = computeOffset(target.row, target.column, true, screen);
                         applyPosition(from, target);
@@ -3399,7 +3399,7 @@ public final class GameState extends Handler {
                         setHint(false, screen);
                         screen.busy = player.count2 == 8;
                     }
-                    GameScreen2.setVisible(false, (Widget) screen.messageScreen.header);
+                    GameScreen2.setVisible(false, screen.messageScreen.header);
                     int sound;
                     if (player.count2 == 7) {
                         int result = player.phase;
@@ -3780,7 +3780,7 @@ public final class GameState extends Handler {
         // never shown with the new size.
         screen.game.mode2 = 1;
         layoutModePanels(screen.owner);
-        GameScreen2.setVisible(false, (Widget) screen.header);
+        GameScreen2.setVisible(false, screen.header);
         screen.game.frame = messageId;
         Bytes title = screen.messages[messageId][0];
         Bytes body = screen.messages[messageId][1];
@@ -3791,7 +3791,7 @@ public final class GameState extends Handler {
                 || messageId == 18 || messageId == 20 || messageId == 30 || messageId == 27 || messageId == 28) {
             Bytes composed = new Bytes();
             text = composed;
-            Frame entry = getFrame(29, true, (GameScreen) GameScreen2.context.scene);
+            Frame entry = getFrame(29, true, GameScreen2.context.scene);
             GameState game = screen.game;
             int phrase = -1;
             int number = -1;
@@ -3869,7 +3869,7 @@ public final class GameState extends Handler {
             short bodyTop = (short) (titleBottom + 1 + 3);
             height = (short) (bodyTop + screen.overlaySprite.height + 8);
             setCoords(screen.overlaySprite.x, bodyTop, screen.overlaySprite);
-            setCoords(screen.cursorWidget.x, titleBottom, (Widget) screen.cursorWidget);
+            setCoords(screen.cursorWidget.x, titleBottom, screen.cursorWidget);
         }
         Widget2 dialog = screen.header;
         // The dialog and its frame are both sized from the same width and height, so they stay the
@@ -3884,7 +3884,7 @@ public final class GameState extends Handler {
         // placed at 14, 41.
         box.x = (short) (0 + (128 - box.width >> 1));
         box.y = (short) (0 + (145 - box.height >> 1));
-        GameScreen2.setVisible(true, (Widget) screen.header);
+        GameScreen2.setVisible(true, screen.header);
         clipRegion(screen.owner.boardWidget);
         updateLabels(screen.owner);
     }
@@ -4118,17 +4118,17 @@ public final class GameState extends Handler {
 
         Widget path = boardView.pathWidget;
         short[] pathSize = GameScreen2.makePair(width, height);
-        setSize(pathSize[0], pathSize[1], (Widget2) path);
+        setSize(pathSize[0], pathSize[1], path);
         Widget arrowWidget = boardView.arrowWidget;
         short[] arrowSize = GameScreen2.makePair(arrowWidth, arrowHeight);
-        setSize(arrowSize[0], arrowSize[1], (Widget2) arrowWidget);
+        setSize(arrowSize[0], arrowSize[1], arrowWidget);
         applyPosition(position, boardView.pathWidget);
         applyPosition(arrowOffset, boardView.arrowWidget);
         GameScreen2.setVisible(false, boardView.infoWidget);
         GameScreen2.setVisible(false, boardView.cursorWidget);
         GameScreen2.setVisible(false, boardView.highlightWidget);
-        GameScreen2.setVisible(true, (Widget2) boardView.pathWidget);
-        GameScreen2.setVisible(false, (Widget2) screen.arrowWidget);
+        GameScreen2.setVisible(true, boardView.pathWidget);
+        GameScreen2.setVisible(false, screen.arrowWidget);
         screen.inputState.visible = false;
     }
 
@@ -4158,7 +4158,7 @@ public final class GameState extends Handler {
                 break;
             case 4: {
                 Widget option = GameScreen2.itemAt(screen.optionMenu.selectedIndex, screen.optionMenu);
-                short[] corner = GameScreen2.makePair(GameScreen2.makePair(absoluteX((Widget2) option), GameScreen2.absoluteY((Widget2) option)));
+                short[] corner = GameScreen2.makePair(GameScreen2.makePair(absoluteX(option), GameScreen2.absoluteY(option)));
                 setCoords((short) (corner[0] - 11), (short) (corner[1] + 3), screen.optionCursor);
                 moveAfter(screen.optionMenu, screen.optionCursor);
                 break;
@@ -4187,14 +4187,14 @@ public final class GameState extends Handler {
         GameScreen2.setVisible(mode == 3 || (mode == 2 && 3 != active.count2), screen.modeIcon);
         GameScreen2.setVisible(mode == 2, screen.tileSprite);
         GameScreen2.setVisible(mode == 4, screen.optionCursor);
-        GameScreen2.setVisible(mode == 5, (Widget2) screen.infoPanel);
+        GameScreen2.setVisible(mode == 5, screen.infoPanel);
     }
 
     public static void initSprites(GameScreen2 screen) {
         Widget list = (Widget) screen.scrollList;
         Widget2 first = (Widget) GameScreen2.childAt(0, list);
         // snap the first row to the 13 pixel row grid
-        short rowTop = (short) ((GameScreen2.absoluteY(first) - GameScreen2.absoluteY((Widget2) list)) / 13 * 13);
+        short rowTop = (short) ((GameScreen2.absoluteY(first) - GameScreen2.absoluteY(list)) / 13 * 13);
         setCoords(first.x, rowTop, first);
         GameScreen2.selectRow(0, false, list);
         placePointer(screen);
@@ -4202,7 +4202,7 @@ public final class GameState extends Handler {
             highlightRow((Widget) GameScreen2.childAt(0, GameScreen2.itemAt(0, list)));
         }
 
-        GameScreen2.setVisible(false, (Widget2) screen.pathWidget);
+        GameScreen2.setVisible(false, screen.pathWidget);
         Frame entry = getFrame(17, true, screen.gameScreen);
         Interpolator intro = (Interpolator) GameScreen2.fetchResource(18, entry);
         Interpolator outro = (Interpolator) GameScreen2.fetchResource(19, entry);
@@ -4374,7 +4374,7 @@ public final class GameState extends Handler {
                 actor.speedY = 0;
                 actor.version = 0;
             }
-            setCoords((short) (actor.preciseX / 1000), (short) (actor.preciseY / 1000), (Widget2) actor);
+            setCoords((short) (actor.preciseX / 1000), (short) (actor.preciseY / 1000), actor);
         }
     }
 
@@ -4522,11 +4522,11 @@ public final class GameState extends Handler {
 		short[] screenPos = GameScreen2.makePair(GameScreen2.toScreen(row, col, boardView));
 		short[] shifted = GameScreen2.makePair(GameScreen2.makePair((short) (screenPos[0] - inset[0]), (short) (screenPos[1] - inset[1])));
 		short[] origin = GameScreen2.makePair(GameScreen2.getOffset(screen.boardView));
-		short hintX = absoluteX((Widget2) screen.hintPanel);
+		short hintX = absoluteX(screen.hintPanel);
 		// Board position minus the inset, moved into the hint panel's frame. Example: screen x
 		// 100, inset 2, hint x 10, origin 0 gives 108.
 		short x = (short) (shifted[0] + hintX - origin[0]);
-		short hintY = GameScreen2.absoluteY((Widget2) screen.hintPanel);
+		short hintY = GameScreen2.absoluteY(screen.hintPanel);
 		applyPosition(GameScreen2.makePair(GameScreen2.makePair(x, (short) (shifted[1] + hintY - origin[1]))), screen.marker);
 		GameScreen2.attach(screen.boardPanel, screen.marker);
 	}
@@ -4780,13 +4780,13 @@ public final class GameState extends Handler {
 			defaultDimensions[0] = 189;
 			defaultDimensions[1] = 204;
 		}
-		setSize(defaultDimensions[0], defaultDimensions[1], (Widget2) boardView);
+		setSize(defaultDimensions[0], defaultDimensions[1], boardView);
 		if (zoomed) {
 			setCoords((short) 0, (short) 0, screen.boardPanel);
 			setSize((short) 128, (short) 145, screen.boardPanel);
 			setSize((short) 189, (short) 204, screen.hintPanel);
 		} else {
-			setCoords(screen.boardX, screen.boardY, (Widget2) screen.boardPanel);
+			setCoords(screen.boardX, screen.boardY, screen.boardPanel);
 			setSize((short) 91, (short) 121, screen.boardPanel);
 			setSize((short) 91, (short) 121, screen.hintPanel);
 		}
@@ -5060,7 +5060,7 @@ public final class GameState extends Handler {
 			message = 14;
 		} else if (3 != mode && 4 != mode) {
 			if (1 != mode && 2 != mode) {
-				if (((GameScreen) GameScreen2.context.scene).cheats[2]) {
+				if (GameScreen2.context.scene.cheats[2]) {
 					message = 12;
 				}
 			} else {
@@ -5329,7 +5329,7 @@ public final class GameState extends Handler {
 		}
 		stage.historyTop++;
 		stage.history[stage.historyTop] = instruction;
-		GameScreen2.attach((Widget) stage, (Widget2) next);
+		GameScreen2.attach(stage, next);
 		switchScreen((byte) 2, next, -2);
 	}
 
@@ -5872,7 +5872,7 @@ public final class GameState extends Handler {
             // attached to a null panel.
             for (int k = 0; k < 7; k++) {
                 addToQueue(player.tiles[k], GameScreen2.context.scene.screen);
-                GameScreen2.attach((Widget) null, (Widget2) player.tiles[k]);
+                GameScreen2.attach((Widget) null, player.tiles[k]);
             }
         }
     }
@@ -5919,7 +5919,7 @@ public final class GameState extends Handler {
         }
 
         if (showsIndicators) {
-            boolean running = isQueuedOnScreen((Handler) screen.statusTimer);
+            boolean running = isQueuedOnScreen(screen.statusTimer);
             // A running status timer is rewound to 0 and re-interpolated at the start.
             if (running) {
                 screen.statusTimer.position = 0;
@@ -5928,12 +5928,12 @@ public final class GameState extends Handler {
                 screen.statusTimer.interpolate(0, 0);
             }
             Widget2 indicator = screen.upIndicator;
-            short offset = (short) (-GameScreen2.extentOf((Widget2) list));
+            short offset = (short) (-GameScreen2.extentOf(list));
             offset -= 0;
             setCoords(screen.upIndicator.x, offset, indicator);
 
             indicator = screen.downIndicator;
-            setCoords(screen.downIndicator.x, GameScreen2.extentOf((Widget2) list), indicator);
+            setCoords(screen.downIndicator.x, GameScreen2.extentOf(list), indicator);
 
             Object resource = GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
 
@@ -6086,8 +6086,8 @@ public final class GameState extends Handler {
                 }
             }
 
-            GameScreen2.setVisible(visible, (Widget2) list.upArrow);
-            GameScreen2.setVisible(visible, (Widget2) list.downArrow);
+            GameScreen2.setVisible(visible, list.upArrow);
+            GameScreen2.setVisible(visible, list.downArrow);
         }
     }
 
@@ -6369,7 +6369,7 @@ public final class GameState extends Handler {
         // Codes not matched above fall back to MIDP game actions: UP 1, LEFT 3, RIGHT 4, DOWN 2,
         // FIRE 20. Other actions give 0, and so does a code the canvas rejects with an exception.
         try {
-            switch (((Canvas) canvas).getGameAction(keyCode)) {
+            switch (canvas.getGameAction(keyCode)) {
                 case Canvas.UP:
                     return 1;
                 case Canvas.LEFT:
@@ -6397,11 +6397,11 @@ public final class GameState extends Handler {
         GameState current = screen.game;
         clearState(current.players[current.activeIndex]);
         GameScreen2.selectRow(0, false, screen.menuList);
-        GameScreen2.setVisible(true, (Widget2) screen.menuList);
+        GameScreen2.setVisible(true, screen.menuList);
         screen.game.mode2 = 4;
         layoutModePanels(screen);
         updateLabels(screen);
-        GameScreen2.setVisible(false, (Widget2) screen.actionButton);
+        GameScreen2.setVisible(false, screen.actionButton);
     }
 
     public static void leaveScreen(GameScreen2 screen) {
@@ -6670,8 +6670,8 @@ public final class GameState extends Handler {
         short baseY = 0;
         // Relative points are offset by the view's own position.
         if (relative) {
-            baseX = absoluteX((Widget2) screen.boardWidget);
-            baseY = GameScreen2.absoluteY((Widget2) screen.boardWidget);
+            baseX = absoluteX(screen.boardWidget);
+            baseY = GameScreen2.absoluteY(screen.boardWidget);
         }
         return GameScreen2.makePair((short) (baseX + screenPoint[0] - origin[0]), (short) (baseY + screenPoint[1] - origin[1]));
     }
@@ -6747,10 +6747,10 @@ public final class GameState extends Handler {
                 dispatchEvent(partner, -116, -1, screen);
                 stage.focusedWidget = screen;
             } else if (transition == 2) {
-                GameScreen2.setGroup((Widget) null, (Widget2) partner);
+                GameScreen2.setGroup((Widget) null, partner);
             }
             if (group != null) {
-                GameScreen2.setGroup(group, (Widget2) screen);
+                GameScreen2.setGroup(group, screen);
             }
         }
         // Both the counter and the pending transition are reset on every call, even when there is no
@@ -6955,7 +6955,7 @@ public final class GameState extends Handler {
             line = 0;
         }
         label.firstLine = line;
-        clipRegion((Widget2) label);
+        clipRegion(label);
     }
 
     // Returns a pseudo-random value from min to max inclusive
@@ -6974,7 +6974,7 @@ public final class GameState extends Handler {
         GameScreen2.acquireLock();
         try {
             if (slot.clip != null) {
-                VolumeControl control = (VolumeControl) ((Controllable) slot.clip.player).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl) slot.clip.player.getControl("VolumeControl");
                 if (control != null) {
                     syncAudio();
                     // Scaled so that volume 256 and master volume 256 give level 100, since 100 *
@@ -7046,7 +7046,7 @@ public final class GameState extends Handler {
         } else {
             visible = false;
         }
-        GameScreen2.setVisible(visible, (Widget2) screen.actionButton);
+        GameScreen2.setVisible(visible, screen.actionButton);
     }
 
     // Writes the data to a fresh record store, or reads back its last record
@@ -7292,11 +7292,11 @@ public final class GameState extends Handler {
         System.gc();
         if (app.openExitUrl) {
             try {
-                ((MIDlet) app).platformRequest(app.exitUrl);
+                app.platformRequest(app.exitUrl);
             } catch (Exception e) {
             }
         }
-        ((MIDlet) app).notifyDestroyed();
+        app.notifyDestroyed();
     }
 
     /**
@@ -7333,7 +7333,7 @@ public final class GameState extends Handler {
         }
         swapPendingList(stage, GameScreen2.context.scene);
         stage.board = null;
-        GameScreen2.attach((Widget) null, (Widget2) screen);
+        GameScreen2.attach((Widget) null, screen);
     }
 
     /**
@@ -7399,7 +7399,7 @@ public final class GameState extends Handler {
         short[] buffer = new short[count];
         for (int i = 0; i < count; i++) {
             short value = GameScreen2.readShort(entry);
-            buffer[i] = ((short) value);
+            buffer[i] = value;
         }
         return buffer;
     }
@@ -7451,7 +7451,7 @@ public final class GameState extends Handler {
             if (font == null)
                 return;
             layoutText(label);
-            clipRegion((Widget2) label);
+            clipRegion(label);
         }
     }
 
@@ -7498,7 +7498,7 @@ public final class GameState extends Handler {
 
     private static void clearPanels(GameScreen2 screen) {
         if (screen.highlightGroup != null)
-            GameScreen2.attach((Widget) null, (Widget2) screen.highlightGroup);
+            GameScreen2.attach((Widget) null, screen.highlightGroup);
         GameScreen2.showTitleFrame(screen.title, screen.mode);
         screen.highlightGroup = null;
         screen.layout = null;
@@ -7621,7 +7621,7 @@ public final class GameState extends Handler {
         Widget parent = widget.host;
         if (parent == null)
             return widget.x;
-        return (short) (widget.x + absoluteX((Widget2) parent) - parent.originX);
+        return (short) (widget.x + absoluteX(parent) - parent.originX);
     }
 
     /**
@@ -7804,7 +7804,7 @@ public final class GameState extends Handler {
     public static void setActorMode(byte letter, Actor actor) {
         actor.letter = letter;
         if (isVisible(actor))
-            clipRegion((Widget2) actor);
+            clipRegion(actor);
     }
 
     public static int parseFrameInt(Frame entry) {
@@ -7814,7 +7814,7 @@ public final class GameState extends Handler {
     public static void scrollBy(short dx, short dy, Widget widget) {
         widget.originX += dx;
         widget.originY += dy;
-        clipRegion((Widget2) widget);
+        clipRegion(widget);
     }
 
     /**
@@ -8366,7 +8366,7 @@ public final class GameState extends Handler {
         GameScreen2 owner = screen.owner;
         owner.game.frame = 0;
         owner.game.mode2 = 0;
-        GameScreen2.setVisible(false, (Widget2) owner.messageScreen.header);
+        GameScreen2.setVisible(false, owner.messageScreen.header);
         clipRegion(owner.gameScreen.board);
         layoutModePanels(owner.gameScreen.board);
         // Any state from 4 to 8 leads to action and dialog 21, confirmed or not.
@@ -8714,9 +8714,9 @@ public final class GameState extends Handler {
      */
     public static void startGame(GameScreen2 screen) {
         GameState game = screen.game;
-        Frame firstEntry = getFrame(0, true, (GameScreen) GameScreen2.context.scene);
-        Frame secondEntry = getFrame(1, true, (GameScreen) GameScreen2.context.scene);
-        Frame thirdEntry = getFrame(2, true, (GameScreen) GameScreen2.context.scene);
+        Frame firstEntry = getFrame(0, true, GameScreen2.context.scene);
+        Frame secondEntry = getFrame(1, true, GameScreen2.context.scene);
+        Frame thirdEntry = getFrame(2, true, GameScreen2.context.scene);
         GameScreen2.loadWordList(firstEntry, game.dictionary);
         GameScreen2.loadWordList(secondEntry, game.secondDictionary);
         GameScreen2.loadWordList(thirdEntry, game.thirdDictionary);
@@ -8754,9 +8754,9 @@ public final class GameState extends Handler {
             }
         }
         for (int i = 0; i < 2; i++) {
-            GameScreen2.setVisible(false, (Widget2) screen.playerPanels[i]);
+            GameScreen2.setVisible(false, screen.playerPanels[i]);
         }
-        GameScreen2.setVisible(false, (Widget2) screen.hintPanel);
+        GameScreen2.setVisible(false, screen.hintPanel);
         // the board opens in the view the last game left (zoomed or not), the tiles laid this
         // turn as large as its cells (a blank's letter is drawn whole as it changes)
         setupBoard(GameScreen2.isZoomed(screen.boardView), screen);
@@ -8781,7 +8781,7 @@ public final class GameState extends Handler {
         } else {
             showLabel = false;
         }
-        GameScreen2.setVisible(showLabel, (Widget2) modeLabel);
+        GameScreen2.setVisible(showLabel, modeLabel);
         layoutModePanels(screen);
         // A two-player game on turn 1 shows message 1 first. Otherwise the start follows the same
         // rule as confirming state 1 in onDialogClosed.
@@ -8806,7 +8806,7 @@ public final class GameState extends Handler {
      */
     public static void setupAnimations(GameScreen2 screen) {
         GameScreen2.setVisible(false, screen.gameScreen);
-        GameScreen2.attach((Widget) screen, (Widget2) screen.footer);
+        GameScreen2.attach(screen, screen.footer);
         Frame entry = getFrame(17, true, screen.gameScreen);
         short[] upperFrames = (short[]) GameScreen2.fetchResource(10, entry);
         short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, entry);

@@ -141,7 +141,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                      if (this.pausedAt == -1)
                         this.pausedAt = (int) System.currentTimeMillis();
                      GameScreen stage = GameScreen2.context.scene;
-                     GameState.clipRegion((Widget2) stage);
+                     GameState.clipRegion(stage);
                      GameState.setPaused(true, stage);
                      this.wasInterrupted = true;
                      break;
@@ -158,9 +158,9 @@ public class ScrabbleApp extends MIDlet implements Runnable
                         {
                            this.clockStart = (int) System.currentTimeMillis();
                         }
-                        GameState.clipRegion((Widget2) GameScreen2.context.scene);
+                        GameState.clipRegion(GameScreen2.context.scene);
                         GameScreen resumed = GameScreen2.context.scene;
-                        GameState.clipRegion((Widget2) resumed);
+                        GameState.clipRegion(resumed);
                         GameState.setPaused(false, resumed);
                         try
                         {
@@ -197,8 +197,8 @@ public class ScrabbleApp extends MIDlet implements Runnable
                boolean needsRepaint = GameScreen2.shape.count > 0 || this.paintRequested;
                if (needsRepaint)
                {
-                  ((Canvas) canvas).repaint();
-                  ((Canvas) canvas).serviceRepaints();
+                  canvas.repaint();
+                  canvas.serviceRepaints();
                }
             }
             synchronized (GameScreen2.lock)
