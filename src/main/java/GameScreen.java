@@ -173,8 +173,7 @@ public final class GameScreen extends Widget
             }
             this.bestWords = initialBuffers;
             this.cheats = new boolean[3];
-            Bytes packName = new Bytes();
-            this.pack = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, packName));
+            this.pack = new Frame(GameScreen2.append(GameScreen2.toBytes("s").data, new Bytes()));
             this.historyTop = -1;
             this.musicOn = true;
             this.soundsOn = true;
@@ -202,8 +201,7 @@ public final class GameScreen extends Widget
             this.sounds = new Entity(this, 1);
             // the stored settings and records (record 0)
             GameState.loadState(0, this);
-            int systemTime = (int)System.currentTimeMillis();
-            GameScreen2.context.randomSeed = systemTime;
+            GameScreen2.context.randomSeed = (int)System.currentTimeMillis();
             Frame layoutFrame = GameState.getFrame(17, false, this);
             ResourcePair firstBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);
             ResourcePair secondBox = (ResourcePair)GameScreen2.fetchResource(6, layoutFrame);

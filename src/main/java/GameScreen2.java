@@ -1092,8 +1092,6 @@ public class GameScreen2 extends Widget
         GameState board = game.board;
         short[] cell = GameState.cellSize(this);
         boolean zoomed = isZoomed(this);
-        short x0 = x;
-        short y0 = y;
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
                 byte code = (byte) (board.cells[row][col] & 0x7f);
@@ -1101,7 +1099,7 @@ public class GameScreen2 extends Widget
                     // drawCell draws only the square for code 26 (marked: flag 0x40)
                     code = GameState.withFlag((byte) 26, GameState.bonusAt(row, col, board) != 0);
                 }
-                GameState.drawCell(shape, code, (short) (x0 + col * cell[0]), (short) (y0 + row * cell[1]), zoomed);
+                GameState.drawCell(shape, code, (short) (x + col * cell[0]), (short) (y + row * cell[1]), zoomed);
             }
         }
     }

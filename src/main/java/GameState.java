@@ -980,8 +980,7 @@ public final class GameState extends Handler {
         // Letter codes are read up to the first 32 and mapped through parent.bytes by their low
         // six bits. The result ends with a 0 byte.
         if (32 != board.words[index][j]) {
-          byte b = board.parent.bytes[(byte)(board.words[index][j] & 0x3F)];
-          bytes[j] = b;
+          bytes[j] = board.parent.bytes[(byte)(board.words[index][j] & 0x3F)];
           j++;
         } else {
           break;
@@ -2453,49 +2452,37 @@ public final class GameState extends Handler {
 			Widget boardWidget = screen.boardWidget;
 			Image2 boardBorder = (Image2)GameScreen2.fetchResource(162, screen.layout);
 			screen.panelFrames[0] = new Actor(boardWidget, boardBorder, 3);
-			Widget widget14 = (Widget)GameScreen2.fetchResource(16, screen.layout);
-			Image2 backdrop57 = (Image2)GameScreen2.fetchResource(46, screen.layout);
-			screen.panelFrames[1] = new Actor(widget14, backdrop57, 3);
-			Widget widget15 = (Widget)GameScreen2.fetchResource(25, screen.layout);
-			Image2 backdrop59 = (Image2)GameScreen2.fetchResource(47, screen.layout);
-			screen.panelFrames[2] = new Actor(widget15, backdrop59, 3);
-			Widget widget16 = (Widget)GameScreen2.fetchResource(18, screen.layout);
-			Image2 backdrop60 = (Image2)GameScreen2.fetchResource(48, screen.layout);
-			screen.panelFrames[3] = new Actor(widget16, backdrop60, 3);
+			screen.panelFrames[1] = new Actor((Widget)GameScreen2.fetchResource(16, screen.layout), (Image2)GameScreen2.fetchResource(46, screen.layout), 3);
+			screen.panelFrames[2] = new Actor((Widget)GameScreen2.fetchResource(25, screen.layout), (Image2)GameScreen2.fetchResource(47, screen.layout), 3);
+			screen.panelFrames[3] = new Actor((Widget)GameScreen2.fetchResource(18, screen.layout), (Image2)GameScreen2.fetchResource(48, screen.layout), 3);
 			// Must run before panelFrames[4] and panelFrames[8], which read messageScreen.cursorWidget
 			// and messageScreen.endWidget filled by this call.
 			applyKind(screen.messageScreen);
-			Image2 backdrop61 = (Image2)GameScreen2.fetchResource(53, screen.layout);
-			screen.panelFrames[4] = new Actor(screen.messageScreen.cursorWidget, backdrop61, 3);
-			// panelFrames 5, 6 and 7 come from resources 31, 32 and 33 and share backdrop61 with
+			Image2 lineBorder = (Image2)GameScreen2.fetchResource(53, screen.layout);
+			screen.panelFrames[4] = new Actor(screen.messageScreen.cursorWidget, lineBorder, 3);
+			// panelFrames 5, 6 and 7 come from resources 31, 32 and 33 and share lineBorder with
 			// panelFrames[4]. index ends at 8.
 			int index = 5;
 			for (int i = 0; i < 3; i++) {
 				Widget widget = (Widget)GameScreen2.fetchResource(31 + i, screen.layout);
-				screen.panelFrames[index] = new Actor(widget, backdrop61, 3);
+				screen.panelFrames[index] = new Actor(widget, lineBorder, 3);
 				index++;
 			}
 			// The same texcoords and backdrop are shared by panelFrames[8] and panelFrames[9].
 			short[] dialogFill = makeTriple(93, 102, 127);
 			Image2 dialogBorder = (Image2)GameScreen2.fetchResource(52, screen.layout);
 			screen.panelFrames[index] = new Actor(screen.messageScreen.endWidget, dialogBorder, dialogFill, 3);
-			Widget widget18 = (Widget)GameScreen2.fetchResource(30, screen.layout);
-			Actor[] tiles2 = screen.panelFrames;
-			int idx4 = index;
-			Actor tile3 = new Actor(widget18, dialogBorder, dialogFill, 3);
 			// The index advances before the store, so this actor lands in panelFrames[9], right after
 			// panelFrames[8].
-			index = idx4 + 1;
-			tiles2[index] = tile3;
+			index++;
+			screen.panelFrames[index] = new Actor((Widget)GameScreen2.fetchResource(30, screen.layout), dialogBorder, dialogFill, 3);
 			screen.menuList = (Widget)GameScreen2.fetchResource(21, screen.layout);
 			// Must run before panelFrames[10], which uses partner.header and partner.titleImage from
 			// this call.
 			applyKind(screen.partner);
-			Actor[] tiles3 = screen.panelFrames;
-			Actor tile4 = new Actor(screen.partner.header, screen.partner.titleImage, 3);
 			// panelFrames[10]
 			index++;
-			tiles3[index] = tile4;
+			screen.panelFrames[index] = new Actor(screen.partner.header, screen.partner.titleImage, 3);
 			screen.scroller = (Scroller)GameScreen2.fetchResource(61, screen.layout);
 			addToQueue(screen.scroller, GameScreen2.context.scene.screen);
 			Scroller scroller = screen.scroller;
@@ -2503,37 +2490,26 @@ public final class GameState extends Handler {
 			scroller.stopped = true;
 			Image2 softKeyBorder = (Image2)GameScreen2.fetchResource(45, screen.layout);
 			Widget leftSoftKey = (Widget)GameScreen2.fetchResource(159, screen.layout);
-			Actor[] tiles4 = screen.panelFrames;
-			int idx2 = index;
-			Actor tile5 = new Actor(leftSoftKey, softKeyBorder, 3);
 			// panelFrames[11]
-			index = idx2 + 1;
-			tiles4[index] = tile5;
+			index++;
+			screen.panelFrames[index] = new Actor(leftSoftKey, softKeyBorder, 3);
 			Widget rightSoftKey = (Widget)GameScreen2.fetchResource(160, screen.layout);
-			Actor[] tiles5 = screen.panelFrames;
-			idx4 = index;
-			Actor tile6 = new Actor(rightSoftKey, softKeyBorder, 3);
 			// This fills panelFrames[12]. index then skips ahead to 13 for the slot loop.
-			idx4++;
-			tiles5[idx4] = tile6;
-			index = idx4 + 1;
+			index++;
+			screen.panelFrames[index] = new Actor(rightSoftKey, softKeyBorder, 3);
+			index++;
 			Image2 scorePanelBorder = (Image2)GameScreen2.fetchResource(49, screen.layout);
 			for (int n = 0; n < 2; n++) {
 				screen.scoreLabels[n] = (Sprite)GameScreen2.fetchResource(34 + n, screen.layout);
 				screen.scorePanels[n] = (Widget)GameScreen2.fetchResource(19 + n, screen.layout);
-				Actor[] tiles = screen.panelFrames;
 				// Unlike the stores above, this stores at the old index and then increments. The
 				// loop fills panelFrames[13] and panelFrames[14] and leaves index at 15.
-				int idxs = index;
-				Actor tile = new Actor(screen.scorePanels[n], scorePanelBorder, 3);
+				screen.panelFrames[index] = new Actor(screen.scorePanels[n], scorePanelBorder, 3);
 				index++;
-				tiles[idxs] = tile;
 			}
 			screen.bagWidget = (Widget)GameScreen2.fetchResource(13, screen.layout);
-			Widget widget22 = (Widget)GameScreen2.fetchResource(7, screen.layout);
-			Image2 backdrop66 = (Image2)GameScreen2.fetchResource(43, screen.layout);
 			// The last actor goes in panelFrames[15], so screen.panelFrames needs at least 16 entries.
-			screen.panelFrames[index] = new Actor(widget22, backdrop66, 3);
+			screen.panelFrames[index] = new Actor((Widget)GameScreen2.fetchResource(7, screen.layout), (Image2)GameScreen2.fetchResource(43, screen.layout), 3);
 			screen.buttonBar = (Image2)GameScreen2.fetchResource(40, screen.layout);
 			screen.iconImage = (Image2)GameScreen2.fetchResource(39, screen.layout);
 			screen.parent4 = (Widget)GameScreen2.fetchResource(8, screen.layout);
@@ -2578,14 +2554,14 @@ public final class GameState extends Handler {
 				for (int i = 0; i < timer.children.size(); i++) {
 					timer.children.setElementAt(null, i);
 				}
-				Widget2 widget7 = (Widget)GameScreen2.fetchResource(16, screen.layout);
-				slideIn((short) 128, widget7.y, widget7, screen);
-				Widget2 widget8 = (Widget)GameScreen2.fetchResource(17, screen.layout);
-				slideIn((short) 128, widget8.y, widget8, screen);
-				Widget2 widget9 = (Widget)GameScreen2.fetchResource(24, screen.layout);
-				slideIn((short) 128, widget9.y, widget9, screen);
-				Widget2 widget10 = (Widget)GameScreen2.fetchResource(12, screen.layout);
-				slideIn((short) 128, widget10.y, widget10, screen);
+				Widget2 hintRow = (Widget)GameScreen2.fetchResource(16, screen.layout);
+				slideIn((short) 128, hintRow.y, hintRow, screen);
+				Widget2 sideBox17 = (Widget)GameScreen2.fetchResource(17, screen.layout);
+				slideIn((short) 128, sideBox17.y, sideBox17, screen);
+				Widget2 sideBox24 = (Widget)GameScreen2.fetchResource(24, screen.layout);
+				slideIn((short) 128, sideBox24.y, sideBox24, screen);
+				Widget2 sideBox12 = (Widget)GameScreen2.fetchResource(12, screen.layout);
+				slideIn((short) 128, sideBox12.y, sideBox12, screen);
 				Widget2 bagWidget = (Widget)GameScreen2.fetchResource(13, screen.layout);
 				slideIn((short) 128, bagWidget.y, bagWidget, screen);
 				// These two keep their x and get a fixed y instead.
@@ -2657,26 +2633,26 @@ public final class GameState extends Handler {
 							// For a mode2 outside 0..5, the key still reports as handled with no
 							// effect.
 							switch (screen.game.mode2) {
-								case 0:
-									GameState gs = screen.game;
+								case 0: {
+									GameState game = screen.game;
 									// Key 50 reports unhandled even when count is 14 or 6 and work
 									// was done. Other counts do nothing.
 									handled = false;
 									if (isLeftSoftKey) {
-										if (14 == gs.count) {
+										if (14 == game.count) {
 											clipRegion(screen);
 											GameScreen2.clearTiles(screen);
-											runGameAction(0, 0, gs);
+											runGameAction(0, 0, game);
 											detachShownRack(screen);
 											startGame(screen);
-											gs.active = true;
-										} else if (6 == gs.count) {
+											game.active = true;
+										} else if (6 == game.count) {
 											GameScreen2.setVisible(false, screen.partner.endWidget);
 											if (!isDone(screen.scroller)) {
 												screen.scroller.position = 0;
 												screen.scroller.stopped = true;
 											}
-											runGameAction(10, GameScreen2.NO_ARGUMENT, gs);
+											runGameAction(10, GameScreen2.NO_ARGUMENT, game);
 										}
 									} else {
 										// Re-enters with key 25 to queue an action. This works
@@ -2685,27 +2661,29 @@ public final class GameState extends Handler {
 										handled = true;
 									}
 									break;
-								case 1:
-									GameState localState5 = screen.game;
+								}
+								case 1: {
+									GameState game = screen.game;
 									// Only frame 10 with key 50 queues action 6. Everything else
 									// is delegated to onDialogClosed.
-									if (10 == localState5.frame && isLeftSoftKey) {
+									if (10 == game.frame && isLeftSoftKey) {
 										screen.actionFired = false;
 										screen.queuedAction = 6;
 									} else {
 										handled = onDialogClosed(isLeftSoftKey, screen);
 									}
 									break;
-								case 2:
-									GameState localState6 = screen.game;
-									GameState localState3 = localState6.players[localState6.activeIndex];
+								}
+								case 2: {
+									GameState game = screen.game;
+									GameState player = game.players[game.activeIndex];
 									if (isLeftSoftKey) {
-										if (3 == localState3.count2) {
+										if (3 == player.count2) {
 											int flippedCount = 0;
 											// Checks only the first 7 tiles, so the active child
 											// needs at least 7 tiles.
 											for (int j = 0; j < 7; j++) {
-												if (localState3.tiles[j].flipped) {
+												if (player.tiles[j].flipped) {
 													flippedCount++;
 												}
 											}
@@ -2715,38 +2693,39 @@ public final class GameState extends Handler {
 												showMessage(22, screen.messageScreen);
 												updateActionButton(screen);
 											}
-											GameScreen2.refreshTiles(localState3);
+											GameScreen2.refreshTiles(player);
 										} else {
 											// Read before setPlayerAction runs, and the same value is
 											// then passed to both runPlayerAction and handleAction.
-											int slot = selectedTile(localState3);
-											GameScreen2.setPlayerAction(21, localState3);
+											int slot = selectedTile(player);
+											GameScreen2.setPlayerAction(21, player);
 											GameScreen2.setScreenAction(21, screen);
-											GameScreen2.refreshTiles(localState3);
+											GameScreen2.refreshTiles(player);
 											playSound(13, screen.gameScreen.sounds);
-											runPlayerAction(13, slot, localState3);
+											runPlayerAction(13, slot, player);
 											handleAction(13, slot, screen);
 											updateSoftKeys(screen.softKeyScreen);
 										}
 									} else {
-										releaseMarkedTiles(localState3);
-										GameScreen2.setPlayerAction(21, localState3);
+										releaseMarkedTiles(player);
+										GameScreen2.setPlayerAction(21, player);
 										GameScreen2.setScreenAction(21, screen);
 									}
 									handled = true;
 									break;
-								case 3:
-									GameState localState1 = screen.game;
-									GameState board = localState1.board;
-									GameState localState7 = localState1.players[localState1.activeIndex];
+								}
+								case 3: {
+									GameState game = screen.game;
+									GameState board = game.board;
+									GameState player = game.players[game.activeIndex];
 									if (isLeftSoftKey) {
 										updateEntities(screen);
 										if (hasPending(board)) {
-											int slot = GameScreen2.firstFreeSlot(localState7);
-											runPlayerAction(14, slot, localState7);
+											int slot = GameScreen2.firstFreeSlot(player);
+											runPlayerAction(14, slot, player);
 											handleAction(14, slot, screen);
 										} else if (screen.idleTicks < 500) {
-											GameScreen2.setPlayerAction(20, localState7);
+											GameScreen2.setPlayerAction(20, player);
 											GameScreen2.setScreenAction(20, screen);
 										}
 										screen.idleTicks = 0;
@@ -2759,6 +2738,7 @@ public final class GameState extends Handler {
 									}
 									handled = true;
 									break;
+								}
 								case 4:
 									if (isLeftSoftKey) {
 										GameState game = screen.game;
@@ -4177,8 +4157,7 @@ public final class GameState extends Handler {
                 int y = anchor[1] + (6 + labelSize[1]) / 2 - 6;
                 Sprite label = (Sprite) GameScreen2.childAt(1, screen.infoPanel);
                 setCoords((short) (labelSize[0] + 3 + padding), (short) 0, label);
-                Widget panel = screen.infoPanel;
-                applyPosition(GameScreen2.makePair((short) x, (short) y), panel);
+                applyPosition(GameScreen2.makePair((short) x, (short) y), screen.infoPanel);
                 break;
             }
             default:
@@ -5176,23 +5155,17 @@ public final class GameState extends Handler {
 			node.dependencies = new Frame[node.dependencyCount];
 		}
 		if (dependencyId1 != -1) {
-			Frame dependency1 = getFrame(dependencyId1, false, stage);
-			node.dependencies[0] = dependency1;
+			node.dependencies[0] = getFrame(dependencyId1, false, stage);
 			if (dependencyId2 != -1) {
-				Frame dependency2 = getFrame(dependencyId2, false, stage);
-				node.dependencies[1] = dependency2;
+				node.dependencies[1] = getFrame(dependencyId2, false, stage);
 				if (dependencyId3 != -1) {
-					Frame dependency3 = getFrame(dependencyId3, false, stage);
-					node.dependencies[2] = dependency3;
+					node.dependencies[2] = getFrame(dependencyId3, false, stage);
 					if (dependencyId4 != -1) {
-						Frame dependency4 = getFrame(dependencyId4, false, stage);
-						node.dependencies[3] = dependency4;
+						node.dependencies[3] = getFrame(dependencyId4, false, stage);
 						if (dependencyId5 != -1) {
-							Frame dependency5 = getFrame(dependencyId5, false, stage);
-							node.dependencies[4] = dependency5;
+							node.dependencies[4] = getFrame(dependencyId5, false, stage);
 							if (dependencyId6 != -1) {
-								Frame dependency6 = getFrame(dependencyId6, false, stage);
-								node.dependencies[5] = dependency6;
+								node.dependencies[5] = getFrame(dependencyId6, false, stage);
 							}
 						}
 					}
@@ -5887,7 +5860,7 @@ public final class GameState extends Handler {
         // Sounds 0, 2 and 9 are gated by owner.musicOn, all others by owner.soundsOn. force
         // bypasses both gates.
         if ((id != 2) && (id != 0) && (id != 9)) {
-            boolean music = ((id == 2) || (id == 0) || (id == 9)) ? true : false;
+            boolean music = id == 2 || id == 0 || id == 9;
             if (!music) {
                 allowed = sounds.owner.soundsOn;
             }
@@ -5919,9 +5892,8 @@ public final class GameState extends Handler {
         }
 
         if (showsIndicators) {
-            boolean running = isQueuedOnScreen(screen.statusTimer);
             // A running status timer is rewound to 0 and re-interpolated at the start.
-            if (running) {
+            if (isQueuedOnScreen(screen.statusTimer)) {
                 screen.statusTimer.position = 0;
                 screen.statusTimer.stopped = true;
                 screen.statusTimer.stopped = false;
@@ -5935,9 +5907,7 @@ public final class GameState extends Handler {
             indicator = screen.downIndicator;
             setCoords(screen.downIndicator.x, GameScreen2.extentOf(list), indicator);
 
-            Object resource = GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
-
-            Interpolator blinkTrack = (Interpolator) resource;
+            Interpolator blinkTrack = (Interpolator) GameScreen2.fetchResource(23, getFrame(17, true, screen.gameScreen));
             setForward(true, blinkTrack);
 
             setForward(false, blinkTrack);
@@ -6010,10 +5980,9 @@ public final class GameState extends Handler {
             media.looping = looping;
 
             if (media.clip != null && media.clip.player != null) {
-                Player player = media.clip.player;
                 // In the media API a loop count of -1 repeats indefinitely, so looping media loops
                 // and other media plays once.
-                player.setLoopCount(looping ? -1 : 1);
+                media.clip.player.setLoopCount(looping ? -1 : 1);
             }
             GameScreen2.releaseLock();
         } else {
@@ -6030,10 +5999,8 @@ public final class GameState extends Handler {
             if (paused) {
 
                 handleKey(stage.lastKey, true, stage);
-                short aw[] = stage.pauseKeys;
-
                 int sizeKey = GameScreen2.keyOf(stage.width, stage.height);
-                searchIndex(sizeKey, aw);
+                searchIndex(sizeKey, stage.pauseKeys);
 
                 if (stage.mode != 0) {
                     return;
@@ -6100,9 +6067,7 @@ public final class GameState extends Handler {
         list.downArrow = (Widget) readObject((byte) 97, true, false, frame);
         list.viewport = (Widget) readObject((byte) 68, true, false, frame);
 
-        boolean vertical = readBoolean(frame);
-
-        list.vertical = vertical;
+        list.vertical = readBoolean(frame);
 
         list.showsIndicators = readBoolean(frame);
 
@@ -6113,8 +6078,7 @@ public final class GameState extends Handler {
         list.items = new Widget2[list.capacity];
 
         for (int i = 0; i < list.itemCount; i++) {
-            Widget2 item = (Widget2) readObject((byte) -58, true, false, frame);
-            list.items[i] = item;
+            list.items[i] = (Widget2) readObject((byte) -58, true, false, frame);
         }
         updateArrows(list);
     }
@@ -6205,9 +6169,7 @@ public final class GameState extends Handler {
     public static void checkLock(GameScreen2 screen) {
         GameState game = screen.game;
 
-        boolean bonus = game.bonus;
-
-        if (!bonus) {
+        if (!game.bonus) {
             runGameAction(3, GameScreen2.NO_ARGUMENT, game);
         } else {
             runGameAction(8, GameScreen2.NO_ARGUMENT, game);
@@ -7256,8 +7218,7 @@ public final class GameState extends Handler {
                 break;
         }
         Bytes output = new Bytes();
-        Bytes bytesData = new Bytes(input);
-        return concat(bytesData.data, output);
+        return concat(new Bytes(input).data, output);
     }
 
     private static int charWidth(byte ch, boolean atLineStart, boolean fitTest, ResourcePair font) {
@@ -7398,8 +7359,7 @@ public final class GameState extends Handler {
     public static short[] readShortArray(int count, Frame entry) {
         short[] buffer = new short[count];
         for (int i = 0; i < count; i++) {
-            short value = GameScreen2.readShort(entry);
-            buffer[i] = value;
+            buffer[i] = GameScreen2.readShort(entry);
         }
         return buffer;
     }
@@ -7606,8 +7566,7 @@ public final class GameState extends Handler {
         }
         i = 0;
         while (i < 3) {
-            Bytes word = stage.bestWords[i];
-            decodeBuffer(new Bytes(), word);
+            decodeBuffer(new Bytes(), stage.bestWords[i]);
             i++;
         }
     }
@@ -7960,8 +7919,7 @@ public final class GameState extends Handler {
     }
 
     public static void setSelectedFlag(boolean selected, Widget2 widget) {
-        int selectedRaw = selected ? 1 : 0;
-        dispatchEvent(widget, -128, selectedRaw, widget);
+        dispatchEvent(widget, -128, selected ? 1 : 0, widget);
     }
 
     /**
@@ -8812,8 +8770,7 @@ public final class GameState extends Handler {
         short[] lowerFrames = (short[]) GameScreen2.fetchResource(11, entry);
         Interpolator upperTrack = (Interpolator) GameScreen2.fetchResource(14, entry);
         Interpolator lowerTrack = (Interpolator) GameScreen2.fetchResource(15, entry);
-        int upperChannel = upperTrack.defaultChannel;
-        initPlayback(screen.topPanel, upperChannel, upperTrack);
+        initPlayback(screen.topPanel, upperTrack.defaultChannel, upperTrack);
         initPlayback(screen.topPanel, lowerTrack.defaultChannel, lowerTrack);
         // The panel is first moved down by its own height, so the upper track's final offset of
         // minus the height returns it to its place.

@@ -209,8 +209,7 @@ public class ScrabbleApp extends MIDlet implements Runnable
                {
                   Frame entry = (Frame) loadQueue.elementAt(0);
                   GameState.loadFrame(entry);
-                  boolean handled = entry.phase == 6;
-                  if (!handled)
+                  if (entry.phase != 6)
                      break;
                   loadQueue.removeElement(entry);
                }

@@ -138,7 +138,7 @@ public final class Sprite extends Widget2
      * because buffer holds one entry.
      */
     private void applyFrame(final int channel, final boolean write, final Interpolator interpolator) {
-        Label_0237: {
+        applied: {
             if (channel == 7) {
                 if (write) {
                     final int[] buffer = this.buffer;
@@ -147,19 +147,17 @@ public final class Sprite extends Widget2
                         while (i < 1) {
                             buffer[i] = interpolator.values[i];
                             if (interpolator.additive != 0) {
-                                final int[] buffer2 = this.buffer;
-                                buffer2[i] += interpolator.values[4 + i];
+                                buffer[i] += interpolator.values[4 + i];
                             }
                             ++i;
                         }
                         break;
                     }
                     GameState.setFrame(this.buffer[0], this);
-                    break Label_0237;
+                    break applied;
                 }
-                final int[] current = { this.size };
                 for (int j = 0; j < 1; ++j) {
-                    interpolator.values[4 + j] = current[j];
+                    interpolator.values[4 + j] = this.size;
                 }
                 return;
             }
