@@ -2640,12 +2640,7 @@ public final class GameState extends Handler {
 									handled = false;
 									if (isLeftSoftKey) {
 										if (14 == game.count) {
-											clipRegion(screen);
-											GameScreen2.clearTiles(screen);
-											runGameAction(0, 0, game);
-											detachShownRack(screen);
-											startGame(screen);
-											game.active = true;
+											restartGame(screen);
 										} else if (6 == game.count) {
 											GameScreen2.setVisible(false, screen.partner.endWidget);
 											if (!isDone(screen.scroller)) {
